@@ -1,0 +1,937 @@
+package androidx.lifecycle
+
+import accounts.Account
+import analytics.AnalyticsEvent
+import analytics.AnalyticsEventType
+import analytics.AnalyticsKey
+import analytics.AnalyticsSink
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.os.BaseBundle
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.Layout
+import android.text.TextUtils
+import android.util.Log
+import browser.QueryEntry
+import browser.QueryHistory
+import app.browser.data.TabStore
+import app.webview.TicketGate
+import browser.UrlResolver
+import callbacks.RpcContinuation
+import checks.Checks
+import com.google.android.gms.tasks.Task
+import com.my.tracker.obfuscated.h4_2
+import components.BlockedPublisher
+import components.DependencyContainer
+import components.DependencyKey
+import core.App
+import errors.DependencyException
+import events.Publisher
+import exec.SimpleExecutor
+import extras.Extras
+import fetch.PurchaseFetcher
+import font.FontResolver
+import futures.TaskFactory
+import history.SaveQueryTask
+import host.OwnerSupplier
+import host.StateProvider
+import http.CacheControl
+import http.Headers
+import http.Request
+import http.Url
+import http.UrlBuilder
+import inject.Provider
+import installations.InstallationsClient
+import ipc.Messenger
+import ipc.RpcClient
+import ipc.RpcRequest
+import java.io.IOException
+import java.text.Bidi
+import java.util.ArrayDeque
+import java.util.Collections
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.regex.Pattern
+import kotlin.jvm.internal.a0_2
+import kotlin.reflect.KClass
+import kotlinx.coroutines.flow.MutableStateFlow
+import layout.WordBoundary
+import layout.WordRun
+import model.NoResult
+import model.ResolveException
+import model.ResolveOptions
+import model.Tab
+import app.browser3.Tabs
+import model.Ticket
+import model.UrlError
+import app.browser3.UrlHelper
+import model.UrlResult
+import model.UrlSuccess
+import paragraph.AnnotatedText
+import paragraph.AnnotatedTexts
+import paragraph.IntrinsicsHolder
+import paragraph.ParagraphInfo
+import paragraph.ParagraphStyle
+import paragraph.Range
+import paragraph.RangeComparator
+import paragraph.TextStyle
+import paragraph.WidthComputation
+import platform.PlatformIntrinsics
+import prefs.Settings
+import provider.ModelProvider
+import provider.TokenContinuation
+import purchases.PurchaseStore
+import request.RequestBody
+import restore.PurchasePage
+import restore.RestoreTotals
+import results.Continuations
+import rpc.TokenRpc
+import settings.SettingsRepository
+import store.Metadata
+import store.StateMap
+import tasks.TaskExecutors
+import tasks.TaskResult
+import threads.NamedThreadFactory
+import ui.Selector
+import unit.Density
+import upload.PurchaseUploader
+import app.utils.CommonUtils
+import web.HeaderChecks
+import web.HttpMethods
+import web.PendingRequest
+import app.webview.TabManager
+
+/**
+ * Holds five untyped slots whose meaning depends on the constructor or factory that filled them.
+ */
+@Suppress("UNCHECKED_CAST")
+class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
+    @JvmField
+    var primaryValue: Any? = null
+
+    @JvmField
+    var secondaryValue: Any? = null
+
+    @JvmField
+    var tertiaryValue: Any? = null
+
+    @JvmField
+    var quaternaryValue: Any? = null
+
+    @JvmField
+    var quinaryValue: Any? = null
+
+    constructor(selector: Int) {
+        // Selector 10 prepares request building with tags, the default method GET and a header
+        // builder. Any other value prepares request tracking with a main-thread Handler.
+        when (selector) {
+            10 -> {
+                quinaryValue = LinkedHashMap<Class<*>, Any>()
+                secondaryValue = "GET"
+                tertiaryValue = a0_2(1, false)
+                return
+            }
+            else -> {
+                primaryValue = StateMap()
+                secondaryValue = kotlin.collections.ArrayDeque<String>()
+                tertiaryValue = LinkedHashMap<String, PendingRequest>()
+                quaternaryValue = LinkedHashMap<String, Runnable>()
+                quinaryValue = Handler(Looper.getMainLooper())
+                return
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun loadTopicQueue(prefs: SharedPreferences, executor: ScheduledThreadPoolExecutor): u0_2 {
+            val registry = u0_2()
+            registry.quaternaryValue = ArrayDeque<String>()
+            registry.primaryValue = prefs
+            registry.secondaryValue = "topic_operation_queue"
+            registry.tertiaryValue = ","
+            registry.quinaryValue = executor
+            synchronized(registry.quaternaryValue as ArrayDeque<String>) {
+                (registry.quaternaryValue as ArrayDeque<String>).clear()
+                val string = (registry.primaryValue as SharedPreferences).getString(registry.secondaryValue as String, "")
+                // A stored value without the separator yields an empty queue, so "a" loads nothing
+                // while "a," loads ["a"].
+                if (TextUtils.isEmpty(string) || !string!!.contains(registry.tertiaryValue as String)) {
+                    return registry
+                }
+                // A limit of -1 keeps trailing empty strings. Empty items are dropped below, so
+                // "a,b," loads a and b.
+                val items = Pattern.compile(registry.tertiaryValue as String).split(string, -1)
+                if (items.isEmpty()) {
+                    Log.e(
+                        "FirebaseMessaging",
+                        "Corrupted queue. Please check the queue contents and item separator provided"
+                    )
+                }
+                for (item in items) {
+                    if (!TextUtils.isEmpty(item)) {
+                        (registry.quaternaryValue as ArrayDeque<String>).add(item)
+                    }
+                }
+            }
+            return registry
+        }
+
+        @JvmStatic
+        fun getTaskException(rawTask: Task<*>): Exception {
+            // A failed task without an exception still yields an ExecutionException.
+            if (rawTask.exception != null) {
+                return rawTask.exception!!
+            }
+            return ExecutionException(RuntimeException("Unexpected Error"))
+        }
+    }
+
+    /** Walks back from [index] past whitespace, stopping at [lineStart]. */
+    fun skipTrailingWhitespace(index: Int, lineStart: Int): Int {
+        var i = index
+        while (i > lineStart) {
+            val c = (primaryValue as Layout).text[i - 1]
+            // Whitespace here is space, newline, U+1680, U+2000..U+200A except the figure space
+            // U+2007, U+205F and U+3000. The result never goes below lineStart.
+            if (c != ' ' && c != '\n' && c != '\u1680' && (c.code < 8192 || c.code > 8202 || c == '\u2007') && c != '\u205F' && c != '\u3000') break
+            i--
+        }
+        return i
+    }
+
+    fun openUrl(queryOrUrl: String): UrlResult {
+        val url = CommonUtils.normalizeUrl(queryOrUrl)
+        if (url.length == 0) {
+            return UrlError("Введите адрес сайта или поисковый запрос")
+        }
+        if (UrlHelper.isTrustedUrl(url)) {
+            return UrlError("Не удалось открыть ссылку")
+        }
+        val tabStore = primaryValue as TabStore
+        // The host is the part between "://" and the next '/'. Without a scheme the whole url is
+        // the start, so "a.com/x" gives "a.com".
+        val host = url.substringAfter("://", url).substringBefore('/')
+        val tabsState = tabStore.tabsState
+        val current = tabsState.value as Tabs
+        val active = current.active()
+        val tabs = current.items
+        val tab = Tab.of(active ?: Tab(), url, host)
+        val tabId = tab.id
+        // Replace the tab with the same id, or append it when there is none.
+        val updated = if (tabs.any { it.id == tabId }) {
+            tabs.map { if (it.id == tabId) tab else it }
+        } else {
+            tabs + tab
+        }
+        tabsState.value = Tabs(updated, tabId)
+        tabStore.updateTabs(tabId, listOf(tab))
+        val history = secondaryValue as QueryHistory
+        val query = queryOrUrl.trim()
+        val recentQueries = history.recentQueries
+        // Newest first, duplicates removed keeping the newest, capped at 30. Adding "a" to
+        // ["b","a"] gives ["a","b"].
+        recentQueries.value = (listOf(query) + (recentQueries.value as Iterable<String>)).distinct().take(30)
+        val entry = QueryEntry(query, history.nextQueryId++)
+        val historyStore = history.historyStore
+        historyStore.writer.enqueue(SaveQueryTask(history, entry, null, 8))
+        val tabManager = quinaryValue as TabManager
+        if (!UrlHelper.isTrustedUrl(url)) {
+            val webView = tabManager.webViews[tabId]?.webView
+            if (webView != null) {
+                webView.loadUrl(url)
+            } else {
+                // Without a WebView for the tab, the url is stored in pendingLoads under the tab
+                // id instead of loaded.
+                tabManager.pendingLoads[tabId] = url
+            }
+        }
+        return UrlSuccess(tab)
+    }
+
+    fun setMethod(method: String, body: RequestBody?) {
+        require(method.length > 0) { "method.isEmpty() == true" }
+        if (body == null) {
+            // These methods require a body. Any method given a body must be one HttpMethods
+            // permits.
+            require(method != "POST" && method != "PUT" && method != "PATCH" && method != "PROPPATCH" && method != "REPORT") {
+                "method $method must have a request body."
+            }
+        } else {
+            require(HttpMethods.permitsRequestBody(method)) { "method $method must not have a request body." }
+        }
+        // Method and body are stored only after both checks pass.
+        secondaryValue = method
+        quaternaryValue = body
+    }
+
+    fun fetchToken(): TaskResult {
+        val installationIdEnabled = isInstallationIdEnabled()
+        // The installation-id path needs the manifest flag and metadata versionCode 261200000 or
+        // higher. Each call creates its own single-thread executor for the two continuations.
+        if (installationIdEnabled && (quinaryValue as Metadata).versionCode() >= 261200000) {
+            val service = Executors.newSingleThreadExecutor(NamedThreadFactory("Firebase-Messaging-Network-Io"))
+            return (tertiaryValue as InstallationsClient).fetchId()
+                .continueWithTask(service, TokenContinuation(this, service, 1))
+                .continueWithTask(service, TokenContinuation(this, service, 0))
+        }
+        val rpc = quaternaryValue as TokenRpc
+        val senderId = Metadata.senderId(rpc.app as App)
+        val extras = Bundle()
+        // A failure filling the bundle becomes a failed task rather than a throw, so it still
+        // passes through the final continuation.
+        val failed: TaskResult? = try {
+            rpc.fillRequestBundle(senderId, extras, installationIdEnabled)
+            null
+        } catch (interruptedException: InterruptedException) {
+            TaskFactory.forException(interruptedException)
+        } catch (executionException: ExecutionException) {
+            TaskFactory.forException(executionException)
+        }
+        val request = failed ?: run {
+            val client = rpc.client as RpcClient
+            val executor = TaskExecutors.immediate
+            val versions = client.versions
+            // Installed versions below 12000000 go through client.send. That path fails with
+            // MISSING_INSTANCEID_SERVICE when serviceState is 0.
+            if (versions.installedVersion() < 12000000) {
+                if (versions.serviceState() != 0) {
+                    client.send(extras).continueWithTask(executor, RpcContinuation(15, client, extras))
+                } else {
+                    TaskFactory.forException(IOException("MISSING_INSTANCEID_SERVICE"))
+                }
+            } else {
+                val messenger = Messenger.getInstance(client.context)
+                // The id is taken under the messenger's lock so concurrent calls get distinct ids.
+                val requestId = synchronized(messenger) { messenger.nextId++ }
+                messenger.enqueue(RpcRequest(requestId, 1, extras, 1)).continueWith(executor, Continuations.passThrough)
+            }
+        }
+        return request.continueWith(SimpleExecutor(1), h4_2(12, rpc))
+    }
+
+    fun setValueAndNotify(value: Any?, key: String) {
+        (primaryValue as LinkedHashMap<String, Any?>)[key] = value
+        val flow = (tertiaryValue as LinkedHashMap<String, MutableStateFlow<Any?>>)[key]
+        if (flow != null) {
+            flow.value = value
+        }
+        val otherFlow = (quaternaryValue as LinkedHashMap<String, MutableStateFlow<Any?>>)[key]
+        if (otherFlow != null) {
+            otherFlow.value = value
+        }
+    }
+
+    fun putTypedValue(type: Class<*>, value: Any?) {
+        // A null value removes the tag for that type.
+        if (value == null) {
+            (quinaryValue as LinkedHashMap<Class<*>, Any>).remove(type)
+            return
+        }
+        if ((quinaryValue as LinkedHashMap<Class<*>, Any>).isEmpty()) {
+            quinaryValue = LinkedHashMap<Class<*>, Any>()
+        }
+        val tags = quinaryValue as LinkedHashMap<Class<*>, Any>
+        // Throws ClassCastException when value is not an instance of type.
+        tags[type] = type.cast(value)!!
+    }
+
+    fun setUrl(url: String) {
+        // WebSocket schemes are mapped onto their HTTP equivalents.
+        val finalUrl = if (url.startsWith("ws:", ignoreCase = true)) {
+            "http:" + url.substring(3)
+        } else if (url.startsWith("wss:", ignoreCase = true)) {
+            "https:" + url.substring(4)
+        } else {
+            url
+        }
+        val builder = UrlBuilder()
+        builder.parse(null, finalUrl)
+        primaryValue = builder.build()
+    }
+
+    override fun getScale(): Float {
+        return ((tertiaryValue as Lazy<*>).value as Number).toFloat()
+    }
+
+    /**
+     * Slots in this role hold the allowed direct keys first, then provider keys, set keys and
+     * set-provider keys, with the delegate container last.
+     */
+    override fun getDependency(type: Class<*>): Any? {
+        if (!(primaryValue as Set<*>).contains(DependencyKey.of(type))) {
+            val message = "Attempting to request an undeclared dependency $type."
+            throw DependencyException(message)
+        }
+        val dependency = (quinaryValue as DependencyContainer).getDependency(type)
+        // For Publisher, the delegate's instance is fetched and type-checked, but a
+        // BlockedPublisher is returned in its place.
+        if (type != Publisher::class.java) {
+            return dependency
+        }
+        dependency as Publisher
+        return BlockedPublisher()
+    }
+
+    override fun hasAnyActive(): Boolean {
+        val paragraphs = quinaryValue as ArrayList<*>
+        val size = paragraphs.size
+        for (i in 0 until size) {
+            if ((paragraphs[i] as ParagraphInfo).intrinsics.hasAnyActive()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun getProvider(type: Class<*>): Provider<*> {
+        return getProviderByKey(DependencyKey.of(type))
+    }
+
+    override fun getDependencyByKey(key: DependencyKey): Any? {
+        if (!(primaryValue as Set<*>).contains(key)) {
+            throw DependencyException("Attempting to request an undeclared dependency $key.")
+        }
+        return (quinaryValue as DependencyContainer).getDependencyByKey(key)
+    }
+
+    override fun getProviderByKey(key: DependencyKey): Provider<*> {
+        if (!(secondaryValue as Set<*>).contains(key)) {
+            throw DependencyException("Attempting to request an undeclared dependency Provider<$key>.")
+        }
+        return (quinaryValue as DependencyContainer).getProviderByKey(key)
+    }
+
+    override fun getDensity(): Float {
+        return ((quaternaryValue as Lazy<*>).value as Number).toFloat()
+    }
+
+    override val value: Any?
+        get() {
+            // The ViewModel is created at most once per instance, then returned from quinaryValue
+            // without further lookup.
+            val current = quinaryValue as t0?
+            if (current == null) {
+                val viewModelStore: z0_2 = (secondaryValue as OwnerSupplier).owner.viewModelStore()
+                val factory: w0_2 = (tertiaryValue as OwnerSupplier).owner.defaultFactory()
+                val extras: Extras = (quaternaryValue as OwnerSupplier).owner.defaultExtras()
+                val provider = ModelProvider(viewModelStore, factory, extras)
+                val modelClass = primaryValue as KClass<*>
+                // qualifiedName is null for local and anonymous classes.
+                val className = modelClass.qualifiedName
+                    ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+                // The key combines a fixed prefix with the class name, so the same class in the
+                // same store maps to one key.
+                quinaryValue = provider.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className)
+                return quinaryValue
+            }
+            return current
+        }
+
+    override fun isInitialized(): Boolean = quinaryValue != null
+
+    override fun getSetDependency(key: DependencyKey): Set<*> {
+        if (!(tertiaryValue as Set<*>).contains(key)) {
+            throw DependencyException("Attempting to request an undeclared dependency Set<$key>.")
+        }
+        return (quinaryValue as DependencyContainer).getSetDependency(key)
+    }
+
+    override fun getSetProvider(key: DependencyKey): Provider<*> {
+        if (!(quaternaryValue as Set<*>).contains(key)) {
+            throw DependencyException("Attempting to request an undeclared dependency Provider<Set<$key>>.")
+        }
+        return (quinaryValue as DependencyContainer).getSetProvider(key)
+    }
+
+    fun getCurrentAccountName(): String? {
+        val tabs = (primaryValue as TabStore).tabs.state.value as Tabs
+        // Returns the active tab's id, or null when no tab is active.
+        return tabs.active()?.id
+    }
+
+    fun registerCallback(callback: decode.Decoder, type: Class<*>) {
+        (quaternaryValue as ArrayList<Any?>).add(Pair(callback, type))
+    }
+
+    fun registerCallbackList(callback: keys.Keyer, type: Class<*>) {
+        (secondaryValue as ArrayList<Any?>).add(Pair(callback, type))
+    }
+
+    /** Returns the cached paragraph [Bidi], computing it on first use; null when no reordering is needed. */
+    fun getBidi(index: Int): Bidi? {
+        val text = primaryValue as Layout
+        val runLimits = secondaryValue as ArrayList<*>
+        val bidis = tertiaryValue as ArrayList<Bidi?>
+        val computed = quaternaryValue as BooleanArray
+        // The flag tells a cached null, meaning no reordering, apart from a run not yet computed.
+        if (computed[index]) {
+            return bidis[index]
+        }
+        // Run i covers [limit(i-1), limit(i)), and run 0 starts at 0. With limits [5, 12], run 1
+        // is 5..12.
+        val start = if (index == 0) 0 else (runLimits[index - 1] as Number).toInt()
+        val limit = (runLimits[index] as Number).toInt()
+        val len = limit - start
+        val currentBuf = quinaryValue as CharArray?
+        var buf: CharArray? = if (currentBuf == null || currentBuf.size < len) CharArray(len) else currentBuf
+        TextUtils.getChars(text.text, start, limit, buf, 0)
+        var bidi: Bidi? = null
+        if (Bidi.requiresBidi(buf, 0, len)) {
+            // Layout reports right-to-left as -1. That maps to Bidi.DIRECTION_RIGHT_TO_LEFT (1),
+            // and everything else maps to left-to-right (0).
+            val flags = if (text.getParagraphDirection(text.getLineForOffset(getRunStart(index))) == -1) 1 else 0
+            val created = Bidi(buf, 0, null, 0, len, flags)
+            // A single run means uniform direction, so no Bidi is kept.
+            bidi = if (created.runCount == 1) null else created
+        }
+        bidis[index] = bidi
+        computed[index] = true
+        // An array that built a returned Bidi is never kept as the scratch buffer. The previous
+        // buffer stays, or none if it was that same array.
+        if (bidi != null) {
+            val cached = quinaryValue as CharArray?
+            buf = if (buf === cached) null else cached
+        }
+        quinaryValue = buf
+        return bidi
+    }
+
+    fun build(): Request {
+        val url = primaryValue as Url? ?: throw IllegalStateException("url == null")
+        val method = secondaryValue as String
+        val headers: Headers = (tertiaryValue as a0_2).c()
+        val body = quaternaryValue as RequestBody?
+        val tags = quinaryValue as LinkedHashMap<Class<*>, Any>
+        // The tags are copied, so later changes to this builder never reach the built Request.
+        val immutableTags: Map<Class<*>, Any> = if (tags.isEmpty()) {
+            emptyMap()
+        } else {
+            Collections.unmodifiableMap(LinkedHashMap(tags))
+        }
+        return Request(url, method, headers, body, immutableTags)
+    }
+
+    fun setCacheControl(cacheControl: CacheControl) {
+        val value = cacheControl.toString()
+        // An empty cache-control string is handled apart from a non-empty one, which goes through
+        // set.
+        if (value.length == 0) {
+            (tertiaryValue as a0_2).n("Cache-Control")
+            return
+        }
+        set("Cache-Control", value)
+    }
+
+    fun getHorizontalOffset(index: Int, trailing: Boolean): Float {
+        val text = primaryValue as Layout
+        val lineEnd = text.getLineEnd(text.getLineForOffset(index))
+        var adjustedIndex = index
+        // Offsets past the line end are clamped to it.
+        if (adjustedIndex > lineEnd) adjustedIndex = lineEnd
+        return if (trailing) text.getPrimaryHorizontal(adjustedIndex) else text.getSecondaryHorizontal(adjustedIndex)
+    }
+
+    fun getCursorX(index: Int, trailing: Boolean, isRTL: Boolean): Float {
+        val text = primaryValue as Layout
+        if (!isRTL) return getHorizontalOffset(index, trailing)
+        val line = WordBoundary.lineForOffset(text, index, isRTL)
+        val lineStart = text.getLineStart(line)
+        val lineEnd = text.getLineEnd(line)
+        // Only an offset on a line boundary in right-to-left text needs bidi handling. Inner
+        // offsets and the text's ends use the layout directly.
+        if (index != lineStart && index != lineEnd) {
+            return getHorizontalOffset(index, trailing)
+        }
+        if (index == 0 || index == text.text.length) {
+            return getHorizontalOffset(index, trailing)
+        }
+        val runIndex = findRunIndex(index, isRTL)
+        var visualIsRtl = text.getParagraphDirection(text.getLineForOffset(getRunStart(runIndex))) == -1
+        val endInclusive = skipTrailingWhitespace(lineEnd, lineStart)
+        val runStart = getRunStart(runIndex)
+        // The paragraph Bidi is indexed from the run start, so line bounds are rebased to it. The
+        // line is cut at its last non-whitespace character.
+        val relativeStart = lineStart - runStart
+        val relativeEnd = endInclusive - runStart
+        val paragraphBidi = getBidi(runIndex)
+        val lineBidi = paragraphBidi?.createLineBidi(relativeStart, relativeEnd)
+        if (lineBidi != null && lineBidi.runCount != 1) {
+            val runCount = lineBidi.runCount
+            // The line Bidi counts from lineStart, so adding lineStart turns run bounds back into
+            // text offsets. An odd level means right-to-left.
+            val visRuns = Array(runCount) { ri ->
+                WordRun(lineBidi.getRunStart(ri) + lineStart, lineBidi.getRunLimit(ri) + lineStart, lineBidi.getRunLevel(ri) % 2 == 1)
+            }
+            val levels = ByteArray(lineBidi.runCount) { ri -> lineBidi.getRunLevel(ri).toByte() }
+            // After this, visRuns is in visual order from left to right.
+            Bidi.reorderVisually(levels, 0, visRuns, 0, runCount)
+            if (index == lineStart) {
+                var idx = 0
+                while (true) {
+                    if (idx >= runCount) {
+                        idx = -1
+                        break
+                    }
+                    if (visRuns[idx].start == index) break
+                    idx++
+                }
+                val vr = visRuns[idx]
+                // The offset takes the edge of the visually neighbouring run. The first or last
+                // run in visual order takes the line's left or right edge instead.
+                if (trailing || visualIsRtl == vr.rtl) {
+                    visualIsRtl = !visualIsRtl
+                }
+                if (idx == 0 && visualIsRtl) return text.getLineLeft(line)
+                if (idx == runCount - 1 && !visualIsRtl) return text.getLineRight(line)
+                if (visualIsRtl) return text.getPrimaryHorizontal(visRuns[idx - 1].start)
+                return text.getPrimaryHorizontal(visRuns[idx + 1].start)
+            }
+            // Offsets in the trailing whitespace are pulled back to the trimmed end so they match
+            // a run end.
+            val target = if (index > endInclusive) skipTrailingWhitespace(index, lineStart) else index
+            var idx = 0
+            while (true) {
+                if (idx >= runCount) {
+                    idx = -1
+                    break
+                }
+                if (visRuns[idx].end == target) break
+                idx++
+            }
+            val vr = visRuns[idx]
+            if (!trailing && visualIsRtl != vr.rtl) {
+                visualIsRtl = !visualIsRtl
+            }
+            if (idx == 0 && visualIsRtl) return text.getLineLeft(line)
+            if (idx == runCount - 1 && !visualIsRtl) return text.getLineRight(line)
+            if (visualIsRtl) return text.getPrimaryHorizontal(visRuns[idx - 1].end)
+            return text.getPrimaryHorizontal(visRuns[idx + 1].end)
+        }
+        // With no multi-run line, the side follows the first character's direction, and lineStart
+        // and lineEnd land on opposite edges.
+        val rtl = text.isRtlCharAt(lineStart)
+        if (trailing || visualIsRtl == rtl) {
+            visualIsRtl = !visualIsRtl
+        }
+        return if (if (index == lineStart) visualIsRtl else !visualIsRtl) text.getLineLeft(line) else text.getLineRight(line)
+    }
+
+    fun findRunIndex(offset: Int, trailing: Boolean): Int {
+        val runLimits = secondaryValue as ArrayList<Int>
+        var actualIndex = runLimits.binarySearch(offset)
+        // A found offset equals a run's limit, which is exclusive, so the offset belongs to the
+        // next run. Otherwise the insertion point is the run. With limits [5, 12], offset 5 gives
+        // 1 and offset 7 gives 1.
+        if (actualIndex < 0) actualIndex = -(actualIndex + 1) else actualIndex++
+        if (trailing && actualIndex > 0) {
+            val previous = actualIndex - 1
+            if (offset == (runLimits[previous] as Number).toInt()) return previous
+        }
+        return actualIndex
+    }
+
+    fun getRunStart(runIndex: Int): Int {
+        return if (runIndex == 0) 0 else ((secondaryValue as ArrayList<*>)[runIndex - 1] as Number).toInt()
+    }
+
+    operator fun set(name: String, value: String) {
+        val builder = tertiaryValue as a0_2
+        // Both checks run before the builder is touched, so an invalid header leaves it unchanged.
+        HeaderChecks.checkName(name)
+        HeaderChecks.checkValue(value, name)
+        builder.n(name)
+        builder.a(name, value)
+    }
+
+    fun cancelPending(requestId: String, clearTracking: Boolean) {
+        val runnable = (quaternaryValue as LinkedHashMap<String, Runnable>).remove(requestId)
+        if (runnable != null) {
+            (quinaryValue as Handler).removeCallbacks(runnable)
+        }
+        // The PendingRequest stays in the map. Only its generation advances and its pending value
+        // and callback are cleared.
+        val pending = (tertiaryValue as LinkedHashMap<String, PendingRequest>)[requestId]
+        if (pending != null) {
+            pending.generation += 1L
+            pending.pendingValue = null
+            pending.pendingCallback = null
+        }
+        // Only with clearTracking is the id also dropped from the state map and the queue.
+        if (clearTracking) {
+            (primaryValue as StateMap).remove(requestId)
+            (secondaryValue as kotlin.collections.ArrayDeque<String>).remove(requestId)
+        }
+    }
+
+    /** Re-uploads tracked purchases page by page and reports the totals once finished. */
+    suspend fun runOnce(): Any {
+        val store = primaryValue as PurchaseStore
+        if (store.isClosed) {
+            return Unit
+        }
+        val account = store.accounts.state.value as Account?
+        if (account == null || account.isRestricted && !((secondaryValue as SettingsRepository).current.state.value as Settings).allowsRestricted) {
+            return Unit
+        }
+        val generation = store.generation()
+        var totals = RestoreTotals()
+        var page = 0
+        var truncated = false
+        // At most 5 pages of 100 items each. Work stops silently if the store closes, its
+        // generation changes or the account changes between pages.
+        while (page < 5) {
+            val result = (tertiaryValue as PurchaseFetcher).fetchPage(page, 100) as PurchasePage
+            if (store.isClosed || store.generation() != generation) {
+                return Unit
+            }
+            val current = store.accounts.state.value as Account? ?: return Unit
+            val accountId = account.id
+            if (current.id != accountId) {
+                return Unit
+            }
+            val uploader = quaternaryValue as PurchaseUploader
+            val restored = uploader.restore(accountId, generation, result.items.take(100))
+            totals = totals.plus(restored as RestoreTotals)
+            page++
+            if (page >= result.pageCount) {
+                break
+            }
+            // Truncation is recorded only when 5 pages were fetched and more remain. With
+            // pageCount 7, pages 0..4 are fetched and truncated is true.
+            if (page == 5) {
+                truncated = true
+            }
+        }
+        if (!store.isClosed && store.generation() == generation) {
+            val current = store.accounts.state.value as Account?
+            if (current != null && current.id == account.id && (totals != RestoreTotals() || truncated)) {
+                val sink = quinaryValue as AnalyticsSink
+                val params = mapOf(
+                    AnalyticsKey.RESTORED_COUNT to totals.restored,
+                    AnalyticsKey.UNTRACKED_COUNT to totals.untracked,
+                    AnalyticsKey.DELIVERED_COUNT to totals.delivered,
+                    AnalyticsKey.IS_TRUNCATED to truncated,
+                )
+                sink.track(AnalyticsEvent(AnalyticsEventType.PURCHASE_TRACKING_RESTORE_COMPLETED, params))
+            }
+        }
+        return Unit
+    }
+
+    suspend fun fetch(url: String, options: ResolveOptions): Any {
+        val gate = quaternaryValue as TicketGate
+        val ignored = NoResult
+        gate.reset()
+        val target = UrlHelper.extractTarget(url)
+        if (target == null) {
+            if (UrlHelper.isTrustedUrl(url) && url.contains(":")) {
+                return UrlError("Не удалось открыть ссылку")
+            }
+            return openUrl(url)
+        }
+        val activeTabId = getCurrentAccountName()
+        // A ticket lets a stale resolution be dropped when another request or tab took over meanwhile.
+        val ticket = Ticket(++gate.current, activeTabId)
+        val resolved: String
+        try {
+            resolved = (tertiaryValue as UrlResolver).resolve(target, options) as String
+        } catch (exception: ResolveException) {
+            val currentTabId = getCurrentAccountName()
+            // Resolution errors follow the same ticket rule as successes.
+            return if (ticket.id == gate.current && ticket.tabId == currentTabId) UrlError(exception.message) else ignored
+        }
+        val currentTabId = getCurrentAccountName()
+        if (ticket.id == gate.current && ticket.tabId == currentTabId) {
+            gate.reset()
+            return openUrl(resolved)
+        }
+        return ignored
+    }
+
+    fun isInstallationIdEnabled(): Boolean {
+        val app = secondaryValue as App
+        app.ensureAlive()
+        val context: Context = app.context
+        try {
+            val pm = context.packageManager
+            if (pm != null) {
+                // A missing package, missing metadata or a missing key all give false.
+                val info: ApplicationInfo = pm.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                val metaData: BaseBundle? = info.metaData
+                if (metaData != null && metaData.containsKey("firebase_messaging_installation_id_enabled")) {
+                    return info.metaData.getBoolean("firebase_messaging_installation_id_enabled")
+                }
+            }
+        } catch (e: PackageManager.NameNotFoundException) {
+        }
+        return false
+    }
+
+    constructor(initialState: Map<String, Any?>) {
+        // The map is copied, so later writes never change the caller's map.
+        primaryValue = initialState.toMutableMap()
+        secondaryValue = LinkedHashMap<Any?, Any?>()
+        tertiaryValue = LinkedHashMap<Any?, Any?>()
+        quaternaryValue = LinkedHashMap<Any?, Any?>()
+        quinaryValue = StateProvider(2, this)
+    }
+
+    /** Splits [text] into paragraphs by its paragraph styles and prepares intrinsics for each one. */
+    constructor(
+        text: AnnotatedText,
+        style: TextStyle,
+        placeholders: List<Range>,
+        density: Density,
+        fontResolver: FontResolver,
+    ) {
+        primaryValue = text
+        secondaryValue = placeholders
+        // Neither lazy is synchronized, so getScale and getDensity must be called from one thread
+        // at a time; the value is computed on the first call and cached.
+        tertiaryValue = lazy(LazyThreadSafetyMode.NONE, WidthComputation(this, 0))
+        quaternaryValue = lazy(LazyThreadSafetyMode.NONE, WidthComputation(this, 1))
+        val baseStyle = style.paragraphStyle
+        val paragraphStyles = text.paragraphStyles
+        val content = text.text
+        val sorted: List<Range> = if (paragraphStyles != null) {
+            paragraphStyles.sortedWith(RangeComparator(1))
+        } else {
+            emptyList()
+        }
+        val ranges = ArrayList<Range>()
+        val stack = kotlin.collections.ArrayDeque<Range>()
+        var position = 0
+        for (i in 0 until sorted.size) {
+            val source = sorted[i]
+            val merged = Range.copyWith(source, baseStyle.merge(source.item as ParagraphStyle), 0, 14)
+            val item = merged.item
+            val end = merged.end
+            val start = merged.start
+            // Styles on the stack that end before the next style starts are emitted and popped. A
+            // style that is still open when the next one starts is split at that start.
+            while (position < start && !stack.isEmpty()) {
+                val top = stack.last()
+                val topEnd = top.end
+                val topItem = top.item
+                if (start < topEnd) {
+                    ranges.add(Range(position, start, topItem))
+                    position = start
+                    continue
+                }
+                ranges.add(Range(position, topEnd, topItem))
+                position = top.end
+                while (!stack.isEmpty() && position == stack.last().end) {
+                    stack.removeLast()
+                }
+            }
+            if (position < start) {
+                ranges.add(Range(position, start, baseStyle))
+                position = start
+            }
+            val top = stack.lastOrNull()
+            if (top != null) {
+                val topEnd = top.end
+                val topItem = top.item
+                val topStart = top.start
+                // Two styles over exactly the same range become one stack entry with both merged.
+                if (topStart == start && topEnd == end) {
+                    stack.removeLast()
+                    val combined = (topItem as ParagraphStyle).merge(item as ParagraphStyle)
+                    stack.addLast(Range(start, end, combined))
+                } else if (topStart == topEnd) {
+                    ranges.add(Range(topStart, topEnd, topItem))
+                    stack.removeLast()
+                    stack.addLast(Range(start, end, item))
+                } else {
+                    // A style that begins inside the open one but ends after it is a partial
+                    // overlap and is rejected. A style nested inside is pushed merged with its
+                    // parent.
+                    if (topEnd < end) {
+                        throw IllegalArgumentException()
+                    }
+                    val combined = (topItem as ParagraphStyle).merge(item as ParagraphStyle)
+                    stack.addLast(Range(start, end, combined))
+                }
+            } else {
+                stack.addLast(Range(start, end, item))
+            }
+        }
+        // Flush the rest of the stack. Each pop emits one range up to its end, and styles sharing
+        // that end are popped together.
+        while (position <= content.length && !stack.isEmpty()) {
+            val top = stack.last()
+            val item = top.item
+            val end = top.end
+            ranges.add(Range(position, end, item))
+            while (!stack.isEmpty() && end == stack.last().end) {
+                stack.removeLast()
+            }
+            position = end
+        }
+        // For text of length 10 with one style on [2,5), the ranges are [0,2) base, [2,5) styled
+        // and [5,10) base.
+        if (position < content.length) {
+            ranges.add(Range(position, content.length, baseStyle))
+        }
+        // Empty text still yields one empty paragraph with the base style.
+        if (ranges.isEmpty()) {
+            ranges.add(Range(0, 0, baseStyle))
+        }
+        val paragraphs = ArrayList<ParagraphInfo>(ranges.size)
+        for (i in 0 until ranges.size) {
+            val range = ranges[i]
+            val start = range.start
+            val end = range.end
+            val paragraphText = if (start != end) content.substring(start, end) else ""
+            var spans: List<*>? = AnnotatedTexts.spansInRange(text, start, end, Selector(4))
+            if (spans == null) {
+                spans = emptyList<Any?>()
+            }
+            val paragraph = AnnotatedText(paragraphText, spans)
+            var paragraphStyle = range.item as ParagraphStyle
+            // A direction of Int.MIN_VALUE is replaced by the base style's direction.
+            if (paragraphStyle.direction == Int.MIN_VALUE) {
+                paragraphStyle = ParagraphStyle(
+                    paragraphStyle.alignment,
+                    baseStyle.direction,
+                    paragraphStyle.lineHeight,
+                    paragraphStyle.indent,
+                    paragraphStyle.platformStyle,
+                    paragraphStyle.lineHeightStyle,
+                    paragraphStyle.lineBreak,
+                    paragraphStyle.hyphens,
+                    paragraphStyle.motion,
+                )
+            }
+            val paragraphTextStyle = TextStyle(style.spanStyle, baseStyle.merge(paragraphStyle))
+            val spanStyles = paragraph.spanStyles ?: emptyList<Any?>()
+            val allPlaceholders = secondaryValue as List<Range>
+            val paragraphPlaceholders = ArrayList<Range>(allPlaceholders.size)
+            for (j in 0 until allPlaceholders.size) {
+                val placeholder = allPlaceholders[j]
+                val placeholderStart = placeholder.start
+                val placeholderEnd = placeholder.end
+                if (AnnotatedTexts.intersects(start, end, placeholderStart, placeholderEnd)) {
+                    // A placeholder must fall wholly inside one paragraph, and it is rebased to
+                    // that paragraph's start. In paragraph [10,20), the placeholder [12,13)
+                    // becomes [2,3).
+                    if (start > placeholderStart || placeholderEnd > end) {
+                        Checks.illegalArgument("placeholder can not overlap with paragraph.")
+                    }
+                    paragraphPlaceholders.add(Range(placeholderStart - start, placeholderEnd - start, placeholder.item))
+                }
+            }
+            val intrinsics = PlatformIntrinsics(paragraphText, paragraphTextStyle, spanStyles, paragraphPlaceholders, fontResolver, density)
+            paragraphs.add(ParagraphInfo(intrinsics, start, end))
+        }
+        quinaryValue = paragraphs
+    }
+
+    constructor()
+}

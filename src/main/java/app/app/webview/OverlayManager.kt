@@ -1,0 +1,178 @@
+package app.webview
+
+import android.os.Build
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.activity.OnBackPressedCallback
+import ru.misaria.android.app.MainActivity
+import app.shell.support.TaggedHolder
+
+/**
+ * Manages native overlays that sit on top of WebView:
+ * - Fullscreen views
+ * - Runtime permission prompts
+ *
+ * Each overlay is kept in a slot tagged with its tab id and released through [releaseTab].
+ */
+class OverlayManager {
+
+    // ---- Slots ----
+
+    val mainTabSlot = TaggedHolder<Tab> { it.release() }
+    val permissionSlot = TaggedHolder<PermissionPrompt> { it.onDenied() }
+    val fullscreenSlot = TaggedHolder<FullscreenOverlay> { it.release() }
+
+    // ---- Internal references ----
+
+    /** Cached for permission launcher & insets during fullscreen. */
+    var activity: MainActivity? = null
+    var mediaLauncher: g.h_2? = null
+    /** Launcher for web runtime permission requests. */
+    var permissionLauncher: g.h_2? = null
+    var fullscreenListener: OnBackPressedCallback? = null
+
+    var hidden = false
+    var permissionPending = false
+
+    // ---- Fullscreen ----
+
+    fun showOverlay(view: View) {
+        // With no cached activity there is no decor view to attach to, so the request is ignored.
+        val act = activity ?: return
+
+        // Detach from current parent if needed
+        (view.parent as? ViewGroup)?.removeView(view)
+
+        // Add to Activity root view
+        val decorView = act.window.decorView as ViewGroup
+        decorView.addView(view, FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT,
+        ))
+
+        // Switch system bars for fullscreen
+        val window = act.window
+        val keyboardController = o2.b_2(decorView)
+        val sdk = Build.VERSION.SDK_INT
+        // The insets controller chosen here must match the one built in removeOverlay, so both
+        // sides use the same three API-level branches.
+        val insetsController = if (sdk >= 35) {
+            w3.q0_2(window, keyboardController)
+        } else if (sdk >= Build.VERSION_CODES.R) {
+            w3.p0_2(window, keyboardController)
+        } else {
+            w3.o0_2(window, keyboardController)
+        }
+        insetsController.n()
+
+        // Give focus to fullscreen view
+        view.requestFocus()
+
+        // Dismiss callback on back
+        fullscreenListener?.remove()
+        // The callback is registered with the activity as lifecycle owner, and any earlier
+        // callback was removed above, so back leaves only the current fullscreen view.
+        val fsCallback = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                removeOverlay()
+            }
+        }
+        act.onBackPressedDispatcher.addCallback(act, fsCallback)
+        fullscreenListener = fsCallback
+    }
+
+    // ---- Permission handling ----
+
+    fun requestPermissions(
+        tabId: String,
+        permissions: Array<String>,
+        onResult: (Map<String, Boolean>) -> Unit,
+        onCancel: () -> Unit,
+    ) {
+        val act = activity
+        if (act == null) {
+            onCancel()
+            return
+        }
+        // Only one system permission request may be in flight; a second caller is cancelled at
+        // once instead of queued.
+        if (permissionPending) {
+            onCancel()
+            return
+        }
+
+        // An empty permissions array counts as nothing missing, so onResult gets an empty map.
+        val missing = permissions.any { perm ->
+            p3.b_2.a(act, perm) !=
+                android.content.pm.PackageManager.PERMISSION_GRANTED
+        }
+
+        if (missing) {
+            permissionSlot.consume()
+            // Any earlier prompt is consumed first, so its holder callback fires before this tab's
+            // prompt takes the slot.
+            permissionSlot.assign(PermissionPrompt(tabId, onResult, onCancel))
+            try {
+                permissionPending = true
+                (permissionLauncher ?: error("No permission launcher")).N(permissions)
+            } catch (e: Throwable) {
+                // If launching throws, the flag is reset and the slot consumed, so the holder
+                // callback runs and later requests are not refused forever.
+                permissionPending = false
+                permissionSlot.consume()
+            }
+        } else {
+            // With every permission already granted no prompt is shown, and the result maps each
+            // requested name to true.
+            onResult(permissions.associateWith { true })
+        }
+    }
+
+    // ---- Release ----
+
+    /** Clears the permission/fullscreen slots tied to this tab. */
+    fun releaseTab(tabId: String) {
+        if (mainTabSlot.get()?.tabId == tabId) {
+            mainTabSlot.consume()
+        }
+        if (permissionSlot.get()?.tabId == tabId) {
+            permissionSlot.consume()
+        }
+        if (fullscreenSlot.get()?.tabId == tabId) {
+            // Fullscreen teardown goes through dispose so the view is removed and the bars
+            // restored before the slot is consumed.
+            dispose()
+        }
+    }
+
+    /** Leaves fullscreen and clears the fullscreen slot. */
+    fun dispose() {
+        removeOverlay()
+        fullscreenSlot.consume()
+    }
+
+    fun removeOverlay() {
+        // The view is detached before the system bars are restored, and the slot stays filled;
+        // dispose consumes it afterwards.
+        fullscreenSlot.get()?.let { overlay ->
+            (overlay.view.parent as? ViewGroup)?.removeView(overlay.view)
+        }
+        activity?.let { act ->
+            // Restore system bars
+            val window = act.window
+            val keyboardController = o2.b_2(act.window.decorView)
+            val sdk = Build.VERSION.SDK_INT
+            val insetsController = if (sdk >= 35) {
+                w3.q0_2(window, keyboardController)
+            } else if (sdk >= Build.VERSION_CODES.R) {
+                w3.p0_2(window, keyboardController)
+            } else {
+                w3.o0_2(window, keyboardController)
+            }
+            insetsController.s()
+        }
+        fullscreenListener?.remove()
+        fullscreenListener = null
+    }
+}

@@ -1,0 +1,144 @@
+package app.assistant
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import bc.t1_2
+import rewards.ClaimService
+import app.review.n0_2
+import app.review.s0
+import java.net.URI
+import app.navigation.Navigator
+import app.library.MultiRoleHolder
+import app.core.z1_2
+import o2.DecorViewHelper
+import assistant.AssistantProduct
+import analytics.AnalyticsEvent
+import analytics.AnalyticsEvent2
+import analytics.AnalyticsKey
+import analytics.ShopInfo
+import assistant2.AssistantReset
+import app.repo.RepositoryHolder
+import app.repo.RepositoryView
+
+class ProductCardViewModel(
+    savedStateHandle: SavedStateHandle,
+    claimService: ClaimService,
+    val favoritesStore: DecorViewHelper,
+    val cardEvents: z1_2,
+    val libraryHolder: MultiRoleHolder,
+    val assistantReset: AssistantReset,
+    val viewHelper: DecorViewHelper,
+    val repositoryView: RepositoryView,
+    val repositoryHandler: RepositoryView,
+    val repositoryHolder: RepositoryHolder,
+    val navigator: Navigator,
+    val eventSink: z1_2,
+) : ViewModel() {
+    /**
+     * Missing keys give an empty id and title, a reviewCount of 0 and null for every other field.
+     * The screen therefore always has a product, even if it is blank.
+     */
+    val product = AssistantProduct(
+        id = savedStateHandle["id"] ?: "",
+        title = savedStateHandle["name"] ?: "",
+        url = savedStateHandle["url"],
+        imageUrl = savedStateHandle["imageUrl"],
+        shop = savedStateHandle["shop"],
+        price = savedStateHandle["price"],
+        oldPrice = savedStateHandle["oldPrice"],
+        rating = savedStateHandle["rating"],
+        reviewCount = savedStateHandle["reviews"] ?: 0,
+        verdict = savedStateHandle["verdict"],
+        rewardLabel = savedStateHandle["score"],
+        recommendationLabel = savedStateHandle["brand"],
+    )
+
+    /**
+     * If the caller gives no source, it is "card". Only "browser_page" changes the loading flags
+     * set in refreshState.
+     */
+    val source: String = savedStateHandle["source"] ?: "card"
+
+    /**
+     * The reward estimate is worked out once, from the price and url known at construction. A
+     * refresh does not recompute it.
+     */
+    val state = s0.b(
+        ProductReportUiState(
+            product = product,
+            estimate = claimService.calculateReward(
+                product.price,
+                product.url,
+            ),
+            loading = true,
+            summaryLoading = true,
+            source = source,
+        ),
+    )
+    val stateFlow = n0_2(state)
+
+    var loadJob: t1_2? = null
+
+    init {
+        // A load starts as soon as the view model exists, so the first refresh sees no earlier
+        // job.
+        refreshState()
+    }
+
+    fun refreshState() {
+        // This is true for every call after the one in init, because loadJob is never set back to
+        // null.
+        val wasWaitingForBrowser = loadJob != null
+        // The earlier load is cancelled before the state is reset, so a stale job cannot overwrite
+        // the fresh state.
+        loadJob?.c(null)
+        // Reset the report state atomically before a new load starts.
+        while (true) {
+            val current = state.value
+            if (state.i(
+                    current,
+                    current.copy(
+                        report = null,
+                        loading = source == "browser_page",
+                        error = null,
+                        summary = "",
+                        summaryLoading = source != "browser_page",
+                        showManualPrompt = false,
+                    ),
+                )
+            ) {
+                break
+            }
+        }
+        // The loader is told whether a previous job was replaced, so it can handle a refresh
+        // differently from the first load.
+        loadJob = bc.c0_2.w(viewModelScope, null, null, ProductReportLoader(this, wasWaitingForBrowser, null), 3)
+    }
+
+    fun recordAssistantSummaryFinished(
+        outcome: String,
+        startedAtNanos: Long,
+        retryAfterFallback: Boolean,
+    ) {
+        // The shop is looked up by its stored name first, then by the url's host. A malformed url
+        // is caught by runCatching and gives null. A url with no host is looked up as "".
+        val matchedShop = ShopInfo.findShop(product.shop)
+            ?: product.url?.let { url ->
+                runCatching {
+                    ShopInfo.findShopByHost(URI(url).host ?: "")
+                }.getOrNull()
+            }
+        eventSink.t(
+            AnalyticsEvent(
+                AnalyticsEvent2.ASSISTANT_SUMMARY_FINISHED,
+                mapOf(
+                    AnalyticsKey.OUTCOME to outcome,
+                    AnalyticsKey.MS to ((System.nanoTime() - startedAtNanos) / 1000000).coerceIn(0L, 2147483647L).toInt(),
+                    AnalyticsKey.IS_RETRY to retryAfterFallback,
+                    AnalyticsKey.SHOP to (matchedShop?.name ?: "other"),
+                ),
+            ),
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package app.assistant.route;
+
+import kotlinx.serialization.KSerializer;
+
+public final class AssistantChatsCompanion {
+
+    /**
+     * Always returns the one shared serializer instance.
+     */
+    public final KSerializer serializer() {
+        return ProductReportRouteSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,10 @@
+package app.assistant2
+
+/**
+ * Stored chat row; chat holds the serialized conversation.
+ */
+data class ChatEntity(
+    val id: String,
+    val updatedAt: Long,
+    val chat: String,
+)

@@ -1,0 +1,25 @@
+package app.assistant2;
+
+/**
+ * Suspended-call frame for ChatHistoryRepository.getChat; text keeps a value across the
+ * suspension.
+ */
+public final class GetChatContinuation extends ib.c_2 {
+    public String text;
+    public Object value;
+    public int flags;
+    public final ChatHistoryRepository owner;
+
+    public GetChatContinuation(ChatHistoryRepository repository, ib.c_2 continuation) {
+        super(continuation);
+        this.owner = repository;
+    }
+
+    @Override
+    public final Object j(Object originalObject) {
+        this.value = originalObject;
+        // marks the state machine as resumed
+        this.flags |= Integer.MIN_VALUE;
+        return this.owner.getChat(null, this);
+    }
+}

@@ -1,0 +1,187 @@
+package app.assistant2
+
+import android.os.Build
+import android.os.SystemClock
+import androidx.datastore.preferences.protobuf.p1_2
+import app.network.ApiException
+import app.network.EmptyBodyException
+import assistant.AssistantBlock
+import assistant.AssistantPage
+import assistant.AssistantSession
+import assistant.findUserMessageText
+import assistant.updateRun
+import errors.errorBlock
+import java.io.IOException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onCompletion
+import logging.ErrorReporter
+
+/**
+ * Runs one streamed assistant reply for chatId. Most state changes are gated on manager.runId ==
+ * chatId, so a superseded run still cleans up its own jobs but never touches the current run's
+ * state.
+ */
+internal suspend fun CoroutineScope.sendChatMessage(
+    manager: ChatViewModel,
+    chatId: String,
+    chatState: AssistantSession,
+    model: String,
+    request: AssistantPage?,
+    startTime: Long
+) {
+    val retryCount = Ref.IntRef()
+    val doneBlocks = mutableSetOf<String>()
+    val awaitedToolBlocks = mutableSetOf<String>()
+    // Tracks the last step reached, so the error report names where the failure happened:
+    // "session", then "request".
+    var phase = "session"
+
+    try {
+        manager.sessionRepository.ensureSession()
+
+        phase = "request"
+        val osVersion = Build.VERSION.RELEASE
+        val body = p1_2.I(
+            chatId,
+            chatState.chat,
+            model,
+            manager.recorder.version,
+            request?.deviceType,
+            request?.colorThemeId
+        )
+        val requestStartRealtime = SystemClock.elapsedRealtime()
+        val assistantListener =
+            AssistantEventHandler(
+                manager = manager,
+                chatId = chatId,
+                retryCount = retryCount,
+                requestStartRealtime = requestStartRealtime,
+                doneBlocks = doneBlocks,
+                awaitedToolBlocks = awaitedToolBlocks,
+                startedAt = startTime,
+                payload = request
+            )
+        // Sets manager.onStreamClosed() on completion, so it runs whether the stream ends
+        // normally, fails or is cancelled.
+        flow { manager.apiClient.streamAgent(body, this) }
+            .onCompletion { manager.onStreamClosed() }
+            .collect(assistantListener)
+
+        // Skipped when another run has taken over; then the finished stream must not overwrite
+        // newer state.
+        if (manager.runId == chatId) {
+            val lastRun = manager.state.value.run
+            if (lastRun != null && lastRun.webView) {
+                var final = lastRun.updateRun(chatId, AssistantBlock(
+                    kind = "done"
+                ), System.currentTimeMillis())
+                val status = final.status
+
+                // Проверяем на пустой ответ
+                if (status == "empty" && manager.autoRetryEnabled) {
+                    val text = manager.state.value.chat.findUserMessageText(chatId)
+                    if (text != null) {
+                        manager.lastFailedSend = FailedSend(
+                            chatId,
+                            manager.state.value.chat.id,
+                            text,
+                            request,
+                            "other",
+                            true,
+                            manager.generation
+                        )
+                    }
+                }
+
+                // Duration is computed only when the status is null and the run has left webView
+                // mode. It is clamped at zero so a start time later than now never yields a
+                // negative value.
+                if (status == null && !final.webView) {
+                    val durationMs = (SystemClock.elapsedRealtime() - startTime).coerceAtLeast(0L)
+                    final = final.copy(durationMs = durationMs)
+                }
+                manager.publish(final, null)
+            }
+        }
+    } catch (error: Exception) {
+        // Cancellation is rethrown so that structured concurrency still sees it and the
+        // cancellation is not reported as a failure.
+        if (error is CancellationException) throw error
+
+        ErrorReporter.report(phase, error)
+        if (manager.runId == chatId) {
+            if (manager.autoRetryEnabled) {
+                val chat = manager.state.value.chat
+                val text = chat.messages.firstOrNull {
+                    it.role == "user" && it.runId == chatId && !it.text.isBlank()
+                }?.text
+                if (text != null) {
+                    val chatKey = manager.state.value.chat.id
+                    val errorText = manager.errorMessage(error)
+                    // Ошибки авторизации и валидации повторять бессмысленно
+                    val retryable = !(error is ApiException && listOf(401, 403, 409, 422).contains(error.statusCode))
+                    manager.lastFailedSend = FailedSend(
+                        chatId,
+                        chatKey,
+                        text,
+                        request,
+                        errorText,
+                        retryable,
+                        manager.generation
+                    )
+                }
+            }
+            // A 401 hands the cookie expiry to the session repository.
+            if (error is ApiException && error.statusCode == 401) {
+                manager.sessionRepository.isValidFor(error.cookieExpiry)
+            }
+            val run = manager.state.value.run
+            if (run != null) {
+                manager.publish(
+                    run.updateRun(chatId, errorBlock(error), System.currentTimeMillis()),
+                    when (error) {
+                        is ApiException -> "http_" + error.statusCode
+                        is EmptyBodyException -> "protocol"
+                        is UnknownHostException -> "dns"
+                        is SocketTimeoutException -> "timeout"
+                        is SSLException -> "tls"
+                        is IOException -> "transport"
+                        else -> "local"
+                    }
+                )
+            }
+        }
+    } finally {
+        // Always cancels this chat's job group, even when another run now owns the manager.
+        manager.jobRegistry.cancelGroup(chatId)
+        if (manager.runId == chatId) {
+            manager.runId = null
+            // Auto-retry is reset here, so each run has to enable it again itself.
+            manager.autoRetryEnabled = false
+
+            // Если поток остановлен до завершения, фиксируем блок done
+            val final = manager.state.value.run
+            // A stream stopped mid-way in webView mode still gets a closing done block.
+            if (final != null && final.webView) {
+                val updated = final.updateRun(chatId, AssistantBlock(
+                    kind = "done"
+                ), System.currentTimeMillis())
+                manager.publish(updated, null)
+            }
+
+            manager.endStream()
+
+            // A pending retry starts only after endStream(), so the new run begins from a closed
+            // stream.
+            if (manager.pendingRetry) {
+                manager.retryInterrupted()
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.assistant2;
+
+public final class SerializerProvider {
+    public SerializerProvider() {
+    }
+
+    /**
+     * Always returns the same shared BrowserStateChatsSerializer instance.
+     */
+    public final mc.a_2 serializer() {
+        BrowserStateChatsSerializer browserStateChatsSerializer = BrowserStateChatsSerializer.INSTANCE;
+
+        return browserStateChatsSerializer;
+    }
+}

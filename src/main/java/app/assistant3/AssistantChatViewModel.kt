@@ -1,0 +1,201 @@
+package app.assistant3
+
+import analytics.AnalyticsEvent
+import analytics.AnalyticsEvent2
+import analytics.AnalyticsKey
+import analytics.Screen
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import assistant.AssistantPage
+import browser.DecorViewHelper
+import rewards.ClaimService
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.update
+import logging.NotificationLogger
+import metrics.ScrollerPosition
+import navigation.Tracker
+import state.PagesRepositoryHolder
+import state.TabsStateHolder
+import assistant2.AssistantFetcher
+import assistant2.AssistantReset
+import java.net.URI
+import java.util.Locale
+
+/**
+ * Holds the assistant chat screen state; it mirrors the active tab and the assistant session into
+ * uiState and sends questions through the session repository.
+ */
+class AssistantChatViewModel(
+    savedStateHandle: SavedStateHandle,
+    assistantClient: AssistantReset,
+    tabsState: TabsStateHolder,
+    val pagesRepository: PagesRepositoryHolder,
+    blocksFetcher: AssistantFetcher,
+    val sessionRepository: AssistantReset,
+    val dialogsClient: AssistantFetcher,
+    val bookmarksClient: AssistantReset,
+    val chatClient: AssistantReset,
+    val tabsClient: AssistantFetcher,
+    val assistantHistoryClient: AssistantFetcher,
+    val assistantBuilder: ClaimService,
+    safeBrowserLauncher: DecorViewHelper,
+    val tracker: Tracker,
+    val analytics: ScrollerPosition,
+    val assistantSessionManager: NotificationLogger,
+) : ViewModel() {
+    /**
+     * Missing saved-state keys default to false, so a bare launch counts as opened from home.
+     */
+    val fromPage = savedStateHandle.get<Boolean>("fromPage") ?: false
+    val uiStateMutable = MutableStateFlow(
+        AssistantUiState(),
+    )
+    var sendJob: Job? = null
+    var loadJob: Job? = null
+    var lastQuestionNanos: Long? = null
+    
+    /**
+     * A buffered channel keeps effects sent before the screen collects; receiveAsFlow hands each
+     * effect to one collector only.
+     */
+    val effects = Channel<AssistantEffect>(Channel.BUFFERED).receiveAsFlow()
+    
+    val uiState = uiStateMutable.asStateFlow()
+    
+    init {
+        // fromResume wins over fromPage for the entry point, while the context key only looks at
+        // fromPage.
+        val fromResume = savedStateHandle.get<Boolean>("fromResume") ?: false
+        assistantSessionManager.logger.logScreen(Screen("assistant", null))
+        val entry = when {
+            fromResume -> "resume_pill"
+            fromPage -> "page"
+            else -> "home"
+        }
+        analytics.track(
+            AnalyticsEvent(
+                AnalyticsEvent2.ASSISTANT_OPENED,
+                mapOf(
+                    AnalyticsKey.ENTRY_POINT to entry,
+                    AnalyticsKey.CONTEXT to if (fromPage) "page" else "home",
+                ),
+            ),
+        )
+        // Restore the chat when nothing has been loaded or requested yet
+        val blocksRepository = blocksFetcher.repository
+        val currentSession = blocksRepository.mutableSession.value
+        // Restoring only when the chat is empty and not typing keeps a live or in-flight
+        // conversation from being overwritten when the screen is recreated.
+        if (currentSession.chat.messages.isEmpty() && !currentSession.isTyping) {
+            blocksRepository.restore(currentSession.chat)
+        }
+        tabsState.activeTab().onEach { page ->
+            uiStateMutable.update { state -> state.copy(activePage = page) }
+        }.launchIn(viewModelScope)
+        val repository = assistantClient.repository
+        // Every session emission replaces the whole session in uiState, so the UI reads typing and
+        // messages from here.
+        repository.session.onEach { session ->
+            uiStateMutable.update { state -> state.copy(session = session) }
+        }.launchIn(viewModelScope)
+        
+        // distinctUntilChanged fires once per new chat id, which resets the report dialog when the
+        // chat switches but not on each message; it also fires once at start.
+        repository.session.map { it.chat.id }
+            .distinctUntilChanged()
+            .onEach {
+                uiStateMutable.update { state -> state.copy(reportDialog = DialogReportUiState()) }
+            }
+            .launchIn(viewModelScope)
+    }
+    
+    /**
+     * Only SendMessage is handled; every other event is ignored here.
+     */
+    fun onEvent(event: AssistantEvent) {
+        when (event) {
+            is AssistantEvent.SendMessage -> sendQuestion(event.text, event.entryPoint)
+            else -> Unit
+        }
+    }
+    
+    fun sendQuestion(message: String, entryPoint: String?) {
+        // Blank or whitespace-only input is dropped before any analytics or request.
+        val text = message.trim()
+        if (text.isEmpty()) return
+        val chat = uiStateMutable.value.session.chat
+        // With two earlier user messages this gives 3, counting the question about to be sent.
+        val index = chat.messages.count { it.role == "user" } + 1 // +1 for new message
+        analytics.track(
+            AnalyticsEvent(
+                AnalyticsEvent2.ASSISTANT_QUESTION_SENT,
+                mapOf(
+                    AnalyticsKey.LENGTH to text.length,
+                    AnalyticsKey.MESSAGE_INDEX to chat.messages.size,
+                    AnalyticsKey.QUESTION_INDEX to index,
+                    AnalyticsKey.IS_FIRST_IN_CHAT to chat.messages.isEmpty(),
+                    AnalyticsKey.ENTRY_POINT to entryPoint,
+                    AnalyticsKey.CHAT_ID to chat.id,
+                ),
+            ),
+        )
+        // Cleared by the screen on dispose, so it only holds a time while the screen is shown.
+        lastQuestionNanos = System.nanoTime()
+        // Without an active page the question is sent with no page context.
+        val page = uiStateMutable.value.activePage?.let {
+            AssistantPage(it.title, it.url, it.content)
+        }
+        sessionRepository.repository.ask(text, page)
+    }
+    
+    fun openShopLink(url: String, entryPoint: String, openAsCustomTab: (String) -> Unit) {
+        val shop = detectShop(url) ?: "other"
+        // Links under the app's own short-link scheme count as short; anything else counts as
+        // direct.
+        val kind = if (url.startsWith("exampleapp://l/")) {
+            "short"
+        } else {
+            "direct"
+        }
+        analytics.track(
+            AnalyticsEvent(
+                AnalyticsEvent2.ASSISTANT_SHOP_OPENED,
+                mapOf(
+                    AnalyticsKey.ENTRY_POINT to entryPoint,
+                    AnalyticsKey.SHOP to shop,
+                    AnalyticsKey.LINK_KIND to kind,
+                ),
+            ),
+        )
+        openAsCustomTab(url)
+    }
+
+    companion object {
+        // Maps a known marketplace host to its analytics name, or null for other hosts
+        @JvmStatic
+        fun detectShop(url: String): String? {
+            // Unparseable URLs and URLs without a host give null, which the caller reports as
+            // other.
+            val host = runCatching { URI(url).host?.lowercase(Locale.ROOT) }.getOrNull() ?: return null
+            return when {
+                // Matching the exact host or a dot-prefixed suffix accepts subdomains but rejects
+                // look-alikes such as a host ending in ozon.ru without the dot.
+                host == "ozon.ru" || host.endsWith(".ozon.ru") -> "ozon"
+                host == "wildberries.ru" || host.endsWith(".wildberries.ru") -> "wildberries"
+                // Only this exact host matches; other subdomains are not counted.
+                host == "market.yandex.ru" -> "yandex"
+                host == "lamoda.ru" || host.endsWith(".lamoda.ru") -> "lamoda"
+                else -> null
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.assistant3
+
+import assistant.DialogReportResult
+
+/**
+ * Defaults describe a closed dialog with no send attempt or result.
+ */
+data class DialogReportUiState(
+	val open: Boolean = false,
+	val sending: Boolean = false,
+	val failed: Boolean = false,
+	val result: DialogReportResult? = null,
+)

@@ -1,0 +1,18 @@
+package app.auth.email
+
+import auth.Failure
+
+/**
+ * Screen state; promoPhase holds the latest published promo check result.
+ */
+internal data class EmailUiState(
+    val email: String,
+    val invalid: Boolean,
+    val busy: Boolean,
+    val error: Failure?,
+    val resendAt: Long,
+    val canEnterCode: Boolean,
+    val promoExpanded: Boolean,
+    val promoText: String,
+    val promoPhase: PromoCheckResult,
+)

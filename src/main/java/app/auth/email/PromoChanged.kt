@@ -1,0 +1,6 @@
+package app.auth.email
+
+/**
+ * Event carrying the promo field's new text.
+ */
+data class PromoChanged(val value: String) : PromoEvent

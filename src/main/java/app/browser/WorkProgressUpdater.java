@@ -1,0 +1,12 @@
+package app.browser;
+
+import app.work.Logger;
+
+/**
+ * This class has no members. Loading it only builds its log tag.
+ */
+public final class WorkProgressUpdater {
+   static {
+      Logger.tagWithPrefix("WorkProgressUpdater");
+   }
+}

@@ -1,0 +1,17 @@
+package app.browser.data;
+
+import androidx.room.RoomDatabase;
+
+/**
+ * Room DAO over the given database; binder index 0 pairs it with its entity.
+ */
+public final class ConfigHolder {
+    public final RoomDatabase client;
+    public final s5.k_2 cache;
+
+    public ConfigHolder(RoomDatabase client) {
+        this.client = client;
+        // The binder index must match this holder's entity: Config 0, Session 1, Preferences 2.
+        this.cache = new s5.k_2(7, new EntityInsertBinder(0), new EntityUpdateBinder(0));
+    }
+}

@@ -1,0 +1,12 @@
+package app.browser.data;
+
+/**
+ * Starts at zero and counts up by one per call.
+ */
+public final class Counter {
+    public long count;
+
+    public final void increment() {
+        this.count += 1L;
+    }
+}

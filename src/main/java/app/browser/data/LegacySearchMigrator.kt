@@ -1,0 +1,26 @@
+package app.browser.data
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+class LegacySearchMigrator(
+    private val sessionHolder: SessionHolder,
+    private val importer: LegacyBrowserStateImporter,
+    private val writer: ReportViewModel,
+) {
+    private val searchesFlow = MutableStateFlow<List<String>>(emptyList())
+    private var lastUsed = 0L
+
+    val searches: StateFlow<List<String>> = searchesFlow.asStateFlow()
+
+    suspend fun run() {
+        // Import first so the query below sees imported searches.
+        importer.importLegacyState()
+        val rows = sessionHolder.recentSearches()
+        // One past the largest stored usedAt, or 1 when there are no rows, so the next recorded
+        // search sorts above every imported one.
+        lastUsed = (rows.maxOfOrNull { it.usedAt } ?: 0L) + 1L
+        searchesFlow.value = rows.map { it.query }
+    }
+}

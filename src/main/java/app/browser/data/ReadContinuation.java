@@ -1,0 +1,32 @@
+package app.browser.data;
+
+import app.browser3.BrowserException;
+import app.browser3.BrowserResult;
+import ib.c_2;
+
+// Continuation state for ShortLinkResolver.resolve.
+public final class ReadContinuation extends c_2 {
+    /**
+     * Fields hold the suspended state of resolve between resumptions; L$0 keeps the result across
+     * a suspension point.
+     */
+    public BrowserResult L$0;
+    public Object result;
+    public int label;
+    public final ShortLinkResolver this$0;
+
+    public ReadContinuation(ShortLinkResolver shortLinkResolver, c_2 continuation) {
+        super(continuation);
+        this.this$0 = shortLinkResolver;
+    }
+
+    @Override
+    public final Object j(Object $result) throws BrowserException {
+        this.result = $result;
+        // Setting the sign bit tells resolve to reuse this object as its state rather than wrap it
+        // again.
+        this.label |= Integer.MIN_VALUE;
+        // Null arguments are fine here because the real inputs are read back from this state.
+        return this.this$0.resolve(null, null, this);
+    }
+}

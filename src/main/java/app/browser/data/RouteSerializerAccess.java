@@ -1,0 +1,12 @@
+package app.browser.data;
+
+import kotlinx.serialization.KSerializer;
+
+public final class RouteSerializerAccess {
+    /**
+     * Always returns the same shared serializer instance.
+     */
+    public final KSerializer serializer() {
+        return RouteSerializer.INSTANCE;
+    }
+}

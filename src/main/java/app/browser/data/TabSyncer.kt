@@ -1,0 +1,36 @@
+package app.browser.data
+
+import app.browser3.TabInfo
+import app.data.QueryMapper
+import app.dispatch2.DispatchingSuspendLambda
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import runtime.CoroutineRunner
+
+class TabSyncer(
+    val store: ConfigHolder,
+    val importer: TabImporter,
+    val writer: EventQueue,
+) {
+    /**
+     * One past the highest stored position, or 0 when nothing is stored.
+     */
+    var maxId = 0L
+    val tabsFlow = MutableStateFlow<List<TabInfo>>(emptyList())
+    val tabsState: StateFlow<List<TabInfo>> = tabsFlow.asStateFlow()
+
+    fun removeTab(url: String) {
+        // The in-memory list updates at once; the database removal is queued on the writer.
+        tabsFlow.value = tabsFlow.value.filter { it.url != url }
+        writer.channel.submit(DispatchingSuspendLambda(this, url, null, 6))
+    }
+
+    suspend fun importTabs() {
+        importer.importLegacyState()
+        val entries = CoroutineRunner.runQuery(store.database, true, false, QueryMapper(25)) as List<BookmarkEntity>
+        // Entries -1 as a fallback make an empty result give 0.
+        maxId = (entries.maxOfOrNull { it.position } ?: -1) + 1
+        tabsFlow.value = entries.map { TabInfo(it.url, it.title) }
+    }
+}

@@ -1,0 +1,799 @@
+package app.browser2
+
+import accounts.AccountRepository
+import android.app.DownloadManager
+import android.net.Uri
+import android.os.Environment
+import android.webkit.CookieManager
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import auth.AuthScreen
+import balance.CashbackStateSource
+import cashback.CashbackState
+import cashbackinfo.CashbackInfoScreen
+import commands.CommandBus
+import common.ServiceHandle
+import config.ConfigProvider
+import analytics.AnalyticsEvent
+import events.AnalyticsParam
+import events.Shop
+import events.TrackedEvent
+import home.HomeScreen
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.net.URI
+import java.net.URISyntaxException
+import java.util.Locale
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import menu.MenuScreen
+import monitor.PriceMonitor
+import monitor.VisitMonitor
+import app.navigation.Navigator
+import navigation.OpenUrlCommand
+import page.BankAppPrompt
+import page.DownloadPrompt
+import page.InputType
+import page.OtherPrompt
+import page.PageState
+import page.PageUrls
+import pill.CashbackPill
+import profile.SessionSource
+import purchase.ProductUrls
+import purchase.PurchaseWindowQueue
+import remoteconfig.RemoteConfig
+import routing.NavigationHub
+import screens.AssistantScreen
+import screens.OfferScreen
+import settings.BonusSettings
+import shops.ShopUrls
+import tabs.HostMatcher
+import tabs.Overlay
+import tabs.PageController
+import usecases.PageStore
+import usecases.RateRepository
+import usecases.TabActions
+import usecases.TabUseCase
+import user.Session
+
+@OptIn(ExperimentalCoroutinesApi::class)
+class CashbackViewModel(
+    pageStore: PageStore,
+    accountRepository: AccountRepository,
+    tabUseCase: TabUseCase,
+    val tabController: TabUseCase,
+    tabActions: TabActions,
+    priceMonitor: ServiceHandle,
+    cashbackStateSource: CashbackStateSource,
+    sessionSource: SessionSource,
+    val eventSink: ServiceHandle,
+    val savedState: androidx.lifecycle.u0_2,
+    val rateRepository: RateRepository,
+    val visitMonitor: ServiceHandle,
+    val webViewController: TabActions,
+    val downloadController: TabActions,
+    val webViewReloader: TabActions,
+    val cashbackController: TabUseCase,
+    val tooltipController: TabUseCase,
+    val paymentController: TabUseCase,
+    val downloadPromptController: TabUseCase,
+    val navigator: NavigationHub,
+    val analytics: ServiceHandle,
+    val bonusSettings: BonusSettings,
+    configProvider: ConfigProvider,
+    val userStorage: AccountRepository
+) : ViewModel() {
+
+    var lastHost: String? = null
+    var pageKey: Pair<Int, String>? = null
+    var rateJob: Job? = null
+    var tooltipJob: Job? = null
+    var tooltipHost: String? = null
+    var pendingJob: Job? = null
+    var selectedOffer: Session? = null
+    var purchaseAmount: BigDecimal? = null
+    var loadedPage: Pair<String?, String?>? = null
+    var previousPage: Pair<String?, String?>? = null
+    var cashbackJob: Job? = null
+
+    val _uiState = MutableStateFlow(BrowserUiState())
+    val uiState: StateFlow<BrowserUiState> = _uiState.asStateFlow()
+
+    var cashbackState = CashbackState()
+
+    val shownPills = linkedSetOf<Pair<String, String>>()
+    val trackedHosts = linkedSetOf<Pair<String?, String>>()
+    val shownPurchaseWindows = linkedSetOf<Pair<Int, String>>()
+
+    init {
+        // Remote config values are combined in only to re-run updateState when config changes;
+        // their value is discarded.
+        combine(pageStore.observe(), (configProvider.source as RemoteConfig).values) { tab, _ -> tab }
+            .onEach { tab ->
+                _uiState.update { it.copy(tab = tab) }
+                updateState()
+            }
+            .launchIn(viewModelScope)
+        combine(pageStore.observe(), accountRepository.observe(), ::Pair)
+            .onEach { (tab, _) ->
+                loadedPage = tab?.let { Pair(it.id, it.url) }
+            }
+            .launchIn(viewModelScope)
+        pageStore.observe()
+            .map { it?.id }
+            .distinctUntilChanged()
+            .flatMapLatest { tabId ->
+                tabId?.let { tabUseCase.tabManager.controllers[it]?.state } ?: flowOf(PageState())
+            }
+            .onEach { pageState ->
+                _uiState.update { it.copy(pageState = pageState) }
+                updateState()
+            }
+            .launchIn(viewModelScope)
+        tabActions.tabManager.pageEvents
+            .onEach { hasPrice -> refreshCashback(hasPrice) }
+            .launchIn(viewModelScope)
+        (priceMonitor.service as PriceMonitor).prices
+            .onEach { amount ->
+                purchaseAmount = amount
+                updateState()
+            }
+            .launchIn(viewModelScope)
+        cashbackStateSource.observe()
+            .onEach { state ->
+                cashbackState = state
+                updateState()
+            }
+            .launchIn(viewModelScope)
+        sessionSource.observe()
+            .onEach { session ->
+                selectedOffer = session
+                updateState()
+            }
+            .launchIn(viewModelScope)
+        (eventSink.service as PurchaseWindowQueue).current
+            .onEach { window -> _uiState.update { it.copy(purchaseWindow = window) } }
+            .launchIn(viewModelScope)
+    }
+
+    fun refreshCashback(hasPrice: Boolean) {
+        val tab = _uiState.value.tab
+        if (tab != null) {
+            // Tracking runs only when the page just loaded matches the tab currently shown, by id
+            // and URL. While an earlier tracking job is still active, the new event is dropped.
+            val key = Pair(tab.id, tab.url)
+            if (loadedPage == key) {
+                val job = cashbackJob
+                if (job == null || !job.isActive) {
+                    cashbackJob = viewModelScope.launch {
+                        tab.url?.let { trackProductPage(tab.id, it, hasPrice) }
+                    }
+                }
+            }
+        }
+    }
+
+    fun trackProductPage(tabId: String?, url: String, hasPrice: Boolean) {
+        // The set add comes after the product-page check and short-circuits, so only product pages
+        // are recorded. Each tab and URL pair is reported at most once.
+        if (ShopUrls.isProductPage(url) && trackedHosts.add(Pair(tabId, url))) {
+            val host = runCatching { URI(url).host?.lowercase(Locale.ROOT) }.getOrNull()
+            if (host != null) {
+                val shop = Shop.fromHost(host)
+                if (shop != null) {
+                    analytics.track(
+                        TrackedEvent(
+                            AnalyticsEvent.PRODUCT_PAGE_VIEWED,
+                            mapOf(AnalyticsParam.SHOP to shop.key, AnalyticsParam.HAS_PRICE to hasPrice)
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    // Recomputes the first-purchase promo text and the cashback pill for the current page.
+    fun updateState() {
+        val tab = _uiState.value.tab
+        val productUrl = tab?.url?.let { ProductUrls.normalize(it) }
+
+        val promoText: String? = if (productUrl != null) {
+            val session = selectedOffer
+            if (session != null) {
+                val isGuest = session.isGuest
+                val state = cashbackState
+                val hasPurchases = state.hasPurchases
+                val promoHidden = state.promoHidden
+                val promo = state.promos.firstOrNull { it.code == "FIRST_PURCHASE" }
+                // A hidden promo suppresses both guest and signed-in texts.
+                if (!promoHidden) {
+                    if (isGuest && !hasPurchases) {
+                        // When the promo has no bonus amount, the text falls back to 200. Trailing
+                        // zeros are stripped, so 200.00 renders as "200".
+                        val bonus = promo?.bonusAmount() ?: BigDecimal(200)
+                        "Первая покупка от 200\u00a0₽ принесёт бонус ${bonus.stripTrailingZeros().toPlainString()}\u00a0₽. Чтобы его получить, войдите в аккаунт приложения."
+                    } else if (promo != null) {
+                        val claimStatus = promo.claimStatus
+                        // The promo is offered only while it is unused, its claim is neither
+                        // pending nor confirmed, and its status is not completed. All comparisons
+                        // ignore case.
+                        if (!promo.isUsed &&
+                            !claimStatus.equals("PENDING", ignoreCase = true) &&
+                            !claimStatus.equals("CONFIRMED", ignoreCase = true) &&
+                            !promo.status.equals("COMPLETED", ignoreCase = true)
+                        ) {
+                            val bonus = promo.bonusAmount()
+                            "Первая покупка от 200\u00a0₽ принесёт бонус ${(bonus ?: BigDecimal(200)).stripTrailingZeros().toPlainString()}\u00a0₽ вместе с кэшбэком."
+                        } else {
+                            null
+                        }
+                    } else {
+                        null
+                    }
+                } else {
+                    null
+                }
+            } else {
+                null
+            }
+        } else {
+            null
+        }
+
+        val current = _uiState.value
+        // The pill is computed only when the cashback account and the session belong to the same
+        // user. A null session always means false.
+        val sameAccount = if (selectedOffer != null) {
+            cashbackState.account?.userId == selectedOffer?.userId
+        } else {
+            false
+        }
+
+        var pill: CashbackPill = CashbackPill.Hidden
+        if (sameAccount) {
+            val pageState = current.pageState
+            // While the page is loading or showing an error, the pill stays Hidden.
+            if (pageState.error == null && !pageState.isLoading()) {
+                val url = current.tab?.url ?: ""
+                val state = cashbackState
+                val amount = purchaseAmount
+                if (state.account != null) {
+                    val uri = runCatching { URI(url) }.getOrNull()
+                    // Only https pages with a parsable host can show a pill. A malformed URL makes
+                    // runCatching return null rather than throw.
+                    if (uri != null && uri.scheme == "https") {
+                        val host = uri.host
+                        if (host != null) {
+                            val normalizedHost = host.lowercase(Locale.ROOT)
+                            if (ShopUrls.isSupported(normalizedHost, uri.path ?: "")) {
+                                // Rates may arrive as text such as "3,5%". The suffix is stripped
+                                // and the comma turned into a dot before parsing. Anything still
+                                // unparsable yields null, which keeps the pill Hidden.
+                                var rate = state.rates.rateFor(normalizedHost)
+                                    .removeSuffix("%")
+                                    .replace(',', '.')
+                                    .toBigDecimalOrNull()
+                                if (rate != null) {
+                                    // A zero or negative rate is treated the same as a missing
+                                    // rate, so the pill stays Hidden.
+                                    if (rate.signum() <= 0) {
+                                        rate = null
+                                    }
+                                    if (rate != null) {
+                                        val remaining = state.limits?.remaining
+                                        // This is set before the remaining-limit check. Once a
+                                        // positive rate is known, the pill stays CapExhausted
+                                        // unless there is still limit left (or no limit is set)
+                                        // and the estimate or rate branch replaces it.
+                                        pill = CashbackPill.CapExhausted
+                                        if (remaining == null || remaining.signum() > 0) {
+                                            if (amount != null && amount.signum() > 0) {
+                                                // The estimate is amount × rate / 100, truncated to
+                                                // whole units and raised to at least 1. For example,
+                                                // 1999 × 3.5 = 6996.5, divided by 100 gives 69.965,
+                                                // which truncates to 69. It is then capped by the
+                                                // remaining limit, so a remaining limit of 0.50
+                                                // gives 0.50.
+                                                var estimate = amount.multiply(rate)
+                                                    .divide(BigDecimal(100), 0, RoundingMode.DOWN)
+                                                    .max(BigDecimal.ONE)
+                                                if (remaining != null) {
+                                                    estimate = estimate.min(remaining)
+                                                }
+                                                // After the cap, the estimate is zero only when the
+                                                // remaining limit is zero. That case is already
+                                                // excluded above, so this mostly guards an
+                                                // exactly-zero result.
+                                                if (estimate.signum() > 0) {
+                                                    // Amounts below one are shown with kopecks.
+                                                    val scaled = estimate.setScale(
+                                                        if (estimate < BigDecimal.ONE) 2 else 0,
+                                                        RoundingMode.DOWN
+                                                    )
+                                                    pill = CashbackPill.Estimate(scaled)
+                                                }
+                                            } else {
+                                                // With no positive purchase amount known, the pill
+                                                // shows the bare percentage instead of a money
+                                                // estimate.
+                                                pill = CashbackPill.Rate(rate)
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        _uiState.update { it.copy(pill = pill) }
+
+        // The tooltip key changes whenever the user, the normalized product URL or the presence of
+        // promo text changes. Equal keys leave the current tooltip and its jobs untouched, so
+        // repeated updateState calls do not restart it.
+        val key = if (sameAccount && promoText != null && productUrl != null) {
+            Pair(selectedOffer!!.userId, productUrl)
+        } else {
+            null
+        }
+
+        // On a key change, both the pending show job and the auto-close timer are cancelled, and
+        // the tooltip is cleared before anything new is shown. This prevents text from the
+        // previous page from appearing on the new one.
+        if (key != pageKey) {
+            rateJob?.cancel()
+            tooltipJob?.cancel()
+            tooltipHost = null
+            pageKey = key
+            _uiState.update { it.copy(tooltipText = null, tooltipHost = null) }
+
+            if (key != null) {
+                rateJob = viewModelScope.launch {
+                    // If the product URL has no parsable host, the tooltip host is null. The
+                    // TooltipShown event then cannot match it, so no timer or shown event follows.
+                    val shownHost = runCatching { URI(key.second).host }.getOrNull()
+                    _uiState.update { it.copy(tooltipText = promoText, tooltipHost = shownHost) }
+                }
+            }
+        }
+
+        var host: String? = null
+        val currentTab = current.tab
+        if (currentTab != null) {
+            val url = currentTab.url
+            if (url != null) {
+                host = runCatching { URI(url).host?.lowercase(Locale.ROOT) }.getOrNull()
+            }
+        }
+
+        val newState = cashbackStateName(pill)
+        // The previous pill is read from the snapshot taken before this call updated it, so
+        // previousState really is the old value.
+        val previousState = cashbackStateName(current.pill)
+        // Pill analytics are skipped while a promo tooltip is present. Each host and state pair is
+        // reported as shown at most once for the lifetime of this ViewModel.
+        if (host != null && newState != null && promoText == null) {
+            if (shownPills.add(Pair(host, newState))) {
+                analytics.track(
+                    TrackedEvent(
+                        AnalyticsEvent.CASHBACK_PILL_SHOWN,
+                        mapOf(
+                            AnalyticsParam.HOST to host,
+                            AnalyticsParam.STATE to newState,
+                            AnalyticsParam.RATES_SOURCE to cashbackState.rates.source
+                        )
+                    )
+                )
+            }
+
+            // A change is reported only when the host is the same as on the previous call. This
+            // stops navigation to another shop from being counted as a state change.
+            if (host == lastHost && previousState != null && previousState != newState) {
+                analytics.track(
+                    TrackedEvent(
+                        AnalyticsEvent.CASHBACK_PILL_CHANGED,
+                        mapOf(
+                            AnalyticsParam.HOST to host,
+                            AnalyticsParam.FROM to previousState,
+                            AnalyticsParam.TO to newState
+                        )
+                    )
+                )
+            }
+        }
+
+        // Updated on every call, including calls that log nothing, so the next comparison always
+        // refers to the immediately preceding state.
+        lastHost = host
+    }
+
+    fun cashbackStateName(pill: CashbackPill): String? {
+        return when (pill) {
+            CashbackPill.Hidden -> null
+            is CashbackPill.Rate -> "rate"
+            is CashbackPill.Estimate -> "estimate"
+            CashbackPill.CapExhausted -> "cap_exhausted"
+        }
+    }
+
+    fun goBackOrClose() {
+        val tabId = _uiState.value.tab?.id
+        // Popup tabs are closed rather than navigated back. Any overlay that belongs to the same
+        // tab is dismissed first so it does not outlive the tab.
+        if (tabId != null && _uiState.value.pageState.isPopup) {
+            val tabManager = tooltipController.tabManager
+            val overlay = tabManager.overlay
+            val shown = overlay.state.current as Overlay?
+            if (shown?.tabId == tabId) {
+                overlay.dismiss()
+            }
+            tabManager.controllers[tabId]?.close()
+            return
+        }
+        if (tabId != null) {
+            val holder = webViewController.tabManager.webViews[tabId]
+            if (holder != null) {
+                val webView = holder.webView
+                if (webView.canGoBack()) {
+                    webView.goBack()
+                    return
+                }
+            }
+        }
+        (navigator.controller as Navigator).popTo(HomeScreen)
+    }
+
+    fun closeTooltip(via: String) {
+        val host = _uiState.value.tooltipHost
+        if (host != null) {
+            // The closed event is logged only if a matching shown event was logged, but the
+            // tooltip is cleared either way.
+            if (tooltipHost == host) {
+                analytics.track(
+                    TrackedEvent(
+                        AnalyticsEvent.CASHBACK_TOOLTIP_CLOSED,
+                        mapOf(AnalyticsParam.HOST to host, AnalyticsParam.VIA to via)
+                    )
+                )
+            }
+            tooltipJob?.cancel()
+            tooltipHost = null
+            _uiState.update { it.copy(tooltipText = null, tooltipHost = null) }
+        }
+    }
+
+    @Throws(URISyntaxException::class)
+    fun onEvent(event: BrowserEvent) {
+        when (event) {
+            is TooltipShown -> {
+                val shownHost = _uiState.value.tooltipHost
+                // The shown event is accepted only for the host currently displayed, and only once
+                // per display. The first accepted event starts a 5 second auto-close.
+                if (shownHost == event.host && tooltipHost != event.host) {
+                    val host = event.host
+                    tooltipHost = host
+                    analytics.track(
+                        TrackedEvent(AnalyticsEvent.CASHBACK_TOOLTIP_SHOWN, mapOf(AnalyticsParam.HOST to host))
+                    )
+                    tooltipJob?.cancel()
+                    tooltipJob = viewModelScope.launch {
+                        delay(5_000L)
+                        closeTooltip("timeout")
+                    }
+                }
+            }
+            is TooltipCloseClicked -> {
+                closeTooltip("button")
+            }
+            AssistantPillClicked -> {
+                if (_uiState.value.assistantChat != null) {
+                    (navigator.controller as Navigator).navigate(AssistantScreen(true, true))
+                }
+            }
+            AssistantPillClosed -> {
+                val tab = _uiState.value.tab
+                if (tab != null) {
+                    val chat = _uiState.value.assistantChat
+                    if (chat != null) {
+                        analytics.track(
+                            TrackedEvent(
+                                AnalyticsEvent.ASSISTANT_CHAT_CLOSED,
+                                mapOf(
+                                    AnalyticsParam.ENTRY_POINT to "resume_pill_close",
+                                    AnalyticsParam.MESSAGES_COUNT to chat.messageCount
+                                )
+                            )
+                        )
+                        viewModelScope.launch {
+                            _uiState.update { it.copy(assistantChat = null) }
+                        }
+                    }
+                }
+            }
+            is UrlSubmitted -> {
+                val url = event.url
+                val host = URI("https://api.app-backend.example").host
+                // URLs matching this host are routed through the command bus instead of being
+                // loaded in the WebView.
+                if (HostMatcher.matches(url, host)) {
+                    (navigator.router as CommandBus).send(OpenUrlCommand(url, InputType.TEXT, null, false, "remote"))
+                    return
+                }
+                // A newer submission cancels a load that has not started yet. The tab id is read
+                // inside the coroutine, so the tab current at that moment is the one used.
+                pendingJob?.cancel()
+                pendingJob = viewModelScope.launch {
+                    val tabId = _uiState.value.tab?.id ?: return@launch
+                    webViewController.tabManager.webViews[tabId]?.webView?.loadUrl(url)
+                }
+            }
+            StopClicked -> {
+                val tabId = _uiState.value.tab?.id
+                if (tabId != null) {
+                    val tabManager = downloadController.tabManager
+                    tabManager.webViews[tabId]?.webView?.stopLoading()
+                    val controller = tabManager.controllers[tabId]
+                    if (controller != null) {
+                        controller.cancelPending()
+                        // Progress is forced to complete so the loading indicator stops after a
+                        // manual stop.
+                        controller.state.update { it.copy(progress = 1.0f) }
+                    }
+                }
+            }
+            ReloadClicked -> {
+                val tabId = _uiState.value.tab?.id
+                if (tabId != null) {
+                    val tabManager = webViewReloader.tabManager
+                    tabManager.controllers[tabId]?.cancelPending()
+                    tabManager.webViews[tabId]?.webView?.reload()
+                    analytics.track(
+                        TrackedEvent(AnalyticsEvent.PAGE_RELOAD_TAPPED, mapOf(AnalyticsParam.ENTRY_POINT to "button"))
+                    )
+                }
+            }
+            RetryClicked -> {
+                val tabId = _uiState.value.tab?.id
+                if (tabId != null) {
+                    val tabManager = cashbackController.tabManager
+                    val controllers = tabManager.controllers
+                    // The last URL is read before the tab is recreated. Internal pages are not
+                    // restored.
+                    val lastUrl = controllers[tabId]?.history?.lastUrl
+                    tabManager.recreate(tabId)
+                    if (lastUrl != null && !PageUrls.isInternal(lastUrl)) {
+                        tabManager.restoreUrls[tabId] = lastUrl
+                    }
+                    // The controller is looked up again after recreate, so the reset applies to
+                    // the current instance.
+                    val controller = controllers[tabId]
+                    if (controller != null) {
+                        controller.cancelPending()
+                        controller.history.lastUrl = null
+                        controller.state.update { it.copy(progress = 0.0f, error = null, errorDetails = null) }
+                    }
+                    analytics.track(
+                        TrackedEvent(AnalyticsEvent.PAGE_RELOAD_TAPPED, mapOf(AnalyticsParam.ENTRY_POINT to "error_retry"))
+                    )
+                }
+            }
+            BackClicked -> {
+                goBackOrClose()
+            }
+            CloseClicked -> {
+                (visitMonitor.service as VisitMonitor).finish()
+                // Any pending URL load is cancelled before leaving the page, so it cannot fire
+                // afterwards.
+                pendingJob?.cancel()
+                pendingJob = null
+                goBackOrClose()
+            }
+            CashbackInfoClicked -> {
+                (navigator.controller as Navigator).navigate(CashbackInfoScreen)
+            }
+            CashbackPillClicked -> {
+                val tab = _uiState.value.tab
+                val host = tab?.url?.let Details@{
+                    try {
+                        return@Details URI(it).host?.lowercase(Locale.ROOT)
+                    } catch (ignored: Throwable) {
+                        return@Details null
+                    }
+                }
+                val state = cashbackStateName(_uiState.value.pill)
+                if (host != null && state != null) {
+                    analytics.track(
+                        TrackedEvent(
+                            AnalyticsEvent.CASHBACK_PILL_TAPPED,
+                            mapOf(AnalyticsParam.HOST to host, AnalyticsParam.STATE to state)
+                        )
+                    )
+                }
+                (navigator.controller as Navigator).navigate(CashbackInfoScreen)
+            }
+            AssistantClicked -> {
+                (navigator.controller as Navigator).navigate(AssistantScreen(true, false))
+            }
+            OfferClicked -> {
+                val offer = _uiState.value.offer
+                if (offer != null) {
+                    (navigator.controller as Navigator).navigate(
+                        OfferScreen(
+                            offer.offerId,
+                            offer.title,
+                            offer.subtitle,
+                            offer.imageUrl,
+                            offer.shopName,
+                            "browser_page",
+                            null,
+                            null,
+                            offer.shopUrl,
+                            offer.position,
+                            null,
+                            null,
+                            offer.link
+                        )
+                    )
+                }
+            }
+            MenuClicked -> {
+                (navigator.controller as Navigator).navigate(MenuScreen)
+            }
+            LoginClicked -> {
+                (navigator.controller as Navigator).navigate(AuthScreen(true))
+            }
+            PromptConfirmed -> {
+                val tabId = _uiState.value.tab?.id
+                if (tabId != null) {
+                    val controller = paymentController.tabManager.controllers[tabId]
+                    if (controller != null) {
+                        val stateFlow = controller.state
+                        val prompt = stateFlow.value.prompt
+                        if (prompt != null) {
+                            // The prompt is cleared before it is acted on, so a second confirm
+                            // finds nothing to handle.
+                            stateFlow.update { it.copy(prompt = null) }
+                            when (prompt) {
+                                is BankAppPrompt -> {
+                                    val uri = Uri.parse(prompt.url)
+                                    controller.openExternal(true, uri)
+                                }
+                                is DownloadPrompt -> {
+                                    controller.track(
+                                        AnalyticsEvent.DOWNLOAD_PROMPT_ANSWERED,
+                                        mapOf(AnalyticsParam.OUTCOME to "accepted")
+                                    )
+                                    val url = prompt.url
+                                    try {
+                                        val request = DownloadManager.Request(Uri.parse(url))
+                                            .setTitle(prompt.fileName)
+                                            .setMimeType(prompt.mimeType)
+                                            .setNotificationVisibility(1)
+                                            .setDestinationInExternalPublicDir(
+                                                Environment.DIRECTORY_DOWNLOADS,
+                                                prompt.fileName.replace('/', '_').replace('\\', '_')
+                                            )
+                                        request.addRequestHeader("User-Agent", prompt.userAgent)
+                                        // The WebView's cookies for this URL are forwarded so the
+                                        // download runs in the same session as the page.
+                                        CookieManager.getInstance().getCookie(url)?.let {
+                                            request.addRequestHeader("Cookie", it)
+                                        }
+                                        controller.context.getSystemService(DownloadManager::class.java).enqueue(request)
+                                    } catch (e: Throwable) {
+                                        controller.track(
+                                            AnalyticsEvent.DOWNLOAD_FAILED,
+                                            mapOf(AnalyticsParam.REASON to "other")
+                                        )
+                                        controller.ui.snackbar.value =
+                                            "Не удалось скачать файл. Проверьте подключение и попробуйте ещё раз."
+                                    }
+                                }
+                                OtherPrompt -> {
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            PromptDismissed -> {
+                val tabId = _uiState.value.tab?.id
+                if (tabId != null) {
+                    val controller = downloadPromptController.tabManager.controllers[tabId]
+                    if (controller != null) {
+                        val stateFlow = controller.state
+                        val prompt = stateFlow.value.prompt
+                        if (prompt is DownloadPrompt) {
+                            controller.track(
+                                AnalyticsEvent.DOWNLOAD_PROMPT_ANSWERED,
+                                mapOf(AnalyticsParam.OUTCOME to "cancelled")
+                            )
+                        } else if (prompt is BankAppPrompt) {
+                            controller.track(
+                                AnalyticsEvent.BANK_APP_REDIRECT_FINISHED,
+                                mapOf(
+                                    AnalyticsParam.BANK to PageController.bankName(prompt.packageName),
+                                    AnalyticsParam.OUTCOME to "cancelled"
+                                )
+                            )
+                        }
+                        // The prompt is cleared whatever its type, including OtherPrompt.
+                        stateFlow.update { it.copy(prompt = null) }
+                    }
+                }
+            }
+            MessageShown -> {
+                _uiState.update { it.copy(message = null) }
+            }
+            NoticeDismissed -> {
+                rateRepository.source.notice.value = null
+            }
+            PurchaseWindowShown -> {
+                val window = _uiState.value.purchaseWindow
+                if (window != null) {
+                    // Each account and order window is reported as shown once. Removing it on
+                    // close allows it to be reported again if it reappears.
+                    if (shownPurchaseWindows.add(Pair(window.accountId, window.orderKey))) {
+                        analytics.track(
+                            TrackedEvent(
+                                AnalyticsEvent.PURCHASE_WINDOW_SHOWN,
+                                mapOf(
+                                    AnalyticsParam.TRIGGER to "sighted",
+                                    AnalyticsParam.KIND to "congrats",
+                                    AnalyticsParam.HAS_AMOUNT to (window.amount != null),
+                                    AnalyticsParam.HAS_BONUS_LINE to (window.bonusLine() != null)
+                                )
+                            )
+                        )
+                    }
+                }
+            }
+            is PurchaseWindowClosed -> {
+                val window = _uiState.value.purchaseWindow
+                if (window != null) {
+                    if (shownPurchaseWindows.remove(Pair(window.accountId, window.orderKey))) {
+                        analytics.track(
+                            TrackedEvent(
+                                AnalyticsEvent.PURCHASE_WINDOW_CLOSED,
+                                mapOf(
+                                    AnalyticsParam.KIND to "congrats",
+                                    AnalyticsParam.ACTION to event.action,
+                                    AnalyticsParam.HAS_BONUS_LINE to (window.bonusLine() != null)
+                                )
+                            )
+                        )
+                    }
+                    val accountId = window.accountId
+                    val orderKey = window.orderKey
+                    val queue = eventSink.service as PurchaseWindowQueue
+                    // Only the window at the head of the queue is dismissed; the next one becomes current.
+                    synchronized(queue) {
+                        val first = queue.windows.firstOrNull()
+                        // A close for a window that is no longer at the head of the queue is
+                        // ignored, so a stale event cannot dismiss the next window.
+                        if (first == null || first.accountId != accountId || first.orderKey != orderKey) {
+                            return
+                        }
+                        queue.windows.removeFirst()
+                        queue.currentState.value = queue.windows.firstOrNull()
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.cache
+
+import android.content.Context
+import app.browser.data.IconLibrary
+import app.common.UriUtils
+import s5.t_2
+
+/**
+ * 按 [kind] 创建对应资源：缓存目录、共享实例或浏览器偏好设置。
+ */
+class ResourceFactory(val kind: Int, val context: Context) : () -> Any? { override fun invoke(): Any? {
+  // Kinds 0 and 1 take the same path. The cache directory is created if absent, and a null
+  // directory fails at once instead of being returned.
+  when (kind) {
+    0 -> { val configs = UriUtils.bitmapConfigs
+      val cacheDir = context.cacheDir ?: throw IllegalStateException("cacheDir == null"); cacheDir.mkdirs(); return cacheDir }
+    1 -> { val configs = UriUtils.bitmapConfigs
+      val cacheDir = context.cacheDir ?: throw IllegalStateException("cacheDir == null"); cacheDir.mkdirs(); return cacheDir }
+    2 -> {  val instance = t_2.a(context)  ; return instance }
+    // Kind 4 returns the cache directory as it is, possibly null, without creating it.
+    3 -> {  return IconLibrary.create(context)  }
+    4 -> {  return context.cacheDir  }
+    else -> {  return cd.l_2.P(context, "browser_preferences")  }
+  }
+}}

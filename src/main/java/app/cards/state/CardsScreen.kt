@@ -1,0 +1,105 @@
+package app.cards.state
+
+import app.cashback.model.CardOffer
+import app.cashback.model.CashbackCard
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.res.stringResource
+import com.vffin.browsershell.R
+import app.cashback.routes.ErrorMessage
+import app.cashback.routes.EntryPoint
+import app.cashback.routes.messageText
+import org.koin.androidx.compose.koinViewModel
+import app.cashback.ui.CardContainer
+import app.cashback.ui.CardSummary
+import app.cashback.ui.CashbackScreen
+import app.cashback.ui.OfferDialog
+
+/** The catalog of cards available at the bank. */
+@Composable
+fun CardsContent(
+    uiState: CardsUiState,
+    onEvent: (CardsEvent) -> Unit
+) {
+    val data = uiState.data
+    val scrollState = rememberScrollState()
+    val scope = rememberCoroutineScope()
+
+    CashbackScreen(
+        title = stringResource(R.string.cashback_cards_title),
+        onBack = { onEvent(CardsEvent.Back) },
+        scrollState = scrollState
+    ) {
+        // isFirst and isLast come from the list index; with a single card both are true.
+        data.cards.forEachIndexed { index, card ->
+            CardItem(
+                card = card,
+                isFirst = index == 0,
+                isLast = index == data.cards.lastIndex,
+                busy = uiState.busy,
+                onEvent = onEvent
+            )
+        }
+    }
+
+    // The message stays on screen until MessageDismissed clears it in the view model.
+    uiState.message?.let { message ->
+        ErrorMessage(
+            text = messageText(message),
+            onDismiss = { onEvent(CardsEvent.MessageDismissed) }
+        )
+    }
+}
+
+@Composable
+fun CardsRoute(
+    viewModel: CardsViewModel = koinViewModel()
+) {
+    // Recomposes the content on each state emission.
+    val uiState by viewModel.uiState.collectAsState()
+    CardsContent(
+        uiState = uiState,
+        onEvent = viewModel::onEvent
+    )
+}
+
+@Composable
+fun CardItem(
+    card: CashbackCard,
+    isFirst: Boolean,
+    isLast: Boolean,
+    busy: Boolean,
+    onEvent: (CardsEvent) -> Unit
+) {
+    // Keyed by card id, so the dialog flag survives configuration changes and stays with its own
+    // card if the list reorders.
+    val showOfferDialog = rememberSaveable(card.id) { mutableStateOf(false) }
+    CardContainer(level = 8) {
+        CardSummary(
+            card = card,
+            isFirst = isFirst,
+            isLast = isLast,
+            busy = busy,
+            onEvent = onEvent,
+            onReopen = { showOfferDialog.value = true }
+        )
+    }
+    if (showOfferDialog.value) {
+        OfferDialog(
+            offer = CardOffer.REOPEN,
+            onResult = { confirmed ->
+                showOfferDialog.value = false
+                if (confirmed) {
+                    // Sent as CARD_SHEET, so the view model acts only when this card id is the
+                    // open card, and the tap is reported without a list position.
+                    onEvent(CardsEvent.OfferClicked(card.id, CardOffer.REOPEN, EntryPoint.CARD_SHEET))
+                }
+            }
+        )
+    }
+}

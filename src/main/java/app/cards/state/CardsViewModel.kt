@@ -1,0 +1,121 @@
+package app.cards.state
+
+import app.lambdas.SessionStore
+import app.cashback.model.CardOffer
+import app.cashback.model.CashbackSection
+import app.cashback.model.CashbackState
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import rewards.EligibilityChecker
+import rewards.OpenCardOfferUseCase
+import rewards.SettingsProvider
+import rewards.TaskRefresher
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import l9.ProductStore
+import app.cashback.routes.EntryPoint
+import app.cashback.routes.UiMessage
+import app.cashback.routes.cardOfferTapEvent
+import app.core.ScrollerPosition
+import analytics.ProductType
+
+/** UI state of the cards screen. */
+data class CardsUiState(
+    val data: CashbackState = CashbackState(),
+    val busy: Boolean = false,
+    val message: UiMessage? = null
+)
+
+class CardsViewModel(
+    settingsStore: SettingsProvider,
+    private val repository: TaskRefresher,
+    private val eligibilityChecker: EligibilityChecker,
+    private val openCardOffer: OpenCardOfferUseCase,
+    private val navigator: SessionStore,
+    private val analytics: ScrollerPosition
+) : ViewModel() {
+
+    private val uiStateFlow = MutableStateFlow(CardsUiState())
+    val uiState: StateFlow<CardsUiState> = uiStateFlow.asStateFlow()
+
+    private var openCardId: Int? = null
+    private var pending: Boolean = false
+
+    private val pendingIds = mutableSetOf<Int>()
+    private var sequence: Int = 0
+
+    /**
+     * The store calls refresh() through the trailing lambda.
+     */
+    private val products = ProductStore(
+        ProductType.ISSUE_CARD,
+        listOf(CashbackSection.CARDS, CashbackSection.OFFERS)
+    ) { refresh() }
+
+    init {
+        // Every settings emission triggers a refresh; the direct call below covers the start of
+        // the view model.
+        settingsStore.settings.onEach { refresh() }.launchIn(viewModelScope)
+        refresh()
+    }
+
+    fun onEvent(event: CardsEvent) {
+        when (event) {
+            is CardsEvent.OfferClicked -> open(event.cardId, event.offer, event.source)
+            CardsEvent.MessageDismissed -> uiStateFlow.update { it.copy(message = null) }
+            else -> {}
+        }
+    }
+
+    fun open(code: Int, offer: CardOffer, source: EntryPoint) {
+        // A second tap while a request is in flight is dropped; busy is cleared only after
+        // openCardOffer returns.
+        if (uiStateFlow.value.busy) return
+        // From the card sheet only the currently open card may be acted on.
+        val fromCardSheet = source == EntryPoint.CARD_SHEET
+        if (fromCardSheet) {
+            val openId = openCardId
+            // Card-sheet requests go ahead only when openCardId equals this code; a null
+            // openCardId drops them.
+            if (openId == null || openId != code) return
+        }
+        // Captured before launch; the result is reported only if sequence still holds this value
+        // when the call returns.
+        val requestSequence = sequence
+        uiStateFlow.update { it.copy(busy = true) }
+        viewModelScope.launch {
+            val result = openCardOffer(code, offer)
+            // Clears the open card after every card-sheet request, whatever its result, so a
+            // repeat from the sheet is dropped until openCardId is set again.
+            if (fromCardSheet) openCardId = null
+            uiStateFlow.update { it.copy(busy = false) }
+            if (requestSequence == sequence) {
+                notifyResult(code, offer, result.success, result.code, source)
+            }
+        }
+    }
+
+    fun refresh() {
+        viewModelScope.launch { repository.refresh() }
+    }
+
+    /** Reports a completed offer tap together with the card's position in the list. */
+    fun notifyResult(code: Int, offer: CardOffer, success: Boolean, dominantCode: String?, source: EntryPoint) {
+        // 1-based position of the card; not reported from the card sheet.
+        var position: Int? = null
+        if (source != EntryPoint.CARD_SHEET) {
+            // Looks the card up by id in the current state; a card no longer listed leaves
+            // position null. For example, the third card in the list reports position 3.
+            val index = uiStateFlow.value.data.cards.indexOfFirst { it.id == code }
+            if (index >= 0) {
+                position = index + 1
+            }
+        }
+        analytics.send(cardOfferTapEvent(code, offer, success, dominantCode, position))
+    }
+}

@@ -1,0 +1,4 @@
+package app.cashback.history
+
+/** Отфильтровать историю операций. */
+data class FilterChanged(val filter: String) : HistoryEvent

@@ -1,0 +1,10 @@
+package app.cashback.history
+
+import app.cashback.model.CashbackState2
+
+/**
+ * Wraps the cashback state that is shown on the history screen.
+ */
+data class HistoryUiState(
+    val data: CashbackState2,
+)

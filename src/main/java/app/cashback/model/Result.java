@@ -1,0 +1,7 @@
+package app.cashback.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Result {
+}

@@ -1,0 +1,3 @@
+package app.cashback.routes
+
+data class ComposeMail(val uri: String) : Route

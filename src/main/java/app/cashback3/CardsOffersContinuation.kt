@@ -1,0 +1,18 @@
+package app.cashback3
+
+import app.cashback.model.CashbackSection
+
+/**
+ * This refreshes the cards section through the shared section loader, parsing the result with
+ * CashbackMapper.cards.
+ */
+suspend fun loadCards(source: CashbackSource): Any {
+    return source.sectionLoader().refreshSection(CashbackSection.CARDS, CashbackMapper::cards, source.api::cards)
+}
+
+/**
+ * This refreshes the offers section the same way, parsing with CashbackMapper.offers.
+ */
+suspend fun loadOffers(source: CashbackSource): Any {
+    return source.sectionLoader().refreshSection(CashbackSection.OFFERS, CashbackMapper::offers, source.api::offers)
+}

@@ -1,0 +1,65 @@
+package app.compose;
+
+import app.lambdas.ComposerGroupHelper;
+import app.webview.MathUtils;
+
+/**
+ * Selection command whose ends are clamped to the buffer and put in order before the selection is
+ * set.
+ */
+public final class SetSelectionCommand implements EditCommand {
+   public final int start;
+   public final int end;
+
+   public SetSelectionCommand(int start, int end) {
+      this.start = start;
+      this.end = end;
+   }
+
+   @Override
+   public void applyTo(SelectionSession session) {
+      int length = session.buffer.length();
+      int value = this.start;
+      // Both ends are clamped to [0, length]. For example, start 8 and end -2 on a 5-character
+      // buffer give 5 and 0, so the selection becomes (0, 5).
+      int clampedStart = MathUtils.coerceIn(value, 0, length);
+      length = session.buffer.length();
+      value = this.end;
+      value = MathUtils.coerceIn(value, 0, length);
+      // A reversed or empty range is flipped so setSelection always gets the lower bound first.
+      if (clampedStart < value) {
+         session.setSelection(clampedStart, value);
+      } else {
+         session.setSelection(value, clampedStart);
+      }
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof SetSelectionCommand)) {
+         return false;
+      } else {
+         SetSelectionCommand command = (SetSelectionCommand)other;
+         if (this.start != command.start) {
+            return false;
+         } else {
+            return this.end == command.end;
+         }
+      }
+   }
+
+   @Override
+   public int hashCode() {
+      return this.start * 31 + this.end;
+   }
+
+   @Override
+   public String toString() {
+      StringBuilder builder = new StringBuilder("SetSelectionCommand(start=");
+      builder.append(this.start);
+      builder.append(", end=");
+      return ComposerGroupHelper.appendAndBuild(builder, this.end, ')');
+   }
+}

@@ -1,0 +1,33 @@
+package app.core
+
+import app.layout.SizeNode
+
+/** Элемент модификатора: содержит параметры для создания узла */
+class SizeModifierElement(
+    val minWidth: Int,
+    val maxWidth: Int,
+    val shape: Shape,
+) : NodeFactory {
+
+    /**
+     * All three fields take part in equality, and hashCode uses the same fields, so equal elements
+     * hash alike.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other is SizeModifierElement) {
+            if (other.minWidth == minWidth && other.maxWidth == maxWidth && other.shape == shape) {
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun hashCode(): Int {
+        val base = minWidth * 31
+        // For example, minWidth 2, maxWidth 5 and a shape hash of 7 give (7 + 62) × 31 + 5 = 2144.
+        return (shape.hashCode() + base) * 31 + maxWidth
+    }
+
+    override fun createNode(context: NodeContext): ModifierNode =
+        SizeNode(minWidth, maxWidth, shape)
+}

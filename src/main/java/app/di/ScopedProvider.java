@@ -1,0 +1,9 @@
+package app.di;
+
+import app.inject.Provider;
+
+/**
+ * Marker interface that adds nothing to Provider and only tags scoped providers.
+ */
+public interface ScopedProvider extends Provider {
+}

@@ -1,0 +1,20 @@
+package app.lambdas;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable creator that rebuilds a ParcelValue from a single int.
+ */
+public final class ParcelCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel p0) {
+        return new ParcelValue(p0.readInt());
+    }
+
+    @Override
+    public final Object[] newArray(int p0) {
+        // Array slots start out null.
+        return new ParcelValue[p0];
+    }
+}

@@ -1,0 +1,47 @@
+package app.navigation2;
+
+import app.browser.data.ServiceFactory;
+
+import app.model.KSerializer;
+import app.model.Serializable;
+
+import lazy.Lazy;
+import lazy.LazyMode;
+
+import resources.StringResources;
+
+/**
+ * Stateless singleton route; every instance is equal to every other.
+ */
+@Serializable
+public final class ProfileRoute {
+   public static final ProfileRoute INSTANCE = new ProfileRoute();
+   public static final Object serializerLazy;
+
+   public final KSerializer serializer() {
+      // The serializer is made on first use and then reused.
+      return (KSerializer)((Lazy)serializerLazy).getValue();
+   }
+
+   public final String toString() {
+      return "ProfileRoute";
+   }
+
+   public final int hashCode() {
+      // Constant hash, matching equals treating every ProfileRoute as equal.
+      return 2134412109;
+   }
+
+   public final boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      } else {
+         return !(other instanceof ProfileRoute) ? false : true;
+      }
+   }
+
+   static {
+      // PUBLICATION mode lets concurrent first calls each build a value, with one result kept.
+      serializerLazy = StringResources.lazy(LazyMode.PUBLICATION, new ServiceFactory(13));
+   }
+}

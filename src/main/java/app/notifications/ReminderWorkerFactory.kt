@@ -1,0 +1,48 @@
+package app.notifications
+
+import android.content.Context
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import app.permission.NotificationPermission
+import rewards.SettingsProvider
+import rewards.TaskRefresher
+import rewards.ConfigHolder
+import app.session.Repository
+import ru.misaria.android.shared.notifications.data.ReminderWorker
+
+/** Creates [ReminderWorker] instances with their collaborators; returns null for other workers. */
+class ReminderWorkerFactory(
+    private val scheduleState: ReminderScheduleStore,
+    private val session: Repository,
+    private val reminderSchedule: ConfigHolder,
+    private val reminderScheduler: TaskRefresher,
+    private val reminderCalculator: SettingsProvider,
+    private val clock: NotificationPermission,
+    private val displayer: NotificationDisplayer,
+) : WorkerFactory() {
+    /**
+     * WorkManager falls back to its default factory when this returns null, so other worker
+     * classes still get created.
+     */
+    override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? {
+        return when (workerClassName) {
+            // Matching on the fully qualified class name means renaming or moving ReminderWorker
+            // still matches, because the name is taken from the class itself.
+            ReminderWorker::class.java.name ->
+                ReminderWorker(
+                    appContext,
+                    workerParameters,
+                    scheduleState,
+                    session,
+                    reminderSchedule,
+                    reminderScheduler,
+                    reminderCalculator,
+                    clock,
+                    displayer,
+                )
+
+            else -> null
+        }
+    }
+}

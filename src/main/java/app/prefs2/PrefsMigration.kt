@@ -1,0 +1,96 @@
+package app.prefs2
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import app.cashback3.CashbackPreferences
+import session.SessionStore
+
+/**
+ * Migrations that copy legacy SharedPreferences values into a preferences DataStore.
+ */
+class PrefsMigration {
+
+    /**
+     * Copies every legacy entry whose key is not yet present in [editor], keeping each
+     * value's type. When [PrefsSource.skipKeys] is set, only the keys it contains are read.
+     * Set values are copied into a new set before they are stored.
+     */
+    suspend fun migrateAll(source: PrefsSource, editor: Preferences): Preferences {
+        // Keys are compared by name only, so a legacy entry is skipped whenever the name exists in
+        // the store, whatever its type.
+        val declared = editor.asMap().keys.map { it.name }
+        // A null skipKeys keeps every legacy key.
+        val incoming = source.prefs.all
+            .filterKeys { source.skipKeys?.contains(it) ?: true }
+            .mapValues { (_, v) -> if (v is Set<*>) v.toSet() else v }
+        // Only entries that the DataStore does not hold yet.
+        val mismatch = incoming.minus(declared.toSet())
+        return editor.toMutablePreferences().apply {
+            // Values of any other type, including null, match no branch and are dropped.
+            for ((name, value) in mismatch) when (value) {
+                is Boolean -> set(booleanPreferencesKey(name), value)
+                is Int -> set(intPreferencesKey(name), value)
+                is Float -> set(floatPreferencesKey(name), value)
+                is Long -> set(longPreferencesKey(name), value)
+                is String -> set(stringPreferencesKey(name), value)
+                is Set<*> -> {
+                    // SharedPreferences stores only string sets, so the elements are taken to be
+                    // strings.
+                    @Suppress("UNCHECKED_CAST")
+                    set(stringSetPreferencesKey(name), value as Set<String>)
+                }
+            }
+        }.toPreferences()
+    }
+
+    /**
+     * Copies the legacy `real` flag into [SessionStore.wasRealKey], defaulting to false.
+     */
+    suspend fun migrateRealFlag(
+        source: PrefsSource,
+        editor: Preferences,
+    ): Preferences = editor.toMutablePreferences().apply {
+        source.checkKey("real")
+        // The flag is always written, even when the legacy key is absent, so false replaces any
+        // value already in the store.
+        val wasReal = source.prefs.getBoolean("real", false)
+        set(SessionStore.wasRealKey, wasReal)
+    }.toPreferences()
+
+    /**
+     * Copies the legacy `cardIssueEnabled` flag into [CashbackPreferences.cardIssueEnabled],
+     * defaulting to false.
+     */
+    suspend fun migrateCardIssue(
+        source: PrefsSource,
+        editor: Preferences,
+    ): Preferences = editor.toMutablePreferences().apply {
+        source.checkKey("cardIssueEnabled")
+        // Always written, so a missing legacy key stores false over any existing value.
+        val enabled = source.prefs.getBoolean("cardIssueEnabled", false)
+        set(CashbackPreferences.cardIssueEnabled, enabled)
+    }.toPreferences()
+
+    /**
+     * Copies the legacy `hidden-declined` string set into
+     * [CashbackPreferences.hiddenDeclinedCards]; a missing or empty set is not written.
+     */
+    suspend fun migrateHiddenDeclined(
+        source: PrefsSource,
+        editor: Preferences,
+    ): Preferences = editor.toMutablePreferences().apply {
+        source.checkKey("hidden-declined")
+        // Copied so the stored set is not the instance that SharedPreferences returned.
+        val legacy = source.prefs.getStringSet("hidden-declined", null)
+            ?.toMutableSet()
+        // An empty or missing set writes nothing and leaves any existing value in place.
+        legacy?.takeIf(Set<String>::isNotEmpty)?.let {
+            set(CashbackPreferences.hiddenDeclinedCards, it)
+        }
+    }.toPreferences()
+}

@@ -1,0 +1,120 @@
+package app.purchase
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import purchases.PurchaseRecord
+import purchases.dto.StoredPayloadDto
+
+class PageSync(
+    val api: PurchaseRecordDao,
+    val store: CoreModule,
+) {
+    /**
+     * Stored payloads with extra fields still decode.
+     */
+    val json: Json = Json { ignoreUnknownKeys = true }
+    val mutex = Mutex()
+
+    // Account ids that were reassigned, mapped to the id they now use.
+    val idMap = LinkedHashMap<Int, Int>()
+
+    suspend fun syncPages(accountId: Int) {
+        mutex.withLock {
+            api.deleteForAccount(accountId)
+
+            withContext(Dispatchers.IO) {
+                store.clearForAccount(accountId)
+            }
+
+            // Drops mappings in both directions, so a cleared account is neither redirected
+            // elsewhere nor used as another account's target.
+            idMap.entries.removeAll { it.key == accountId || it.value == accountId }
+        }
+    }
+
+    suspend fun fetchPage(pageId: Int) {
+        withContext(Dispatchers.IO) {
+            store.touchForAccount(pageId)
+        }
+    }
+
+    suspend fun loadPages(accountId: Int): Map<String, PurchaseRecord> {
+        mutex.withLock {
+            // fetchPage does not take the mutex, so calling it while holding the lock is fine;
+            // Mutex is not reentrant, and locking inside it would hang.
+            fetchPage(accountId)
+
+            // If two records share an orderKey, the later one in the list wins.
+            return api.loadRecords(accountId).associateBy({ it.orderKey }, { toRecord(it) })
+        }
+    }
+
+    suspend fun savePage(
+        accountId: Int,
+        orderKey: String,
+        record: PurchaseRecord,
+    ) {
+        mutex.withLock {
+            // A reassigned account writes under its new id as an update, and never inserts a row
+            // under the old id.
+            idMap[accountId]?.let { targetId ->
+                api.updateRecord(toPageDto(record, targetId, orderKey))
+                return@withLock
+            }
+
+            val entry = toPageDto(record, accountId, orderKey)
+            api.insertRecords(listOf(entry))
+        }
+    }
+
+    suspend fun storePages(accountId: Int, records: Collection<PurchaseRecordEntity>) {
+        mutex.withLock {
+            // Nothing is deleted for an empty batch or for an account that has been reassigned.
+            if (records.isEmpty() || accountId in idMap) {
+                return@withLock
+            }
+            api.deleteByOrderKeys(accountId, records.toList())
+        }
+    }
+
+    fun toRecord(entity: PurchaseRecordEntity): PurchaseRecord =
+        PurchaseRecord(
+            payload = json.decodeFromString(StoredPayloadDto.serializer(), entity.payload).toPayload(),
+            mockLookup = entity.observedAt,
+            store = entity.sentState,
+            queue = json.decodeFromString(ListSerializer(StoredPayloadDto.serializer()), entity.queue)
+                .map { it.toPayload() },
+        )
+
+    fun toPageDto(rec: PurchaseRecord, accountId: Int, key: String): PurchaseRecordEntity =
+        PurchaseRecordEntity(
+            accountId = accountId,
+            orderKey = key,
+            payload = json.encodeToString(StoredPayloadDto.serializer(), rec.payload.toPayloadDto()),
+            observedAt = rec.mockLookup,
+            sentState = rec.store,
+            queue = json.encodeToString(
+                ListSerializer(StoredPayloadDto.serializer()),
+                rec.queue.map { it.toPayloadDto() },
+            ),
+        )
+
+    suspend fun mapPageId(
+        oldId: Int,
+        newId: Int,
+    ) {
+        mutex.withLock {
+            fetchPage(oldId)
+            fetchPage(newId)
+            api.reassign(oldId, newId)
+            // A self-mapping is not stored, so idMap never redirects an id to itself.
+            if (oldId != newId) {
+                idMap[oldId] = newId
+            }
+        }
+    }
+}

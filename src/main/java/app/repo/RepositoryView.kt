@@ -1,0 +1,23 @@
+package app.repo
+
+import app.review.StateHolder
+import data.Repository
+import session.SessionRepository
+
+class RepositoryView(repository: Repository, kind: Int) {
+    val repository : Repository
+
+    init {
+        when (kind) {
+            1 -> this.repository = repository
+            2 -> this.repository = repository
+            else -> this.repository = repository
+        }
+    }
+
+    /**
+     * Recomputed on each read; throws ClassCastException unless repository is a SessionRepository.
+     */
+    val handler: StateHolder
+        get() = (repository as SessionRepository).user
+}

@@ -1,0 +1,12 @@
+package app.scripts
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Pairs a signature string with the id of the key that should check it.
+ */
+@Serializable
+data class EnvelopeSignature(val keyId: String, val sig: String) {
+
+    companion object
+}

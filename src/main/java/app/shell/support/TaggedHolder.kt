@@ -1,0 +1,569 @@
+package app.shell.support
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Messenger
+import android.os.RemoteException
+import android.util.Log
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.datastore.preferences.protobuf.p1_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.u0_2
+import animation.AnimState
+import animation.EndReason
+import app.browser.data.BrowserRepository
+import app.browser.data.TabStore
+import app.cashback.model.ShopRates
+import app.navigation.Navigator
+import bundles.BundleReader
+import bundling.Bundles
+import checks.Guards
+import collection.ObjectIntTable
+import collection.ObjectIntTables
+import collection.LinkedObjectSet
+import com.google.crypto.tink.internal.c_2
+import com.vffin.browsershell.R
+import config.ConfigSource
+import dialogs.DialogHost
+import graphics.BitmapSizes
+import grouping.GroupSource
+import identity.DeviceInfoProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import layout.SlotIdSet
+import layout.SlotReusePolicy
+import memory.BitmapLruCache
+import memory.CacheKey
+import memory.CachedValue
+import memory.SizedEntry
+import memory.StrongCache
+import messaging.CompatMessenger
+import options.Options
+import pages.PageStore
+import profile.UserProfile
+import providers.StateProvider
+import requests.FailedOutcome
+import requests.Outcome
+import requests.Request
+import saveable.SaveScope
+import saveable.StateSaver
+import savedstate.RegistryState
+import screens.ScreenActions
+import serial.TypeSerializer
+import serialcache.CacheEntry
+import serialcache.ClassRefs
+import shared.TaggedSource
+import slots.SlotCursor
+import ui.ItemContentFactory
+import ui.SharedState
+import weak.WeakBitmapCache
+import writers.BundleWriter
+import java.io.File
+import java.io.IOException
+import java.io.RandomAccessFile
+import java.lang.ref.SoftReference
+import java.net.URI
+import java.net.URLEncoder
+import java.nio.channels.FileChannel
+import java.nio.channels.FileLock
+import java.nio.channels.OverlappingFileLockException
+import java.util.Arrays
+import java.util.LinkedHashMap
+import java.util.Locale
+import java.util.Objects
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.reflect.KClass
+
+/**
+ * One holder whose kind selects what primary and secondary hold; each member casts them for its
+ * own kind, so calling a member built for another kind fails with ClassCastException.
+ */
+class TaggedHolder(
+    @JvmField val kind: Int,
+    @JvmField var primary: Any?,
+    @JvmField var secondary: Any?
+) : SlotReusePolicy, GroupSource, StateSaver, StrongCache {
+
+    constructor(kind: Int) : this(kind, null, null)
+
+    constructor(host: DialogHost, dialog: AlertDialog) : this(20, dialog, host)
+
+    @Throws(RemoteException::class)
+    constructor(binder: IBinder) : this(17, null, null) {
+        // Only the two known messenger interfaces are accepted; exactly one of primary or
+        // secondary is set, the other stays null.
+        val interfaceDescriptor = binder.interfaceDescriptor
+        if (Objects.equals(interfaceDescriptor, "android.os.IMessenger")) {
+            primary = Messenger(binder)
+            secondary = null
+        } else {
+            if (!Objects.equals(interfaceDescriptor, "com.google.android.gms.iid.IMessengerCompat")) {
+                Log.w("MessengerIpcClient", "Invalid interface descriptor: $interfaceDescriptor")
+                throw RemoteException()
+            }
+            secondary = CompatMessenger(binder)
+            primary = null
+        }
+    }
+
+    constructor(name: String?, source: ConfigSource?, options: Options?) : this(19, source, name)
+
+    constructor(factory: Function1<*, *>, kind: Int) : this(kind, factory, null) {
+        when (kind) {
+            24 -> secondary = ClassRefs()
+            25 -> secondary = ConcurrentHashMap<Any?, Any?>()
+            else -> {}
+        }
+    }
+
+    constructor(tabs: TabStore, pages: PageStore) : this(27, tabs, pages)
+
+    constructor(client: u0_2?, repository: BrowserRepository) : this(28, client, repository)
+
+    constructor(navigator: Navigator, actions: ScreenActions?) : this(15, navigator, actions)
+
+    constructor(kind: Int, context: Context) : this(kind, null, null) {
+        when (kind) {
+            23 -> {
+                Guards.notNull(context)
+                val resources = context.resources
+                primary = resources
+                // The package name is taken from a known resource id so findStringByName resolves
+                // names in the package that owns these resources.
+                secondary = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue)
+            }
+            else -> {
+                primary = context
+                secondary = context.getSharedPreferences("notification-permission", 0)
+            }
+        }
+    }
+
+    constructor(navigator: Navigator, state: SharedState?) : this(16, navigator, state)
+
+    constructor(registry: RegistryState) : this(7, registry, TaggedSource(6, registry))
+
+    constructor(view: View) : this(0, view, null) {
+        // NONE is used because the lazy manager is not guarded for concurrent first access; it is
+        // looked up once on first use.
+        secondary = lazy(LazyThreadSafetyMode.NONE) {
+            (primary as View).context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        }
+    }
+
+    constructor(maxSize: Int, weakCache: WeakBitmapCache) : this(14, weakCache, null) {
+        secondary = BitmapLruCache(maxSize, this)
+    }
+
+    constructor(scope: CoroutineScope) : this(26, scope, LinkedHashMap<String, MutableMap<String, Job>>())
+
+    constructor(factory: ItemContentFactory) : this(1, factory, null) {
+        ObjectIntTables.EMPTY
+        secondary = ObjectIntTable()
+    }
+
+    /**
+     * Colors and stops must have at least as many entries as colors; a shorter stops list throws
+     * IndexOutOfBoundsException.
+     */
+    constructor(colors: ArrayList<*>, stops: ArrayList<*>) : this(22, null, null) {
+        val size = colors.size
+        primary = IntArray(size)
+        secondary = FloatArray(size)
+        for (i in 0 until size) {
+            (primary as IntArray)[i] = colors[i] as Int
+            (secondary as FloatArray)[i] = stops[i] as Float
+        }
+    }
+
+    constructor(start: Int, end: Int) : this(22, intArrayOf(start, end), floatArrayOf(0.0f, 1.0f))
+
+    constructor(start: Int, center: Int, end: Int) :
+        this(22, intArrayOf(start, center, end), floatArrayOf(0.0f, 0.5f, 1.0f))
+
+    constructor() : this(5, null, null) {
+        val source = c_2.a
+        primary = SharedState(source.primary as SharedState)
+        // The copy is fixed at 10 longs, padded with zeros if the source array is shorter.
+        secondary = Arrays.copyOf(source.secondary as LongArray, 10)
+    }
+
+    companion object {
+        @JvmStatic
+        @Suppress("SwallowedException")
+        fun acquireFileLock(context: Context): TaggedHolder? {
+            var channel: FileChannel? = null
+            var fileLock: FileLock? = null
+
+            try {
+                // The lock file in filesDir serializes this work across processes; channel.lock()
+                // blocks until the lock is free.
+                val file = File(context.filesDir, "generatefid.lock")
+                channel = RandomAccessFile(file, "rw").channel
+                fileLock = channel.lock()
+                return TaggedHolder(10, channel, fileLock)
+            } catch (e: Throwable) {
+                // Only I/O failures, errors and overlapping locks are tolerated
+                if (e !is IOException && e !is Error && e !is OverlappingFileLockException) throw e
+                Log.e("CrossProcessLock", "encountered error while creating and acquiring the lock, ignoring", e)
+            }
+
+            // Reached only after a tolerated failure: whatever was acquired is released, and null
+            // tells the caller no lock is held.
+            try {
+                fileLock?.release()
+            } catch (e: IOException) {
+                // Ignore
+            }
+
+            try {
+                channel?.close()
+            } catch (e: IOException) {
+                // Ignore
+            }
+
+            return null
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun apply(scope: SaveScope, value: Any?): Any? {
+        return (primary as (SaveScope, Any?) -> Any?).invoke(scope, value)
+    }
+
+    override fun evictStale(slotIds: SlotIdSet) {
+        val countPerType = secondary as ObjectIntTable
+        countPerType.clear()
+        val set = slotIds.ids as LinkedObjectSet
+        val elements = set.elements
+        val links = set.links
+        var index = set.head
+        // Walks the linked set and keeps at most 7 slots per content type
+        while (index != Int.MAX_VALUE) {
+            // Bits 31 to 61 of the link word hold the next index; Int.MAX_VALUE ends the walk.
+            val next = (links[index] shr 31 and 0x7fffffffL).toInt()
+            val slotId = elements[index]
+            val type = (primary as ItemContentFactory).contentTypeOf(slotId)
+            val found = countPerType.indexOf(type)
+            var count = if (found >= 0) countPerType.values[found] else 0
+            // A slot whose type already has 7 kept slots is removed; for example, ten slots of one
+            // type keep the first seven in set order and drop three.
+            if (count == 7) {
+                slotIds.remove(slotId)
+            } else {
+                count++
+                countPerType.putValue(count, type)
+            }
+            index = next
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun transform(data: Any?): Any? {
+        return (secondary as (Any?) -> Any?).invoke(data)
+    }
+
+    override fun lookup(key: CacheKey): CachedValue? {
+        val entry = (secondary as BitmapLruCache).get(key) as SizedEntry?
+        if (entry != null) {
+            return CachedValue(entry.bitmap, entry.extras)
+        }
+        return null
+    }
+
+    @Suppress("MagicNumber")
+    override fun onTrimMemory(level: Int) {
+        val cache = secondary as BitmapLruCache
+        // Level 40 and above empties the cache completely; levels 10 to 19 halve it, e.g. 8 MB
+        // trimmed to 4 MB; any other level leaves it untouched.
+        if (level >= 40) {
+            cache.trimToSize(-1)
+            return
+        }
+        if (level in 10 until 20) {
+            val size = synchronized(cache.lock) { cache.size }
+            cache.trimToSize(size / 2)
+            return
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getMergedList(requested: Int?): List<Any?> {
+        val list = (primary as GroupSource).getMergedList(null)
+        val cursor = secondary as SlotCursor
+        val current = cursor.current
+        // A negative cursor position means there is no current entry, so only the source list is
+        // returned.
+        if (current < 0) {
+            return list
+        }
+        return (p1_2.l(cursor, requested, current, cursor.entryAt(cursor.data, current)) as Collection<Any?>) + list
+    }
+
+    override fun putBitmap(key: CacheKey, bitmap: Bitmap, metadata: Map<*, *>) {
+        val size = BitmapSizes.allocationSize(bitmap)
+        val cache = secondary as BitmapLruCache
+        // maxSize is read under the cache lock so the size check sees a consistent value.
+        val maxSize = synchronized(cache.lock) { cache.maxSize }
+        if (size <= maxSize) {
+            (secondary as BitmapLruCache).put(key, SizedEntry(bitmap, metadata, size))
+            return
+        }
+        // Too large for the strong cache: keep it only weakly
+        (secondary as BitmapLruCache).remove(key)
+        (primary as WeakBitmapCache).store(key, bitmap, metadata, size)
+    }
+
+    override fun sameKey(old: Any?, new: Any?): Boolean {
+        val factory = primary as ItemContentFactory
+        return factory.contentTypeOf(old) == factory.contentTypeOf(new)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun consume() {
+        val consumer = primary as (Any?) -> Any?
+        val item = secondary
+        if (item != null) {
+            secondary = null
+            consumer(item)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun cancelGroup(run: String) {
+        // Removing the group first means later launchKeyed calls for the same group start a fresh
+        // map instead of being skipped by stale keys.
+        val removed = (secondary as LinkedHashMap<String, MutableMap<String, Job>>).remove(run)
+        if (removed != null) {
+            for (job in removed.values) {
+                job.cancel(null)
+            }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun getOrCreate(type: KClass<*>): TypeSerializer? {
+        val factory = primary as (KClass<*>) -> TypeSerializer?
+        when (kind) {
+            24 -> {
+                // Double-checked read through a soft reference: the entry may be collected under
+                // memory pressure, so it is rebuilt under the slot lock and only one thread
+                // creates it.
+                val slot = (secondary as ClassRefs).get(p1_2.y(type))
+                var entry = slot.reference.get()
+                if (entry == null) {
+                    synchronized(slot) {
+                        entry = slot.reference.get()
+                        if (entry == null) {
+                            val created = CacheEntry(factory(type))
+                            entry = created
+                            slot.reference = SoftReference(created)
+                        }
+                    }
+                }
+                return (entry as CacheEntry).serializer
+            }
+            else -> {
+                val cache = secondary as ConcurrentHashMap<Any?, Any?>
+                val clazz = p1_2.y(type)
+                var entry = cache[clazz]
+                // Without a lock two threads may both call the factory; putIfAbsent keeps the
+                // first stored entry so every caller returns the same serializer.
+                if (entry == null) {
+                    entry = CacheEntry(factory(type))
+                    val existing = cache.putIfAbsent(clazz, entry)
+                    if (existing != null) {
+                        entry = existing
+                    }
+                }
+                return (entry as CacheEntry).serializer
+            }
+        }
+    }
+
+    fun getInputMethodManager(): InputMethodManager {
+        return (secondary as Lazy<*>).value as InputMethodManager
+    }
+
+    fun findStringByName(name: String?): String? {
+        val packageName = secondary as String
+        val resources = primary as Resources
+        val identifier = resources.getIdentifier(name, "string", packageName)
+        // getIdentifier returns 0 when no string of that name exists, which maps to null here.
+        if (identifier == 0) {
+            return null
+        }
+        return resources.getString(identifier)
+    }
+
+    suspend fun submit(request: Request): Outcome {
+        val result = (primary as u0_2).y(request.key, request.payload)
+        // Failures are also published to the repository's lastError before being returned
+        // unchanged.
+        if (result is FailedOutcome) {
+            val repository = secondary as BrowserRepository
+            repository.lastError.value = result.message
+        }
+        return result
+    }
+
+    fun buildFeedbackEmailUrl(): String {
+        val deviceInfo = (secondary as DeviceInfoProvider).load()
+        val userId = (primary as TaggedSource).readId()
+        val deviceId = deviceInfo.deviceId
+        val os = Build.VERSION.RELEASE
+        // The device id is shortened to its first 8 characters; a missing user id shows an em
+        // dash.
+        val body = "\n\n\nID: " + (userId ?: "\u2014") +
+            "\n\u0423\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e: " + deviceId.take(8) +
+            "\n\u0412\u0435\u0440\u0441\u0438\u044f: 1.0.0 (1), Android " + os
+        // URLEncoder encodes spaces as plus signs, which mail clients would show literally in a
+        // mailto URL, so they are replaced with %20.
+        val subject = URLEncoder.encode(
+            "\u041a\u044d\u0448\u0431\u044d\u043a \u0411\u0440\u0430\u0443\u0437\u0435\u0440: \u043e\u0431\u0440\u0430\u0449\u0435\u043d\u0438\u0435 \u0432 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0443",
+            "UTF-8"
+        ).replace("+", "%20")
+        val encodedBody = URLEncoder.encode(body, "UTF-8")
+        return "mailto:help@support.example?subject=" + subject + "&body=" + encodedBody.replace("+", "%20")
+    }
+
+    fun initRegistry() {
+        (primary as RegistryState).attach()
+    }
+
+    fun performRestore(savedState: Bundle?) {
+        val registry = primary as RegistryState
+        val owner: LifecycleOwner = registry.owner
+        if (!registry.attached) {
+            registry.attach()
+        }
+        // Restoring is only allowed before the owner reaches STARTED and only once per registry.
+        if (owner.lifecycle.currentState >= Lifecycle.State.STARTED) {
+            throw IllegalStateException("performRestore cannot be called when owner is " + owner.lifecycle.currentState)
+        }
+        if (registry.restored) {
+            throw IllegalStateException("SavedStateRegistry was already restored.")
+        }
+        registry.restoredState =
+            if (savedState != null && savedState.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key")) {
+                BundleReader.requireBundle(savedState, "androidx.lifecycle.BundlableSavedStateRegistry.key")
+            } else {
+                null
+            }
+        registry.restored = true
+    }
+
+    fun performSave(outState: Bundle) {
+        val registry = primary as RegistryState
+        // Previously restored components are copied first so providers registered now overwrite
+        // them, while state of unregistered keys survives.
+        val components = Bundles.of()
+        val restored = registry.restoredState
+        if (restored != null) {
+            components.putAll(restored)
+        }
+        synchronized(registry.lock) {
+            for (entry in registry.providers.entries) {
+                BundleWriter.putBundle(components, entry.key as String, (entry.value as StateProvider).saveState())
+            }
+        }
+        // An empty component bundle is not written, so outState gains no registry key when there
+        // is nothing to save.
+        if (!components.isEmpty) {
+            BundleWriter.putBundle(outState, "androidx.lifecycle.BundlableSavedStateRegistry.key", components)
+        }
+    }
+
+    fun resolveHostRate(url: String, profile: UserProfile?, sessionStamp: Long, rates: ShopRates, now: Long): String? {
+        var activeProfile = profile
+        val session: Pair<Int?, Long>?
+        if (activeProfile != null) {
+            if (activeProfile.disabled) {
+                activeProfile = null
+            }
+            // A disabled profile counts as no session, so no match is reported.
+            session = if (activeProfile != null) Pair(activeProfile.id, sessionStamp) else null
+        } else {
+            session = null
+        }
+        // A different session forgets the last reported match
+        if (session != primary as Pair<*, *>?) {
+            primary = session
+            secondary = null
+        }
+        if (session != null) {
+            val uri = runCatching { URI(url) }.getOrNull()
+            if (uri != null) {
+                val schemes: Iterable<String> = listOf("http", "https")
+                val scheme = uri.scheme?.lowercase(Locale.ROOT)
+                // Only http and https URLs without user info are matched against shop hosts.
+                if (schemes.contains(scheme) && uri.userInfo == null) {
+                    val host = uri.host
+                    if (host != null) {
+                        val match = rates.matchHost(host)
+                        if (match != null) {
+                            @Suppress("UNCHECKED_CAST")
+                            val last = secondary as Pair<String, Long>?
+                            // The same match is reported again only after 30 minutes
+                            if (last == null || last.first != match || now < last.second ||
+                                now - last.second >= 1800000L
+                            ) {
+                                secondary = Pair(match, now)
+                                return match
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    override fun toString(): String {
+        return when (kind) {
+            18 -> "AnimationResult(endReason=" + (secondary as EndReason) + ", endState=" + (primary as AnimState) + ")"
+            else -> super.toString()
+        }
+    }
+
+    /**
+     * Release happens before closing the channel, since closing would also drop the lock.
+     */
+    fun releaseLock() {
+        try {
+            (secondary as FileLock).release()
+            (primary as FileChannel).close()
+        } catch (e: IOException) {
+            Log.e("CrossProcessLock", "encountered error while releasing, ignoring", e)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun launchKeyed(group: String, key: String, block: suspend () -> Unit) {
+        val groups = secondary as LinkedHashMap<String, MutableMap<String, Job>>
+        var jobs = groups[group]
+        if (jobs == null) {
+            jobs = LinkedHashMap()
+            groups[group] = jobs
+        }
+        // A key already present in the group is ignored, even if its job has finished, until
+        // cancelGroup removes the whole group.
+        if (jobs.containsKey(key)) {
+            return
+        }
+        // The job starts lazily and is stored under its key before starting, so a block that
+        // finishes or checks the map immediately still finds its own entry.
+        val job = (primary as CoroutineScope).launch(start = CoroutineStart.LAZY) { block() }
+        jobs[key] = job
+        job.start()
+    }
+}

@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * Holds no members.
+ */
+public abstract class ActionSwitchMap {
+}

@@ -1,0 +1,28 @@
+package app.sync;
+
+import coroutine.core.Continuation;
+
+import ib.ContinuationImpl;
+
+/**
+ * Saves AppSync.runLogged's suspended state and resumes that method.
+ */
+public final class AccountContinuation extends ContinuationImpl {
+    public String key;
+    public Object result;
+    public int label;
+    public final AppSync this$0;
+
+    public AccountContinuation(AppSync appSync, Continuation continuation) {
+        this.this$0 = appSync;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Marks the call as resumed from this continuation.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.runLogged(null, null, this);
+    }
+}

@@ -1,0 +1,45 @@
+package app.sync
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/** Runs the app's session work on a main-thread scope derived from the application scope. */
+class AppSession(
+    applicationScope: CoroutineScope,
+    private val sessionStore: Any,
+    private val tokenStore: Any,
+    private val profileCache: Any,
+    private val settingsStore: Any,
+    private val featureFlags: Any,
+    private val consentStore: Any,
+    private val adsConsent: Any,
+    private val remoteConfig: Any,
+    private val notices: NoticeBoard,
+    private val appMetrica: MetricsReporter,
+) {
+    /** Application-scope context, dispatched on the immediate main dispatcher. */
+    private val scope = CoroutineScope(applicationScope.coroutineContext + Dispatchers.Main.immediate)
+    /**
+     * Once set, no further refresh may be launched.
+     */
+    private var stopped = false
+    private var refreshJob: Job? = null
+
+    private fun launchRefresh() {
+        // At most one refresh runs at a time; a call while one is active, or after stopping, does
+        // nothing.
+        if (refreshJob?.isActive == true || stopped) return
+        refreshJob = scope.launch { refresh() }
+    }
+
+    fun startSession() {
+        appMetrica.start()
+        // Launched on the main scope, so the duplicate check in launchRefresh runs on the main
+        // thread.
+        scope.launch { launchRefresh() }
+    }
+
+    private suspend fun refresh() {}
+}

@@ -1,0 +1,6 @@
+package app.sync;
+
+/**
+ * Marker type; it declares no members.
+ */
+public interface InjectionScope {}

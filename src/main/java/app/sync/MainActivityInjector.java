@@ -1,0 +1,65 @@
+package app.sync;
+
+import analytics.AnalyticsSink;
+
+import api.ApiFactory;
+
+import app.celebration.EventBus;
+
+import app.navigation.Navigator;
+
+import app.navigation.SessionManager;
+
+import app.purchase.CoreModule;
+
+import app.webview.OverlayManager;
+
+import events.ActivityEvent;
+
+import app.shell.support.TaggedHolder;
+
+import listeners.ActivityEventListener;
+
+import notifications.NotificationLogger;
+
+import notifications.NotificationPermission;
+
+import ru.misaria.android.app.MainActivity;
+
+/**
+ * Sets the activity's dependencies from the app container when it receives an activity event.
+ */
+public final class MainActivityInjector implements ActivityEventListener {
+    public final MainActivity activity;
+
+    public MainActivityInjector(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    // Fills the activity's dependencies the first time the event arrives.
+    @Override
+    public final void inject(ActivityEvent activityEvent) {
+        MainActivity mainActivity = this.activity;
+        // The injected flag makes later events do nothing, so fields set here are assigned only
+        // once per activity.
+        if (!mainActivity.injected) {
+            mainActivity.injected = true;
+            // This cast needs the component manager to be a FeatureFlagsRegistry; any other
+            // InjectionScope throws ClassCastException.
+            AppContainer appContainer = ((FeatureFlagsRegistry) (InjectionScope) mainActivity.getComponentManager()).component;
+            CoreModule coreModule = appContainer.host;
+            mainActivity.linkRouter = (Navigator) appContainer.userStore.get();
+            mainActivity.incomingLinks = (SessionManager) appContainer.locale.get();
+            mainActivity.appSync = (AppSync) appContainer.startup.get();
+            mainActivity.dataSync = (DataSync) appContainer.orderStore.get();
+            mainActivity.webChromeClient = (OverlayManager) appContainer.bookmarks.get();
+            mainActivity.chromeSettings = (AnalyticsSink) appContainer.analyticsSink.get();
+            // These two objects and the logger are created fresh for each activity, not taken from
+            // the container's providers.
+            mainActivity.navigationHelper = new NotificationPermission(new TaggedHolder(9, coreModule.context));
+            mainActivity.contentSource = new ApiFactory(new TaggedHolder(9, coreModule.context));
+            mainActivity.sessionStore = new NotificationLogger((AnalyticsSink) appContainer.analyticsSink.get(), 0);
+            mainActivity.sessionPrefs = (EventBus) appContainer.downloads.get();
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.sync
+
+import androidx.lifecycle.j0_2
+import androidx.lifecycle.u0_2
+import analytics.AnalyticsSink
+import app.browser.data.Counter
+import app.browser.data.SearchStore
+import app.browser.data.ShortLinkResolver
+import app.browser.data.TabStore
+import app.core.ScrollerPosition
+import app.network.ApiClient
+import state.TabsStateHolder
+import app.webview.TabManager
+
+/**
+ * module is accepted but never used; savedState is kept but not read in the members shown.
+ */
+class ScreenFactory(
+    private val container: AppContainer,
+    @Suppress("UNUSED_PARAMETER")
+    module: ScopeModule,
+    private val savedState: j0_2
+) : pa.d_2, sa.a_2 {
+
+    /**
+     * The 23 providers share this factory and container and differ only by index 0 to 22.
+     */
+    private val providerC = ServiceFactory2(container, this, 0)
+
+    private val providerD = ServiceFactory2(container, this, 1)
+
+    private val providerE = ServiceFactory2(container, this, 2)
+
+    private val providerF = ServiceFactory2(container, this, 3)
+
+    private val providerG = ServiceFactory2(container, this, 4)
+
+    private val providerH = ServiceFactory2(container, this, 5)
+
+    private val providerI = ServiceFactory2(container, this, 6)
+
+    private val providerJ = ServiceFactory2(container, this, 7)
+
+    private val providerK = ServiceFactory2(container, this, 8)
+
+    private val providerL = ServiceFactory2(container, this, 9)
+
+    private val providerM = ServiceFactory2(container, this, 10)
+
+    private val providerN = ServiceFactory2(container, this, 11)
+
+    private val providerO = ServiceFactory2(container, this, 12)
+
+    private val providerP = ServiceFactory2(container, this, 13)
+
+    private val providerQ = ServiceFactory2(container, this, 14)
+
+    private val providerR = ServiceFactory2(container, this, 15)
+
+    private val providerS = ServiceFactory2(container, this, 16)
+
+    private val providerT = ServiceFactory2(container, this, 17)
+
+    private val providerU = ServiceFactory2(container, this, 18)
+
+    private val providerV = ServiceFactory2(container, this, 19)
+
+    private val providerW = ServiceFactory2(container, this, 20)
+
+    private val providerX = ServiceFactory2(container, this, 21)
+
+    private val providerY = ServiceFactory2(container, this, 22)
+
+    /**
+     * Getters below create a new instance on each access.
+     */
+    val tabsController: TabsStateHolder
+        get() = TabsStateHolder(
+            tabStore = container.tabs.get() as TabStore,
+            0,
+        )
+
+    /**
+     * ShortLinkResolver is created inline per access rather than taken from a container provider.
+     */
+    val browserViewModel: u0_2
+        get() = u0_2(
+            tabs = container.tabs.get() as TabStore,
+            searches = container.searches.get() as SearchStore,
+            shortLinkResolver = ShortLinkResolver(
+                client = container.config.get() as ApiClient,
+                analytics = container.analyticsSink.get() as AnalyticsSink,
+            ),
+            requests = container.requests.get() as Counter,
+            pages = container.pages.get() as TabManager,
+        )
+
+    /**
+     * Wraps the shared analytics sink provider.
+     */
+    val analyticsTracker: ScrollerPosition
+        get()= ScrollerPosition(container.analyticsSink.get() as AnalyticsSink)
+
+}

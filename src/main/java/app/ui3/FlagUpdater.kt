@@ -1,0 +1,11 @@
+package app.ui3
+
+class FlagUpdater(
+    val owner: BackHandlerCallback,
+    val value: Boolean,
+) : () -> Unit {
+    override fun invoke() {
+        // Enables or disables the back callback to the value captured at construction.
+        owner.isEnabled = value
+    }
+}

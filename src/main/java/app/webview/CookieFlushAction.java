@@ -1,0 +1,41 @@
+package app.webview;
+
+import android.webkit.CookieManager;
+
+import core.Unit;
+
+import coroutine.core.Continuation;
+import coroutine.impl.SuspendLambda;
+import coroutine.intrinsics.CoroutineMarkers;
+
+import functions.Function1;
+
+import result.ResultKt;
+
+/**
+ * Suspend action that flushes WebView cookies to storage.
+ */
+public final class CookieFlushAction extends SuspendLambda implements Function1 {
+    public CookieFlushAction(int i, Continuation continuation) {
+        super(i, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Continuation continuation = (Continuation) obj;
+        CookieFlushAction action = new CookieFlushAction(1, continuation);
+        Unit unit = Unit.INSTANCE;
+        // Runs at once and never suspends, so the result is always Unit.
+        action.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineMarkers suspended = CoroutineMarkers.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        // Writes in-memory cookies to persistent storage.
+        CookieManager.getInstance().flush();
+        return Unit.INSTANCE;
+    }
+}

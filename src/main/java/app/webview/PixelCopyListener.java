@@ -1,0 +1,62 @@
+package app.webview;
+
+import android.graphics.Bitmap;
+import android.view.PixelCopy;
+import android.webkit.WebView;
+
+import app.dispatch.DispatchLambda;
+
+import deque.GrowableDeque;
+
+import snapshot.ObservableMap;
+
+/**
+ * Stores a finished pixel copy in the bitmap cache, or recycles the bitmap if discarded.
+ */
+public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
+    public final BrowserUiState policy;
+    public final Bitmap bitmap;
+    public final DispatchLambda action;
+    public final String key;
+    public final TokenSplitOptions entry;
+    public final WebView webView;
+    public final androidx.lifecycle.u0_2 lruHolder;
+
+    public PixelCopyListener(DispatchLambda mapReference, androidx.lifecycle.u0_2 cacheHolder, WebView webView2, TokenSplitOptions options, BrowserUiState uiState, String str, Bitmap bitmap2) {
+        this.action = mapReference;
+        this.lruHolder = cacheHolder;
+        this.webView = webView2;
+        this.entry = options;
+        this.policy = uiState;
+        this.key = str;
+        this.bitmap = bitmap2;
+    }
+
+    @Override
+    public final void onPixelCopyFinished(int i) {
+        TokenSplitOptions entry = this.entry;
+        String url;
+        // Matches only on copy success (0), when the check passes and the viewport is unchanged
+        // since the request; a null URL counts as empty.
+        boolean matches = i == 0 && ((Boolean) this.action.invoke()).booleanValue()
+                && new ViewportSnapshot((url = this.webView.getUrl()) == null ? "" : url, this.webView.getScrollX(), this.webView.getScrollY(), this.webView.getWidth(), this.webView.getHeight()).equals(entry.viewport);
+        if (this.policy.complete(entry, matches)) {
+            androidx.lifecycle.u0_2 holder = this.lruHolder;
+            ObservableMap map = (ObservableMap) holder.a;
+            GrowableDeque order = (GrowableDeque) holder.b;
+            String str = this.key;
+            // Removed before put so a repeated key becomes the newest.
+            map.remove(str);
+            map.put(str, this.bitmap);
+            order.remove(str);
+            order.addLast(str);
+            // Keep at most 12 cached bitmaps, evicting the least recently stored.
+            while (order.size > 12) {
+                map.remove(order.removeFirst());
+            }
+            return;
+        }
+        // Discarded bitmaps are recycled at once to free their memory.
+        this.bitmap.recycle();
+    }
+}

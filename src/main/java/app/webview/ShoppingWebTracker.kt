@@ -1,0 +1,184 @@
+package app.webview
+
+import android.net.Uri
+import android.webkit.WebView
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
+import analytics.AnalyticsEvent
+import analytics.AnalyticsSink
+import analytics.EventParam
+import analytics.EventType
+import analytics.SiteVisit
+import analytics.TrackedSite
+import bridge.ScriptBridge
+import app.celebration.EventBus
+import com.my.tracker.obfuscated.h4_2
+import rewards.SettingsProvider
+import rewards.TaskRepositoryHolder
+import detection.DelayedShopCheck
+import filters.TabPredicate
+import java.net.URI
+import java.util.WeakHashMap
+import jobs.TrackerTask
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import listeners.ShopMessageListener
+import marketplace.MarketplaceShop
+import app.billing.PurchaseSyncer
+import app.billing.RepositoryHolder
+import reflect.MethodReference
+import app.repo.RepositoryView
+import app.scripts.ScriptLookup
+import shopdetect.ShopStateHolder
+import tabs.TrackerTabTask
+import util.BoundCallback
+
+class ShoppingWebTracker(
+    scripts: ScriptLookup,
+    val primarySyncer: PurchaseSyncer,
+    val repositoryHolder: RepositoryHolder,
+    val secondarySyncer: PurchaseSyncer,
+    val scriptBridge: ScriptBridge,
+    repositoryView: RepositoryView,
+    val shopState: ShopStateHolder,
+    trackerGate: TrackerGate,
+    val firstTaskRepository: TaskRepositoryHolder,
+    val secondTaskRepository: TaskRepositoryHolder,
+    val settingsProvider: SettingsProvider,
+    val celebration: EventBus,
+    val analytics: AnalyticsSink,
+    val scope: CoroutineScope,
+) : WebPageListener {
+    val attachedViews = WeakHashMap<WebView, Boolean>()
+
+    init {
+        scope.launch(Dispatchers.Main.immediate, block = TrackerTask(scripts, this, null, 20))
+    }
+
+    val lastHosts = WeakHashMap<WebView, String>()
+    val injector = ScriptInjector(
+        scripts,
+        TrackerCallback(this, 0),
+        TrackerCallback(this, 1),
+        BoundCallback(16, repositoryView),
+        16,
+    )
+
+    override fun onPageStarted(view: WebView, tabId: String) {
+        injector.onPageStarted(view, tabId)
+        scriptBridge.tabsByView[view] = tabId
+    }
+
+    override fun onScriptResult(tabId: String) {
+        launchTask(TrackerTabTask(this, tabId, null, 11))
+        injector.onScriptResult(tabId)
+        scriptBridge.registry.entries.keys.removeAll(TabPredicate(tabId, 9))
+    }
+
+    override fun onPageFinished(view: WebView, url: String) {
+        injector.onPageFinished(view, url)
+        val loadCounts = shopState.loadCounts
+        loadCounts[view] = (loadCounts[view] ?: 0) + 1
+    }
+
+    override fun onPageCommitted(view: WebView, url: String) {
+        injector.onPageCommitted(view, url)
+        val onDetected = MethodReference(
+            2, this, ShoppingWebTracker::class.java, "detected",
+            "detected(Lru/misaria/android/shared/cashback/domain/model/MarketplaceShop;Ljava/lang/String;)V",
+            0, 2,
+        )
+        val state = shopState
+        val shownShops = state.detectedShops
+        val shop = MarketplaceShop.fromHost(Uri.parse(url).host)
+        if (shop != null && !shownShops.contains(shop)) {
+            val loadCount = state.loadCounts[view]
+            shownShops.add(shop)
+            view.postDelayed(DelayedShopCheck(shop, view, state, loadCount, url, onDetected), 1500L)
+        }
+
+        // Only https pages are reported as visited sites.
+        val secureHost = runCatching {
+            URI(url).takeIf { it.scheme == "https" }?.host?.lowercase()
+        }.getOrNull()
+        if (secureHost != null) {
+            if (lastHosts[view] != secureHost) {
+                lastHosts[view] = secureHost
+                val isPartnerShop = settingsProvider.current().data.value.partnerOffers.offerFor(secureHost).isNotEmpty()
+                val event = AnalyticsEvent(
+                    EventType.SITE_VISITED,
+                    mapOf(EventParam.HOST to secureHost, EventParam.IS_PARTNER_SHOP to isPartnerShop),
+                )
+                analytics.logEvent(event)
+                val site = TrackedSite.fromHost(secureHost)
+                if (site != null) {
+                    analytics.logVisit(SiteVisit(site.id, site))
+                }
+            }
+        }
+
+        scope.launch(block = TrackerTask(this, url, null, 21))
+    }
+
+    override fun onPageClosed(view: WebView) {
+        attachedViews[view] = true
+        injector.onPageClosed(view)
+
+        val bridge = scriptBridge
+        val subframeHandlers = bridge.scriptHandlers
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER") &&
+            WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")
+        ) {
+            val script = bridge.scripts.find("subframe-scan")
+            if (script != null) {
+                val origins = setOf("*")
+                subframeHandlers.remove(view)?.remove()
+                WebViewCompat.removeWebMessageListener(view, "nativeSubframePurchase")
+                WebViewCompat.addWebMessageListener(view, "nativeSubframePurchase", origins, h4_2(19, bridge))
+                // Runs only inside subframes.
+                subframeHandlers[view] = WebViewCompat.addDocumentStartJavaScript(
+                    view,
+                    ("\n            if(window!==window.top){\n              " + script +
+                        "\n            }\n        ").trimIndent(),
+                    origins,
+                )
+            }
+        }
+
+        val onDetected = MethodReference(
+            2, this, ShoppingWebTracker::class.java, "detected",
+            "detected(Lru/misaria/android/shared/cashback/domain/model/MarketplaceShop;Ljava/lang/String;)V",
+            0, 3,
+        )
+        val state = shopState
+        val ozonHandlers = state.scriptHandlers
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER") &&
+            WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")
+        ) {
+            val script = state.scripts.find("ozon-collector")
+            if (script != null) {
+                val origins = setOf("https://ozon.ru", "https://*.ozon.ru")
+                ozonHandlers.remove(view)?.remove()
+                WebViewCompat.removeWebMessageListener(view, "marketplaceOzonData")
+                WebViewCompat.addWebMessageListener(
+                    view,
+                    "marketplaceOzonData",
+                    origins,
+                    ShopMessageListener(11, state, onDetected),
+                )
+                // Runs only in the top-level frame.
+                ozonHandlers[view] = WebViewCompat.addDocumentStartJavaScript(
+                    view,
+                    ("\n            if(window===window.top){\n              " + script +
+                        "\n            }\n        ").trimIndent(),
+                    origins,
+                )
+            }
+        }
+    }
+
+    fun launchTask(block: suspend () -> Unit) {
+        scope.launch { block() }
+    }
+}

@@ -1,0 +1,189 @@
+package app.webview
+
+import analytics.AnalyticsEvent
+import analytics.AnalyticsEvent2
+import analytics.AnalyticsKey
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.MutableContextWrapper
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import app.browser3.LoadError
+import app.browser3.ProgressState
+import app.browser3.Stage
+import app.compose.ActionRunnable
+import app.ui.DecorViewHelper
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import java.net.URI
+import java.util.LinkedHashSet
+
+class TabNavigator(
+    private val tabId: String,
+    private val context: Context,
+    private val manager: app.webview.TabManager
+) {
+    val stateFlow = MutableStateFlow(ProgressState())
+    val stateView: StateFlow<ProgressState> = stateFlow.asStateFlow()
+
+    val decorViewHelper = DecorViewHelper()
+
+    val currentUrl = com.google.gson.internal.e_2()
+
+    private var pendingReport: Pair<String?, LoadError?>? = null
+    private var lastReported: Pair<String?, LoadError?>? = null
+
+    private var lastFailure: Pair<String?, LoadError?>? = null
+
+    private val handler = Handler(Looper.getMainLooper())
+    private val timeoutRunnable = ActionRunnable(26, this)
+
+    /**
+     * Called first on failure so the pending timeout cannot fire after the failure has been
+     * handled.
+     */
+    private fun clearPending() {
+        decorViewHelper.a = null
+        handler.removeCallbacks(timeoutRunnable)
+    }
+
+    fun resetState() {
+        stateFlow.update { it.copy(showing = false) }
+    }
+
+    fun onLoadFailed(error: LoadError) {
+        clearPending()
+        // The reported url is whatever currentUrl held when the failure arrived; it may be null,
+        // in which case no host is sent.
+        val url = currentUrl.b
+        val failure = Pair(url, error)
+        // Report each url/error combination only once while the tab is attached
+        if (lastReported != failure && manager.isTabAttached(tabId)) {
+            lastReported = failure
+            val properties = buildMap {
+                put(
+                    AnalyticsKey.REASON,
+                    when (error) {
+                        LoadError.Offline -> "offline"
+                        LoadError.InvalidTarget -> "invalid_target"
+                        else -> "other"
+                    }
+                )
+                put(
+                    AnalyticsKey.STAGE, if (error == LoadError.Crashed)
+                        "process_terminated" else "navigation"
+                )
+                if (url != null) {
+                    // An unparsable url or one without a host yields no HOST property rather than
+                    // throwing out of the failure handler.
+                    val host = runCatching { URI(url).host }.getOrNull()
+                        ?.lowercase()
+                    if (host != null) {
+                        put(AnalyticsKey.HOST, host)
+                    }
+                }
+            }
+            trackEvent(AnalyticsEvent2.PAGE_LOAD_FAILED,
+                properties)
+        }
+        // The failure is always published to the state, even when the analytics event was skipped
+        // as a repeat or the tab is detached.
+        stateFlow.update {
+            it.copy(error = error, progress = 1f, url = error.message)
+        }
+    }
+
+    private fun trackEvent(
+        event: AnalyticsEvent2,
+        properties: Map<AnalyticsKey, String>
+    ) {
+        manager.analytics.track(
+            AnalyticsEvent(
+                name = event,
+                properties = properties
+            )
+        )
+    }
+
+    private fun schemeBucket(scheme: String): String = when (scheme.lowercase()) {
+        "tel", "telprompt" -> "phone"
+        "mailto" -> "mail"
+        "sms" -> "sms"
+        "market", "itms", "itms-apps", "itms-appss" -> "app_store"
+        "maps" -> "maps"
+        else -> if (scheme.lowercase() in BankAppChecker.MARKETPLACE_PACKAGES)
+            "marketplace_app" else "other"
+    }
+
+    private fun bankSchemeKey(scheme: String): String {
+        val key = scheme.lowercase()
+        // Any scheme outside the known bank packages is grouped under "sbp".
+        return if (key in BankAppChecker.BANK_PACKAGES) key else "sbp"
+    }
+
+    fun openExternalApp(bank: Boolean, uri: Uri) {
+        val intent = Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
+
+        val wrapper = manager.webViews[tabId]?.context ?: manager.context
+        // Starting from a non-activity context requires a new task
+        if (wrapper !is MutableContextWrapper || wrapper.baseContext !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+
+        // Any throwable from startActivity, not only a missing handler, is treated as "no app
+        // installed".
+        try {
+            wrapper.startActivity(intent)
+        } catch (_: Throwable) {
+            // A failed bank redirect stops the page's stage instead of showing a message, so the
+            // bank flow can react to it.
+            if (bank) {
+                val scheme = uri.scheme ?: ""
+                trackEvent(
+                    AnalyticsEvent2.BANK_APP_REDIRECT_FINISHED,
+                    mapOf(
+                        AnalyticsKey.BANK to bankSchemeKey(scheme),
+                        AnalyticsKey.OUTCOME to "not_installed"
+                    )
+                )
+                stateFlow.update {
+                    it.copy(state = Stage.Stopped)
+                }
+            } else {
+                manager.channel.post("Подходящее приложение не установлено")
+            }
+            // Returning here keeps a failed launch from also being reported as opened.
+            return
+        }
+        val scheme = uri.scheme ?: ""
+        if (bank) {
+            trackEvent(
+                AnalyticsEvent2.BANK_APP_REDIRECT_FINISHED,
+                mapOf(
+                    AnalyticsKey.BANK to bankSchemeKey(scheme),
+                    AnalyticsKey.OUTCOME to "opened"
+                )
+            )
+        } else {
+            trackEvent(
+                AnalyticsEvent2.EXTERNAL_APP_REDIRECT_FINISHED,
+                mapOf(
+                    AnalyticsKey.OUTCOME to "opened",
+                    AnalyticsKey.SCHEME_BUCKET to schemeBucket(scheme)
+                )
+            )
+        }
+    }
+
+
+    companion object {
+        val openTabs = LinkedHashSet<String>()
+    }
+
+    private val pendingRequests = LinkedHashSet<String>()
+
+}

@@ -1,0 +1,48 @@
+package app.webview;
+
+import compose.FloatState;
+import compose.MutableState;
+
+import functions.Action;
+
+import unit.Density;
+
+/**
+ * Action: 0 reports whether the refresh indicator is idle at a stable end; other values give the
+ * drag limit.
+ */
+public final class VisibilityCondition implements Action {
+    public final MutableState enabledState;
+    public final MutableState progressState;
+    public final int index;
+
+    public VisibilityCondition(MutableState enabledState, MutableState progressState, int i) {
+        this.index = i;
+        this.enabledState = enabledState;
+        this.progressState = progressState;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.index) {
+            case 0:
+                boolean z = false;
+                if (((Boolean) this.enabledState.getValue()).booleanValue()) {
+                    PullRefreshState refreshState = (PullRefreshState) this.progressState.getValue();
+                    boolean released = refreshState.released;
+                    FloatState animatableFloat = refreshState.offset;
+                    // True when not released and either offset 0 while refreshing or offset 1
+                    // while not refreshing.
+                    if (!released && (animatableFloat.getFloat() == 0.0f && refreshState.isRefreshing()
+                            || animatableFloat.getFloat() == 1.0f && !refreshState.isRefreshing())) {
+                        z = true;
+                    }
+                }
+                return Boolean.valueOf(z);
+            default:
+                // Unlimited when enabled, otherwise 125 converted to pixels by the current
+                // density.
+                return Float.valueOf(((Boolean) this.enabledState.getValue()).booleanValue() ? Float.POSITIVE_INFINITY : ((Density) this.progressState.getValue()).toPx(125));
+        }
+    }
+}

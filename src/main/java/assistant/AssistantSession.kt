@@ -1,0 +1,12 @@
+package assistant
+
+/**
+ * Top-level state; run stays null until a run exists.
+ */
+internal data class AssistantSession(
+    val chat: Chat = Chat(),
+    val run: AssistantRun? = null,
+    val streaming: Boolean = false,
+    val status: String = "",
+    val questionId: String? = null,
+)

@@ -1,0 +1,31 @@
+package assistant2
+
+import app.assistant2.ChatViewModel
+import assistant.Chat
+import kotlinx.coroutines.launch
+
+/**
+ * Clears every pending job and retry on the view model, then starts over with an empty chat.
+ */
+internal class AssistantReset(
+    private val assistant: ChatViewModel,
+) {
+
+    fun reset() {
+        assistant.pendingRetry = null
+        assistant.reportJob?.cancel()
+        assistant.titleJob?.cancel()
+        assistant.pendingTitle = null
+        // A fresh sync starts before the stream and reply jobs are cancelled; the run id is
+        // dropped from the registry before being cleared.
+        assistant.syncJob = assistant.scope.launch {
+            assistant.sync()
+        }
+        assistant.streamJob?.cancel()
+        assistant.replyJob?.cancel()
+        assistant.runId?.also(assistant.jobRegistry::remove)
+        assistant.runId = null
+        assistant.setChat(Chat())
+        assistant.chatRepository.reset()
+    }
+}

@@ -1,0 +1,51 @@
+package auth;
+
+import app.assistant.FactoryProvider;
+import app.model.KSerializer;
+import app.model.Serializable;
+
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+
+import resources.StringResources;
+
+/**
+ * This route has no state. Every AuthEmailRoute equals every other, so hashCode returns one
+ * constant to stay consistent with equals.
+ */
+@Serializable
+public final class AuthEmailRoute {
+
+    public static final AuthEmailRoute INSTANCE = new AuthEmailRoute();
+
+    public static final Object $cachedSerializer$delegate =
+            StringResources.lazy(LazyThreadSafetyMode.PUBLICATION, new FactoryProvider(4));
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AuthEmailRoute)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return 1899131781;
+    }
+
+    /**
+     * The serializer is read through the shared Lazy delegate rather than built on each call.
+     */
+    public KSerializer serializer() {
+        return (KSerializer) ((Lazy) $cachedSerializer$delegate).getValue();
+    }
+
+    @Override
+    public String toString() {
+        return "AuthEmailRoute";
+    }
+}

@@ -1,0 +1,8 @@
+package kotlin.jvm.internal;
+
+/**
+ * Exposes the function that backs an adapter.
+ */
+public interface FunctionAdapter {
+    cb.Function getFunctionDelegate();
+}

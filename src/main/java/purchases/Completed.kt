@@ -1,0 +1,4 @@
+package purchases
+
+/** Ожидание заказа на [domain] завершено. @property orderRef ссылка на заказ. */
+data class Completed(override val domain: String, val orderRef: String) : OrderWaitEvent

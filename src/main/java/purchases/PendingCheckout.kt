@@ -1,0 +1,14 @@
+package purchases
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Checkout awaiting completion; amount is kept as text and announced starts false.
+ */
+@Serializable
+data class PendingCheckout(
+    val amount: String,
+    val payment: String? = null,
+    val at: Long,
+    val announced: Boolean = false,
+)

@@ -1,0 +1,61 @@
+package purchases
+
+import java.math.BigDecimal
+
+/**
+ * Every field except scanError defaults to null, false or empty, so a failed scan needs only
+ * scanError set; absent values stay null rather than zero.
+ */
+data class ScanResult(
+
+    val scanError: Boolean,
+
+  val purchase: PurchasePayload? = null,
+
+  val domain: String? = null,
+
+  val paidOrderId: String? = null,
+
+  val orders: List<Any?> = emptyList(),
+
+  val scannedAmount: BigDecimal? = null,
+
+  val checkoutPayMethod: String? = null,
+
+  val paymentNegative: Boolean = false,
+
+  val scannedPayment: String? = null,
+
+  val purchaseAttempt: Boolean = false,
+
+  val trustedLateId: String? = null,
+
+  val onOrderPage: Boolean = false,
+
+  val topOrderPayment: String? = null,
+
+  val tabId: String? = null,
+  val carriedAmount: BigDecimal? = null,
+
+  val observedOrderId: String? = null,
+  val checkoutPage: Boolean = false,
+  val rescan: Boolean = false,
+
+  val onOrderHistory: Boolean = false,
+
+  val scannedPositions: Int? = null
+)
+
+/**
+ * Host pair is fixed at creation while amount, orderId and the processing, success and emitted
+ * flags are mutable and start unset or false.
+ */
+data class Frame(
+  val aggregatorHost: String,
+  val merchantHost: String,
+  var amount: String? = null,
+  var orderId: String? = null,
+  var processing: Boolean = false,
+  var success: Boolean = false,
+  var emitted: Boolean = false
+)

@@ -1,0 +1,6 @@
+package purchases
+
+/**
+ * Event carrying the payload of an unpaid purchase that was stashed.
+ */
+data class UnpaidStashed(override val payload: PurchasePayload) : PurchaseEvent

@@ -1,0 +1,86 @@
+package ru.misaria.android.app
+
+import android.app.Application
+import analytics.AppMetricaTracker
+import analytics.MyTrackerSink
+import analytics.BrimeLioSink
+import analytics.UserProfileIdSetter
+import app.cashback3.PurchaseSyncService
+import app.core.ComponentHolder
+import app.util.ValueSupplier
+import app.data.Repository
+import app.deeplink.DeeplinkRouter
+import app.notifications.NotificationDisplayer
+import app.notifications.NotificationPermission
+import app.notifications.ReminderScheduleStore
+import app.notifications.ReminderWorkerFactory
+import rewards.ConfigHolder
+import app.shell.support.TaggedHolder
+import app.sync.AppContainer
+import app.sync.AppSync
+
+class BrowserApplication : Application(),
+    ComponentHolder,
+    ValueSupplier {
+
+    private val component by lazy { AppContainer(this, this) }
+    lateinit var appSync: AppSync
+    lateinit var appMetrica: AppMetricaTracker
+    lateinit var brimeLio: BrimeLioSink
+    lateinit var myTracker: MyTrackerSink
+    lateinit var notificationDisplayer: NotificationDisplayer
+    lateinit var deeplinkRouter: DeeplinkRouter
+    lateinit var pushHandler: ReminderWorkerFactory
+    var initialized = false
+    override fun onCreate() {
+        // Runs before super.onCreate so the lateinit fields are set before anything in the startup
+        // path reads them.
+        injectDependencies()
+        super.onCreate()
+        // The trackers must be set up before the user id listener is attached, since that listener
+        // feeds the profile id into them.
+        myTracker.initialize(this)
+        brimeLio.setup(this)
+        appMetrica.setup(this)
+        appMetrica.userIdGate.addListener(UserProfileIdSetter(this))
+
+        // Каналы уведомлений регистрируем сразу на старте процесса.
+        notificationDisplayer.createChannels()
+
+        // The opt-out is synced before setup so that sync starts with the current opt-out state.
+        appSync.syncOptOut()
+        appSync.setup()
+    }
+
+    private fun injectDependencies() {
+        // The flag makes injection run at most once per instance, even if it is called again.
+        if (initialized) return
+        initialized = true
+
+        val component = component as AppContainer
+
+        appSync = component.startup.get() as AppSync
+        appMetrica = component.searchHistory.get() as AppMetricaTracker
+        brimeLio = component.searchService.get() as BrimeLioSink
+        myTracker = component.featureFlags.get() as MyTrackerSink
+        // The reminder factory below takes a NotificationDisplayer from the same menus provider as
+        // this field.
+        notificationDisplayer = component.menus.get() as NotificationDisplayer
+        deeplinkRouter = component.uploader.get() as DeeplinkRouter
+        pushHandler = ReminderWorkerFactory(
+            store = ReminderScheduleStore(component.logger.get()),
+            repository = component.timeSource.get() as Repository,
+            config = ConfigHolder(component.billingClient.get() as PurchaseSyncService),
+            listingsRepository = component.createPriceSource(),
+            caches = component.createPurchaseStore(),
+            permission = NotificationPermission(TaggedHolder(component.host.value)),
+            notifier = component.menus.get() as NotificationDisplayer
+        )
+    }
+
+    override fun get2(): Any {
+        // Returns the lazily built container, creating it on first access if onCreate has not run
+        // yet.
+        return component
+    }
+}

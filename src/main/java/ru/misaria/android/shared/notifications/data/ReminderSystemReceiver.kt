@@ -1,0 +1,54 @@
+package ru.misaria.android.shared.notifications.data
+
+import app.assistant.SuspendTask
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import bc.CoroutineScope
+import bc.CoroutineDelay
+import app.notifications.ReminderScheduler
+import app.sync.AppContainer
+import q8.StringResources
+import app.util.ValueSupplier
+
+class ReminderSystemReceiver : BroadcastReceiver() {
+    lateinit var injected: ReminderScheduler
+    lateinit var scope: CoroutineScope
+
+    @Volatile
+    var lock = false
+    val cashbackRepository = Any()
+
+    /**
+     * inject must run before goAsync so scope is set when the task is launched; the pending result
+     * is passed to the task, which owns finishing it.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        inject(context, intent)
+        val result = goAsync()
+        CoroutineDelay.launch(scope, null, null, SuspendTask(this, result, null, 25), 3)
+    }
+
+    fun inject(context: Context, intent: Intent) {
+        // Double-checked flag: the volatile read skips the lock once injected, and the second
+        // check under the lock stops two receivers injecting twice.
+        if (!lock) {
+            synchronized(cashbackRepository) {
+                if (!lock) {
+                    val application: Application = StringResources.getApplication(context.applicationContext)
+                    val z1 = application is ValueSupplier
+                    val c1 = application.javaClass
+                    // Fails fast when the Application does not expose a generated component,
+                    // instead of a ClassCastException later.
+                    if (!z1) throw IllegalArgumentException("Hilt BroadcastReceiver must be attached to an @HiltAndroidApp Application. Found: $c1")
+                    val t = (application as ValueSupplier).generatedComponent() as AppContainer
+                    injected = t.reminderSchedulerProvider.get() as ReminderScheduler
+                    scope = t.scopeProvider.get() as CoroutineScope
+                    // Set last, so a thread that sees true also sees both fields assigned.
+                    lock = true
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package session;
+
+/**
+ * Frame for getWasReal on SessionStore that holds the resume result.
+ */
+public final class RefreshContinuation extends ib.c_2 {
+
+    public final SessionStore owner;
+    public int labelBits;
+    public Object result;
+
+    public RefreshContinuation(SessionStore owner, ib.c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object j(Object result) {
+        this.result = result;
+        // mark the call as a resumption
+        this.labelBits |= Integer.MIN_VALUE;
+        // Resumes getWasReal, which continues from its saved label.
+        return owner.getWasReal(this);
+    }
+}

@@ -1,0 +1,30 @@
+package session;
+
+import app.api.UserApi;
+import app.network.ApiClient;
+
+/**
+ * Frame for signInWithPromoCode that keeps the client across suspension.
+ */
+public final class UploadContinuation extends ib.c_2 {
+
+    public final UserApi owner;
+    public ApiClient client;
+    public int labelBits;
+    public Object result;
+
+    public UploadContinuation(UserApi owner, ib.c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object j(Object result) {
+        this.result = result;
+        // mark the call as a resumption
+        this.labelBits |= Integer.MIN_VALUE;
+        // Null is passed because the resumed call takes its state from this frame, not the
+        // argument.
+        return owner.signInWithPromoCode(null, this);
+    }
+}

@@ -1,0 +1,8 @@
+package state
+
+import app.webview.TabManager
+
+/**
+ * Wraps a TabManager under a second distinct type from PagesRepositoryHolder.
+ */
+public class RepositoryHolder(val repository: TabManager)

@@ -1,0 +1,11 @@
+package ui.state;
+
+import scopes.CoroutineScope;
+
+public final class SharedStateHolder {
+    public static final SharedStateHolder instance = new SharedStateHolder();
+    /**
+     * Mutable static scope that starts null; every reader has to handle the null case.
+     */
+    public static CoroutineScope sharedState = null;
+}
