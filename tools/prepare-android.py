@@ -73,6 +73,7 @@ def extract_aars():
     open(stamp, 'w').close()
 
 def filter_sources():
+    """src/main/java less excluded-sources.txt, and the Android stand-ins of stubs/android."""
     src = os.path.join(root, 'src', 'main', 'java')
     dst = os.path.join(T, 'filtered-src')
     excluded = set()
@@ -89,6 +90,9 @@ def filter_sources():
             out = os.path.join(dst, rel)
             os.makedirs(os.path.dirname(out), exist_ok=True)
             shutil.copy2(os.path.join(d, f), out)
+    stubs = os.path.join(root, 'stubs', 'android')
+    if os.path.isdir(stubs):
+        shutil.copytree(stubs, dst, dirs_exist_ok=True)
 
 def lstar_package():
     """framework-res.apk is API 29; androidx.core uses android:attr/lStar (API 31)."""
