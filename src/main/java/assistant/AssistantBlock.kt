@@ -1,6 +1,8 @@
 package assistant
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Only kind is required; every other field defaults to empty or null so a partial JSON object
@@ -12,9 +14,9 @@ data class AssistantBlock(
     val title: String = "",
     val text: String = "",
     val status: String = "",
-    val lines: List<Any> = emptyList(),
-    val products: List<Any> = emptyList(),
-    val options: List<Any> = emptyList(),
+    val lines: List<AssistantLine> = emptyList(),
+    val products: List<AssistantProduct> = emptyList(),
+    val options: List<String> = emptyList(),
     val url: String? = null,
     val action: String? = null,
     val source: String = "",
@@ -30,5 +32,13 @@ data class AssistantBlock(
          * Routes serialization to the hand-written serializer instead of a plugin-generated one.
          */
         public fun serializer(): KSerializer<AssistantBlock> = AssistantBlockSerializer
+
+        /** Element serializers of the list fields, by element index (5 lines, 6 products, 7 options). */
+        internal val childSerializers: Array<Lazy<KSerializer<*>>?> = arrayOf(
+            null, null, null, null, null,
+            lazy { ListSerializer(AssistantLineSerializer) },
+            lazy { ListSerializer(AssistantProductSerializer) },
+            lazy { ListSerializer(String.serializer()) },
+        )
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package assistant
 
 import kotlinx.serialization.InternalSerializationApi
@@ -64,17 +66,17 @@ public object AssistantBlockSerializer : GeneratedSerializer<AssistantBlock> {
         // Compared by equality, so any empty list counts as the default and is omitted.
         if (structureEncoder.shouldEncodeElementDefault(descriptor, 5) || value.lines != emptyList<Any>()) {
             @Suppress("UNCHECKED_CAST")
-            val childObject = childSerializers[5].value as KSerializer<Any>
+            val childObject = childSerializers[5]!!.value as KSerializer<Any>
             structureEncoder.encodeSerializableElement(descriptor, 5, childObject, value.lines)
         }
         if (structureEncoder.shouldEncodeElementDefault(descriptor, 6) || value.products != emptyList<Any>()) {
             @Suppress("UNCHECKED_CAST")
-            val childObject = childSerializers[6].value as KSerializer<Any>
+            val childObject = childSerializers[6]!!.value as KSerializer<Any>
             structureEncoder.encodeSerializableElement(descriptor, 6, childObject, value.products)
         }
         if (structureEncoder.shouldEncodeElementDefault(descriptor, 7) || value.options != emptyList<Any>()) {
             @Suppress("UNCHECKED_CAST")
-            val childObject = childSerializers[7].value as KSerializer<Any>
+            val childObject = childSerializers[7]!!.value as KSerializer<Any>
             structureEncoder.encodeSerializableElement(descriptor, 7, childObject, value.options)
         }
         // Null is the default for nullable fields, so a null url is omitted rather than written as
@@ -122,9 +124,9 @@ public object AssistantBlockSerializer : GeneratedSerializer<AssistantBlock> {
         var title = ""
         var text = ""
         var status = ""
-        var lines: List<Any> = emptyList()
-        var products: List<Any> = emptyList()
-        var options: List<Any> = emptyList()
+        var lines: List<AssistantLine> = emptyList()
+        var products: List<AssistantProduct> = emptyList()
+        var options: List<String> = emptyList()
         var url: String? = null
         var action: String? = null
         var source = ""
@@ -146,20 +148,20 @@ public object AssistantBlockSerializer : GeneratedSerializer<AssistantBlock> {
                 4 -> status = structureDecoder.decodeStringElement(descriptor, 4)
                 5 -> {
                     @Suppress("UNCHECKED_CAST")
-                    val childObject = childSerializers[5].value as KSerializer<Any>
+                    val childObject = childSerializers[5]!!.value as KSerializer<Any>
                     // The current list is passed as the previous value, which some decoders use to
                     // merge repeated keys.
-                    lines = structureDecoder.decodeSerializableElement(descriptor, 5, childObject, lines) as List<Any>
+                    lines = structureDecoder.decodeSerializableElement(descriptor, 5, childObject, lines) as List<AssistantLine>
                 }
                 6 -> {
                     @Suppress("UNCHECKED_CAST")
-                    val childObject = childSerializers[6].value as KSerializer<Any>
-                    products = structureDecoder.decodeSerializableElement(descriptor, 6, childObject, products) as List<Any>
+                    val childObject = childSerializers[6]!!.value as KSerializer<Any>
+                    products = structureDecoder.decodeSerializableElement(descriptor, 6, childObject, products) as List<AssistantProduct>
                 }
                 7 -> {
                     @Suppress("UNCHECKED_CAST")
-                    val childObject = childSerializers[7].value as KSerializer<Any>
-                    options = structureDecoder.decodeSerializableElement(descriptor, 7, childObject, options) as List<Any>
+                    val childObject = childSerializers[7]!!.value as KSerializer<Any>
+                    options = structureDecoder.decodeSerializableElement(descriptor, 7, childObject, options) as List<String>
                 }
                 // An explicit JSON null decodes to null, the same as an absent field.
                 8 -> url = structureDecoder.decodeNullableSerializableElement(descriptor, 8, String.serializer(), url) as String?
@@ -211,9 +213,9 @@ public object AssistantBlockSerializer : GeneratedSerializer<AssistantBlock> {
             String.serializer(),
             String.serializer(),
             String.serializer(),
-            serializers[5].value,
-            serializers[6].value,
-            serializers[7].value,
+            serializers[5]!!.value,
+            serializers[6]!!.value,
+            serializers[7]!!.value,
             String.serializer().nullable,
             String.serializer().nullable,
             String.serializer(),

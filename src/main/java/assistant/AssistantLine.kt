@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * One line of a report detail: [text], with an optional [detail] and an optional source [url].
  */
 @Serializable
-internal data class AssistantLine(
+data class AssistantLine(
     val text: String,
     val detail: String? = null,
     val url: String? = null,

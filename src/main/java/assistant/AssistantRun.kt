@@ -3,16 +3,16 @@ package assistant
 /**
  * Immutable state of one run; update with copy, streaming and status default to idle.
  */
-internal data class AssistantRun(
+data class AssistantRun(
     val chat: Chat,
-    val id: String? = null,
+    val runId: String? = null,
     val streaming: Boolean = false,
     val status: String = "",
     val questionId: String? = null,
     val foreground: Boolean = true,
     val selection: String? = null,
-    val order: List<Any> = emptyList(),
+    val order: List<String> = emptyList(),
     val error: String? = null,
-    val liveActivities: List<Any> = emptyList(),
+    val liveActivities: List<AssistantBlock> = emptyList(),
     val durationMs: Long? = null,
 )

@@ -2,7 +2,7 @@ package assistant
 
 import java.net.URI
 import java.util.Locale
-import links.extractShortLinkCode
+import app.browser3.UrlHelper
 
 fun hostOf(url: String?): String? {
     return runCatching {
@@ -11,13 +11,13 @@ fun hostOf(url: String?): String? {
     }.getOrNull()
 }
 
-fun parseUrl(url: String): ParsedUrl? {
+fun parseUrl(url: String): Address? {
     return runCatching {
-        val shortCode = extractShortLinkCode(url)
+        val shortCode = UrlHelper.extractRedirectTarget(url)
         if (shortCode != null) {
             // Short-link codes are mapped to the app's own scheme and given the host "l", with no
             // product id.
-            return ParsedUrl("l", "misaria://l/" + shortCode, null, true)
+            return Address("l", "misaria://l/" + shortCode, null, true)
         }
         val uri = URI(url.trim())
         val host = uri.host ?: return null
@@ -37,21 +37,21 @@ fun parseUrl(url: String): ParsedUrl? {
         } else {
             null
         }
-        ParsedUrl(normalizedHost, key, productId, isShortLink)
+        Address(normalizedHost, key, productId, isShortLink)
     }.getOrNull()
 }
 
-fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): ChatState {
+fun applyBlock(state: AssistantRun, runId: String, event: AssistantBlock, now: Long): AssistantRun {
     val products = event.products
-    val progress = event.progress
+    val progress = event.resultCount
     val detail = event.detail
-    val subtitle = event.subtitle
+    val subtitle = event.target
     val options = event.options
     val text = event.text
     val status = event.status
-    val items = event.items
-    val id = event.id
-    val type = event.type
+    val items = event.lines
+    val id = event.key
+    val type = event.kind
     val chat = state.chat
     // Events from any run other than the current one are dropped whole.
     if (state.runId != runId) return state
@@ -59,7 +59,7 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
     if (type == "suggestions") {
         // Suggestions are applied even after a run has stopped, but not after an error. At most
         // three non-blank suggestions are kept.
-        if (state.errorCode == null) {
+        if (state.error == null) {
             val suggestions = options.map { it.trim() }.filter { it.isNotEmpty() }
             return state.copy(chat = chat.copy(updatedAt = now, suggestions = suggestions.take(3)))
         }
@@ -67,7 +67,7 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
     }
     // This check comes after suggestions so that suggestions can still arrive once the run is
     // over.
-    if (!state.isRunning || type == "ignore") return state
+    if (!state.streaming || type == "ignore") return state
 
     if (type == "done") {
         // The run counts as answered only if this run produced assistant content of a kind that
@@ -78,11 +78,11 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
                 if (block == null) {
                     !message.text.isBlank()
                 } else {
-                    when (block.type) {
-                        "funnel" -> block.items.isNotEmpty()
+                    when (block.kind) {
+                        "funnel" -> block.lines.isNotEmpty()
                         "products" -> block.products.isNotEmpty()
-                        "plan" -> !block.title.isBlank() || block.items.isNotEmpty()
-                        "links" -> block.items.any { it.url != null }
+                        "plan" -> !block.title.isBlank() || block.lines.isNotEmpty()
+                        "links" -> block.lines.any { it.url != null }
                         "finding", "clarify" -> !block.text.isBlank()
                         else -> false
                     }
@@ -103,7 +103,7 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
         val sinceLastUser = stopped.chat.messages.asReversed().takeWhile { it.role != "user" }
         val fetchBlocks = sinceLastUser.mapNotNull { message ->
             message.block?.takeIf {
-                it.type == "tool" && it.toolName == "fetch_and_extract_url" && it.status == "done"
+                it.kind == "tool" && it.toolName == "fetch_and_extract_url" && it.status == "done"
             }
         }
         val urls = fetchBlocks.mapNotNull { block ->
@@ -122,11 +122,11 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
         val sources = urls.distinct().asReversed()
         if (sources.isNotEmpty()) {
             val stoppedChat = stopped.chat
-            val links = sources.map { url -> LinkItem(title = URI(url).host.removePrefix("www."), url = url) }
-            val block = ChatBlock(type = "sources", items = links)
+            val links = sources.map { url -> AssistantLine(text = URI(url).host.removePrefix("www."), url = url) }
+            val block = AssistantBlock(kind = "sources", lines = links)
             return stopped.copy(
                 chat = stoppedChat.copy(
-                    messages = stoppedChat.messages + ChatMessage(role = "assistant", text = "", block = block, runId = runId),
+                    messages = stoppedChat.messages + Message(role = "assistant", text = "", block = block, runId = runId),
                 ),
             )
         }
@@ -142,10 +142,10 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
     }
 
     if (type == "activity") {
-        val activities = state.activities.toMutableList()
+        val activities = state.liveActivities.toMutableList()
         // Activities are keyed by id. A repeated id replaces its entry in place, and only the last
         // three are kept.
-        val activityIndex = activities.indexOfFirst { it.id == id }
+        val activityIndex = activities.indexOfFirst { it.key == id }
         if (activityIndex < 0) {
             activities.add(event)
         } else {
@@ -153,38 +153,38 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
         }
         val messages = chat.messages.toMutableList()
         val messageIndex = messages.indexOfLast { message ->
-            message.runId == runId && message.block?.type == "activity" && message.block?.id == id
+            message.runId == runId && message.block?.kind == "activity" && message.block?.key == id
         }
         val previous = messages.getOrNull(messageIndex)?.block
         // Missing fields in a partial update inherit the previous block's values. A blank subtitle
         // counts as missing.
         val merged = event.copy(
             detail = detail ?: previous?.detail,
-            subtitle = subtitle?.takeIf { !it.isBlank() } ?: previous?.subtitle,
-            progress = progress ?: previous?.progress,
+            target = subtitle?.takeIf { !it.isBlank() } ?: previous?.target,
+            resultCount = progress ?: previous?.resultCount,
         )
         if (messageIndex < 0) {
-            messages.add(ChatMessage(role = "assistant", text = "", block = merged, runId = runId))
+            messages.add(Message(role = "assistant", text = "", block = merged, runId = runId))
         } else {
             messages[messageIndex] = messages[messageIndex].copy(block = merged)
         }
         return state.copy(
             chat = state.chat.copy(messages = messages, updatedAt = now),
-            statusText = event.title,
-            activities = activities.takeLast(3),
+            status = event.title,
+            liveActivities = activities.takeLast(3),
         )
     }
 
     var messages = chat.messages
 
-    fun append(block: ChatBlock) {
-        messages = messages + ChatMessage(role = "assistant", text = block.text, block = block, runId = runId)
+    fun append(block: AssistantBlock) {
+        messages = messages + Message(role = "assistant", text = block.text, block = block, runId = runId)
     }
 
     // Replaces the latest block of the same type and id in this run, or appends a new one.
-    fun upsert(block: ChatBlock) {
+    fun upsert(block: AssistantBlock) {
         val index = messages.indexOfLast { message ->
-            message.runId == runId && message.block?.type == block.type && message.block?.id == block.id
+            message.runId == runId && message.block?.kind == block.kind && message.block?.key == block.key
         }
         if (index < 0) {
             append(block)
@@ -198,13 +198,13 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
     val clarificationId = if (type == "clarify") id else null
     // Any event that gets here clears the error and the pending clarification. Only a clarify
     // event sets a new one.
-    var next = state.copy(pendingClarificationId = clarificationId, errorCode = null)
+    var next = state.copy(questionId = clarificationId, error = null)
     when (type) {
         "selection" -> {
-            next = next.copy(selectedProductId = event.id, productOrder = event.options)
+            next = next.copy(selection = event.key, order = event.options)
             messages = messages.map { message ->
                 val block = message.block
-                if (message.runId == runId && block?.type == "products") {
+                if (message.runId == runId && block?.kind == "products") {
                     // Product blocks already shown in this run are re-sorted to match the new
                     // selection.
                     message.copy(block = block.copy(products = sortProducts(block.products, id, options)))
@@ -215,20 +215,20 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
         }
         "funnel" -> {
             val lastFunnel = messages.lastOrNull { message ->
-                message.runId == runId && message.block?.type == "funnel"
+                message.runId == runId && message.block?.kind == "funnel"
             }
-            val existing = lastFunnel?.block?.items ?: emptyList()
+            val existing = lastFunnel?.block?.lines ?: emptyList()
             val single = items.singleOrNull()
             // A single step with the same title as the last one replaces it.
-            val merged = if (single != null && existing.lastOrNull()?.title == single.title) {
+            val merged = if (single != null && existing.lastOrNull()?.text == single.text) {
                 existing.dropLast(1) + single
             } else {
                 existing + items
             }
             // There is one funnel block per run, stored under the fixed id "funnel".
-            upsert(event.copy(id = "funnel", items = merged))
+            upsert(event.copy(key = "funnel", lines = merged))
         }
-        "notice" -> upsert(event.copy(id = event.label))
+        "notice" -> upsert(event.copy(key = event.source))
         "token" -> {
             val last = messages.lastOrNull()
             // Tokens extend the last plain assistant message of this run. Anything else in between
@@ -236,49 +236,49 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
             messages = if (last?.role == "assistant" && last.block == null && last.runId == runId) {
                 messages.dropLast(1) + last.copy(text = last.text + text)
             } else {
-                messages + ChatMessage(role = "assistant", text = event.text, runId = runId)
+                messages + Message(role = "assistant", text = event.text, runId = runId)
             }
-            next = next.copy(statusText = "")
+            next = next.copy(status = "")
         }
         "clarify" -> {
             append(event)
-            next = next.copy(statusText = "\u0416\u0434\u0443 \u0432\u0430\u0448\u0435\u0433\u043e \u043e\u0442\u0432\u0435\u0442\u0430")
+            next = next.copy(status = "\u0416\u0434\u0443 \u0432\u0430\u0448\u0435\u0433\u043e \u043e\u0442\u0432\u0435\u0442\u0430")
         }
         "thinking" -> {
             val lastThinking = messages.lastOrNull { message ->
-                message.runId == runId && message.block?.type == "thinking"
+                message.runId == runId && message.block?.kind == "thinking"
             }
             val previousText = lastThinking?.block?.text
             // Thinking text builds up in a single block per run, stored under the fixed id
             // "thinking".
-            upsert(event.copy(id = "thinking", text = (previousText ?: "") + text))
-            next = next.copy(statusText = "\u0414\u0443\u043c\u0430\u044e\u2026")
+            upsert(event.copy(key = "thinking", text = (previousText ?: "") + text))
+            next = next.copy(status = "\u0414\u0443\u043c\u0430\u044e\u2026")
         }
         "activity", "tool" -> {
             val previous = messages.lastOrNull { message ->
-                message.runId == runId && message.block?.type == type && message.block?.id == id
+                message.runId == runId && message.block?.kind == type && message.block?.key == id
             }?.block
             // An empty item list keeps the previous items, so a status-only update does not clear
             // them.
-            val mergedItems = items.ifEmpty { previous?.items ?: emptyList() }
+            val mergedItems = items.ifEmpty { previous?.lines ?: emptyList() }
             val url = event.url?.takeIf { !it.isBlank() } ?: previous?.url
             upsert(
                 event.copy(
-                    items = mergedItems,
+                    lines = mergedItems,
                     detail = detail ?: previous?.detail,
-                    subtitle = subtitle?.takeIf { !it.isBlank() } ?: previous?.subtitle,
-                    progress = progress ?: previous?.progress,
+                    target = subtitle?.takeIf { !it.isBlank() } ?: previous?.target,
+                    resultCount = progress ?: previous?.resultCount,
                     url = url,
                 ),
             )
-            next = next.copy(statusText = event.title)
+            next = next.copy(status = event.title)
             if (products.isNotEmpty()) {
                 append(
-                    ChatBlock(
-                        type = "products",
-                        id = event.id,
-                        title = event.label,
-                        products = sortProducts(products, next.selectedProductId, next.productOrder),
+                    AssistantBlock(
+                        kind = "products",
+                        key = event.key,
+                        title = event.source,
+                        products = sortProducts(products, next.selection, next.order),
                     ),
                 )
             }
@@ -288,11 +288,11 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
                 items.any { it.url != null }
             ) {
                 upsert(
-                    ChatBlock(
-                        type = "links",
-                        id = event.id,
+                    AssistantBlock(
+                        kind = "links",
+                        key = event.key,
                         title = "\u0420\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442\u044b \u0432\u0435\u0431-\u043f\u043e\u0438\u0441\u043a\u0430",
-                        items = items.filter { it.url != null },
+                        lines = items.filter { it.url != null },
                     ),
                 )
             }
@@ -302,13 +302,13 @@ fun reduceEvent(state: ChatState, runId: String, event: ChatBlock, now: Long): C
     return next.copy(chat = next.chat.copy(messages = messages, updatedAt = now))
 }
 
-fun interruptRun(state: ChatState, reason: String, code: String?): ChatState {
+fun interruptRun(state: AssistantRun, reason: String, code: String?): AssistantRun {
     val chat = state.chat
     var messages = chat.messages.map { message ->
         val block = message.block
         // Every still-running tool and activity block is marked as interrupted, whichever run it
         // belongs to.
-        if (block != null && block.type in setOf("tool", "activity") && block.status == "running") {
+        if (block != null && block.kind in setOf("tool", "activity") && block.status == "running") {
             val blockText = block.text.ifBlank {
                 "\u0412\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u0438\u0435 \u043f\u0440\u0435\u0440\u0432\u0430\u043d\u043e"
             }
@@ -319,12 +319,12 @@ fun interruptRun(state: ChatState, reason: String, code: String?): ChatState {
     }
     // The reason message is added only when a run was active and a reason was given. It becomes an
     // "error" block when there is a code, and an "interruption" block otherwise.
-    if (state.isRunning && !reason.isBlank()) {
-        messages = messages + ChatMessage(
+    if (state.streaming && !reason.isBlank()) {
+        messages = messages + Message(
             role = "assistant",
             text = reason,
-            block = ChatBlock(
-                type = if (code == null) "interruption" else "error",
+            block = AssistantBlock(
+                kind = if (code == null) "interruption" else "error",
                 text = reason,
                 status = code ?: "",
             ),
@@ -336,15 +336,15 @@ fun interruptRun(state: ChatState, reason: String, code: String?): ChatState {
             messages = messages,
             suggestions = if (code == null && reason.isBlank()) chat.suggestions else emptyList(),
         ),
-        statusText = reason,
-        pendingClarificationId = null,
-        isRunning = false,
-        errorCode = code,
-        activities = emptyList(),
+        status = reason,
+        questionId = null,
+        streaming = false,
+        error = code,
+        liveActivities = emptyList(),
     )
 }
 
-fun stopRun(state: ChatState, reason: String = "", code: String? = null): ChatState =
+fun stopRun(state: AssistantRun, reason: String = "", code: String? = null): AssistantRun =
     interruptRun(state, reason, code)
 
 fun isShortTarget(target: String): Boolean =
@@ -354,7 +354,7 @@ fun isShortTarget(target: String): Boolean =
 fun isProductUrl(target: String): Boolean {
     val parsed = parseUrl(target) ?: return false
     val host = parsed.host
-    if (parsed.productId == null || parsed.isShortLink) return false
+    if (parsed.id == null || parsed.short) return false
     // The decoded path is used here, not the raw path that parseUrl uses.
     val path = runCatching { URI(target).path ?: "" }.getOrDefault("")
     return when {
@@ -365,7 +365,7 @@ fun isProductUrl(target: String): Boolean {
     }
 }
 
-fun sortProducts(cards: List<ProductCard>, selectedId: String?, order: List<String>): List<ProductCard> {
+fun sortProducts(cards: List<AssistantProduct>, selectedId: String?, order: List<String>): List<AssistantProduct> {
     val rated = cards.filter { ratingOf(it) != null }
     // Review-weighted mean rating of the rated cards.
     val mean = if (rated.isEmpty()) {
@@ -385,7 +385,7 @@ fun sortProducts(cards: List<ProductCard>, selectedId: String?, order: List<Stri
     // again. Cards missing from this list sort after it and are ranked by score.
     val priority = (listOfNotNull(selectedId) + order).distinct()
     val sorted = cards.sortedWith(
-        compareBy<ProductCard> { card ->
+        compareBy<AssistantProduct> { card ->
             val index = priority.indexOf(card.id)
             if (index < 0) Int.MAX_VALUE else index
         }.thenByDescending { scoreOf(it, mean) },
@@ -397,14 +397,14 @@ fun sortProducts(cards: List<ProductCard>, selectedId: String?, order: List<Stri
     } else {
         // With no selection, the top card counts as the winner only if it is already flagged as
         // recommended, or if it leads the second card by at least 0.05.
-        first.isRecommended || sorted.size > 1 && scoreOf(first, mean) - scoreOf(sorted[1], mean) >= 0.05
+        first.best || sorted.size > 1 && scoreOf(first, mean) - scoreOf(sorted[1], mean) >= 0.05
     }
     return sorted.map { card ->
-        card.copy(isRecommended = if (selectedId != null) card.id == selectedId else card.id == topId && isClearWinner)
+        card.copy(best = if (selectedId != null) card.id == selectedId else card.id == topId && isClearWinner)
     }
 }
 
-fun ratingOf(card: ProductCard): Double? {
+fun ratingOf(card: AssistantProduct): Double? {
     val rating = card.rating ?: return null
     val value = rating.toDoubleOrNull() ?: return null
     // This rejects NaN, infinite and non-positive ratings, because a NaN fails both comparisons.
@@ -412,27 +412,27 @@ fun ratingOf(card: ProductCard): Double? {
     return null
 }
 
-fun stopChat(chat: Chat): Chat = stopRun(ChatState(chat = chat)).chat
+fun stopChat(chat: Chat): Chat = stopRun(AssistantRun(chat = chat)).chat
 
 fun firstUserText(chat: Chat, runId: String?): String? =
     chat.messages.firstOrNull { message ->
         message.role == "user" && message.runId == runId && !message.text.isBlank()
     }?.text
 
-fun weightOf(card: ProductCard): Double {
+fun weightOf(card: AssistantProduct): Double {
     // An unrated card carries no weight, so its review count does not pull the mean.
     if (ratingOf(card) == null) return 0.0
-    return card.reviewCount.coerceAtLeast(0).toDouble()
+    return card.reviews.coerceAtLeast(0).toDouble()
 }
 
 // Bayesian rating with a prior of 50 reviews at the mean, blended with the relevance when present.
-fun scoreOf(card: ProductCard, mean: Double): Double {
+fun scoreOf(card: AssistantProduct, mean: Double): Double {
     val weight = weightOf(card)
     val rating = ratingOf(card) ?: mean
     val prior = 50.0
     val total = weight + prior
     val bayesian = (mean * prior + rating * weight) / total - 1 / Math.sqrt(total)
-    val relevance = card.relevance?.toDoubleOrNull()?.takeIf { Math.abs(it) <= Double.MAX_VALUE }
+    val relevance = card.score?.toDoubleOrNull()?.takeIf { Math.abs(it) <= Double.MAX_VALUE }
     if (relevance != null) {
         // Relevance is halved and then averaged with the Bayesian score. Relevance 2.0 with
         // Bayesian 4.65 gives (1.0 + 4.65) / 2 = 2.825.
@@ -440,3 +440,6 @@ fun scoreOf(card: ProductCard, mean: Double): Double {
     }
     return bayesian
 }
+
+// A run of five or more digits: the product id candidates in a marketplace path.
+private val productIdRegex = Regex("[0-9]{5,}")

@@ -8,10 +8,10 @@ internal class LinkIndex(products: ArrayList<AssistantProduct>) {
   private val byKey = LinkedHashMap<String, AssistantProduct>().apply {
     // The first product per link key wins; products without a URL or with an unparseable one are
     // left out of this index.
-    for (product in products) product.url?.let(::parseLink)?.let { putIfAbsent(it.key, product) }
+    for (product in products) product.url?.let(::parseUrl)?.let { putIfAbsent(it.key, product) }
   }
   private val byHostAndId = LinkedHashMap<Pair<String, String>, AssistantProduct>().apply {
-    for (product in products) product.url?.let(::parseLink)?.let {
+    for (product in products) product.url?.let(::parseUrl)?.let {
       if (!it.short) {
         // Short links never enter this index, since they carry no host and id to match on.
         it.id?.let { id -> putIfAbsent(it.host to id, product) }
@@ -23,8 +23,8 @@ internal class LinkIndex(products: ArrayList<AssistantProduct>) {
   /** The catalogue product a link points to: a deep link by its id; an address by its [Address.key], then, unless short, by host and id. Null when nothing matches. */
   fun find(href: String): AssistantProduct? {
     // A deep link is looked up by id directly and never parsed as an address.
-    if (isDeepLink(href)) return byId[href]
-    val link = parseLink(href) ?: return null
+    if (isShortTarget(href)) return byId[href]
+    val link = parseUrl(href) ?: return null
     // A short link that misses by key yields null rather than falling back to host and id.
     return byKey[link.key] ?: if (link.short) null
     else link.id?.let { byHostAndId[link.host to it] }
@@ -45,7 +45,7 @@ internal class LinkIndex(products: ArrayList<AssistantProduct>) {
       .lastOrNull().orEmpty()
     // Returns null when the catalogue misses and the URL is not a product URL or has no id.
     return link?.copy(name = name)
-      ?: if (isProductUrl(href)) parseLink(href)?.id?.let { AssistantProduct(id = it, name = name, url = href) } else null
+      ?: if (isProductUrl(href)) parseUrl(href)?.id?.let { AssistantProduct(id = it, name = name, url = href) } else null
   }
 
   private companion object {

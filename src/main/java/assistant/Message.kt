@@ -13,6 +13,6 @@ public data class Message(
     val id: String = UUID.randomUUID().toString(),
     val role: String,
     val text: String,
-    val block: AssistantBlock? = null,
+    val block: @Serializable(with = AssistantBlockSerializer::class) AssistantBlock? = null,
     val runId: String? = null,
 )

@@ -1,6 +1,6 @@
 package assistant
 
-internal data class ThinkingStep(
+data class ThinkingStep(
     val id: String,
     val query: String? = null,
     val resultCount: Int? = null,
