@@ -5,6 +5,6 @@ package app.assistant2
  */
 data class ChatEntity(
     val id: String,
-    val updatedAt: Long,
     val chat: String,
+    val updatedAt: Long,
 )
