@@ -1,6 +1,6 @@
 package app.di;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Caches the first value from the delegate and then drops the delegate.
