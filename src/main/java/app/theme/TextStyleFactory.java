@@ -1,21 +1,15 @@
 package app.theme;
 
-import app.browser.data.ServiceFactory;
+import androidx.compose.runtime.StaticProvidableCompositionLocal;
 
-import app.utils.CommonUtils;
+import androidx.compose.ui.text.TextStyle;
+import androidx.compose.ui.text.font.Font;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontFamilyKt;
+import androidx.compose.ui.text.font.FontVariation;
+import androidx.compose.ui.text.font.FontWeight;
 
-import app.webview.FontVariations;
-
-import composition.ColorScheme;
-
-import db.ArrayUtils;
-
-import fonts.AssistantSession;
-import fonts.FontEntry;
-import fonts.FontFamilyList;
-import fonts.FontSettings;
-
-import v2.TextStyle;
+import kotlin.collections.ArraysKt;
 
 /**
  * Static fields initialize in order, so fontWeights exists before defaultStyles calls
@@ -25,15 +19,15 @@ public abstract class TextStyleFactory {
    /**
     * Maps each weight to a variation axis value: normal 400, medium 500, semiBold 600, bold 700.
     */
-   public static final FontFamilyList fontWeights = new FontFamilyList(ArrayUtils.asList(new FontEntry[]{new FontEntry(AssistantSession.normal, new FontSettings(FontVariations.weight(400))), new FontEntry(AssistantSession.medium, new FontSettings(FontVariations.weight(500))), new FontEntry(AssistantSession.semiBold, new FontSettings(FontVariations.weight(600))), new FontEntry(AssistantSession.bold, new FontSettings(FontVariations.weight(700)))}));
+   public static final FontFamily fontWeights = FontFamilyKt.FontFamily(ArraysKt.asList(new Font[]{TextStyleBuilderKt.weightedFont(FontWeight.Companion.getNormal(), new FontVariation.Settings(FontVariation.INSTANCE.weight(400))), TextStyleBuilderKt.weightedFont(FontWeight.Companion.getMedium(), new FontVariation.Settings(FontVariation.INSTANCE.weight(500))), TextStyleBuilderKt.weightedFont(FontWeight.Companion.getSemiBold(), new FontVariation.Settings(FontVariation.INSTANCE.weight(600))), TextStyleBuilderKt.weightedFont(FontWeight.Companion.getBold(), new FontVariation.Settings(FontVariation.INSTANCE.weight(700)))}));
    public static final TextStyles defaultStyles = new TextStyles();
-   public static final ColorScheme textCache = new ColorScheme(new ServiceFactory(12));
+   public static final StaticProvidableCompositionLocal<TextStyles> textCache = new StaticProvidableCompositionLocal<>(() -> defaultStyles);
 
    /**
     * Size and line height both go through packInt; other parameters stay fixed, so every style
     * differs only in weight, size and line height.
     */
-   public static final TextStyle createTextStyle(AssistantSession weight, int fontSize, int lineHeight) {
-      return new TextStyle(0L, CommonUtils.packInt(fontSize), weight, fontWeights, 0L, 0, CommonUtils.packInt(lineHeight), 16646105);
+   public static final TextStyle createTextStyle(FontWeight weight, int fontSize, int lineHeight) {
+      return TextStyleBuilderKt.textStyle(weight, fontWeights, fontSize, lineHeight);
    }
 }
