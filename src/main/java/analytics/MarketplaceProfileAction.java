@@ -1,14 +1,14 @@
 package analytics;
 
-import base.Unit;
+import kotlin.Unit;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.profile.Attribute;
 import io.appmetrica.analytics.profile.UserProfile;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class MarketplaceProfileAction implements Action {
+public final class MarketplaceProfileAction implements Function0<Object> {
     public final int count;
     public final boolean hasPurchase;
 

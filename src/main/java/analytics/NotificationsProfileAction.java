@@ -1,16 +1,15 @@
 package analytics;
 
-import base.Unit;
+import kotlin.Unit;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.profile.Attribute;
 import io.appmetrica.analytics.profile.UserProfile;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-import runtime.ComposerUpdater;
 
-public final class NotificationsProfileAction implements Action {
+public final class NotificationsProfileAction implements Function0<Object> {
     public final int mode;
     public final boolean enabled;
 
@@ -31,9 +30,9 @@ public final class NotificationsProfileAction implements Action {
                         .build());
                 return Unit.INSTANCE;
             case 1:
-                return ComposerUpdater.wrap(!enabled);
+                return Boolean.valueOf(!enabled);
             default:
-                return ComposerUpdater.wrap(enabled);
+                return Boolean.valueOf(enabled);
         }
     }
 }

@@ -1,6 +1,6 @@
 package analytics;
 
-public final class ProductCardKey implements ScreenKey {
+public final class ProductCardKey implements OrderInfo {
     public final ShopInfo shop;
 
     public ProductCardKey(ShopInfo shop) {
