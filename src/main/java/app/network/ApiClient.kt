@@ -1,6 +1,7 @@
 package app.network
 
 import app.device.DeviceInfo
+import com.vffin.browsershell.BuildConfig
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resumeWithException
@@ -20,7 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 class ApiClient(
-    baseUrl: String,
+    baseUrl: String = BuildConfig.API_BASE_URL,
     val deviceInfo: DeviceInfo,
     val endpoint: SessionCookieJar,
     httpClient: OkHttpClient
@@ -72,7 +73,7 @@ class ApiClient(
                     message = it.message
                 )
             },
-            cookieExpiry = requestCookie?.generation,
+            cookieExpiry = requestCookie?.value,
             retryAfter = response.header("Retry-After")
                 ?.trim()
                 ?.toIntOrNull()

@@ -1,6 +1,5 @@
 package app.network
 
-import app.actions.ReflectedGetter
 import java.time.ZoneId
 import java.util.UUID
 import okhttp3.Interceptor
@@ -33,8 +32,7 @@ class HeaderInterceptor(
             // compare.
             builder.tag(SessionCookie::class.java, SessionCookie(api.endpoint.generation))
             // A blank id is treated as absent and the header is omitted.
-            val metricaId = ((api.deviceInfo.metricaIdGetter as ReflectedGetter)
-                .get() as String?)
+            val metricaId = api.deviceInfo.metricaIdGetter()
                 ?.ifBlank { null }
             if (metricaId != null) {
                 builder.header("X-AppMetrica-Device-Id", metricaId)
@@ -44,7 +42,7 @@ class HeaderInterceptor(
         val response = chain.proceed(chain.request())
         val requestCookie = response.request.tag(SessionCookie::class.java)
         // A missing tag also counts as stale, so untagged responses never set cookies.
-        return if (requestCookie?.generation != api.endpoint.generation) {
+        return if (requestCookie?.value != api.endpoint.generation) {
             response.newBuilder()
                 .removeHeader("Set-Cookie")
                 .build()
