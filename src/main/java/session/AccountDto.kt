@@ -1,6 +1,6 @@
 package session
 
-import json.HttpResponse
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -9,6 +9,6 @@ internal data class AccountDto(
     val email: String? = null,
     val givenName: String? = null,
     val anonymous: Boolean,
-    val absorbed: HttpResponse? = null,
-    val promoBonus: HttpResponse? = null,
+    val absorbed: JsonElement? = null,
+    val promoBonus: JsonElement? = null,
 )

@@ -3,24 +3,24 @@ package session
 import app.network.ApiClient
 import app.network.ApiException
 import app.session.Repository
-import json.FormBody
-import json.HttpResponse
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 
 public class AuthRepository(
     private val api: ApiClient,
     private val session: Repository,
 ) {
-    public suspend fun sendRequest(path: String, body: FormBody) {
+    public suspend fun sendRequest(path: String, body: JsonObject) {
         (session as SessionRepository).currentUser()
         api.sendRequest(path, body = body)
     }
 
-    public suspend fun postData(path: String, params: FormBody): HttpResponse {
+    public suspend fun postData(path: String, params: JsonObject): JsonElement? {
         (session as SessionRepository).currentUser()
         return api.sendRequest(path, "POST", params, 200)
     }
 
-    public suspend fun fetchAccount(path: String): HttpResponse {
+    public suspend fun fetchAccount(path: String): JsonElement? {
         (session as SessionRepository).currentUser()
         // On 401 only, recreate the session and retry once; other errors propagate.
         return try {

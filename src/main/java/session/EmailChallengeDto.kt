@@ -1,11 +1,11 @@
 package session
 
-import json.JsonNumber
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.Serializable
 
 @Serializable
 internal data class EmailChallengeDto(
     val email: String,
-    val codeLength: JsonNumber,
+    val codeLength: JsonPrimitive,
     val newCodeCanBeRequestedAfter: String,
 )

@@ -1,10 +1,10 @@
 package session
 
-import json.JsonNumber
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.Serializable
 
 @Serializable
 internal data class PromoQuoteDto(
     val code: String? = null,
-    val amount: JsonNumber,
+    val amount: JsonPrimitive,
 )

@@ -1,8 +1,8 @@
 package session
 
 import analytics.AnalyticsEvent
+import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
-import analytics.AnalyticsRecord
 import analytics.AnalyticsSink
 import analytics.ApiEnvironment
 import android.util.Log
@@ -11,6 +11,7 @@ import app.network.ApiException
 import app.network.EmptyBodyException
 import app.purchase.PurchaseFlowRepository
 import auth.AuthRepository
+import com.vffin.browsershell.BuildConfig
 import billing.GuestPurchaseTransfer
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.NonCancellable
@@ -31,7 +32,7 @@ import mapping.toSession
 import model.Account
 import model.PendingVerification
 import model.Session
-import okhttp3.coroutines.executeAsync
+import kotlinx.coroutines.Dispatchers
 import java.io.IOException
 import java.net.SocketTimeoutException
 
@@ -72,13 +73,13 @@ class SessionRepository(
     override val pendingEmail: StateFlow<PendingVerification?> = _pendingEmail.asStateFlow()
 
     /** Publishes [account] as the current user and records its guest link and account kind. */
-    private suspend fun storeSession(account: Account): Account {
+    suspend fun storeSession(account: Account): Account {
         // An anonymous account may never replace a real one, so this is answered as a rejected
         // token instead of being stored.
         if (hasStoredRealAccount && account.isAnonymous) {
-            throw ApiException(401)
+            throw ApiException(401, null, null, null, emptyList(), null, null)
         }
-        val guestLink = localStore.readGuestLink()
+        val guestLink = localStore.getPendingGuest()
         if (account.isAnonymous) {
             localStore.setGuestUserId(account.id)
         } else if (guestLink != null && guestLink.second == null) {
@@ -88,26 +89,26 @@ class SessionRepository(
         // Storing any account ends the expired state, and the persisted flag below follows the new
         // account's kind.
         hasStoredRealAccount = false
-        localStore.setRealAccountKnown(!account.isAnonymous)
+        localStore.setWasReal(!account.isAnonymous)
         return account
     }
 
-    override suspend fun clearGuestLink(guestId: Int, userId: Int) {
-        if (localStore.readGuestLink() == Pair(guestId, userId)) {
+    override suspend fun validateOtpAttempt(guestId: Int, userId: Int) {
+        if (localStore.getPendingGuest() == Pair(guestId, userId)) {
             localStore.setGuestUserId(null)
         }
     }
 
-    override suspend fun confirmEmailCode(
+    override suspend fun confirmEmail(
         email: String,
         code: String,
         purchaseTransfer: GuestPurchaseTransfer
     ): Account = mutex.withLock {
-        restoreOnce()
+        restoreSession()
         authTransitionInFlight = true
         // Bumping the generation makes requests started under the old token stale, so their 401s
         // cannot invalidate the session being confirmed here.
-        api.authState.nextGeneration()
+        api.endpoint.nextGeneration()
         try {
             val promoCode = _pendingEmail.value?.takeIf { it.email.equals(email, ignoreCase = true) }?.promoCode
             val body = buildJsonObject {
@@ -119,13 +120,13 @@ class SessionRepository(
             // Read before storeSession, because storeSession resets this flag to false.
             val wasExpired = hasStoredRealAccount
             val dto = decodeBody(
-                api.request("/v1/users/signin/email/confirm", "POST", body, null),
+                api.sendRequest("/v1/users/signin/email/confirm", "POST", body, null),
                 AccountDto.serializer()
             )
             val account = storeSession(dto.toAccount())
             if (wasExpired) {
-                analytics.track(
-                    AnalyticsRecord(AnalyticsEvent.SESSION_EXPIRED_RESOLVED, mapOf(AnalyticsKey.DECISION to "sign_in"))
+                analytics.trackEvent(
+                    AnalyticsEvent(AnalyticsEventType.SESSION_EXPIRED_RESOLVED, mapOf(AnalyticsKey.DECISION to "sign_in"))
                 )
             }
             session = dto.toSession()
@@ -146,7 +147,7 @@ class SessionRepository(
 
     override suspend fun signInAnonymously(previousUserId: Int?): Account {
         val account = try {
-            val dto = decodeBody(api.request("/v1/users/signin/anonym", "POST", null, null), AccountDto.serializer())
+            val dto = decodeBody(api.sendRequest("/v1/users/signin/anonym", "POST", null, null), AccountDto.serializer())
             storeSession(dto.toAccount())
         } catch (e: CancellationException) {
             throw e
@@ -154,9 +155,9 @@ class SessionRepository(
             // The streak counts failures since the last success. For example, after two failures a
             // success reports attempt 3 and the streak goes back to 0.
             val attempt = ++anonFailureStreak
-            analytics.track(
-                AnalyticsRecord(
-                    AnalyticsEvent.ANON_SESSION_CREATED,
+            analytics.trackEvent(
+                AnalyticsEvent(
+                    AnalyticsEventType.ANON_SESSION_CREATED,
                     mapOf(
                         AnalyticsKey.SUCCESS to false,
                         AnalyticsKey.REASON to anonymousSignInFailureReason(e),
@@ -166,9 +167,9 @@ class SessionRepository(
             )
             throw e
         }
-        analytics.track(
-            AnalyticsRecord(
-                AnalyticsEvent.ANON_SESSION_CREATED,
+        analytics.trackEvent(
+            AnalyticsEvent(
+                AnalyticsEventType.ANON_SESSION_CREATED,
                 mapOf(AnalyticsKey.SUCCESS to true, AnalyticsKey.ATTEMPT to anonFailureStreak + 1)
             )
         )
@@ -179,8 +180,8 @@ class SessionRepository(
             // count as TEST.
             val environment = if (API_BASE_URL.contains("api-test.")) ApiEnvironment.TEST else ApiEnvironment.PROD
             val prefix = if (environment == ApiEnvironment.PROD) "user_" else "test_user_"
-            analytics.track(
-                AnalyticsRecord(AnalyticsEvent.ANON_PROFILE_LOST, mapOf(AnalyticsKey.PREVIOUS_USER_ID to prefix + previousUserId))
+            analytics.trackEvent(
+                AnalyticsEvent(AnalyticsEventType.ANON_PROFILE_LOST, mapOf(AnalyticsKey.PREVIOUS_USER_ID to prefix + previousUserId))
             )
         }
         return account
@@ -209,27 +210,27 @@ class SessionRepository(
         mutex.withLock {
             val current = _user.value
             check(current != null && !current.isAnonymous) { "A real account is required for deletion" }
-            val client = api.client
+            val client = api.httpClient
             val request = api.buildRequest("/v1/users/me", "DELETE", null)
-            client.newCall(request).executeAsync().use { response ->
+            withContext(Dispatchers.IO) { client.newCall(request).execute() }.use { response ->
                 if (response.code != 200 && response.code != 204) {
-                    throw api.errorFrom(response)
+                    throw api.parseError(response)
                 }
             }
             // The server account is already gone, so local state is cleared even if the caller is
             // cancelled meanwhile.
-            withContext(NonCancellable) { clearLocalSession() }
+            withContext(NonCancellable) { clearSession() }
         }
     }
 
     override suspend fun currentUser(): Account = mutex.withLock { fetchUser() }
 
-    private suspend fun fetchUser(): Account {
-        restoreOnce()
+    suspend fun fetchUser(): Account {
+        restoreSession()
         // A cached user is returned without a network call.
         _user.value?.let { return it }
         try {
-            val dto = decodeBody(api.request("/v1/users/me", "GET", null, null), AccountDto.serializer())
+            val dto = decodeBody(api.sendRequest("/v1/users/me", "GET", null, null), AccountDto.serializer())
             return storeSession(dto.toAccount())
         } catch (e: ApiException) {
             // A 401 is retried as a guest only when no real account is known; otherwise it
@@ -237,21 +238,21 @@ class SessionRepository(
             if (e.statusCode != 401 || hasStoredRealAccount) throw e
         }
         // The token was rejected: start over as a guest, remembering the previous guest id.
-        val previousGuestId = localStore.readGuestLink()?.first
+        val previousGuestId = localStore.getPendingGuest()?.first
         // The rejected token is dropped first so the anonymous sign-in request does not carry it.
-        api.authState.clear()
+        api.endpoint.clear()
         return signInAnonymously(previousGuestId)
     }
 
-    override val currentGeneration: Long get() = api.authState.generation
+    override val currentGeneration: Long get() = api.endpoint.generation
 
-    override suspend fun invalidateSession(generation: Long?): Boolean = mutex.withLock { invalidate(generation) }
+    override suspend fun isValidFor(generation: Long?): Boolean = mutex.withLock { expireIfStale(generation) }
 
     /** Drops the current user if [generation] is still current (or null); returns whether it did. */
-    private suspend fun invalidate(generation: Long?): Boolean {
+    suspend fun expireIfStale(generation: Long?): Boolean {
         // A 401 from an earlier generation refers to a token that has since been replaced and is
         // ignored.
-        if (generation != null && generation != api.authState.generation) {
+        if (generation != null && generation != api.endpoint.generation) {
             return false
         }
         val current = _user.value
@@ -261,27 +262,27 @@ class SessionRepository(
         // Once set, the flag sticks until a new account is stored or the session is cleared.
         if (current != null && !current.isAnonymous || hasStoredRealAccount) {
             hasStoredRealAccount = true
-            localStore.setRealAccountKnown(true)
+            localStore.setWasReal(true)
         }
         if (showExpired) {
-            analytics.track(
-                AnalyticsRecord(AnalyticsEvent.SESSION_EXPIRED_SHOWN, mapOf(AnalyticsKey.REASON to "unauthorized"))
+            analytics.trackEvent(
+                AnalyticsEvent(AnalyticsEventType.SESSION_EXPIRED_SHOWN, mapOf(AnalyticsKey.REASON to "unauthorized"))
             )
         }
         _user.value = null
         return true
     }
 
-    override suspend fun guestIdFor(userId: Int): Int? =
-        localStore.readGuestLink()?.takeIf { it.second == userId }?.first
+    override suspend fun getPendingCodeFor(userId: Int): Int? =
+        localStore.getPendingGuest()?.takeIf { it.second == userId }?.first
 
     /**
      * Recovers from a rejected session. Returns `true` when a usable session is in place afterwards,
      * `false` when the user has to sign in again.
      */
-    override suspend fun validateSession(generation: Long?): Boolean = mutex.withLock {
-        restoreOnce()
-        if (generation != null && generation != api.authState.generation) {
+    override suspend fun ensureSession(generation: Long?): Boolean = mutex.withLock {
+        restoreSession()
+        if (generation != null && generation != api.endpoint.generation) {
             // A stale request only stands for a guest session.
             return@withLock _user.value?.isAnonymous == true
         }
@@ -289,7 +290,7 @@ class SessionRepository(
         // A real account cannot be silently replaced, so it is marked expired and the caller must
         // ask for a sign-in.
         if (current != null && !current.isAnonymous || hasStoredRealAccount) {
-            invalidate(null)
+            expireIfStale(null)
             return@withLock false
         }
         if (_user.value == null) {
@@ -301,22 +302,22 @@ class SessionRepository(
             // The guest token was rejected, so a fresh guest session is created and the old guest
             // id is reported as lost.
             _user.value = null
-            api.authState.clear()
+            api.endpoint.clear()
             signInAnonymously(previousId)
         }
         true
     }
 
-    override suspend fun requestEmailCode(email: String, promoCode: String?): PendingVerification {
+    override suspend fun signInWithEmail(email: String, promoCode: String?): PendingVerification {
         val challenge = try {
             val body = buildJsonObject { put("email", email) }
-            decodeBody(api.request("/v1/users/signin/email", "POST", body, null), EmailChallengeDto.serializer())
+            decodeBody(api.sendRequest("/v1/users/signin/email", "POST", body, null), EmailChallengeDto.serializer())
                 .toPendingVerification()
         } catch (e: ApiException) {
-            val retryAfterSeconds = e.retryAfterSeconds
+            val retryAfterSeconds = e.retryAfter
             // Only the resend-cooldown 429 with a retry delay is turned into a pending state;
             // every other error propagates.
-            if (e.statusCode != 429 || e.errorCode != "otp-resend-cooldown" || retryAfterSeconds == null) throw e
+            if (e.statusCode != 429 || e.code != "otp-resend-cooldown" || retryAfterSeconds == null) throw e
             // Still in the resend cooldown: keep the known code length and report when a new code can be requested.
             val previous = _pendingEmail.value?.takeIf { it.email.equals(email, ignoreCase = true) }
             // The code length falls back to 4 when no earlier challenge exists for this email.
@@ -336,27 +337,27 @@ class SessionRepository(
         return pending
     }
 
-    private suspend fun clearLocalSession() {
+    suspend fun clearSession() {
         val current = _user.value
         if (current != null) {
             // A purge failure must not block the rest of the sign-out.
-            runCatching { purchaseFlow.purgeHistory(current.id) }
+            runCatching { purchaseFlow.removeEntries(current.id) }
         }
-        api.authState.clear()
+        api.endpoint.clear()
         _user.value = null
         hasStoredRealAccount = false
         session = null
         localStore.setGuestUserId(null)
-        localStore.setRealAccountKnown(false)
+        localStore.setWasReal(false)
     }
 
     /** Reads the persisted account kind once per process. */
-    private suspend fun restoreOnce() {
+    suspend fun restoreSession() {
         if (sessionRestored) return
         // Set before reading, so the persisted flag is read at most once per process even if the
         // read throws.
         sessionRestored = true
-        if (localStore.isRealAccountKnown()) {
+        if (localStore.getWasReal()) {
             hasStoredRealAccount = true
         }
     }
@@ -364,10 +365,10 @@ class SessionRepository(
     override suspend fun signOut() {
         mutex.withLock {
             try {
-                api.request("/v1/users/signout", "POST")
+                api.sendRequest("/v1/users/signout", "POST")
             } finally {
                 // Local state is cleared even when the server sign-out fails or throws.
-                clearLocalSession()
+                clearSession()
             }
         }
     }
@@ -376,7 +377,7 @@ class SessionRepository(
     private fun <T> decodeBody(element: JsonElement?, deserializer: DeserializationStrategy<T>): T {
         if (element == null) throw EmptyBodyException()
         return try {
-            api.json.decodeFromJsonElement(deserializer, element)
+            api.jsonDecoder.decodeFromJsonElement(deserializer, element)
         } catch (e: SerializationException) {
             // Malformed bodies are reported the same way as missing ones, so callers handle a
             // single error type.
@@ -387,6 +388,6 @@ class SessionRepository(
     }
 
     private companion object {
-        const val API_BASE_URL = "https://api.rewards-app.example"
+        const val API_BASE_URL = BuildConfig.API_BASE_URL
     }
 }

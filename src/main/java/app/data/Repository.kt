@@ -1,0 +1,4 @@
+package app.data
+
+/** The session repository as the app container hands it out. */
+typealias Repository = auth.AuthRepository
