@@ -1,5 +1,7 @@
 package app.model
 
+import kotlinx.serialization.SerializationException
+
 /**
  * Carries the names of the fields that were absent, in addition to the message and cause.
  */

@@ -5,12 +5,12 @@ public abstract class Migration(
     @JvmField public val endVersion: Int,
 ) {
     /**
-     * Only connections of type j5.a_2 are forwarded to the database overload; any other driver
+     * Only SupportSQLiteConnection connections are forwarded to the database overload; any other driver
      * needs this method overridden.
      */
-    public open fun migrate(connection: g5.a_2) {
+    public open fun migrate(connection: androidx.sqlite.SQLiteConnection) {
         when (connection) {
-            is j5.a_2 -> migrate(connection.a)
+            is androidx.sqlite.driver.SupportSQLiteConnection -> migrate(connection.db)
             else ->
                 throw NotImplementedError(
                     "Migration functionality with a provided SQLiteDriver requires " +
@@ -23,7 +23,7 @@ public abstract class Migration(
      * Throws unless a subclass overrides it, so every migration must override at least one
      * overload for its connection type.
      */
-    public open fun migrate(db: h5.a_2) {
+    public open fun migrate(db: androidx.sqlite.db.SupportSQLiteDatabase) {
         throw NotImplementedError(
             "Migration functionality with a SupportSQLiteDatabase (without a " +
                 "provided SQLiteDriver) requires overriding the migrate(SupportSQLiteDatabase) function.",
