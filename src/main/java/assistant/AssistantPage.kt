@@ -3,4 +3,4 @@ package assistant
 /**
  * The active tab as the assistant sees it: its [tabId], its [url] and its [title].
  */
-internal data class AssistantPage(val tabId: String, val url: String, val title: String)
+data class AssistantPage(val tabId: String, val url: String, val title: String)

@@ -4,7 +4,7 @@ package app.assistant;
  * Singleton event; every instance is equal to every other, so comparisons by type and by equals
  * agree.
  */
-public final class CopyClicked implements AssistantSession {
+public final class CopyClicked implements ProductReportEvent {
     public static final CopyClicked INSTANCE = new CopyClicked();
 
     @Override

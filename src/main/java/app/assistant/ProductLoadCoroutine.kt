@@ -1,6 +1,6 @@
 package app.assistant
 
-import app.assistant.route.TextReportError
+import app.assistant.route.Server
 import ingest.ProductIngest
 import app.screen.ShopLookup
 import java.net.URI
@@ -43,7 +43,7 @@ internal suspend fun CoroutineScope.loadProduct(
                 viewModel.state.update {
                     it.copy(
                         loading = false,
-                        error = if (it.report == null) TextReportError("Данные ещё собираются") else null,
+                        error = if (it.report == null) Server("Данные ещё собираются") else null,
                     )
                 }
             }

@@ -1,6 +1,6 @@
 package app.assistant
 
-import app.assistant.route.TextReportError
+import app.assistant.route.Server
 import app.network.ApiException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.coroutineScope
@@ -33,7 +33,7 @@ internal suspend fun refreshReport(
             it.copy(
                 loading = false,
                 error = if (source == "browser_page") {
-                    TextReportError(e.message ?: "Не удалось проверить товар")
+                    Server(e.message ?: "Не удалось проверить товар")
                 } else {
                     null
                 },

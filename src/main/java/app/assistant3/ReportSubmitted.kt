@@ -1,6 +1,6 @@
 package app.assistant3
 
-import app.assistant.ReportReason
+import assistant.ReportReason
 
 /**
  * Carries the reason chosen for a report plus the user's free-text comment.

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.assistant.route
 
 import kotlinx.serialization.InternalSerializationApi
@@ -75,8 +77,8 @@ object AssistantRouteSerializer : GeneratedSerializer<AssistantRoute> {
             throwMissingFieldException(readFields, 1, descriptor)
         }
         return AssistantRoute(
-            fromPage = fromPage,
-            fromResume = fromResume,
+            fromPage,
+            fromResume,
         )
     }
 

@@ -21,10 +21,10 @@ public abstract class AssistantTexts {
      */
     public static final String resolveText(ReportError source, r_2 composer) {
         // Server text is returned as-is, without lookup.
-        if (source instanceof ServerMessage) {
+        if (source instanceof Server) {
             composer.a0(-1384594018);
             composer.p(false);
-            String str = ((ServerMessage) source).text;
+            String str = ((Server) source).text;
             return str;
         }
         if (source instanceof LocalText) {

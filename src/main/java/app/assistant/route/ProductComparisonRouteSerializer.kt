@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.assistant.route
 
 import kotlinx.serialization.InternalSerializationApi
