@@ -3,7 +3,7 @@ package assistant
 /**
  * Top-level state; run stays null until a run exists.
  */
-internal data class AssistantSession(
+data class AssistantSession(
     val chat: Chat = Chat(),
     val run: AssistantRun? = null,
     val streaming: Boolean = false,

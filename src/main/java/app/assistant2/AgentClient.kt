@@ -19,7 +19,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.put
 
 /** HTTP-клиент ассистента; транспорт через [ApiClient]. */
-class AgentClient(private val backend: ApiClient) {
+class AgentClient(internal val backend: ApiClient) {
 
     suspend fun fetchSuggestions(url: String, title: String): List<String> {
         val params = buildJsonObject {
@@ -31,7 +31,7 @@ class AgentClient(private val backend: ApiClient) {
             // out entirely rather than sent as null.
             MarketplaceDetector.detectMarket(url)?.let { put("marketplace", it) }
         }
-        val raw = backend.postJson("/v1/agent/suggestions", params) as? JsonObject
+        val raw = backend.sendRequest("/v1/agent/suggestions", "POST", params) as? JsonObject
             ?: throw EmptyBodyException()
         val items = raw["suggestions"] as? JsonArray
         // Берём только непустые строковые элементы массива.
@@ -49,12 +49,12 @@ class AgentClient(private val backend: ApiClient) {
             put("question_id", questionId)
             put("answer", answer)
         }
-        backend.postJson("/v1/agent/answer", params)
+        backend.sendRequest("/v1/agent/answer", "POST", params)
     }
 
     suspend fun stopRun(runId: String) {
         val params = buildJsonObject { put("run_id", runId) }
-        backend.postJson("/v1/agent/stop", params)
+        backend.sendRequest("/v1/agent/stop", "POST", params)
     }
 
     suspend fun sendWithTimeout(body: JsonObject) {
@@ -82,12 +82,11 @@ class AgentClient(private val backend: ApiClient) {
             "/v1/apps/installed",
             "POST",
             body = body,
-            extraHeaders = null,
         ) ?: throw EmptyBodyException()
         // A response that does not decode, or decodes with wrong field values, becomes
         // EmptyBodyException, so callers see one failure type whatever the cause.
         return try {
-            backend.json.decodeFromJsonElement(InstalledAppsResponseDto.serializer(), raw).count
+            backend.jsonDecoder.decodeFromJsonElement(InstalledAppsResponseDto.serializer(), raw).count
         } catch (e: SerializationException) {
             throw EmptyBodyException()
         } catch (e: IllegalArgumentException) {

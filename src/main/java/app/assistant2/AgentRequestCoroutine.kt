@@ -26,7 +26,7 @@ suspend fun AgentClient.sendReport(payload: JsonObject): DialogReportResult {
     // use closes the response on every path, including the error throw.
     return response.use {
         if (it.code != 200) {
-            throw backend.errorFor(it)
+            throw backend.parseError(it)
         }
         val body = it.body?.string().orEmpty()
         // A body that is not a JSON object gives a result with a null report id and emailSent

@@ -11,4 +11,4 @@ suspend fun AgentClient.sendWithTimeout(payload: JsonObject): DialogReportResult
     withTimeout(12000L) { sendReport(payload) }
 
 suspend fun AgentClient.sendToolResult(payload: JsonObject) =
-    backend.sendRequest("/v1/agent/tool-result", payload)
+    backend.sendRequest("/v1/agent/tool-result", "POST", payload)

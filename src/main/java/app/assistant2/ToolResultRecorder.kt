@@ -59,7 +59,7 @@ class ToolResultRecorder private constructor(
         val chat = chats[id] ?: return chats
         return chats.plus(
             id to chat.copy(
-                title = title,
+                title = title!!,
                 updatedAt = time,
             ),
         )

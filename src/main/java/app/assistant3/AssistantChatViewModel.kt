@@ -113,7 +113,7 @@ class AssistantChatViewModel(
         repository.session.map { it.chat.id }
             .distinctUntilChanged()
             .onEach {
-                uiStateMutable.update { state -> state.copy(reportDialog = DialogReportUiState()) }
+                uiStateMutable.update { state -> state.copy(reportDialog = ReportDialogUiState()) }
             }
             .launchIn(viewModelScope)
     }

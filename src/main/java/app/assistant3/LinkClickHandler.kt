@@ -1,13 +1,13 @@
 package app.assistant3
 
 import assistant.LinkIndex
-import assistant.Message2
+import assistant.Message
 
 /**
  * Kind 0 handles links the user wrote and kind 1 links in message text; the two differ only in
  * their labels.
  */
-internal class LinkClickHandler(private val repository: LinkIndex, private val chatContext: Message2, private val onLink: (Any) -> Unit, private val kind: Int) : (String) -> Unit {
+internal class LinkClickHandler(private val repository: LinkIndex, private val chatContext: Message, private val onLink: (Any) -> Unit, private val kind: Int) : (String) -> Unit {
     override operator fun invoke(target: String) {
         when (kind) {
             0 -> {
