@@ -7,7 +7,6 @@ import java.math.BigDecimal
 import java.security.SecureRandom
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
 import java.util.UUID
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -16,29 +15,11 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 /** One line of the operations history; [amount] is signed (withdrawals are negative). */
-class Operation(
-    val id: Long,
-    val at: Instant,
-    val title: String,
-    val amount: BigDecimal,
-    val kind: String,
-    var status: String,
-    var settleAt: Instant? = null,
-)
+class Operation(val id: Long, val at: Instant, val title: String, val amount: BigDecimal, val kind: String, var status: String, val settleAt: Instant? = null)
 
 class Purchase(
-    val id: Long,
-    val domain: String,
-    val orderId: String,
-    val amount: BigDecimal,
-    val ratePercent: BigDecimal,
-    val cashback: BigDecimal,
-    var status: String,
-    val confirmAfter: Instant,
-    val finalCheck: Boolean,
-    var deliveredAt: String?,
-    val operation: Operation?,
-    var inTransitAt: Instant? = null,
+    val id: Long, val domain: String, val orderId: String, val amount: BigDecimal, val cashback: BigDecimal, var status: String,
+    val confirmAfter: Instant, val finalCheck: Boolean, val deliveredAt: String?, var inTransitAt: Instant? = null,
 )
 
 class User(val id: Int, var email: String?, var anonymous: Boolean) {
@@ -50,6 +31,8 @@ class User(val id: Int, var email: String?, var anonymous: Boolean) {
     /** (taskId, siteId) -> the marketplace account authorized for it ("" when none was given). */
     val siteAccounts = mutableMapOf<Pair<Int, Int>, String>()
     val claimedTasks = mutableSetOf<Int>()
+    /** Tasks whose reward was claimed and is paid once the purchase behind it is confirmed. */
+    val claimRequests = mutableSetOf<Int>()
     val redeemedPromos = mutableSetOf<String>()
     var bonusStreakDay = 0
     var lastBonusDate: LocalDate? = null
@@ -126,7 +109,7 @@ class BackendState {
         call.json(200, buildJsonObject {
             put("email", email)
             put("codeLength", CODE_LENGTH)
-            put("newCodeCanBeRequestedAfter", now.plusSeconds(RESEND_AFTER).atOffset(ZoneOffset.UTC).toString())
+            put("newCodeCanBeRequestedAfter", iso(now.plusSeconds(RESEND_AFTER)))
         })
     }
 
@@ -248,17 +231,6 @@ class BackendState {
         if (token.isNullOrEmpty()) throw ApiError(422, "invalid-input", "Пустой токен", listOf("token" to "Пустой токен"))
         pushTokens.remove(token)
         call.noContent()
-    }
-
-    fun pushTokens(): JsonElement = synchronized(this) {
-        buildJsonArray {
-            pushTokens.values.forEach { t ->
-                add(buildJsonObject {
-                    put("token", t.token); put("userId", t.userId); put("deviceId", t.deviceId)
-                    put("notificationsAllowed", t.allowed); put("appVersion", t.appVersion)
-                })
-            }
-        }
     }
 
     fun debugReport(call: Call): JsonObject = synchronized(this) {

@@ -8,6 +8,7 @@ package stubs.server
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.net.URI
+import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
@@ -15,11 +16,9 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.ln
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
@@ -29,7 +28,6 @@ private class Run(val id: String, val userId: Int) {
     val inbox = LinkedBlockingQueue<JsonObject>()
     val pendingTools: MutableSet<String> = ConcurrentHashMap.newKeySet()
     @Volatile var pendingQuestion: String? = null
-    @Volatile var stopped = false
 }
 
 private class Stopped : RuntimeException()
@@ -70,7 +68,7 @@ class Agent(private val state: BackendState) {
 
     private fun event(kind: String, fill: JsonObjectBuilder.() -> Unit) = buildJsonObject { put("event", kind); fill() }
 
-    fun close() = runs.values.forEach { it.stopped = true; it.inbox.offer(buildJsonObject { put("type", "stop") }) }
+    fun close() = runs.values.forEach { it.inbox.offer(buildJsonObject { put("type", "stop") }) }
 
     /**
      * One assistant run. A URL in the question is read through the app's fetch_and_extract_url tool;
@@ -84,7 +82,7 @@ class Agent(private val state: BackendState) {
         val runId = body.str("run_id") ?: UUID.randomUUID().toString()
         val run = Run(runId, user.id)
         val duplicate = runs.putIfAbsent(runId, run) != null
-        val history = (body.arr("messages") ?: body.arr("history"))?.filterIsInstance<JsonObject>()
+        val history = (body.arr("messages") ?: body.arr("history") ?: body.obj("chat")?.arr("messages"))?.filterIsInstance<JsonObject>()
         var question = (history?.lastOrNull { it.str("role") == "user" }?.let { it.str("content") ?: it.str("text") }
             ?: body.str("message") ?: body.str("text") ?: body.str("query") ?: "").trim()
         val pageUrl = body.str("page_url") ?: body.obj("page")?.str("url")
@@ -159,7 +157,6 @@ class Agent(private val state: BackendState) {
 
     private fun readPage(run: Run, emit: (JsonObject) -> Unit, url: String) {
         val host = runCatching { URI(url).host?.removePrefix("www.") }.getOrNull() ?: url
-        emit(event("activity") { put("activity_id", "read-$host"); put("kind", "open"); put("target", url); put("status", "running") })
         val page = tool(run, emit, "fetch_and_extract_url", buildJsonObject { put("url", url) })
         val text = page?.str("text")?.replace(Regex("\\s+"), " ")?.trim().orEmpty()
         emit(event("activity") { put("activity_id", "read-$host"); put("kind", "open"); put("target", url); put("status", if (page == null) "failed" else "done") })
@@ -175,15 +172,13 @@ class Agent(private val state: BackendState) {
 
     private fun search(run: Run, emit: (JsonObject) -> Unit, question: String, marketplace: String?, pageUrl: String?) {
         val query = words(question).filter { it !in STOP_WORDS }.joinToString(" ").ifEmpty { question }
+        val steps = listOf("Поиск «$query»" to if (marketplace != null) "current_marketplace" else "marketplaces", "Сравнение цены, рейтинга и отзывов" to "analysis")
         emit(event("plan") {
             put("round", "1")
             put("plan", buildJsonObject {
                 put("goal", "Подобрать: $query")
                 putJsonArray("success_criteria") { add(JsonPrimitive("Товары по запросу «$query» с ценой и рейтингом")) }
-                putJsonArray("steps") {
-                    add(buildJsonObject { put("intent", "Поиск «$query»"); put("source_type", if (marketplace != null) "current_marketplace" else "marketplaces") })
-                    add(buildJsonObject { put("intent", "Сравнение цены, рейтинга и отзывов"); put("source_type", "analysis") })
-                }
+                putJsonArray("steps") { steps.forEach { (i, t) -> add(buildJsonObject { put("intent", i); put("source_type", t) }) } }
             })
         })
         val name = if (marketplace != null) "search_current_marketplace" else "search_other_marketplaces"
@@ -216,7 +211,7 @@ class Agent(private val state: BackendState) {
                 "${i + 1}. ${p.str("name")}" + (p.price("price", "current_price")?.let { " — ${rub(it)} ₽" } ?: "") +
                     (p.str("rating")?.let { ", рейтинг $it" } ?: "")
             }
-            say(emit, "По запросу «$query» нашлось ${found.size}. Лучший вариант — ${best.str("name")} ($reason). " + top.joinToString(" "))
+            say(emit, "По запросу «$query» нашлось ${found.size}. Лучший вариант — ${best.str("name")} ($reason). " + top.joinToString("; ") + ".")
         }
         emit(event("suggestions") { putJsonArray("suggestions") { suggestionsFor(query, marketplace).forEach { add(JsonPrimitive(it)) } } })
     }
@@ -268,9 +263,7 @@ class Agent(private val state: BackendState) {
     }
 
     fun stop(call: Call): JsonObject {
-        val run = runFor(call)
-        run.stopped = true
-        run.inbox.put(buildJsonObject { put("type", "stop") })
+        runFor(call).inbox.put(buildJsonObject { put("type", "stop") })
         return buildJsonObject { put("stopped", true) }
     }
 
@@ -322,29 +315,19 @@ class Agent(private val state: BackendState) {
         val ratings = ingested.reviews.mapNotNull { (it.decimal("rating") ?: it.decimal("stars"))?.toDouble() }
         val avg = ratings.takeIf { it.isNotEmpty() }?.average()
         val defectPct = if (texts.isEmpty()) 0 else texts.count { t -> DEFECT_WORDS.any { it in t.lowercase() } } * 100 / texts.size
-        val reviewStatus = when {
-            avg == null -> "no_data"
-            avg >= 4.5 && defectPct < 5 -> "good"
-            avg >= 3.8 && defectPct < 15 -> "warning"
-            else -> "bad"
-        }
+        /** "good" at or above [good], "warning" at or above [warn], "bad" below, "no_data" without a value. */
+        fun grade(value: Double?, good: Double, warn: Double) =
+            if (value == null) "no_data" else if (value >= good) "good" else if (value >= warn) "warning" else "bad"
+        // Each complaint about defects counts like a tenth of a star.
+        val reviewStatus = grade(avg?.minus(defectPct / 10.0), 4.5, 3.8)
         val sellerRating = p.decimal("seller_rating") ?: p.obj("seller")?.decimal("rating")
-        val sellerStatus = when {
-            sellerRating == null -> "no_data"
-            sellerRating >= BigDecimal("4.5") -> "good"
-            sellerRating >= BigDecimal("4.0") -> "warning"
-            else -> "bad"
-        }
+        val sellerStatus = grade(sellerRating?.toDouble(), 4.5, 4.0)
         val price = p.price("price", "current_price", "price_rub")
         val others = ingested.similar.mapNotNull { it.price("price", "current_price", "price_rub") }.sorted()
         val median = others.getOrNull(others.size / 2)
         val diff = if (price != null && median != null && median.signum() > 0) (price - median) * BigDecimal(100) / median else null
-        val priceStatus = when {
-            diff == null -> "no_data"
-            diff <= BigDecimal(-5) -> "good"
-            diff <= BigDecimal(10) -> "warning"
-            else -> "bad"
-        }
+        // Cheaper than the median of similar products by 5% or more is good, up to 10% dearer a warning.
+        val priceStatus = grade(diff?.negate()?.toDouble(), 5.0, -10.0)
         val points = listOf(reviewStatus, sellerStatus, priceStatus).mapNotNull { mapOf("good" to 9.0, "warning" to 6.0, "bad" to 3.0)[it] }
         val score = when {
             points.isEmpty() -> 5.0
@@ -360,7 +343,7 @@ class Agent(private val state: BackendState) {
             put("final_score", BigDecimal(score).setScale(1, RoundingMode.HALF_UP).toDouble())
             put("final_verdict", "")
             put("reviews_status", reviewStatus)
-            put("reviews_comment", avg?.let { "Средняя оценка %.1f по %d отзывам, жалоб на брак %d%%".format(it, ratings.size, defectPct) } ?: "Отзывов нет")
+            put("reviews_comment", avg?.let { "Средняя оценка %.1f по %d отзывам, жалоб на брак %d%%".format(Locale.ROOT, it, ratings.size, defectPct) } ?: "Отзывов нет")
             put("seller_status", sellerStatus)
             put("seller_comment", sellerRating?.let { "Рейтинг продавца ${it.toPlainString()}" } ?: "Нет данных о продавце")
             put("price_status", priceStatus)
@@ -370,7 +353,7 @@ class Agent(private val state: BackendState) {
             if (texts.isNotEmpty()) put("review_details", buildJsonObject {
                 put("summary", if (avg != null && avg >= 4.0) "Покупатели в основном довольны" else "Мнения покупателей расходятся")
                 put("review_count", texts.size)
-                avg?.let { put("avg_rating", "%.1f".format(it)) }
+                avg?.let { put("avg_rating", "%.1f".format(Locale.ROOT, it)) }
                 put("defect_pct", defectPct)
                 putJsonArray("main_complaints") { cons.forEach { add(JsonPrimitive(it)) } }
                 putJsonArray("main_pros") { pros.forEach { add(JsonPrimitive(it)) } }

@@ -10,7 +10,6 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZoneOffset
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -52,18 +51,19 @@ private val CARD_OFFERS = listOf(
 fun normalDomain(raw: String?): String = (raw ?: "").trim().lowercase().removePrefix("https://").removePrefix("http://")
     .substringBefore('/').removePrefix("www.")
 
-/** Moves time-bound states on: purchases past their return window are confirmed, withdrawals complete after a day. */
+/**
+ * Moves time-bound states on: purchases past their return window are confirmed (paying a claimed
+ * first-purchase reward), withdrawals complete after a day.
+ */
 fun BackendState.settle(user: User) = synchronized(this) {
     val now = Clock.now()
     user.operations.filter { it.status == "PENDING" && it.settleAt?.let { at -> !at.isAfter(now) } == true }.forEach {
         it.status = if (it.kind == "WITHDRAWAL") "COMPLETED" else "CONFIRMED"
     }
-    user.purchases.filter { it.status == "PENDING" && !it.confirmAfter.isAfter(now) }.forEach { purchase ->
-        purchase.status = "CONFIRMED"
-        if (purchase.id == user.firstPurchaseId && FIRST_PURCHASE_TASK !in user.claimedTasks) {
-            user.claimedTasks += FIRST_PURCHASE_TASK
-            credit(user, "Первая покупка", FIRST_PURCHASE_REWARD)
-        }
+    user.purchases.filter { it.status == "PENDING" && !it.confirmAfter.isAfter(now) }.forEach { it.status = "CONFIRMED" }
+    val first = user.purchases.firstOrNull { it.id == user.firstPurchaseId }
+    if (first?.status == "CONFIRMED" && FIRST_PURCHASE_TASK in user.claimRequests && user.claimedTasks.add(FIRST_PURCHASE_TASK)) {
+        credit(user, "Первая покупка", FIRST_PURCHASE_REWARD)
     }
 }
 
@@ -129,21 +129,23 @@ fun BackendState.withdraw(user: User, body: JsonObject): JsonObject = synchroniz
     buildJsonObject { put("id", op.id); put("amount", num(amount)); put("status", op.status) }
 }
 
-fun BackendState.history(user: User, query: Map<String, String>): JsonObject = synchronized(this) {
-    settle(user)
+/** A page {page, totalPages, content} of [items], from the query's page (from 0) and size. */
+private fun <T> paged(items: List<T>, query: Map<String, String>, item: (T) -> JsonObject): JsonObject {
     val page = query["page"]?.toIntOrNull()?.coerceAtLeast(0) ?: 0
     val size = query["size"]?.toIntOrNull()?.coerceIn(1, 100) ?: 20
-    val all = user.operations.sortedByDescending { it.at }
-    buildJsonObject {
+    return buildJsonObject {
         put("page", page)
-        put("totalPages", (all.size + size - 1) / size)
-        putJsonArray("content") {
-            all.drop(page * size).take(size).forEach { op ->
-                add(buildJsonObject {
-                    put("id", op.id); put("datetime", op.at.atOffset(ZoneOffset.UTC).toString()); put("title", op.title)
-                    put("amount", num(op.amount)); put("kind", op.kind); put("status", op.status)
-                })
-            }
+        put("totalPages", (items.size + size - 1) / size)
+        putJsonArray("content") { items.drop(page * size).take(size).forEach { add(item(it)) } }
+    }
+}
+
+fun BackendState.history(user: User, query: Map<String, String>): JsonObject = synchronized(this) {
+    settle(user)
+    paged(user.operations.sortedByDescending { it.at }, query) { op ->
+        buildJsonObject {
+            put("id", op.id); put("datetime", iso(op.at)); put("title", op.title)
+            put("amount", num(op.amount)); put("kind", op.kind); put("status", op.status)
         }
     }
 }
@@ -212,41 +214,32 @@ fun BackendState.authorizeSite(call: Call) = synchronized(this) {
 }
 
 /**
- * Claims a task's reward. Default browser pays at once; the first-purchase task needs a reported
- * first purchase, authorized sites, an order and accounts no other user has claimed with, and room
- * under the lifetime cap. Its reward is then credited when the purchase is confirmed.
+ * Claims a task's reward. Default browser pays at once. The first-purchase task needs a reported first
+ * purchase, authorized sites, an order and accounts no other claimant used, and room under the lifetime
+ * cap; its reward is paid when the purchase is confirmed.
  */
 fun BackendState.claimTask(user: User, rawTask: String): JsonObject = synchronized(this) {
     settle(user)
     val task = taskId(rawTask)
-    if (task in user.claimedTasks) throw ApiError(409, "task-already-claimed", "Награда уже получена")
-    when (task) {
-        DEFAULT_BROWSER_TASK -> {
-            user.claimedTasks += task
-            credit(user, "Браузер по умолчанию", DEFAULT_BROWSER_REWARD)
-            buildJsonObject { put("reward", money(DEFAULT_BROWSER_REWARD)) }
-        }
-        FIRST_PURCHASE_TASK -> {
-            val purchase = user.purchases.firstOrNull { it.id == user.firstPurchaseId }
-                ?: throw ApiError(409, "task-not-ready", "Сначала совершите покупку")
-            if (TASK_SITES.keys.any { (task to it) !in user.siteAccounts }) throw ApiError(409, "task-not-ready", "Авторизуйтесь на сайтах задания")
-            val others = users.values.filter { it.id != user.id && FIRST_PURCHASE_TASK in it.claimedTasks }
-            if (others.any { o -> o.purchases.any { it.domain == purchase.domain && it.orderId == purchase.orderId } }) {
-                throw ApiError(409, "task-purchase-already-used", "Заказ уже использован")
-            }
-            val accounts = user.siteAccounts.filterKeys { it.first == task }.filterValues { it.isNotEmpty() }
-            if (others.any { o -> accounts.any { (key, acc) -> o.siteAccounts[key] == acc } }) {
-                throw ApiError(409, "task-site-account-already-used", "Аккаунт уже использован")
-            }
-            if (user.remainingCap().signum() == 0) throw ApiError(409, "task-reward-cap-reached", "Достигнут лимит начислений")
-            if (purchase.status == "CONFIRMED") {
-                user.claimedTasks += task
-                credit(user, "Первая покупка", FIRST_PURCHASE_REWARD)
-            }
-            buildJsonObject { put("reward", money(FIRST_PURCHASE_REWARD)) }
-        }
-        else -> throw ApiError(409, "task-not-claimable", "Награда начисляется автоматически")
+    if (task in user.claimedTasks || task in user.claimRequests) throw ApiError(409, "task-already-claimed", "Награда уже получена")
+    if (task == DEFAULT_BROWSER_TASK) {
+        user.claimedTasks += task
+        credit(user, "Браузер по умолчанию", DEFAULT_BROWSER_REWARD)
+        return@synchronized buildJsonObject { put("reward", money(DEFAULT_BROWSER_REWARD)) }
     }
+    if (task != FIRST_PURCHASE_TASK) throw ApiError(409, "task-not-claimable", "Награда начисляется автоматически")
+    val purchase = user.purchases.firstOrNull { it.id == user.firstPurchaseId }
+    if (purchase == null || TASK_SITES.keys.any { (task to it) !in user.siteAccounts }) throw ApiError(409, "task-not-ready", "Нужны покупка и вход на сайтах")
+    val others = users.values.filter { it.id != user.id && task in it.claimRequests }
+    if (others.any { o -> o.purchases.any { it.domain == purchase.domain && it.orderId == purchase.orderId } }) {
+        throw ApiError(409, "task-purchase-already-used", "Заказ уже использован")
+    }
+    val accounts = user.siteAccounts.filter { (key, acc) -> key.first == task && acc.isNotEmpty() }
+    if (others.any { o -> accounts.any { (key, acc) -> o.siteAccounts[key] == acc } }) throw ApiError(409, "task-site-account-already-used", "Аккаунт уже использован")
+    if (user.remainingCap().signum() == 0) throw ApiError(409, "task-reward-cap-reached", "Достигнут лимит начислений")
+    user.claimRequests += task
+    settle(user)
+    buildJsonObject { put("reward", money(FIRST_PURCHASE_REWARD)) }
 }
 
 private fun Call.today(): LocalDate =
@@ -259,9 +252,10 @@ private fun User.dayForToday(today: LocalDate): Int = when (lastBonusDate) {
     else -> 1
 }
 
-fun BackendState.bonusDays(call: Call): JsonObject = bonusDays(call.user(), call.query["size"]?.toIntOrNull() ?: 7, call.today())
-
-fun BackendState.bonusDays(user: User, size: Int, today: LocalDate = Clock.now().atZone(ZoneOffset.UTC).toLocalDate()): JsonObject = synchronized(this) {
+fun BackendState.bonusDays(call: Call): JsonObject = synchronized(this) {
+    val user = call.user()
+    val size = call.query["size"]?.toIntOrNull() ?: 7
+    val today = call.today()
     val claimedToday = user.lastBonusDate == today
     val current = user.dayForToday(today)
     buildJsonObject {
@@ -303,7 +297,7 @@ fun BackendState.cards(user: User): JsonArray = synchronized(this) {
                 put("offerId", offerId); put("status", status); put("title", offer.title); put("subtitle", offer.subtitle)
                 put("conversionStatus", status.uppercase())
                 put("activationTerms", "Оплатите картой покупку от 500 ₽ в течение 30 дней")
-                put("declinedAt", user.cardDeclinedAt[offerId]?.toString())
+                put("declinedAt", user.cardDeclinedAt[offerId]?.let(::iso))
                 put("button", buildJsonObject { put("title", "Открыть"); put("url", "https://bank.example/cards/$offerId") })
             })
         }
@@ -369,9 +363,8 @@ fun BackendState.reportPurchase(user: User, body: JsonObject): JsonObject = sync
     val declined = cashback.signum() == 0
     val now = Clock.now()
     val confirmAfter = now.plus(Duration.ofDays(RETURN_WINDOW_DAYS))
-    val op = if (declined) null else Operation(newId(), now, shop, cashback, "PURCHASE", "PENDING", confirmAfter).also { user.operations += it }
-    val purchase = Purchase(newId(), shop, orderId, amount, rate, cashback, if (declined) "DECLINED" else "PENDING", confirmAfter,
-        true, body.str("deliveredAt"), op)
+    if (!declined) user.operations += Operation(newId(), now, shop, cashback, "PURCHASE", "PENDING", confirmAfter)
+    val purchase = Purchase(newId(), shop, orderId, amount, cashback, if (declined) "DECLINED" else "PENDING", confirmAfter, true, body.str("deliveredAt"))
     user.purchases += purchase
     val firstBonus = if (!declined && user.firstPurchaseId == null && amount >= FIRST_PURCHASE_MIN) {
         user.firstPurchaseId = purchase.id
@@ -381,7 +374,7 @@ fun BackendState.reportPurchase(user: User, body: JsonObject): JsonObject = sync
         put("purchaseId", purchase.id); put("status", purchase.status); put("ratePercent", num(rate)); put("cashbackAmount", num(cashback))
         put("declineReason", if (declined) "lifetime-cap-reached" else null)
         put("firstPurchaseBonus", firstBonus?.let(::num) ?: kotlinx.serialization.json.JsonNull)
-        put("confirmAfter", confirmAfter.atOffset(ZoneOffset.UTC).toString()); put("finalCheck", purchase.finalCheck)
+        put("confirmAfter", iso(confirmAfter)); put("finalCheck", purchase.finalCheck)
     }
 }
 
@@ -391,25 +384,16 @@ fun BackendState.markInTransit(user: User, body: JsonObject): JsonObject = synch
     val purchase = user.purchases.firstOrNull { it.orderId == orderId && (domain == it.domain || domain.endsWith(".${it.domain}")) }
         ?: throw ApiError(404, "purchase-not-found", "Заказ не найден")
     purchase.inTransitAt = purchase.inTransitAt ?: Clock.now()
-    buildJsonObject { put("purchaseId", purchase.id); put("inTransitAt", purchase.inTransitAt.toString()) }
+    buildJsonObject { put("purchaseId", purchase.id); put("inTransitAt", iso(purchase.inTransitAt!!)) }
 }
 
 fun BackendState.awaitingDelivery(user: User, query: Map<String, String>): JsonObject = synchronized(this) {
     settle(user)
-    val page = query["page"]?.toIntOrNull()?.coerceAtLeast(0) ?: 0
-    val size = query["size"]?.toIntOrNull()?.coerceIn(1, 100) ?: 20
-    val waiting = user.purchases.filter { it.status == "PENDING" && it.deliveredAt == null }
-    buildJsonObject {
-        put("page", page)
-        put("totalPages", (waiting.size + size - 1) / size)
-        putJsonArray("content") {
-            waiting.drop(page * size).take(size).forEach { p ->
-                add(buildJsonObject {
-                    put("domain", p.domain); put("orderId", p.orderId); put("amount", num(p.amount)); put("currency", "RUB")
-                    if (query["includeReturnWindow"] == "true") put("confirmAfter", p.confirmAfter.atOffset(ZoneOffset.UTC).toString())
-                    if (query["includeFinalCheck"] == "true") put("finalCheck", p.finalCheck)
-                })
-            }
+    paged(user.purchases.filter { it.status == "PENDING" && it.deliveredAt == null }, query) { p ->
+        buildJsonObject {
+            put("domain", p.domain); put("orderId", p.orderId); put("amount", num(p.amount)); put("currency", "RUB")
+            if (query["includeReturnWindow"] == "true") put("confirmAfter", iso(p.confirmAfter))
+            if (query["includeFinalCheck"] == "true") put("finalCheck", p.finalCheck)
         }
     }
 }

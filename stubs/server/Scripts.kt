@@ -75,7 +75,8 @@ class ScriptStore(dir: File?, keyFile: File?, private val appToken: String?) {
 
     /** Current (etag, body); rebuilt after a change or a day before it would expire. */
     private fun current(): Pair<String, String> = synchronized(this) {
-        val now = Clock.now().epochSecond
+        // Real time, not the debug clock: the app checks seq and expiresAt against its own clock.
+        val now = java.time.Instant.now().epochSecond
         manifest?.takeIf { seq + EXPIRY - DAY > now }?.let { return it }
         seq = maxOf(now, seq + 1)
         val payload = buildJsonObject {

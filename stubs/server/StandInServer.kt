@@ -46,6 +46,9 @@ object Clock {
 @OptIn(ExperimentalSerializationApi::class)
 fun num(value: BigDecimal): JsonElement = JsonUnquotedLiteral(value.stripTrailingZeros().toPlainString())
 
+/** An ISO-8601 date-time with offset, to the second, as the client parses it with OffsetDateTime. */
+fun iso(at: Instant): String = at.truncatedTo(java.time.temporal.ChronoUnit.SECONDS).atOffset(java.time.ZoneOffset.UTC).toString()
+
 fun money(value: BigDecimal): JsonObject = buildJsonObject { put("value", num(value)); put("currency", "RUB") }
 
 fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.contentOrNull
@@ -206,7 +209,6 @@ class StandInServer(
         route("POST", "/debug/cards") { it.json(200, s.setCard(it.body)) }
         route("POST", "/debug/links") { it.json(200, s.createLink(it.body)) }
         route("POST", "/debug/promo-codes") { it.json(200, s.addPromo(it.body)) }
-        route("GET", "/debug/push-tokens") { it.json(200, s.pushTokens()) }
         route("GET", "/debug/script-key") { it.json(200, scripts.publicKeyJson()) }
         route("POST", "/debug/scripts/{}") { it.json(200, scripts.publish(it.params[0], it.text)) }
     }
@@ -253,17 +255,22 @@ class StandInServer(
     }
 
     companion object {
-        /** Arguments: [port] [--scripts-dir DIR] [--key-file FILE] [--app-token TOKEN]; port 0 picks a free one. */
+        /**
+         * Arguments: [port] [--scripts-dir DIR] [--key-file FILE] [--app-token TOKEN], or the system
+         * properties stand-in.port, stand-in.scriptsDir, stand-in.keyFile, stand-in.appToken (handy under
+         * exec:java, where -Dexec.args would also reach the build's own exec step). Port 0 picks a free one.
+         */
         @JvmStatic
         fun main(args: Array<String>) {
             val options = args.toList().zipWithNext().filter { it.first.startsWith("--") }.toMap()
-            val port = args.firstOrNull { it.all(Char::isDigit) }?.toInt()
+            fun option(name: String, property: String) = options[name] ?: System.getProperty(property)
+            val port = args.firstOrNull { it.all(Char::isDigit) }?.toInt() ?: System.getProperty("stand-in.port")?.toIntOrNull()
                 ?: System.getenv("STAND_IN_PORT")?.toIntOrNull() ?: 8787
             val server = StandInServer(
                 port,
-                (options["--scripts-dir"] ?: "stubs/server/scripts").let(::File).takeIf { it.isDirectory },
-                options["--key-file"]?.let(::File),
-                options["--app-token"],
+                (option("--scripts-dir", "stand-in.scriptsDir") ?: "stubs/server/scripts").let(::File).takeIf { it.isDirectory },
+                option("--key-file", "stand-in.keyFile")?.let(::File),
+                option("--app-token", "stand-in.appToken"),
             ).start()
             println("Backend stand-in listening on http://127.0.0.1:${server.port}")
             println("port=${server.port}")
