@@ -1,6 +1,6 @@
 package app.navigation
 
-import destinations.Destination
+
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 
