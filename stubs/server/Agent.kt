@@ -23,7 +23,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 
-private class Run(val id: String, val userId: Int) {
+private class Run(val userId: Int) {
     /** Tool results, answers and stop requests posted for this run. */
     val inbox = LinkedBlockingQueue<JsonObject>()
     val pendingTools: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -60,7 +60,7 @@ private fun words(text: String): Set<String> = Regex("[\\p{L}\\p{N}]{3,}").findA
 
 private fun rub(value: BigDecimal): String = value.setScale(0, RoundingMode.HALF_UP).toPlainString()
 
-class Agent(private val state: BackendState) {
+class Agent {
     private val runs = ConcurrentHashMap<String, Run>()
     private val products = ConcurrentHashMap<String, IngestedProduct>()
     private val reports = mutableListOf<JsonObject>()
@@ -80,7 +80,7 @@ class Agent(private val state: BackendState) {
         val user = call.user()
         val body = call.body
         val runId = body.str("run_id") ?: UUID.randomUUID().toString()
-        val run = Run(runId, user.id)
+        val run = Run(user.id)
         val duplicate = runs.putIfAbsent(runId, run) != null
         val history = (body.arr("messages") ?: body.arr("history") ?: body.obj("chat")?.arr("messages"))?.filterIsInstance<JsonObject>()
         var question = (history?.lastOrNull { it.str("role") == "user" }?.let { it.str("content") ?: it.str("text") }

@@ -141,7 +141,7 @@ class StandInServer(
 ) {
     val state = BackendState()
     val scripts = ScriptStore(scriptsDir, keyFile, appToken)
-    private val agent = Agent(state)
+    private val agent = Agent()
     private val routes = mutableListOf<Route>()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
