@@ -71,10 +71,7 @@ class BackendState {
     }
 
     fun accountJson(user: User, absorbed: JsonObject? = null, promoBonus: BigDecimal? = null): JsonObject = buildJsonObject {
-        put("id", user.id)
-        put("email", user.email)
-        put("givenName", null as String?)
-        put("anonymous", user.anonymous)
+        put("id", user.id); put("email", user.email); put("givenName", null as String?); put("anonymous", user.anonymous)
         if (absorbed != null) put("absorbed", absorbed)
         if (promoBonus != null) put("promoBonus", num(promoBonus))
     }

@@ -89,17 +89,12 @@ fun BackendState.config(): JsonObject = buildJsonObject {
 fun BackendState.wallet(user: User): JsonObject = synchronized(this) {
     settle(user)
     buildJsonObject {
-        put("balance", num(user.balance()))
-        put("minWithdrawalAmount", num(MIN_WITHDRAWAL))
+        put("balance", num(user.balance())); put("minWithdrawalAmount", num(MIN_WITHDRAWAL))
         put("pendingAmount", num(user.operations.filter { it.status == "PENDING" && it.amount.signum() > 0 }.sumOf { it.amount }))
-        put("remainingLifetimeCap", num(user.remainingCap()))
-        put("lifetimeCap", num(user.lifetimeCap()))
-        put("lifetimeCapWithNextCard", num(user.lifetimeCap() + CAP_PER_CARD))
-        put("maxCashbackPerPurchase", num(MAX_PER_PURCHASE))
-        put("withdrawalEnabled", user.withdrawalEnabled())
-        put("withdrawalPending", user.withdrawalPending())
-        put("withdrawalStep", num(WITHDRAWAL_STEP))
-        put("maxWithdrawalAmount", num(MAX_WITHDRAWAL))
+        put("remainingLifetimeCap", num(user.remainingCap())); put("lifetimeCap", num(user.lifetimeCap()))
+        put("lifetimeCapWithNextCard", num(user.lifetimeCap() + CAP_PER_CARD)); put("maxCashbackPerPurchase", num(MAX_PER_PURCHASE))
+        put("withdrawalEnabled", user.withdrawalEnabled()); put("withdrawalPending", user.withdrawalPending())
+        put("withdrawalStep", num(WITHDRAWAL_STEP)); put("maxWithdrawalAmount", num(MAX_WITHDRAWAL))
     }
 }
 

@@ -65,7 +65,6 @@ fun JsonObject.int(key: String): Int? = (this[key] as? JsonPrimitive)?.intOrNull
 
 /** One request: path parameters, query, JSON body, and the session behind its cookie. */
 class Call(val exchange: HttpExchange, val params: List<String>, val state: BackendState) {
-    val method: String = exchange.requestMethod
     val query: Map<String, String> = (exchange.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }
         .associate { part ->
             val key = part.substringBefore('=')
@@ -96,10 +95,7 @@ class Call(val exchange: HttpExchange, val params: List<String>, val state: Back
 
     fun json(status: Int, value: JsonElement) = bytes(status, "application/json; charset=utf-8", value.toString().toByteArray())
 
-    fun noContent() {
-        exchange.sendResponseHeaders(204, -1)
-        exchange.close()
-    }
+    fun noContent() = exchange.sendResponseHeaders(204, -1).also { exchange.close() }
 
     fun bytes(status: Int, contentType: String, data: ByteArray) {
         exchange.responseHeaders.set("Content-Type", contentType)
