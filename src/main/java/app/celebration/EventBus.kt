@@ -32,4 +32,10 @@ class EventBus {
         }
     }
 
+    /** Drops the replayed commands, so a host composed later does not play them again. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun clear() {
+        events.resetReplayCache()
+    }
+
 }

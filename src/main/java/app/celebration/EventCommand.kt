@@ -1,0 +1,6 @@
+package app.celebration
+
+/**
+ * A command sent through [EventBus] to the celebration host.
+ */
+sealed interface EventCommand
