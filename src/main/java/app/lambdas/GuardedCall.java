@@ -1,8 +1,8 @@
 package app.lambdas;
 
-import core.Unit;
-import functions.Function2;
-import runtime.Composer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
 
 /**
  * Restartable wrapper that binds one slot of a SlotProvider only when recomposition is actually
@@ -20,14 +20,14 @@ public final class GuardedCall implements Function2 {
         int changed = ((Number) arg2).intValue();
         // Bit 1 forces execution; low bits equal to 2 mean nothing changed, so the group can be
         // skipped.
-        if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
+        if ((changed & 3) != 2 || !composer.getSkipping()) {
             SlotProvider t = this.owner;
             int i = this.slot;
             Object obj = this.content;
             // Passes 0 as flags, so bind sees no stability information from this caller.
             t.bind(i, obj, composer, 0);
         } else {
-            composer.skipGroup();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }

@@ -1,6 +1,6 @@
 package app.lambdas;
 
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 /**
  * Indexed source of composable slots; bind renders slot i with its item.

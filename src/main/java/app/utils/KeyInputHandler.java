@@ -2,7 +2,7 @@ package app.utils;
 
 import android.view.KeyEvent;
 
-import node.DelegatableNode;
+import androidx.compose.ui.node.DelegatableNode;
 
 /**
  * Two hooks, one for each phase of a key event. Each takes the raw platform KeyEvent and returns a

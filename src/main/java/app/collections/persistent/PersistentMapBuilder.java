@@ -2,11 +2,11 @@ package app.collections.persistent;
 
 import java.util.Map;
 
-import markers.MutableMarker;
+import kotlin.jvm.internal.markers.KMutableMap;
 
 /**
  * A mutable Map that build() turns back into a PersistentMap.
  */
-public interface PersistentMapBuilder<K, V> extends Map<K, V>, MutableMarker {
+public interface PersistentMapBuilder<K, V> extends Map<K, V>, KMutableMap {
     PersistentMap<K, V> build();
 }

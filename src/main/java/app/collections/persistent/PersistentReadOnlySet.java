@@ -2,10 +2,10 @@ package app.collections.persistent;
 
 import java.util.Collection;
 
-import markers.ImmutableMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * A subtype of ReadOnlySet that adds no members of its own.
  */
-public interface PersistentReadOnlySet extends ReadOnlySet, Collection, ImmutableMarker {
+public interface PersistentReadOnlySet extends ReadOnlySet, Collection, KMappedMarker {
 }
