@@ -1,10 +1,10 @@
 package app.serialization;
 
-import core.Failure;
+import kotlin.Result;
 
-import result.ResultKt;
+import kotlin.ResultKt;
 
-import text.StringUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Pool size for JSON serialization, settable by system property.
@@ -19,7 +19,7 @@ public abstract class JsonPoolConfig {
         try {
             String property = System.getProperty("kotlinx.serialization.json.pool.size");
             if (property != null) {
-                parsed = StringUtils2.toIntOrNull(property);
+                parsed = StringsKt.toIntOrNull(property);
             } else {
                 parsed = null;
             }
@@ -27,7 +27,7 @@ public abstract class JsonPoolConfig {
         } catch (Throwable th) {
             item = ResultKt.createFailure(th);
         }
-        Integer size = (Integer) (item instanceof Failure ? null : item);
+        Integer size = (Integer) (item instanceof Result.Failure ? null : item);
         POOL_SIZE = size != null ? size.intValue() : 2097152;
     }
 }

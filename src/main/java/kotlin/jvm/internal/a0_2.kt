@@ -10,14 +10,13 @@ class a0_2 {
         a = ArrayList(initialCapacity)
     }
 
-    constructor(trackers: x5.h_2) {
-        v5.j_2.a
-        // The second tracker uses the single-argument form, unlike the others, which pass 0 and 2.
-        val list = arrayListOf<Any>(w5.b_2(trackers.b, 0), w5.b_2(trackers.c), w5.b_2(trackers.d, 2))
+    constructor(trackers: androidx.work.impl.constraints.trackers.Trackers) {
+        // Charging, battery-not-low and storage-not-low controllers, then the network-request one.
+        val list = arrayListOf<Any>(androidx.work.impl.constraints.controllers.BatteryChargingController(trackers.batteryChargingTracker), androidx.work.impl.constraints.controllers.BatteryNotLowController(trackers.batteryNotLowTracker), androidx.work.impl.constraints.controllers.StorageNotLowController(trackers.storageNotLowTracker))
 
-        val context = trackers.a
+        val context = trackers.context
         val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager
-        list.add(v5.e_2(connectivityManager))
+        list.add(androidx.work.impl.constraints.NetworkRequestConstraintController(connectivityManager))
         a = list
     }
 
@@ -35,7 +34,7 @@ class a0_2 {
             // A header name may contain only printable ASCII from '!' to '~', so spaces and
             // control characters are rejected.
             require(c in '!'..'~') {
-                vc.b_2.h("Unexpected char %#04x at %d in header name: %s", c.code, i, name)
+                okhttp3.internal.format("Unexpected char %#04x at %d in header name: %s", c.code, i, name)
             }
         }
         a(name, value)
@@ -66,55 +65,55 @@ class a0_2 {
         }
     }
 
-    fun c(): uc.s_2 {
-        return uc.s_2(a.toArray(arrayOf<String>()))
+    fun c(): okhttp3.Headers {
+        return okhttp3.Headers.headersOf(*a.map { it as String }.toTypedArray())
     }
 
     fun k(x0: Float, y0: Float) {
-        a.add(y1.o_2(x0, y0))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.MoveTo(x0, y0))
     }
 
     fun i(x: Float, y: Float) {
-        a.add(y1.n_2(x, y))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.LineTo(x, y))
     }
 
     fun j(dx: Float, dy: Float) {
-        a.add(y1.v_2(dx, dy))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.RelativeLineTo(dx, dy))
     }
 
     fun l(ax: Float, ay: Float, bx: Float, by: Float) {
-        a.add(y1.q_2(ax, ay, bx, by))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.ReflectiveCurveTo(ax, ay, bx, by))
     }
 
     fun m(dx1: Float, dy1: Float, dx2: Float, dy2: Float) {
-        a.add(y1.y_2(dx1, dy1, dx2, dy2))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.RelativeReflectiveCurveTo(dx1, dy1, dx2, dy2))
     }
 
     fun e(tmpX1: Float, tmpY1: Float, tmpX2: Float, tmpY2: Float, tmpX3: Float, tmpY3: Float) {
-        a.add(y1.l_2(tmpX1, tmpY1, tmpX2, tmpY2, tmpX3, tmpY3))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.CurveTo(tmpX1, tmpY1, tmpX2, tmpY2, tmpX3, tmpY3))
     }
 
     fun f(tmpX1: Float, tmpY1: Float, tmpX2: Float, tmpY2: Float, tmpX3: Float, tmpY3: Float) {
-        a.add(y1.t_2(tmpX1, tmpY1, tmpX2, tmpY2, tmpX3, tmpY3))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.RelativeCurveTo(tmpX1, tmpY1, tmpX2, tmpY2, tmpX3, tmpY3))
     }
 
     fun o(y: Float) {
-        a.add(y1.b0_2(y))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.VerticalTo(y))
     }
 
     fun p(dy: Float) {
-        a.add(y1.a0_2(dy))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.RelativeVerticalTo(dy))
     }
 
     fun g(x: Float) {
-        a.add(y1.m_2(x))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.HorizontalTo(x))
     }
 
     fun h(dx: Float) {
-        a.add(y1.u_2(dx))
+        a.add(androidx.compose.ui.graphics.vector.PathNode.RelativeHorizontalTo(dx))
     }
 
     fun d() {
-        a.add(y1.k_2.c)
+        a.add(androidx.compose.ui.graphics.vector.PathNode.Close)
     }
 }

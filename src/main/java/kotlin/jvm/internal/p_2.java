@@ -17,6 +17,11 @@ public final class p_2 implements ClassBasedDeclarationContainer {
     }
 
     @Override
+    public final java.util.Collection getMembers() {
+        throw new kotlin.jvm.KotlinReflectionNotSupportedError();
+    }
+
+    @Override
     public final boolean equals(Object obj) {
         // Two wrappers are equal when their classes are equal, and hashCode follows the class, so
         // it is consistent with equals.
