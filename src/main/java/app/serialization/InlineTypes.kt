@@ -1,20 +1,17 @@
 package app.serialization
 
 import kotlinx.serialization.descriptors.SerialDescriptor
-import serializers.InlineDescriptorA
-import serializers.InlineDescriptorB
-import serializers.InlineDescriptorC
-import serializers.InlineDescriptorD
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Only descriptors listed here count as inline; isInline alone is not enough for
  * isInlineDescriptor to be true.
  */
 val inlineClasses: Set<SerialDescriptor> = arrayOf(
-    InlineDescriptorA.descriptor,
-    InlineDescriptorB.descriptor,
-    InlineDescriptorC.descriptor,
-    InlineDescriptorD.descriptor
+    UInt.serializer().descriptor,
+    ULong.serializer().descriptor,
+    UByte.serializer().descriptor,
+    UShort.serializer().descriptor
 ).toSet()
 
 val SerialDescriptor.isInlineDescriptor: Boolean
