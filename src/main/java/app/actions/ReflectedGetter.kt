@@ -1,10 +1,9 @@
 package app.actions
 
 import app.network.AgentEvent
-import kotlin.jvm.internal.s_2
-import wb.b_2
-import wb.g_2
-import z0.p2_2
+import androidx.compose.runtime.State
+import kotlin.jvm.internal.PropertyReference0
+import kotlin.reflect.KCallable
 
 class ReflectedGetter(
     flags: Int,
@@ -13,26 +12,25 @@ class ReflectedGetter(
     receiver: Any?,
     recreateMutex: String,
     coroutineHistogram: String,
-) : s_2(receiver, stateManager, recreateMutex, coroutineHistogram, flags),
-    g_2 {
+) : PropertyReference0(receiver, stateManager, recreateMutex, coroutineHistogram, flags) {
     val kind = kind
 
     // The reference stands for itself; no reflective lookup is made.
-    public override fun computeReflected(): b_2 = this
+    public override fun computeReflected(): KCallable<*> = this
 
     /**
      * kind picks which value is read. Kind 0 needs an AgentEvent receiver and kind 2 accepts any
-     * non-null receiver. Every other kind, including unknown ones, casts to p2_2. A receiver of
+     * non-null receiver. Every other kind, including unknown ones, casts to State. A receiver of
      * the wrong type throws ClassCastException.
      */
     override fun get(): Any? = when (kind) {
         0 -> (receiver as AgentEvent).title
-        1 -> (receiver as p2_2).value
+        1 -> (receiver as State<*>).value
         2 -> receiver.javaClass.simpleName
-        3 -> (receiver as p2_2).value
-        4 -> (receiver as p2_2).value
-        5 -> (receiver as p2_2).value
-        else -> (receiver as p2_2).value
+        3 -> (receiver as State<*>).value
+        4 -> (receiver as State<*>).value
+        5 -> (receiver as State<*>).value
+        else -> (receiver as State<*>).value
     }
 
     /**

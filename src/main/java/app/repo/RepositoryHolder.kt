@@ -1,6 +1,6 @@
 package app.repo
 
-import data.Repository
+import app.data.Repository
 
 class RepositoryHolder(repository: Repository, kind: Int) {
     val repository : Repository

@@ -1,7 +1,7 @@
 package app.repo
 
-import app.review.StateHolder
-import data.Repository
+import kotlinx.coroutines.flow.StateFlow
+import app.data.Repository
 import session.SessionRepository
 
 class RepositoryView(repository: Repository, kind: Int) {
@@ -18,6 +18,6 @@ class RepositoryView(repository: Repository, kind: Int) {
     /**
      * Recomputed on each read; throws ClassCastException unless repository is a SessionRepository.
      */
-    val handler: StateHolder
+    val handler: StateFlow<*>
         get() = (repository as SessionRepository).user
 }
