@@ -1,8 +1,8 @@
 package app.rpc;
 
 import app.browser.data.IconLibrary;
-import app.coroutines.CoroutineHost;
-import app.coroutines.CoroutineRunner;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 import app.data.query.DatabaseQueryLambda;
 import app.dispatch.RpcDispatchLambda;
 
@@ -10,10 +10,10 @@ import app.dispatch.RpcDispatchLambda;
  * Runs every call on one coroutine host; the pool is created per client with argument 6.
  */
 public final class RpcClient {
-    public final CoroutineHost connection;
+    public final RoomDatabase connection;
     public final IconLibrary pool;
 
-    public RpcClient(CoroutineHost connection) {
+    public RpcClient(RoomDatabase connection) {
         this.connection = connection;
         this.pool = new IconLibrary(6);
     }
@@ -21,10 +21,10 @@ public final class RpcClient {
     public final Long queryLong(String sql) {
         // The cast throws ClassCastException if the runner returns anything other than a Long or
         // null.
-        return (Long) CoroutineRunner.run(this.connection, true, false, new DatabaseQueryLambda(sql, 26));
+        return (Long) DBUtil.performBlocking(this.connection, true, false, new DatabaseQueryLambda(sql, 26));
     }
 
     public final void dispatch(RpcCallback callback) {
-        CoroutineRunner.run(this.connection, false, true, new RpcDispatchLambda(19, this, callback));
+        DBUtil.performBlocking(this.connection, false, true, new RpcDispatchLambda(19, this, callback));
     }
 }

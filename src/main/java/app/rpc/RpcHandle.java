@@ -1,14 +1,14 @@
 package app.rpc;
 
-import app.coroutines.CoroutineHost;
+import androidx.room.RoomDatabase;
 
 /**
  * Holds only the host connection and, unlike its siblings, creates no pool.
  */
 public final class RpcHandle {
-    public final CoroutineHost connection;
+    public final RoomDatabase connection;
 
-    public RpcHandle(CoroutineHost connection) {
+    public RpcHandle(RoomDatabase connection) {
         this.connection = connection;
     }
 }
