@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package purchases
 
 import kotlinx.serialization.InternalSerializationApi
@@ -57,6 +58,6 @@ object PendingCheckoutSerializer : KSerializer<PendingCheckout> {
         // The mask check above guarantees amount was decoded, so the non-null assertion cannot
         // fail; for example seen = 13 passes, while seen = 9 (no "at") throws a missing-field
         // error.
-        PendingCheckout(amount = amount!!, payment = payment, timestamp = timestamp, announced = announced)
+        PendingCheckout(amount = amount!!, payment = payment, at = timestamp, announced = announced)
     }
 }

@@ -1,12 +1,17 @@
 package purchases
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.SetSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * The whole purchase-flow ledger in one serializable value. Also owns the
  * mutations over it (record/prune/revert/merge).
  */
-@Serializable
+@Serializable(with = PurchaseFlowStateSerializer::class)
 data class PurchaseFlowState(
     /** Checkouts awaiting confirmation, keyed by tab|store. */
     var awaiting: Map<String, List<PendingCheckout>> = emptyMap(),
@@ -51,14 +56,14 @@ data class PurchaseFlowState(
         // (even with null), while a null payment keeps the earlier one.
         if (recent != null && nowMillis - recent.timestamp < 2 * 60_000L) {
             existing[existing.lastIndex] = recent.copy(
-                amount = amount,
+                amount = amount.orEmpty(),
                 payment = paymentMethod ?: recent.payment,
             )
         } else {
             existing.add(
                 PendingCheckout(
-                    timestamp = nowMillis,
-                    amount = amount,
+                    at = nowMillis,
+                    amount = amount.orEmpty(),
                     payment = paymentMethod,
                     announced = false,
                 ),
@@ -181,5 +186,17 @@ data class PurchaseFlowState(
                     list.filter { nowMillis >= it.timestamp && nowMillis - it.timestamp < 24 * 60 * 60 * 1000L }
                 }.filterValues { it.isNotEmpty() }
         return stale
+    }
+
+    companion object {
+        /** Element serializers of [PurchaseFlowStateSerializer], by element index (2 and 4 are primitives). */
+        val serializers: Array<Lazy<KSerializer<*>>> = arrayOf(
+            lazy(LazyThreadSafetyMode.PUBLICATION) { MapSerializer(String.serializer(), ListSerializer(PendingCheckoutSerializer)) },
+            lazy(LazyThreadSafetyMode.PUBLICATION) { SetSerializer(String.serializer()) },
+            lazy { Boolean.serializer() },
+            lazy(LazyThreadSafetyMode.PUBLICATION) { SetSerializer(String.serializer()) },
+            lazy { Long.serializer() },
+            lazy(LazyThreadSafetyMode.PUBLICATION) { MapSerializer(String.serializer(), SetSerializer(String.serializer())) },
+        )
     }
 }

@@ -41,8 +41,8 @@ object PurchaseFlowStateSerializer : GeneratedSerializer<PurchaseFlowState> {
 
         // An element equal to its default is skipped unless the format asks for defaults. Decoding
         // then restores the same empty value, so nothing is lost.
-        if (composite.shouldEncodeElementDefault(descriptor, 0) || value.awaiting != emptyMap<String, Set<String>>()) {
-            composite.encodeSerializableElement(descriptor, 0, slots[0].value as KSerializer<Map<String, Set<String>>>, value.awaiting)
+        if (composite.shouldEncodeElementDefault(descriptor, 0) || value.awaiting != emptyMap<String, List<PendingCheckout>>()) {
+            composite.encodeSerializableElement(descriptor, 0, slots[0].value as KSerializer<Map<String, List<PendingCheckout>>>, value.awaiting)
         }
 
         if (composite.shouldEncodeElementDefault(descriptor, 1) || value.wbSeen != emptySet<String>()) {
@@ -55,8 +55,8 @@ object PurchaseFlowStateSerializer : GeneratedSerializer<PurchaseFlowState> {
             composite.encodeBooleanElement(descriptor, 2, value.wbSeeded)
         }
 
-        if (composite.shouldEncodeElementDefault(descriptor, 3) || value.checkoutAmounts != emptySet<Int>()) {
-            composite.encodeSerializableElement(descriptor, 3, slots[3].value as KSerializer<Set<Int>>, value.checkoutAmounts)
+        if (composite.shouldEncodeElementDefault(descriptor, 3) || value.checkoutAmounts != emptySet<String>()) {
+            composite.encodeSerializableElement(descriptor, 3, slots[3].value as KSerializer<Set<String>>, value.checkoutAmounts)
         }
 
         // A revision of 0 is treated as the default and omitted like the empty collections.
@@ -78,10 +78,10 @@ object PurchaseFlowStateSerializer : GeneratedSerializer<PurchaseFlowState> {
 
         // These start values must equal the defaults checked in serialize; otherwise skipped
         // fields would decode differently.
-        var awaiting: Map<String, Set<String>> = emptyMap()
+        var awaiting: Map<String, List<PendingCheckout>> = emptyMap()
         var wbSeen: Set<String> = emptySet()
         var wbSeeded = false
-        var checkoutAmounts: Set<Int> = emptySet()
+        var checkoutAmounts: Set<String> = emptySet()
         var amountRevision = 0L
         var reportedOrderKeys: Map<String, Set<String>> = emptyMap()
 
@@ -90,10 +90,10 @@ object PurchaseFlowStateSerializer : GeneratedSerializer<PurchaseFlowState> {
             when (val index = composite.decodeElementIndex(descriptor)) {
                 // The current value is passed as the previous one, so a format that repeats an
                 // element can merge into it.
-                0 -> awaiting = composite.decodeSerializableElement(descriptor, 0, slots[0].value as KSerializer<Map<String, Set<String>>>, awaiting)
+                0 -> awaiting = composite.decodeSerializableElement(descriptor, 0, slots[0].value as KSerializer<Map<String, List<PendingCheckout>>>, awaiting)
                 1 -> wbSeen = composite.decodeSerializableElement(descriptor, 1, slots[1].value as KSerializer<Set<String>>, wbSeen)
                 2 -> wbSeeded = composite.decodeBooleanElement(descriptor, 2)
-                3 -> checkoutAmounts = composite.decodeSerializableElement(descriptor, 3, slots[3].value as KSerializer<Set<Int>>, checkoutAmounts)
+                3 -> checkoutAmounts = composite.decodeSerializableElement(descriptor, 3, slots[3].value as KSerializer<Set<String>>, checkoutAmounts)
                 4 -> amountRevision = composite.decodeLongElement(descriptor, 4)
                 5 -> reportedOrderKeys = composite.decodeSerializableElement(descriptor, 5, slots[5].value as KSerializer<Map<String, Set<String>>>, reportedOrderKeys)
                 -1 -> cursor = false

@@ -76,20 +76,21 @@ object WbOrdersParser {
         val tail = (obj["onOrderHistory"] as? JsonPrimitive)?.booleanOrNull ?: false
         val pos = JsonFields.intOrNull("positions", obj)?.takeIf { it > 0 }
         val baseResult = ScanResult(
+            scanError = false,
             domain = domain,
             orders = apiOrders,
-            holdOrderId = holdOrderId,
-            amount = topAmountKop,
+            paidOrderId = holdOrderId,
+            scannedAmount = topAmountKop,
             checkoutPayMethod = topCheckoutPayMethod,
-            derivedPayment = derivedPayment,
-            derivedPaymentNegative = topPaymentNegative,
-            purchased = purchased,
-            pendingOrderId = pendingOrderId,
+            scannedPayment = derivedPayment,
+            paymentNegative = topPaymentNegative,
+            purchaseAttempt = purchased,
+            trustedLateId = pendingOrderId,
             onOrderPage = onOrderPage,
-            bankPayment = topOrderPayment,
-            trustedOrderId = topOrderId,
+            topOrderPayment = topOrderPayment,
+            observedOrderId = topOrderId,
             onOrderHistory = tail,
-            orderPositions = pos,
+            scannedPositions = pos,
         )
 
         // Завершённая покупка с допустимой суммой и номером заказа несёт payload.
@@ -100,7 +101,7 @@ object WbOrdersParser {
             amountKop <= BigDecimal(5000000) && topOrderId != null) {
             val payload = PurchasePayload(
                 domain, topOrderId, amountKop.toPlainString(), derivedPayment,
-                confirmAfter = JsonFields.intOrNull("positions", obj)?.takeIf { it > 0 },
+                positions = JsonFields.intOrNull("positions", obj)?.takeIf { it > 0 },
             )
             // Without purchase, a positive amount or an order id the result still carries the
             // flags and orders, just with no payload.

@@ -10,7 +10,7 @@ import kotlinx.serialization.builtins.serializer
  * Persisted script set; the defaults here must match the ones ActiveScriptsSerializer skips and
  * restores.
  */
-@Serializable
+@Serializable(with = ActiveScriptsSerializer::class)
 data class ActiveScripts(val seq: Long = 0L, val keyId: String = "", val scripts: Map<String?, CachedScript?> = emptyMap()) {
 
     companion object {

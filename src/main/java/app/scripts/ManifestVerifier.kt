@@ -31,7 +31,7 @@ class ManifestVerifier private constructor() {
             val found = filter.find { e: EnvelopeSignature ->
                 runCatching({
                     val publicKey = SessionStore(Base64.getDecoder().decode(trusted.getValue(e.keyId)))
-                    publicKey.verify(Base64.getDecoder().decode(e.sig), decode)
+                    publicKey.verifyWithPrefix(Base64.getDecoder().decode(e.sig), decode)
                 }).isSuccess
             } ?: throw ManifestException("bad_signature")
             val entry = runCatching({

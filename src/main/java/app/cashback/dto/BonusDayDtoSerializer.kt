@@ -1,7 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.cashback.dto
 
 import app.network.BigDecimalSerializer
-import app.network.IntValueSerializer
+import app.network.IntSerializer
 import java.math.BigDecimal
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -36,9 +37,9 @@ public object BonusDayDtoSerializer : GeneratedSerializer<BonusDayDto> {
         val output = encoder.beginStructure(
                 descriptor = descriptor,
             )
-        // The day number is written through IntValueSerializer rather than as a plain int, and it
+        // The day number is written through IntSerializer rather than as a plain int, and it
         // must stay in step with the first entry of childSerializers.
-        output.encodeSerializableElement(descriptor, 0, IntValueSerializer, value.dayNumber)
+        output.encodeSerializableElement(descriptor, 0, IntSerializer, value.dayNumber)
         output.encodeSerializableElement(descriptor, 1, BigDecimalSerializer, value.amount)
         output.encodeStringElement(descriptor, 2, value.state)
         output.endStructure(descriptor)
@@ -65,7 +66,7 @@ public object BonusDayDtoSerializer : GeneratedSerializer<BonusDayDto> {
             when (index) {
               -1 -> cont = false
               0 -> {
-                val value = input.decodeSerializableElement(descriptor, 0, IntValueSerializer, dayNumber)
+                val value = input.decodeSerializableElement(descriptor, 0, IntSerializer, dayNumber)
                 dayNumber = value
                 seen = seen or 1
               }
@@ -100,7 +101,7 @@ public object BonusDayDtoSerializer : GeneratedSerializer<BonusDayDto> {
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        IntValueSerializer,
+        IntSerializer,
         BigDecimalSerializer,
         String.serializer(),
       )

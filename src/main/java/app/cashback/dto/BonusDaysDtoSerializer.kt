@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.cashback.dto
 
 import kotlinx.serialization.InternalSerializationApi
@@ -41,8 +42,8 @@ public object BonusDaysDtoSerializer : GeneratedSerializer<BonusDaysDto> {
             )
         output.encodeSerializableElement(descriptor, 0, contentSerializer,
           value.content)
-        // The streak uses BonusStreakDtoSerializer, matching the second entry of childSerializers.
-        output.encodeSerializableElement(descriptor, 1, BonusStreakDtoSerializer, value.streak)
+        // The streak uses BonusStreakDto.serializer(), matching the second entry of childSerializers.
+        output.encodeSerializableElement(descriptor, 1, BonusStreakDto.serializer(), value.streak)
         output.endStructure(descriptor)
     }
 
@@ -69,7 +70,7 @@ public object BonusDaysDtoSerializer : GeneratedSerializer<BonusDaysDto> {
                 seen = seen or 1
               }
               1 -> {
-                streak = input.decodeSerializableElement(descriptor, 1, BonusStreakDtoSerializer,
+                streak = input.decodeSerializableElement(descriptor, 1, BonusStreakDto.serializer(),
                   streak)
                 seen = seen or 2
               }
@@ -92,6 +93,6 @@ public object BonusDaysDtoSerializer : GeneratedSerializer<BonusDaysDto> {
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
           contentSerializer,
-          BonusStreakDtoSerializer,
+          BonusStreakDto.serializer(),
         )
 }

@@ -1,6 +1,6 @@
 package app.cashback.dto
 
-import app.network.IntValueSerializer
+import app.network.IntSerializer
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
@@ -10,9 +10,9 @@ import kotlinx.serialization.builtins.serializer
  * Wire format is handled by CardOfferDtoSerializer; element order there must match the constructor
  * order here, since indices 0..8 are shared.
  */
-@Serializable
+@Serializable(with = CardOfferDtoSerializer::class)
 data class CardOfferDto(
-    @Serializable(with = IntValueSerializer::class)
+    @Serializable(with = IntSerializer::class)
     val offerId: Int,
     val title: String? = null,
     val appKey: String? = null,

@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.cashback.dto
 
-import app.network.IntValueSerializer
+import app.network.IntSerializer
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -44,14 +45,14 @@ object CardOfferDtoSerializer : GeneratedSerializer<CardOfferDto> {
      * descriptor together.
      */
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        IntValueSerializer,
+        IntSerializer,
         String.serializer().nullable,
         String.serializer().nullable,
         String.serializer().nullable,
         String.serializer().nullable,
         String.serializer().nullable,
         (CardOfferDto.childSerializers[6]!!.value as KSerializer<List<String>>).nullable,
-        CardButtonDtoSerializer.nullable,
+        CardButtonDto.serializer().nullable,
         String.serializer().nullable,
     )
 
@@ -88,7 +89,7 @@ object CardOfferDtoSerializer : GeneratedSerializer<CardOfferDto> {
                 0 -> {
                     // The previous value is passed so a repeated key can be merged or replaced by
                     // the decoder.
-                    offerId = decoder2.decodeSerializableElement(descriptor, 0, IntValueSerializer, offerId)
+                    offerId = decoder2.decodeSerializableElement(descriptor, 0, IntSerializer, offerId)
                     seen = seen or 0x1
                 }
 
@@ -128,7 +129,7 @@ object CardOfferDtoSerializer : GeneratedSerializer<CardOfferDto> {
 
                 7 -> {
                     actionButton = decoder2.decodeNullableSerializableElement(
-                        descriptor, 7, CardButtonDtoSerializer, actionButton
+                        descriptor, 7, CardButtonDto.serializer(), actionButton
                     )
                     seen = seen or 0x80
                 }
@@ -159,7 +160,7 @@ object CardOfferDtoSerializer : GeneratedSerializer<CardOfferDto> {
         val descriptor: SerialDescriptor = this.descriptor
         val output: CompositeEncoder = encoder.beginStructure(descriptor)
         val serializers: Array<Lazy<KSerializer<*>>?> = CardOfferDto.childSerializers
-        output.encodeSerializableElement(descriptor, 0, IntValueSerializer, value.offerId)
+        output.encodeSerializableElement(descriptor, 0, IntSerializer, value.offerId)
         // A null optional field is skipped unless the format asks for defaults, keeping output
         // minimal.
         if (output.shouldEncodeElementDefault(descriptor, 1) || value.title != null) {
@@ -185,7 +186,7 @@ object CardOfferDtoSerializer : GeneratedSerializer<CardOfferDto> {
             )
         }
         if (output.shouldEncodeElementDefault(descriptor, 7) || value.actionButton != null) {
-            output.encodeNullableSerializableElement(descriptor, 7, CardButtonDtoSerializer, value.actionButton)
+            output.encodeNullableSerializableElement(descriptor, 7, CardButtonDto.serializer(), value.actionButton)
         }
         if (output.shouldEncodeElementDefault(descriptor, 8) || value.promotionUrl != null) {
             output.encodeNullableSerializableElement(descriptor, 8, String.serializer(), value.promotionUrl)

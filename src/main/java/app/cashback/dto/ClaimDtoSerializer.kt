@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.cashback.dto
 
 import kotlinx.serialization.InternalSerializationApi
@@ -25,7 +26,7 @@ object ClaimDtoSerializer : GeneratedSerializer<ClaimDto> {
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        MoneyDtoSerializer.nullable,
+        MoneyDto.serializer().nullable,
     )
 
     override fun deserialize(decoder: Decoder): ClaimDto {
@@ -44,7 +45,7 @@ object ClaimDtoSerializer : GeneratedSerializer<ClaimDto> {
 
                 // A null in the input and an absent key both produce a null reward.
                 0 -> reward = decoder2.decodeNullableSerializableElement(
-                    descriptor, 0, MoneyDtoSerializer, reward
+                    descriptor, 0, MoneyDto.serializer(), reward
                 )
 
                 else -> throw UnknownFieldException(index)
@@ -60,7 +61,7 @@ object ClaimDtoSerializer : GeneratedSerializer<ClaimDto> {
         val output: CompositeEncoder = encoder.beginStructure(descriptor)
         // A null reward is omitted unless the format is configured to encode defaults.
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.reward != null) {
-            output.encodeNullableSerializableElement(descriptor, 0, MoneyDtoSerializer, value.reward)
+            output.encodeNullableSerializableElement(descriptor, 0, MoneyDto.serializer(), value.reward)
         }
         output.endStructure(descriptor)
     }

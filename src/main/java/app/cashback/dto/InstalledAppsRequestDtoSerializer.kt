@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.cashback.dto
 
 import kotlinx.serialization.InternalSerializationApi
@@ -39,7 +40,7 @@ public object InstalledAppsRequestDtoSerializer : GeneratedSerializer<InstalledA
         val output = encoder.beginStructure(
                 descriptor = descriptor,
             )
-        output.encodeSerializableElement(descriptor, 0, InstalledDeviceDtoSerializer, value.device)
+        output.encodeSerializableElement(descriptor, 0, InstalledDeviceDto.serializer(), value.device)
         output.encodeSerializableElement(descriptor, 1, appsSerializer,
           value.apps)
         output.endStructure(descriptor)
@@ -64,7 +65,7 @@ public object InstalledAppsRequestDtoSerializer : GeneratedSerializer<InstalledA
               0 -> {
                 // The current value is passed as the old value, so if the input contains this key
                 // more than once, the decoder receives the earlier result.
-                device = input.decodeSerializableElement(descriptor, 0, InstalledDeviceDtoSerializer,
+                device = input.decodeSerializableElement(descriptor, 0, InstalledDeviceDto.serializer(),
                   device)
                 seen = seen or 1
               }
@@ -93,7 +94,7 @@ public object InstalledAppsRequestDtoSerializer : GeneratedSerializer<InstalledA
      * These serializers must match the element order in the descriptor.
      */
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-          InstalledDeviceDtoSerializer,
+          InstalledDeviceDto.serializer(),
           appsSerializer,
         )
 }

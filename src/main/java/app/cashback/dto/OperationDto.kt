@@ -12,7 +12,7 @@ import app.network.BigDecimalSerializer
 @Serializable
 @SerialName("ru.misaria.android.shared.cashback.data.dto.OperationDto")
 data class OperationDto(
-    val id: rc.f0_2,
+    val id: kotlinx.serialization.json.JsonPrimitive,
     val datetime: String,
     val title: String,
     @Serializable(with = BigDecimalSerializer::class) val amount: BigDecimal,

@@ -7,7 +7,7 @@ import java.math.BigDecimal
 /**
  * Both fields are required; ratePercent uses a custom serializer instead of a number type.
  */
-@Serializable
+@Serializable(with = ShopRateDtoSerializer::class)
 data class ShopRateDto(
     val domain: String,
     @Serializable(with = BigDecimalSerializer::class)

@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.cashback.dto
 
-import app.network.IntValueSerializer
+import app.network.IntSerializer
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
@@ -33,9 +34,9 @@ public object TaskSiteDtoSerializer : GeneratedSerializer<TaskSiteDto> {
         val output = encoder.beginStructure(
                 descriptor = descriptor,
             )
-        // The site id goes through IntValueSerializer, and the decoder must use the same
+        // The site id goes through IntSerializer, and the decoder must use the same
         // serializer to read it back.
-        output.encodeSerializableElement(descriptor, 0, IntValueSerializer, value.siteId)
+        output.encodeSerializableElement(descriptor, 0, IntSerializer, value.siteId)
         output.encodeStringElement(descriptor, 1, value.title)
         output.encodeStringElement(descriptor, 2, value.status)
         output.endStructure(descriptor)
@@ -61,7 +62,7 @@ public object TaskSiteDtoSerializer : GeneratedSerializer<TaskSiteDto> {
             when (index) {
               -1 -> cont = false
               0 -> {
-                val value = input.decodeSerializableElement(descriptor, 0, IntValueSerializer, siteId)
+                val value = input.decodeSerializableElement(descriptor, 0, IntSerializer, siteId)
                 siteId = value
                 seen = seen or 1
               }
@@ -95,7 +96,7 @@ public object TaskSiteDtoSerializer : GeneratedSerializer<TaskSiteDto> {
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        IntValueSerializer,
+        IntSerializer,
         String.serializer(),
         String.serializer(),
       )

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Decoding fails when url is absent, because it has no default.
  */
-@Serializable
+@Serializable(with = TrackDtoSerializer::class)
 public data class TrackDto(
   public val url: String,
 )

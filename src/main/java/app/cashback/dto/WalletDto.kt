@@ -1,7 +1,11 @@
+@file:UseSerializers(BigDecimalSerializer::class)
+
 package app.cashback.dto
 
 import java.math.BigDecimal
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.UseSerializers
+import app.network.BigDecimalSerializer
 
 /**
  * Balance, minimum withdrawal and pending amount are required. Caps, step and maximum become null

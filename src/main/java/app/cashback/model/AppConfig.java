@@ -41,7 +41,7 @@ public final class AppConfig {
     @Override
     public int hashCode() {
         int result = Boolean.hashCode(this.cardIssueEnabled);
-        result = a0.s_2.b(result * 31, 31, this.guestPurchaseReportingEnabled);
+        result = (result * 31 + Boolean.hashCode(this.guestPurchaseReportingEnabled)) * 31;
         result = Boolean.hashCode(this.finalCheckEnabled) + result;
         return result;
     }

@@ -20,10 +20,10 @@ data class CardApplicationLedger(
         // Filtered once here so isCovered does not re-filter the cards for every pending
         // application.
         val live = cards.filter {
-            it.cardStatus in listOf(CardStatus.PENDING, CardStatus.HOLD, CardStatus.ACTIVE)
+            it.cardStatus() in listOf(CardStatus.PENDING, CardStatus.HOLD, CardStatus.ACTIVE)
         }
         // Declined cards answer an application only if declined at or after its send time.
-        val declined = cards.filter { it.cardStatus == CardStatus.DECLINED }
+        val declined = cards.filter { it.cardStatus() == CardStatus.DECLINED }
         // Ties on sentAt are broken by offerId, so the order is always deterministic.
         return pending.values
             // 21 600 000 ms = six hours

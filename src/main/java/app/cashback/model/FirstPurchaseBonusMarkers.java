@@ -53,7 +53,7 @@ public final class FirstPurchaseBonusMarkers {
     @Override
     public int hashCode() {
         int result = Boolean.hashCode(this.awaiting) * 31;
-        result = a0.s_2.b(result, 31, this.capShown);
+        result = (result + Boolean.hashCode(this.capShown)) * 31;
         result = Boolean.hashCode(this.creditedShown) + result;
         return result;
     }

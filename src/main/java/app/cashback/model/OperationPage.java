@@ -38,7 +38,7 @@ public final class OperationPage {
     @Override
     public int hashCode() {
         int result = this.operations.hashCode() * 31;
-        result = o.g0_2.a(this.page, result, 31);
+        result = (result + Integer.hashCode(this.page)) * 31;
         result = Boolean.hashCode(this.hasMore) + result;
         return result;
     }

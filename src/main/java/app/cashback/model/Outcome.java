@@ -1,21 +1,21 @@
 package app.cashback.model;
 
-import bc.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
- * Closed set of results: Succeeded, JobHandle and Failed.
+ * Closed set of results: Refreshed, Found and Failed.
  */
 public interface Outcome {
 
     /**
-     * Succeeded and JobHandle give their value and Failed gives null. Any other implementation
+     * Refreshed and Found give their value and Failed gives null. Any other implementation
      * throws.
      */
     default Object getValue() {
-        if (this instanceof Succeeded) {
-            return ((Succeeded)this).value;
-        } else if (this instanceof JobHandle) {
-            return ((JobHandle) this).value;
+        if (this instanceof Refreshed) {
+            return ((Refreshed)this).value;
+        } else if (this instanceof Found) {
+            return ((Found) this).value;
         } else if (!(this instanceof Failed)) {
             throw new NoWhenBranchMatchedException();
         } else {

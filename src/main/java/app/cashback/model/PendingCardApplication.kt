@@ -1,6 +1,6 @@
 package app.cashback.model
 
-import app.model.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Card application awaiting completion; sentAt is a Long timestamp, display fields optional.

@@ -4,10 +4,10 @@ package app.cashback.model;
  * Load status of a section, with the failure that occurred if any.
  */
 public final class SectionLoad {
-    public final Tab status;
+    public final LoadStatus status;
     public final AuthState failure;
 
-    public SectionLoad(Tab status, AuthState failure) {
+    public SectionLoad(LoadStatus status, AuthState failure) {
         this.status = status;
         this.failure = failure;
     }
@@ -15,7 +15,7 @@ public final class SectionLoad {
     /**
      * Constructor for the no-failure case; failure is set to null.
      */
-    public SectionLoad(Tab success) {
+    public SectionLoad(LoadStatus success) {
         this.status = success;
         failure = null;
     }

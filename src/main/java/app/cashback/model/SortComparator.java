@@ -3,7 +3,7 @@ package app.cashback.model;
 import java.io.File;
 import java.util.Map;
 
-import bc.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import assistant.AssistantProduct;
 import assistant.Chat;
 import lookup.HostResolver;
