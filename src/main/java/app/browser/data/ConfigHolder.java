@@ -1,5 +1,6 @@
 package app.browser.data;
 
+import androidx.room.EntityUpsertAdapter;
 import androidx.room.RoomDatabase;
 
 /**
@@ -7,11 +8,11 @@ import androidx.room.RoomDatabase;
  */
 public final class ConfigHolder {
     public final RoomDatabase client;
-    public final s5.k_2 cache;
+    public final EntityUpsertAdapter<Object> cache;
 
     public ConfigHolder(RoomDatabase client) {
         this.client = client;
         // The binder index must match this holder's entity: Config 0, Session 1, Preferences 2.
-        this.cache = new s5.k_2(7, new EntityInsertBinder(0), new EntityUpdateBinder(0));
+        this.cache = new EntityUpsertAdapter<>(new EntityInsertBinder(0), new EntityUpdateBinder(0));
     }
 }

@@ -1,18 +1,18 @@
 package app.browser.data
 
 import app.assistant2.ChatEntity
-import app.product.ui.ProductComposables
+import androidx.room.EntityDeleteOrUpdateAdapter
 import app.purchase.PurchaseRecordEntity
-import sql.SqlStatement
+import androidx.sqlite.SQLiteStatement
 
 // UPDATE: entity -> SQL fragment
-internal class EntityUpdateBinder(val kind: Int) : ProductComposables() {
+class EntityUpdateBinder(val kind: Int) : EntityDeleteOrUpdateAdapter<Any?>() {
 
     /**
      * The bind order must follow the placeholders in the matching getLabel statement; the last one
      * or two values repeat the key for the WHERE clause.
      */
-    override fun onBind(statement: SqlStatement, entity: Any?) {
+    override fun bind(statement: SQLiteStatement, entity: Any?) {
         when (kind) {
             0 -> {
                 val b = entity as BookmarkEntity
@@ -37,7 +37,7 @@ internal class EntityUpdateBinder(val kind: Int) : ProductComposables() {
             }
             3 -> {
                 val c = entity as PurchaseRecordEntity
-                statement.bindLong(1, c.accountId)
+                statement.bindLong(1, c.accountId.toLong())
                 statement.bindText(2, c.orderKey)
                 statement.bindText(3, c.payload)
                 statement.bindLong(4, c.observedAt)
@@ -46,7 +46,7 @@ internal class EntityUpdateBinder(val kind: Int) : ProductComposables() {
                 if (sentState == null) statement.bindNull(5) else statement.bindText(5, sentState)
                 statement.bindText(6, c.queue)
                 // Positions 7 and 8 bind the composite key of accountId and orderKey.
-                statement.bindLong(7, c.accountId)
+                statement.bindLong(7, c.accountId.toLong())
                 statement.bindText(8, c.orderKey)
             }
             else -> {
@@ -62,7 +62,7 @@ internal class EntityUpdateBinder(val kind: Int) : ProductComposables() {
     /**
      * Each statement rewrites the key columns as well, so an update can change the key itself.
      */
-    override fun getLabel(): String = when (kind) {
+    override fun createQuery(): String = when (kind) {
         0 -> "UPDATE `bookmarks` SET `url` = ?,`title` = ?,`position` = ? WHERE `url` = ?"
         1 -> "UPDATE `searches` SET `query` = ?,`usedAt` = ? WHERE `query` = ?"
         2 -> "UPDATE `tabs` SET `id` = ?,`url` = ?,`title` = ?,`position` = ? WHERE `id` = ?"

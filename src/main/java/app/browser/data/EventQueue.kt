@@ -1,22 +1,27 @@
 package app.browser.data
 
-import channels.Anchor
-import coroutines.JobLauncher
-import coroutines.WorkScope
-import eventloop.EventLoopLambda
-import runtime.RuntimeHelpers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.launch
 
-class EventQueue(scope: WorkScope) {
+class EventQueue(scope: CoroutineScope) {
     /**
      * Capacity Int.MAX_VALUE makes the channel effectively unbounded, so senders do not wait on
      * the loop.
      */
-    val channel: Anchor<Event> = RuntimeHelpers.newChannel(Int.MAX_VALUE, 6, null)
+    val channel: Channel<suspend () -> Unit> = Channel(Int.MAX_VALUE)
 
     init {
-        // The loop is started at construction and lives as long as the given scope.
-        JobLauncher.start(scope, null, null, EventLoopLambda(this, null, 2), 3)
+        // The loop is started at construction and lives as long as the given scope; it runs the
+        // queued writes one at a time, in order.
+        scope.launch { for (event in channel) event() }
     }
 
 
+}
+
+/** Queues [event] without suspending (the channel is unbounded). */
+fun <E> SendChannel<E>.submit(event: E) {
+    trySend(event)
 }

@@ -46,13 +46,13 @@ class LegacyBrowserStateImporter(
                         id = tab.id,
                         url = tab.url,
                         title = tab.title,
-                        sortIndex = index,
+                        position = index.toLong(),
                     )
                 },
             )
             configHolder.replaceFromImport(
                 legacy.bookmarks.mapIndexed { index, bookmark ->
-                    BookmarkEntity(bookmark.url, bookmark.title, index)
+                    BookmarkEntity(bookmark.url, bookmark.title, index.toLong())
                 },
             )
             // Duplicates are dropped before the cap, so up to 30 distinct queries are kept, first

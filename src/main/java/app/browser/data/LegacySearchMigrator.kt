@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class LegacySearchMigrator(
     private val sessionHolder: SessionHolder,
     private val importer: LegacyBrowserStateImporter,
-    private val writer: ReportViewModel,
+    private val writer: EventQueue,
 ) {
     private val searchesFlow = MutableStateFlow<List<String>>(emptyList())
     private var lastUsed = 0L

@@ -1,5 +1,6 @@
 package app.browser.data;
 
+import androidx.room.EntityUpsertAdapter;
 import androidx.room.RoomDatabase;
 
 /**
@@ -7,11 +8,11 @@ import androidx.room.RoomDatabase;
  */
 public final class PreferencesHolder {
     public final RoomDatabase client;
-    public final s5.k_2 cache;
+    public final EntityUpsertAdapter<Object> cache;
 
     public PreferencesHolder(RoomDatabase client) {
         this.client = client;
         // Index 2 is this holder's binder pair; the other holders use 0 and 1.
-        this.cache = new s5.k_2(7, new EntityInsertBinder(2), new EntityUpdateBinder(2));
+        this.cache = new EntityUpsertAdapter<>(new EntityInsertBinder(2), new EntityUpdateBinder(2));
     }
 }

@@ -1,5 +1,6 @@
 package app.browser.data;
 
+import androidx.room.EntityUpsertAdapter;
 import androidx.room.RoomDatabase;
 
 /**
@@ -7,11 +8,11 @@ import androidx.room.RoomDatabase;
  */
 public final class SessionHolder {
     public final RoomDatabase client;
-    public final s5.k_2 cache;
+    public final EntityUpsertAdapter<Object> cache;
 
     public SessionHolder(RoomDatabase client) {
         this.client = client;
         // Index 1 is this holder's binder pair.
-        this.cache = new s5.k_2(7, new EntityInsertBinder(1), new EntityUpdateBinder(1));
+        this.cache = new EntityUpsertAdapter<>(new EntityInsertBinder(1), new EntityUpdateBinder(1));
     }
 }

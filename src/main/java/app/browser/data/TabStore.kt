@@ -4,17 +4,18 @@ import app.browser3.TabRecord
 import app.browser3.Tabs
 import app.data.QueryMapper
 import app.dispatch2.DispatchingSuspendLambda
-import app.dispatch2.PreferenceStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
-import runtime.CoroutineRunner
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.room.util.performSuspending
 
 class TabStore(
     val store: PreferencesHolder,
-    val preferences: PreferenceStore,
-    val importer: TabImporter,
+    val preferences: DataStore<Preferences>,
+    val importer: LegacyBrowserStateImporter,
     val writer: EventQueue,
 ) {
     var nextId = 0L
@@ -49,7 +50,7 @@ class TabStore(
 
     suspend fun loadTabs() {
         importer.importLegacyState()
-        val entities = CoroutineRunner.runQuery(store.client, true, false, QueryMapper(29)) as List<TabEntity>
+        val entities = performSuspending(store.client, true, false, QueryMapper(29)) as List<TabEntity>
         // Persists the default tab, then keeps the in-memory state as it is.
         if (entities.isEmpty()) {
             // Nothing stored yet: persist the current in-memory tabs.
@@ -59,7 +60,7 @@ class TabStore(
         for (e in entities) tabIds[e.id] = e.position
         // Later ids must not collide with loaded positions.
         nextId = (entities.maxOfOrNull { it.position } ?: -1) + 1
-        val active = preferences.data.first()[TabImporter.activeTabKey] as String?
+        val active = preferences.data.first()[LegacyBrowserStateImporter.ACTIVE_TAB_KEY]
         val records = entities.map { TabRecord(it.id, it.url, it.title) }
         // Falls back to the first record when the stored active id is missing or unknown; first
         // never throws since entities is non-empty here.

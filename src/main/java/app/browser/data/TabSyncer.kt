@@ -6,11 +6,11 @@ import app.dispatch2.DispatchingSuspendLambda
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import runtime.CoroutineRunner
+import androidx.room.util.performSuspending
 
 class TabSyncer(
     val store: ConfigHolder,
-    val importer: TabImporter,
+    val importer: LegacyBrowserStateImporter,
     val writer: EventQueue,
 ) {
     /**
@@ -28,7 +28,7 @@ class TabSyncer(
 
     suspend fun importTabs() {
         importer.importLegacyState()
-        val entries = CoroutineRunner.runQuery(store.database, true, false, QueryMapper(25)) as List<BookmarkEntity>
+        val entries = performSuspending(store.client, true, false, QueryMapper(25)) as List<BookmarkEntity>
         // Entries -1 as a fallback make an empty result give 0.
         maxId = (entries.maxOfOrNull { it.position } ?: -1) + 1
         tabsFlow.value = entries.map { TabInfo(it.url, it.title) }
