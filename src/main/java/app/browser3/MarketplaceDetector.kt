@@ -1,6 +1,6 @@
 package app.browser3
 
-import uc.SourceParser
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 object MarketplaceDetector {
     private val marketDomains: Map<String, String> = buildMap(5) {
@@ -18,7 +18,7 @@ object MarketplaceDetector {
 
     fun isMarketUrl(url: String, market: String): Boolean {
         val uri = try {
-            SourceParser().apply { parse(null, url) }.build()
+            url.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             null
         } ?: return false
@@ -46,7 +46,7 @@ object MarketplaceDetector {
 
     fun isPublicHttpsUrl(raw: String): Boolean {
         val uri = try {
-            SourceParser().apply { parse(null, raw) }.build()
+            raw.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             null
         } ?: return false

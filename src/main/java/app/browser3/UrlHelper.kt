@@ -1,7 +1,7 @@
 package app.browser3
 
 import java.net.URI
-import uc.SourceParser
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 object UrlHelper {
     private val cashbackHosts = setOf("api-test.shopapp.example", "api.shopapp.example")
@@ -9,7 +9,7 @@ object UrlHelper {
     fun isTrustedUrl(value: String): Boolean {
         val url = try {
             // A value the parser rejects with IllegalArgumentException is treated as untrusted.
-            SourceParser().apply { parse(null, value) }.build()
+            value.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             null
         } ?: return false
@@ -20,7 +20,7 @@ object UrlHelper {
 
     fun isHostAllowed(value: String): Boolean {
         val url = try {
-            SourceParser().apply { parse(null, value) }.build()
+            value.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             null
         }

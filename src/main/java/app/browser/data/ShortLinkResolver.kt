@@ -4,8 +4,8 @@ import app.browser3.ResolveErrorKind
 import app.browser3.ResolveException
 import app.browser3.ResolveSource
 import app.browser3.UrlHelper
-import app.cashback.serial.ResolvedLink
-import app.model.SerializationException
+import app.browser3.ResolvedLink
+import kotlinx.serialization.SerializationException
 import app.network.ApiClient
 import app.network.ApiException
 import app.network.EmptyBodyException
@@ -13,9 +13,8 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
 import analytics.AnalyticsKey
 import analytics.AnalyticsSink
-import shops.ShopLookup
-import text.RegexPattern
-import urls.UriParser
+import analytics.ShopInfo
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.net.URI
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -64,7 +63,7 @@ public class ShortLinkResolver(val api: ApiClient, val analytics: AnalyticsSink)
             // Decode failures are turned into EmptyBodyException, which the generic handler below
             // reports as unavailable.
             val link = try {
-                api.jsonDecoder.decodeFromElement(ResolvedLink.serializer(), response)
+                api.jsonDecoder.decodeFromJsonElement(ResolvedLink.serializer(), response)
             } catch (e: SerializationException) {
                 throw EmptyBodyException()
             } catch (e: IllegalArgumentException) {
@@ -90,15 +89,13 @@ public class ShortLinkResolver(val api: ApiClient, val analytics: AnalyticsSink)
         }
 
         // Re-parse the returned URL and hand it back in its ASCII form.
-        val parser = UriParser()
-        parser.parse(null, url)
-        return parser.build().toUri().toASCIIString()
+        return url.toHttpUrl().toUri().toASCIIString()
     }
 
     fun recordResolution(source: ResolveSource, outcome: String, url: String?) {
         // The shop is looked up only for successful resolutions and only when the host can be
         // parsed.
-        val shop = url?.let { parsedHost(it)?.let(ShopLookup::fromHost) }
+        val shop = url?.let { parsedHost(it)?.let(ShopInfo::forHost) }
         analytics.trackEvent(
             AnalyticsEvent(
                 AnalyticsEvent2.SHORT_LINK_RESOLVED,
@@ -122,6 +119,6 @@ public class ShortLinkResolver(val api: ApiClient, val analytics: AnalyticsSink)
     companion object {
         // A valid alias is 1 to 16 ASCII letters or digits.
         @JvmField
-        val ALIAS_PATTERN = RegexPattern("[A-Za-z0-9]{1,16}")
+        val ALIAS_PATTERN = Regex("[A-Za-z0-9]{1,16}")
     }
 }
