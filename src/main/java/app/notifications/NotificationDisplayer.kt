@@ -11,7 +11,7 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
 import analytics.AnalyticsSink
-import app.notify.KNOWN_KINDS
+import app.notify.NotificationPayload.Companion.KNOWN_KINDS
 import com.vffin.browsershell.R
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -24,7 +24,7 @@ class NotificationDisplayer(
     private val notificationIds = AtomicInteger(0)
 
     fun createChannels() {
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java) ?: return
         manager.createNotificationChannel(
             NotificationChannel("service_updates", context.getString(R.string.notifications_channel_service), NotificationManager.IMPORTANCE_DEFAULT),
         )
@@ -76,10 +76,10 @@ class NotificationDisplayer(
             // KNOWN_KINDS.
             val safeKind = kind?.takeIf(KNOWN_KINDS::contains) ?: "other"
             val sourceName = if (isLocalReminder) "local" else "remote"
-            analytics.track(
+            analytics.trackEvent(
                 AnalyticsEvent(
-                    event = AnalyticsEventType.NOTIFICATION_SHOWN,
-                    props = mapOf(AnalyticsKey.KIND to safeKind, AnalyticsKey.CHANNEL to sourceName),
+                    name = AnalyticsEventType.NOTIFICATION_SHOWN,
+                    parameters = mapOf(AnalyticsKey.KIND to safeKind, AnalyticsKey.CHANNEL to sourceName),
                 ),
             )
             true

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
 
 /** Serialized form of the last stored push registration; [owner] is "<userId>:<anonymous|real>". */
 @Serializable
-private data class StoredPushToken(
+internal data class StoredPushToken(
     val token: String,
     val deviceId: String,
     val notificationsAllowed: Boolean,
@@ -53,10 +53,15 @@ class PushTokenStore(
         }.getOrNull()
     }
 
-    suspend fun save(stored: StoredRegistration) {
+    suspend fun save(stored: StoredRegistration?) {
         // The whole registration is rewritten as one JSON string, so a save replaces the previous
         // record entirely.
         preferences.edit { prefs ->
+            // A null record (everything unregistered) removes the key.
+            if (stored == null) {
+                prefs.remove(PUSH_TOKEN_LAST_SENT_KEY)
+                return@edit
+            }
             prefs[PUSH_TOKEN_LAST_SENT_KEY] = json.encodeToString(
                 StoredPushToken(
                     token = stored.registration.token,

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import app.notify.ListState
-import app.schedule.ReminderScheduleRepository
+import app.notify.ReminderScheduleRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
 

@@ -3,9 +3,9 @@ package app.notify
 import android.os.Handler
 import app.api.UserApi
 import app.notifications.PushTokenStore
-import app.scheduling.TaskScheduler
-import app.tasks.WorkToken
-import app.work.TaskLauncher
+import androidx.work.impl.DefaultRunnableScheduler as TaskScheduler
+import androidx.work.impl.StartStopToken as WorkToken
+import androidx.work.impl.WorkLauncher as TaskLauncher
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.LinkedHashMap
@@ -89,21 +89,21 @@ class TokenCache {
             // Skips the call when the same registration was saved less than refreshTimeoutMs ago.
             // abs() keeps a backward clock jump from forcing a resend.
             if (snapshot != null &&
-                snapshot.token == reg &&
-                abs(now - snapshot.savedAt) < refreshTimeoutMs
+                snapshot.registration == reg &&
+                abs(now - snapshot.sentAtMillis) < refreshTimeoutMs
             ) {
                 return@withLock RegistrationResult.SKIPPED
             }
             try {
                 // When the owner changes, the old token is unregistered before the new one is
                 // registered.
-                if (snapshot != null && snapshot.token.owner != reg.owner) {
-                    api.unregisterPushToken(snapshot.token.token)
+                if (snapshot != null && snapshot.registration.owner != reg.owner) {
+                    api.unregisterPushToken(snapshot.registration.token)
                     if (gen != currentGen()) return@withLock RegistrationResult.STALE
                 }
                 api.registerPushToken(reg)
                 if (gen != currentGen()) return@withLock RegistrationResult.STALE
-                store.save(TokenSnapshot(reg, clock()))
+                store.save(StoredRegistration(reg, clock()))
                 RegistrationResult.DELIVERED
             } catch (e: CancellationException) {
                 throw e
@@ -117,7 +117,7 @@ class TokenCache {
             val snapshot = store.load()
             // A blank prevToken is ignored, and distinct() stops the same token from being
             // unregistered twice.
-            val tokens = listOfNotNull(snapshot?.token?.token, prevToken.takeUnless { it.isNullOrBlank() })
+            val tokens = listOfNotNull(snapshot?.registration?.token, prevToken.takeUnless { it.isNullOrBlank() })
                 .distinct()
             if (tokens.isEmpty()) {
                 store.save(null)
@@ -137,7 +137,7 @@ class TokenCache {
         }
 
     fun scheduleExpiry(token: WorkToken) {
-        val stopRunnable = Runnable { launcher.stop(token) }
+        val stopRunnable = Runnable { launcher.stopWork(token) }
         synchronized(lock) {
             tracked.put(token, stopRunnable)
         }

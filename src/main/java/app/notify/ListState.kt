@@ -1,0 +1,33 @@
+package app.notify
+
+import java.time.Instant
+
+/**
+ * A planned reminder with the account it was planned for ("<id>:<anonymous|real>") and the nonce
+ * its WorkManager job carries.
+ */
+data class ListItem(
+    val reminder: PlannedReminder,
+    val owner: String,
+    val nonce: String,
+)
+
+typealias ScheduledReminder = ListItem
+
+/**
+ * The whole reminder schedule: first launch, the account it belongs to, the pending reminders,
+ * the reminders already shown and the last experiment exposure sent.
+ */
+data class ListState(
+    val firstLaunch: Instant?,
+    val owner: String?,
+    val pending: List<ListItem>,
+    val shown: List<ShownReminder>,
+    val lastExposureId: String?,
+)
+
+/** Reads and atomically rewrites the stored [ListState]. */
+interface ReminderScheduleRepository {
+    suspend fun load(): ListState
+    suspend fun update(transform: suspend (ListState) -> ListState): ListState
+}
