@@ -5,6 +5,7 @@ import app.cashback.dto.InstalledAppDto
 import app.cashback.dto.InstalledAppsRequestDto
 import app.cashback.dto.InstalledAppsResponseDto
 import app.cashback.dto.InstalledDeviceDto
+import app.cashback.model.InstalledAppState
 import app.cashback.model.InstalledAppsSnapshot
 import app.network.ApiClient
 import app.network.EmptyBodyException
@@ -73,7 +74,7 @@ class AgentClient(internal val backend: ApiClient) {
                 model = snapshot.device.model,
                 osVersion = snapshot.device.osVersion,
             ),
-            apps = snapshot.apps.map { app -> InstalledAppDto(scheme = app.scheme, installed = app.installed) },
+            apps = snapshot.apps.map { app -> (app as InstalledAppState).let { InstalledAppDto(scheme = it.scheme, installed = it.installed) } },
         )
         val body = Json.encodeToJsonElement(InstalledAppsRequestDto.serializer(), request)
         // Only a null response is turned into EmptyBodyException here; a malformed body is handled
@@ -86,7 +87,7 @@ class AgentClient(internal val backend: ApiClient) {
         // A response that does not decode, or decodes with wrong field values, becomes
         // EmptyBodyException, so callers see one failure type whatever the cause.
         return try {
-            backend.jsonDecoder.decodeFromJsonElement(InstalledAppsResponseDto.serializer(), raw).count
+            backend.jsonDecoder.decodeFromJsonElement(InstalledAppsResponseDto.serializer(), raw).accepted
         } catch (e: SerializationException) {
             throw EmptyBodyException()
         } catch (e: IllegalArgumentException) {

@@ -1,6 +1,7 @@
 package app.assistant2
 
 import android.util.Log
+import app.lambdas.SessionStore
 import assistant.DialogReportResult
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
@@ -61,7 +62,7 @@ suspend fun AgentClient.streamChat(payload: JsonObject, sink: ProducerScope<Agen
         .build()
     val call = client.newCall(request)
     Log.d("BackendNetwork", "operation=chat phase=enqueue")
-    call.enqueue(ChatCallback(stage = stage, sink = sink, agentClient = this))
+    call.enqueue(SessionStore(stage, sink, this, 0))
     // Suspends until the sink closes, then cancels the call so the stream stops.
     sink.awaitClose { call.cancel() }
 }
