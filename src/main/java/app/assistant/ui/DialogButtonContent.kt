@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.vffin.browsershell.R
-import navigation.BackStackEntry
+import androidx.navigation.NavBackStackEntry
 
 /**
  * Dialog button labels are kept as shared values so each use refers to the same lambda.
@@ -25,7 +25,7 @@ internal val SaveButtonContent: @Composable RowScope.() -> Unit = {
 /**
  * Shows nothing for any back stack entry.
  */
-internal val EmptyEntryContent: @Composable (BackStackEntry) -> Unit = {}
+internal val EmptyEntryContent: @Composable (NavBackStackEntry) -> Unit = {}
 
 /**
  * This label is fixed text, not a string resource, so it does not change with locale.
