@@ -1,6 +1,6 @@
 package app.assistant.route;
 
-import app.providers.LazyProvider;
+import kotlinx.serialization.internal.ObjectSerializer;
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlinx.serialization.KSerializer;
@@ -13,7 +13,8 @@ public final class AssistantChatsRoute {
      * Built once on first use. PUBLICATION mode lets racing threads each build a serializer, but
      * every caller gets the first stored one.
      */
-    public static final Object serializerLazy = q8.b_2.w(LazyThreadSafetyMode.PUBLICATION, new LazyProvider(27));
+    public static final Object serializerLazy = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION,
+            () -> new ObjectSerializer<>("ru.misaria.android.feature.assistant.presentation.AssistantChatsRoute", INSTANCE));
 
     public final KSerializer serializer() {
         return (KSerializer) ((Lazy) serializerLazy).getValue();

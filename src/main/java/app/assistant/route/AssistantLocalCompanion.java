@@ -8,6 +8,6 @@ public final class AssistantLocalCompanion {
      * Always returns the one shared serializer instance.
      */
     public final KSerializer serializer() {
-        return ProductComparisonRouteSerializer.instance;
+        return ProductComparisonRouteSerializer.INSTANCE;
     }
 }

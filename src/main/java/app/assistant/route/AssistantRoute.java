@@ -1,7 +1,7 @@
 package app.assistant.route;
 
 import kotlinx.serialization.Serializable;
-import qc.a1_2;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 @Serializable
 public final class AssistantRoute {
@@ -18,7 +18,7 @@ public final class AssistantRoute {
     public AssistantRoute(int seen, boolean fromPage, boolean fromResume) {
         // Without bit 1 the missing field is reported to a1_2.j, and construction never completes.
         if (1 != (seen & 1)) {
-            a1_2.j(seen, 1, AssistantRouteSerializer.instance.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, AssistantRouteSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.fromPage = fromPage;

@@ -8,6 +8,6 @@ public final class AssistantRouteCompanion {
      * Always returns the one shared static serializer instance.
      */
     public final KSerializer serializer() {
-        return AssistantRouteSerializer.instance;
+        return AssistantRouteSerializer.INSTANCE;
     }
 }

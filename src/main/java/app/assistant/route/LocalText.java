@@ -1,7 +1,5 @@
 package app.assistant.route;
 
-import app.core.g0_2;
-
 public final class LocalText implements ReportError {
 
     public final int text;
@@ -22,6 +20,6 @@ public final class LocalText implements ReportError {
     }
 
     public final String toString() {
-        return g0_2.g(this.text, "Local(text=", ")");
+        return "Local(text=" + this.text + ")";
     }
 }
