@@ -1,23 +1,27 @@
 package session;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Frame for currentUser that keeps the lock and stage across suspension.
  */
-public final class CloseContinuation extends ib.c_2 {
+public final class CloseContinuation extends ContinuationImpl {
 
     public final SessionRepository owner;
-    public kc.a_2 lock;
+    public Mutex lock;
     public int stage;
     public int labelBits;
     public Object result;
 
-    public CloseContinuation(SessionRepository owner, ib.c_2 continuation) {
+    public CloseContinuation(SessionRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

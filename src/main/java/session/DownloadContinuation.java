@@ -1,23 +1,27 @@
 package session;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.serialization.json.JsonObject;
+
 /**
  * Frame for postData that keeps the path and request body across suspension.
  */
-public final class DownloadContinuation extends ib.c_2 {
+public final class DownloadContinuation extends ContinuationImpl {
 
     public final AuthRepository owner;
     public String path;
     public int labelBits;
-    public rc.a0_2 body;
+    public JsonObject body;
     public Object result;
 
-    public DownloadContinuation(AuthRepository owner, ib.c_2 continuation) {
+    public DownloadContinuation(AuthRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

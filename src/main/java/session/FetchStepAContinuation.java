@@ -1,22 +1,25 @@
 package session;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Saved state for one suspended expireIfStale call, reused when that call resumes.
  */
-public final class FetchStepAContinuation extends ib.c_2 {
+public final class FetchStepAContinuation extends ContinuationImpl {
 
     public final SessionRepository owner;
     public int pageIndex;
     public Object pendingResult;
     public int labelBits;
 
-    public FetchStepAContinuation(SessionRepository owner, ib.c_2 continuation) {
+    public FetchStepAContinuation(SessionRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object pendingResult) {
+    public final Object invokeSuspend(Object pendingResult) {
         this.pendingResult = pendingResult;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

@@ -1,21 +1,24 @@
 package session;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Frame for getPendingGuest on SessionStore that holds the resume result.
  */
-public final class InitialLoadContinuation extends ib.c_2 {
+public final class InitialLoadContinuation extends ContinuationImpl {
 
     public final SessionStore owner;
     public int labelBits;
     public Object result;
 
-    public InitialLoadContinuation(SessionStore owner, ib.c_2 continuation) {
+    public InitialLoadContinuation(SessionStore owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

@@ -1,11 +1,13 @@
 package session;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * Gives the serializer for the promo quote DTO.
  */
 public final class ItemSerializerHolder {
 
-    public final mc.a_2 serializer() {
-        return PromoQuoteDtoSerializer.INSTANCE;
+    public final KSerializer serializer() {
+        return PromoQuoteDto.Companion.serializer();
     }
 }

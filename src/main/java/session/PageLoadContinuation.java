@@ -1,9 +1,12 @@
 package session;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Frame for validateOtpAttempt that keeps both index bounds across suspension.
  */
-public final class PageLoadContinuation extends ib.c_2 {
+public final class PageLoadContinuation extends ContinuationImpl {
 
     public final SessionRepository owner;
     public int fromIndex;
@@ -11,13 +14,13 @@ public final class PageLoadContinuation extends ib.c_2 {
     public int labelBits;
     public Object result;
 
-    public PageLoadContinuation(SessionRepository owner, ib.c_2 continuation) {
+    public PageLoadContinuation(SessionRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

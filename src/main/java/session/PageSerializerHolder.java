@@ -1,11 +1,13 @@
 package session;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * Gives the serializer for the email challenge DTO.
  */
 public final class PageSerializerHolder {
 
-    public final mc.a_2 serializer() {
-        return EmailChallengeDtoSerializer.INSTANCE;
+    public final KSerializer serializer() {
+        return EmailChallengeDto.Companion.serializer();
     }
 }

@@ -1,15 +1,20 @@
 package session;
 
-import account.Account;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.sync.Mutex;
+
+import model.Account;
 
 /**
  * Frame for confirmEmail that keeps lock, stage, retry flag, token, name, the previous and new
  * account, and the attempt count.
  */
-public final class ReconcileContinuation extends ib.c_2 {
+public final class ReconcileContinuation extends ContinuationImpl {
 
     public final SessionRepository owner;
-    public kc.a_2 lock;
+    public Mutex lock;
     public int stage;
     public boolean isRetry;
     public Object result;
@@ -17,18 +22,18 @@ public final class ReconcileContinuation extends ib.c_2 {
     public String token;
     public String name;
     public Account previous;
-    public qb.f_2 content;
+    public Function3 content;
     public int labelBits;
     public Account account;
     public int attempt;
 
-    public ReconcileContinuation(SessionRepository owner, ib.c_2 continuation) {
+    public ReconcileContinuation(SessionRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object pendingResult) {
+    public final Object invokeSuspend(Object pendingResult) {
         this.pendingResult = pendingResult;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

@@ -1,11 +1,14 @@
 package session;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.network.ApiException;
 
 /**
  * Frame for fetchAccount that keeps the account id and any caught error across suspension.
  */
-public final class ResolveContinuation extends ib.c_2 {
+public final class ResolveContinuation extends ContinuationImpl {
 
     public final AuthRepository owner;
     public String accountId;
@@ -13,13 +16,13 @@ public final class ResolveContinuation extends ib.c_2 {
     public ApiException error;
     public Object result;
 
-    public ResolveContinuation(AuthRepository owner, gb.c_2 continuation) {
+    public ResolveContinuation(AuthRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

@@ -1,11 +1,14 @@
 package session;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.network.ApiClient;
 
 /**
  * Frame for signInAnonymously that keeps the delay, client and repository across suspension.
  */
-public final class ScheduleContinuation extends ib.c_2 {
+public final class ScheduleContinuation extends ContinuationImpl {
 
     public final SessionRepository owner;
     public Integer delay;
@@ -14,13 +17,13 @@ public final class ScheduleContinuation extends ib.c_2 {
     public SessionRepository repository;
     public Object result;
 
-    public ScheduleContinuation(SessionRepository owner, ib.c_2 continuation) {
+    public ScheduleContinuation(SessionRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

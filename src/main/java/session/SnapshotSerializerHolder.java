@@ -1,11 +1,13 @@
 package session;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * Gives the serializer for the account DTO.
  */
 public final class SnapshotSerializerHolder {
 
-    public final mc.a_2 serializer() {
-        return AccountDtoSerializer.INSTANCE;
+    public final KSerializer serializer() {
+        return AccountDto.Companion.serializer();
     }
 }

@@ -1,11 +1,14 @@
 package session;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.network.ApiClient;
 
 /**
  * Frame for signInWithEmail that keeps credentials and client across suspension.
  */
-public final class SyncAccountContinuation extends ib.c_2 {
+public final class SyncAccountContinuation extends ContinuationImpl {
 
     public final SessionRepository owner;
     public String email;
@@ -14,13 +17,13 @@ public final class SyncAccountContinuation extends ib.c_2 {
     public int labelBits;
     public Object result;
 
-    public SyncAccountContinuation(SessionRepository owner, ib.c_2 continuation) {
+    public SyncAccountContinuation(SessionRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

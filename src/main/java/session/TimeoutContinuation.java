@@ -1,24 +1,28 @@
 package session;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
 /**
  * Frame for isValidFor that keeps the lock, deadline and attempt count across suspension.
  */
-public final class TimeoutContinuation extends ib.c_2 {
+public final class TimeoutContinuation extends ContinuationImpl {
 
     public final SessionRepository owner;
-    public kc.a_2 lock;
+    public Mutex lock;
     public Long deadline;
     public int labelBits;
     public Object result;
     public int attempt;
 
-    public TimeoutContinuation(SessionRepository owner, ib.c_2 continuation) {
+    public TimeoutContinuation(SessionRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;

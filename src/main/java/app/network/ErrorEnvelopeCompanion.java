@@ -1,12 +1,12 @@
 package app.network;
 
-import app.model.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class ErrorEnvelopeCompanion {
     /**
      * Always returns the shared ErrorEnvelopeSerializer instance, not a new one per call.
      */
     public final KSerializer serializer() {
-        return ErrorEnvelopeSerializer.INSTANCE;
+        return ErrorEnvelope.Companion.serializer();
     }
 }

@@ -1,12 +1,12 @@
 package app.network;
 
-import app.model.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class GenerationSerializers {
     /**
      * Always returns the shared ErrorDetailDtoSerializer instance.
      */
     public final KSerializer serializer() {
-        return ErrorDetailDtoSerializer.INSTANCE;
+        return ErrorDetailDto.Companion.serializer();
     }
 }

@@ -1,12 +1,13 @@
 package app.network;
 
-import app.coroutines.internal.Continuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended state of ApiClient.sendRequest; result and label are set before it is
  * re-entered.
  */
-public final class RequestContinuation extends Continuation {
+public final class RequestContinuation extends ContinuationImpl {
     public Integer generation;
     public Object result;
     public int label;
