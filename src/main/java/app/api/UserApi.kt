@@ -1,7 +1,7 @@
 package app.api
 
 import session.PromoQuoteDto
-import app.model.PromoQuote
+import app.signup.PromoQuote
 import app.network.ApiClient
 import app.network.EmptyBodyException
 import app.notify.PushRegistration
@@ -31,11 +31,11 @@ class UserApi(
             path = "/v1/users/signin/promo-code",
             method = "POST",
             body = body,
-            acceptableStatus = null,
+            expectedStatus = null,
         ) ?: throw EmptyBodyException()
         // A body that fails to decode is reported the same way as a missing body.
         val dto = try {
-            api.json.decodeFromJsonElement(PromoQuoteDto.serializer(), raw)
+            api.jsonDecoder.decodeFromJsonElement(PromoQuoteDto.serializer(), raw)
         } catch (e: SerializationException) {
             throw EmptyBodyException()
         } catch (e: IllegalArgumentException) {
@@ -68,7 +68,7 @@ class UserApi(
             path = "/v1/push/tokens",
             method = "POST",
             body = body,
-            acceptableStatus = 204,
+            expectedStatus = 204,
         )
     }
 
@@ -98,7 +98,7 @@ class UserApi(
             path = "/v1/push/tokens/unregister",
             method = "POST",
             body = body,
-            acceptableStatus = 204,
+            expectedStatus = 204,
         )
     }
 }
