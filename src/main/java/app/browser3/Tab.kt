@@ -21,3 +21,4 @@ typealias TabRecord = Tab
 typealias TabItem = Tab
 typealias Bookmark = LegacyBookmark
 typealias TabInfo = LegacyBookmark
+typealias BrowserTab = Tab

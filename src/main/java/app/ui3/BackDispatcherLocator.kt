@@ -29,7 +29,7 @@ object BackDispatcherLocator {
                     if (owner != null) return@run owner
                     // Moves to the parent view; the loop ends at the root when no parent is a
                     // View.
-                    current = t.d_2.h(current) as? View
+                    current = current.parent as? View
                 }
                 null
             }

@@ -1,7 +1,7 @@
 package app.ui3
 
 class FlagUpdater(
-    val owner: BackHandlerCallback,
+    val owner: androidx.activity.OnBackPressedCallback,
     val value: Boolean,
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewCompat
 
 class WebMessageListener(
-    val callback: z0.y0_2<*>,
+    val callback: androidx.compose.runtime.State<*>,
 ) : ActivityResultCallback<Any?>, WebViewCompat.WebMessageListener {
     /**
      * Forwards the activity result unchanged to the function held in callback.

@@ -16,7 +16,7 @@ internal class EventPump(
 
     init {
         val dispatcher = Dispatchers.IO
-        val onEvent: suspend (PageEvent) -> Unit = { }
+        val onEvent: suspend (PageEvent) -> Unit = { android.webkit.CookieManager.getInstance().flush() }
         val onError: (Throwable) -> Unit = { }
         // Handles the latest pending event off the main thread
         scope.launch(dispatcher) {

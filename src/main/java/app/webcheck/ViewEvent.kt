@@ -1,0 +1,9 @@
+package app.webcheck
+
+/** What the WebView check screen reports to its ViewModel. */
+sealed interface ViewEvent
+
+/** The screen asks to be closed. */
+object CloseRequested : ViewEvent
+
+typealias DismissEvent = CloseRequested
