@@ -1,8 +1,8 @@
 package app.codec;
 
-import app.metrics.Descriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import app.model.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Reads single values and creates readers for nested descriptors.
@@ -12,7 +12,7 @@ public interface FieldDescriptor {
     /**
      * Maps a descriptor to an element index.
      */
-    int indexOf(Descriptor descriptor);
+    int indexOf(SerialDescriptor descriptor);
 
     String getTypeName();
 
@@ -40,7 +40,7 @@ public interface FieldDescriptor {
 
     Object getDefault(KSerializer serializer);
 
-    FieldDescriptor getNestedDescriptor(Descriptor descriptor);
+    FieldDescriptor getNestedDescriptor(SerialDescriptor descriptor);
 
-    ProtoReader createReader(Descriptor descriptor);
+    ProtoReader createReader(SerialDescriptor descriptor);
 }

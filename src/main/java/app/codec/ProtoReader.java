@@ -1,12 +1,11 @@
 package app.codec;
 
-import settings.Config;
+import kotlinx.serialization.modules.SerializersModule;
 
-import app.metrics.Descriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import descriptors.Source;
 
-import app.model.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Reader returned by {@link FieldDescriptor#createReader(Descriptor)}.
@@ -16,43 +15,43 @@ public interface ProtoReader {
     /**
      * Returns how many fields the descriptor's structure holds.
      */
-    int readFieldCount(Descriptor descriptor);
+    int readFieldCount(SerialDescriptor descriptor);
 
-    boolean readBoolean(Descriptor descriptor, int index);
+    boolean readBoolean(SerialDescriptor descriptor, int index);
 
     /**
      * The byte, short, float, double and char reads take a Source, while the other reads take a
      * Descriptor.
      */
-    byte readByte(Source source, int index);
+    byte readByte(SerialDescriptor source, int index);
 
-    short readShort(Source source, int index);
+    short readShort(SerialDescriptor source, int index);
 
-    int readInt(Descriptor descriptor, int index);
+    int readInt(SerialDescriptor descriptor, int index);
 
-    long readLong(Descriptor descriptor, int index);
+    long readLong(SerialDescriptor descriptor, int index);
 
-    float readFloat(Source source, int index);
+    float readFloat(SerialDescriptor source, int index);
 
-    double readDouble(Source source, int index);
+    double readDouble(SerialDescriptor source, int index);
 
-    char readChar(Source source, int index);
+    char readChar(SerialDescriptor source, int index);
 
-    String readString(Descriptor descriptor, int index);
+    String readString(SerialDescriptor descriptor, int index);
 
     /**
      * Returns a FieldDescriptor for the nested structure at `index`.
      */
-    FieldDescriptor readStruct(Source source, int index);
+    FieldDescriptor readStruct(SerialDescriptor source, int index);
 
     /**
      * `value` is passed alongside the serializer, and the read value is returned.
      */
-    Object readGroupField(Descriptor descriptor, int index, KSerializer serializer, Object value);
+    Object readGroupField(SerialDescriptor descriptor, int index, KSerializer serializer, Object value);
 
-    Object readMessageField(Descriptor descriptor, int index, KSerializer serializer, Object value);
+    Object readMessageField(SerialDescriptor descriptor, int index, KSerializer serializer, Object value);
 
-    void startGroup(Descriptor descriptor);
+    void startGroup(SerialDescriptor descriptor);
 
-    Config getDescriptor();
+    SerializersModule getDescriptor();
 }

@@ -1,10 +1,9 @@
 package app.codec;
 
-import app.metrics.Descriptor;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import descriptors.Source;
 
-import app.model.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Writes the element values of a structure.
@@ -14,41 +13,41 @@ public interface ProtoWriter {
     /**
      * Opens the nested structure at `index` and returns a Struct for writing it.
      */
-    Struct beginStruct(Source source, int index);
+    kotlinx.serialization.encoding.Encoder beginStruct(SerialDescriptor source, int index);
 
-    void writeBoolean(Descriptor descriptor, int index, boolean value);
+    void writeBoolean(SerialDescriptor descriptor, int index, boolean value);
 
     /**
      * The byte, short, float, double and char writes take a Source, while the other writes take a
      * Descriptor.
      */
-    void writeByte(Source source, int index, byte value);
+    void writeByte(SerialDescriptor source, int index, byte value);
 
-    void writeShort(Source source, int index, short value);
+    void writeShort(SerialDescriptor source, int index, short value);
 
-    void writeLong(Descriptor descriptor, int index, long value);
+    void writeLong(SerialDescriptor descriptor, int index, long value);
 
-    void writeFloat(Source source, int index, float value);
+    void writeFloat(SerialDescriptor source, int index, float value);
 
-    void writeDouble(Source source, int index, double value);
+    void writeDouble(SerialDescriptor source, int index, double value);
 
-    void writeChar(Source source, int index, char value);
+    void writeChar(SerialDescriptor source, int index, char value);
 
-    void writeString(Descriptor descriptor, int index, String value);
+    void writeString(SerialDescriptor descriptor, int index, String value);
 
-    void writeGroupField(Descriptor descriptor, int index, KSerializer serializer, Object value);
+    void writeGroupField(SerialDescriptor descriptor, int index, KSerializer serializer, Object value);
 
-    void writeMessageField(Descriptor descriptor, int index, KSerializer serializer, Object value);
+    void writeMessageField(SerialDescriptor descriptor, int index, KSerializer serializer, Object value);
 
     /**
      * Reports whether the descriptor has a field set.
      */
-    boolean hasFieldSet(Descriptor descriptor);
+    boolean hasFieldSet(SerialDescriptor descriptor);
 
-    void startGroup(Descriptor descriptor);
+    void startGroup(SerialDescriptor descriptor);
 
     /**
      * Takes the tag first, then the index and descriptor, unlike the other writes.
      */
-    void writeTagged(int tag, int index, Descriptor descriptor);
+    void writeTagged(int tag, int index, SerialDescriptor descriptor);
 }

@@ -3,16 +3,15 @@ package kotlin.jvm.internal;
 /**
  * A property reference with no receiver; invoke is the same as get.
  */
-public abstract class q_2 extends s_2 implements wb.h_2 {
+public abstract class q_2 extends PropertyReference1 {
     public q_2(Class owner, String name, String signature, int flags) {
         super(CallableReference.NO_RECEIVER, owner, name, signature, flags);
     }
 
     @Override
-    public final wb.KCallable computeReflected() {
+    public final kotlin.reflect.KCallable computeReflected() {
         // computeReflected returns this object itself.
-        y_2.a.getClass();
-        return this;
+        return Reflection.property1(this);
     }
 
     @Override
