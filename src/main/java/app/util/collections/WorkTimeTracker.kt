@@ -1,8 +1,7 @@
 package app.util.collections
 
-import snapshot.TimeSnapshot
-import tracking.WorkRecord
-import workid.WorkId
+import androidx.work.impl.StartStopToken as WorkRecord
+import androidx.work.impl.model.WorkGenerationalId as WorkId
 
 /**
  * Keeps one [WorkRecord] per [WorkId], created on first lookup.
@@ -17,7 +16,7 @@ internal class WorkTimeTracker internal constructor(
     /**
      * Copies the snapshot's entries so later changes don't write back into the snapshot.
      */
-    constructor(trackedWorkTimes: TimeSnapshot) : this(
+    constructor(trackedWorkTimes: WorkTimeTracker) : this(
         workTimes = mutableMapOf<WorkId, WorkRecord>().apply {
             putAll(trackedWorkTimes.workTimes)
         },
@@ -53,7 +52,7 @@ internal class WorkTimeTracker internal constructor(
     fun getOrCreate(key: WorkId): WorkRecord {
         // A new record is stored, so repeated calls for one key return the same instance.
         val record = workTimes.getOrPut(key) {
-            WorkRecord(key = key)
+            WorkRecord(key)
         }
         return record
     }
