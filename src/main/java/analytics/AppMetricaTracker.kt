@@ -1,14 +1,14 @@
 package analytics
 
+import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import app.network.DeviceHash
 import app.network.SessionStorage
-import app.webview.toEventPayload
 import io.appmetrica.analytics.AppMetrica
+import io.appmetrica.analytics.AppMetricaConfig
 import io.appmetrica.analytics.StartupParamsCallback
 import io.appmetrica.analytics.profile.Attribute
 import io.appmetrica.analytics.profile.UserProfile
@@ -18,7 +18,7 @@ import io.appmetrica.analytics.profile.UserProfile
  * started; the current user identifier is kept in SharedPreferences.
  */
 class AppMetricaTracker(
-    private val context: Context,
+    val context: Context,
     val deviceHash: DeviceHash,
     private val sessionStore: SessionStorage,
 ) : AnalyticsTracker, AnalyticsSink {
@@ -51,6 +51,24 @@ class AppMetricaTracker(
             DeviceIdCallback(this),
             listOf(StartupParamsCallback.APPMETRICA_DEVICE_ID_HASH),
         )
+    }
+
+    /** Gets each user id as it is set; the app hangs the AppMetrica profile id on it. */
+    val userIdGate: EventActor get() = actor
+
+    /**
+     * Activates AppMetrica for the app. The API key is not part of the sources: without one
+     * AppMetrica stays inactive and reports nothing.
+     */
+    fun setup(application: Application) {
+        if (API_KEY.isBlank()) return
+        AppMetrica.activate(
+            context,
+            AppMetricaConfig.newConfigBuilder(API_KEY).withCrashReporting(true).withAnrMonitoring(true).build(),
+        )
+        AppMetrica.enableActivityAutoTracking(application)
+        AppMetrica.putAppEnvironmentValue("build_channel", "release")
+        AppMetrica.putErrorEnvironmentValue("build_channel", "release")
     }
 
     override fun onCounter(count: Int, hasOrder: Boolean) {
@@ -135,4 +153,7 @@ class AppMetricaTracker(
         }
     }
 
+    private companion object {
+        const val API_KEY = ""
+    }
 }

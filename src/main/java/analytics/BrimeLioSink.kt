@@ -1,9 +1,11 @@
 package analytics
 
+import android.app.Application
 import android.content.Context
 import app.network.SessionStorage
-import app.tracking.TrackingClient
-import app.webview.toEventPayload
+import com.posthog.PostHog
+import com.posthog.android.PostHogAndroid
+import com.posthog.android.PostHogAndroidConfig
 
 /**
  * BrimeLio adapter. Calls are ignored until [enabled] is set.
@@ -29,25 +31,38 @@ class BrimeLioSink(
     /** Registered as the `build_channel` property and sent with the person properties. */
     private val buildChannel = "release"
 
+    /**
+     * Sets PostHog up for the app and switches the sink on. The project key is not part of the
+     * sources: without one PostHog is not set up and the sink stays off.
+     */
+    fun setup(application: Application) {
+        if (API_KEY.isBlank()) return
+        val config = PostHogAndroidConfig(API_KEY, HOST)
+        config.addBeforeSend(EventEnricher(this))
+        PostHogAndroid.setup(application, config)
+        PostHog.register("build_channel", buildChannel)
+        enabled = true
+    }
+
     @Synchronized
     fun identify(newDistinctId: String) {
         if (!enabled) return
         try {
-            val client = TrackingClient.shared
-            val session = TrackingClient.instance
-            val previous = session.getDistinctId()
-            // An empty string stands for "not identified", so an anonymous distinct ID never
-            // equals it.
-            val identityRef = if (session.isIdentified()) session.getIdentity() else ""
+            val client = PostHog
+            val session = PostHog
+            val previous = session.distinctId()
+            // PostHog has no public "identified" flag; identified IDs are the ones this sink sets
+            // ("user_…" / "test_user_…"). An empty string stands for "not identified".
+            val identityRef = if (previous.startsWith("user_") || previous.startsWith("test_user_")) previous else ""
 
             // Reset only when the current ID is a different identified user's; an anonymous ID or
             // the same user is kept and linked by identify.
-            val shouldRotateSession = previous != identityRef && previous != newDistinctId
+            val shouldRotateSession = identityRef.isNotEmpty() && previous != newDistinctId
             if (shouldRotateSession) {
                 client.reset()
                 // The reset clears registered properties, so the build channel is registered
                 // again.
-                client.register(buildChannel, "build_channel")
+                client.register("build_channel", buildChannel)
                 accountType = null
             }
 
@@ -61,14 +76,14 @@ class BrimeLioSink(
         val shared = mapOf<String, Any>("connected_marketplaces" to count, "has_purchase" to hasOrder)
         if (!enabled || distinctId == null) return
         try {
-            TrackingClient.instance.register(shared)
+            PostHog.identify(PostHog.distinctId(), userProperties = shared)
         } catch (_: Exception) {}
     }
 
     override fun flushQueue() {
         if (!enabled) return
         try {
-            TrackingClient.shared.flush()
+            PostHog.flush()
         } catch (_: Exception) {}
     }
 
@@ -85,15 +100,15 @@ class BrimeLioSink(
         accountType = if (isAnonymous) "anonymous" else "real"
         if (!enabled) return
         try {
-            val client = TrackingClient.shared
-            client.register(accountType!!, "account_type")
+            val client = PostHog
+            client.register("account_type", accountType!!)
 
             val shared = mapOf<String, Any>(
                 "account_type" to accountType!!,
-                "device_id" to sessionStore.deviceId,
+                "device_id" to sessionStore.installationId,
                 "build_channel" to buildChannel,
             )
-            TrackingClient.instance.register(shared)
+            PostHog.identify(PostHog.distinctId(), userProperties = shared)
         } catch (_: Exception) {}
     }
 
@@ -106,9 +121,9 @@ class BrimeLioSink(
         accountType = null
         if (!enabled) return
         try {
-            val client = TrackingClient.shared
+            val client = PostHog
             client.reset()
-            client.register(buildChannel, "build_channel")
+            client.register("build_channel", buildChannel)
         } catch (_: Exception) {}
     }
 
@@ -117,14 +132,14 @@ class BrimeLioSink(
         // `this.enabled` is the sink flag; the plain `enabled` is the parameter.
         if (!this.enabled || distinctId == null) return
         try {
-            TrackingClient.instance.register(shared)
+            PostHog.identify(PostHog.distinctId(), userProperties = shared)
         } catch (_: Exception) {}
     }
 
     override fun trackEvent(event: AnalyticsEvent) {
         if (!enabled) return
         try {
-            TrackingClient.shared.capture(
+            PostHog.capture(
                 event = event.name.value,
                 properties = event.parameters,
             )
@@ -135,14 +150,14 @@ class BrimeLioSink(
         if (!enabled) return
         try {
             val (event, params) = order.toEventPayload()
-            TrackingClient.shared.capture(event = event, properties = params)
+            PostHog.capture(event = event, properties = params)
         } catch (_: Exception) {}
     }
 
     override fun trackError(identifier: AnalyticsEventType, message: String) {
         if (!enabled) return
         try {
-            TrackingClient.shared.capture(
+            PostHog.capture(
                 event = "error_reported",
                 properties = mapOf<String, Any>(
                     "identifier" to identifier.value,
@@ -152,4 +167,8 @@ class BrimeLioSink(
         } catch (_: Exception) {}
     }
 
+    private companion object {
+        const val API_KEY = ""
+        const val HOST = "https://eu.i.posthog.com"
+    }
 }

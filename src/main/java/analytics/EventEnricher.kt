@@ -1,6 +1,7 @@
 package analytics
 
-import com.brimelio.BrimeLioEvent
+import com.posthog.PostHogBeforeSend
+import com.posthog.PostHogEvent as BrimeLioEvent
 
 /**
  * Copies an outgoing BrimeLio event with `environment` set to the sink's
@@ -9,15 +10,15 @@ import com.brimelio.BrimeLioEvent
  */
 class EventEnricher(
     private val config: BrimeLioSink,
-) {
+) : PostHogBeforeSend {
 
-    fun run(event: BrimeLioEvent): BrimeLioEvent {
+    override fun run(event: BrimeLioEvent): BrimeLioEvent {
         val props = event.properties ?: emptyMap()
         val appTag = config.scope
 
         // Insertion order matters: the incoming `environment` is copied aside before being
         // overwritten with the scope.
-        val merged = buildMap {
+        val merged = buildMap<String, Any> {
             putAll(props)
             // Keep the original `environment` value under `apns_environment`.
             props["environment"]?.let { put("apns_environment", it) }

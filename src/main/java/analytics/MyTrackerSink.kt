@@ -1,8 +1,8 @@
 package analytics
 
+import android.app.Application
 import android.content.Context
 import android.os.Build
-import app.tracker.MyTrackerSessionParams
 import com.my.tracker.MyTracker
 
 /**
@@ -20,6 +20,12 @@ class MyTrackerSink(
     private val sessionParams = MyTrackerSessionParams()
     private val environment =
         if ("https://api.service.example".contains("api-test.")) Environment.TEST else Environment.PROD
+
+    /** Starts the MyTracker SDK for the app and switches the sink on. */
+    fun initialize(application: Application) {
+        MyTracker.initTracker(SDK_KEY, application)
+        enabled = true
+    }
 
     override fun onCounter(count: Int, hasOrder: Boolean) {}
 
@@ -67,6 +73,9 @@ class MyTrackerSink(
     override fun setNotificationsEnabled(enabled: Boolean) {}
 
     companion object {
+        /** The SDK key is not part of the sources. */
+        private const val SDK_KEY = ""
+
         /** Whether the app runs on an emulator. */
         fun isDeviceEmulator(): Boolean {
             // Checks more signs than AppMetricaTracker.mode, so the two can disagree on one

@@ -2,8 +2,8 @@ package app.notifications
 
 import android.content.Context
 import android.util.Log
-import app.analytics.AppMetricaClient
-import app.experiments.NotificationExperiments
+import analytics.AppMetricaClient
+import app.notify.NotificationExperiments
 import app.notify.NotificationPermission
 import com.yandex.varioqub.config.Varioqub
 
