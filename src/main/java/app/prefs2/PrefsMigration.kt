@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.migrations.SharedPreferencesView as PrefsSource
 import app.cashback3.CashbackPreferences
 import session.SessionStore
 
@@ -17,16 +18,15 @@ class PrefsMigration {
 
     /**
      * Copies every legacy entry whose key is not yet present in [editor], keeping each
-     * value's type. When [PrefsSource.skipKeys] is set, only the keys it contains are read.
+     * value's type. When the migration names keys, only those keys are read.
      * Set values are copied into a new set before they are stored.
      */
     suspend fun migrateAll(source: PrefsSource, editor: Preferences): Preferences {
         // Keys are compared by name only, so a legacy entry is skipped whenever the name exists in
         // the store, whatever its type.
         val declared = editor.asMap().keys.map { it.name }
-        // A null skipKeys keeps every legacy key.
-        val incoming = source.prefs.all
-            .filterKeys { source.skipKeys?.contains(it) ?: true }
+        // getAll keeps only the migration's keys (all of them when it names none).
+        val incoming = source.getAll()
             .mapValues { (_, v) -> if (v is Set<*>) v.toSet() else v }
         // Only entries that the DataStore does not hold yet.
         val mismatch = incoming.minus(declared.toSet())
@@ -55,10 +55,9 @@ class PrefsMigration {
         source: PrefsSource,
         editor: Preferences,
     ): Preferences = editor.toMutablePreferences().apply {
-        source.checkKey("real")
         // The flag is always written, even when the legacy key is absent, so false replaces any
         // value already in the store.
-        val wasReal = source.prefs.getBoolean("real", false)
+        val wasReal = source.getBoolean("real", false)
         set(SessionStore.wasRealKey, wasReal)
     }.toPreferences()
 
@@ -70,9 +69,8 @@ class PrefsMigration {
         source: PrefsSource,
         editor: Preferences,
     ): Preferences = editor.toMutablePreferences().apply {
-        source.checkKey("cardIssueEnabled")
         // Always written, so a missing legacy key stores false over any existing value.
-        val enabled = source.prefs.getBoolean("cardIssueEnabled", false)
+        val enabled = source.getBoolean("cardIssueEnabled", false)
         set(CashbackPreferences.cardIssueEnabled, enabled)
     }.toPreferences()
 
@@ -84,9 +82,8 @@ class PrefsMigration {
         source: PrefsSource,
         editor: Preferences,
     ): Preferences = editor.toMutablePreferences().apply {
-        source.checkKey("hidden-declined")
         // Copied so the stored set is not the instance that SharedPreferences returned.
-        val legacy = source.prefs.getStringSet("hidden-declined", null)
+        val legacy = source.getStringSet("hidden-declined", null)
             ?.toMutableSet()
         // An empty or missing set writes nothing and leaves any existing value in place.
         legacy?.takeIf(Set<String>::isNotEmpty)?.let {
