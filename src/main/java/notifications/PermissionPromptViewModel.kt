@@ -67,7 +67,7 @@ class PermissionPromptViewModel(
       // If status is still null the viewed event is skipped for good, because the flag is already
       // set.
       if (status != null) {
-        analytics.tracker.track(
+        analytics.tracker.trackEvent(
           AnalyticsEvent(
             AnalyticsEventName.NOTIFICATION_SETTINGS_VIEWED,
             mapOf(
@@ -86,7 +86,7 @@ class PermissionPromptViewModel(
       // Only NOT_REQUESTED can show the system prompt; every other status sends the user to system
       // settings.
       val action = if (status == NotificationStatus.NOT_REQUESTED) "enable" else "open_system_settings"
-      analytics.tracker.track(
+      analytics.tracker.trackEvent(
         AnalyticsEvent(
           AnalyticsEventName.NOTIFICATION_SETTINGS_ACTION_TAPPED,
           mapOf(

@@ -1,15 +1,14 @@
 package ru.misaria.android.shared.notifications.data
 
 import app.assistant.SuspendTask
-import bc.CoroutineDelay
-import bc.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import app.notifications.NotificationDisplayer
 import app.notifications.PushTokenRegistrar
 import app.sync.AppContainer
 import app.sync.ScopeHolder
-import qa.AgentEvent
 import app.util.ValueSupplier
 
 /**
@@ -23,7 +22,7 @@ class BrowserFirebaseMessagingService : FirebaseMessagingService(), ValueSupplie
     lateinit var displayer: NotificationDisplayer
 
     @Volatile
-    var firebaseComponent: AgentEvent? = null
+    var firebaseComponent: ScopeHolder? = null
     val lock = Any()
 
     /**
@@ -33,7 +32,7 @@ class BrowserFirebaseMessagingService : FirebaseMessagingService(), ValueSupplie
     override fun onCreate() {
         if (!injected) {
             injected = true
-            val container: AppContainer = (this.generatedComponent() as ScopeHolder).component
+            val container: AppContainer = (this.get() as ScopeHolder).component
             tokenRegistrar = container.pushTokenRegistrarProvider.get() as PushTokenRegistrar
             scope = container.scopeProvider.get() as CoroutineScope
             displayer = container.notificationDisplayerProvider.get() as NotificationDisplayer
@@ -41,13 +40,13 @@ class BrowserFirebaseMessagingService : FirebaseMessagingService(), ValueSupplie
         super.onCreate()
     }
 
-    override fun generatedComponent(): Any {
+    override fun get(): Any {
         // Double-checked creation under lock; the field is @Volatile so a second thread sees the
         // finished instance rather than a half-built one.
         if (firebaseComponent == null) {
-            synchronized(lock) { if (firebaseComponent == null) firebaseComponent = AgentEvent(this) }
+            synchronized(lock) { if (firebaseComponent == null) firebaseComponent = ScopeHolder((application as ValueSupplier).get() as AppContainer) }
         }
-        return firebaseComponent!!.generatedComponent()
+        return firebaseComponent!!
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
@@ -66,15 +65,15 @@ class BrowserFirebaseMessagingService : FirebaseMessagingService(), ValueSupplie
             kind = kind,
             title = title,
             body = body,
-            link = link,
-            showWhenForeground = false,
-            reminderKey = null,
+            routeToken = link,
+            isLocalReminder = false,
+            notificationIdHint = null,
         )
     }
 
     override fun onNewToken(token: String) {
         // Token registration runs on the injected scope, so onNewToken returns without waiting for
         // it.
-        CoroutineDelay.launch(scope, null, null, SuspendTask(this, token, null, 23), 3)
+        scope.launch { SuspendTask(23, this@BrowserFirebaseMessagingService, token).invoke(null) }
     }
 }

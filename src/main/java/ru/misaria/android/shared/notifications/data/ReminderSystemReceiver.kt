@@ -5,12 +5,12 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import bc.CoroutineScope
-import bc.CoroutineDelay
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import app.notifications.ReminderScheduler
 import app.sync.AppContainer
-import q8.StringResources
 import app.util.ValueSupplier
+import dagger.hilt.android.internal.Contexts
 
 class ReminderSystemReceiver : BroadcastReceiver() {
     lateinit var injected: ReminderScheduler
@@ -27,7 +27,7 @@ class ReminderSystemReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         inject(context, intent)
         val result = goAsync()
-        CoroutineDelay.launch(scope, null, null, SuspendTask(this, result, null, 25), 3)
+        scope.launch { SuspendTask(25, this@ReminderSystemReceiver, result).invoke(null) }
     }
 
     fun inject(context: Context, intent: Intent) {
@@ -36,13 +36,13 @@ class ReminderSystemReceiver : BroadcastReceiver() {
         if (!lock) {
             synchronized(cashbackRepository) {
                 if (!lock) {
-                    val application: Application = StringResources.getApplication(context.applicationContext)
+                    val application: Application = Contexts.getApplication(context.applicationContext)
                     val z1 = application is ValueSupplier
                     val c1 = application.javaClass
                     // Fails fast when the Application does not expose a generated component,
                     // instead of a ClassCastException later.
                     if (!z1) throw IllegalArgumentException("Hilt BroadcastReceiver must be attached to an @HiltAndroidApp Application. Found: $c1")
-                    val t = (application as ValueSupplier).generatedComponent() as AppContainer
+                    val t = (application as ValueSupplier).get() as AppContainer
                     injected = t.reminderSchedulerProvider.get() as ReminderScheduler
                     scope = t.scopeProvider.get() as CoroutineScope
                     // Set last, so a thread that sees true also sees both fields assigned.

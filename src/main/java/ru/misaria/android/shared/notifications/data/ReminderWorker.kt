@@ -142,8 +142,8 @@ class ReminderWorker(
                 entrySlot.entry.title,
                 entrySlot.entry.body,
                 entrySlot.entry.link,
-                showWhenForeground = true,
-                reminderKey = entryId,
+                isLocalReminder = true,
+                notificationIdHint = entryId,
             )
             // Schedule is not advanced when the notification was not shown, so the entry stays
             // planned.
