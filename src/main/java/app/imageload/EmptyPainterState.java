@@ -8,7 +8,7 @@ public final class EmptyPainterState extends PainterState {
     public static final EmptyPainterState INSTANCE = new EmptyPainterState();
 
     @Override
-    public w1.Painter getPainter() {
+    public androidx.compose.ui.graphics.painter.Painter getPainter() {
         // There is no painter, so callers must handle null.
         return null;
     }

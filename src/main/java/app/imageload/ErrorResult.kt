@@ -1,6 +1,8 @@
 package app.imageload
 
-data class ErrorResult(override val painter: BitmapResult?, val result: ErrorDetails) :
+import androidx.compose.ui.graphics.painter.Painter
+
+data class ErrorResult(override val painter: Painter?, val result: coil.request.ErrorResult) :
     PainterState() {
     /**
      * Prints as "Error(...)" instead of the class name.

@@ -4,5 +4,5 @@ package app.imageload;
  * getPainter may return null, as EmptyPainterState does.
  */
 public abstract class PainterState {
-    public abstract w1.Painter getPainter();
+    public abstract androidx.compose.ui.graphics.painter.Painter getPainter();
 }

@@ -5,11 +5,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.RippleDrawable;
 
-import graphics.ColorValue;
+import androidx.compose.ui.graphics.Color;
 
 public final class BoundedRippleDrawable extends RippleDrawable {
     public final boolean bounded;
-    public ColorValue stateLayer;
+    public Color stateLayer;
     public Integer overrideColor;
     public boolean projected;
 

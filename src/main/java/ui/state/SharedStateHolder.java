@@ -1,6 +1,6 @@
 package ui.state;
 
-import scopes.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class SharedStateHolder {
     public static final SharedStateHolder instance = new SharedStateHolder();

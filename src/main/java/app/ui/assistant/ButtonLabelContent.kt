@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import app.theme.ColorTheme
+import app.theme.LocalAppColors
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageContent
 import coil.compose.SubcomposeAsyncImageScope
@@ -37,7 +37,7 @@ internal class ButtonLabelContent(val label: String?, val kind: Int) : @Composab
                     // Until the image has loaded, the label is shown centred in its place.
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         // A null label leaves the centred box empty rather than failing.
-                        if (label != null) Text(label, color = ColorTheme.colorPalette.current.placeholderText)
+                        if (label != null) Text(label, color = LocalAppColors.current.placeholderText)
                     }
                 }
             }
