@@ -2,8 +2,10 @@ package app.imageload
 
 import androidx.compose.ui.graphics.painter.Painter
 
-data class ErrorResult(override val painter: Painter?, val result: coil.request.ErrorResult) :
+data class ErrorResult(@get:JvmName("painterValue") val painter: Painter?, val result: coil.request.ErrorResult) :
     PainterState() {
+    override fun getPainter(): Painter? = painter
+
     /**
      * Prints as "Error(...)" instead of the class name.
      */
