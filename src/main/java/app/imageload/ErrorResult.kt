@@ -1,7 +1,11 @@
 package app.imageload
 
-data class ErrorResult(override val painter: BitmapResult?, val result: ErrorDetails) :
+import androidx.compose.ui.graphics.painter.Painter
+
+data class ErrorResult(@get:JvmName("painterValue") val painter: Painter?, val result: coil.request.ErrorResult) :
     PainterState() {
+    override fun getPainter(): Painter? = painter
+
     /**
      * Prints as "Error(...)" instead of the class name.
      */
