@@ -6,6 +6,7 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.ImageBitmap
 import app.bookmarks2.BookmarkItem
@@ -27,7 +28,7 @@ internal fun LazyListScope.bookmarkItems(
         BookmarkItem(
             bookmark,
             isEditing.value,
-            null,
+            Modifier,
             { onEvent(BookmarkEvent.BookmarkClicked(bookmark.url)) },
             { onEvent(BookmarkEvent.RemoveClicked(bookmark.url)) },
         )
@@ -53,7 +54,7 @@ internal fun LazyGridScope.tabItems(
             tabItem,
             tabItem.id == uiState.activeTabId,
             thumbnail(tabItem.id),
-            null,
+            Modifier,
             { onEvent(tabItem) },
             { onEvent(tabItem) },
         )

@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.dp
 import app.browser3.Bookmark
 import app.modifier.pressFadeClickable
 import app.shop.drawShopLogo
-import app.theme.ColorTheme
-import app.theme.TextStyleFactory
+import app.theme.LocalAppColors
+import app.theme.LocalAppTypography
 import java.net.URI
 
 @Composable
@@ -52,7 +52,7 @@ fun BookmarkItem(
         Box(
             modifier = Modifier
                 .size(44.dp)
-                .background(ColorTheme.defaultTheme.current.surface, e0.e_2.a),
+                .background(LocalAppColors.current.surface, CircleShape),
             contentAlignment = Alignment.Center
         ) {
             drawShopLogo(bookmark.url)
@@ -69,15 +69,15 @@ fun BookmarkItem(
                 text = bookmark.title,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = TextStyleFactory.textCache.current.textStyle17
+                style = LocalAppTypography.current.textStyle17
             )
             // The domain is also held to one line, but with the default overflow it is clipped
             // rather than ellipsised.
             Text(
                 text = domain,
                 maxLines = 1,
-                style = TextStyleFactory.textCache.current.textStyle20,
-                color = ColorTheme.defaultTheme.current.textSecondary
+                style = LocalAppTypography.current.textStyle20,
+                color = LocalAppColors.current.textSecondary
             )
         }
         // The remove button exists only in delete mode, so it does not take up width in normal

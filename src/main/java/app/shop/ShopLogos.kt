@@ -8,7 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.theme.ColorTheme
+import androidx.compose.material.icons.Icons
+import app.theme.LocalAppColors
 import com.vffin.browsershell.R
 import java.net.URI
 
@@ -44,10 +45,10 @@ fun drawShopLogo(url: String, modifier: Modifier = Modifier, iconSize: Dp = 24.d
     } else {
         // Unknown hosts get a themed, tinted fallback icon.
         Icon(
-            imageVector = s5.p_2.i(),
+            imageVector = Icons.Filled.Public,
             contentDescription = null,
             modifier = modifier.size(iconSize),
-            tint = ColorTheme.defaultTheme.current.textSecondary
+            tint = LocalAppColors.current.textSecondary
         )
     }
 }

@@ -4,6 +4,6 @@ package app.webcheck
 sealed interface ViewEvent
 
 /** The screen asks to be closed. */
-object CloseRequested : ViewEvent
+object DismissEvent : ViewEvent
 
-typealias DismissEvent = CloseRequested
+typealias CloseRequested = DismissEvent

@@ -10,8 +10,9 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.browser.data.IconLibrary
-import app.theme.ColorTheme
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import app.theme.LocalAppColors
 import com.vffin.browsershell.R
 
 /**
@@ -53,7 +54,7 @@ private val refreshIcon: ImageVector =
 fun NavActionIcon(showClear: Boolean, showStop: Boolean) {
     // Clear and stop share the close glyph; only refresh gets its own path.
     Icon(
-        imageVector = if (showClear || showStop) IconLibrary.close() else refreshIcon,
+        imageVector = if (showClear || showStop) Icons.Filled.Close else refreshIcon,
         contentDescription =
             stringResource(
                 when {
@@ -65,6 +66,6 @@ fun NavActionIcon(showClear: Boolean, showStop: Boolean) {
                 }
             ),
         modifier = Modifier.size(18.dp),
-        tint = ColorTheme.LocalColor.current.colorPalette,
+        tint = LocalAppColors.current.textSecondary,
     )
 }

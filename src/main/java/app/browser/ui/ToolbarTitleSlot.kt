@@ -3,8 +3,8 @@ package app.browser.ui
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import app.theme.ColorTheme
-import app.theme.TextStyles
+import app.theme.LocalAppColors
+import app.theme.LocalTextStyles
 
 // Decoration around a text field: shows [text] as a placeholder while [label] is empty.
 // Variant 0 uses the regular color and style, any other variant a dimmed single-line hint.
@@ -21,16 +21,16 @@ class ToolbarTitleSlot(
                 if (variant == 0) {
                     Text(
                         text = text,
-                        color = ColorTheme.LocalColor.current.colorPalette,
-                        style = TextStyles.LocalStyle.current.textStyle28,
+                        color = LocalAppColors.current.textSecondary,
+                        style = LocalTextStyles.current.textStyle28,
                     )
                 } else {
                     // Non-zero variants keep the same palette at half alpha and clip to one line.
                     Text(
                         text = text,
-                        color = ColorTheme.LocalColor.current.colorPalette.copy(alpha = 0.5f),
+                        color = LocalAppColors.current.textSecondary.copy(alpha = 0.5f),
                         maxLines = 1,
-                        style = TextStyles.LocalStyle.current.hintTextStyle,
+                        style = LocalTextStyles.current.hintTextStyle,
                     )
                 }
             }
