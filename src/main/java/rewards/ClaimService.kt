@@ -49,7 +49,7 @@ internal class ClaimService(
      * false with no side effect otherwise.
      */
     suspend fun isClaimable(reward: BigDecimal, rawMfo: String, rawNumber: String, isCredit: Boolean): Boolean {
-        val state = repository.settings.state.value
+        val state = repository.state.value
         val wallet = state.wallet ?: return false
         if (!wallet.canWithdraw(isCredit, state.cards) || reward !in wallet.withdrawalOptions()) return false
         if (!rawMfo.isValidMfo(rawNumber)) return false
@@ -68,7 +68,7 @@ internal class ClaimService(
         val price = priceText?.toBigDecimalOrNull() ?: return null
         // A malformed URL or one without a host yields null instead of throwing.
         val domain = purchaseUrl?.runCatching { URI(this).host }?.getOrNull() ?: return null
-        val state = repository.settings.state.value
+        val state = repository.state.value
         val percent = state.shopRates.rateFor(domain)
             .removeSuffix("%")
             .replace(',', '.')

@@ -23,13 +23,13 @@ internal class EligibilityChecker(
         // A check that is already running makes this call return null.
         if (!lock.tryLock()) return null
         try {
-            val state = repository.settings.state.value
+            val state = repository.state.value
             if (!state.cardIssueEnabled) return null
             val applications = state.cardApplications
             val snapshot = state.cards
             // Only cards for this offer in ACTIVE, PENDING or HOLD count; other statuses are
             // treated as absent.
-            val cards = snapshot.cards.filter { card -> card.offerId == offerId && card.status in listOf(
+            val cards = snapshot.cards.filter { card -> card.offerId == offerId && card.cardStatus() in listOf(
                 CardStatus.ACTIVE,
                 CardStatus.PENDING,
                 CardStatus.HOLD
@@ -38,16 +38,16 @@ internal class EligibilityChecker(
             val now = clock.millis()
             val needsSecondTry = applications.isCooldownElapsed(offerId, now) 
                     && cards.isNotEmpty() 
-                    && cards.any { card -> card.status == CardStatus.PENDING }
+                    && cards.any { card -> card.cardStatus() == CardStatus.PENDING }
             
             val needsFirstTry = applications.selectRetryable(snapshot.cards, now).any { application -> application.offerId == offerId }
-            val hasActive = cards.any { it.status == CardStatus.ACTIVE || it.status == CardStatus.HOLD }
+            val hasActive = cards.any { it.cardStatus() == CardStatus.ACTIVE || it.cardStatus() == CardStatus.HOLD }
             // An ACTIVE or HOLD card means nothing more is issued, whatever the kind.
             if (hasActive) return null
 
             val shouldIssue = when (kind) {
-                CardKind.FIRST -> cards.isEmpty() && needsFirstTry
-                CardKind.SECOND -> needsSecondTry
+                CardKind.RESEND -> cards.isEmpty() && needsFirstTry
+                CardKind.REOPEN -> needsSecondTry
                 // With no kind, a token is fetched only for a first issue that is not already a
                 // pending retry.
                 null -> cards.isEmpty() && !needsFirstTry

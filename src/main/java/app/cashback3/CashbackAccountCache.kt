@@ -1,6 +1,6 @@
 package app.cashback3
 
-import account.Account
+import model.Account
 import app.cashback.model.AuthState
 import app.cashback.model.CashbackSection
 import app.cashback.model.Failed
@@ -111,7 +111,7 @@ class CashbackAccountCache(
         cache = JsonObject(
             cache + ("account" to buildJsonObject {
                 put("id", account.id)
-                put("anonymous", account.anonymous)
+                put("anonymous", account.isAnonymous)
                 put("email", account.email)
                 // A null given name keeps the one already stored for the same account.
                 put("givenName", account.givenName ?: givenName)

@@ -55,7 +55,7 @@ class CashbackApi(
             "/v1/shops/visits",
             "POST",
             buildJsonObject { put("domain", domain) },
-            expectedCode = 200,
+            expectedStatus = 200,
         )
         // Any boolean "recorded" value, true or false, counts as success; only a missing or
         // non-boolean field fails.
@@ -75,7 +75,7 @@ class CashbackApi(
         marketplaceAccountId: String,
     ) = backend.postData(
         path = "/v1/tasks/$taskId/sites/$siteId/authorize",
-        body = marketplaceAccountId.takeIf { it.isNotEmpty() }?.let { id ->
+        params = marketplaceAccountId.takeIf { it.isNotEmpty() }?.let { id ->
             buildJsonObject { put("marketplaceAccountId", id) }
         },
     )

@@ -77,9 +77,9 @@ internal object CashbackMapper {
         }
         // Absent or null optional flags become false.
         return AppConfig(
-            cardIssueEnabled = body.cardIssueEnabled,
-            guestPurchaseReportingEnabled = body.guestPurchaseReportingEnabled ?: false,
-            finalCheckEnabled = body.finalCheckEnabled ?: false
+            body.cardIssueEnabled,
+            body.guestPurchaseReportingEnabled ?: false,
+            body.finalCheckEnabled ?: false
         )
     }
 
@@ -101,17 +101,17 @@ internal object CashbackMapper {
         return if (first.minWithdrawalAmount.signum() > 0) {
             val body = first
             Wallet(
-                balanceRub = body.balance,
-                minPayoutRub = body.minWithdrawalAmount,
-                pendingRub = body.pendingAmount,
-                remainingLifetimeCapRub = body.remainingLifetimeCap,
-                lifetimeCapRub = body.lifetimeCap,
-                lifetimeCapWithNextCardRub = body.lifetimeCapWithNextCard,
-                maxCashbackPerPurchaseRub = body.maxCashbackPerPurchase,
+                balance = body.balance,
+                minimum = body.minWithdrawalAmount,
+                pending = body.pendingAmount,
+                remainingLifetimeCap = body.remainingLifetimeCap,
+                lifetimeCap = body.lifetimeCap,
+                lifetimeCapWithNextCard = body.lifetimeCapWithNextCard,
+                lifetimeAllowancePerPurchase = body.maxCashbackPerPurchase,
                 withdrawalEnabled = body.withdrawalEnabled,
                 withdrawalPending = body.withdrawalPending,
-                withdrawalStepRub = body.withdrawalStep,
-                maxWithdrawalRub = body.maxWithdrawalAmount
+                withdrawalStep = body.withdrawalStep,
+                maxWithdrawalAmount = body.maxWithdrawalAmount
             )
         } else throw EmptyBodyException()
     }
@@ -162,7 +162,7 @@ internal object CashbackMapper {
                     }
                     BonusDay(it.dayNumber, it.amount, state, today)
                 },
-            claimAvailable = status.canClaimToday
+            canClaim = status.canClaimToday
         )
     }
 
@@ -170,19 +170,17 @@ internal object CashbackMapper {
         decode(ListSerializer(CardDto.serializer()), response).map {
             // The button is optional, so the link title and URL may both be null.
             val reference = it.button
-            // Fields are passed into differently named model fields (for example, declinedAt
-            // becomes imageUrl), so the names do not match one to one.
             CashbackCard(
-                id = it.offerId,
+                offerId = it.offerId,
                 status = it.status,
                 title = it.title,
-                subtitle = it.conversionStatus,
-                imageUuid = it.activationTerms,
-                imageUrl = it.declinedAt,
-                details = it.details,
-                note = it.note,
-                linkTitle = reference?.title,
-                linkUrl = reference?.url
+                conversionStatus = it.conversionStatus,
+                activationTerms = it.activationTerms,
+                declinedAt = it.declinedAt,
+                subtitle = it.subtitle,
+                imageUrl = it.imageUrl,
+                buttonTitle = reference?.title,
+                buttonUrl = reference?.url
             )
         }
     )
@@ -190,23 +188,23 @@ internal object CashbackMapper {
     fun history(response: JsonElement): OperationPage {
         val operation = decode(OperationPageDto.serializer(), response)
         return OperationPage(
-            page = operation.page,
-            items = operation.content.map {
+            operation.page,
+            ArrayList(operation.content.map {
                 CashbackOperation(
-                    section = when (it.kind) {
+                    category = when (it.kind) {
                         "PURCHASE" -> "Покупки"
                         "WITHDRAWAL" -> "Вывод"
                         "CASHBACK" -> "Покупки"
                         else -> "Бонусы"
                     },
-                    marketplace = it.title,
-                    dateTime = it.amount,
-                    paybackRub = it.datetime,
+                    title = it.title,
+                    amount = it.amount,
+                    datetime = it.datetime,
                     status = it.status,
-                    memo = it.id.asText()
+                    id = it.id.content
                 )
-            },
-            hasNext = operation.page + 1 < operation.totalPages
+            }),
+            operation.page + 1 < operation.totalPages
         )
     }
 

@@ -27,9 +27,9 @@ class CashbackPreferences(val preferences: DataStore<Preferences>) {
     suspend fun loadSettings(): AppConfig {
         val values = preferences.data.first()
         return AppConfig(
-            cardIssueEnabled = values[cardIssueEnabled] ?: false,
-            guestPurchaseReportingEnabled = values[guestPurchaseReportingEnabled] ?: false,
-            finalCheckEnabled = values[finalCheckEnabled] ?: false
+            values[cardIssueEnabled] ?: false,
+            values[guestPurchaseReportingEnabled] ?: false,
+            values[finalCheckEnabled] ?: false
         )
     }
 
@@ -39,9 +39,9 @@ class CashbackPreferences(val preferences: DataStore<Preferences>) {
     suspend fun loadCardFlags(cardId: Int): FirstPurchaseBonusMarkers {
         val flags = preferences.data.first()[CardPreferenceKeys.bonusMarkersKey(cardId)] ?: emptySet()
         return FirstPurchaseBonusMarkers(
-            awaiting = flags.contains("awaiting"),
-            capShown = flags.contains("capShown"),
-            creditedShown = flags.contains("creditedShown")
+            flags.contains("awaiting"),
+            flags.contains("capShown"),
+            flags.contains("creditedShown")
         )
     }
 
@@ -106,7 +106,7 @@ class CashbackPreferences(val preferences: DataStore<Preferences>) {
         } ?: emptyMap()
         // 0L marks a cache that was never written.
         val updatedAt = values[shopRatesUpdatedAt] ?: 0L
-        return ShopRates(rates, 4, updatedAt)
+        return ShopRates(rates, updatedAt)
     }
 
     companion object {

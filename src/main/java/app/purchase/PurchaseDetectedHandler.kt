@@ -1,6 +1,6 @@
 package app.purchase
 
-import account.Account
+import model.Account
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
 import analytics.AnalyticsKey

@@ -1,9 +1,10 @@
 package app.cashback.model
 
-/** Which card application is asked about: the first, a second one, a reopened or a resent one. */
-enum class CardKind {
-    FIRST,
-    SECOND,
-    REOPEN,
-    RESEND,
+/**
+ * Which new card application is asked about: reopening after a decline or a long wait, or resending
+ * an application the bank has not answered. [value] is the analytics name.
+ */
+enum class CardKind(val value: String) {
+    REOPEN("reopen"),
+    RESEND("resend"),
 }

@@ -1,6 +1,6 @@
 package app.cashback.model
 
-import account.Account
+import model.Account
 
 /**
  * cardApplicationsNow is taken once at construction, and copy() keeps it unless a new value is
@@ -19,7 +19,7 @@ data class CashbackState(
     val operations: List<CashbackOperation> = emptyList(),
     val historyPage: Int = 0,
     val historyHasMore: Boolean = false,
-    val loads: Map<String, Boolean> = emptyMap(),
+    val loads: Map<CashbackSection, SectionLoad> = emptyMap(),
     val loading: Boolean = false,
     val error: String? = null,
     val cardIssueEnabled: Boolean = false,
