@@ -206,7 +206,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
     }
 
     fun openUrl(queryOrUrl: String): UrlResult {
-        val url = CommonUtils.normalizeUrl(queryOrUrl)
+        val url = CommonUtils.toUrlOrSearch(queryOrUrl)
         if (url.length == 0) {
             return UrlError("Введите адрес сайта или поисковый запрос")
         }
