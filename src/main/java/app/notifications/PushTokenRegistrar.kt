@@ -67,14 +67,17 @@ class PushTokenRegistrar(
         val before = tokenStore.load()
         // The callback records the generation only when TokenCache invokes it, letting later calls
         // for the same generation return early.
-        val outcome = tokenSync.deliver(registration, generation) { lastSentMillis = generation }
+        val outcome = tokenSync.deliver(registration, generation) {
+            lastSentMillis = generation
+            session.getGeneration()
+        }
         if (outcome == DeliveryResult.DELIVERED &&
             (
                 before?.registration?.token != registration.token ||
                     before?.registration?.owner != registration.owner
             )
         ) {
-            analytics.track(
+            analytics.trackEvent(
                 AnalyticsEvent(
                     AnalyticsEventType.PUSH_TOKEN_REGISTER_SUCCEEDED,
                     mapOf(

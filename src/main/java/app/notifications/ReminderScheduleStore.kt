@@ -43,7 +43,8 @@ class ReminderScheduleStore(
             val current = decode(preferences[REMINDER_SCHEDULE_STATE_KEY])
             val next = transform(current)
             result = next
-            preferences[REMINDER_SCHEDULE_STATE_KEY] = json.encodeToString(next)
+            // Written in the stored shape that decode reads back.
+            preferences[REMINDER_SCHEDULE_STATE_KEY] = json.encodeToString(StoredSchedule.fromDomain(next))
         }
         // edit runs the block before returning, so result is set whenever no exception escaped.
         return checkNotNull(result)

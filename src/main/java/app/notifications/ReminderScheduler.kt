@@ -6,13 +6,13 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.await
-import analytics.AnalyticsEvent
+import analytics.AnalyticsEventType as AnalyticsEvent
 import analytics.AnalyticsKey
-import app.analytics.AnalyticsRecord
+import analytics.AnalyticsRecord
 import analytics.AnalyticsSink
 import app.cashback.model.CashbackSection
 import app.cashback.model.LoadStatus
-import app.experiments.NotificationExperiments
+import app.notify.NotificationExperiments
 import app.notify.NotificationPermission
 import app.notify.PushState
 import app.notify.ReminderDecision
@@ -36,7 +36,7 @@ import ru.misaria.android.shared.notifications.data.ReminderWorker
  */
 internal class ReminderScheduler(
     context: Context,
-    private val repository: CashbackRepository,
+    private val repository: ReminderScheduleStore,
     private val prefs: SettingsRepository,
     private val permissions: NotificationPermissions,
     private val experiments: NotificationExperiments,
@@ -98,10 +98,10 @@ internal class ReminderScheduler(
                 for (reminder in toCancel) {
                     // Cancellation happens before enqueueing. A reminder that appears in both
                     // lists ends up scheduled, not cancelled.
-                    scheduler.cancelUniqueWork(reminder.reminder.id).await()
+                    scheduler.cancelUniqueWork(reminder.entry.id).await()
                 }
                 for (reminder in toSchedule) {
-                    val info = reminder.reminder
+                    val info = reminder.entry
                     // Просроченные напоминания ставятся без задержки.
                     val delay = (info.at.toEpochMilli() - System.currentTimeMillis()).coerceAtLeast(0L)
                     val request = OneTimeWorkRequest.Builder(ReminderWorker::class.java)
@@ -125,7 +125,7 @@ internal class ReminderScheduler(
                     // were already enqueued. Cancellations done earlier are not undone, and the
                     // stored state is not rolled back.
                     for (reminder in toSchedule) {
-                        scheduler.cancelUniqueWork(reminder.reminder.id).await()
+                        scheduler.cancelUniqueWork(reminder.entry.id).await()
                     }
                 }
                 // The original error is rethrown, so analytics below are skipped.
@@ -134,7 +134,7 @@ internal class ReminderScheduler(
             // No event is sent when reconcile produced no decision. Every decision other than
             // ScheduledDecision is reported as "held_out".
             decision?.let {
-                analytics.track(
+                analytics.trackEvent(
                     AnalyticsRecord(
                         AnalyticsEvent.NOTIFICATION_SCHEDULE_FINISHED,
                         mapOf(

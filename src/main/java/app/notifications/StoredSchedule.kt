@@ -27,7 +27,7 @@ internal data class StoredSchedule(
     fun toDomain(): ListState = ListState(
         firstLaunch = firstLaunch?.let { Instant.ofEpochMilli(it) },
         owner = owner,
-        pending = pending.map {
+        items = pending.map {
             // The owner and nonce stay on the ListItem wrapper, not on PlannedReminder, so the
             // reminder itself carries no ownership data.
             ListItem(
@@ -46,4 +46,26 @@ internal data class StoredSchedule(
         shown = shown.map { ShownReminder(ListItemSource.valueOf(it.kind), Instant.ofEpochMilli(it.at)) },
         lastExposureId = lastExposureId,
     )
+
+    companion object {
+        /** The stored form of [state]: kinds by constant name, times as epoch milliseconds. */
+        fun fromDomain(state: ListState): StoredSchedule = StoredSchedule(
+            firstLaunch = state.firstLaunch?.toEpochMilli(),
+            owner = state.owner,
+            pending = state.items.map {
+                StoredReminder(
+                    id = it.entry.id,
+                    kind = it.entry.kind.name,
+                    at = it.entry.at.toEpochMilli(),
+                    title = it.entry.title,
+                    body = it.entry.body,
+                    link = it.entry.link,
+                    owner = it.owner,
+                    nonce = it.nonce,
+                )
+            },
+            shown = state.shown.map { StoredShown(it.kind.name, it.at.toEpochMilli()) },
+            lastExposureId = state.lastExposureId,
+        )
+    }
 }

@@ -7,7 +7,7 @@ import java.time.Instant
  * its WorkManager job carries.
  */
 data class ListItem(
-    val reminder: PlannedReminder,
+    val entry: PlannedReminder,
     val owner: String,
     val nonce: String,
 )
@@ -21,7 +21,7 @@ typealias ScheduledReminder = ListItem
 data class ListState(
     val firstLaunch: Instant?,
     val owner: String?,
-    val pending: List<ListItem>,
+    val items: List<ListItem>,
     val shown: List<ShownReminder>,
     val lastExposureId: String?,
 )

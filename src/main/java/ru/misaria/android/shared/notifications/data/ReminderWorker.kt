@@ -13,10 +13,10 @@ import app.screen.DispatchingLambda
 import app.notifications.NotificationDisplayer
 import app.notify.ListItemSource
 import app.notify.ListItemSourceKind
-import hh.ReminderSchedule
+import app.notifications.ReminderScheduleStore as ReminderSchedule
 import ih.NotificationPermission
-import xh.Account
-import yh.Repository
+import model.Account
+import app.session.Repository
 import java.time.Instant
 import java.time.ZoneId
 
@@ -58,7 +58,7 @@ class ReminderWorker(
             // new nonce, so stale work finds nothing and ends.
             val entrySlot = listState.items.find {
                 it.entry.id == entryId &&
-                    it.ownerKey == storedOwner &&
+                    it.owner == storedOwner &&
                     it.nonce == storedNonce
             } ?: return Result.success()
 
@@ -81,21 +81,21 @@ class ReminderWorker(
             val now = Instant.now()
 
             // ── Проверка даты: время ещё не наступило? ───────────────
-            if (entrySlot.entry.fireAt.isAfter(now)) {
+            if (entrySlot.entry.at.isAfter(now)) {
                 return Result.success()
             }
 
             // ── Проверка: не протух на сутки? ────────────────────────
-            if (entrySlot.entry.fireAt.isBefore(now.minusSeconds(86_400))) {
+            if (entrySlot.entry.at.isBefore(now.minusSeconds(86_400))) {
                 return Result.success()
             }
 
             // ── Состояние бонусов на текущий момент ──────────────────
-            val today = listState.referenceTime ?: now
+            val today = listState.firstLaunch ?: now
             val bonusUiState = CommonUtils.buildBonusUiState(
                 state,
                 today,
-                listState.history,
+                listState.shown,
                 now,
                 ZoneId.systemDefault(),
                 null,
@@ -124,7 +124,7 @@ class ReminderWorker(
             // ── Перечитываем свежие данные ───────────────────────────
             val freshState = schedule.load()
             val stillPlanned = freshState.items.any {
-                it.nonce == storedNonce && it.ownerKey == storedOwner
+                it.nonce == storedNonce && it.owner == storedOwner
             }
             if (!stillPlanned) {
                 return Result.success()
