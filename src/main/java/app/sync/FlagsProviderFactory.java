@@ -3,9 +3,9 @@ package app.sync;
 /**
  * Each get returns a new instance; caching, if any, belongs to the wrapper in ScopeModule.
  */
-public final class FlagsProviderFactory implements ta.c_2 {
+public final class FlagsProviderFactory implements javax.inject.Provider {
     @Override
     public final Object get() {
-        return new pa.g_2();
+        return new dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl();
     }
 }
