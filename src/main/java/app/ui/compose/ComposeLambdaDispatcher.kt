@@ -12,6 +12,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -35,8 +36,8 @@ import app.assistant3.AssistantChatScreen
 import app.cashback.ui.CashbackScreensKt
 import app.di.TabManagerEntryPoint
 import app.sync3.ProductComparisonComposables
-import app.theme.ColorTheme
-import app.theme.TextStyleFactory
+import app.theme.LocalAppColors
+import app.theme.LocalTextStyles
 import app.ui.layout.LayoutBleed
 
 /**
@@ -50,6 +51,60 @@ class ComposeLambdaDispatcher(val index: Int) : Function3<Any?, Any?, Any?, Any?
      * typed argument fails the cast with ClassCastException.
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+        if (index == 22 || index == 23) return measure(p1, p2, p3)
+        // The other bodies are composable: called as (p1, composer, changed).
+        @Suppress("UNCHECKED_CAST")
+        return (composableBody as Function3<Any?, Any?, Any?, Any?>).invoke(p1, p2, p3)
+    }
+
+    private val composableBody: @Composable (Any?) -> Any? = { p1 -> content(p1) }
+
+    /** Bodies 22 and 23: layout blocks run with (MeasureScope, Measurable, Constraints). */
+    private fun measure(p1: Any?, p2: Any?, p3: Any?): Any? {
+        return when (index) {
+            22 -> {
+                val scope = p1 as MeasureScope
+                val measurable = p2 as Measurable
+                val constraints = p3 as Constraints
+                with(scope) {
+                    // Widen the child by the bleed on both sides, then report the original width
+                    val bleed = LayoutBleed.horizontal.roundToPx()
+                    // Bleed is applied on both edges. A bleed of 16 px gives extra = 32.
+                    val extra = bleed * 2
+                    // The constraints grow by extra. A max width of 300 becomes 332, so the child
+                    // is measured 332 px wide.
+                    val placeable = measurable.measure(constraints.offset(extra, 0))
+                    // The parent still sees the original size. A 332 px child reports 300 px.
+                    layout(placeable.width - extra, placeable.height) {
+                        // Shifting left by bleed centres the wider child, so it overhangs 16 px on
+                        // each side in the example.
+                        placeable.place(-bleed, 0)
+                    }
+                }
+            }
+            else -> {
+                val scope = p1 as MeasureScope
+                val measurable = p2 as Measurable
+                val constraints = p3 as Constraints
+                with(scope) {
+                    // Heighten the child by the bleed on both sides, then report the original height
+                    val bleed = LayoutBleed.vertical.roundToPx()
+                    // Bleed is applied on both edges. A bleed of 8 px gives extra = 16.
+                    val extra = bleed * 2
+                    // The constraints grow vertically only. A max height of 100 becomes 116.
+                    val placeable = measurable.measure(constraints.offset(0, extra))
+                    // A 116 px child reports 100 px to the parent.
+                    layout(placeable.width, placeable.height - extra) {
+                        // Shifting up by bleed lets the child overhang 8 px above and below.
+                        placeable.place(0, -bleed)
+                    }
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun content(p1: Any?): Any? {
         // Any index outside 0..28, negative included, falls through to the else body and draws the
         // new chat row rather than failing.
         return when (index) {
@@ -166,44 +221,6 @@ class ComposeLambdaDispatcher(val index: Int) : Function3<Any?, Any?, Any?, Any?
                 IconLibrary.Screen(null)
                 Unit
             }
-            22 -> {
-                val scope = p1 as MeasureScope
-                val measurable = p2 as Measurable
-                val constraints = p3 as Constraints
-                with(scope) {
-                    // Widen the child by the bleed on both sides, then report the original width
-                    val bleed = LayoutBleed.horizontal.roundToPx()
-                    // Bleed is applied on both edges. A bleed of 16 px gives extra = 32.
-                    val extra = bleed * 2
-                    // The constraints grow by extra. A max width of 300 becomes 332, so the child
-                    // is measured 332 px wide.
-                    val placeable = measurable.measure(constraints.offset(extra, 0))
-                    // The parent still sees the original size. A 332 px child reports 300 px.
-                    layout(placeable.width - extra, placeable.height) {
-                        // Shifting left by bleed centres the wider child, so it overhangs 16 px on
-                        // each side in the example.
-                        placeable.place(-bleed, 0)
-                    }
-                }
-            }
-            23 -> {
-                val scope = p1 as MeasureScope
-                val measurable = p2 as Measurable
-                val constraints = p3 as Constraints
-                with(scope) {
-                    // Heighten the child by the bleed on both sides, then report the original height
-                    val bleed = LayoutBleed.vertical.roundToPx()
-                    // Bleed is applied on both edges. A bleed of 8 px gives extra = 16.
-                    val extra = bleed * 2
-                    // The constraints grow vertically only. A max height of 100 becomes 116.
-                    val placeable = measurable.measure(constraints.offset(0, extra))
-                    // A 116 px child reports 100 px to the parent.
-                    layout(placeable.width, placeable.height - extra) {
-                        // Shifting up by bleed lets the child overhang 8 px above and below.
-                        placeable.place(0, -bleed)
-                    }
-                }
-            }
             24 -> {
                 Text(stringResource(R.string.assistant_cancel))
                 Unit
@@ -213,7 +230,7 @@ class ComposeLambdaDispatcher(val index: Int) : Function3<Any?, Any?, Any?, Any?
                     IconLibrary.closeIcon(),
                     contentDescription = stringResource(R.string.designsystem_sheet_close),
                     modifier = Modifier.size(20.dp),
-                    tint = ColorTheme.LocalAppColors.current.iconTint
+                    tint = LocalAppColors.current.iconTint
                 )
                 Unit
             }
@@ -243,7 +260,7 @@ class ComposeLambdaDispatcher(val index: Int) : Function3<Any?, Any?, Any?, Any?
                     Box(
                         modifier = Modifier
                             .size(20.dp)
-                            .background(ColorTheme.LocalAppColors.current.accent, CircleShape),
+                            .background(LocalAppColors.current.accent, CircleShape),
                         contentAlignment = Alignment.Center
                     ) {
                         // The description is null because the Text beside the icon names the
@@ -252,12 +269,12 @@ class ComposeLambdaDispatcher(val index: Int) : Function3<Any?, Any?, Any?, Any?
                             IconLibrary.addIcon(),
                             contentDescription = null,
                             modifier = Modifier.size(14.dp),
-                            tint = ColorTheme.LocalAppColors.current.onAccent
+                            tint = LocalAppColors.current.onAccent
                         )
                     }
                     Text(
                         stringResource(R.string.assistant_new_chat),
-                        style = TextStyleFactory.LocalTextStyles.current.buttonLabel
+                        style = LocalTextStyles.current.buttonLabel
                     )
                 }
                 Unit
