@@ -110,6 +110,7 @@ class AppColors(
     val secondaryColor get() = gray400
     val onSurfaceVariant get() = gray400
     val textTertiary get() = gray300
+    val textMuted get() = gray300
     val placeholderText get() = gray300
 
     val icon get() = gray900

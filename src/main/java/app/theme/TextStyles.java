@@ -89,6 +89,7 @@ public final class TextStyles {
    public final TextStyle itemCaption = this.textStyle27;
    public final TextStyle captionSmall = this.textStyle43;
    public final TextStyle hintTextStyle = this.textStyle40;
+   public final TextStyle hint = this.textStyle40;
    public final TextStyle label = this.textStyle36;
    public final TextStyle labelLarge = this.textStyle17;
    public final TextStyle labelMedium = this.textStyle36;
