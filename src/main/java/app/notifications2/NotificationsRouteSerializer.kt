@@ -2,14 +2,15 @@ package app.notifications2
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 
 @OptIn(InternalSerializationApi::class)
 object NotificationsRouteSerializer : GeneratedSerializer<NotificationsRoute> {
@@ -17,13 +18,11 @@ object NotificationsRouteSerializer : GeneratedSerializer<NotificationsRoute> {
      * This serial name is part of the encoded form, so renaming it breaks decoding of routes saved
      * earlier.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
         "ru.misaria.android.feature.notifications.presentation.NotificationsRoute",
-        this,
-        1
-    ).apply {
-        // The true flag marks the element optional, so input without it still decodes.
-        addElement("entryPoint", true)
+    ) {
+        // Optional, so input without it still decodes.
+        element<String>("entryPoint", isOptional = true)
     }
 
     override fun serialize(encoder: Encoder, value: NotificationsRoute) {
@@ -50,7 +49,7 @@ object NotificationsRouteSerializer : GeneratedSerializer<NotificationsRoute> {
                     mutableElementMask = mutableElementMask or 1
                 }
 
-                else -> throw UnknownFieldException(elementIndex)
+                else -> throw SerializationException("An unknown field for index $elementIndex")
             }
         }
 
