@@ -18,7 +18,7 @@ import app.notify.PushState
 import app.notify.ReminderDecision
 import app.notify.ScheduledDecision
 import app.notify.ScheduledReminder
-import app.permissions.NotificationPermissions
+import notifications.NotificationPermission as NotificationPermissions
 import app.settings.SettingsRepository
 import java.time.Instant
 import java.time.ZoneId
@@ -60,7 +60,7 @@ internal class ReminderScheduler(
             // The key changes on sign-in, sign-out and an anonymous-to-real switch, e.g.
             // "42:real", and is null without an account.
             val accountKey = account?.let { "${it.id}:${if (it.anonymous) "anonymous" else "real"}" }
-            val pushOn = permissions.state() == PushState.ENABLED
+            val pushOn = permissions.currentStatus() == PushState.ENABLED
             // Напоминание о бонусе — только при разрешённых пушах, для неанонимного аккаунта
             // со свежими данными бонуса.
             val bonusFresh = pushOn &&

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
-import app.permission.NotificationPermission
+import notifications.NotificationPermission
 import rewards.SettingsProvider
 import rewards.TaskRefresher
 import rewards.ConfigHolder

@@ -14,7 +14,7 @@ import app.notifications.NotificationDisplayer
 import app.notify.ListItemSource
 import app.notify.ListItemSourceKind
 import app.notifications.ReminderScheduleStore as ReminderSchedule
-import ih.NotificationPermission
+import notifications.NotificationPermission
 import model.Account
 import app.session.Repository
 import java.time.Instant
@@ -46,7 +46,7 @@ class ReminderWorker(
 
         return try {
             // ── Пре-гейты ────────────────────────────────────────────
-            if (permission.status() != ListItemSourceKind.ENABLED) {
+            if (permission.currentStatus() != ListItemSourceKind.ENABLED) {
                 return Result.success()
             }
 
@@ -132,7 +132,7 @@ class ReminderWorker(
 
             // A null current user yields a null key, which never equals the stored owner, so
             // nothing is shown after logout.
-            if (movedOwnerKey != storedOwner || permission.status() != ListItemSourceKind.ENABLED) {
+            if (movedOwnerKey != storedOwner || permission.currentStatus() != ListItemSourceKind.ENABLED) {
                 return Result.success()
             }
 
