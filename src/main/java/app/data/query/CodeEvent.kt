@@ -1,0 +1,4 @@
+package app.data.query
+
+/** Input from the code screen. */
+interface CodeEvent
