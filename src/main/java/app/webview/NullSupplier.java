@@ -1,11 +1,11 @@
 package app.webview;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shared action that always returns null.
  */
-public final class NullSupplier implements Action {
+public final class NullSupplier implements Function0 {
     public static final NullSupplier INSTANCE = new NullSupplier();
 
     @Override

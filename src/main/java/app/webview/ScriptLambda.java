@@ -1,8 +1,8 @@
 package app.webview;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class ScriptLambda implements Action {
+public final class ScriptLambda implements Function0 {
     public final AssetTextReader provider;
     public final int index;
 

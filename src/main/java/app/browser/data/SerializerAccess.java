@@ -7,6 +7,6 @@ public final class SerializerAccess {
      * Always returns the same shared serializer instance.
      */
     public final KSerializer serializer() {
-        return LegacyBookmarkSerializer.INSTANCE;
+        return LegacyBookmark.Companion.serializer();
     }
 }
