@@ -1,0 +1,4 @@
+package app.cashback2
+
+/** What the cashback hub reports to CashbackViewModel.onEvent. */
+interface TaskEvent

@@ -1,0 +1,4 @@
+package rewards
+
+/** How a task reward claim ended (see ClaimService.claimReward). */
+sealed interface ClaimOutcome
