@@ -2,13 +2,12 @@ package app.navigation2;
 
 import app.browser.data.ServiceFactory;
 
-import app.model.KSerializer;
-import app.model.Serializable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
-import lazy.Lazy;
-import lazy.LazyMode;
-
-import resources.StringResources;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
 
 /**
  * Stateless singleton route; every instance is equal to every other.
@@ -42,6 +41,6 @@ public final class ProfileRoute {
 
    static {
       // PUBLICATION mode lets concurrent first calls each build a value, with one result kept.
-      serializerLazy = StringResources.lazy(LazyMode.PUBLICATION, new ServiceFactory(13));
+      serializerLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new ServiceFactory(13));
    }
 }

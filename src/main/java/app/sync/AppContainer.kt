@@ -2,8 +2,31 @@ package app.sync
 
 import app.assistant2.AgentClient
 import app.assistant2.AssistantClientInfo
+import analytics.AppMetricaTracker
+import analytics.BrimeLioSink
+import analytics.MyTrackerSink
+import analytics.SafeTrackerFanout
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import app.app.webview.EventPump
+import app.app.webview.OverlayManager
 import app.browser.BrowserComponent
 import app.browser.data.ChannelHolder
+import app.browser.data.Counter
+import app.cache.ResourceFactory
+import app.celebration.EventBus
+import app.di.ProviderSwitch
+import app.network.SessionCookieJar
+import app.notifications.NotificationDisplayer
+import app.purchase.PurchaseFlowRepository
+import app.webview.BrowserLifecycle
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import okhttp3.OkHttpClient
 import app.cashback3.PurchaseSyncService
 import app.data.Repository
 import app.lambdas.ComposerGroupHelper
@@ -31,10 +54,10 @@ import rewards.TaskRefresher
  * and indexes are not in declaration order.
  */
 class AppContainer(
-    private val host: CoreModule
-) : qa.c_2,
-    qa.h_2,
-    sa.a_2,
+    val host: CoreModule
+) : dagger.hilt.components.SingletonComponent,
+    dagger.hilt.internal.GeneratedComponent,
+    ProviderSwitch,
     AppEntryPoint,
     BrowserComponent,
     ReminderEntryPoint {
@@ -242,4 +265,44 @@ class AppContainer(
      */
     val retryPolicy: SourceSubmitter
         get() = SourceSubmitter(cache = httpClient.get() as ChannelHolder, 2)
+
+    /** Builds object [id] of the table above; each provider asks once and caches the result. */
+    override fun create(id: Int): Any {
+        val context: Context = host.context
+        return when (id) {
+            1 -> CoroutineScope(SupervisorJob() + Dispatchers.Default)
+            7 -> ApiClient(
+                deviceInfo = networkClient.get() as app.device.DeviceInfo,
+                endpoint = sessionCache.get() as SessionCookieJar,
+                httpClient = sessionFactory.get() as OkHttpClient,
+            )
+            9 -> SessionCookieJar(sessionStore.get() as SessionStorage)
+            10 -> SessionStorage(context)
+            11 -> OkHttpClient()
+            12 -> PreferenceDataStoreFactory.create(
+                scope = CoroutineScope(Dispatchers.IO + SupervisorJob()),
+                produceFile = { ResourceFactory(5, context).invoke() as File },
+            )
+            13 -> SafeTrackerFanout(
+                searchHistory.get() as AppMetricaTracker,
+                searchService.get() as BrimeLioSink,
+                featureFlags.get() as MyTrackerSink,
+            )
+            15 -> BrimeLioSink(context, searchHistory.get() as AppMetricaTracker, sessionStore.get() as SessionStorage)
+            16 -> MyTrackerSink(context)
+            @Suppress("UNCHECKED_CAST")
+            17 -> PurchaseFlowRepository(logger.get() as DataStore<Preferences>)
+            29 -> BrowserLifecycle(context)
+            33 -> AssetTextReader(context)
+            39 -> Counter()
+            40 -> ChannelHolder()
+            43 -> EventBus()
+            44 -> OverlayManager()
+            45 -> EventPump(settingsRepo.get() as CoroutineScope)
+            49 -> NoticeBoard()
+            50 -> NotificationDisplayer(context, analyticsSink.get() as analytics.AnalyticsSink)
+            51 -> Navigator()
+            else -> throw AssertionError(id)
+        }
+    }
 }

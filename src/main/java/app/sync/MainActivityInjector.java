@@ -12,13 +12,13 @@ import app.navigation.SessionManager;
 
 import app.purchase.CoreModule;
 
-import app.webview.OverlayManager;
+import app.app.webview.OverlayManager;
 
-import events.ActivityEvent;
+import android.content.Context;
 
 import app.shell.support.TaggedHolder;
 
-import listeners.ActivityEventListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import notifications.NotificationLogger;
 
@@ -29,7 +29,7 @@ import ru.misaria.android.app.MainActivity;
 /**
  * Sets the activity's dependencies from the app container when it receives an activity event.
  */
-public final class MainActivityInjector implements ActivityEventListener {
+public final class MainActivityInjector implements OnContextAvailableListener {
     public final MainActivity activity;
 
     public MainActivityInjector(MainActivity mainActivity) {
@@ -38,7 +38,7 @@ public final class MainActivityInjector implements ActivityEventListener {
 
     // Fills the activity's dependencies the first time the event arrives.
     @Override
-    public final void inject(ActivityEvent activityEvent) {
+    public final void onContextAvailable(Context context) {
         MainActivity mainActivity = this.activity;
         // The injected flag makes later events do nothing, so fields set here are assigned only
         // once per activity.
@@ -51,7 +51,7 @@ public final class MainActivityInjector implements ActivityEventListener {
             mainActivity.linkRouter = (Navigator) appContainer.userStore.get();
             mainActivity.incomingLinks = (SessionManager) appContainer.locale.get();
             mainActivity.appSync = (AppSync) appContainer.startup.get();
-            mainActivity.dataSync = (DataSync) appContainer.orderStore.get();
+            mainActivity.dataSync = (NoticeBoard) appContainer.orderStore.get();
             mainActivity.webChromeClient = (OverlayManager) appContainer.bookmarks.get();
             mainActivity.chromeSettings = (AnalyticsSink) appContainer.analyticsSink.get();
             // These two objects and the logger are created fresh for each activity, not taken from

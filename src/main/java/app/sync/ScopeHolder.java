@@ -3,7 +3,7 @@ package app.sync;
 /**
  * Only holds the app container.
  */
-public final class ScopeHolder implements sa.a_2, fh.a_2 {
+public final class ScopeHolder implements dagger.hilt.internal.GeneratedComponent, dagger.hilt.android.components.ServiceComponent {
     public final AppContainer component;
 
     public ScopeHolder(AppContainer appContainer) {

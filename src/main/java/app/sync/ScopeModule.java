@@ -3,14 +3,14 @@ package app.sync;
 /**
  * Its provider wraps the factory once, at construction.
  */
-public final class ScopeModule implements qa.a_2, qa.e_2, sa.a_2 {
+public final class ScopeModule implements dagger.hilt.android.components.ActivityRetainedComponent, dagger.hilt.internal.GeneratedComponent {
     public final AppContainer component;
-    public final ta.c_2 provider;
+    public final javax.inject.Provider provider;
     public final ScopeModule self = this;
 
     public ScopeModule(AppContainer appContainer) {
         this.component = appContainer;
-        // Wrapped through ta.a_2.a rather than used directly.
-        this.provider = ta.a_2.a(new FlagsProviderFactory());
+        // Wrapped through DoubleCheck rather than used directly, so the retained lifecycle is built once.
+        this.provider = dagger.internal.DoubleCheck.provider(new FlagsProviderFactory());
     }
 }

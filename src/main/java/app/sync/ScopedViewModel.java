@@ -1,19 +1,18 @@
 package app.sync;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewModelKt;
 
 import api.ApiFactory;
 
 import app.browser.CoroutineTask;
 
-import app.dispatch2.FlowAdapter;
 
 import app.lambdas.SessionStore;
 
-import app.review.n0_2;
-import app.review.s0;
-import app.review.v0_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.SharingStarted;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Exposes a state flow tied to this view model's scope, so collection stops when the view model is
@@ -21,11 +20,11 @@ import app.review.v0_2;
  */
 public final class ScopedViewModel extends ViewModel {
     public final SessionStore repository;
-    public final n0_2 uiState;
+    public final StateFlow uiState;
 
     public ScopedViewModel(ApiFactory apiFactory, SessionStore sessionStore, SessionStore repository) {
         this.repository = repository;
         // The state comes from the first SessionStore; the second is only kept as repository.
-        this.uiState = s0.q(new FlowAdapter(new CoroutineTask(sessionStore, apiFactory, null, 6)), m0_2.i(this), v0_2.a, null);
+        this.uiState = FlowKt.stateIn(FlowKt.flow(new CoroutineTask(sessionStore, apiFactory, null, 6)), ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), null);
     }
 }

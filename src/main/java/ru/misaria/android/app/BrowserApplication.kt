@@ -6,7 +6,7 @@ import analytics.MyTrackerSink
 import analytics.BrimeLioSink
 import analytics.UserProfileIdSetter
 import app.cashback3.PurchaseSyncService
-import app.core.ComponentHolder
+import dagger.hilt.internal.GeneratedComponentManager
 import app.util.ValueSupplier
 import app.data.Repository
 import app.deeplink.DeeplinkRouter
@@ -16,14 +16,15 @@ import app.notifications.ReminderScheduleStore
 import app.notifications.ReminderWorkerFactory
 import rewards.ConfigHolder
 import app.shell.support.TaggedHolder
+import app.purchase.CoreModule
 import app.sync.AppContainer
 import app.sync.AppSync
 
 class BrowserApplication : Application(),
-    ComponentHolder,
+    GeneratedComponentManager<Any>,
     ValueSupplier {
 
-    private val component by lazy { AppContainer(this, this) }
+    private val component by lazy { AppContainer(CoreModule(this)) }
     lateinit var appSync: AppSync
     lateinit var appMetrica: AppMetricaTracker
     lateinit var brimeLio: BrimeLioSink
@@ -71,14 +72,14 @@ class BrowserApplication : Application(),
             store = ReminderScheduleStore(component.logger.get()),
             repository = component.timeSource.get() as Repository,
             config = ConfigHolder(component.billingClient.get() as PurchaseSyncService),
-            listingsRepository = component.createPriceSource(),
-            caches = component.createPurchaseStore(),
-            permission = NotificationPermission(TaggedHolder(component.host.value)),
+            listingsRepository = component.billingConnector,
+            caches = component.billingRepository,
+            permission = NotificationPermission(TaggedHolder(component.host.context)),
             notifier = component.menus.get() as NotificationDisplayer
         )
     }
 
-    override fun get2(): Any {
+    override fun generatedComponent(): Any {
         // Returns the lazily built container, creating it on first access if onCreate has not run
         // yet.
         return component
