@@ -41,6 +41,7 @@ import app.products.ProductStore
 import app.purchase.CoreModule
 import app.repo.RepositoryView
 import app.scripts.ScriptLookup
+import app.viewmodel.AppEntryPoint
 import state.SourceSubmitter
 import app.tokens.TokenStore
 import app.webview.AssetTextReader
@@ -191,7 +192,7 @@ class AppContainer(
 
     val assistantClientInfo: AssistantClientInfo
         get() = AssistantClientInfo(
-            installationId = (sessionStore.get() as SessionStorage).installationId,
+            deviceId = (sessionStore.get() as SessionStorage).installationId,
         )
 
     /**

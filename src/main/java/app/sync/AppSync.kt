@@ -175,7 +175,7 @@ class AppSync(
     }
 
     // Runs the block and logs any failure other than cancellation instead of rethrowing it.
-    private suspend fun runLogged(
+    internal suspend fun runLogged(
         name: String,
         block: suspend () -> Unit,
     ) {

@@ -1,6 +1,6 @@
 package app.sync
 
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.u0_2
 import analytics.AnalyticsSink
 import app.browser.data.Counter
@@ -16,11 +16,11 @@ import app.webview.TabManager
  * module is accepted but never used; savedState is kept but not read in the members shown.
  */
 class ScreenFactory(
-    private val container: AppContainer,
+    val container: AppContainer,
     @Suppress("UNUSED_PARAMETER")
     module: ScopeModule,
-    private val savedState: j0_2
-) : pa.d_2, sa.a_2 {
+    val savedState: SavedStateHandle
+) : dagger.hilt.android.components.ViewModelComponent, dagger.hilt.internal.GeneratedComponent {
 
     /**
      * The 23 providers share this factory and container and differ only by index 0 to 22.
@@ -88,7 +88,7 @@ class ScreenFactory(
             tabs = container.tabs.get() as TabStore,
             searches = container.searches.get() as SearchStore,
             shortLinkResolver = ShortLinkResolver(
-                client = container.config.get() as ApiClient,
+                api = container.config.get() as ApiClient,
                 analytics = container.analyticsSink.get() as AnalyticsSink,
             ),
             requests = container.requests.get() as Counter,

@@ -85,7 +85,7 @@ import state.PagesRepositoryHolder
 import state.RepositoryHolder
 import state.SourceSubmitter
 import state.TabsRequestsHolder
-import ta.c_2
+import javax.inject.Provider
 
 /**
  * Switching provider: builds the view model selected by [index] from the
@@ -95,7 +95,7 @@ class ServiceFactory2(
     val component: AppContainer,
     val module: ScreenFactory,
     val index: Int,
-) : c_2 {
+) : Provider<Any> {
 
     /**
      * Builds a new instance on every call; nothing is cached here, so any scoping or reuse has to
@@ -111,9 +111,9 @@ class ServiceFactory2(
         val container = module.container
         return when (index) {
             0 -> StateViewModel(
-                component.createPurchaseStore(),
-                component.createRequestClient(),
-                module.createAnalyticsHolder()
+                component.billingRepository,
+                component.assistantClient,
+                module.analyticsTracker
             )
 
             1 -> {
@@ -122,16 +122,16 @@ class ServiceFactory2(
                 // same ChatViewModel. Each call to chatViewModel.get() sits in its own argument
                 // expression, so whether these wrappers share one ChatViewModel depends on how
                 // that provider scopes it.
-                val reset3 = AssistantReset(container.chatViewModel.get() as ChatViewModel, 3)
-                val tabsController = module.createTabsController()
-                val pagesHolder = PagesRepositoryHolder(container.tabManager.get() as TabManager, 4)
-                val fetcher3 = AssistantFetcher(container.chatViewModel.get() as ChatViewModel, 3)
-                val reset6 = AssistantReset(container.chatViewModel.get() as ChatViewModel, 6)
-                val fetcher5 = AssistantFetcher(container.chatViewModel.get() as ChatViewModel, 5)
-                val reset7 = AssistantReset(container.chatViewModel.get() as ChatViewModel, 7)
-                val reset8 = AssistantReset(container.chatViewModel.get() as ChatViewModel, 8)
-                val fetcher1 = AssistantFetcher(container.chatViewModel.get() as ChatViewModel, 1)
-                val fetcher4 = AssistantFetcher(container.chatViewModel.get() as ChatViewModel, 4)
+                val reset3 = AssistantReset(container.scrollState.get() as ChatViewModel, 3)
+                val tabsController = module.tabsController
+                val pagesHolder = PagesRepositoryHolder(container.pages.get() as TabManager, 4)
+                val fetcher3 = AssistantFetcher(container.scrollState.get() as ChatViewModel, 3)
+                val reset6 = AssistantReset(container.scrollState.get() as ChatViewModel, 6)
+                val fetcher5 = AssistantFetcher(container.scrollState.get() as ChatViewModel, 5)
+                val reset7 = AssistantReset(container.scrollState.get() as ChatViewModel, 7)
+                val reset8 = AssistantReset(container.scrollState.get() as ChatViewModel, 8)
+                val fetcher1 = AssistantFetcher(container.scrollState.get() as ChatViewModel, 1)
+                val fetcher4 = AssistantFetcher(container.scrollState.get() as ChatViewModel, 4)
                 val eligibility = EligibilityChecker(component.billingClient.get() as PurchaseSyncService, 1)
                 // static read kept ahead of the constructor call
                 @Suppress("UNUSED_VARIABLE")
@@ -154,12 +154,12 @@ class ServiceFactory2(
                     eligibility,
                     DecorViewHelper(
                         ShortLinkResolver(
-                            container.apiClient.get() as ApiClient,
+                            container.config.get() as ApiClient,
                             container.analyticsSink.get() as AnalyticsSink
                         )
                     ),
-                    component.createNavigationRouter(),
-                    module.createAnalyticsHolder(),
+                    component.sourceSubmitter,
+                    module.analyticsTracker,
                     NotificationLogger(container.analyticsSink.get() as AnalyticsSink, 1)
                 )
             }
@@ -168,15 +168,15 @@ class ServiceFactory2(
             // flag (1 then 0); swapping them compiles but hands each role the wrong variant.
             2 -> BookmarksViewModel(
                 module.savedState,
-                module.createTabsController(),
+                module.tabsController,
                 DecorViewHelper(container.tabSyncer.get() as TabSyncer),
                 LocalRepositoryHolder(container.tabSyncer.get() as TabSyncer, 1),
                 LocalRepositoryHolder(container.tabSyncer.get() as TabSyncer, 0),
                 TaggedHolder(
-                    component.navigator.get() as Navigator,
+                    component.userStore.get() as Navigator,
                     component.createSourceSubmitter()
                 ),
-                module.createAnalyticsHolder()
+                module.analyticsTracker
             )
 
             // Many holders here wrap the same TabManager with different numeric selectors
@@ -184,14 +184,14 @@ class ServiceFactory2(
             // order matches the constructor parameters, not the numbers, so keep each selector
             // with its position.
             3 -> CashbackViewModel(
-                module.createTabsController(),
+                module.tabsController,
                 DecorViewHelper(container.tabSyncer.get() as TabSyncer),
-                PagesRepositoryHolder(container.tabManager.get() as TabManager, 3),
-                PagesRepositoryHolder(container.tabManager.get() as TabManager, 4),
-                RepositoryHolder(container.tabManager.get() as TabManager, 1),
-                ScrollerPosition(container.channelHolder.get() as ChannelHolder),
-                component.createRepositoryView(),
-                component.createPurchaseStore(),
+                PagesRepositoryHolder(container.pages.get() as TabManager, 3),
+                PagesRepositoryHolder(container.pages.get() as TabManager, 4),
+                RepositoryHolder(container.pages.get() as TabManager, 1),
+                ScrollerPosition(container.httpClient.get() as ChannelHolder),
+                component.sessionStatus,
+                component.billingRepository,
                 run {
                     // Built with the no-argument constructor and the target assigned afterwards,
                     // rather than passed in; the holder is only handed on once target is set.
@@ -200,22 +200,22 @@ class ServiceFactory2(
                     holder.target = queue
                     holder
                 },
-                module.createBrowserViewModel(),
-                SourceSubmitter(container.channelHolder.get() as ChannelHolder, 0),
-                ScrollerPosition(container.counter.get() as Counter),
-                RepositoryHolder(container.tabManager.get() as TabManager, 0),
-                RepositoryHolder(container.tabManager.get() as TabManager, 3),
-                RepositoryHolder(container.tabManager.get() as TabManager, 2),
-                PagesRepositoryHolder(container.tabManager.get() as TabManager, 5),
-                PagesRepositoryHolder(container.tabManager.get() as TabManager, 2),
-                PagesRepositoryHolder(container.tabManager.get() as TabManager, 0),
-                PagesRepositoryHolder(container.tabManager.get() as TabManager, 1),
+                module.browserViewModel,
+                SourceSubmitter(container.httpClient.get() as ChannelHolder, 0),
+                ScrollerPosition(container.requests.get() as Counter),
+                RepositoryHolder(container.pages.get() as TabManager, 0),
+                RepositoryHolder(container.pages.get() as TabManager, 3),
+                RepositoryHolder(container.pages.get() as TabManager, 2),
+                PagesRepositoryHolder(container.pages.get() as TabManager, 5),
+                PagesRepositoryHolder(container.pages.get() as TabManager, 2),
+                PagesRepositoryHolder(container.pages.get() as TabManager, 0),
+                PagesRepositoryHolder(container.pages.get() as TabManager, 1),
                 ServiceCombiner(
-                    component.navigator.get() as Navigator,
-                    component.createOrderStore()
+                    component.userStore.get() as Navigator,
+                    component.orderRepository
                 ),
-                module.createAnalyticsHolder(),
-                ApiFactory(DispatchHolder(container.dispatch.get() as DispatcherProvider)),
+                module.analyticsTracker,
+                ApiFactory(DispatchHolder(container.logger.get() as DispatcherProvider)),
                 CashbackTooltipStore(container.tooltipRepository.get() as TooltipRepository),
                 run {
                     // Same pattern as the queue holder above: the helper is created empty and must
@@ -228,35 +228,35 @@ class ServiceFactory2(
             )
 
             4 -> CardsViewModel(
-                component.createPurchaseStore(),
-                component.createRetryPolicy(),
+                component.billingRepository,
+                component.retryPolicy,
                 ClaimService(container.billingClient.get() as PurchaseSyncService, 2),
                 component.taskRepositoryHolder.get() as TaskRepositoryHolder,
-                component.createRequestClient(),
-                module.createAnalyticsHolder()
+                component.assistantClient,
+                module.analyticsTracker
             )
 
             // Shares its first four arguments with the CardsViewModel branch. The ClaimService
             // selectors 2, 0 and 1 are different variants over one billing client, and their
             // positions must not be exchanged.
             5 -> AccountDataCleaner(
-                component.createPurchaseStore(),
-                component.createRetryPolicy(),
+                component.billingRepository,
+                component.retryPolicy,
                 ClaimService(container.billingClient.get() as PurchaseSyncService, 2),
                 component.taskRepositoryHolder.get() as TaskRepositoryHolder,
                 TaggedHolder(
                     4,
                     ServiceCombiner(
-                        container.repository.get() as Repository,
-                        ApiFactory(container.sessionStorage.get() as SessionStorage)
+                        container.timeSource.get() as Repository,
+                        ApiFactory(container.sessionStore.get() as SessionStorage)
                     ),
-                    ApiFactory(container.sessionStorage.get() as SessionStorage)
+                    ApiFactory(container.sessionStore.get() as SessionStorage)
                 ),
-                RepoHolder(container.repository.get() as Repository, 0),
-                component.createRequestClient(),
+                RepoHolder(container.timeSource.get() as Repository, 0),
+                component.assistantClient,
                 EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 2),
                 ClaimService(container.billingClient.get() as PurchaseSyncService, 0),
-                module.createAnalyticsHolder(),
+                module.analyticsTracker,
                 ClaimService(container.billingClient.get() as PurchaseSyncService, 1)
             )
 
@@ -269,23 +269,23 @@ class ServiceFactory2(
                     helper.target = chats
                     helper
                 },
-                AssistantReset(container.chatViewModel.get() as ChatViewModel, 2),
-                AssistantReset(container.chatViewModel.get() as ChatViewModel, 4),
-                AssistantReset(container.chatViewModel.get() as ChatViewModel, 5),
-                AssistantReset(container.chatViewModel.get() as ChatViewModel, 1),
-                component.createNavigationRouter(),
-                module.createAnalyticsHolder()
+                AssistantReset(container.scrollState.get() as ChatViewModel, 2),
+                AssistantReset(container.scrollState.get() as ChatViewModel, 4),
+                AssistantReset(container.scrollState.get() as ChatViewModel, 5),
+                AssistantReset(container.scrollState.get() as ChatViewModel, 1),
+                component.sourceSubmitter,
+                module.analyticsTracker
             )
 
             7 -> CodeViewModel(
                 module.savedState,
-                RepoHolder(container.repository.get() as Repository, 2),
-                RepositoryView(container.repository.get() as Repository, 2),
+                RepoHolder(container.timeSource.get() as Repository, 2),
+                RepositoryView(container.timeSource.get() as Repository, 2),
                 run {
                     // The bundle's three fields are filled one by one after construction; all
                     // three must be assigned before it is passed on.
-                    val repository = container.repository.get() as Repository
-                    val purchases = container.purchaseReportSync.get() as PurchaseReportSync
+                    val repository = container.timeSource.get() as Repository
+                    val purchases = container.localStoreSource.get() as PurchaseReportSync
                     val cashback = container.billingClient.get() as PurchaseSyncService
                     val bundle = PurchaseBundle()
                     bundle.repository = repository
@@ -293,13 +293,13 @@ class ServiceFactory2(
                     bundle.cashback = cashback
                     bundle
                 },
-                component.createRepositoryView(),
+                component.sessionStatus,
                 NavigatorCache(
-                    component.navigator.get() as Navigator,
+                    component.userStore.get() as Navigator,
                     component.sessionStarter.get() as SessionStarter,
                     0
                 ),
-                module.createAnalyticsHolder(),
+                module.analyticsTracker,
                 run {
                     // The analytics sink is cast to EventController here, whereas other branches
                     // cast the same provider to AnalyticsSink; the provider's instance has to
@@ -312,7 +312,7 @@ class ServiceFactory2(
             )
 
             8 -> SessionViewModel(
-                NavigatorWrapper(component.navigator.get() as Navigator, 0)
+                NavigatorWrapper(component.userStore.get() as Navigator, 0)
             )
 
             9 -> {
@@ -321,66 +321,66 @@ class ServiceFactory2(
                 val emailCompanion = EmailViewModel.Companion
                 EmailViewModel(
                     module.savedState,
-                    RepositoryView(container.repository.get() as Repository, 2),
+                    RepositoryView(container.timeSource.get() as Repository, 2),
                     StateWrapper(
                         ScrollerPosition(
-                            UserApi(container.apiClient.get() as ApiClient, 2)
+                            UserApi(container.config.get() as ApiClient, 2)
                         )
                     ),
-                    RepoHolder(container.repository.get() as Repository, 2),
+                    RepoHolder(container.timeSource.get() as Repository, 2),
                     NavigatorCache(
-                        component.navigator.get() as Navigator,
+                        component.userStore.get() as Navigator,
                         component.sessionStarter.get() as SessionStarter,
                         0
                     ),
-                    module.createAnalyticsHolder()
+                    module.analyticsTracker
                 )
             }
 
             10 -> HistoryViewModel(
-                component.createPurchaseStore(),
-                component.createRetryPolicy(),
-                component.createRequestClient(),
-                module.createAnalyticsHolder()
+                component.billingRepository,
+                component.retryPolicy,
+                component.assistantClient,
+                module.analyticsTracker
             )
 
             11 -> MainViewModel(
-                module.createTabsController(),
+                module.tabsController,
                 run {
                     val repository = container.browserRepository.get() as BrowserRepository
                     val holder = ScrollerPosition()
                     holder.target = repository
                     holder
                 },
-                component.createPurchaseStore(),
-                SourceSubmitter(container.channelHolder.get() as ChannelHolder, 1),
-                ScrollerPosition(container.channelHolder.get() as ChannelHolder),
-                module.createBrowserViewModel(),
+                component.billingRepository,
+                SourceSubmitter(container.httpClient.get() as ChannelHolder, 1),
+                ScrollerPosition(container.httpClient.get() as ChannelHolder),
+                module.browserViewModel,
                 TaggedHolder(
-                    module.createBrowserViewModel(),
-                    container.channelHolder.get() as ChannelHolder
+                    module.browserViewModel,
+                    container.httpClient.get() as ChannelHolder
                 ),
-                SourceSubmitter(container.channelHolder.get() as ChannelHolder, 0),
-                ScrollerPosition(container.counter.get() as Counter),
+                SourceSubmitter(container.httpClient.get() as ChannelHolder, 0),
+                ScrollerPosition(container.requests.get() as Counter),
                 TaggedHolder(
-                    component.navigator.get() as Navigator,
-                    component.createOrderStore()
+                    component.userStore.get() as Navigator,
+                    component.orderRepository
                 ),
-                module.createAnalyticsHolder()
+                module.analyticsTracker
             )
 
             // ScopedViewModel and the three-part ServiceGroup come from this package or the
             // containers; only the argument order shown here is fixed by this call.
             12 -> ScopedViewModel(
                 ApiFactory(
-                    OnboardingPreferences(container.dispatch.get() as DispatcherProvider)
+                    OnboardingPreferences(container.logger.get() as DispatcherProvider)
                 ),
                 ServiceGroup(
                     container.tabs.get() as TabStore,
                     container.tabSyncer.get() as TabSyncer,
                     container.browserRepository.get() as BrowserRepository
                 ),
-                component.createOrderStore()
+                component.orderRepository
             )
 
             // The host context comes from component for NotificationPermission and from container
@@ -390,7 +390,7 @@ class ServiceFactory2(
                 ApiFactory(TaggedHolder(9, container.host.context)),
                 MultiRoleHolder(component.pushTokenRegistrar.get() as PushTokenRegistrar),
                 NotificationLogger(container.analyticsSink.get() as AnalyticsSink, 0),
-                NavigatorHolder(component.navigator.get() as Navigator, 0)
+                NavigatorHolder(component.userStore.get() as Navigator, 0)
             )
 
             14 -> {
@@ -400,10 +400,10 @@ class ServiceFactory2(
                 OnboardingViewModel(
                     MultiRoleHolder(
                         23,
-                        OnboardingPreferences(container.dispatch.get() as DispatcherProvider)
+                        OnboardingPreferences(container.logger.get() as DispatcherProvider)
                     ),
-                    NavigatorWrapper(component.navigator.get() as Navigator, 1),
-                    module.createAnalyticsHolder()
+                    NavigatorWrapper(component.userStore.get() as Navigator, 1),
+                    module.analyticsTracker
                 )
             }
 
@@ -412,14 +412,14 @@ class ServiceFactory2(
                 DecorViewHelper(
                     ServiceGroup(
                         container.createAgentContext(),
-                        container.apiClient.get() as ApiClient,
-                        container.repository.get() as Repository
+                        container.config.get() as ApiClient,
+                        container.timeSource.get() as Repository
                     )
                 ),
-                RepositoryView(container.repository.get() as Repository, 0),
-                component.createRepositoryView(),
-                component.createNavigationRouter(),
-                module.createAnalyticsHolder()
+                RepositoryView(container.timeSource.get() as Repository, 0),
+                component.sessionStatus,
+                component.sourceSubmitter,
+                module.analyticsTracker
             )
 
             16 -> {
@@ -430,8 +430,8 @@ class ServiceFactory2(
                 val agentHolder = run {
                     val transport = container.createChatTransport()
                     val base = container.createAgentContext()
-                    val sessions = container.repository.get() as Repository
-                    val clientInfo = container.createAssistantClientInfo()
+                    val sessions = container.timeSource.get() as Repository
+                    val clientInfo = container.assistantClientInfo
                     val context = AgentContext()
                     context.transport = transport
                     context.base = base
@@ -442,12 +442,12 @@ class ServiceFactory2(
                 val combinerPosition = ScrollerPosition(
                     ServiceCombiner(
                         container.authRepository.get() as AuthRepository,
-                        container.apiClient.get() as ApiClient,
-                        container.repository.get() as Repository
+                        container.config.get() as ApiClient,
+                        container.timeSource.get() as Repository
                     )
                 )
                 val catalog = component.createCatalog()
-                val reset6 = AssistantReset(container.chatViewModel.get() as ChatViewModel, 6)
+                val reset6 = AssistantReset(container.scrollState.get() as ChatViewModel, 6)
                 // static read kept ahead of the constructor call
                 @Suppress("UNUSED_VARIABLE")
                 val resolverCompanion = ShortLinkResolver.Companion
@@ -460,54 +460,54 @@ class ServiceFactory2(
                     reset6,
                     DecorViewHelper(
                         ShortLinkResolver(
-                            container.apiClient.get() as ApiClient,
+                            container.config.get() as ApiClient,
                             container.analyticsSink.get() as AnalyticsSink
                         )
                     ),
-                    RepositoryView(container.repository.get() as Repository, 0),
-                    component.createRepositoryView(),
+                    RepositoryView(container.timeSource.get() as Repository, 0),
+                    component.sessionStatus,
                     RepoHolder(component.repository.get() as Repository, 1),
-                    component.createNavigationRouter(),
-                    module.createAnalyticsHolder()
+                    component.sourceSubmitter,
+                    module.analyticsTracker
                 )
             }
 
             17 -> {
-                val repositoryView = component.createRepositoryView()
+                val repositoryView = component.sessionStatus
                 // A doubly nested ApiFactory over SessionStorage; combiner and tagged below each
                 // build their own ApiFactory over the same storage.
                 val apiFactory = ApiFactory(
-                    ApiFactory(container.sessionStorage.get() as SessionStorage)
+                    ApiFactory(container.sessionStore.get() as SessionStorage)
                 )
                 val combiner = ServiceCombiner(
-                    container.repository.get() as Repository,
-                    ApiFactory(container.sessionStorage.get() as SessionStorage)
+                    container.timeSource.get() as Repository,
+                    ApiFactory(container.sessionStore.get() as SessionStorage)
                 )
                 val tagged = TaggedHolder(
                     4,
                     ServiceCombiner(
-                        container.repository.get() as Repository,
-                        ApiFactory(container.sessionStorage.get() as SessionStorage)
+                        container.timeSource.get() as Repository,
+                        ApiFactory(container.sessionStore.get() as SessionStorage)
                     ),
-                    ApiFactory(container.sessionStorage.get() as SessionStorage)
+                    ApiFactory(container.sessionStore.get() as SessionStorage)
                 )
                 // This NotificationGate is built from the repository and push registrar, unlike
                 // dispatchGate below, which is built from the dispatcher; the two go to different
                 // consumers.
                 val gate = NotificationGate(
-                    container.repository.get() as Repository,
+                    container.timeSource.get() as Repository,
                     container.pushTokenRegistrar.get() as PushTokenRegistrar
                 )
-                val repository = container.repository.get() as Repository
-                val purchases = container.purchaseFlowRepository.get() as PurchaseFlowRepository
-                val purchaseFlows = container.pageSync.get() as PageSync
-                val cashback = ApiFactory(container.dispatch.get() as DispatcherProvider)
+                val repository = container.timeSource.get() as Repository
+                val purchases = container.pageLoader.get() as PurchaseFlowRepository
+                val purchaseFlows = container.clipboard.get() as PageSync
+                val cashback = ApiFactory(container.logger.get() as DispatcherProvider)
                 // static read kept ahead of the constructor call
                 @Suppress("UNUSED_VARIABLE")
                 val preferencesCompanion = CashbackPreferences.Companion
-                val prefs = CashbackPreferences(container.dispatch.get() as DispatcherProvider)
-                val dispatchGate = NotificationGate(container.dispatch.get() as DispatcherProvider)
-                val pushStore = PushTokenStore(container.dispatch.get() as DispatcherProvider)
+                val prefs = CashbackPreferences(container.logger.get() as DispatcherProvider)
+                val dispatchGate = NotificationGate(container.logger.get() as DispatcherProvider)
+                val pushStore = PushTokenStore(container.logger.get() as DispatcherProvider)
                 val chats = container.chatStore.get() as ChatStore
                 // Every helper field is assigned before the orchestrator is built, so the
                 // orchestrator receives a fully filled helper.
@@ -522,7 +522,7 @@ class ServiceFactory2(
                 val orchestrator = PurchaseOrchestrator(repository, helper)
                 // purchaseFlowRepository is read a second time for the records holder; whether
                 // this is the same instance as purchases depends on the provider's scope.
-                val records = container.purchaseFlowRepository.get() as PurchaseFlowRepository
+                val records = container.pageLoader.get() as PurchaseFlowRepository
                 val recordsHolder = DecorViewHelper()
                 recordsHolder.target = records
                 ProfileViewModel(
@@ -534,75 +534,75 @@ class ServiceFactory2(
                     orchestrator,
                     recordsHolder,
                     NavigatorCache(
-                        component.navigator.get() as Navigator,
+                        component.userStore.get() as Navigator,
                         component.sessionStarter.get() as SessionStarter,
                         1
                     ),
-                    module.createAnalyticsHolder()
+                    module.analyticsTracker
                 )
             }
 
             18 -> WelcomeViewModel(
-                NavigatorWrapper(component.navigator.get() as Navigator, 0)
+                NavigatorWrapper(component.userStore.get() as Navigator, 0)
             )
 
             // Pairs of TabsRequestsHolder and BrowserState instances over the same stores differ
             // only by their trailing flag; the order 0 then 1, and 1 then 0, follows the
             // constructor parameters.
             19 -> TabsViewModel(
-                module.createTabsController(),
+                module.tabsController,
                 TaggedHolder(
                     container.tabs.get() as TabStore,
-                    container.tabManager.get() as TabManager
+                    container.pages.get() as TabManager
                 ),
                 TabsRequestsHolder(
                     container.tabs.get() as TabStore,
-                    container.counter.get() as Counter,
+                    container.requests.get() as Counter,
                     0
                 ),
                 TabsRequestsHolder(
                     container.tabs.get() as TabStore,
-                    container.counter.get() as Counter,
+                    container.requests.get() as Counter,
                     1
                 ),
                 BrowserState(
                     container.tabs.get() as TabStore,
-                    container.tabManager.get() as TabManager,
-                    container.counter.get() as Counter,
+                    container.pages.get() as TabManager,
+                    container.requests.get() as Counter,
                     1
                 ),
                 BrowserState(
                     container.tabs.get() as TabStore,
-                    container.tabManager.get() as TabManager,
-                    container.counter.get() as Counter,
+                    container.pages.get() as TabManager,
+                    container.requests.get() as Counter,
                     0
                 ),
-                NavigatorHolder(component.navigator.get() as Navigator, 1),
-                module.createAnalyticsHolder()
+                NavigatorHolder(component.userStore.get() as Navigator, 1),
+                module.analyticsTracker
             )
 
             20 -> TasksViewModel(
                 module.savedState,
-                component.createPurchaseStore(),
-                component.createRetryPolicy(),
+                component.billingRepository,
+                component.retryPolicy,
                 EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 0),
                 ApiFactory(
                     ContextHolder(container.host.context, 0.toByte())
                 ),
-                component.createRequestClient(),
-                module.createAnalyticsHolder()
+                component.assistantClient,
+                module.analyticsTracker
             )
 
             21 -> WebViewCheckViewModel(
-                NavigatorWrapper(component.navigator.get() as Navigator, 0)
+                NavigatorWrapper(component.userStore.get() as Navigator, 0)
             )
 
             22 -> WithdrawViewModel(
-                component.createPurchaseStore(),
-                component.createRetryPolicy(),
+                component.billingRepository,
+                component.retryPolicy,
                 EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 5),
-                component.createRequestClient(),
-                module.createAnalyticsHolder()
+                component.assistantClient,
+                module.analyticsTracker
             )
 
             else -> throw AssertionError(index)

@@ -1,12 +1,14 @@
 package ru.misaria.android.app
 
 import android.app.Application
+import androidx.datastore.core.DataStore
+import androidx.work.Configuration
+import androidx.datastore.preferences.core.Preferences
 import analytics.AppMetricaTracker
 import analytics.MyTrackerSink
 import analytics.BrimeLioSink
 import analytics.UserProfileIdSetter
 import app.cashback3.PurchaseSyncService
-import dagger.hilt.internal.GeneratedComponentManager
 import app.util.ValueSupplier
 import app.data.Repository
 import app.deeplink.DeeplinkRouter
@@ -21,8 +23,8 @@ import app.sync.AppContainer
 import app.sync.AppSync
 
 class BrowserApplication : Application(),
-    GeneratedComponentManager<Any>,
-    ValueSupplier {
+    ValueSupplier,
+    Configuration.Provider {
 
     private val component by lazy { AppContainer(CoreModule(this)) }
     lateinit var appSync: AppSync
@@ -43,7 +45,7 @@ class BrowserApplication : Application(),
         myTracker.initialize(this)
         brimeLio.setup(this)
         appMetrica.setup(this)
-        appMetrica.userIdGate.addListener(UserProfileIdSetter(this))
+        appMetrica.userIdGate.addListener(UserProfileIdSetter)
 
         // Каналы уведомлений регистрируем сразу на старте процесса.
         notificationDisplayer.createChannels()
@@ -69,7 +71,7 @@ class BrowserApplication : Application(),
         notificationDisplayer = component.menus.get() as NotificationDisplayer
         deeplinkRouter = component.uploader.get() as DeeplinkRouter
         pushHandler = ReminderWorkerFactory(
-            store = ReminderScheduleStore(component.logger.get()),
+            store = ReminderScheduleStore(component.logger.get() as DataStore<Preferences>),
             repository = component.timeSource.get() as Repository,
             config = ConfigHolder(component.billingClient.get() as PurchaseSyncService),
             listingsRepository = component.billingConnector,
@@ -79,7 +81,11 @@ class BrowserApplication : Application(),
         )
     }
 
-    override fun generatedComponent(): Any {
+    /** WorkManager starts on demand with this configuration, so reminder workers get their dependencies. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(pushHandler).build()
+
+    override fun get(): Any {
         // Returns the lazily built container, creating it on first access if onCreate has not run
         // yet.
         return component
