@@ -1,18 +1,23 @@
 package app.browser.data;
 
-import app.review.e1_2;
-import app.review.n0_2;
-import app.review.s0;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class ChannelHolder {
     /**
      * The fields below derive from this channel, so it has to be declared first.
      */
-    public final dc.e_2 channel = s5.v_2.a(-2, 6, null);
-    public final ec.d_2 eventFlow = s0.p(this.channel);
-    public final e1_2 stateFlow = s0.b(null);
+    public final Channel channel = ChannelKt.Channel(Channel.BUFFERED, BufferOverflow.SUSPEND, null);
+    public final Flow eventFlow = FlowKt.receiveAsFlow(this.channel);
+    public final MutableStateFlow stateFlow = StateFlowKt.MutableStateFlow(null);
     /**
      * Wraps stateFlow, which therefore has to be initialized before this line.
      */
-    public final n0_2 sharedEvents = new n0_2(this.stateFlow);
+    public final StateFlow sharedEvents = FlowKt.asStateFlow(this.stateFlow);
 }
