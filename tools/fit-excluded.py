@@ -24,7 +24,8 @@ for rnd in range(40):
     out = r.stdout + r.stderr
     if 'BUILD SUCCESS' in out:
         print(f'round {rnd}: compiles with {len(excluded)} excluded'); break
-    bad = set(re.findall(r'filtered-src/([^:\s]+\.(?:kt|java))', out))
+    errors = '\n'.join(l for l in out.splitlines() if 'ERROR' in l or ' e: ' in l)
+    bad = set(re.findall(r'filtered-src/([^:\s]+\.(?:kt|java))', errors))
     bad -= excluded
     if not bad:
         print(out[-3000:]); print('no file named in the errors'); break
