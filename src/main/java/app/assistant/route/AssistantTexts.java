@@ -1,42 +1,43 @@
 package app.assistant.route;
 
 import app.ui.compose.ComposeLambdaDispatcher;
-import bc.t_2;
-import h1.d_2;
-import z0.r_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+import androidx.compose.ui.res.StringResources_androidKt;
+import kotlin.NoWhenBranchMatchedException;
 
 public abstract class AssistantTexts {
 
-    public static final d_2 sectionTitle = new d_2(new ComposeLambdaDispatcher(16), false, -1350013912);
+    public static final ComposableLambdaImpl sectionTitle = new ComposableLambdaImpl(-1350013912, false, new ComposeLambdaDispatcher(16));
 
-    public static final d_2 sectionSubtitle = new d_2(new ComposeLambdaDispatcher(17), false, -766332079);
+    public static final ComposableLambdaImpl sectionSubtitle = new ComposableLambdaImpl(-766332079, false, new ComposeLambdaDispatcher(17));
 
-    public static final d_2 sectionBody = new d_2(new ComposeLambdaDispatcher(18), false, -1058717904);
+    public static final ComposableLambdaImpl sectionBody = new ComposableLambdaImpl(-1058717904, false, new ComposeLambdaDispatcher(18));
 
-    public static final d_2 sectionFooter = new d_2(new ComposeLambdaDispatcher(19), false, -1351103729);
+    public static final ComposableLambdaImpl sectionFooter = new ComposableLambdaImpl(-1351103729, false, new ComposeLambdaDispatcher(19));
 
     /**
      * Each branch opens a group with its own key and closes it before leaving, so the composer
      * stays balanced.
      */
-    public static final String resolveText(ReportError source, r_2 composer) {
+    public static final String resolveText(ReportError source, Composer composer) {
         // Server text is returned as-is, without lookup.
         if (source instanceof Server) {
-            composer.a0(-1384594018);
-            composer.p(false);
-            String str = ((Server) source).text;
+            composer.startReplaceGroup(-1384594018);
+            composer.endReplaceGroup();
+            String str = ((Server) source).getText();
             return str;
         }
         if (source instanceof LocalText) {
-            composer.a0(-1384592786);
-            String resolved = q8.b_2.I(((LocalText) source).text, composer);
-            composer.p(false);
+            composer.startReplaceGroup(-1384592786);
+            String resolved = StringResources_androidKt.stringResource(((LocalText) source).text, composer, 0);
+            composer.endReplaceGroup();
             return resolved;
         }
-        // Any other ReportError subtype still opens and closes its group before throwing t_2.
-        composer.a0(-1384595450);
-        composer.p(false);
-        throw new t_2();
+        // Any other ReportError subtype still opens and closes its group before throwing NoWhenBranchMatchedException.
+        composer.startReplaceGroup(-1384595450);
+        composer.endReplaceGroup();
+        throw new NoWhenBranchMatchedException();
     }
 
 }
