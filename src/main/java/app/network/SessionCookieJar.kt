@@ -3,6 +3,7 @@ package app.network
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * Holds the backend session cookies. [generation] counts session changes: a response is only
@@ -10,6 +11,21 @@ import okhttp3.HttpUrl
  */
 class SessionCookieJar(val storage: SessionStorage) : CookieJar {
     private val cookies = mutableListOf<Cookie>()
+
+    init {
+        // Cookies of the last run come back from the session file; an unreadable file starts empty.
+        runCatching { storage.readSession() }.getOrDefault(emptyList()).forEach { line ->
+            val host = line.substringBefore('\t')
+            val url = "http://$host/".toHttpUrlOrNull() ?: return@forEach
+            Cookie.parse(url, line.substringAfter('\t'))?.let { cookies.add(it) }
+        }
+    }
+
+    private fun persist() {
+        val lines = cookies.map { it.domain + "\t" + it.toString() }
+        // A failed write keeps the cookies for this run only.
+        runCatching { storage.saveSession(lines) }
+    }
 
     @Volatile
     var generation: Long = 0L
@@ -23,6 +39,7 @@ class SessionCookieJar(val storage: SessionStorage) : CookieJar {
                 this.cookies.add(cookie)
             }
         }
+        persist()
     }
 
     @Synchronized
@@ -44,5 +61,6 @@ class SessionCookieJar(val storage: SessionStorage) : CookieJar {
     fun clear() {
         cookies.clear()
         generation += 1
+        persist()
     }
 }
