@@ -1,7 +1,7 @@
 package app.purchase.report
 
 import analytics.AnalyticsEvent
-import app.analytics.AnalyticsEventType
+import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
 import analytics.ShopInfo
 import purchases.OutcomeKind
