@@ -4,10 +4,8 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import app.browser.CoroutineTask
-import app.browser.data.ActionDispatcher
-import app.tasks.MoveStateTask
-import app.util.BorderModifierUtil
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.serialization.decodeFromString
@@ -20,7 +18,7 @@ import purchases.PurchaseFlowState
 class PurchaseFlowRepository(
     private val preferences: DataStore<Preferences>
 ) {
-    private val flowState = BorderModifierUtil.createJson(ActionDispatcher(1))
+    private val flowState = Json { ignoreUnknownKeys = true }
     private val mutex = Mutex()
     /**
      * Maps a key to the index set by putIndex; saveState passes it along, and removeEntries drops
@@ -31,8 +29,8 @@ class PurchaseFlowRepository(
     suspend fun removeEntries(key: Int) {
         mutex.lock()
         try {
-            preferences.edit(StateBlock(key, 0, null, this))
-            indexByKey.entries.removeAll(PageCallback(key, 0))
+            preferences.edit { it.remove(flowStateKey(key)) }
+            indexByKey.entries.removeAll { it.key == key || it.value == key }
         } finally {
             mutex.unlock()
         }
@@ -41,7 +39,7 @@ class PurchaseFlowRepository(
     suspend fun refreshState(key: Int) {
         mutex.lock()
         try {
-            preferences.edit(StateBlock(key, 1, null, this))
+            preferences.edit { it[flowStateKey(key)] = flowState.encodeToString(decodeState(it[flowStateKey(key)])) }
         } finally {
             mutex.unlock()
         }
@@ -80,7 +78,7 @@ class PurchaseFlowRepository(
         mutex.lock()
         try {
             val integer = indexByKey[key]
-            preferences.edit(CoroutineTask(this, integer, key, state))
+            preferences.edit { it[flowStateKey(integer ?: key)] = flowState.encodeToString(state) }
         } finally {
             mutex.unlock()
         }
@@ -91,7 +89,11 @@ class PurchaseFlowRepository(
         if (key == index) return
         mutex.lock()
         try {
-            preferences.edit(MoveStateTask(key, index, null, this))
+            preferences.edit {
+                val moved = decodeState(it[flowStateKey(key)])
+                it[flowStateKey(index)] = flowState.encodeToString(decodeState(it[flowStateKey(index)]).merge(moved))
+                it.remove(flowStateKey(key))
+            }
             // Updated only after the DataStore edit returns, so a failed edit leaves the map
             // unchanged.
             indexByKey[key] = index
