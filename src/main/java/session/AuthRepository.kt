@@ -15,7 +15,7 @@ public class AuthRepository(
         api.sendRequest(path, body = body)
     }
 
-    public suspend fun postData(path: String, params: JsonObject): JsonElement? {
+    public suspend fun postData(path: String, params: JsonObject?): JsonElement? {
         (session as SessionRepository).currentUser()
         return api.sendRequest(path, "POST", params, 200)
     }
