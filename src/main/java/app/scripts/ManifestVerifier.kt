@@ -1,6 +1,6 @@
 package app.scripts
 
-import app.lambdas.SessionStore
+import com.google.crypto.tink.subtle.Ed25519Verify
 import kotlinx.serialization.json.Json
 import java.util.Base64
 
@@ -30,8 +30,8 @@ class ManifestVerifier private constructor() {
             // the first trusted signature that verifies against the raw payload wins
             val found = filter.find { e: EnvelopeSignature ->
                 runCatching({
-                    val publicKey = SessionStore(Base64.getDecoder().decode(trusted.getValue(e.keyId)))
-                    publicKey.verifyWithPrefix(Base64.getDecoder().decode(e.sig), decode)
+                    val publicKey = Ed25519Verify(Base64.getDecoder().decode(trusted.getValue(e.keyId)))
+                    publicKey.verify(Base64.getDecoder().decode(e.sig), decode)
                 }).isSuccess
             } ?: throw ManifestException("bad_signature")
             val entry = runCatching({
