@@ -13,7 +13,7 @@ import kotlinx.serialization.builtins.serializer
  * range-checks.
  */
 @Serializable(with = SignedPayloadSerializer::class)
-data class SignedPayload(val seq: Long, val expiresAt: Long, val scripts: Map<String?, CachedScript?> = emptyMap(), val androidScripts: Map<String?, CachedScript?>? = null) {
+data class SignedPayload(val seq: Long, val expiresAt: Long, val scripts: Map<String?, ScriptEntry?> = emptyMap(), val androidScripts: Map<String?, ScriptEntry?>? = null) {
 
     /**
      * The decoder's constructor: [seen] has a bit per element read (1 seq, 2 expiresAt, 4 scripts,
@@ -24,16 +24,16 @@ data class SignedPayload(val seq: Long, val expiresAt: Long, val scripts: Map<St
     internal constructor(seen: Int, seq: Long, expiresAt: Long, scripts: Map<String, Any?>?, androidScripts: Map<String, Any?>?) : this(
         seq.also { if (seen and 3 != 3) throwMissingFieldException(seen, 3, SignedPayloadSerializer.descriptor) },
         expiresAt,
-        if (seen and 4 != 0) scripts as Map<String?, CachedScript?> else emptyMap(),
-        if (seen and 8 != 0) androidScripts as Map<String?, CachedScript?>? else null,
+        if (seen and 4 != 0) scripts as Map<String?, ScriptEntry?> else emptyMap(),
+        if (seen and 8 != 0) androidScripts as Map<String?, ScriptEntry?>? else null,
     )
 
     companion object {
         val childSerializers: Array<Lazy<KSerializer<*>>> = arrayOf(
             lazy { Long.serializer() },
             lazy { Long.serializer() },
-            lazy(LazyThreadSafetyMode.PUBLICATION) { MapSerializer(String.serializer().nullable, CachedScriptSerializer.nullable) },
-            lazy(LazyThreadSafetyMode.PUBLICATION) { MapSerializer(String.serializer().nullable, CachedScriptSerializer.nullable) },
+            lazy(LazyThreadSafetyMode.PUBLICATION) { MapSerializer(String.serializer().nullable, ScriptEntrySerializer.nullable) },
+            lazy(LazyThreadSafetyMode.PUBLICATION) { MapSerializer(String.serializer().nullable, ScriptEntrySerializer.nullable) },
         )
     }
 }

@@ -1,7 +1,6 @@
 package cashback.scripts
 
 import app.scripts.ActiveScripts
-import app.scripts.CachedScript
 import app.scripts.ScriptEntry
 import app.scripts.SignedPayload
 import kotlinx.serialization.MissingFieldException
@@ -18,11 +17,11 @@ class SignedPayloadTest {
     fun manifestPayloadDecodesWithDefaultsAndNeedsSeqAndExpiry() {
         val payload = json.decodeFromString(
             SignedPayload.serializer(),
-            """{"seq":12,"expiresAt":1700000000,"scripts":{"ozon":{"entry":{"version":3,"sha256":"abc"},"source":"void 0"}},"extra":1}""",
+            """{"seq":12,"expiresAt":1700000000,"scripts":{"ozon":{"version":3,"sha256":"abc"}},"extra":1}""",
         )
         assertEquals(12L, payload.seq)
-        assertEquals(CachedScript(ScriptEntry(3, "abc"), "void 0"), payload.scripts["ozon"])
-        assertEquals(-1, payload.scripts["ozon"]!!.entry.size)
+        assertEquals(ScriptEntry(3, "abc"), payload.scripts["ozon"])
+        assertEquals(-1, payload.scripts["ozon"]!!.size)
         assertNull(payload.androidScripts)
         // the stored form reads back the same
         assertEquals(payload, json.decodeFromString(SignedPayload.serializer(), json.encodeToString(SignedPayload.serializer(), payload)))
