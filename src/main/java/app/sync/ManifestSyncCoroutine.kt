@@ -6,10 +6,10 @@ import app.cashback2.CashbackUiState
 import app.cashback2.CashbackViewModel
 import app.clip.clipEntryOf
 import app.handles.SettingsStatus
-import app.scripts.Manifest
+import app.scripts.SignedEnvelope
 import app.scripts.ManifestException
 import app.scripts.ScriptLookup
-import app.scripts.verifyManifest
+import app.scripts.ManifestVerifier
 import app.selection.selectedText
 import app.state2.OrderBookState
 import app.text.TextRangeKey
@@ -71,9 +71,9 @@ suspend fun syncScripts(host: ScriptLookup): Boolean {
                         throw ManifestException("unsigned")
                     }
                     val manifest = runCatching {
-                        updater.json.decodeFromJsonElement(Manifest.serializer(), signed)
+                        updater.json.decodeFromJsonElement(SignedEnvelope.serializer(), signed)
                     }.getOrElse { throw ManifestException("malformed") }
-                    val verified = verifyManifest(
+                    val verified = ManifestVerifier.verify(
                         manifest,
                         updater.publicKeys,
                         updater.store.manifestState.timestamp,
@@ -81,7 +81,7 @@ suspend fun syncScripts(host: ScriptLookup): Boolean {
                     )
                     for (id in updater.store.versions.keys) {
                         if (id == "calibration-probe") continue
-                        val entry = verified.manifest.scripts?.get(id) ?: continue
+                        val entry = verified.payload.scripts.get(id) ?: continue
                         if (!updater.store.isCompatible(entry)) continue
                         // Only strictly newer versions are considered, so an equal or older
                         // manifest entry never replaces an installed script.
@@ -120,7 +120,7 @@ suspend fun syncScripts(host: ScriptLookup): Boolean {
         val error = result.exceptionOrNull()
         if (error != null) {
             val reason =
-                if (error is ManifestException) "manifest_${error.reason}" else "manifest_fetch"
+                if (error is ManifestException) "manifest_${error.code}" else "manifest_fetch"
             if (updater.reportedErrors.add(reason)) {
                 runCatching { updater.report(reason) }
             }
