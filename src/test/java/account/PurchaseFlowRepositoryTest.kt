@@ -9,9 +9,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import purchases.PurchaseFlowState
 
 /** Purchase-flow ledger per account: guest state moves to the account, later writes follow it, sign-out drops it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class PurchaseFlowRepositoryTest {
     private lateinit var dir: File
     private lateinit var repo: PurchaseFlowRepository
