@@ -39,7 +39,7 @@ public object BonusDayDtoSerializer : GeneratedSerializer<BonusDayDto> {
             )
         // The day number is written through IntSerializer rather than as a plain int, and it
         // must stay in step with the first entry of childSerializers.
-        output.encodeSerializableElement(descriptor, 0, IntSerializer, value.dayNumber)
+        output.encodeSerializableElement(descriptor, 0, IntSerializer.INSTANCE, value.dayNumber)
         output.encodeSerializableElement(descriptor, 1, BigDecimalSerializer, value.amount)
         output.encodeStringElement(descriptor, 2, value.state)
         output.endStructure(descriptor)
@@ -66,7 +66,7 @@ public object BonusDayDtoSerializer : GeneratedSerializer<BonusDayDto> {
             when (index) {
               -1 -> cont = false
               0 -> {
-                val value = input.decodeSerializableElement(descriptor, 0, IntSerializer, dayNumber)
+                val value = input.decodeSerializableElement(descriptor, 0, IntSerializer.INSTANCE, dayNumber)
                 dayNumber = value
                 seen = seen or 1
               }
@@ -101,7 +101,7 @@ public object BonusDayDtoSerializer : GeneratedSerializer<BonusDayDto> {
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        IntSerializer,
+        IntSerializer.INSTANCE,
         BigDecimalSerializer,
         String.serializer(),
       )

@@ -45,7 +45,7 @@ object CardOfferDtoSerializer : GeneratedSerializer<CardOfferDto> {
      * descriptor together.
      */
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        IntSerializer,
+        IntSerializer.INSTANCE,
         String.serializer().nullable,
         String.serializer().nullable,
         String.serializer().nullable,
@@ -89,7 +89,7 @@ object CardOfferDtoSerializer : GeneratedSerializer<CardOfferDto> {
                 0 -> {
                     // The previous value is passed so a repeated key can be merged or replaced by
                     // the decoder.
-                    offerId = decoder2.decodeSerializableElement(descriptor, 0, IntSerializer, offerId)
+                    offerId = decoder2.decodeSerializableElement(descriptor, 0, IntSerializer.INSTANCE, offerId)
                     seen = seen or 0x1
                 }
 
@@ -160,7 +160,7 @@ object CardOfferDtoSerializer : GeneratedSerializer<CardOfferDto> {
         val descriptor: SerialDescriptor = this.descriptor
         val output: CompositeEncoder = encoder.beginStructure(descriptor)
         val serializers: Array<Lazy<KSerializer<*>>?> = CardOfferDto.childSerializers
-        output.encodeSerializableElement(descriptor, 0, IntSerializer, value.offerId)
+        output.encodeSerializableElement(descriptor, 0, IntSerializer.INSTANCE, value.offerId)
         // A null optional field is skipped unless the format asks for defaults, keeping output
         // minimal.
         if (output.shouldEncodeElementDefault(descriptor, 1) || value.title != null) {

@@ -36,7 +36,7 @@ public object TaskSiteDtoSerializer : GeneratedSerializer<TaskSiteDto> {
             )
         // The site id goes through IntSerializer, and the decoder must use the same
         // serializer to read it back.
-        output.encodeSerializableElement(descriptor, 0, IntSerializer, value.siteId)
+        output.encodeSerializableElement(descriptor, 0, IntSerializer.INSTANCE, value.siteId)
         output.encodeStringElement(descriptor, 1, value.title)
         output.encodeStringElement(descriptor, 2, value.status)
         output.endStructure(descriptor)
@@ -62,7 +62,7 @@ public object TaskSiteDtoSerializer : GeneratedSerializer<TaskSiteDto> {
             when (index) {
               -1 -> cont = false
               0 -> {
-                val value = input.decodeSerializableElement(descriptor, 0, IntSerializer, siteId)
+                val value = input.decodeSerializableElement(descriptor, 0, IntSerializer.INSTANCE, siteId)
                 siteId = value
                 seen = seen or 1
               }
@@ -96,7 +96,7 @@ public object TaskSiteDtoSerializer : GeneratedSerializer<TaskSiteDto> {
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        IntSerializer,
+        IntSerializer.INSTANCE,
         String.serializer(),
         String.serializer(),
       )
