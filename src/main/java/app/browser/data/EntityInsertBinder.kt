@@ -55,6 +55,3 @@ class EntityInsertBinder(val kind: Int) : EntityInsertAdapter<Any?>() {
         }
     }
 }
-
-/** The name app.purchase.PurchaseRecordDao gives the same insert binder. */
-typealias IconLibrary = EntityInsertBinder
