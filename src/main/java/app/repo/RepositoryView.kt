@@ -1,6 +1,7 @@
 package app.repo
 
 import kotlinx.coroutines.flow.StateFlow
+import model.Account
 import app.data.Repository
 import session.SessionRepository
 
@@ -18,6 +19,6 @@ class RepositoryView(repository: Repository, kind: Int) {
     /**
      * Recomputed on each read; throws ClassCastException unless repository is a SessionRepository.
      */
-    val handler: StateFlow<*>
+    val handler: StateFlow<Account?>
         get() = (repository as SessionRepository).user
 }

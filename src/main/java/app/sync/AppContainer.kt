@@ -1,54 +1,105 @@
 package app.sync
 
-import app.assistant2.AgentClient
-import app.assistant2.AssistantClientInfo
+import analytics.AnalyticsSink
 import analytics.AppMetricaTracker
 import analytics.BrimeLioSink
+import analytics.DeviceHash
 import analytics.MyTrackerSink
 import analytics.SafeTrackerFanout
+import io.appmetrica.analytics.AppMetrica
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
-import app.app.webview.EventPump
-import app.app.webview.OverlayManager
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import app.api.UserApi
+import app.assistant2.AgentClient
+import app.assistant2.AssistantChatImporter
+import app.assistant2.AssistantClientInfo
+import app.assistant2.ChatViewModel
+import app.assistant2.FileStore
+import app.assistant2.ServiceHolder
+import app.assistant2.TabChatRepository
+import app.billing.PurchaseSyncer
 import app.browser.BrowserComponent
 import app.browser.data.ChannelHolder
 import app.browser.data.Counter
+import app.browser.data.EventQueue
+import app.browser.data.LegacyBrowserStateImporter
+import app.browser.data.LegacySearchMigrator
+import app.browser.data.TabStore
+import app.browser.data.TabSyncer
 import app.cache.ResourceFactory
-import app.celebration.EventBus
-import app.di.ProviderSwitch
-import app.network.SessionCookieJar
-import app.notifications.NotificationDisplayer
-import app.purchase.PurchaseFlowRepository
-import app.webview.BrowserLifecycle
-import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import okhttp3.OkHttpClient
+import app.cashback3.CashbackAccountCache
+import app.cashback3.CashbackApi
+import app.cashback3.CashbackPreferences
 import app.cashback3.PurchaseSyncService
+import app.celebration.EventBus
+import app.core.ScrollerPosition
 import app.data.Repository
+import app.decor.DecorViewHelper
+import app.di.ProviderSwitch
 import app.lambdas.ComposerGroupHelper
 import app.lambdas.SessionStore
 import app.library.MultiRoleHolder
 import app.navigation.NavigationController
 import app.navigation.Navigator
+import app.navigation.SessionManager
 import app.network.ApiClient
+import app.network.ConnectivityMonitor
+import app.network.SessionCookieJar
 import app.network.SessionStorage
+import app.notifications.NotificationDisplayer
+import app.notifications.PushTokenRegistrar
+import app.notifications.PushTokenStore
 import app.notifications.ReminderEntryPoint
+import app.notifications.ReminderScheduleStore
+import app.notifications.ReminderScheduler
+import app.notifications.VarioqubExperiments
 import app.products.ProductStore
 import app.purchase.CoreModule
+import app.purchase.PageSync
+import app.purchase.PurchaseDatabase_Impl
+import app.purchase.PurchaseFlowRepository
+import app.purchase.PurchaseRecordDao
+import app.purchase.PurchaseReportSync
+import app.purchase.ReportApi
 import app.repo.RepositoryView
 import app.scripts.ScriptLookup
-import app.viewmodel.AppEntryPoint
-import state.SourceSubmitter
+import app.scripts.ScriptStore
+import app.scripts.ScriptUpdater
+import app.shell.support.TaggedHolder
 import app.tokens.TokenStore
+import app.tooltip.TooltipRepository
+import app.viewmodel.AppEntryPoint
 import app.webview.AssetTextReader
+import app.webview.BrowserLifecycle
+import app.webview.EventPump
+import app.webview.OrderStatusChecker
+import app.webview.OverlayManager
+import app.webview.ScriptBridge
+import app.webview.ShopStateHolder
+import app.webview.ShoppingWebTracker
 import app.webview.TabManager
+import app.webview.TrackerGate
 import app.webview.WebDiagnosticHost
+import assistant2.AssistantFetcher
+import java.io.File
+import java.time.Clock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import okhttp3.OkHttpClient
+import purchases.PendingPurchaseQueue
+import rewards.ClaimService
 import rewards.SettingsProvider
 import rewards.TaskRefresher
+import rewards.TaskRepositoryHolder
+import ru.misaria.android.browser.data.BrowserDatabase_Impl
+import session.SessionRepository
+import state.SourceSubmitter
+import state.TabsStateHolder
 
 /**
  * Providers are indexed by integer; each val below is bound to one index in ComposerGroupHelper,
@@ -188,7 +239,7 @@ class AppContainer(
      * them.
      */
     val updateChecker: AgentClient
-        get() = AgentClient(config.get() as ApiClient, 0)
+        get() = AgentClient(config.get() as ApiClient)
 
     val assistantClientInfo: AssistantClientInfo
         get() = AssistantClientInfo(
@@ -208,9 +259,9 @@ class AppContainer(
 
     val assistantClient: SessionStore
         get() = SessionStore(
-            accountSync = userStore.get() as Navigator,
-            hostResolver = accountSyncSource.get() as AppSession,
-            retryPolicy = retryPolicy,
+            userStore.get() as Navigator,
+            accountSyncSource.get() as AppSession,
+            retryPolicy,
         )
 
     val classifierFetcher: ProductStore
@@ -226,9 +277,9 @@ class AppContainer(
      */
     val orderRepository: SessionStore
         get() = SessionStore(
-            retryPolicy = retryPolicy,
-            dataStore = orderStore.get() as NoticeBoard,
-            sessionStore = userStore.get() as Navigator,
+            retryPolicy,
+            orderStore.get() as NoticeBoard,
+            userStore.get() as Navigator,
         )
 
     /**
@@ -239,44 +290,90 @@ class AppContainer(
         get() = MultiRoleHolder(
             25,
             SessionStore(
-                client = config.get() as ApiClient,
-                repository = timeSource.get() as Repository,
-                sessionStore = tokens.get() as TokenStore,
+                config.get() as ApiClient,
+                timeSource.get() as Repository,
+                tokens.get() as TokenStore,
             ),
         )
 
     val sessionStatus: RepositoryView
         get() = RepositoryView(
-            dataStore = timeSource.get() as Repository,
+            timeSource.get() as Repository,
             1,
         )
 
-    val billingRepository: SettingsProvider
+    internal val billingRepository: SettingsProvider
         get() = SettingsProvider(
-            connector = billingClient.get() as PurchaseSyncService,
+            billingClient.get() as PurchaseSyncService,
         )
 
-    val billingConnector: TaskRefresher
+    internal val billingConnector: TaskRefresher
         get() = TaskRefresher(
-            connector = billingClient.get() as PurchaseSyncService,
+            billingClient.get() as PurchaseSyncService,
         )
 
     /**
      * Wraps the httpClient provider; every dependent getter above receives its own fresh instance.
      */
     val retryPolicy: SourceSubmitter
-        get() = SourceSubmitter(cache = httpClient.get() as ChannelHolder, 2)
+        get() = SourceSubmitter(httpClient.get() as ChannelHolder, 2)
 
     /** Builds object [id] of the table above; each provider asks once and caches the result. */
     override fun create(id: Int): Any {
         val context: Context = host.context
         return when (id) {
+            0 -> AppSync(
+                scope = settingsRepo.get() as CoroutineScope,
+                dataStore = DecorViewHelper(localStoreSource.get() as PurchaseReportSync),
+                localStore = ScrollerPosition(analyticsSink.get() as AnalyticsSink),
+                network = app.billing.RepositoryHolder(localStoreSource.get() as PurchaseReportSync),
+                viewModelStore = androidx.lifecycle.u0_2(localStoreSource.get() as PurchaseReportSync, scriptEngine.get() as ScriptLookup),
+                orderRepository = ClaimService(billingClient.get() as PurchaseSyncService),
+                dispatcher = app.api.ApiFactory(settingsRepo.get() as CoroutineScope),
+                sessionProvider = RepositoryView(timeSource.get() as Repository, 0),
+                purchases = billingRepository,
+                catalog = cleanupScheduler,
+                notifications = notifications.NotificationPermission(context),
+                experiments = reminderService.get() as VarioqubExperiments,
+                reminders = notifier.get() as ReminderScheduler,
+                connectivity = importer.get() as ConnectivityMonitor,
+                orderStatusRefresher = mediaCache.get() as OrderStatusChecker,
+                accountSync = accountSyncSource.get() as AppSession,
+                billing = AssistantFetcher(scrollState.get() as ChatViewModel),
+                webSessions = pages.get() as TabManager,
+                appMetrica = searchHistory.get() as AppMetricaTracker,
+                analytics = analyticsSink.get() as AnalyticsSink,
+                celebration = downloads.get() as EventBus,
+            )
             1 -> CoroutineScope(SupervisorJob() + Dispatchers.Default)
+            2 -> ScriptLookup(cookieJar.get() as ScriptStore, rawPages.get() as ScriptUpdater)
+            3 -> ScriptStore(context)
+            4 -> ScriptUpdater(cookieJar.get() as ScriptStore)
+            5 -> PurchaseReportSync(
+                session = timeSource.get() as SessionRepository,
+                records = clipboard.get() as PageSync,
+                api = downloader.get() as ReportApi,
+                cashback = billingClient.get() as PurchaseSyncService,
+                clock = Clock.systemDefaultZone(),
+                flowStore = pageLoader.get() as PurchaseFlowRepository,
+                congrats = cookieStore.get() as PendingPurchaseQueue,
+                ledger = ClaimService(billingClient.get() as PurchaseSyncService),
+                analytics = analyticsSink.get() as AnalyticsSink,
+            )
+            6 -> SessionRepository(
+                config.get() as ApiClient,
+                session.SessionStore(logger.get() as DataStore<Preferences>),
+                analyticsSink.get() as AnalyticsSink,
+                pageLoader.get() as PurchaseFlowRepository,
+            )
             7 -> ApiClient(
                 deviceInfo = networkClient.get() as app.device.DeviceInfo,
                 endpoint = sessionCache.get() as SessionCookieJar,
                 httpClient = sessionFactory.get() as OkHttpClient,
             )
+            8 -> app.device.DeviceInfo((sessionStore.get() as SessionStorage).installationId) {
+                AppMetrica.getDeviceId(context)
+            }
             9 -> SessionCookieJar(sessionStore.get() as SessionStorage)
             10 -> SessionStorage(context)
             11 -> OkHttpClient()
@@ -289,20 +386,155 @@ class AppContainer(
                 searchService.get() as BrimeLioSink,
                 featureFlags.get() as MyTrackerSink,
             )
+            14 -> AppMetricaTracker(context, DeviceHash(), sessionStore.get() as SessionStorage)
             15 -> BrimeLioSink(context, searchHistory.get() as AppMetricaTracker, sessionStore.get() as SessionStorage)
             16 -> MyTrackerSink(context)
             @Suppress("UNCHECKED_CAST")
             17 -> PurchaseFlowRepository(logger.get() as DataStore<Preferences>)
+            18 -> PageSync(PurchaseRecordDao(trackers.get() as RoomDatabase), host)
+            19 -> Room.databaseBuilder(context, "purchases.db") { PurchaseDatabase_Impl() }.build()
+            20 -> ReportApi(config.get() as ApiClient)
+            21 -> PurchaseSyncService(
+                api = CashbackApi(config.get() as ApiClient, session.AuthRepository(config.get() as ApiClient, timeSource.get() as Repository)),
+                client = config.get() as ApiClient,
+                cache = CashbackAccountCache(File(context.filesDir, "cashback_account.json")),
+                preferences = CashbackPreferences(logger.get() as DataStore<Preferences>),
+                currentAccount = { (timeSource.get() as Repository).currentUser() },
+            )
+            22 -> PendingPurchaseQueue(logger.get() as DataStore<Preferences>)
+            23 -> VarioqubExperiments(context, searchHistory.get() as AppMetricaTracker)
+            24 -> ReminderScheduler(
+                context,
+                ReminderScheduleStore(logger.get() as DataStore<Preferences>),
+                app.settings.SettingsRepository(logger.get() as DataStore<Preferences>),
+                notifications.NotificationPermission(context),
+                reminderService.get() as VarioqubExperiments,
+                analyticsSink.get() as AnalyticsSink,
+            )
+            25 -> SessionStore(retryPolicy, orderStore.get() as NoticeBoard, userStore.get() as Navigator)
+            26 -> PushTokenRegistrar(
+                context,
+                timeSource.get() as Repository,
+                sessionStore.get() as SessionStorage,
+                analyticsSink.get() as AnalyticsSink,
+                UserApi(config.get() as ApiClient, 0),
+                PushTokenStore(logger.get() as DataStore<Preferences>),
+            )
+            27 -> ConnectivityMonitor(context)
+            28 -> OrderStatusChecker(
+                host = wallet.get() as BrowserLifecycle,
+                scripts = scriptEngine.get() as ScriptLookup,
+                session = timeSource.get() as SessionStore,
+                store = TaggedHolder(context),
+                verdictSink = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
+                pageSink = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
+                metrics = RepositoryView(timeSource.get() as Repository, 0),
+                records = clipboard.get() as PageSync,
+                analytics = analyticsSink.get() as AnalyticsSink,
+                scope = settingsRepo.get() as CoroutineScope,
+            )
             29 -> BrowserLifecycle(context)
+            30 -> AppSession(
+                settingsRepo.get() as CoroutineScope,
+                timeSource.get(),
+                sessionStore.get(),
+                pageLoader.get(),
+                logger.get(),
+                featureFlags.get(),
+                searchService.get(),
+                searchHistory.get(),
+                reminderService.get(),
+                orderStore.get() as NoticeBoard,
+                searchHistory.get() as AppMetricaTracker,
+            )
+            31 -> ChatViewModel(
+                api = AgentClient(config.get() as ApiClient),
+                store = classifierFetcher,
+                chats = faviconCache.get() as AssistantChatImporter,
+                tabChats = preferences.get() as TabChatRepository,
+                sessions = timeSource.get() as SessionRepository,
+                recorder = assistantClientInfo,
+                analytics = analyticsSink.get() as AnalyticsSink,
+                logger = UserApi(config.get() as ApiClient, 0),
+                applicationScope = settingsRepo.get() as CoroutineScope,
+            )
+            32 -> WebDiagnosticHost(context, pageScripts.get() as AssetTextReader)
             33 -> AssetTextReader(context)
+            34 -> TabManager(
+                context = context,
+                tabs = tabs.get() as TabStore,
+                linkRequests = requests.get() as Counter,
+                pendingLinks = httpClient.get() as ChannelHolder,
+                navigator = TabsStateHolder(tabs.get() as TabStore),
+                observer = history.get() as ShoppingWebTracker,
+                chrome = bookmarks.get() as OverlayManager,
+                analytics = analyticsSink.get() as AnalyticsSink,
+                cookies = recents.get() as EventPump,
+                scheduler = androidx.lifecycle.u0_2(settingsRepo.get() as CoroutineScope),
+            )
+            35 -> TabStore(
+                (navigator.get() as BrowserDatabase_Impl).tabs(),
+                intents.get() as DataStore<Preferences>,
+                viewers.get() as LegacyBrowserStateImporter,
+                EventQueue(settingsRepo.get() as CoroutineScope),
+            )
+            36 -> Room.databaseBuilder(context, "browser.db") { BrowserDatabase_Impl() }.build()
+            37 -> PreferenceDataStoreFactory.create(
+                scope = CoroutineScope(Dispatchers.IO + SupervisorJob()),
+                produceFile = { File(context.filesDir, "datastore/browser_tabs.preferences_pb") },
+            )
+            38 -> LegacyBrowserStateImporter(
+                (navigator.get() as BrowserDatabase_Impl).tabs(),
+                (navigator.get() as BrowserDatabase_Impl).bookmarks(),
+                (navigator.get() as BrowserDatabase_Impl).searches(),
+                intents.get() as DataStore<Preferences>,
+                File(context.filesDir, "browser_state.json"),
+            )
             39 -> Counter()
             40 -> ChannelHolder()
+            41 -> ShoppingWebTracker(
+                scripts = scriptEngine.get() as ScriptLookup,
+                primarySyncer = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
+                repositoryHolder = app.billing.RepositoryHolder(localStoreSource.get() as PurchaseReportSync),
+                secondarySyncer = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
+                scriptBridge = tokens.get() as ScriptBridge,
+                repositoryView = RepositoryView(timeSource.get() as Repository, 0),
+                shopState = ShopStateHolder(),
+                trackerGate = TrackerGate(logger.get() as DataStore<Preferences>),
+                firstTaskRepository = TaskRepositoryHolder(billingClient.get() as PurchaseSyncService),
+                secondTaskRepository = TaskRepositoryHolder(billingClient.get() as PurchaseSyncService),
+                settingsProvider = billingRepository,
+                celebration = downloads.get() as EventBus,
+                analytics = analyticsSink.get() as AnalyticsSink,
+                scope = settingsRepo.get() as CoroutineScope,
+            )
+            42 -> ScriptBridge(scriptEngine.get() as ScriptLookup)
             43 -> EventBus()
             44 -> OverlayManager()
             45 -> EventPump(settingsRepo.get() as CoroutineScope)
+            46 -> AssistantChatImporter(
+                ServiceHolder(navigator.get() as RoomDatabase),
+                resources.get() as FileStore,
+                logger.get() as DataStore<Preferences>,
+                settingsRepo.get() as CoroutineScope,
+            )
+            47 -> FileStore(File(context.filesDir, "assistant"))
+            48 -> TabChatRepository(logger.get() as DataStore<Preferences>)
             49 -> NoticeBoard()
             50 -> NotificationDisplayer(context, analyticsSink.get() as analytics.AnalyticsSink)
             51 -> Navigator()
+            52 -> SessionManager()
+            53 -> TabSyncer(
+                (navigator.get() as BrowserDatabase_Impl).bookmarks(),
+                viewers.get() as LegacyBrowserStateImporter,
+                EventQueue(settingsRepo.get() as CoroutineScope),
+            )
+            54 -> LegacySearchMigrator(
+                (navigator.get() as BrowserDatabase_Impl).searches(),
+                viewers.get() as LegacyBrowserStateImporter,
+                EventQueue(settingsRepo.get() as CoroutineScope),
+            )
+            55 -> TooltipRepository(logger.get() as DataStore<Preferences>)
             else -> throw AssertionError(id)
         }
     }

@@ -1,5 +1,6 @@
 package app.sync
 
+import analytics.AppMetricaTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -17,7 +18,7 @@ class AppSession(
     private val adsConsent: Any,
     private val remoteConfig: Any,
     private val notices: NoticeBoard,
-    private val appMetrica: MetricsReporter,
+    private val appMetrica: AppMetricaTracker,
 ) {
     /** Application-scope context, dispatched on the immediate main dispatcher. */
     private val scope = CoroutineScope(applicationScope.coroutineContext + Dispatchers.Main.immediate)
@@ -35,7 +36,8 @@ class AppSession(
     }
 
     fun startSession() {
-        appMetrica.start()
+        // A new session sends what the tracker queued before it.
+        appMetrica.flushQueue()
         // Launched on the main scope, so the duplicate check in launchRefresh runs on the main
         // thread.
         scope.launch { launchRefresh() }

@@ -16,10 +16,10 @@ import app.library.MultiRoleHolder
 import app.network.ConnectivityMonitor
 import app.notifications.ReminderScheduler
 import app.notifications.VarioqubExperiments
-import app.notify.PermissionState
-import app.permissions.NotificationPermission
+import app.notify.NotificationStatus as PermissionState
+import notifications.NotificationPermission
 import app.repo.RepositoryView
-import app.ui.Icon
+import analytics.analyticsValue
 import app.webview.OrderStatusChecker
 import app.webview.TabManager
 import assistant2.AssistantFetcher
@@ -32,7 +32,7 @@ import rewards.ClaimService
 import rewards.SettingsProvider
 import java.util.concurrent.CancellationException
 
-class AppSync(
+class AppSync internal constructor(
     private val scope: CoroutineScope,
     private val dataStore: DecorViewHelper,
     private val localStore: ScrollerPosition,
@@ -123,7 +123,7 @@ class AppSync(
     }
 
     fun syncNotificationPermission() {
-        val state = notifications.currentState()
+        val state = notifications.currentStatus()
         val enabled = state == PermissionState.ENABLED
 
         // Analytics and the metrica report fire only when the state differs from the last one
@@ -138,25 +138,25 @@ class AppSync(
                     AnalyticsEvent(
                         AnalyticsEvent2.NOTIFICATION_PERMISSION_CHANGED,
                         mapOf(
-                            AnalyticsKey.FROM to Icon.describe(previous),
-                            AnalyticsKey.TO to Icon.describe(state)
+                            AnalyticsKey.FROM to analyticsValue(previous),
+                            AnalyticsKey.TO to analyticsValue(state)
                         )
                     )
                 )
             }
 
             lastPermission = state
-            appMetrica.reportNotificationPermission(enabled)
+            appMetrica.setNotificationsEnabled(enabled)
         }
 
         // A null session state counts as not authenticated; only an explicit isAnonymous == false
         // yields true.
-        val authenticated = sessionProvider.getHandler().state.value?.isAnonymous == false
+        val authenticated = sessionProvider.handler.value?.isAnonymous == false
 
         // The audience is updated on every call, even when the permission state is unchanged.
         experiments.updateAudience(
-            isAuthenticated = authenticated,
-            hasPushPermission = enabled
+            authenticated,
+            enabled
         )
 
         // Each reminder job runs in its own coroutine, so a failure in one does not stop the
@@ -174,6 +174,21 @@ class AppSync(
         }
     }
 
+    /**
+     * Starts the process-wide work once: the session, then the order restore, the pending purchase
+     * submit, the purchase restore and the order-status check, each in its own coroutine so one
+     * failure does not stop the others.
+     */
+    fun setup() {
+        if (initialized) return
+        initialized = true
+        accountSync.startSession()
+        scope.launch { restoreOrders() }
+        scope.launch { submitPurchase() }
+        scope.launch { runLogged("Purchase restore") { viewModelStore.runOnce() } }
+        orderStatusRefresher.launchCheck()
+    }
+
     // Runs the block and logs any failure other than cancellation instead of rethrowing it.
     internal suspend fun runLogged(
         name: String,
@@ -186,6 +201,11 @@ class AppSync(
         } catch (exception: Exception) {
             Log.w(TAG, "$name deferred: ${exception.javaClass.simpleName}")
         }
+    }
+
+    /** The purchase reports still queued: the work that was active when the app stopped. */
+    private suspend fun DecorViewHelper.restoreActiveOrderSyncWork() {
+        (target as app.purchase.PurchaseReportSync).flushPending()
     }
 
     private companion object {

@@ -2,7 +2,7 @@ package app.sync;
 
 import analytics.AnalyticsSink;
 
-import api.ApiFactory;
+import app.api.ApiFactory;
 
 import app.celebration.EventBus;
 

@@ -11,11 +11,12 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.banner.PrimerBanner
 import app.celebration.CelebrationHost
 import app.celebration.LocalCelebration
 import app.navigation.ClaimHost
 import app.notice.NoticeBanner
+import app.ui4.PrimerScreens
+import androidx.compose.runtime.currentComposer
 import app.theme.LocalAppColors
 import ru.misaria.android.app.MainActivity
 
@@ -92,7 +93,7 @@ class MainContent(
                     bannerVisible.value = false
                 }
             }
-            PrimerBanner(onDismiss)
+            PrimerScreens.showContinueScreen(onDismiss, currentComposer, 0)
         }
         // Composed last so celebrations draw over every other layer.
         CelebrationHost(activity.celebration)

@@ -3,9 +3,11 @@ package app.sync;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
 
-import api.ApiFactory;
+import app.api.ApiFactory;
 
 import app.browser.CoroutineTask;
+
+import app.incoming.PushLink;
 
 
 import app.lambdas.SessionStore;
@@ -26,5 +28,10 @@ public final class ScopedViewModel extends ViewModel {
         this.repository = repository;
         // The state comes from the first SessionStore; the second is only kept as repository.
         this.uiState = FlowKt.stateIn(FlowKt.flow(new CoroutineTask(sessionStore, apiFactory, null, 6)), ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), null);
+    }
+
+    /** Opens a link the app was started with (a notification tap or an app link). */
+    public final void openLink(Object link) {
+        repository.handleLink((PushLink) link);
     }
 }

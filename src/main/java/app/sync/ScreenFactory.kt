@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.u0_2
 import analytics.AnalyticsSink
 import app.browser.data.Counter
-import app.browser.data.SearchStore
+import app.browser.data.LegacySearchMigrator
 import app.browser.data.ShortLinkResolver
 import app.browser.data.TabStore
 import app.core.ScrollerPosition
@@ -71,6 +71,33 @@ class ScreenFactory(
 
     private val providerY = ServiceFactory2(container, this, 22)
 
+    /** The ViewModel providers by class name, the keys FeatureFlagsRegistry lists (Hilt's ViewModel map). */
+    val viewModels: Map<String, ServiceFactory2> = mapOf(
+        "app.state.StateViewModel" to providerC,
+        "app.assistant3.AssistantChatViewModel" to providerD,
+        "app.bookmarks.BookmarksViewModel" to providerE,
+        "app.browser2.CashbackViewModel" to providerF,
+        "app.cards.state.CardsViewModel" to providerG,
+        "app.cashback2.CashbackViewModel" to providerH,
+        "app.assistant.ui.AssistantScreenViewModel" to providerI,
+        "app.data.query.CodeViewModel" to providerJ,
+        "app.session.SessionViewModel" to providerK,
+        "app.auth.email.EmailViewModel" to providerL,
+        "app.cashback.history.HistoryViewModel" to providerM,
+        "app.home.MainViewModel" to providerN,
+        "app.sync.ScopedViewModel" to providerO,
+        "notifications.PermissionPromptViewModel" to providerP,
+        "app.onboarding2.OnboardingViewModel" to providerQ,
+        "app.sync3.ProductComparisonViewModel" to providerR,
+        "app.assistant.ProductCardViewModel" to providerS,
+        "profile.ProfileViewModel" to providerT,
+        "app.welcome.WelcomeViewModel" to providerU,
+        "app.tabs.TabsViewModel" to providerV,
+        "cashback.tasks.ui.TasksViewModel" to providerW,
+        "app.webcheck.WebViewCheckViewModel" to providerX,
+        "cashback.withdraw.CatalogViewModel" to providerY,
+    )
+
     /**
      * Getters below create a new instance on each access.
      */
@@ -86,7 +113,7 @@ class ScreenFactory(
     val browserViewModel: u0_2
         get() = u0_2(
             tabs = container.tabs.get() as TabStore,
-            searches = container.searches.get() as SearchStore,
+            searches = container.searches.get() as LegacySearchMigrator,
             shortLinkResolver = ShortLinkResolver(
                 api = container.config.get() as ApiClient,
                 analytics = container.analyticsSink.get() as AnalyticsSink,

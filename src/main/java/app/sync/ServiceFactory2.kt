@@ -4,12 +4,11 @@ import analytics.AnalyticsSink
 import analytics.EventController
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.u0_2
-import app.sync.AccountDataCleaner
 import app.agent.AgentContext
 import app.api.ApiFactory
 import app.api.UserApi
 import app.assistant.ui.AssistantScreenViewModel
-import app.assistant2.AgentClient
+import app.assistant.ProductCardViewModel
 import app.assistant2.ChatViewModel
 import app.assistant3.AssistantChatViewModel
 import app.auth.email.EmailViewModel
@@ -69,7 +68,7 @@ import app.wrap.StateWrapper
 import assistant2.AssistantFetcher
 import assistant2.AssistantReset
 import cashback.tasks.ui.TasksViewModel
-import cashback.withdraw.WithdrawViewModel
+import cashback.withdraw.CatalogViewModel
 import notifications.NotificationLogger
 import notifications.NotificationPermission
 import notifications.PermissionPromptViewModel
@@ -239,7 +238,7 @@ class ServiceFactory2(
             // Shares its first four arguments with the CardsViewModel branch. The ClaimService
             // selectors 2, 0 and 1 are different variants over one billing client, and their
             // positions must not be exchanged.
-            5 -> AccountDataCleaner(
+            5 -> app.cashback2.CashbackViewModel(
                 component.billingRepository,
                 component.retryPolicy,
                 ClaimService(container.billingClient.get() as PurchaseSyncService, 2),
@@ -451,7 +450,7 @@ class ServiceFactory2(
                 // static read kept ahead of the constructor call
                 @Suppress("UNUSED_VARIABLE")
                 val resolverCompanion = ShortLinkResolver.Companion
-                AgentClient(
+                ProductCardViewModel(
                     savedState,
                     eligibility,
                     agentHolder,
@@ -597,7 +596,7 @@ class ServiceFactory2(
                 NavigatorWrapper(component.userStore.get() as Navigator, 0)
             )
 
-            22 -> WithdrawViewModel(
+            22 -> CatalogViewModel(
                 component.billingRepository,
                 component.retryPolicy,
                 EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 5),

@@ -11,13 +11,12 @@ import analytics.UserProfileIdSetter
 import app.cashback3.PurchaseSyncService
 import app.util.ValueSupplier
 import app.data.Repository
-import app.deeplink.DeeplinkRouter
+import app.lambdas.SessionStore as DeeplinkRouter
 import app.notifications.NotificationDisplayer
-import app.notifications.NotificationPermission
+import notifications.NotificationPermission
 import app.notifications.ReminderScheduleStore
 import app.notifications.ReminderWorkerFactory
 import rewards.ConfigHolder
-import app.shell.support.TaggedHolder
 import app.purchase.CoreModule
 import app.sync.AppContainer
 import app.sync.AppSync
@@ -51,7 +50,7 @@ class BrowserApplication : Application(),
         notificationDisplayer.createChannels()
 
         // The opt-out is synced before setup so that sync starts with the current opt-out state.
-        appSync.syncOptOut()
+        appSync.syncNotificationPermission()
         appSync.setup()
     }
 
@@ -71,13 +70,13 @@ class BrowserApplication : Application(),
         notificationDisplayer = component.menus.get() as NotificationDisplayer
         deeplinkRouter = component.uploader.get() as DeeplinkRouter
         pushHandler = ReminderWorkerFactory(
-            store = ReminderScheduleStore(component.logger.get() as DataStore<Preferences>),
-            repository = component.timeSource.get() as Repository,
-            config = ConfigHolder(component.billingClient.get() as PurchaseSyncService),
-            listingsRepository = component.billingConnector,
-            caches = component.billingRepository,
-            permission = NotificationPermission(TaggedHolder(component.host.context)),
-            notifier = component.menus.get() as NotificationDisplayer
+            ReminderScheduleStore(component.logger.get() as DataStore<Preferences>),
+            component.timeSource.get() as Repository,
+            ConfigHolder(component.billingClient.get() as PurchaseSyncService),
+            component.billingConnector,
+            component.billingRepository,
+            NotificationPermission(component.host.context),
+            component.menus.get() as NotificationDisplayer
         )
     }
 

@@ -1,0 +1,4 @@
+package app.browser
+
+/** Entry point of the browser objects; the application container implements it. */
+interface BrowserComponent
