@@ -39,4 +39,17 @@ class Navigator {
         events.trySend(Start)
     }
 
+    // The forms the screens call the same events under.
+
+    fun navigate(route: Any) = navigateTo(route)
+
+    fun back() = goBack()
+
+    fun popToRoot() = popToStart()
+
+    /** Shows [route] over [base]. */
+    fun announce(route: Any, base: Any) {
+        events.trySend(Reveal(route, base))
+    }
+
 }

@@ -86,6 +86,7 @@ import app.webview.TrackerGate
 import app.webview.WebDiagnosticHost
 import assistant2.AssistantFetcher
 import java.io.File
+import javax.inject.Provider
 import java.time.Clock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -159,7 +160,7 @@ class AppContainer(
 
     val billingClient = ComposerGroupHelper.provider(this, 21)
 
-    val cookieStore = ComposerGroupHelper.provider(this, 22)
+    val pendingPurchaseQueue = ComposerGroupHelper.provider(this, 22)
 
     val localStoreSource = ComposerGroupHelper.provider(this, 5)
 
@@ -169,7 +170,7 @@ class AppContainer(
 
     val uploader = ComposerGroupHelper.provider(this, 25)
 
-    val exporter = ComposerGroupHelper.provider(this, 26)
+    val pushTokenRegistrar = ComposerGroupHelper.provider(this, 26)
 
     val importer = ComposerGroupHelper.provider(this, 27)
 
@@ -225,14 +226,22 @@ class AppContainer(
 
     val locale = ComposerGroupHelper.provider(this, 52)
 
-    val themes = ComposerGroupHelper.provider(this, 53)
+    val tabSyncer = ComposerGroupHelper.provider(this, 53)
 
     val searches = ComposerGroupHelper.provider(this, 54)
     /**
      * Every index from 0 through 55 appears exactly once; adding a provider means picking an
      * unused index.
      */
-    val shortcuts = ComposerGroupHelper.provider(this, 55)
+    val tooltipRepository = ComposerGroupHelper.provider(this, 55)
+
+    // The providers under the names the view-model factory reads them with.
+    val repository get() = timeSource
+    val browserRepository get() = searches
+    val chatStore get() = faviconCache
+    val sessionStarter get() = accountSyncSource
+    val authRepository: Provider<Any> get() = Provider { session.AuthRepository(config.get() as ApiClient, timeSource.get() as Repository) }
+    val taskRepositoryHolder: Provider<Any> get() = Provider { TaskRepositoryHolder(billingClient.get() as PurchaseSyncService) }
 
     /**
      * These getters build a new object on every access, so callers do not share instances through
@@ -356,7 +365,7 @@ class AppContainer(
                 cashback = billingClient.get() as PurchaseSyncService,
                 clock = Clock.systemDefaultZone(),
                 flowStore = pageLoader.get() as PurchaseFlowRepository,
-                congrats = cookieStore.get() as PendingPurchaseQueue,
+                congrats = pendingPurchaseQueue.get() as PendingPurchaseQueue,
                 ledger = ClaimService(billingClient.get() as PurchaseSyncService),
                 analytics = analyticsSink.get() as AnalyticsSink,
             )

@@ -6,6 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+/** The session work under the name the sign-in screens' navigation reads it with. */
+typealias SessionStarter = AppSession
+
 /** Runs the app's session work on a main-thread scope derived from the application scope. */
 class AppSession(
     applicationScope: CoroutineScope,

@@ -26,7 +26,7 @@ import app.cashback3.CashbackPreferences
 import app.cashback3.PurchaseSyncService
 import app.chat.ChatStore
 import app.data.query.CodeViewModel
-import app.common.ServiceGroup
+import app.lambdas.SessionStore as ServiceGroup
 import app.context.ContextHolder
 import app.decor.DecorViewHelper
 import app.dispatch.DispatcherProvider
@@ -49,10 +49,10 @@ import app.purchase.PageSync
 import app.purchase.PurchaseFlowRepository
 import app.purchase.PurchaseReportSync
 import app.bundle.PurchaseBundle
-import app.repo.Repository
+import app.data.Repository
 import app.repo.RepositoryHolder as RepoHolder
 import app.repo.RepositoryView
-import app.scroll.ScrollerPosition
+import app.core.ScrollerPosition
 import app.services.ServiceCombiner
 import app.session.SessionViewModel
 import app.shell.support.TaggedHolder
@@ -173,7 +173,7 @@ class ServiceFactory2(
                 LocalRepositoryHolder(container.tabSyncer.get() as TabSyncer, 0),
                 TaggedHolder(
                     component.userStore.get() as Navigator,
-                    component.createSourceSubmitter()
+                    component.retryPolicy
                 ),
                 module.analyticsTracker
             )
@@ -228,7 +228,7 @@ class ServiceFactory2(
 
             4 -> CardsViewModel(
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 ClaimService(container.billingClient.get() as PurchaseSyncService, 2),
                 component.taskRepositoryHolder.get() as TaskRepositoryHolder,
                 component.assistantClient,
@@ -240,7 +240,7 @@ class ServiceFactory2(
             // positions must not be exchanged.
             5 -> app.cashback2.CashbackViewModel(
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 ClaimService(container.billingClient.get() as PurchaseSyncService, 2),
                 component.taskRepositoryHolder.get() as TaskRepositoryHolder,
                 TaggedHolder(
@@ -338,7 +338,7 @@ class ServiceFactory2(
 
             10 -> HistoryViewModel(
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 component.assistantClient,
                 module.analyticsTracker
             )
@@ -583,7 +583,7 @@ class ServiceFactory2(
             20 -> TasksViewModel(
                 module.savedState,
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 0),
                 ApiFactory(
                     ContextHolder(container.host.context, 0.toByte())
@@ -598,7 +598,7 @@ class ServiceFactory2(
 
             22 -> CatalogViewModel(
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 5),
                 component.assistantClient,
                 module.analyticsTracker
