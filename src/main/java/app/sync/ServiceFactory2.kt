@@ -29,7 +29,6 @@ import app.data.query.CodeViewModel
 import app.lambdas.SessionStore as ServiceGroup
 import app.context.ContextHolder
 import app.decor.DecorViewHelper
-import app.dispatch.DispatcherProvider
 import app.dispatch2.DispatchHolder
 import app.gating.NotificationGate
 import app.home.MainViewModel
@@ -608,3 +607,6 @@ class ServiceFactory2(
         }
     }
 }
+
+/** The app preference store (provider 12) under the name the ViewModel branches cast it to. */
+private typealias DispatcherProvider = androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>
