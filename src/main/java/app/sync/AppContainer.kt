@@ -23,6 +23,7 @@ import app.assistant2.ServiceHolder
 import app.assistant2.TabChatRepository
 import app.billing.PurchaseSyncer
 import app.browser.BrowserComponent
+import app.browser.data.BrowserRepository
 import app.browser.data.ChannelHolder
 import app.browser.data.Counter
 import app.browser.data.EventQueue
@@ -39,7 +40,9 @@ import app.celebration.EventBus
 import app.core.ScrollerPosition
 import app.data.Repository
 import app.decor.DecorViewHelper
+import app.di.DoubleCheckProvider
 import app.di.ProviderSwitch
+import app.di.ScopedProvider
 import app.lambdas.ComposerGroupHelper
 import app.lambdas.SessionStore
 import app.library.MultiRoleHolder
@@ -237,9 +240,14 @@ class AppContainer(
 
     // The providers under the names the view-model factory reads them with.
     val repository get() = timeSource
-    val browserRepository get() = searches
+    /** The browser's last link failure, one per container (it has no index in the switch). */
+    val browserRepository: Provider<Any> = DoubleCheckProvider.of(ScopedProvider { BrowserRepository() })
     val chatStore get() = faviconCache
     val sessionStarter get() = accountSyncSource
+    val pushTokenRegistrarProvider get() = pushTokenRegistrar
+    val scopeProvider get() = settingsRepo
+    val notificationDisplayerProvider get() = menus
+    val reminderSchedulerProvider get() = notifier
     val authRepository: Provider<Any> get() = Provider { session.AuthRepository(config.get() as ApiClient, timeSource.get() as Repository) }
     val taskRepositoryHolder: Provider<Any> get() = Provider { TaskRepositoryHolder(billingClient.get() as PurchaseSyncService) }
 
@@ -483,20 +491,17 @@ class AppContainer(
             )
             35 -> TabStore(
                 (navigator.get() as BrowserDatabase_Impl).tabs(),
-                intents.get() as DataStore<Preferences>,
+                logger.get() as DataStore<Preferences>,
                 viewers.get() as LegacyBrowserStateImporter,
-                EventQueue(settingsRepo.get() as CoroutineScope),
+                intents.get() as EventQueue,
             )
             36 -> Room.databaseBuilder(context, "browser.db") { BrowserDatabase_Impl() }.build()
-            37 -> PreferenceDataStoreFactory.create(
-                scope = CoroutineScope(Dispatchers.IO + SupervisorJob()),
-                produceFile = { File(context.filesDir, "datastore/browser_tabs.preferences_pb") },
-            )
+            37 -> EventQueue(settingsRepo.get() as CoroutineScope)
             38 -> LegacyBrowserStateImporter(
                 (navigator.get() as BrowserDatabase_Impl).tabs(),
                 (navigator.get() as BrowserDatabase_Impl).bookmarks(),
                 (navigator.get() as BrowserDatabase_Impl).searches(),
-                intents.get() as DataStore<Preferences>,
+                logger.get() as DataStore<Preferences>,
                 File(context.filesDir, "browser_state.json"),
             )
             39 -> Counter()
@@ -536,12 +541,12 @@ class AppContainer(
             53 -> TabSyncer(
                 (navigator.get() as BrowserDatabase_Impl).bookmarks(),
                 viewers.get() as LegacyBrowserStateImporter,
-                EventQueue(settingsRepo.get() as CoroutineScope),
+                intents.get() as EventQueue,
             )
             54 -> LegacySearchMigrator(
                 (navigator.get() as BrowserDatabase_Impl).searches(),
                 viewers.get() as LegacyBrowserStateImporter,
-                EventQueue(settingsRepo.get() as CoroutineScope),
+                intents.get() as EventQueue,
             )
             55 -> TooltipRepository(logger.get() as DataStore<Preferences>)
             else -> throw AssertionError(id)

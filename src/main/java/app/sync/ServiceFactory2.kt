@@ -376,7 +376,7 @@ class ServiceFactory2(
                 ServiceGroup(
                     container.tabs.get() as TabStore,
                     container.tabSyncer.get() as TabSyncer,
-                    container.browserRepository.get() as BrowserRepository
+                    container.searches.get() as app.browser.data.LegacySearchMigrator
                 ),
                 component.orderRepository
             )
