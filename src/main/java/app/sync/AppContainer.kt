@@ -365,7 +365,7 @@ class AppContainer(
             1 -> CoroutineScope(SupervisorJob() + Dispatchers.Default)
             2 -> ScriptLookup(cookieJar.get() as ScriptStore, rawPages.get() as ScriptUpdater)
             3 -> ScriptStore(context)
-            4 -> ScriptUpdater(cookieJar.get() as ScriptStore)
+            4 -> ScriptUpdater(context, cookieJar.get() as ScriptStore, config.get() as ApiClient)
             5 -> PurchaseReportSync(
                 session = timeSource.get() as SessionRepository,
                 records = clipboard.get() as PageSync,
@@ -418,7 +418,7 @@ class AppContainer(
                 preferences = CashbackPreferences(logger.get() as DataStore<Preferences>),
                 currentAccount = { (timeSource.get() as Repository).currentUser() },
             )
-            22 -> PendingPurchaseQueue(logger.get() as DataStore<Preferences>)
+            22 -> PendingPurchaseQueue()
             23 -> VarioqubExperiments(context, searchHistory.get() as AppMetricaTracker)
             24 -> ReminderScheduler(
                 context,
@@ -475,7 +475,7 @@ class AppContainer(
                 logger = UserApi(config.get() as ApiClient, 0),
                 applicationScope = settingsRepo.get() as CoroutineScope,
             )
-            32 -> WebDiagnosticHost(context, pageScripts.get() as AssetTextReader)
+            32 -> WebDiagnosticHost(context, wallet.get() as BrowserLifecycle, pageScripts.get() as AssetTextReader, settingsRepo.get() as CoroutineScope)
             33 -> AssetTextReader(context)
             34 -> TabManager(
                 context = context,
@@ -495,7 +495,7 @@ class AppContainer(
                 viewers.get() as LegacyBrowserStateImporter,
                 intents.get() as EventQueue,
             )
-            36 -> Room.databaseBuilder(context, "browser.db") { BrowserDatabase_Impl() }.build()
+            36 -> BrowserDatabase_Impl.create(context)
             37 -> EventQueue(settingsRepo.get() as CoroutineScope)
             38 -> LegacyBrowserStateImporter(
                 (navigator.get() as BrowserDatabase_Impl).tabs(),
@@ -532,7 +532,7 @@ class AppContainer(
                 logger.get() as DataStore<Preferences>,
                 settingsRepo.get() as CoroutineScope,
             )
-            47 -> FileStore(File(context.filesDir, "assistant"))
+            47 -> FileStore(File(context.filesDir, "browser_state.json"))
             48 -> TabChatRepository(logger.get() as DataStore<Preferences>)
             49 -> NoticeBoard()
             50 -> NotificationDisplayer(context, analyticsSink.get() as analytics.AnalyticsSink)
