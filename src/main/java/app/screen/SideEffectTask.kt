@@ -14,18 +14,18 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
 import analytics.AnalyticsKey
 import analytics.AnalyticsSink
-import app.analytics.ScreenName
-import app.assistant.AssistantChatRoute
-import app.assistant.AssistantHistoryRoute
-import app.assistant.AssistantReportRoute
-import app.auth.AuthCodeRoute
-import app.auth.AuthEmailRoute
+import analytics.ScreenName
+import app.assistant.route.AssistantRoute as AssistantChatRoute
+import app.assistant.route.AssistantChatsRoute as AssistantHistoryRoute
+import app.assistant.route.ProductReportRoute as AssistantReportRoute
+import auth.AuthCodeRoute
+import auth.AuthEmailRoute
 import app.bookmarks.BookmarksRoute
 import app.cashback.routes.CashbackAccountsRoute
 import app.cashback.routes.CashbackHistoryRoute
 import app.cashback.routes.CashbackRoute
-import app.cashback.IssueCardRoute
-import app.cashback.WithdrawRoute
+import app.cashback.routes.CashbackCardsRoute as IssueCardRoute
+import app.cashback.routes.CashbackWithdrawRoute as WithdrawRoute
 import app.assistant2.ChatHistoryRepository
 import app.home.HomeRootRoute
 import app.home.HomeRoute
