@@ -344,7 +344,14 @@ class AppContainer(
                 dataStore = DecorViewHelper(localStoreSource.get() as PurchaseReportSync),
                 localStore = ScrollerPosition(analyticsSink.get() as AnalyticsSink),
                 network = app.billing.RepositoryHolder(localStoreSource.get() as PurchaseReportSync),
-                viewModelStore = androidx.lifecycle.u0_2(localStoreSource.get() as PurchaseReportSync, scriptEngine.get() as ScriptLookup),
+                // The purchase restore (runOnce): purchase store, settings, page fetcher, uploader, analytics.
+                viewModelStore = androidx.lifecycle.u0_2(
+                    localStoreSource.get() as PurchaseReportSync,
+                    billingRepository,
+                    billingClient.get() as PurchaseSyncService,
+                    clipboard.get() as PageSync,
+                    analyticsSink.get() as AnalyticsSink,
+                ),
                 orderRepository = ClaimService(billingClient.get() as PurchaseSyncService),
                 dispatcher = app.api.ApiFactory(settingsRepo.get() as CoroutineScope),
                 sessionProvider = RepositoryView(timeSource.get() as Repository, 0),
@@ -487,7 +494,7 @@ class AppContainer(
                 chrome = bookmarks.get() as OverlayManager,
                 analytics = analyticsSink.get() as AnalyticsSink,
                 cookies = recents.get() as EventPump,
-                scheduler = androidx.lifecycle.u0_2(settingsRepo.get() as CoroutineScope),
+                scheduler = androidx.lifecycle.u0_2(0),
             )
             35 -> TabStore(
                 (navigator.get() as BrowserDatabase_Impl).tabs(),
