@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_PARAMETER_TYPE", "EXPOSED_SUPER_INTERFACE", "DEPRECATION")
+
 package app.lambdas
 
 import android.app.ActivityManager
@@ -31,13 +33,58 @@ import android.util.Log
 import android.util.SparseArray
 import android.view.View
 
+import androidx.collection.MutableScatterMap
+import androidx.compose.runtime.MainThreadId
+import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.ThreadMap
+import androidx.compose.runtime.internal.emptyThreadMap
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
+import androidx.compose.ui.node.DepthSortedSet
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.node.LayoutNode
+import androidx.compose.ui.text.platform.SynchronizedObject
+import androidx.core.view.SoftwareKeyboardControllerCompat
+import androidx.emoji2.text.DefaultGlyphChecker
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.EmojiProcessor
+import androidx.emoji2.text.MetadataRepo
+import androidx.emoji2.text.TypefaceEmojiRasterizer
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ServiceLifecycleDispatcher
+import androidx.work.WorkRequest
+import android.view.inputmethod.InputMethodManager
+import com.google.firebase.encoders.EncodingException
+import com.google.firebase.encoders.ObjectEncoder
+import com.google.firebase.encoders.ValueEncoder
+import com.google.firebase.encoders.proto.ProtobufDataEncoderContext
+import androidx.core.app.NotificationCompat
 import androidx.core.graphics.drawable.IconCompat
+import com.google.firebase.messaging.CommonNotificationBuilder
+import com.google.firebase.messaging.ImageDownload
+import com.google.firebase.messaging.NotificationParams
 
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.logging.Logging
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.datatransport.runtime.util.PriorityMapping
+import com.google.android.gms.cloudmessaging.Rpc
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.crypto.tink.internal.b_2
-import com.google.crypto.tink.internal.c_2
-import com.google.crypto.tink.internal.d_2
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.FirebaseApp
+import com.google.crypto.tink.config.internal.TinkFipsUtil
+import com.google.crypto.tink.internal.Ed25519
+import com.google.crypto.tink.internal.Ed25519Constants
+import com.google.crypto.tink.internal.Field25519
+import com.google.crypto.tink.subtle.EngineFactory
+import com.google.crypto.tink.util.Bytes
 import com.google.firebase.messaging.FirebaseMessagingService
 
 import java.io.ByteArrayOutputStream
@@ -62,25 +109,53 @@ import java.util.WeakHashMap
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Pattern
 import java.util.zip.Adler32
 
-import k2.b2_2
 
 import kotlinx.coroutines.suspendCancellableCoroutine
+import androidx.work.impl.model.WorkSpec
+import coil.network.NetworkObserver
+import okhttp3.Callback
 
 import app.core.z1_2
+import app.assistant2.AgentClient
+import app.assistant2.AgentEvent
+import app.assistant2.ResponseCallback
+import app.browser3.SourceInput
+import app.data.Repository
+import app.navigation.Navigator
+import app.network.ApiClient
+import app.network.EmptyBodyException
+import app.sync.AppSession
+import app.sync.NoticeBoard
+import app.tokens.TokenStore
+import auth.AuthEmailRoute
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.trySendBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.jsonObject
+import purchases.Amount
+import purchases.MarketplaceDomains
+import purchases.OrderRefreshPlan
+import purchases.Payment
+import state.SourceSubmitter
+import util.stringField
 
-import z0.p2_2
 
 /**
  * A holder of three untyped slots whose contents depend on kind. Each constructor fixes kind and
  * the slot types. Each method casts the slots for one kind and throws ClassCastException on a
  * store of another kind.
  */
-class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
+class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback {
     @JvmField
     var kind: Int = 0
 
@@ -125,34 +200,34 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         tertiary = clock
     }
 
-    constructor(linkOpener: rd.a_2, notices: kd.d_2, navigator: ld.p_2) {
+    constructor(retryPolicy: SourceSubmitter, dataStore: NoticeBoard, sessionStore: Navigator) {
         kind = 17
-        primary = linkOpener
-        secondary = notices
-        tertiary = navigator
+        primary = retryPolicy
+        secondary = dataStore
+        tertiary = sessionStore
     }
 
-    constructor(navigator: ld.p_2, accountSync: kd.c_2, linkOpener: rd.a_2) {
+    constructor(accountSync: Navigator, hostResolver: AppSession, retryPolicy: SourceSubmitter) {
         kind = 16
-        primary = navigator
-        secondary = accountSync
-        tertiary = linkOpener
+        primary = accountSync
+        secondary = hostResolver
+        tertiary = retryPolicy
     }
 
-    constructor(backend: zd.f_2, sessions: yh.a_2, collector: jh.a_2) {
+    constructor(client: ApiClient, repository: Repository, sessionStore: TokenStore) {
         kind = 12
-        primary = backend
-        secondary = sessions
-        tertiary = collector
+        primary = client
+        secondary = repository
+        tertiary = sessionStore
     }
 
-    constructor(owner: androidx.lifecycle.x_2) {
+    constructor(owner: LifecycleOwner) {
         kind = 2
-        primary = androidx.lifecycle.w_2(owner, true)
+        primary = LifecycleRegistry(owner)
         secondary = Handler()
     }
 
-    constructor(processor: l9.v_2, backend: zd.f_2, sessions: yh.a_2) {
+    constructor(processor: Any?, backend: ApiClient, sessions: Repository) {
         kind = 24
         primary = processor
         secondary = backend
@@ -167,19 +242,18 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         primary = UUID.randomUUID()
         val id = (primary as UUID).toString()
         val name = workerClass.name
-        secondary = z5.n_2(id, null, name, null, null, null, 0L, 0L, 0L, null, 0, null, 0L, 0L, 0L, 0L, false, null, 0, 0L,
-            0, 0, null, null, 33554426)
+        secondary = WorkSpec(id = id, workerClassName = name)
         tertiary = mutableSetOf(workerClass.name)
     }
 
     constructor(view: View) {
         kind = 1
         primary = view
-        secondary = q8.b_2.w(cb.j_2.NONE, a3.l_2(0, this))
-        tertiary = o2.b_2(view)
+        secondary = lazy(LazyThreadSafetyMode.NONE) { view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
+        tertiary = SoftwareKeyboardControllerCompat(view)
     }
 
-    constructor(holder: u1.b_2) {
+    constructor(holder: CanvasDrawScope) {
         kind = 29
         tertiary = holder
         primary = z1_2(this)
@@ -189,11 +263,11 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
      * Registers for networks with capability 12 (NET_CAPABILITY_INTERNET). shutdown must be called
      * to unregister the same callback kept in tertiary.
      */
-    constructor(connectivityManager: ConnectivityManager, listener: r6.g_2) {
+    constructor(connectivityManager: ConnectivityManager, listener: NetworkObserver.Listener) {
         kind = 18
         primary = connectivityManager
         secondary = listener
-        val callback = m6.f_2(0, this)
+        val callback = NetworkStateCallback(this)
         tertiary = callback
         connectivityManager.registerNetworkCallback(NetworkRequest.Builder().addCapability(12).build(), callback)
     }
@@ -211,13 +285,13 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
     /**
      * Kind 20 holds one Ed25519 public key with an empty output prefix and message suffix, so
      * verifyWithPrefix goes straight to verifySignature. Construction fails in FIPS mode, on a key
-     * that is not 32 bytes, and when d_2.a is null.
+     * that is not 32 bytes, and when Ed25519Constants.D is null.
      */
     constructor(publicKey: ByteArray) {
         kind = 20
         val outputPrefix = ByteArray(0)
         val messageSuffix = ByteArray(0)
-        if (n8.a_2.a.get()) {
+        if (TinkFipsUtil.useOnlyFips()) {
             throw IllegalStateException(GeneralSecurityException("Can not use Ed25519 in FIPS-mode."))
         }
         if (publicKey.size != 32) {
@@ -225,10 +299,10 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         }
         val length = publicKey.size
         val copyLength = if (length > publicKey.size) publicKey.size else length
-        primary = p8.a_2(copyLength, publicKey)
+        primary = Bytes.copyFrom(publicKey, 0, copyLength)
         secondary = outputPrefix
         tertiary = messageSuffix
-        if (d_2.a == null) {
+        if (Ed25519Constants.D == null) {
             throw IllegalStateException("Could not initialize Ed25519.")
         }
     }
@@ -237,7 +311,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
      * Each sequence in emojiAsSequences is run through segmentText once with maxCount 1 and
      * replaceAll true, so checkGlyph is never consulted for them.
      */
-    constructor(metadata: l9.v_2, loader: n7.i_2, glyphChecker: g4.c_2, emojiAsSequences: Set<*>) {
+    constructor(metadata: MetadataRepo, loader: EmojiCompat.SpanFactory, glyphChecker: EmojiCompat.GlyphChecker, emojiAsSequences: Set<*>) {
         kind = 9
         primary = loader
         secondary = metadata
@@ -245,13 +319,13 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         if (!emojiAsSequences.isEmpty()) {
             for (codePoints in emojiAsSequences as Set<IntArray>) {
                 val text = String(codePoints, 0, codePoints.size)
-                val callback = com.google.gson.internal.f_2(text)
+                val callback = EmojiProcessor.MarkExclusionCallback(text)
                 segmentText(text, 0, text.length, 1, true, callback)
             }
         }
     }
 
-    constructor(state: z2.e0_2, next: SessionStore?) {
+    constructor(state: State<*>, next: SessionStore?) {
         kind = 6
         primary = state
         tertiary = next
@@ -261,7 +335,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
-            4 -> tertiary = z5.e_2(9)
+            4 -> tertiary = SynchronizedObject()
             5 -> {
                 primary = LongArray(10)
                 secondary = LongArray(10)
@@ -273,20 +347,20 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                 tertiary = WeakHashMap<Any?, Any?>()
             }
             10 -> {
-                primary = AtomicReference(h1.e_2.c)
+                primary = AtomicReference(emptyThreadMap)
                 secondary = Any()
             }
             13 -> {
-                primary = n9.c_2(17)
-                secondary = n9.c_2(17)
-                tertiary = n9.c_2(17)
+                primary = DepthSortedSet(false)
+                secondary = DepthSortedSet(false)
+                tertiary = DepthSortedSet(false)
             }
             21 -> {
                 primary = LinkedHashMap<Any?, Any?>()
                 secondary = LinkedHashMap<Any?, Any?>()
             }
             22 -> {}
-            else -> primary = l.i0_2()
+            else -> primary = MutableScatterMap<String, MutableList<() -> Any?>>()
         }
     }
 
@@ -295,8 +369,8 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
      * match to callback.b. It stops after maxCount reports or once the callback returns false, and
      * returns callback.a().
      */
-    fun segmentText(sequence: CharSequence, start: Int, end: Int, maxCount: Int, replaceAll: Boolean, callback: g4.p_2): Any? {
-        val state: g4.r_2 = g4.r_2((secondary as l9.v_2).c as g4.u_2)
+    fun segmentText(sequence: CharSequence, start: Int, end: Int, maxCount: Int, replaceAll: Boolean, callback: EmojiProcessor.EmojiProcessCallback<*>): Any? {
+        val state: EmojiProcessor.ProcessorSm = EmojiProcessor.ProcessorSm((secondary as MetadataRepo).mRootNode, false, null)
         var index = start
         var codePoint = Character.codePointAt(sequence, index)
         var count = 0
@@ -304,55 +378,55 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         outer@ while (true) {
             val segmentStart = index
             inner@ while (index < end && count < maxCount && keepGoing) {
-                val children: SparseArray<*>? = state.c.a
-                val node = if (children == null) null else children.get(codePoint) as g4.u_2?
+                val children: SparseArray<*>? = state.mCurrentNode.mChildren
+                val node = if (children == null) null else children.get(codePoint) as MetadataRepo.Node?
                 // 1: reset to this segment's start, 2: keep walking the trie, 3: an emoji was found
                 var action: Int
-                if (state.a != 2) {
+                if (state.mState != 2) {
                     if (node == null) {
-                        state.a()
+                        state.reset()
                         action = 1
                     } else {
-                        state.a = 2
-                        state.c = node
-                        state.f = 1
+                        state.mState = 2
+                        state.mCurrentNode = node
+                        state.mCurrentDepth = 1
                         action = 2
                     }
                 } else if (node != null) {
-                    state.c = node
-                    state.f++
+                    state.mCurrentNode = node
+                    state.mCurrentDepth++
                     action = 2
                 } else if (codePoint == 65038) {
-                    state.a()
+                    state.reset()
                     action = 1
                 } else if (codePoint != 65039) {
-                    val current = state.c
-                    if (current.b != null) {
-                        // A match of a single code point (state.f == 1) is reported only when
-                        // state.b() also holds. Longer matches are reported as soon as the next
+                    val current = state.mCurrentNode
+                    if (current.mData != null) {
+                        // A match of a single code point (state.mCurrentDepth == 1) is reported only when
+                        // state.shouldUseEmojiPresentationStyleForSingleCodepoint() also holds. Longer matches are reported as soon as the next
                         // code point has no child node.
-                        if (state.f == 1) {
-                            if (!state.b()) {
-                                state.a()
+                        if (state.mCurrentDepth == 1) {
+                            if (!state.shouldUseEmojiPresentationStyleForSingleCodepoint()) {
+                                state.reset()
                                 action = 1
                             } else {
-                                state.d = state.c
-                                state.a()
+                                state.mFlushNode = state.mCurrentNode
+                                state.reset()
                                 action = 3
                             }
                         } else {
-                            state.d = current
-                            state.a()
+                            state.mFlushNode = current
+                            state.reset()
                             action = 3
                         }
                     } else {
-                        state.a()
+                        state.reset()
                         action = 1
                     }
                 } else {
                     action = 2
                 }
-                state.e = codePoint
+                state.mLastCodepoint = codePoint
                 when (action) {
                     1 -> {
                         index = Character.charCount(Character.codePointAt(sequence, segmentStart)) + segmentStart
@@ -367,8 +441,8 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                     3 -> {
                         // Without replaceAll, a match the device can already draw is skipped. The
                         // outer loop then starts at index, just past the skipped sequence.
-                        if (!replaceAll && checkGlyph(sequence, segmentStart, index, state.d.b)) continue@outer
-                        keepGoing = callback.b(sequence, segmentStart, index, state.d.b)
+                        if (!replaceAll && checkGlyph(sequence, segmentStart, index, state.mFlushNode.mData)) continue@outer
+                        keepGoing = callback.handleEmoji(sequence, segmentStart, index, state.mFlushNode.mData)
                         count++
                         continue@outer
                     }
@@ -378,40 +452,43 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             // A match still open when the text ends is reported here under the same rules as
             // inside the loop. Without this, an emoji at the very end of the text would be
             // dropped.
-            if (state.a == 2 && state.c.b != null && (state.f > 1 || state.b()) && count < maxCount && keepGoing &&
-                (replaceAll || !checkGlyph(sequence, segmentStart, index, state.c.b))) {
-                callback.b(sequence, segmentStart, index, state.c.b)
+            if (state.mState == 2 && state.mCurrentNode.mData != null && (state.mCurrentDepth > 1 || state.shouldUseEmojiPresentationStyleForSingleCodepoint()) && count < maxCount && keepGoing &&
+                (replaceAll || !checkGlyph(sequence, segmentStart, index, state.mCurrentNode.mData))) {
+                callback.handleEmoji(sequence, segmentStart, index, state.mCurrentNode.mData)
             }
-            return callback.a()
+            return callback.result
         }
     }
 
     fun pruneExpired(now: Long) {
-        db.r_2.p0((primary as LinkedHashMap<*, *>).entries, d9.i_2(now, 3))
-        db.r_2.p0((secondary as LinkedHashMap<*, *>).entries, d9.i_2(now, 4))
+        // An entry is dropped once getCachedAmount or getCachedValue would no longer return it.
+        (primary as LinkedHashMap<String?, Amount>).entries.removeAll { now < it.value.at || now - it.value.at >= 1800000L }
+        (secondary as LinkedHashMap<String?, Payment>).entries.removeAll {
+            now < it.value.at || now - it.value.at >= (if (it.value.value == "GATEWAY_PAID") 300000L else 1800000L)
+        }
     }
 
     /**
      * A cached amount is returned only for the same domain and within 30 minutes (1800000 ms) of
-     * entity.c. A timestamp later than now also counts as a miss.
+     * the entry's time. A timestamp later than now also counts as a miss.
      */
     fun getCachedAmount(key: String?, domain: String, now: Long): BigDecimal? {
-        val entity = (primary as LinkedHashMap<String?, ph.p_2>)[key]
-        val cachedAmountEntity = if (entity != null && entity.a == domain && now >= entity.c && now - entity.c < 1800000L) {
+        val entity = (primary as LinkedHashMap<String?, Amount>)[key]
+        val cachedAmountEntity = if (entity != null && entity.domain == domain && now >= entity.at && now - entity.at < 1800000L) {
             entity
         } else null
-        return cachedAmountEntity?.b
+        return cachedAmountEntity?.value
     }
 
     fun getCachedValue(key: String?, domain: String, now: Long): String? {
-        val entity = (secondary as LinkedHashMap<String?, ph.q_2>)[key]
+        val entity = (secondary as LinkedHashMap<String?, Payment>)[key]
         // The value "GATEWAY_PAID" expires after 5 minutes (300000 ms), and every other value
         // after 30 minutes.
-        val maxAge = if (entity?.b == "GATEWAY_PAID") 300000L else 1800000L
-        val cachedValueEntity = if (entity != null && entity.a == domain && now >= entity.c && now - entity.c < maxAge) {
+        val maxAge = if (entity?.value == "GATEWAY_PAID") 300000L else 1800000L
+        val cachedValueEntity = if (entity != null && entity.domain == domain && now >= entity.at && now - entity.at < maxAge) {
             entity
         } else null
-        return cachedValueEntity?.b
+        return cachedValueEntity?.value
     }
 
     /**
@@ -419,19 +496,19 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
      * big-endian int, and extras if present. The same transport context always maps to the same
      * id, so a new schedule replaces the pending job instead of adding one.
      */
-    fun scheduleUpload(transportContext: x6.i_2, attemptNumber: Int, force: Boolean) {
-        val config = tertiary as d7.b_2
+    fun scheduleUpload(transportContext: TransportContext, attemptNumber: Int, force: Boolean) {
+        val config = tertiary as SchedulerConfig
         val context = primary as Context
         val serviceComponent = ComponentName(context, JobInfoSchedulerService::class.java)
         val jobScheduler = context.getSystemService("jobscheduler") as JobScheduler
         val checksum = Adler32()
         checksum.update(context.packageName.toByteArray(Charset.forName("UTF-8")))
-        val backendName = transportContext.a
+        val backendName = transportContext.backendName
         checksum.update(backendName.toByteArray(Charset.forName("UTF-8")))
         val buffer: ByteBuffer = ByteBuffer.allocate(4)
-        val priority = transportContext.c
-        checksum.update(buffer.putInt(h7.a_2.a(priority)).array())
-        val extras = transportContext.b
+        val priority = transportContext.priority
+        checksum.update(buffer.putInt(PriorityMapping.toInt(priority)).array())
+        val extras = transportContext.extras
         if (extras != null) checksum.update(extras)
         // The 32-bit checksum is narrowed to Int and may be negative, which JobScheduler accepts
         // as an id.
@@ -445,15 +522,15 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                 if (jobInfo.id != jobId) continue
 
                 if (pendingAttempt >= attemptNumber) {
-                    s5.v_2.o(transportContext, "JobInfoScheduler", "Upload for context %s is already scheduled. Returning...")
+                    Logging.d("JobInfoScheduler", "Upload for context %s is already scheduled. Returning...", transportContext)
                     return
                 }
                 break
             }
         }
 
-        val cursor = (secondary as e7.j_2).m().rawQuery("SELECT next_request_ms FROM transport_contexts WHERE backend_name = ? and priority = ?",
-            arrayOf(backendName, h7.a_2.a(priority).toString()))
+        val cursor = (secondary as SQLiteEventStore).db.rawQuery("SELECT next_request_ms FROM transport_contexts WHERE backend_name = ? and priority = ?",
+            arrayOf(backendName, PriorityMapping.toInt(priority).toString()))
         // With no transport_contexts row, nextRequestMs is 0 and the delay depends only on
         // priority and attempt number.
         val nextRequestMs: Long = try {
@@ -463,24 +540,24 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         }
 
         val builder = JobInfo.Builder(jobId, serviceComponent)
-        builder.setMinimumLatency(config.a(priority, nextRequestMs, attemptNumber))
-        val flags = (config.b.get(priority) as d7.c_2).c
+        builder.setMinimumLatency(config.getScheduleDelay(priority, nextRequestMs, attemptNumber))
+        val flags = config.getFlags(priority)
         // 2 is JobInfo.NETWORK_TYPE_UNMETERED and 1 is NETWORK_TYPE_ANY, so every upload job needs
         // some network.
-        if (flags.contains(d7.d_2.NETWORK_UNMETERED)) builder.setRequiredNetworkType(2)
+        if (flags.contains(SchedulerConfig.Flag.NETWORK_UNMETERED)) builder.setRequiredNetworkType(2)
         else builder.setRequiredNetworkType(1)
-        if (flags.contains(d7.d_2.DEVICE_CHARGING)) builder.setRequiresCharging(true)
-        if (flags.contains(d7.d_2.DEVICE_IDLE)) builder.setRequiresDeviceIdle(true)
+        if (flags.contains(SchedulerConfig.Flag.DEVICE_CHARGING)) builder.setRequiresCharging(true)
+        if (flags.contains(SchedulerConfig.Flag.DEVICE_IDLE)) builder.setRequiresDeviceIdle(true)
 
         val bundle = PersistableBundle()
         bundle.putInt("attemptNumber", attemptNumber)
         bundle.putString("backendName", backendName)
-        bundle.putInt("priority", h7.a_2.a(priority))
+        bundle.putInt("priority", PriorityMapping.toInt(priority))
         // Extras are stored as Base64 text with default flags because the persisted bundle keeps
         // them as a string.
         if (extras != null) bundle.putString("extras", Base64.encodeToString(extras, 0))
         builder.setExtras(bundle)
-        val os = arrayOf<Any?>(transportContext, jobId, config.a(priority, nextRequestMs, attemptNumber), nextRequestMs, attemptNumber)
+        val os = arrayOf<Any?>(transportContext, jobId, config.getScheduleDelay(priority, nextRequestMs, attemptNumber), nextRequestMs, attemptNumber)
         val s = "TRuntime.".plus("JobInfoScheduler")
         if (Log.isLoggable(s, Log.DEBUG)) {
             val format = String.format("Scheduling upload for context %s with jobId=%d in %dms(Backend next call timestamp %d). Attempt %d", *os)
@@ -490,16 +567,16 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
     }
 
     fun refresh() {
-        (secondary as kd.c_2).b()
+        (secondary as AppSession).startSession()
     }
 
     /**
-     * The thread whose id equals h1.m_2.a uses tertiary directly with no lock. All other threads
+     * The thread whose id equals MainThreadId uses tertiary directly with no lock. All other threads
      * share the snapshot in primary.
      */
     fun setThreadLocalValue(value: Any?) {
-        val threadId = h1.e_2.b()
-        if (threadId == h1.m_2.a) {
+        val threadId = Thread.currentThread().id
+        if (threadId == MainThreadId) {
             tertiary = value
             return
         }
@@ -507,40 +584,38 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         // id installs a new snapshot through the AtomicReference that readers load without
         // locking.
         synchronized(secondary as Any) {
-            val values = (primary as AtomicReference<*>).get() as h1.l_2
-            val index = values.a(threadId)
-            if (index >= 0) {
-                values.c[index] = value
+            val values = (primary as AtomicReference<*>).get() as ThreadMap
+            if (values.trySet(threadId, value)) {
                 return
             }
-            (primary as AtomicReference<Any?>).set(values.b(threadId, value))
+            (primary as AtomicReference<Any?>).set(values.newWith(threadId, value))
         }
     }
 
-    fun setPayload(c1: s1.n_2?) {
-        (tertiary as u1.b_2).a.c = c1
+    fun setPayload(c1: Canvas) {
+        (tertiary as CanvasDrawScope).drawParams.canvas = c1
     }
 
-    fun setHeader(a1: h3.c_2?) {
-        (tertiary as u1.b_2).a.a = a1
+    fun setHeader(a1: Density) {
+        (tertiary as CanvasDrawScope).drawParams.density = a1
     }
 
-    fun setFooter(b1: h3.m_2?) {
-        (tertiary as u1.b_2).a.b = b1
+    fun setFooter(b1: LayoutDirection) {
+        (tertiary as CanvasDrawScope).drawParams.layoutDirection = b1
     }
 
     fun setTimestamp(d1: Long) {
-        (tertiary as u1.b_2).a.d = d1
+        (tertiary as CanvasDrawScope).drawParams.size = Size(d1)
     }
 
     fun removeListener() {
-        val listeners = primary as l.i0_2
+        val listeners = primary as MutableScatterMap<String, MutableList<Any?>>
 
-        val list = listeners.k(secondary as String) as MutableList<Any?>?
+        val list = listeners.remove(secondary as String) as MutableList<Any?>?
         if (list != null) {
-            list.remove(tertiary as qb.a_2)
+            list.remove(tertiary as () -> Any?)
             if (!list.isEmpty()) {
-                listeners.m(secondary as String, list)
+                listeners.set(secondary as String, list)
             }
         }
 
@@ -597,7 +672,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         throw GeneralSecurityException("Invalid signature (output prefix mismatch)")
     }
 
-    override fun a(): Boolean {
+    override val isOnline: Boolean get() {
         return (primary as ConnectivityManager).allNetworks.any {
             val capabilities = (primary as ConnectivityManager).getNetworkCapabilities(it)
             capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -608,74 +683,74 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
      * Reads a server-sent event stream into the channel in secondary. Any status other than 200
      * and any content subtype other than event-stream fail before reading.
      */
-    override fun c(call: uc.e_2, response: uc.d0_2) {
-        Log.d("BackendNetwork", "operation=chat phase=response status=" + response.d)
+    override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
+        Log.d("BackendNetwork", "operation=chat phase=response status=" + response.code)
         try {
-            val stream = tertiary as qe.h_2
-            val producer = secondary as dc.t_2
+            val stream = tertiary as AgentClient
+            val producer = secondary as ProducerScope<AgentEvent>
             response.use {
-                if (response.d != 200) {
-                    throw stream.a.a(response)
+                if (response.code != 200) {
+                    throw stream.backend.parseError(response)
                 }
-                val contentSubtype = response.g?.p()?.b
-                if (contentSubtype != "event-stream") throw zd.i_2()
-                val source = response.g?.C() ?: throw zd.i_2()
+                val contentSubtype = response.body?.contentType()?.subtype
+                if (contentSubtype != "event-stream") throw EmptyBodyException()
+                val source = response.body?.source() ?: throw EmptyBodyException()
                 var finished = false
-                while (!(producer as dc.s_2).d.x()) {
+                while (!producer.channel.isClosedForSend) {
                     val line = try {
                         // Each line is limited to 1048576 bytes (1 MiB).
-                        source.S(1048576L)
+                        source.readUtf8LineStrict(1048576L)
                     } catch (e: EOFException) {
                         if (!finished) throw e
                         break
                     }
                     // A data line whose payload is [DONE] ends the stream as finished without
                     // being sent.
-                    if (yb.m_2.k0(yb.m_2.X(line, "data:")).toString() == "[DONE]") {
+                    if (line.removePrefix("data:").trim() == "[DONE]") {
                         finished = true
                         break
                     }
                     // Lines without the "data:" prefix, such as blank separators, produce no event
                     // and are skipped. A payload that is not valid JSON fails the whole stream
                     // with zd.i_2.
-                    val event: qe.a_2? = if (yb.t_2.B(line, "data:", false)) {
-                        val payload = yb.m_2.m0(yb.m_2.X(line, "data:")).toString()
+                    val event: AgentEvent? = if (line.startsWith("data:", false)) {
+                        val payload = line.removePrefix("data:").trimStart()
                         if (payload != "[DONE]") {
                             val json = try {
-                                q8.b_2.A(rc.c_2.d.d(payload))
+                                Json.Default.parseToJsonElement(payload).jsonObject
                             } catch (e: Exception) {
-                                throw zd.i_2()
+                                throw EmptyBodyException()
                             }
-                            qe.a_2(q8.b_2.H("event", json), json)
+                            AgentEvent(stringField("event", json), json)
                         } else null
                     } else null
                     if (event == null) continue
-                    if (event.a == "done") finished = true
+                    if (event.kind == "done") finished = true
 
-                    val channel = producer as dc.s_2
-                    // If the non-blocking send returns dc.k_2, the blocking send is used. A dc.k_2
-                    // result from that send stops reading.
-                    val sent = channel.j(event)
+                    val channel = producer
+                    // If the non-blocking send fails, the blocking send is used. A failed result
+                    // from that send stops reading.
+                    val sent = channel.trySend(event)
                     // fall back to a blocking send when the channel is full
-                    val outcome = if (sent !is dc.k_2) {
-                        Unit
+                    val outcome = if (!sent.isFailure) {
+                        sent
                     } else {
-                        (bc.c0_2.A(gb.i_2.a, af.z_2(channel, event, null, 5)) as dc.l_2).a
+                        channel.trySendBlocking(event)
                     }
-                    if (outcome is dc.k_2) break
+                    if (outcome.isFailure) break
                 }
                 // Leaving the loop without a terminating event while the producer is still open
                 // counts as a truncated stream and fails.
-                if (!finished && !(producer as dc.s_2).d.x()) {
-                    throw zd.i_2()
+                if (!finished && !producer.channel.isClosedForSend) {
+                    throw EmptyBodyException()
                 }
             }
-            (secondary as dc.s_2).l0(null)
+            (secondary as ProducerScope<AgentEvent>).channel.close(null)
         } catch (e: Exception) {
             // Every failure closes the channel with the exception. Logging happens only when
-            // call.n is false.
-            if (!(call as yc.i_2).n) t.d_2.e("stream", e)
-            (secondary as dc.s_2).l0(e)
+            // the call was not cancelled.
+            if (!call.isCanceled()) Log.e("stream", e.toString())
+            (secondary as ProducerScope<AgentEvent>).channel.close(e)
         }
     }
 
@@ -696,129 +771,126 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
      * ordinals 2 and 3, entries with a non-null g go only to tertiary and the rest to primary or
      * secondary. Any other ordinal throws.
      */
-    fun dispatchByType(entry: k2.i0_2, change: k2.v_2) {
+    fun dispatchByType(entry: LayoutNode, change: LayoutNode.LayoutState) {
         when (change.ordinal) {
             0 -> {
-                (primary as n9.c_2).c(entry)
-                (tertiary as n9.c_2).c(entry)
+                (primary as DepthSortedSet).add(entry)
+                (tertiary as DepthSortedSet).add(entry)
             }
             1 -> {
-                (secondary as n9.c_2).c(entry)
-                (tertiary as n9.c_2).c(entry)
+                (secondary as DepthSortedSet).add(entry)
+                (tertiary as DepthSortedSet).add(entry)
             }
             2 -> {
-                if (entry.g != null) (tertiary as n9.c_2).c(entry)
-                else (primary as n9.c_2).c(entry)
+                if (entry.lookaheadRoot != null) (tertiary as DepthSortedSet).add(entry)
+                else (primary as DepthSortedSet).add(entry)
             }
             3 -> {
-                if (entry.g != null) (tertiary as n9.c_2).c(entry)
-                else (secondary as n9.c_2).c(entry)
+                if (entry.lookaheadRoot != null) (tertiary as DepthSortedSet).add(entry)
+                else (secondary as DepthSortedSet).add(entry)
             }
-            else -> throw bc.t_2()
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
-    override fun f(call: uc.e_2, e1: IOException) {
+    override fun onFailure(call: okhttp3.Call, e1: IOException) {
         // Network failures close the channel with the exception just as stream errors do, so
         // consumers see a single closing path.
-        if (!(call as yc.i_2).n) {
+        if (!call.isCanceled()) {
             val tag = (primary as AtomicReference<*>).get()
-            t.d_2.e(tag as String, e1)
+            Log.e(tag as String, e1.toString())
         }
-        (secondary as dc.s_2).l0(e1)
+        (secondary as ProducerScope<AgentEvent>).channel.close(e1)
     }
 
     /**
      * The returned request keeps the current id and spec. Afterwards a fresh id and a copy of the
      * spec are installed, so a second build never reuses an id.
      */
-    fun buildWorkRequest(): r5.x_2 {
-        val request = r5.x_2(primary as UUID, secondary as z5.n_2, tertiary as Set<String>)
-        val constraints = (secondary as z5.n_2).j
-        val hasUnsupportedConstraints = constraints.b() || constraints.e || constraints.c || constraints.d
-        val spec = secondary as z5.n_2
+    fun buildWorkRequest(): WorkRequest {
+        val request = object : WorkRequest(primary as UUID, secondary as WorkSpec, tertiary as Set<String>) {}
+        val constraints = (secondary as WorkSpec).constraints
+        val hasUnsupportedConstraints = constraints.hasContentUriTriggers() || constraints.requiresBatteryNotLow() || constraints.requiresCharging() || constraints.requiresDeviceIdle()
+        val spec = secondary as WorkSpec
         // Expedited work accepts no constraint other than network and storage, and no initial
         // delay. Either one throws IllegalArgumentException.
-        if (spec.q) {
+        if (spec.expedited) {
             if (hasUnsupportedConstraints) throw IllegalArgumentException("Expedited jobs only support network and storage constraints")
-            if (spec.g > 0L) throw IllegalArgumentException("Expedited jobs cannot be delayed")
+            if (spec.initialDelay > 0L) throw IllegalArgumentException("Expedited jobs cannot be delayed")
         }
-        val traceTag = spec.x
-        // Without a trace tag, one is derived from spec.c split on dots, and a single-segment name
+        val traceTag = spec.traceTag
+        // Without a trace tag, one is derived from the worker class name split on dots, and a single-segment name
         // is used unchanged. Tags of any origin are cut to 127 characters.
         if (traceTag == null) {
-            val parts = yb.m_2.b0(spec.c, arrayOf(".")) as List<*>
-            val label = if (parts.size == 1) parts[0] as String else db.m_2.H0(parts) as String
-            spec.x = if (label.length > 127) yb.m_2.j0(127, label) else label
+            val parts = spec.workerClassName.split(".") as List<*>
+            val label = if (parts.size == 1) parts[0] as String else parts.last() as String
+            spec.traceTag = if (label.length > 127) label.take(127) else label
         } else if (traceTag.length > 127) {
-            (secondary as z5.n_2).x = yb.m_2.j0(127, traceTag)
+            (secondary as WorkSpec).traceTag = traceTag.take(127)
         }
         val id = UUID.randomUUID()
         primary = id
         val idString = id.toString()
-        val other = secondary as z5.n_2
-        secondary = z5.n_2(idString, other.b, other.c, other.d, r5.h_2(other.e), r5.h_2(other.f), other.g, other.h, other.i,
-            r5.e_2(other.j), other.k, other.l, other.m, other.n, other.o_3, other.p, other.q, other.r, other.s, other.u,
-            other.v, other.w, other.x, other.y, 524288)
+        val other = secondary as WorkSpec
+        secondary = WorkSpec(idString, other)
         return request
     }
 
     /**
-     * True only for an entry with a non-null g that is also in primary or secondary. tertiary is
+     * True only for an entry with a lookahead root that is also in primary or secondary. tertiary is
      * not consulted.
      */
-    fun hasPendingEntry(entry: k2.i0_2): Boolean {
-        val isNested = entry.g != null
-        val isTracked = ((primary as n9.c_2).b as b2_2).contains(entry) || ((secondary as n9.c_2).b as b2_2).contains(entry)
+    fun hasPendingEntry(entry: LayoutNode): Boolean {
+        val isNested = entry.lookaheadRoot != null
+        val isTracked = (primary as DepthSortedSet).contains(entry) || (secondary as DepthSortedSet).contains(entry)
         return isNested && isTracked
     }
 
     @Throws(IOException::class)
     fun encode(value: Any, stream: ByteArrayOutputStream) {
         val encoders = primary as HashMap<*, *>
-        val context = b9.f_2(stream, encoders, secondary as HashMap<*, *>, tertiary as y8.d_2)
+        val context = ProtobufDataEncoderContext(stream, encoders as Map<Class<*>, ObjectEncoder<*>>, secondary as Map<Class<*>, ValueEncoder<*>>, tertiary as ObjectEncoder<Any>)
         // The encoder is looked up by the exact runtime class, so a subclass needs its own entry.
         // An unregistered class throws y8.b_2.
-        val encoder = encoders[value.javaClass] as y8.d_2?
+        val encoder = encoders[value.javaClass] as ObjectEncoder<Any>?
         if (encoder == null) {
-            throw y8.b_2("No encoder for " + value.javaClass.toString())
+            throw EncodingException("No encoder for " + value.javaClass.toString())
         }
-        encoder.a(value, context)
+        encoder.encode(value, context)
     }
 
     /**
      * Reads take no lock. A thread with no slot gets null.
      */
     fun getThreadLocalValue(): Any? {
-        val threadId = h1.e_2.b()
-        if (threadId == h1.m_2.a) {
+        val threadId = Thread.currentThread().id
+        if (threadId == MainThreadId) {
             return tertiary
         }
-        val values = (primary as AtomicReference<*>).get() as h1.l_2
-        val index = values.a(threadId)
-        return if (index >= 0) values.c[index] else null
+        val values = (primary as AtomicReference<*>).get() as ThreadMap
+        return values.get(threadId)
     }
 
-    fun getConfig(): s1.n_2? {
-        return (tertiary as u1.b_2).a.c
+    fun getConfig(): Canvas {
+        return (tertiary as CanvasDrawScope).drawParams.canvas
     }
 
     /**
      * The cache is rebuilt only when LocaleList.getDefault() returns a different instance.
      * Identity is compared, not contents, so an equal but new list still rebuilds.
      */
-    fun getLocaleList(): c3.b_2 {
+    fun getLocaleList(): androidx.compose.ui.text.intl.LocaleList {
         val platformLocaleList = LocaleList.getDefault()
-        val cached: c3.b_2?
-        synchronized(tertiary as z5.e_2) {
-            cached = secondary as c3.b_2?
+        val cached: androidx.compose.ui.text.intl.LocaleList?
+        synchronized(tertiary as SynchronizedObject) {
+            cached = secondary as androidx.compose.ui.text.intl.LocaleList?
             if (cached == null || platformLocaleList !== primary as LocaleList?) {
                 val size = platformLocaleList.size()
-                val locales = ArrayList<c3.a_2>(size)
+                val locales = ArrayList<androidx.compose.ui.text.intl.Locale>(size)
                 for (i in 0 until size) {
-                    locales.add(c3.a_2(platformLocaleList.get(i)))
+                    locales.add(androidx.compose.ui.text.intl.Locale(platformLocaleList.get(i)))
                 }
-                val localeList = c3.b_2(locales)
+                val localeList = androidx.compose.ui.text.intl.LocaleList(locales)
                 primary = platformLocaleList
                 secondary = localeList
                 return localeList
@@ -828,7 +900,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
     }
 
     fun getTimestamp(): Long {
-        return (tertiary as u1.b_2).a.d
+        return (tertiary as CanvasDrawScope).drawParams.size.packedValue
     }
 
     /**
@@ -837,7 +909,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
      * and the keyguard is not up.
      */
     fun showNotification(): Boolean {
-        if ((tertiary as q5.h_2).i("gcm.n.noui")) return true
+        if ((tertiary as NotificationParams).getBoolean("gcm.n.noui")) return true
         val service = secondary as FirebaseMessagingService
         val keyguardManager = service.getSystemService("keyguard") as KeyguardManager
         if (!keyguardManager.inKeyguardRestrictedInputMode()) {
@@ -855,10 +927,10 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                 }
             }
         }
-        val imageUrl = (tertiary as q5.h_2).u("gcm.n.image")
-        val download: l9.r_2? = if (!TextUtils.isEmpty(imageUrl)) {
+        val imageUrl = (tertiary as NotificationParams).getString("gcm.n.image")
+        val download: ImageDownload? = if (!TextUtils.isEmpty(imageUrl)) {
             try {
-                l9.r_2(URL(imageUrl))
+                ImageDownload.create(imageUrl)
             } catch (e1: MalformedURLException) {
                 Log.w("FirebaseMessaging", "Not downloading image, bad URL: $imageUrl")
                 null
@@ -868,13 +940,11 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         // alongside the channel, icon and intent setup.
         if (download != null) {
             val executor = primary as ExecutorService
-            val completion = i8.h_2()
-            download.b = executor.submit(a6.a_2(13, download, completion))
-            download.c = completion.a
+            download.start(executor)
         }
 
         val context = secondary as FirebaseMessagingService
-        val params = tertiary as q5.h_2
+        val params = tertiary as NotificationParams
         val packageManager = context.packageManager
         val packageName = context.packageName
         val metaData: Bundle = try {
@@ -885,7 +955,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             Bundle.EMPTY
         }
 
-        var channelId: String? = params.u("gcm.n.android_channel_id")
+        var channelId: String? = params.getString("gcm.n.android_channel_id")
         run channel@{
             try {
                 // Apps targeting an SDK below 26 get no channel id. Otherwise the order is the
@@ -899,7 +969,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                 channelId = null
                 return@channel
             }
-            val notificationManager = context.getSystemService(NotificationManager::class.java)
+            val notificationManager = context.getSystemService(NotificationManager::class.java)!!
             if (!TextUtils.isEmpty(channelId)) {
                 if (notificationManager.getNotificationChannel(channelId) != null) {
                     return@channel
@@ -930,25 +1000,25 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             }
         }
 
-        val requestCodes = l9.e_2.a
+        val requestCodes = CommonNotificationBuilder.requestCodeProvider
         val appPackage = context.packageName
         val resources = context.resources
         val appPackageManager = context.packageManager
-        val builder = o3.h_2(context, channelId)
-        val title = params.s(resources, appPackage, "gcm.n.title")
+        val builder = NotificationCompat.Builder(context, channelId!!)
+        val title = params.getPossiblyLocalizedString(resources, appPackage, "gcm.n.title")
         if (!TextUtils.isEmpty(title)) {
-            builder.e = o3.h_2.b(title)
+            builder.setContentTitle(title)
         }
 
-        val body = params.s(resources, appPackage, "gcm.n.body")
+        val body = params.getPossiblyLocalizedString(resources, appPackage, "gcm.n.body")
         if (!TextUtils.isEmpty(body)) {
-            builder.f = o3.h_2.b(body)
-            val style = o3.f_2()
-            style.b = o3.h_2.b(body)
-            builder.d(style)
+            builder.setContentText(body)
+            val style = NotificationCompat.BigTextStyle()
+            style.bigText(body)
+            builder.setStyle(style)
         }
 
-        val iconName = params.u("gcm.n.icon")
+        val iconName = params.getString("gcm.n.icon")
         var iconId = 0
         // Icon order: the named drawable, the named mipmap, the manifest default, the app icon,
         // then the system default. This means the icon is never 0.
@@ -972,13 +1042,13 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                 iconId = android.R.drawable.sym_def_app_icon
             }
         }
-        builder.s.icon = iconId
+        builder.setSmallIcon(iconId)
 
         // "gcm.n.sound2" takes precedence over "gcm.n.sound". The value "default", and a name with
         // no raw resource, both use the default notification sound (RingtoneManager type 2).
-        var soundName = params.u("gcm.n.sound2")
+        var soundName = params.getString("gcm.n.sound2")
         if (TextUtils.isEmpty(soundName)) {
-            soundName = params.u("gcm.n.sound")
+            soundName = params.getString("gcm.n.sound")
         }
         val soundUri: Uri? = if (TextUtils.isEmpty(soundName)) {
             null
@@ -988,13 +1058,10 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             RingtoneManager.getDefaultUri(2)
         }
         if (soundUri != null) {
-            val notification = builder.s
-            notification.sound = soundUri
-            notification.audioStreamType = -1
-            notification.audioAttributes = o3.g_2.a(o3.g_2.d(o3.g_2.c(o3.g_2.b(), 4), 5))
+            builder.setSound(soundUri)
         }
 
-        val clickAction = params.u("gcm.n.click_action")
+        val clickAction = params.getString("gcm.n.click_action")
         // Tap target order: click_action, then link_android, then link, then the launch intent.
         // With none of these, the notification has no content intent.
         val intent: Intent? = if (!TextUtils.isEmpty(clickAction)) {
@@ -1003,9 +1070,9 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             actionIntent.flags = 268435456
             actionIntent
         } else {
-            var link = params.u("gcm.n.link_android")
+            var link = params.getString("gcm.n.link_android")
             if (TextUtils.isEmpty(link)) {
-                link = params.u("gcm.n.link")
+                link = params.getString("gcm.n.link")
             }
             val linkUri = if (!TextUtils.isEmpty(link)) Uri.parse(link) else null
             if (linkUri != null) {
@@ -1027,7 +1094,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. 1140850688 below is FLAG_ONE_SHOT |
             // FLAG_IMMUTABLE.
             intent.addFlags(67108864)
-            val data = params.a_4 as Bundle
+            val data = params.paramsWithReservedKeysRemoved()
             val extras = Bundle(data)
             // Keys with the notification and internal prefixes are removed, so the activity
             // receives only the app's own data fields.
@@ -1038,30 +1105,30 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                 extras.remove(key)
             }
             intent.putExtras(extras)
-            if (params.i("google.c.a.e")) {
-                intent.putExtra("gcm.n.analytics_data", params.C())
+            if (params.getBoolean("google.c.a.e")) {
+                intent.putExtra("gcm.n.analytics_data", params.paramsForAnalyticsIntent())
             }
             // Each PendingIntent takes a new request code from the shared counter, so a later
             // notification never overwrites an earlier one's intent.
             PendingIntent.getActivity(context, requestCodes.incrementAndGet(), intent, 1140850688)
         }
-        builder.g = contentIntent
+        builder.setContentIntent(contentIntent)
 
         // A delete intent exists only when "google.c.a.e" is set. Dismissal is then delivered as a
         // wrapped broadcast to this package.
-        val deleteIntent: PendingIntent? = if (!params.i("google.c.a.e")) {
+        val deleteIntent: PendingIntent? = if (!params.getBoolean("google.c.a.e")) {
             null
         } else {
-            val dismissIntent = Intent("com.google.firebase.messaging.NOTIFICATION_DISMISS").putExtras(params.C())
+            val dismissIntent = Intent("com.google.firebase.messaging.NOTIFICATION_DISMISS").putExtras(params.paramsForAnalyticsIntent())
             PendingIntent.getBroadcast(context, requestCodes.incrementAndGet(),
                 Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.packageName)
                     .putExtra("wrapped_intent", dismissIntent), 1140850688)
         }
         if (deleteIntent != null) {
-            builder.s.deleteIntent = deleteIntent
+            builder.setDeleteIntent(deleteIntent)
         }
 
-        val colorName = params.u("gcm.n.color")
+        val colorName = params.getString("gcm.n.color")
         var color: Int? = null
         run color@{
             if (!TextUtils.isEmpty(colorName)) {
@@ -1084,17 +1151,17 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         }
         val resolvedColor = color
         if (resolvedColor != null) {
-            builder.o = resolvedColor
+            builder.setColor(resolvedColor)
         }
-        builder.c(!params.i("gcm.n.sticky"))
-        builder.m = params.i("gcm.n.local_only")
+        builder.setAutoCancel(!params.getBoolean("gcm.n.sticky"))
+        builder.setLocalOnly(params.getBoolean("gcm.n.local_only"))
 
-        val ticker = params.u("gcm.n.ticker")
+        val ticker = params.getString("gcm.n.ticker")
         if (ticker != null) {
-            builder.s.tickerText = o3.h_2.b(ticker)
+            builder.setTicker(ticker)
         }
 
-        var priority = params.m("gcm.n.notification_priority")
+        var priority = params.getInteger("gcm.n.notification_priority")
         // Out-of-range values are logged and dropped rather than clamped: priority must be in
         // -2..2, visibility in -1..1, and count at least 0.
         if (priority != null && (priority < -2 || priority > 2)) {
@@ -1102,63 +1169,55 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             priority = null
         }
         if (priority != null) {
-            builder.j = priority
+            builder.setPriority(priority)
         }
-        var visibility = params.m("gcm.n.visibility")
+        var visibility = params.getInteger("gcm.n.visibility")
         if (visibility != null && (visibility < -1 || visibility > 1)) {
             Log.w("NotificationParams", "visibility is invalid: $visibility. Skipping setting visibility.")
             visibility = null
         }
         if (visibility != null) {
-            builder.p = visibility
+            builder.setVisibility(visibility)
         }
-        var notificationCount = params.m("gcm.n.notification_count")
+        var notificationCount = params.getInteger("gcm.n.notification_count")
         if (notificationCount != null && notificationCount < 0) {
             Log.w("FirebaseMessaging", "notificationCount is invalid: $notificationCount. Skipping setting notificationCount.")
             notificationCount = null
         }
         if (notificationCount != null) {
-            builder.i = notificationCount
+            builder.setNumber(notificationCount)
         }
 
-        val eventTime = params.r()
+        val eventTime = params.getLong("gcm.n.event_time")
         if (eventTime != null) {
-            builder.k = true
-            builder.s.`when` = eventTime
+            builder.setShowWhen(true)
+            builder.setWhen(eventTime)
         }
-        val vibrateTimings = params.v()
+        val vibrateTimings = params.vibrateTimings
         if (vibrateTimings != null) {
-            builder.s.vibrate = vibrateTimings
+            builder.setVibrate(vibrateTimings)
         }
-        val lightSettings = params.o()
+        val lightSettings = params.lightSettings
         if (lightSettings != null) {
             val argb = lightSettings[0]
             val onMs = lightSettings[1]
             val offMs = lightSettings[2]
-            val notification = builder.s
-            notification.ledARGB = argb
-            notification.ledOnMS = onMs
-            notification.ledOffMS = offMs
             // The show-lights flag (bit 1) is set only when both on and off durations are nonzero,
             // and is cleared otherwise.
-            notification.flags = (if (onMs != 0 && offMs != 0) 1 else 0) or (1.inv() and notification.flags)
+            builder.setLights(argb, onMs, offMs)
         }
         // Defaults bits: 1 is sound, 2 is vibration and 4 is lights. Default lights also force the
         // show-lights flag.
-        var defaults = if (params.i("gcm.n.default_sound")) 1 else 0
-        if (params.i("gcm.n.default_vibrate_timings")) {
+        var defaults = if (params.getBoolean("gcm.n.default_sound")) 1 else 0
+        if (params.getBoolean("gcm.n.default_vibrate_timings")) {
             defaults = defaults or 2
         }
-        if (params.i("gcm.n.default_light_settings")) {
+        if (params.getBoolean("gcm.n.default_light_settings")) {
             defaults = defaults or 4
         }
-        val notification = builder.s
-        notification.defaults = defaults
-        if ((defaults and 4) != 0) {
-            notification.flags = notification.flags or 1
-        }
+        builder.setDefaults(defaults)
 
-        val tagValue = params.u("gcm.n.tag")
+        val tagValue = params.getString("gcm.n.tag")
         // Without a tag, the uptime-based tag makes each notification distinct. A repeated
         // explicit tag with id 0 replaces the earlier notification.
         val tag = if (TextUtils.isEmpty(tagValue)) {
@@ -1167,23 +1226,18 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
 
         if (download != null) {
             try {
-                val task = download.c
-                q7.s_2.f(task)
+                val task = download.task
+                checkNotNull(task)
                 // 5L is passed as the wait for the image. On timeout or interruption the download
                 // is closed and the notification is shown without the picture.
-                val bitmap = x4.v_2.Q(task, 5L) as Bitmap?
-                val largeIcon: IconCompat? = if (bitmap == null) null else IconCompat(1).also {
-                    it.b = bitmap
-                }
-                builder.h = largeIcon
-                val style = o3.e_2()
-                val picture: IconCompat? = if (bitmap == null) null else IconCompat(1).also {
-                    it.b = bitmap
-                }
-                style.b = picture
-                style.c = null
-                style.d = true
-                builder.d(style)
+                val bitmap = Tasks.await(task, 5L, TimeUnit.SECONDS) as Bitmap?
+                val largeIcon: IconCompat? = if (bitmap == null) null else IconCompat.createWithBitmap(bitmap)
+                builder.setLargeIcon(bitmap)
+                val style = NotificationCompat.BigPictureStyle()
+                val picture: IconCompat? = if (bitmap == null) null else IconCompat.createWithBitmap(bitmap)
+                style.bigPicture(bitmap)
+                style.bigLargeIcon(null as Bitmap?)
+                builder.setStyle(style)
             } catch (e: ExecutionException) {
                 Log.w("FirebaseMessaging", "Failed to download image: " + e.cause)
             } catch (e: InterruptedException) {
@@ -1201,7 +1255,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             Log.d("FirebaseMessaging", "Showing notification")
         }
         val notificationManager = (secondary as FirebaseMessagingService).getSystemService("notification") as NotificationManager
-        notificationManager.notify(tag, 0, builder.a())
+        notificationManager.notify(tag, 0, builder.build())
         return true
     }
 
@@ -1209,32 +1263,28 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
      * The key is removed under the map's lock before the timeout is cancelled. cancel(false) does
      * not interrupt a timeout task that is already running.
      */
-    override fun onComplete(task: Task<*>) {
-        val owner = primary as m7.c_2
+    override fun onComplete(task: Task<Any?>) {
+        val owner = primary as Rpc
         val key = secondary as String
         val timeout = tertiary as ScheduledFuture<*>
-        val pending = owner.a
+        val pending = owner.zze
         synchronized(pending) { pending.remove(key) }
         timeout.cancel(false)
     }
 
     /**
-     * Bits 0-1 of metadata.c cache the glyph lookup: 0 means not checked, 1 means no glyph, 2
-     * means has glyph. Bit 2 is kept. For example, c = 4 with a glyph becomes 6, so later calls
+     * Bits 0-1 of metadata's cache field cache the glyph lookup: 0 means not checked, 1 means no glyph, 2
+     * means has glyph. Bit 2 is kept. For example, a cache of 4 with a glyph becomes 6, so later calls
      * return true without calling hasGlyph.
      */
-    fun checkGlyph(sequence: CharSequence, start: Int, end: Int, metadata: g4.v_2): Boolean {
-        if ((metadata.c and 3) == 0) {
-            val glyphChecker = tertiary as g4.g_2
-            val table = metadata.b()
-            val offset = table.a(8)
-            if (offset != 0) {
-                (table.d as ByteBuffer).getShort(offset + table.a)
-            }
-            val defaultChecker = glyphChecker as g4.c_2
+    fun checkGlyph(sequence: CharSequence, start: Int, end: Int, metadata: TypefaceEmojiRasterizer): Boolean {
+        if ((metadata.mCache and 3) == 0) {
+            val glyphChecker = tertiary as EmojiCompat.GlyphChecker
+            metadata.compatAdded
+            val defaultChecker = glyphChecker as DefaultGlyphChecker
             // The StringBuilder is per thread and cleared on each call, so concurrent callers
             // never share one buffer.
-            val builders = g4.c_2.b as ThreadLocal<StringBuilder?>
+            val builders = DefaultGlyphChecker.sStringBuilder as ThreadLocal<StringBuilder?>
             if (builders.get() == null) {
                 builders.set(StringBuilder())
             }
@@ -1243,44 +1293,44 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             for (index in start until end) {
                 builder.append(sequence[index])
             }
-            val hasGlyph = defaultChecker.a.hasGlyph(builder.toString())
-            val kept = metadata.c and 4
-            metadata.c = if (hasGlyph) kept or 2 else kept or 1
+            val hasGlyph = defaultChecker.mTextPaint.hasGlyph(builder.toString())
+            val kept = metadata.mCache and 4
+            metadata.mCache = if (hasGlyph) kept or 2 else kept or 1
         }
-        return (metadata.c and 3) == 2
+        return (metadata.mCache and 3) == 2
     }
 
     suspend fun fetchProductDetails(product: kh.a_2) {
-        (secondary as wh.h0_2).f()
-        val backend = primary as zd.f_2
-        val client = backend.f
-        val collector = tertiary as jh.a_2
+        (secondary as Repository).currentUser()
+        val backend = primary as ApiClient
+        val client = backend.httpClient
+        val collector = tertiary as TokenStore
         val pageUrl = product.c
         val productId = product.a
-        val collected: rc.a0_2? = synchronized(collector) {
-            val entry = collector.a.get(pageUrl) as cb.l_2?
-            val json = entry?.a as rc.a0_2?
-            if (json == null || jh.a_2.a("product_id", json) != productId) null else json
+        val collected: JsonObject? = synchronized(collector) {
+            val entry = collector.a.get(pageUrl) as Pair<*, *>?
+            val json = entry?.first as JsonObject?
+            if (json == null || stringField("product_id", json) != productId) null else json
         }
-        val body = rc.b0_2()
-        cd.d_2.O(body, "product", c1_2(21, product, collected))
-        val reviews = collected?.get("reviews") as rc.n_2?
-        body.b("reviews", rc.e_2(db.m_2.S0(((reviews as? rc.e_2) ?: db.u_2.a) as Iterable<*>, 200)))
-        val similarProducts = collected?.get("similar_products") as rc.n_2?
-        body.b("similar_products", rc.e_2(db.m_2.S0(((similarProducts as? rc.e_2) ?: db.u_2.a) as Iterable<*>, 20)))
-        val request = backend.d("/v1/products/ingest", "POST", body.a())
+        val body = JsonObjectBuilder()
+        body.put("product", c1_2(21, product, collected) as JsonElement?)
+        val reviews = collected?.get("reviews") as JsonElement?
+        body.put("reviews", JsonArray((((reviews as? JsonArray) ?: emptyList<JsonElement>()) as Iterable<JsonElement>).take(200)))
+        val similarProducts = collected?.get("similar_products") as JsonElement?
+        body.put("similar_products", JsonArray((((similarProducts as? JsonArray) ?: emptyList<JsonElement>()) as Iterable<JsonElement>).take(20)))
+        val request = backend.buildRequest("/v1/products/ingest", "POST", body.build())
         // The cancellation handler is registered before the call is started, so cancelling the
         // coroutine also reaches the call.
-        val response = suspendCancellableCoroutine<Any?> { continuation ->
-            val call = client.b(request)
-            continuation.invokeOnCancellation(dc.r_2(6, call))
-            call.f(lc.b_2(continuation))
+        val response = suspendCancellableCoroutine<okhttp3.Response> { continuation ->
+            val call = client.newCall(request)
+            continuation.invokeOnCancellation { call.cancel() }
+            call.enqueue(ResponseCallback(continuation))
         }
         (response as Closeable).use {
-            val httpResponse = it as uc.d0_2
+            val httpResponse = it as okhttp3.Response
             // The response is closed by use on both the success and the error path.
-            if (httpResponse.d != 200) {
-                throw backend.a(httpResponse)
+            if (httpResponse.code != 200) {
+                throw backend.parseError(httpResponse)
             }
         }
     }
@@ -1305,13 +1355,13 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                     val now = (tertiary as Clock).millis()
                     // order pages are offered again at most every two hours per domain
                     val link: ph.d_2? = if (lastChecked == null || now - lastChecked >= 7200000L) {
-                        // Domains rejected by ph.t_2.a yield no URLs. One domain always gets a
+                        // Domains that are not known marketplaces yield no URLs. One domain always gets a
                         // fixed archive page regardless of ids. The others get one page per order
                         // id.
-                        val urls: List<String> = if (!ph.t_2.a(domain)) {
-                            db.u_2.a as List<String>
+                        val urls: List<String> = if (!MarketplaceDomains.isKnownMarketplace(domain)) {
+                            emptyList<String>()
                         } else if (domain == "wildberries.ru") {
-                            cd.l_2.G("https://www.wildberries.ru/lk/myorders/archive") as List<String>
+                            listOf("https://www.wildberries.ru/lk/myorders/archive")
                         } else {
                             val matching = ArrayList<Any?>()
                             for (candidate in db.m_2.v0(ids) as Iterable<*>) {
@@ -1323,7 +1373,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                                     matching.add(candidate)
                                 }
                             }
-                            (db.m_2.S0(matching, 5) as Iterable<*>).map { candidate ->
+                            (matching.take(5) as Iterable<*>).map { candidate ->
                                 val orderId = candidate as String
                                 if (domain == "ozon.ru") {
                                     "https://www.ozon.ru/my/orderdetails/?order=" + orderId
@@ -1342,21 +1392,21 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                         links.add(link)
                     }
                 }
-                return ph.e_2(purchases.a, links)
+                return OrderRefreshPlan(purchases.a, links)
             }
         }
     }
 
     fun hasAnyEntries(): Boolean {
-        return !(((primary as n9.c_2).b as b2_2).isEmpty() && ((tertiary as n9.c_2).b as b2_2).isEmpty() && ((secondary as n9.c_2).b as b2_2).isEmpty())
+        return !((primary as DepthSortedSet).isEmpty() && (tertiary as DepthSortedSet).isEmpty() && (secondary as DepthSortedSet).isEmpty())
     }
 
     override fun shutdown() {
-        (primary as ConnectivityManager).unregisterNetworkCallback(tertiary as m6.f_2)
+        (primary as ConnectivityManager).unregisterNetworkCallback(tertiary as ConnectivityManager.NetworkCallback)
     }
 
     fun hasNoPending(): Boolean {
-        if ((primary as p2_2).value === secondary) {
+        if ((primary as State<*>).value === secondary) {
             val next = tertiary as SessionStore?
             if (next == null || !next.hasNoPending()) {
                 return false
@@ -1401,22 +1451,22 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         if (signature.size != 64) {
             throw GeneralSecurityException("The length of the signature is not 64.")
         }
-        val keyBytes = (primary as p8.a_2).a
+        val keyBytes = (primary as Bytes).toByteArray()
         val publicKey = ByteArray(keyBytes.size)
         System.arraycopy(keyBytes, 0, publicKey, 0, keyBytes.size)
 
         if (signature.size == 64) {
             val sBytes = Arrays.copyOfRange(signature, 32, 64)
-            // The scalar s (the last 32 bytes, little-endian) is compared with c_2.b from the most
+            // The scalar s (the last 32 bytes, little-endian) is compared with the group order from the most
             // significant byte down. Only a strictly smaller s reaches the hash and point checks.
             // An equal s leaves the loop without a match, and a larger one breaks out; both end in
             // the final "Signature check failed." exception.
             check@ for (index in 31 downTo 0) {
                 val sByte = sBytes[index].toInt() and 0xff
-                val orderByte = c_2.b[index].toInt() and 0xff
+                val orderByte = Ed25519.GROUP_ORDER[index].toInt() and 0xff
                 if (sByte != orderByte) {
                     if (sByte < orderByte) {
-                        val digest = o8.c_2.b.a.e() as MessageDigest
+                        val digest = EngineFactory.MESSAGE_DIGEST.getInstance("SHA-512")
                         // The hash input is R (the first 32 signature bytes), then the public key,
                         // then the message, in the order Ed25519 defines. Changing the order makes
                         // every valid signature fail.
@@ -1425,30 +1475,30 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                         digest.update(message)
                         val h = digest.digest()
                         // reduce the 64-byte hash modulo the group order, in 21-bit limbs
-                        val s1 = c_2.e(0, h) and 0x1fffffL
-                        val s2 = (c_2.f(2, h) shr 5) and 0x1fffffL
-                        val s3 = (c_2.e(5, h) shr 2) and 0x1fffffL
-                        val s4 = (c_2.f(7, h) shr 7) and 0x1fffffL
-                        val s5 = (c_2.f(10, h) shr 4) and 0x1fffffL
-                        val s6 = (c_2.e(13, h) shr 1) and 0x1fffffL
-                        val s7 = (c_2.f(15, h) shr 6) and 0x1fffffL
-                        val s8 = (c_2.e(18, h) shr 3) and 0x1fffffL
-                        val s10 = c_2.e(21, h) and 0x1fffffL
-                        val s11 = (c_2.f(23, h) shr 5) and 0x1fffffL
-                        val s12 = (c_2.e(26, h) shr 2) and 0x1fffffL
-                        val s13 = (c_2.f(28, h) shr 7) and 0x1fffffL
-                        val s14 = (c_2.f(31, h) shr 4) and 0x1fffffL
-                        val s15 = (c_2.e(34, h) shr 1) and 0x1fffffL
-                        val s16 = (c_2.f(36, h) shr 6) and 0x1fffffL
-                        val s17 = (c_2.e(39, h) shr 3) and 0x1fffffL
-                        val s18 = c_2.e(42, h) and 0x1fffffL
-                        val s19 = (c_2.f(44, h) shr 5) and 0x1fffffL
-                        val s20 = (c_2.e(47, h) shr 2) and 0x1fffffL
-                        val s21 = (c_2.f(49, h) shr 7) and 0x1fffffL
-                        val s22 = (c_2.f(52, h) shr 4) and 0x1fffffL
-                        val s23 = (c_2.e(55, h) shr 1) and 0x1fffffL
-                        val s24 = (c_2.f(57, h) shr 6) and 0x1fffffL
-                        val s25 = c_2.f(60, h) shr 3
+                        val s1 = Ed25519.load3(h, 0) and 0x1fffffL
+                        val s2 = (Ed25519.load4(h, 2) shr 5) and 0x1fffffL
+                        val s3 = (Ed25519.load3(h, 5) shr 2) and 0x1fffffL
+                        val s4 = (Ed25519.load4(h, 7) shr 7) and 0x1fffffL
+                        val s5 = (Ed25519.load4(h, 10) shr 4) and 0x1fffffL
+                        val s6 = (Ed25519.load3(h, 13) shr 1) and 0x1fffffL
+                        val s7 = (Ed25519.load4(h, 15) shr 6) and 0x1fffffL
+                        val s8 = (Ed25519.load3(h, 18) shr 3) and 0x1fffffL
+                        val s10 = Ed25519.load3(h, 21) and 0x1fffffL
+                        val s11 = (Ed25519.load4(h, 23) shr 5) and 0x1fffffL
+                        val s12 = (Ed25519.load3(h, 26) shr 2) and 0x1fffffL
+                        val s13 = (Ed25519.load4(h, 28) shr 7) and 0x1fffffL
+                        val s14 = (Ed25519.load4(h, 31) shr 4) and 0x1fffffL
+                        val s15 = (Ed25519.load3(h, 34) shr 1) and 0x1fffffL
+                        val s16 = (Ed25519.load4(h, 36) shr 6) and 0x1fffffL
+                        val s17 = (Ed25519.load3(h, 39) shr 3) and 0x1fffffL
+                        val s18 = Ed25519.load3(h, 42) and 0x1fffffL
+                        val s19 = (Ed25519.load4(h, 44) shr 5) and 0x1fffffL
+                        val s20 = (Ed25519.load3(h, 47) shr 2) and 0x1fffffL
+                        val s21 = (Ed25519.load4(h, 49) shr 7) and 0x1fffffL
+                        val s22 = (Ed25519.load4(h, 52) shr 4) and 0x1fffffL
+                        val s23 = (Ed25519.load3(h, 55) shr 1) and 0x1fffffL
+                        val s24 = (Ed25519.load4(h, 57) shr 6) and 0x1fffffL
+                        val s25 = Ed25519.load4(h, 60) shr 3
                         val s26 = s18 - s25 * 683901L
                         val s27 = s25 * 136657L + s17 - s24 * 683901L
                         val s28 = s24 * 136657L + (s16 - s25 * 997805L) - s23 * 683901L
@@ -1642,7 +1692,7 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
 
                         // decode the public key point and negate it
                         val x = LongArray(10)
-                        val y = c_2.d(publicKey)
+                        val y = Field25519.expand(publicKey)
                         val z = LongArray(10)
                         z[0] = 1L
                         val t = LongArray(10)
@@ -1650,85 +1700,85 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                         val v = LongArray(10)
                         val vxx = LongArray(10)
                         val check = LongArray(10)
-                        c_2.k(u, y)
-                        c_2.g(v, u, d_2.a)
-                        c_2.m(u, u, z)
-                        c_2.n(v, v, z)
+                        Field25519.square(u, y)
+                        Field25519.mult(v, u, Ed25519Constants.D)
+                        Field25519.sub(u, u, z)
+                        Field25519.sum(v, v, z)
                         val v3 = LongArray(10)
-                        c_2.k(v3, v)
-                        c_2.g(v3, v3, v)
-                        c_2.k(x, v3)
-                        c_2.g(x, x, v)
-                        c_2.g(x, x, u)
+                        Field25519.square(v3, v)
+                        Field25519.mult(v3, v3, v)
+                        Field25519.square(x, v3)
+                        Field25519.mult(x, x, v)
+                        Field25519.mult(x, x, u)
                         val t0 = LongArray(10)
                         val t1 = LongArray(10)
                         val t2 = LongArray(10)
-                        c_2.k(t0, x)
-                        c_2.k(t1, t0)
-                        c_2.k(t1, t1)
-                        c_2.g(t1, x, t1)
-                        c_2.g(t0, t0, t1)
-                        c_2.k(t0, t0)
-                        c_2.g(t0, t1, t0)
-                        c_2.k(t1, t0)
+                        Field25519.square(t0, x)
+                        Field25519.square(t1, t0)
+                        Field25519.square(t1, t1)
+                        Field25519.mult(t1, x, t1)
+                        Field25519.mult(t0, t0, t1)
+                        Field25519.square(t0, t0)
+                        Field25519.mult(t0, t1, t0)
+                        Field25519.square(t1, t0)
                         for (k in 1 until 5) {
-                            c_2.k(t1, t1)
+                            Field25519.square(t1, t1)
                         }
-                        c_2.g(t0, t1, t0)
-                        c_2.k(t1, t0)
+                        Field25519.mult(t0, t1, t0)
+                        Field25519.square(t1, t0)
                         for (k in 1 until 10) {
-                            c_2.k(t1, t1)
+                            Field25519.square(t1, t1)
                         }
-                        c_2.g(t1, t1, t0)
-                        c_2.k(t2, t1)
+                        Field25519.mult(t1, t1, t0)
+                        Field25519.square(t2, t1)
                         for (k in 1 until 20) {
-                            c_2.k(t2, t2)
+                            Field25519.square(t2, t2)
                         }
-                        c_2.g(t1, t2, t1)
-                        c_2.k(t1, t1)
+                        Field25519.mult(t1, t2, t1)
+                        Field25519.square(t1, t1)
                         for (k in 1 until 10) {
-                            c_2.k(t1, t1)
+                            Field25519.square(t1, t1)
                         }
-                        c_2.g(t0, t1, t0)
-                        c_2.k(t1, t0)
+                        Field25519.mult(t0, t1, t0)
+                        Field25519.square(t1, t0)
                         for (k in 1 until 50) {
-                            c_2.k(t1, t1)
+                            Field25519.square(t1, t1)
                         }
-                        c_2.g(t1, t1, t0)
-                        c_2.k(t2, t1)
+                        Field25519.mult(t1, t1, t0)
+                        Field25519.square(t2, t1)
                         for (k in 1 until 100) {
-                            c_2.k(t2, t2)
+                            Field25519.square(t2, t2)
                         }
-                        c_2.g(t1, t2, t1)
-                        c_2.k(t1, t1)
+                        Field25519.mult(t1, t2, t1)
+                        Field25519.square(t1, t1)
                         for (k in 1 until 50) {
-                            c_2.k(t1, t1)
+                            Field25519.square(t1, t1)
                         }
-                        c_2.g(t0, t1, t0)
-                        c_2.k(t0, t0)
-                        c_2.k(t0, t0)
-                        c_2.g(x, t0, x)
-                        c_2.g(x, x, v3)
-                        c_2.g(x, x, u)
-                        c_2.k(vxx, x)
-                        c_2.g(vxx, vxx, v)
-                        c_2.m(check, vxx, u)
+                        Field25519.mult(t0, t1, t0)
+                        Field25519.square(t0, t0)
+                        Field25519.square(t0, t0)
+                        Field25519.mult(x, t0, x)
+                        Field25519.mult(x, x, v3)
+                        Field25519.mult(x, x, u)
+                        Field25519.square(vxx, x)
+                        Field25519.mult(vxx, vxx, v)
+                        Field25519.sub(check, vxx, u)
                         // If the first candidate fails the check, a second comparison is tried and
-                        // x is adjusted by d_2.c. When both fail, the key bytes do not decode to a
+                        // x is adjusted by Ed25519Constants.SQRTM1. When both fail, the key bytes do not decode to a
                         // curve point and verification stops with an exception.
-                        if (c_2.a(check)) {
-                            c_2.n(check, vxx, u)
-                            if (c_2.a(check)) {
+                        if (Ed25519.isNonZeroVarTime(check)) {
+                            Field25519.sum(check, vxx, u)
+                            if (Ed25519.isNonZeroVarTime(check)) {
                                 throw GeneralSecurityException("Cannot convert given bytes to extended projective coordinates. No square root exists for modulo 2^255-19")
                             }
-                            c_2.g(x, x, d_2.c)
+                            Field25519.mult(x, x, Ed25519Constants.SQRTM1)
                         }
                         // An x of zero cannot carry a set sign bit. Such an encoding is rejected
                         // so one point cannot have two encodings.
-                        if (!c_2.a(x) && ((publicKey[31].toInt() and 0xff) shr 7) != 0) {
+                        if (!Ed25519.isNonZeroVarTime(x) && ((publicKey[31].toInt() and 0xff) shr 7) != 0) {
                             throw GeneralSecurityException("Cannot convert given bytes to extended projective coordinates. Computed x is zero and encoded x's least significant bit is not zero")
                         }
-                        val xSign = c_2.c(x)[0].toInt() and 1
+                        val xSign = Field25519.contract(x)[0].toInt() and 1
                         val lastKeyByte = publicKey[31]
                         var bit = 255
                         // Flipping x whenever its parity already matches the encoded sign bit
@@ -1739,91 +1789,91 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                                 x[k] = -x[k]
                             }
                         }
-                        c_2.g(t, x, y)
+                        Field25519.mult(t, x, y)
 
                         // precompute odd multiples of the negated key point
-                        val negatedKey = SessionStore(x, y, z, 5)
-                        val negatedKeyWithT = z7.e_2(5, negatedKey, t)
-                        val table = arrayOfNulls<b_2>(8)
-                        table[0] = b_2(negatedKeyWithT)
-                        val doubled = SessionStore(5)
-                        val yy = doubled.tertiary as LongArray
-                        val xx = doubled.primary as LongArray
+                        val negatedKey = Ed25519.XYZ(x, y, z)
+                        val negatedKeyWithT = Ed25519.XYZT(negatedKey, t)
+                        val table = arrayOfNulls<Ed25519.CachedXYT>(8)
+                        table[0] = Ed25519.CachedXYZT(negatedKeyWithT)
+                        val doubled = Ed25519.XYZ()
+                        val yy = doubled.z
+                        val xx = doubled.x
                         val zz = LongArray(10)
-                        val doubledPartial = o0.j_2(5, doubled, zz)
+                        val doubledPartial = Ed25519.PartialXYZT(doubled, zz)
                         val sumSquared = LongArray(10)
-                        c_2.k(xx, x)
-                        c_2.k(yy, y)
-                        c_2.k(zz, z)
-                        c_2.n(zz, zz, zz)
-                        val sum = doubled.secondary as LongArray
-                        c_2.n(sum, x, y)
-                        c_2.k(sumSquared, sum)
-                        c_2.n(sum, yy, xx)
-                        c_2.m(yy, yy, xx)
-                        c_2.m(xx, sumSquared, sum)
-                        c_2.m(zz, zz, yy)
-                        val doubledKey = z7.e_2(doubledPartial)
+                        Field25519.square(xx, x)
+                        Field25519.square(yy, y)
+                        Field25519.square(zz, z)
+                        Field25519.sum(zz, zz, zz)
+                        val sum = doubled.y
+                        Field25519.sum(sum, x, y)
+                        Field25519.square(sumSquared, sum)
+                        Field25519.sum(sum, yy, xx)
+                        Field25519.sub(yy, yy, xx)
+                        Field25519.sub(xx, sumSquared, sum)
+                        Field25519.sub(zz, zz, yy)
+                        val doubledKey = Ed25519.XYZT(doubledPartial)
                         // table[k] holds the (2k+1)-th multiple, each built by adding the doubled
                         // point to the previous entry. A digit d, which is odd, is looked up as
                         // table[|d| / 2]. For example, digit 5 uses table[2] and digit -7 uses
                         // table[3] with subtraction.
                         for (k in 1 until 8) {
-                            c_2.b(doubledPartial, doubledKey, table[k - 1])
-                            table[k] = b_2(z7.e_2(doubledPartial))
+                            Ed25519.add(doubledPartial, doubledKey, table[k - 1])
+                            table[k] = Ed25519.CachedXYZT(Ed25519.XYZT(doubledPartial))
                         }
 
                         // double-scalar multiplication h * (-A) + s * B
-                        val hSlide = c_2.j(h)
-                        val sSlide = c_2.j(sBytes)
-                        val result = o0.j_2()
-                        val resultT = result.c as LongArray
-                        val resultXyz = result.b as SessionStore
-                        val partial = z7.e_2(5)
+                        val hSlide = Ed25519.slide(h)
+                        val sSlide = Ed25519.slide(sBytes)
+                        val result = Ed25519.PartialXYZT(Ed25519.NEUTRAL)
+                        val resultT = result.t
+                        val resultXyz = result.xyz
+                        val partial = Ed25519.XYZT()
                         // Leading positions where both sliding digits are zero are skipped, so the
                         // doubling loop starts at the highest nonzero digit of either scalar.
                         while (bit >= 0 && hSlide[bit].toInt() == 0 && sSlide[bit].toInt() == 0) {
                             bit--
                         }
                         // Each step doubles the accumulated point once, then adds or subtracts the
-                        // table entry for the h digit and the fixed base table d_2.e entry for the
+                        // table entry for the h digit and the fixed base table Ed25519Constants.B2 entry for the
                         // s digit. A zero digit adds nothing.
                         while (bit >= 0) {
                             val px = LongArray(10)
                             val py = LongArray(10)
                             val pz = LongArray(10)
-                            val rx = resultXyz.primary as LongArray
-                            val ry = resultXyz.tertiary as LongArray
-                            val rz = resultXyz.secondary as LongArray
-                            c_2.g(px, rx, resultT)
-                            c_2.g(py, rz, ry)
-                            c_2.g(pz, ry, resultT)
+                            val rx = resultXyz.x
+                            val ry = resultXyz.z
+                            val rz = resultXyz.y
+                            Field25519.mult(px, rx, resultT)
+                            Field25519.mult(py, rz, ry)
+                            Field25519.mult(pz, ry, resultT)
                             val tmp = LongArray(10)
-                            c_2.k(rx, px)
-                            c_2.k(ry, py)
-                            c_2.k(resultT, pz)
-                            c_2.n(resultT, resultT, resultT)
-                            c_2.n(rz, px, py)
-                            c_2.k(tmp, rz)
-                            c_2.n(rz, ry, rx)
-                            c_2.m(ry, ry, rx)
-                            c_2.m(rx, tmp, rz)
-                            c_2.m(resultT, resultT, ry)
+                            Field25519.square(rx, px)
+                            Field25519.square(ry, py)
+                            Field25519.square(resultT, pz)
+                            Field25519.sum(resultT, resultT, resultT)
+                            Field25519.sum(rz, px, py)
+                            Field25519.square(tmp, rz)
+                            Field25519.sum(rz, ry, rx)
+                            Field25519.sub(ry, ry, rx)
+                            Field25519.sub(rx, tmp, rz)
+                            Field25519.sub(resultT, resultT, ry)
                             val hDigit = hSlide[bit]
                             if (hDigit > 0) {
-                                z7.e_2.h(partial, result)
-                                c_2.b(result, partial, table[hSlide[bit] / 2])
+                                Ed25519.XYZT.fromPartialXYZT(partial, result)
+                                Ed25519.add(result, partial, table[hSlide[bit] / 2])
                             } else if (hDigit < 0) {
-                                z7.e_2.h(partial, result)
-                                c_2.l(result, partial, table[-hSlide[bit] / 2])
+                                Ed25519.XYZT.fromPartialXYZT(partial, result)
+                                Ed25519.sub(result, partial, table[-hSlide[bit] / 2])
                             }
                             val sDigit = sSlide[bit]
                             if (sDigit > 0) {
-                                z7.e_2.h(partial, result)
-                                c_2.b(result, partial, d_2.e[sSlide[bit] / 2])
+                                Ed25519.XYZT.fromPartialXYZT(partial, result)
+                                Ed25519.add(result, partial, Ed25519Constants.B2[sSlide[bit] / 2])
                             } else if (sDigit < 0) {
-                                z7.e_2.h(partial, result)
-                                c_2.l(result, partial, d_2.e[-sSlide[bit] / 2])
+                                Ed25519.XYZT.fromPartialXYZT(partial, result)
+                                Ed25519.sub(result, partial, Ed25519Constants.B2[-sSlide[bit] / 2])
                             }
                             bit--
                         }
@@ -1832,11 +1882,11 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                         val outX = LongArray(10)
                         val outY = LongArray(10)
                         val outZ = LongArray(10)
-                        val rx = resultXyz.primary as LongArray
-                        val ry = resultXyz.tertiary as LongArray
-                        c_2.g(outX, rx, resultT)
-                        c_2.g(outY, resultXyz.secondary as LongArray, ry)
-                        c_2.g(outZ, ry, resultT)
+                        val rx = resultXyz.x
+                        val ry = resultXyz.z
+                        Field25519.mult(outX, rx, resultT)
+                        Field25519.mult(outY, resultXyz.y, ry)
+                        Field25519.mult(outZ, ry, resultT)
                         val recip = LongArray(10)
                         val affineX = LongArray(10)
                         val affineY = LongArray(10)
@@ -1850,74 +1900,74 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                         val z2to100 = LongArray(10)
                         val work0 = LongArray(10)
                         val work1 = LongArray(10)
-                        c_2.k(zSquared, outZ)
-                        c_2.k(work1, zSquared)
-                        c_2.k(work0, work1)
-                        c_2.g(z9, work0, outZ)
-                        c_2.g(z11, z9, zSquared)
-                        c_2.k(work0, z11)
-                        c_2.g(z2to5, work0, z9)
-                        c_2.k(work0, z2to5)
-                        c_2.k(work1, work0)
-                        c_2.k(work0, work1)
-                        c_2.k(work1, work0)
-                        c_2.k(work0, work1)
-                        c_2.g(z2to10, work0, z2to5)
-                        c_2.k(work0, z2to10)
-                        c_2.k(work1, work0)
+                        Field25519.square(zSquared, outZ)
+                        Field25519.square(work1, zSquared)
+                        Field25519.square(work0, work1)
+                        Field25519.mult(z9, work0, outZ)
+                        Field25519.mult(z11, z9, zSquared)
+                        Field25519.square(work0, z11)
+                        Field25519.mult(z2to5, work0, z9)
+                        Field25519.square(work0, z2to5)
+                        Field25519.square(work1, work0)
+                        Field25519.square(work0, work1)
+                        Field25519.square(work1, work0)
+                        Field25519.square(work0, work1)
+                        Field25519.mult(z2to10, work0, z2to5)
+                        Field25519.square(work0, z2to10)
+                        Field25519.square(work1, work0)
                         for (k in 2 until 10 step 2) {
-                            c_2.k(work0, work1)
-                            c_2.k(work1, work0)
+                            Field25519.square(work0, work1)
+                            Field25519.square(work1, work0)
                         }
-                        c_2.g(z2to20, work1, z2to10)
-                        c_2.k(work0, z2to20)
-                        c_2.k(work1, work0)
+                        Field25519.mult(z2to20, work1, z2to10)
+                        Field25519.square(work0, z2to20)
+                        Field25519.square(work1, work0)
                         for (k in 2 until 20 step 2) {
-                            c_2.k(work0, work1)
-                            c_2.k(work1, work0)
+                            Field25519.square(work0, work1)
+                            Field25519.square(work1, work0)
                         }
-                        c_2.g(work0, work1, z2to20)
-                        c_2.k(work1, work0)
-                        c_2.k(work0, work1)
+                        Field25519.mult(work0, work1, z2to20)
+                        Field25519.square(work1, work0)
+                        Field25519.square(work0, work1)
                         for (k in 2 until 10 step 2) {
-                            c_2.k(work1, work0)
-                            c_2.k(work0, work1)
+                            Field25519.square(work1, work0)
+                            Field25519.square(work0, work1)
                         }
-                        c_2.g(z2to50, work0, z2to10)
-                        c_2.k(work0, z2to50)
-                        c_2.k(work1, work0)
+                        Field25519.mult(z2to50, work0, z2to10)
+                        Field25519.square(work0, z2to50)
+                        Field25519.square(work1, work0)
                         for (k in 2 until 50 step 2) {
-                            c_2.k(work0, work1)
-                            c_2.k(work1, work0)
+                            Field25519.square(work0, work1)
+                            Field25519.square(work1, work0)
                         }
-                        c_2.g(z2to100, work1, z2to50)
-                        c_2.k(work1, z2to100)
-                        c_2.k(work0, work1)
+                        Field25519.mult(z2to100, work1, z2to50)
+                        Field25519.square(work1, z2to100)
+                        Field25519.square(work0, work1)
                         for (k in 2 until 100 step 2) {
-                            c_2.k(work1, work0)
-                            c_2.k(work0, work1)
+                            Field25519.square(work1, work0)
+                            Field25519.square(work0, work1)
                         }
-                        c_2.g(work1, work0, z2to100)
-                        c_2.k(work0, work1)
-                        c_2.k(work1, work0)
+                        Field25519.mult(work1, work0, z2to100)
+                        Field25519.square(work0, work1)
+                        Field25519.square(work1, work0)
                         for (k in 2 until 50 step 2) {
-                            c_2.k(work0, work1)
-                            c_2.k(work1, work0)
+                            Field25519.square(work0, work1)
+                            Field25519.square(work1, work0)
                         }
-                        c_2.g(work0, work1, z2to50)
-                        c_2.k(work1, work0)
-                        c_2.k(work0, work1)
-                        c_2.k(work1, work0)
-                        c_2.k(work0, work1)
-                        c_2.k(work1, work0)
-                        c_2.g(recip, work1, z11)
-                        c_2.g(affineX, outX, recip)
-                        c_2.g(affineY, outY, recip)
-                        val encoded = c_2.c(affineY)
+                        Field25519.mult(work0, work1, z2to50)
+                        Field25519.square(work1, work0)
+                        Field25519.square(work0, work1)
+                        Field25519.square(work1, work0)
+                        Field25519.square(work0, work1)
+                        Field25519.square(work1, work0)
+                        Field25519.mult(recip, work1, z11)
+                        Field25519.mult(affineX, outX, recip)
+                        Field25519.mult(affineY, outY, recip)
+                        val encoded = Field25519.contract(affineY)
                         // The encoding follows Ed25519: the y bytes with the parity of x placed in
                         // the top bit of byte 31. A match with R (the first 32 signature bytes)
                         // accepts the signature.
-                        encoded[31] = (encoded[31].toInt() xor ((c_2.c(affineX)[0].toInt() and 1) shl 7)).toByte()
+                        encoded[31] = (encoded[31].toInt() xor ((Field25519.contract(affineX)[0].toInt() and 1) shl 7)).toByte()
                         for (k in 0 until 32) {
                             if (encoded[k] != signature[k]) {
                                 break@check
@@ -1938,25 +1988,25 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
         // to the link opener with link.b.
         val host: String = URI("https://api.shop-helper.example").host!!
         val url = link.a
-        if (sd.c_2.q(url, host)) {
-            val notices = secondary as kd.d_2
+        if (isOnHost(url, host)) {
+            val notices = secondary as NoticeBoard
             var token: String? = null
             // A token must be non-blank, at most 4096 characters and free of ISO control
             // characters. Query parts that fail URL decoding are ignored.
-            if (sd.c_2.q(url, host)) {
+            if (isOnHost(url, host)) {
                 val query = runCatching { URI(url).rawQuery }.getOrNull()
                 if (query != null) {
                     val tokens = ArrayList<String>()
-                    for (part in yb.m_2.c0(query, charArrayOf('&')) as Iterable<String>) {
-                        val value = if (yb.m_2.h0(part, '=') == "token" && yb.m_2.F(part, '=')) {
-                            runCatching { URLDecoder.decode(yb.m_2.e0('=', part, part), "UTF-8") }.getOrNull()
+                    for (part in query.split('&') as Iterable<String>) {
+                        val value = if (part.substringBefore('=') == "token" && part.contains('=')) {
+                            runCatching { URLDecoder.decode(part.substringAfter('=', part), "UTF-8") }.getOrNull()
                         } else null
                         if (value != null) {
                             tokens.add(value)
                         }
                     }
-                    val candidate = db.m_2.P0(tokens) as String?
-                    if (candidate != null && !yb.m_2.Q(candidate) && candidate.length <= 4096 &&
+                    val candidate = tokens.singleOrNull() as String?
+                    if (candidate != null && !candidate.isBlank() && candidate.length <= 4096 &&
                         candidate.none { Character.isISOControl(it) }) {
                         token = candidate
                     }
@@ -1964,38 +2014,42 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
             }
             // The token only selects which notice is shown. In both cases navigation then goes to
             // bf.c_2.INSTANCE.
-            notices.a(if (token == null)
+            notices.postNotice(if (token == null)
                 "\u0421\u0441\u044b\u043b\u043a\u0430 \u0434\u043b\u044f \u0432\u0445\u043e\u0434\u0430 \u043f\u043e\u0432\u0440\u0435\u0436\u0434\u0435\u043d\u0430. \u0417\u0430\u043f\u0440\u043e\u0441\u0438\u0442\u0435 \u043d\u043e\u0432\u044b\u0439 \u043a\u043e\u0434."
             else
                 "\u0412\u0445\u043e\u0434 \u043f\u043e \u0441\u0441\u044b\u043b\u043a\u0435 \u043f\u043e\u043a\u0430 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d. \u0412\u043e\u0439\u0434\u0438\u0442\u0435 \u043f\u043e \u043a\u043e\u0434\u0443 \u0438\u0437 \u043f\u0438\u0441\u044c\u043c\u0430.")
-            (tertiary as ld.p_2).d(bf.c_2.INSTANCE)
+            (tertiary as Navigator).navigateTo(AuthEmailRoute.INSTANCE)
             return
         }
-        (primary as rd.a_2).a(url, link.b)
+        (primary as SourceSubmitter).submit(url, link.b)
     }
 
+    // True when url parses and its host is host, in any letter case.
+    private fun isOnHost(url: String, host: String): Boolean =
+        runCatching { URI(url).host }.getOrNull()?.equals(host, ignoreCase = true) == true
+
     fun openUrl(url: String) {
-        (primary as ld.p_2).c()
-        (tertiary as rd.a_2).a(url, pd.e_2.TEXT)
+        (primary as Navigator).popToStart()
+        (tertiary as SourceSubmitter).submit(url, SourceInput.TEXT)
     }
 
     fun showLoginError() {
-        (primary as ld.p_2).d(bf.c_2.INSTANCE)
+        (primary as Navigator).navigateTo(AuthEmailRoute.INSTANCE)
     }
 
     @Throws(IOException::class)
     fun subscribeToTopic(topic: String, authToken: String?, installationId: String?, action: String) {
-        val app = secondary as q8.f_2
+        val app = secondary as FirebaseApp
         // Fails before any network call when the installation auth token or id is missing, or when
         // the project id is null.
         if (authToken == null || installationId == null) {
             throw IOException("FIS auth token or FIS ID is empty")
         }
-        app.a()
-        val options = app.c
-        val projectId = options.h
-        app.a()
-        val apiKey = options.a
+        app.options
+        val options = app.options
+        val projectId = options.projectId
+        app.options
+        val apiKey = options.apiKey
         if (projectId == null) {
             throw IOException("Project ID or API Key is missing")
         }
@@ -2057,10 +2111,10 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
      * A dispatch still held in tertiary is run first, before a new one replaces it. The new one
      * goes to the front of the handler queue.
      */
-    fun scheduleOnLifecycle(event: androidx.lifecycle.o_2) {
-        val delayedRunnable = tertiary as androidx.lifecycle.s0?
+    fun scheduleOnLifecycle(event: Lifecycle.Event) {
+        val delayedRunnable = tertiary as ServiceLifecycleDispatcher.DispatchRunnable?
         delayedRunnable?.run()
-        val dispatch = androidx.lifecycle.s0(primary as androidx.lifecycle.w_2, event)
+        val dispatch = ServiceLifecycleDispatcher.DispatchRunnable(primary as LifecycleRegistry, event)
         tertiary = dispatch
         (secondary as Handler).postAtFrontOfQueue(dispatch)
     }
@@ -2076,15 +2130,10 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
                     capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 }
             }
-            val listener = store.secondary as r6.g_2
-            // With a loader present, only listener.e is updated under the listener lock. Without
-            // one, listener.b() is called instead.
-            synchronized(listener) {
-                val loader = listener.a.get() as d6.h_2?
-                if (loader != null) {
-                    listener.e = hasRoute
-                } else listener.b()
-            }
+            val listener = store.secondary as NetworkObserver.Listener
+            // With a loader present, only the listener's online flag is updated under its lock.
+            // Without one, the listener shuts down instead.
+            listener.onConnectivityChange(hasRoute)
         }
 
         /**
@@ -2093,9 +2142,9 @@ class SessionStore : i1.g_2, m6.e_2, i8.c_2, uc.f_2 {
          * SERVICE_NOT_AVAILABLE.
          */
         @JvmStatic
-        fun awaitResult(task: i8.n_2): Any? {
+        fun awaitResult(task: Task<*>): Any? {
             return try {
-                x4.v_2.Q(task, 30L)
+                Tasks.await(task, 30L, TimeUnit.SECONDS)
             } catch (executionException: ExecutionException) {
                 when (val exceptionCause = executionException.cause) {
                     is IOException -> throw exceptionCause
