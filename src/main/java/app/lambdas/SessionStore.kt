@@ -267,7 +267,11 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
         kind = 18
         primary = connectivityManager
         secondary = listener
-        val callback = NetworkStateCallback(this)
+        // A network that comes up counts as connected and one that is lost as not.
+        val callback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) = updateNetworkState(this@SessionStore, network, true)
+            override fun onLost(network: Network) = updateNetworkState(this@SessionStore, network, false)
+        }
         tertiary = callback
         connectivityManager.registerNetworkCallback(NetworkRequest.Builder().addCapability(12).build(), callback)
     }
