@@ -48,7 +48,7 @@ import memory.SizedEntry
 import memory.StrongCache
 import messaging.CompatMessenger
 import options.Options
-import pages.PageStore
+import app.webview.TabManager
 import profile.UserProfile
 import providers.StateProvider
 import requests.FailedOutcome
@@ -57,14 +57,14 @@ import requests.Request
 import saveable.SaveScope
 import saveable.StateSaver
 import savedstate.RegistryState
-import screens.ScreenActions
+import state.SourceSubmitter
 import serial.TypeSerializer
 import serialcache.CacheEntry
 import serialcache.ClassRefs
 import shared.TaggedSource
 import slots.SlotCursor
 import ui.ItemContentFactory
-import ui.SharedState
+import app.lambdas.SessionStore
 import weak.WeakBitmapCache
 import writers.BundleWriter
 import java.io.File
@@ -125,11 +125,11 @@ class TaggedHolder(
         }
     }
 
-    constructor(tabs: TabStore, pages: PageStore) : this(27, tabs, pages)
+    constructor(tabs: TabStore, pages: TabManager) : this(27, tabs, pages)
 
     constructor(client: u0_2?, repository: BrowserRepository) : this(28, client, repository)
 
-    constructor(navigator: Navigator, actions: ScreenActions?) : this(15, navigator, actions)
+    constructor(navigator: Navigator, actions: SourceSubmitter?) : this(15, navigator, actions)
 
     constructor(kind: Int, context: Context) : this(kind, null, null) {
         when (kind) {
@@ -148,7 +148,7 @@ class TaggedHolder(
         }
     }
 
-    constructor(navigator: Navigator, state: SharedState?) : this(16, navigator, state)
+    constructor(navigator: Navigator, state: SessionStore?) : this(16, navigator, state)
 
     constructor(registry: RegistryState) : this(7, registry, TaggedSource(6, registry))
 
@@ -192,7 +192,7 @@ class TaggedHolder(
 
     constructor() : this(5, null, null) {
         val source = c_2.a
-        primary = SharedState(source.primary as SharedState)
+        primary = SessionStore(source.primary as SessionStore)
         // The copy is fixed at 10 longs, padded with zeros if the source array is shorter.
         secondary = Arrays.copyOf(source.secondary as LongArray, 10)
     }
