@@ -17,10 +17,11 @@ import android.text.Layout
 import android.text.TextUtils
 import android.util.Log
 import browser.QueryEntry
-import browser.QueryHistory
+import app.browser.data.Counter
+import app.browser.data.SearchStore
+import app.browser.data.ShortLinkResolver
 import app.browser.data.TabStore
 import app.webview.TicketGate
-import browser.UrlResolver
 import callbacks.RpcContinuation
 import checks.Checks
 import com.google.android.gms.tasks.Task
@@ -63,8 +64,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import layout.WordBoundary
 import layout.WordRun
 import model.NoResult
-import model.ResolveException
-import model.ResolveOptions
+import app.browser3.ResolveException
+import app.browser3.ResolveSource
 import model.Tab
 import app.browser3.Tabs
 import model.Ticket
@@ -125,6 +126,15 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
 
     @JvmField
     var quinaryValue: Any? = null
+
+    /** The browser's address-bar model as ScreenFactory builds it: openUrl and fetch read these slots. */
+    constructor(tabs: TabStore, searches: SearchStore, shortLinkResolver: ShortLinkResolver, requests: Counter, pages: TabManager) {
+        primaryValue = tabs
+        secondaryValue = searches
+        tertiaryValue = shortLinkResolver
+        quaternaryValue = requests
+        quinaryValue = pages
+    }
 
     constructor(selector: Int) {
         // Selector 10 prepares request building with tags, the default method GET and a header
@@ -231,7 +241,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
         }
         tabsState.value = Tabs(updated, tabId)
         tabStore.updateTabs(tabId, listOf(tab))
-        val history = secondaryValue as QueryHistory
+        val history = secondaryValue as SearchStore
         val query = queryOrUrl.trim()
         val recentQueries = history.recentQueries
         // Newest first, duplicates removed keeping the newest, capped at 30. Adding "a" to
@@ -724,7 +734,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
         return Unit
     }
 
-    suspend fun fetch(url: String, options: ResolveOptions): Any {
+    suspend fun fetch(url: String, options: ResolveSource): Any {
         val gate = quaternaryValue as TicketGate
         val ignored = NoResult
         gate.reset()
@@ -740,7 +750,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
         val ticket = Ticket(++gate.current, activeTabId)
         val resolved: String
         try {
-            resolved = (tertiaryValue as UrlResolver).resolve(target, options) as String
+            resolved = (tertiaryValue as ShortLinkResolver).resolve(target, options) as String
         } catch (exception: ResolveException) {
             val currentTabId = getCurrentAccountName()
             // Resolution errors follow the same ticket rule as successes.
