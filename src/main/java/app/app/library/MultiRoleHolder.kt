@@ -1,28 +1,36 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_INTERFACE", "EXPOSED_PARAMETER_TYPE", "UNCHECKED_CAST")
+
 package app.library
 
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.util.Log
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.Animations
+import androidx.compose.animation.core.FloatAnimationSpec
+import androidx.compose.animation.core.FloatSpringSpec
+import androidx.compose.runtime.collection.MutableVector
+import androidx.compose.ui.internal.throwIllegalStateException
+import androidx.compose.ui.node.DepthSortedSet
+import androidx.compose.ui.node.LayoutNode
 import androidx.work.impl.WorkDatabase
-import bitmapcache.BitmapStore
-import bitmaps.Card
-import callbacks.HandleCallback
-import checks.DiagnosticLog
+import coil.compose.AsyncImagePainter
+import coil.memory.MemoryCache
+import coil.memory.StrongMemoryCache
+import coil.memory.WeakMemoryCache
+import coil.target.Target
+import coil.util.allocationByteCountCompat
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.gson.JsonIOException
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
-import completion.CompletionBinder
-import completion.CompletionHandle
+import com.google.gson.internal.reflect.ReflectionHelper
 import container.ContainerKey
 import container.ContainerState
-import entries.VectorEntry
 import app.network.EmptyBodyException
 import app.assistant.FlowContinuation
-import imagecache.CacheKey
-import imagecache.CachedImage
-import imagecache.ImageCache
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Constructor
@@ -37,36 +45,24 @@ import java.util.concurrent.atomic.AtomicInteger
 import jobs.CoroutineDelay
 import jobs.ExceptionType
 import jobs.StartMode
-import jsontree.TreeArray
-import jsontree.TreeNode
-import jsontree.TreeNull
-import jsontree.TreeObject
-import jsontree.TreeValue
-import jsontree.TreeValues
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import logging.ToolbarLog
-import motion.Measured
-import motion.Slot
-import motion.SlotProvider
-import motion.SpacingSource
-import node.LayoutNode
 import node.NodeAccessor
-import node.NodeSortedSet
-import painter.ImageRequestPainter
-import painter.LoadingState
-import parsing.JsonFields
 import purchases.AwaitingDelivery
 import purchases.AwaitingDeliveryPage
 import app.notifications.PushTokenRegistrar
-import reflection.ReflectionSupport
 import session.AuthRepository
-import target.ImageTarget
-import taskcallbacks.TaskListener
 import toolbar.ToolbarRequester
-import vectors.EntryVector
+import util.stringField
 
 // One class serving several roles; [number] selects the role and [obj] holds that role's state.
 class MultiRoleHolder(val number: Int, var obj: Any?) :
-    CompletionBinder, ObjectConstructor<Any?>, ImageTarget, ImageCache, TaskListener, SlotProvider {
+    (Throwable?) -> Unit, ObjectConstructor<Any?>, Target, StrongMemoryCache, OnCompleteListener<Any?>, Animations {
 
     constructor(workDatabase: WorkDatabase) : this(2, workDatabase)
 
@@ -77,10 +73,10 @@ class MultiRoleHolder(val number: Int, var obj: Any?) :
     constructor(number: Int) : this(
         number,
         when (number) {
-            1 -> EntryVector(arrayOfNulls<VectorEntry>(16))
+            1 -> MutableVector(arrayOfNulls<Any?>(16), 0)
             4 -> AtomicInteger(0)
             13 -> null
-            17 -> NodeSortedSet(NodeAccessor.depthComparator)
+            17 -> DepthSortedSet(false)
             19 -> null
             else -> HashSet<Any?>()
         }
@@ -116,9 +112,9 @@ class MultiRoleHolder(val number: Int, var obj: Any?) :
         })
     }
 
-    constructor(source: SpacingSource, firstFactor: Float, secondFactor: Float) : this(
+    constructor(source: AnimationVector, firstFactor: Float, secondFactor: Float) : this(
         27,
-        Array(source.size()) { i -> Slot(firstFactor, secondFactor, source.valueAt(i)) }
+        Array(source.size) { i -> FloatSpringSpec(firstFactor, secondFactor, source.get(i)) }
     )
 
     constructor(backend: AuthRepository) : this(26, backend)
@@ -126,94 +122,101 @@ class MultiRoleHolder(val number: Int, var obj: Any?) :
     constructor(repository: PushTokenRegistrar) : this(14, repository)
 
     suspend fun registerPushToken() {
-        (obj as PushTokenRegistrar).register()
+        (obj as PushTokenRegistrar).registerPushToken()
     }
 
-    override fun invokeWith(completion: CompletionHandle): Any? = (obj as HandleCallback).invoke(completion)
+    override fun invoke(completion: Throwable?) { (obj as (Throwable?) -> Unit).invoke(completion) }
 
     /**
      * Only attached nodes may be added; DiagnosticLog.fail reports the misuse before the add is
      * still attempted.
      */
     fun addNode(node: LayoutNode) {
-        if (!node.isAttached()) {
-            DiagnosticLog.fail("DepthSortedSet.add called on an unattached node")
+        if (!node.isAttached) {
+            throwIllegalStateException("DepthSortedSet.add called on an unattached node")
         }
-        (obj as NodeSortedSet).add(node)
+        (obj as DepthSortedSet).add(node)
     }
 
-    override fun setDrawable(d: Drawable?) {
-        val bimap = obj as ImageRequestPainter
-        val bitmap = if (d != null) bimap.wrapDrawable(d) else null
-        bimap.updateState(LoadingState(bitmap))
+    override fun onStart(d: Drawable?) {
+        val bimap = obj as AsyncImagePainter
+        val bitmap = if (d != null) with(bimap) { d.toPainter() } else null
+        bimap.updateState(AsyncImagePainter.State.Loading(bitmap))
     }
 
     override fun toString(): String = when (number) {
-        17 -> (obj as NodeSortedSet).toString()
+        17 -> (obj as DepthSortedSet).toString()
         else -> super.toString()
     }
 
     /**
      * This cache never holds entries, so every lookup misses.
      */
-    override fun resolveRequest(key: CacheKey): CachedImage? = null
+    override fun get(key: MemoryCache.Key): MemoryCache.Value? = null
 
-    override fun onLevelChanged(level: Int) {}
+    override fun trimMemory(level: Int) {}
 
-    override fun storeBitmap(key: CacheKey, bitmap: Bitmap, headers: Map<*, *>) {
-        (obj as BitmapStore).put(key, bitmap, headers, Card.byteSize(bitmap))
+    override fun set(key: MemoryCache.Key, bitmap: Bitmap, headers: Map<String, Any>) {
+        (obj as WeakMemoryCache).set(key, bitmap, headers, bitmap.allocationByteCountCompat)
     }
 
+    // Holding no entries, it reports no size, no keys and nothing to remove.
+    override val size: Int get() = 0
+    override val maxSize: Int get() = 0
+    override val keys: Set<MemoryCache.Key> get() = emptySet()
+    override fun remove(key: MemoryCache.Key): Boolean = false
+    override fun clearMemory() {}
+
     fun removeNode(node: LayoutNode): Boolean {
-        if (!node.isAttached()) {
-            DiagnosticLog.fail("DepthSortedSet.remove called on an unattached node")
+        if (!node.isAttached) {
+            throwIllegalStateException("DepthSortedSet.remove called on an unattached node")
         }
-        return (obj as NodeSortedSet).remove(node)
+        return (obj as DepthSortedSet).remove(node)
     }
 
     /**
      * Role 27 indexes the slot array built from the spacing source; other roles return their
      * single Measured regardless of idx.
      */
-    override fun get(idx: Int): Measured = when (number) {
-        27 -> (obj as Array<Slot>)[idx]
-        else -> (obj as Measured)
+    override fun get(idx: Int): FloatAnimationSpec = when (number) {
+        27 -> (obj as Array<FloatSpringSpec>)[idx]
+        else -> (obj as FloatAnimationSpec)
     }
 
     suspend fun fetchAwaitingDelivery(page: Int, size: Int): Any {
         val endpoint = "/v1/purchases/awaiting-delivery?page=$page&size=$size&includeReturnWindow=true&includeFinalCheck=true"
-        val data = (obj as AuthRepository).fetchAccount(endpoint) as TreeNode
+        val data = (obj as AuthRepository).fetchAccount(endpoint) as JsonElement
         // Only a missing or malformed envelope (object, content array, totalPages) throws;
         // per-item problems never do.
-        val o = (data as? TreeObject) ?: throw EmptyBodyException()
-        val content = o.get("content") as? TreeArray ?: throw EmptyBodyException()
+        val o = (data as? JsonObject) ?: throw EmptyBodyException()
+        val content = o.get("content") as? JsonArray ?: throw EmptyBodyException()
         // totalPages must be a non-string number that parses as a non-negative Int; "3" as a JSON
         // string, 2.5 or -1 all fail the whole page rather than one entry.
-        val totalPages = ((o.get("totalPages") as? TreeValue)?.takeIf { !it.isString() }?.content()?.toIntOrNull()?.takeIf { it >= 0 })
+        val totalPages = ((o.get("totalPages") as? JsonPrimitive)?.takeIf { !it.isString }?.content?.toIntOrNull()?.takeIf { it >= 0 })
             ?: throw EmptyBodyException()
         val items = buildList<AwaitingDelivery> {
             // Malformed entries are skipped one by one, so the returned page may hold fewer items
             // than content had, while totalPages is still the server's count.
-            for (element in content.items) {
-                val e = (element as? TreeObject) ?: continue
+            for (element in content) {
+                val e = (element as? JsonObject) ?: continue
 
-                val label = JsonFields.string("domain", e)?.takeIf { !it.isBlank() } ?: continue
+                val label = stringField("domain", e)?.takeIf { !it.isBlank() } ?: continue
 
-                val orderID = JsonFields.string("orderId", e)?.takeIf { !it.isBlank() } ?: continue
+                val orderID = stringField("orderId", e)?.takeIf { !it.isBlank() } ?: continue
 
                 // amount must be a JSON number, not a string, and strictly positive; zero or
                 // negative amounts skip the entry.
-                val amount = (e.get("amount") as? TreeValue)?.takeIf { !it.isString() }?.content()
+                val amount = (e.get("amount") as? JsonPrimitive)?.takeIf { !it.isString }?.content
                     ?.toBigDecimalOrNull()
                     ?.takeIf { it > BigDecimal.ZERO } ?: continue
-                val currency = JsonFields.string("currency", e)?.takeIf { !it.isBlank() } ?: continue
+                val currency = stringField("currency", e)?.takeIf { !it.isBlank() } ?: continue
 
                 // A present, non-null value that cannot be read drops the whole entry.
                 val confirmElement = e.get("confirmAfter")
                 // confirmAfter is optional: absent or JSON null gives null, but a non-string or
                 // unparseable timestamp skips the entry instead of defaulting.
-                val returnsconfirm: Long? = if (confirmElement != null && confirmElement != TreeNull) {
-                    val text = (confirmElement as? TreeValue)?.takeIf { it.isString() }?.content() ?: continue
+                val returnsconfirm: Long? = if (confirmElement != null && confirmElement != JsonNull) {
+                    val text = (confirmElement as? JsonPrimitive)?.takeIf { it.isString }?.content ?: continue
                     // Parses an ISO-8601 offset timestamp to epoch millis, e.g.
                     // "2024-01-01T00:00:00Z" gives 1704067200000; any parse failure is swallowed
                     // and the entry skipped.
@@ -224,9 +227,9 @@ class MultiRoleHolder(val number: Int, var obj: Any?) :
                 val checkElement = e.get("finalCheck")
                 // finalCheck follows the same rule as confirmAfter: missing or null gives null,
                 // while a present value that is not a boolean skips the entry.
-                val lastcheck: Boolean? = if (checkElement != null && checkElement != TreeNull) {
-                    val value = (checkElement as? TreeValue) ?: continue
-                    TreeValues.booleanOrNull(value) ?: continue
+                val lastcheck: Boolean? = if (checkElement != null && checkElement != JsonNull) {
+                    val value = (checkElement as? JsonPrimitive) ?: continue
+                    value.booleanOrNull ?: continue
                 } else {
                     null
                 }
@@ -270,7 +273,7 @@ class MultiRoleHolder(val number: Int, var obj: Any?) :
      * Each task completion counts the latch down once; a waiter needs as many completions as the
      * latch's initial count.
      */
-    override fun onComplete(task: Task<*>) {  (obj as CountDownLatch).countDown() }
+    override fun onComplete(task: Task<Any?>) {  (obj as CountDownLatch).countDown() }
 
     /**
      * Role 7 allocates without running any constructor, so field initializers and init blocks are
@@ -297,8 +300,8 @@ class MultiRoleHolder(val number: Int, var obj: Any?) :
             if (keyType !is Class<*>) {
                 throw JsonIOException("Invalid EnumMap type: $t")
             }
-            EnumMap<Any, Any?>(
-                keyType as Class<Any>
+            EnumMap<Nothing, Any?>(
+                keyType as Class<Nothing>
             )
         }
 
@@ -307,13 +310,12 @@ class MultiRoleHolder(val number: Int, var obj: Any?) :
             try {
                 ctor.newInstance(*emptyArray<Any>())
             } catch (ex: InstantiationException) {
-                throw RuntimeException("Failed to invoke constructor '${ReflectionSupport.describeConstructor(ctor)}' with no args", ex)
+                throw RuntimeException("Failed to invoke constructor '${ReflectionHelper.constructorToString(ctor)}' with no args", ex)
             } catch (invocationEx: InvocationTargetException) {
                 // The constructor's own exception is unwrapped so callers see the real cause
                 // instead of the reflection wrapper.
-                throw RuntimeException("Failed to invoke constructor '${ReflectionSupport.describeConstructor(ctor)}' with no args", invocationEx.cause)
+                throw RuntimeException("Failed to invoke constructor '${ReflectionHelper.constructorToString(ctor)}' with no args", invocationEx.cause)
             } catch (illEx: IllegalAccessException) {
-                val recordSupport = ReflectionSupport.recordSupport
                 throw RuntimeException(
                     "Unexpected IllegalAccessException occurred (Gson 2.10.1). " + "Certain ReflectionAccessFilter features require Java >= 9 to work correctly. " + "If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", illEx
                 )
