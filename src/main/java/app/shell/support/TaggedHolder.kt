@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_INTERFACE", "EXPOSED_PARAMETER_TYPE")
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package app.shell.support
 
 import android.app.AlertDialog
@@ -16,57 +19,50 @@ import androidx.datastore.preferences.protobuf.p1_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.u0_2
-import animation.AnimState
-import animation.EndReason
+import androidx.compose.animation.core.AnimationState
+import androidx.compose.animation.core.AnimationEndReason
 import app.browser.data.BrowserRepository
 import app.browser.data.TabStore
 import app.cashback.model.ShopRates
 import app.navigation.Navigator
-import bundles.BundleReader
-import bundling.Bundles
 import checks.Guards
-import collection.ObjectIntTable
-import collection.ObjectIntTables
-import collection.LinkedObjectSet
+import androidx.collection.MutableObjectIntMap
+import androidx.collection.emptyObjectIntMap
 import com.google.crypto.tink.internal.c_2
 import com.vffin.browsershell.R
 import config.ConfigSource
 import dialogs.DialogHost
-import graphics.BitmapSizes
+import coil.util.allocationByteCountCompat
 import grouping.GroupSource
 import identity.DeviceInfoProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import layout.SlotIdSet
-import layout.SlotReusePolicy
-import memory.BitmapLruCache
-import memory.CacheKey
-import memory.CachedValue
-import memory.SizedEntry
-import memory.StrongCache
+import androidx.compose.ui.layout.SubcomposeSlotReusePolicy
+import androidx.collection.LruCache
+import coil.memory.MemoryCache
+import coil.memory.StrongMemoryCache
 import messaging.CompatMessenger
 import options.Options
 import app.webview.TabManager
 import profile.UserProfile
-import providers.StateProvider
+import androidx.savedstate.SavedStateRegistry
 import requests.FailedOutcome
 import requests.Outcome
 import requests.Request
-import saveable.SaveScope
-import saveable.StateSaver
+import androidx.compose.runtime.saveable.SaverScope
+import androidx.compose.runtime.saveable.Saver
 import savedstate.RegistryState
 import state.SourceSubmitter
-import serial.TypeSerializer
-import serialcache.CacheEntry
-import serialcache.ClassRefs
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.internal.CacheEntry
+import kotlinx.serialization.internal.ClassValueReferences
 import shared.TaggedSource
 import slots.SlotCursor
-import ui.ItemContentFactory
+import androidx.compose.foundation.lazy.layout.LazyLayoutItemContentFactory
 import app.lambdas.SessionStore
-import weak.WeakBitmapCache
-import writers.BundleWriter
+import coil.memory.WeakMemoryCache
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
@@ -91,7 +87,7 @@ class TaggedHolder(
     @JvmField val kind: Int,
     @JvmField var primary: Any?,
     @JvmField var secondary: Any?
-) : SlotReusePolicy, GroupSource, StateSaver, StrongCache {
+) : SubcomposeSlotReusePolicy, GroupSource, Saver<Any?, Any>, StrongMemoryCache {
 
     constructor(kind: Int) : this(kind, null, null)
 
@@ -119,7 +115,7 @@ class TaggedHolder(
 
     constructor(factory: Function1<*, *>, kind: Int) : this(kind, factory, null) {
         when (kind) {
-            24 -> secondary = ClassRefs()
+            24 -> secondary = ClassValueReferences<CacheEntry<*>>()
             25 -> secondary = ConcurrentHashMap<Any?, Any?>()
             else -> {}
         }
@@ -160,15 +156,24 @@ class TaggedHolder(
         }
     }
 
-    constructor(maxSize: Int, weakCache: WeakBitmapCache) : this(14, weakCache, null) {
-        secondary = BitmapLruCache(maxSize, this)
+    constructor(maxSize: Int, weakCache: WeakMemoryCache) : this(14, weakCache, null) {
+        // An entry pushed out of the strong cache moves to the weak one.
+        secondary = object : LruCache<MemoryCache.Key, SizedEntry>(maxSize) {
+            override fun sizeOf(key: MemoryCache.Key, value: SizedEntry): Int = value.size
+            override fun entryRemoved(evicted: Boolean, key: MemoryCache.Key, oldValue: SizedEntry, newValue: SizedEntry?) {
+                weakCache.set(key, oldValue.bitmap, oldValue.extras, oldValue.size)
+            }
+        }
     }
+
+    /** A bitmap held by the strong cache, with its extras and its size in bytes. */
+    class SizedEntry(val bitmap: Bitmap, val extras: Map<String, Any>, val size: Int)
 
     constructor(scope: CoroutineScope) : this(26, scope, LinkedHashMap<String, MutableMap<String, Job>>())
 
-    constructor(factory: ItemContentFactory) : this(1, factory, null) {
-        ObjectIntTables.EMPTY
-        secondary = ObjectIntTable()
+    constructor(factory: LazyLayoutItemContentFactory) : this(1, factory, null) {
+        emptyObjectIntMap<Any?>()
+        secondary = MutableObjectIntMap<Any?>()
     }
 
     /**
@@ -236,53 +241,46 @@ class TaggedHolder(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun apply(scope: SaveScope, value: Any?): Any? {
-        return (primary as (SaveScope, Any?) -> Any?).invoke(scope, value)
+    override fun SaverScope.save(value: Any?): Any? {
+        return (primary as (SaverScope, Any?) -> Any?).invoke(this, value)
     }
 
-    override fun evictStale(slotIds: SlotIdSet) {
-        val countPerType = secondary as ObjectIntTable
+    override fun getSlotsToRetain(slotIds: SubcomposeSlotReusePolicy.SlotIdsSet) {
+        val countPerType = secondary as MutableObjectIntMap<Any?>
         countPerType.clear()
-        val set = slotIds.ids as LinkedObjectSet
-        val elements = set.elements
-        val links = set.links
-        var index = set.head
-        // Walks the linked set and keeps at most 7 slots per content type
-        while (index != Int.MAX_VALUE) {
-            // Bits 31 to 61 of the link word hold the next index; Int.MAX_VALUE ends the walk.
-            val next = (links[index] shr 31 and 0x7fffffffL).toInt()
-            val slotId = elements[index]
-            val type = (primary as ItemContentFactory).contentTypeOf(slotId)
-            val found = countPerType.indexOf(type)
-            var count = if (found >= 0) countPerType.values[found] else 0
+        val slots = slotIds.iterator()
+        // Walks the slot set in order and keeps at most 7 slots per content type
+        while (slots.hasNext()) {
+            val slotId = slots.next()
+            val type = (primary as LazyLayoutItemContentFactory).getContentType(slotId)
+            var count = countPerType.getOrDefault(type, 0)
             // A slot whose type already has 7 kept slots is removed; for example, ten slots of one
             // type keep the first seven in set order and drop three.
             if (count == 7) {
-                slotIds.remove(slotId)
+                slots.remove()
             } else {
                 count++
-                countPerType.putValue(count, type)
+                countPerType.set(type, count)
             }
-            index = next
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun transform(data: Any?): Any? {
+    override fun restore(data: Any): Any? {
         return (secondary as (Any?) -> Any?).invoke(data)
     }
 
-    override fun lookup(key: CacheKey): CachedValue? {
-        val entry = (secondary as BitmapLruCache).get(key) as SizedEntry?
+    override fun get(key: MemoryCache.Key): MemoryCache.Value? {
+        val entry = (secondary as LruCache<MemoryCache.Key, SizedEntry>).get(key) as SizedEntry?
         if (entry != null) {
-            return CachedValue(entry.bitmap, entry.extras)
+            return MemoryCache.Value(entry.bitmap, entry.extras)
         }
         return null
     }
 
     @Suppress("MagicNumber")
-    override fun onTrimMemory(level: Int) {
-        val cache = secondary as BitmapLruCache
+    override fun trimMemory(level: Int) {
+        val cache = secondary as LruCache<MemoryCache.Key, SizedEntry>
         // Level 40 and above empties the cache completely; levels 10 to 19 halve it, e.g. 8 MB
         // trimmed to 4 MB; any other level leaves it untouched.
         if (level >= 40) {
@@ -290,7 +288,7 @@ class TaggedHolder(
             return
         }
         if (level in 10 until 20) {
-            val size = synchronized(cache.lock) { cache.size }
+            val size = cache.size()
             cache.trimToSize(size / 2)
             return
         }
@@ -309,23 +307,29 @@ class TaggedHolder(
         return (p1_2.l(cursor, requested, current, cursor.entryAt(cursor.data, current)) as Collection<Any?>) + list
     }
 
-    override fun putBitmap(key: CacheKey, bitmap: Bitmap, metadata: Map<*, *>) {
-        val size = BitmapSizes.allocationSize(bitmap)
-        val cache = secondary as BitmapLruCache
+    override fun set(key: MemoryCache.Key, bitmap: Bitmap, metadata: Map<String, Any>) {
+        val size = bitmap.allocationByteCountCompat
+        val cache = secondary as LruCache<MemoryCache.Key, SizedEntry>
         // maxSize is read under the cache lock so the size check sees a consistent value.
-        val maxSize = synchronized(cache.lock) { cache.maxSize }
+        val maxSize = cache.maxSize()
         if (size <= maxSize) {
-            (secondary as BitmapLruCache).put(key, SizedEntry(bitmap, metadata, size))
+            cache.put(key, SizedEntry(bitmap, metadata, size))
             return
         }
         // Too large for the strong cache: keep it only weakly
-        (secondary as BitmapLruCache).remove(key)
-        (primary as WeakBitmapCache).store(key, bitmap, metadata, size)
+        cache.remove(key)
+        (primary as WeakMemoryCache).set(key, bitmap, metadata, size)
     }
 
-    override fun sameKey(old: Any?, new: Any?): Boolean {
-        val factory = primary as ItemContentFactory
-        return factory.contentTypeOf(old) == factory.contentTypeOf(new)
+    override val size: Int get() = (secondary as LruCache<MemoryCache.Key, SizedEntry>).size()
+    override val maxSize: Int get() = (secondary as LruCache<MemoryCache.Key, SizedEntry>).maxSize()
+    override val keys: Set<MemoryCache.Key> get() = (secondary as LruCache<MemoryCache.Key, SizedEntry>).snapshot().keys
+    override fun remove(key: MemoryCache.Key): Boolean = (secondary as LruCache<MemoryCache.Key, SizedEntry>).remove(key) != null
+    override fun clearMemory() { (secondary as LruCache<MemoryCache.Key, SizedEntry>).evictAll() }
+
+    override fun areCompatible(old: Any?, new: Any?): Boolean {
+        val factory = primary as LazyLayoutItemContentFactory
+        return factory.getContentType(old) == factory.getContentType(new)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -351,41 +355,41 @@ class TaggedHolder(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun getOrCreate(type: KClass<*>): TypeSerializer? {
-        val factory = primary as (KClass<*>) -> TypeSerializer?
+    fun getOrCreate(type: KClass<*>): KSerializer<*>? {
+        val factory = primary as (KClass<*>) -> KSerializer<*>?
         when (kind) {
             24 -> {
                 // Double-checked read through a soft reference: the entry may be collected under
                 // memory pressure, so it is rebuilt under the slot lock and only one thread
                 // creates it.
-                val slot = (secondary as ClassRefs).get(p1_2.y(type))
+                val slot = (secondary as ClassValueReferences<CacheEntry<*>>).get(type.java)
                 var entry = slot.reference.get()
                 if (entry == null) {
                     synchronized(slot) {
                         entry = slot.reference.get()
                         if (entry == null) {
-                            val created = CacheEntry(factory(type))
+                            val created = CacheEntry(factory(type) as KSerializer<Any?>?)
                             entry = created
                             slot.reference = SoftReference(created)
                         }
                     }
                 }
-                return (entry as CacheEntry).serializer
+                return (entry as CacheEntry<*>).serializer
             }
             else -> {
                 val cache = secondary as ConcurrentHashMap<Any?, Any?>
-                val clazz = p1_2.y(type)
+                val clazz = type.java
                 var entry = cache[clazz]
                 // Without a lock two threads may both call the factory; putIfAbsent keeps the
                 // first stored entry so every caller returns the same serializer.
                 if (entry == null) {
-                    entry = CacheEntry(factory(type))
+                    entry = CacheEntry(factory(type) as KSerializer<Any?>?)
                     val existing = cache.putIfAbsent(clazz, entry)
                     if (existing != null) {
                         entry = existing
                     }
                 }
-                return (entry as CacheEntry).serializer
+                return (entry as CacheEntry<*>).serializer
             }
         }
     }
@@ -455,7 +459,7 @@ class TaggedHolder(
         }
         registry.restoredState =
             if (savedState != null && savedState.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key")) {
-                BundleReader.requireBundle(savedState, "androidx.lifecycle.BundlableSavedStateRegistry.key")
+                savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key")!!
             } else {
                 null
             }
@@ -466,20 +470,20 @@ class TaggedHolder(
         val registry = primary as RegistryState
         // Previously restored components are copied first so providers registered now overwrite
         // them, while state of unregistered keys survives.
-        val components = Bundles.of()
+        val components = Bundle()
         val restored = registry.restoredState
         if (restored != null) {
             components.putAll(restored)
         }
         synchronized(registry.lock) {
             for (entry in registry.providers.entries) {
-                BundleWriter.putBundle(components, entry.key as String, (entry.value as StateProvider).saveState())
+                components.putBundle(entry.key as String, (entry.value as SavedStateRegistry.SavedStateProvider).saveState())
             }
         }
         // An empty component bundle is not written, so outState gains no registry key when there
         // is nothing to save.
         if (!components.isEmpty) {
-            BundleWriter.putBundle(outState, "androidx.lifecycle.BundlableSavedStateRegistry.key", components)
+            outState.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", components)
         }
     }
 
@@ -530,7 +534,7 @@ class TaggedHolder(
 
     override fun toString(): String {
         return when (kind) {
-            18 -> "AnimationResult(endReason=" + (secondary as EndReason) + ", endState=" + (primary as AnimState) + ")"
+            18 -> "AnimationResult(endReason=" + (secondary as AnimationEndReason) + ", endState=" + (primary as AnimationState<*, *>) + ")"
             else -> super.toString()
         }
     }
