@@ -1317,7 +1317,7 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
             if (json == null || stringField("product_id", json) != productId) null else json
         }
         val body = JsonObjectBuilder()
-        body.put("product", c1_2(21, product, collected) as JsonElement?)
+        body.put("product", c1_2(21, product, collected) as JsonElement)
         val reviews = collected?.get("reviews") as JsonElement?
         body.put("reviews", JsonArray((((reviews as? JsonArray) ?: emptyList<JsonElement>()) as Iterable<JsonElement>).take(200)))
         val similarProducts = collected?.get("similar_products") as JsonElement?
