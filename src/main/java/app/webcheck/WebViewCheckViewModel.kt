@@ -17,7 +17,7 @@ class WebViewCheckViewModel(
     val uiState = mutableState.asStateFlow()
 
     fun onEvent(event: ViewEvent) = when (event) {
-        DismissEvent -> navigator.router.back()
+        DismissEvent -> navigator.goBack()
         is ResultReceived -> mutableState.update {
             // Keeps only the newest MAX_RESULTS entries: a thirteenth result drops the oldest, so
             // at most 12 remain.
