@@ -2,7 +2,7 @@ package app.webview
 
 import android.content.Context
 
-internal class AssetTextReader(
+class AssetTextReader(
     val context: Context
 ) {
     /**
