@@ -4,7 +4,7 @@ import java.net.URI
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
 object UrlHelper {
-    private val cashbackHosts = setOf("api-test.shopapp.example", "api.shopapp.example")
+    val cashbackHosts = setOf("api-test.shopapp.example", "api.shopapp.example")
 
     fun isTrustedUrl(value: String): Boolean {
         val url = try {
@@ -51,6 +51,13 @@ object UrlHelper {
         // Tokens that are empty or longer than 16 characters give null.
         return token.takeIf { it.length in 1..16 }
     }
+
+    /**
+     * Web addresses the tabs never load: the app's own cashback hosts (their links are resolved by
+     * the app) and addresses carrying a user or password. Other schemes are not judged here.
+     */
+    fun isBlocked(value: String): Boolean =
+        runCatching { value.toHttpUrl() }.isSuccess && !isTrustedUrl(value)
 
     private fun parseUri(value: String): URI? = runCatching { URI(value.trim()) }.getOrNull()
 }

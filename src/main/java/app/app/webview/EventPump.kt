@@ -1,11 +1,12 @@
-package app.webview
+package app.app.webview
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import app.webview.PageEvent
 
-internal class EventPump(
+class EventPump(
     scope: CoroutineScope,
 ) {
     /**

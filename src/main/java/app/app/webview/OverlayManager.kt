@@ -1,4 +1,4 @@
-package app.webview
+package app.app.webview
 
 import android.os.Build
 import android.view.View

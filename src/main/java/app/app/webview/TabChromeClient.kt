@@ -1,4 +1,4 @@
-package app.webview
+package app.app.webview
 
 import android.Manifest
 import android.content.pm.PackageManager
