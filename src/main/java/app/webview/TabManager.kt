@@ -18,7 +18,11 @@ import app.browser.data.TabStore
 import org.json.JSONObject
 import app.browser3.PageMetadata
 import app.browser3.PageMetadataDescriptor
-import app.browser3.PageMetadataTabs
+import app.browser3.Tabs
+import app.app.webview.EventPump
+import app.app.webview.OverlayManager
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import app.browser3.PageTextKind
 import app.browser3.Tab
 import state.TabsStateHolder
@@ -42,12 +46,12 @@ class TabManager(
     val webViews = LinkedHashMap<String, WebViewHolder>(4, 0.75f, true)
     val pendingReloads = LinkedHashMap<String, Any>()
     val pendingLoads = LinkedHashMap<String, Any>()
-    val activeJobs = LinkedHashMap<String, TabTask>()
+    val activeJobs = LinkedHashMap<String, TabNavigator>()
     /**
      * Channel events are exposed as a flow in events.
      */
-    val channel = s5.v_2.a(-2, 6, null)
-    val events = ec.s0.p(channel)
+    val channel = Channel<String>(Channel.BUFFERED)
+    val events = channel.receiveAsFlow()
 
     fun reportUrl(tabId: String, url: String) {
         if (!isActiveTab(tabId)) return
@@ -64,13 +68,13 @@ class TabManager(
         val snapshot = webViews.entries.toList()
         snapshot.forEach { applyVisibility(it.key, it.value) }
         // Hiding the manager with tabs still open signals the cookie pump.
-        if (!visible && webViews.isNotEmpty()) cookies.signals.j(Unit)
+        if (!visible && webViews.isNotEmpty()) cookies.events.trySend(Unit)
     }
 
     fun destroyTab(id: String) {
-        chrome.dismiss(id)
+        chrome.releaseTab(id)
         (activeJobs[id])?.stop()
-        scheduler.w(id, false)
+        scheduler.cancelPending(id, false)
         // Dismissal, job stop and scheduler update run even when no WebView exists for the id.
         val holder = webViews.remove(id) ?: return
         val wv = holder.webView
@@ -84,14 +88,14 @@ class TabManager(
     }
 
     fun closeTab(tabId: String) {
-        observer.forget(tabId)
+        observer.onScriptResult(tabId)
         destroyTab(tabId)
         pendingReloads.remove(tabId)
         pendingLoads.remove(tabId)
         // Unlike destroyTab, passes true, and also drops the scheduler's entry for the tab.
-        scheduler.w(tabId, true)
+        scheduler.cancelPending(tabId, true)
         @Suppress("UNCHECKED_CAST")
-        (scheduler.c as MutableMap<String, Any?>).remove(tabId)
+        (scheduler.tertiaryValue as MutableMap<String, Any?>).remove(tabId)
         activeJobs.remove(tabId)
     }
 
@@ -120,7 +124,7 @@ class TabManager(
     }
 
     fun isActiveTab(s: String): Boolean {
-        val current = (tabs.tabsState.value as PageMetadataTabs).activeTab()
+        val current = tabs.tabsScope.value.getActiveTab()
         return current?.id == s
     }
 
@@ -143,8 +147,8 @@ class TabManager(
         val wv = holder.webView
         val runnable: Runnable = i3_2(scheduler, tabId, TabCallback(this, tabId, holder, 7), wv, 8)
         @Suppress("UNCHECKED_CAST")
-        val pending = scheduler.d as MutableMap<String, Runnable>
-        val handler = scheduler.e as Handler
+        val pending = scheduler.quaternaryValue as MutableMap<String, Runnable>
+        val handler = scheduler.quinaryValue as Handler
         // Cancels the previously posted run for this tab, so a burst of calls within 650 ms
         // reloads once.
         pending.remove(tabId)?.let { handler.removeCallbacks(it) }
@@ -154,7 +158,7 @@ class TabManager(
 
     fun applyVisibility(id: String, holder: WebViewHolder) {
         val shown = visible && holder.active && holder.webView.isAttachedToWindow
-        if (!shown) scheduler.w(id, false)
+        if (!shown) scheduler.cancelPending(id, false)
         val wv = holder.webView
         // 0 is VISIBLE and 4 is INVISIBLE, so hidden views keep their layout size.
         wv.visibility = if (shown) 0 else 4
@@ -163,8 +167,8 @@ class TabManager(
 
         // Only react when the resumed state actually changes
         @Suppress("AssignedValueIsNeverRead")
-        val changed: Boolean? = if (newVal != flag.a_4) {
-            flag.a_4 = newVal
+        val changed: Boolean? = if (newVal != flag.element) {
+            flag.element = newVal
             newVal
         } else {
             null
@@ -199,19 +203,19 @@ class TabManager(
 
     fun updateTabMetadata(tabId: String, s: String?, s1: String?) {
         // Non-web URLs leave the stored tab unchanged but still schedule a reload.
-        if (UrlChecks.isWebUrl(s)) {
-            val store = navigator.tabStore
+        if (s != null && UrlChecks.isWebUrl(s)) {
+            val store = navigator.tabs
             // A null or blank title falls back to the URL.
             val title = if (s1.isNullOrBlank()) s else s1
-            val flow = store.mutableTabsState
+            val flow = store.tabsFlow
             val original = flow.value.tabs.firstOrNull { it.id == tabId }
             if (original != null) {
-                val updated = Tab.withPage(original, s, title)
+                val updated = Tab.withPage(original, s, title ?: s)
                 flow.value = flow.value.copy(
                     tabs = flow.value.tabs.map { if (it.id == tabId) updated else it }
                 )
                 // Persists only the changed tab, after the in-memory state is updated.
-                store.save(null, listOf(updated))
+                store.updateTabs(null, listOf(updated))
             }
         }
         scheduleReload(tabId)

@@ -12,9 +12,8 @@ import android.os.Handler
 import android.os.Looper
 import app.browser3.LoadError
 import app.browser3.ProgressState
-import app.browser3.Stage
+import app.browser3.BankDialogMissing
 import app.compose.ActionRunnable
-import app.ui.DecorViewHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,32 +22,41 @@ import java.net.URI
 import java.util.LinkedHashSet
 
 class TabNavigator(
-    private val tabId: String,
-    private val context: Context,
-    private val manager: app.webview.TabManager
+    val tabId: String,
+    val context: Context,
+    val manager: app.webview.TabManager
 ) {
     val stateFlow = MutableStateFlow(ProgressState())
     val stateView: StateFlow<ProgressState> = stateFlow.asStateFlow()
 
-    val decorViewHelper = DecorViewHelper()
+    val currentUrl = MutableStateFlow<String?>(null)
 
-    val currentUrl = com.google.gson.internal.e_2()
-
-    private var pendingReport: Pair<String?, LoadError?>? = null
+    /** When the current load started (elapsed ms), until its report is taken. */
+    val pendingReport = MutableStateFlow<Long?>(null)
     private var lastReported: Pair<String?, LoadError?>? = null
 
-    private var lastFailure: Pair<String?, LoadError?>? = null
+    /** The main-frame URL of this load and its HTTP status (200 when none was reported). */
+    var lastFailure: Pair<String, Int>? = null
 
-    private val handler = Handler(Looper.getMainLooper())
-    private val timeoutRunnable = ActionRunnable(26, this)
+    /** The last bank-app prompt: its scheme and when it was shown (elapsed ms). */
+    var lastAppPrompt: Pair<String, Long>? = null
+
+    val handler = Handler(Looper.getMainLooper())
+    val timeoutRunnable = ActionRunnable(26, this)
 
     /**
      * Called first on failure so the pending timeout cannot fire after the failure has been
      * handled.
      */
-    private fun clearPending() {
-        decorViewHelper.a = null
+    fun clearPending() {
+        pendingReport.value = null
         handler.removeCallbacks(timeoutRunnable)
+    }
+
+    /** The tab is closing: nothing scheduled for it may run any more. */
+    fun stop() {
+        clearPending()
+        handler.removeCallbacksAndMessages(null)
     }
 
     fun resetState() {
@@ -59,7 +67,7 @@ class TabNavigator(
         clearPending()
         // The reported url is whatever currentUrl held when the failure arrived; it may be null,
         // in which case no host is sent.
-        val url = currentUrl.b
+        val url = currentUrl.value
         val failure = Pair(url, error)
         // Report each url/error combination only once while the tab is attached
         if (lastReported != failure && manager.isTabAttached(tabId)) {
@@ -93,23 +101,23 @@ class TabNavigator(
         // The failure is always published to the state, even when the analytics event was skipped
         // as a repeat or the tab is detached.
         stateFlow.update {
-            it.copy(error = error, progress = 1f, url = error.message)
+            it.copy(error = error, progress = 1f, errorType = error.message)
         }
     }
 
-    private fun trackEvent(
+    fun trackEvent(
         event: AnalyticsEvent2,
         properties: Map<AnalyticsKey, String>
     ) {
-        manager.analytics.track(
+        manager.analytics.trackEvent(
             AnalyticsEvent(
                 name = event,
-                properties = properties
+                parameters = properties
             )
         )
     }
 
-    private fun schemeBucket(scheme: String): String = when (scheme.lowercase()) {
+    fun schemeBucket(scheme: String): String = when (scheme.lowercase()) {
         "tel", "telprompt" -> "phone"
         "mailto" -> "mail"
         "sms" -> "sms"
@@ -151,10 +159,10 @@ class TabNavigator(
                     )
                 )
                 stateFlow.update {
-                    it.copy(state = Stage.Stopped)
+                    it.copy(pendingDialog = BankDialogMissing)
                 }
             } else {
-                manager.channel.post("Подходящее приложение не установлено")
+                manager.channel.trySend("Подходящее приложение не установлено")
             }
             // Returning here keeps a failed launch from also being reported as opened.
             return
@@ -185,5 +193,16 @@ class TabNavigator(
     }
 
     private val pendingRequests = LinkedHashSet<String>()
+
+    /**
+     * Runs 10 s after an HTTP error on the main frame: while the tab still shows that failed
+     * load, it is reloaded once; [openTabs] keeps each host to one automatic reload.
+     */
+    fun scheduleReload(url: String, host: String, status: Int) {
+        val view = manager.getWebView(tabId) ?: return
+        if (currentUrl.value != url || lastFailure != (url to status)) return
+        if (!openTabs.add(host)) return
+        view.reload()
+    }
 
 }

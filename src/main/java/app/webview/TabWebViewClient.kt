@@ -1,6 +1,6 @@
 package app.webview
 
-import analytics.AnalyticsEvent
+import analytics.AnalyticsEvent2
 import analytics.AnalyticsKey
 import android.content.Intent
 import android.graphics.Bitmap
@@ -48,7 +48,7 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
 
         // A failed load keeps its error state; the title, metadata and cookie signal are not
         // updated.
-        if (stateFlow.value.loadFailure != null) {
+        if (stateFlow.value.error != null) {
             return
         }
 
@@ -64,7 +64,7 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
         } ?: url
         vm.updateTabMetadata(tab.tabId, finalUrl, title)
         vm.observer.onPageFinished(view, finalUrl)
-        vm.cookies.signal.trySend(Unit)
+        vm.cookies.events.trySend(Unit)
     }
 
     override fun doUpdateVisitedHistory(view: WebView, url: String?, isReload: Boolean) {
@@ -72,7 +72,7 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
         if (url == null || isReload) return
         // While an error is shown, history updates would overwrite the tab's metadata with the
         // failing URL, so they are skipped.
-        if (stateFlow.value.errorKind != null || stateFlow.value.loadFailure != null) return
+        if (stateFlow.value.errorType != null || stateFlow.value.error != null) return
         if (!url.startsWith("https://") && !url.startsWith("http://")) return
 
         if (UrlHelper.isBlocked(url)) return
@@ -98,7 +98,7 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
 
         vm.linkRequests.clearAll(tab.tabId)
         tab.resetState()
-        vm.observer.onPageStarted(view, url)
+        vm.observer.onPageCommitted(view, url)
 
         // A blocked URL is stopped only after the tab state has been reset and the observer
         // notified, so the tab does not keep the previous page's state.
@@ -108,10 +108,10 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
         }
 
         vm.banners.setVisible(tab.tabId, true)
-        if (vm.isActiveTab(tab.tabId)) vm.chrome.clear()
+        if (vm.isActiveTab(tab.tabId)) vm.chrome.releaseTab(tab.tabId)
 
         stateFlow.update {
-            it.copy(errorKind = null, loadFailure = null, kind = ProgressKind.NORMAL)
+            it.copy(errorType = null, error = null, kind = ProgressKind.NORMAL)
         }
 
         with(tab) {
@@ -184,7 +184,7 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
         tab.onLoadFailed(kind)
         // Returning true keeps the app process alive after the renderer is gone; the tab's WebView
         // must be reset because the old one can no longer be used.
-        vm.reset(tab.tabId)
+        vm.destroyTab(tab.tabId)
         return true
     }
 
@@ -251,10 +251,10 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
                 // Only attempts to open non-web schemes are tracked; blocked web URLs produce no
                 // event.
                 if (scheme !in setOf("http", "https", "about", "data", "blob")) {
-                    tab.trackEvent(AnalyticsEvent.EXTERNAL_APP_REDIRECT_FINISHED, mapOf(
+                    tab.trackEvent(AnalyticsEvent2.EXTERNAL_APP_REDIRECT_FINISHED, mapOf(
                         AnalyticsKey.OUTCOME       to if (scheme.lowercase(Locale.ROOT) in BankAppChecker.MARKETPLACE_PACKAGES)
                             "blocked_marketplace" else "blocked_auto",
-                        AnalyticsKey.SCHEME_BUCKET to TabNavigator.schemeBucket(scheme),
+                        AnalyticsKey.SCHEME_BUCKET to tab.schemeBucket(scheme),
                     ))
                 }
             }
@@ -273,12 +273,12 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
                 val scheme     = (uri.scheme.orEmpty()).lowercase(Locale.ROOT)
                 val last       = tab.lastAppPrompt
                 // The same scheme is not prompted again within the throttle window.
-                if (ds.value.bank == null &&
+                if (ds.value.pendingDialog == null &&
                     (last == null || last.first != scheme || now - last.second >= BANNER_THROTTLE_MS)
                 ) {
                     tab.lastAppPrompt = scheme to now
                     ds.update {
-                        it.copy(bank = Bank(uri.toString(), scheme))
+                        it.copy(pendingDialog = Bank(uri.toString(), scheme))
                     }
                 }
             }

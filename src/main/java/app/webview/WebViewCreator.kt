@@ -13,6 +13,7 @@ import android.webkit.WebView
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import app.events.EventHandler
+import app.app.webview.TabChromeClient
 import com.my.tracker.obfuscated.h4_2
 import com.vffin.browsershell.R
 import app.core.DispatchLambda
@@ -46,7 +47,7 @@ class WebViewCreator(
         val navigator = activeJobs.getOrPut(id) {
             TabNavigator(id, manager.context, manager)
         }
-        val pendingNav = navigator.pendingNav
+        val pendingNav = navigator.pendingReport
         val handler = navigator.handler
         val timeoutRunnable = navigator.timeoutRunnable
 
@@ -68,7 +69,7 @@ class WebViewCreator(
             // Restart the loading indicator timeout while the page is still loading.
             if (webViewObj.progress < 100) {
                 val now = SystemClock.elapsedRealtime()
-                if (pendingNav.startedAt == null) pendingNav.startedAt = now
+                if (pendingNav.value == null) pendingNav.value = now
                 handler.removeCallbacks(timeoutRunnable)
                 // Removing first keeps a single pending timeout, which fires 500 ms later.
                 handler.postDelayed(timeoutRunnable, 500L)
@@ -243,7 +244,7 @@ class WebViewCreator(
             // load starts.
             if (webViewObj.progress < 100) {
                 val now = SystemClock.elapsedRealtime()
-                if (pendingNav.startedAt == null) pendingNav.startedAt = now
+                if (pendingNav.value == null) pendingNav.value = now
                 handler.removeCallbacks(timeoutRunnable)
                 handler.postDelayed(timeoutRunnable, 500L)
             }

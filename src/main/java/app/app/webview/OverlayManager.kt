@@ -5,6 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.content.ContextCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import app.webview.PermissionPrompt
 import ru.misaria.android.app.MainActivity
 import app.shell.support.TaggedHolder
 
@@ -27,9 +32,9 @@ class OverlayManager {
 
     /** Cached for permission launcher & insets during fullscreen. */
     var activity: MainActivity? = null
-    var mediaLauncher: g.h_2? = null
+    var mediaLauncher: ActivityResultLauncher<Any?>? = null
     /** Launcher for web runtime permission requests. */
-    var permissionLauncher: g.h_2? = null
+    var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     var fullscreenListener: OnBackPressedCallback? = null
 
     var hidden = false
@@ -53,18 +58,19 @@ class OverlayManager {
 
         // Switch system bars for fullscreen
         val window = act.window
-        val keyboardController = o2.b_2(decorView)
+        val keyboardController = decorView
         val sdk = Build.VERSION.SDK_INT
         // The insets controller chosen here must match the one built in removeOverlay, so both
         // sides use the same three API-level branches.
         val insetsController = if (sdk >= 35) {
-            w3.q0_2(window, keyboardController)
+            WindowInsetsControllerCompat(window, keyboardController)
         } else if (sdk >= Build.VERSION_CODES.R) {
-            w3.p0_2(window, keyboardController)
+            WindowInsetsControllerCompat(window, keyboardController)
         } else {
-            w3.o0_2(window, keyboardController)
+            WindowInsetsControllerCompat(window, keyboardController)
         }
-        insetsController.n()
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
 
         // Give focus to fullscreen view
         view.requestFocus()
@@ -104,7 +110,7 @@ class OverlayManager {
 
         // An empty permissions array counts as nothing missing, so onResult gets an empty map.
         val missing = permissions.any { perm ->
-            p3.b_2.a(act, perm) !=
+            ContextCompat.checkSelfPermission(act, perm) !=
                 android.content.pm.PackageManager.PERMISSION_GRANTED
         }
 
@@ -115,7 +121,7 @@ class OverlayManager {
             permissionSlot.assign(PermissionPrompt(tabId, onResult, onCancel))
             try {
                 permissionPending = true
-                (permissionLauncher ?: error("No permission launcher")).N(permissions)
+                (permissionLauncher ?: error("No permission launcher")).launch(permissions)
             } catch (e: Throwable) {
                 // If launching throws, the flag is reset and the slot consumed, so the holder
                 // callback runs and later requests are not refused forever.
@@ -161,16 +167,16 @@ class OverlayManager {
         activity?.let { act ->
             // Restore system bars
             val window = act.window
-            val keyboardController = o2.b_2(act.window.decorView)
+            val keyboardController = act.window.decorView
             val sdk = Build.VERSION.SDK_INT
             val insetsController = if (sdk >= 35) {
-                w3.q0_2(window, keyboardController)
+                WindowInsetsControllerCompat(window, keyboardController)
             } else if (sdk >= Build.VERSION_CODES.R) {
-                w3.p0_2(window, keyboardController)
+                WindowInsetsControllerCompat(window, keyboardController)
             } else {
-                w3.o0_2(window, keyboardController)
+                WindowInsetsControllerCompat(window, keyboardController)
             }
-            insetsController.s()
+            insetsController.show(WindowInsetsCompat.Type.systemBars())
         }
         fullscreenListener?.remove()
         fullscreenListener = null

@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
 import app.browser3.SameOriginChecker
+import app.webview.TabNavigator
 import kotlinx.coroutines.flow.update
 
 internal class TabChromeClient(
