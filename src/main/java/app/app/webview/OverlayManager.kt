@@ -9,6 +9,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import android.content.Intent
+import app.webview.Fullscreen
 import app.webview.PermissionPrompt
 import ru.misaria.android.app.MainActivity
 import app.shell.support.TaggedHolder
@@ -24,21 +26,21 @@ class OverlayManager {
 
     // ---- Slots ----
 
-    val mainTabSlot = TaggedHolder<Tab> { it.release() }
-    val permissionSlot = TaggedHolder<PermissionPrompt> { it.onDenied() }
-    val fullscreenSlot = TaggedHolder<FullscreenOverlay> { it.release() }
+    val fileRequest = TaggedHolder({ it: Any? -> (it as FileRequest).callback.onReceiveValue(null) }, 0)
+    val permissionPrompt = TaggedHolder({ it: Any? -> (it as PermissionPrompt).cancel() }, 0)
+    val fullscreenSlot = TaggedHolder({ it: Any? -> (it as Fullscreen).callback.onCustomViewHidden() }, 0)
 
     // ---- Internal references ----
 
     /** Cached for permission launcher & insets during fullscreen. */
     var activity: MainActivity? = null
-    var mediaLauncher: ActivityResultLauncher<Any?>? = null
+    var mediaLauncher: ActivityResultLauncher<Intent>? = null
     /** Launcher for web runtime permission requests. */
     var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     var fullscreenListener: OnBackPressedCallback? = null
 
-    var hidden = false
-    var permissionPending = false
+    var isChoosingFile = false
+    var isRequestingPermission = false
 
     // ---- Fullscreen ----
 
@@ -92,46 +94,46 @@ class OverlayManager {
 
     fun requestPermissions(
         tabId: String,
-        permissions: Array<String>,
-        onResult: (Map<String, Boolean>) -> Unit,
-        onCancel: () -> Unit,
+        androidPermissions: Array<String>,
+        onGranted: () -> Unit,
+        onDenied: () -> Unit,
     ) {
         val act = activity
         if (act == null) {
-            onCancel()
+            onDenied()
             return
         }
         // Only one system permission request may be in flight; a second caller is cancelled at
         // once instead of queued.
-        if (permissionPending) {
-            onCancel()
+        if (isRequestingPermission) {
+            onDenied()
             return
         }
 
         // An empty permissions array counts as nothing missing, so onResult gets an empty map.
-        val missing = permissions.any { perm ->
+        val missing = androidPermissions.any { perm ->
             ContextCompat.checkSelfPermission(act, perm) !=
                 android.content.pm.PackageManager.PERMISSION_GRANTED
         }
 
         if (missing) {
-            permissionSlot.consume()
+            permissionPrompt.consume()
             // Any earlier prompt is consumed first, so its holder callback fires before this tab's
             // prompt takes the slot.
-            permissionSlot.assign(PermissionPrompt(tabId, onResult, onCancel))
+            permissionPrompt.secondary = PermissionPrompt(tabId, { granted -> if (granted) onGranted() else onDenied() }, onDenied)
             try {
-                permissionPending = true
-                (permissionLauncher ?: error("No permission launcher")).launch(permissions)
+                isRequestingPermission = true
+                (permissionLauncher ?: error("No permission launcher")).launch(androidPermissions)
             } catch (e: Throwable) {
                 // If launching throws, the flag is reset and the slot consumed, so the holder
                 // callback runs and later requests are not refused forever.
-                permissionPending = false
-                permissionSlot.consume()
+                isRequestingPermission = false
+                permissionPrompt.consume()
             }
         } else {
             // With every permission already granted no prompt is shown, and the result maps each
             // requested name to true.
-            onResult(permissions.associateWith { true })
+            onGranted()
         }
     }
 
@@ -139,13 +141,13 @@ class OverlayManager {
 
     /** Clears the permission/fullscreen slots tied to this tab. */
     fun releaseTab(tabId: String) {
-        if (mainTabSlot.get()?.tabId == tabId) {
-            mainTabSlot.consume()
+        if ((fileRequest.secondary as FileRequest?)?.tabId == tabId) {
+            fileRequest.consume()
         }
-        if (permissionSlot.get()?.tabId == tabId) {
-            permissionSlot.consume()
+        if ((permissionPrompt.secondary as PermissionPrompt?)?.tabId == tabId) {
+            permissionPrompt.consume()
         }
-        if (fullscreenSlot.get()?.tabId == tabId) {
+        if ((fullscreenSlot.secondary as Fullscreen?)?.tabId == tabId) {
             // Fullscreen teardown goes through dispose so the view is removed and the bars
             // restored before the slot is consumed.
             dispose()
@@ -161,7 +163,7 @@ class OverlayManager {
     fun removeOverlay() {
         // The view is detached before the system bars are restored, and the slot stays filled;
         // dispose consumes it afterwards.
-        fullscreenSlot.get()?.let { overlay ->
+        (fullscreenSlot.secondary as Fullscreen?)?.let { overlay ->
             (overlay.view.parent as? ViewGroup)?.removeView(overlay.view)
         }
         activity?.let { act ->

@@ -12,6 +12,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
 import app.browser3.SameOriginChecker
+import app.webview.Fullscreen
+import app.webview.PermissionPrompt
 import app.webview.TabNavigator
 import kotlinx.coroutines.flow.update
 
@@ -40,11 +42,11 @@ internal class TabChromeClient(
         // Every exit below answers the callback once, denying when the tab or its WebView is gone.
         val tabId = session.tabId
         val manager = session.manager
-        if (!manager.hasTab(tabId)) {
+        if (!manager.isTabAttached(tabId)) {
             callback.invoke(origin, false, false)
             return
         }
-        val webView = manager.webViewAttachedTo(tabId)
+        val webView = manager.getWebView(tabId)
         if (webView == null) {
             callback.invoke(origin, false, false)
             return
@@ -78,11 +80,11 @@ internal class TabChromeClient(
     override fun onPermissionRequest(request: PermissionRequest) {
         val tabId = session.tabId
         val manager = session.manager
-        if (!manager.hasTab(tabId)) {
+        if (!manager.isTabAttached(tabId)) {
             request.deny()
             return
         }
-        val webView = manager.webViewAttachedTo(tabId)
+        val webView = manager.getWebView(tabId)
         if (webView == null) {
             request.deny()
             return
@@ -91,7 +93,7 @@ internal class TabChromeClient(
         val resources = request.resources.toSet()
         // The request is mapped only when every requested resource is supported
         val grantableAndroidPermissions: Set<String> =
-            if (resources.isNotEmpty() && resources.all { it in SameOriginChecker.grantableResources }) {
+            if (resources.isNotEmpty() && resources.all { it in SameOriginChecker.mediaPermissions }) {
                 // Each resource maps to one Android permission, video capture to the camera and
                 // every other resource to audio recording. Duplicates collapse in the set, so two
                 // audio resources ask once.
@@ -125,8 +127,8 @@ internal class TabChromeClient(
         val tabId = session.tabId
         // Only a pending request owned by this tab is dropped, so a cancel never clears another
         // tab's prompt.
-        val pending = chrome.permissionChannel
-        if (pending.value?.tabId == tabId) {
+        val pending = chrome.permissionPrompt
+        if ((pending.secondary as PermissionPrompt?)?.tabId == tabId) {
             pending.consume()
         }
     }
@@ -137,7 +139,7 @@ internal class TabChromeClient(
     ) {
         val tabId = session.tabId
         val manager = session.manager
-        if (!manager.hasTab(tabId)) {
+        if (!manager.isTabAttached(tabId)) {
             callback.onCustomViewHidden()
             return
         }
@@ -145,9 +147,9 @@ internal class TabChromeClient(
         // Any fullscreen view already showing is disposed first, so only one overlay is live at a
         // time.
         chrome.dispose()
-        chrome.tabViewChannel.trySend(FullscreenState(tabId, view, callback))
+        chrome.fullscreenSlot.secondary = Fullscreen(tabId, view, callback)
         chrome.showOverlay(view)
-        session.stateFlow.update { it.copy(indeterminate = true) }
+        session.stateFlow.update { it.copy(showing = true) }
     }
 
     override fun onShowFileChooser(
@@ -157,19 +159,19 @@ internal class TabChromeClient(
     ): Boolean {
         val tabId = session.tabId
         val manager = session.manager
-        if (!manager.hasTab(tabId)) {
+        if (!manager.isTabAttached(tabId)) {
             filePathCallback.onReceiveValue(null)
             return true
         }
         val chrome = manager.chrome
-        val chooser = chrome.fileChooserChannel
-        if (chrome.hidden) {
+        val chooser = chrome.fileRequest
+        if (chrome.isChoosingFile) {
             filePathCallback.onReceiveValue(null)
             return true
         }
         // The request is queued before the checks below, so each early return must consume it to
         // release the callback.
-        chooser.trySend(FileRequest(tabId, filePathCallback))
+        chooser.secondary = FileRequest(tabId, filePathCallback)
         val activity = chrome.activity
 
         if (activity == null || chrome.mediaLauncher == null) {
@@ -209,7 +211,7 @@ internal class TabChromeClient(
                         Manifest.permission.CAMERA,
                     ),
                 onGranted = { launcher.invoke() },
-                onDenied = { chrome.fileChooserChannel.consume() },
+                onDenied = { chrome.fileRequest.consume() },
             )
             return true
         }
