@@ -19,8 +19,6 @@ import org.json.JSONObject
 import app.browser3.PageMetadata
 import app.browser3.PageMetadataDescriptor
 import app.browser3.Tabs
-import app.app.webview.EventPump
-import app.app.webview.OverlayManager
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import app.browser3.PageTextKind

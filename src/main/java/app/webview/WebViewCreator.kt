@@ -13,7 +13,6 @@ import android.webkit.WebView
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import app.events.EventHandler
-import app.app.webview.TabChromeClient
 import com.my.tracker.obfuscated.h4_2
 import com.vffin.browsershell.R
 import app.core.DispatchLambda

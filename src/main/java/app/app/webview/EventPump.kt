@@ -1,10 +1,9 @@
-package app.app.webview
+package app.webview
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import app.webview.PageEvent
 
 class EventPump(
     scope: CoroutineScope,

@@ -1,4 +1,4 @@
-package app.app.webview
+package app.webview
 
 import android.net.Uri
 import android.webkit.ValueCallback

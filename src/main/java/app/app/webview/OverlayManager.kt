@@ -1,4 +1,4 @@
-package app.app.webview
+package app.webview
 
 import android.os.Build
 import android.view.View
@@ -10,8 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import android.content.Intent
-import app.webview.Fullscreen
-import app.webview.PermissionPrompt
 import ru.misaria.android.app.MainActivity
 import app.shell.support.TaggedHolder
 

@@ -1,4 +1,4 @@
-package app.app.webview
+package app.webview
 
 import android.Manifest
 import android.content.pm.PackageManager
@@ -12,9 +12,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
 import app.browser3.SameOriginChecker
-import app.webview.Fullscreen
-import app.webview.PermissionPrompt
-import app.webview.TabNavigator
 import kotlinx.coroutines.flow.update
 
 internal class TabChromeClient(
