@@ -21,7 +21,7 @@ import app.cashback.model.ShopRates
 import app.cashback.model.SupportedMarketplaces
 import app.theme.LocalAppColors
 import app.theme.LocalTextStyles
-import app.ui.clickable
+import androidx.compose.foundation.clickable
 import com.vffin.browsershell.R
 
 // Иконки идут в том же порядке, что и SupportedMarketplaces.MARKETPLACES.
@@ -46,7 +46,8 @@ fun RatesList(rates: ShopRates, modifier: Modifier = Modifier, onClick: (Shop) -
     ) {
         // The index is the only link between a shop and its icon. Reordering either list without
         // the other shows wrong icons under the right rates.
-        SupportedMarketplaces.MARKETPLACES.forEachIndexed { index, shop ->
+        @Suppress("UNCHECKED_CAST")
+        (SupportedMarketplaces.MARKETPLACES as List<Shop>).forEachIndexed { index, shop ->
             Column(
                 modifier = Modifier
                     .size(72.dp, 65.dp)
