@@ -242,7 +242,7 @@ fun cashbackRow(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .background(colors.card, RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
+            .background(colors.cardBackground, RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
             .pressable(onClick = onClick)
             .padding(horizontal = 16.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -252,7 +252,7 @@ fun cashbackRow(
             text = "\u20bd",
             modifier = Modifier
                 .background(
-                    if (success) colors.surfaceVariant else colors.accentContainer,
+                    if (success) colors.surfaceVariant else colors.accentLight,
                     RoundedCornerShape(20.dp),
                 )
                 .padding(horizontal = 13.dp, vertical = 7.dp),
