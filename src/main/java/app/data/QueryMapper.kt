@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.data
 
 import android.content.Context
@@ -15,19 +18,25 @@ import app.cashback.routes.CashbackRoute
 import app.cashback.routes.CashbackTasksRoute
 import app.cashback.routes.CashbackWithdrawRoute
 import app.notify.EventRecord
-import com.brimelio.surveys.SurveyAppearancePosition
-import com.brimelio.surveys.SurveyAppearanceWidgetType
-import com.brimelio.surveys.SurveyMatchType
-import com.brimelio.surveys.SurveyQuestionBranchingType
-import com.brimelio.surveys.SurveyQuestionType
-import com.brimelio.surveys.SurveyRatingDisplayType
+import com.posthog.surveys.SurveyAppearancePosition
+import com.posthog.surveys.SurveyAppearanceWidgetType
+import com.posthog.surveys.SurveyMatchType
+import com.posthog.surveys.SurveyQuestionBranchingType
+import com.posthog.surveys.SurveyQuestionType
+import com.posthog.surveys.SurveyRatingDisplayType
 import com.brimelio.surveys.SurveySchedule
-import com.brimelio.surveys.SurveyTextContentType
-import com.brimelio.surveys.SurveyType
-import i1.f_2
-import j1.m_2
-import j1.o_2
-import qc.a1_2
+import com.posthog.surveys.SurveyTextContentType
+import com.posthog.surveys.SurveyType
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.sqlite.SQLiteConnection
+import androidx.room.util.getColumnIndexOrThrow
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.json.JsonBuilder
+import kotlinx.serialization.serializerOrNull
+import kotlin.reflect.KClass
 
 /**
  * 按 [kind] 选择的多用途转换：问卷枚举转换、JSON 配置、文本处理活动筛选、
@@ -38,9 +47,9 @@ class QueryMapper(val kind: Int) : (Any?) -> Any? { override fun invoke(p1: Any?
     0 -> {  return (p1 as SurveyType).value  }
     1 -> {  return SurveyType.fromValue(p1 as String)  }
     2 -> {
-      val builder = p1 as rc.i_2 ;  builder.b = true ;  return Unit }
+      val builder = p1 as JsonBuilder ;  builder.ignoreUnknownKeys = true ;  return Unit }
     3 -> {
-      val builder = p1 as rc.i_2 ;  builder.b = true ;  return Unit }
+      val builder = p1 as JsonBuilder ;  builder.ignoreUnknownKeys = true ;  return Unit }
     4 -> {
       val context = p1 as Context
       val mainIntent = Intent().setAction("android.intent.action.PROCESS_TEXT").setType("text/plain")
@@ -70,42 +79,41 @@ class QueryMapper(val kind: Int) : (Any?) -> Any? { override fun invoke(p1: Any?
         4 -> 2
         5 -> 3
         6 -> 0
-        else -> throw bc.t_2()
+        else -> throw NoWhenBranchMatchedException()
       }
     }
     6 -> {  return (p1 as EventRecord).payload }
     7 -> {  return (p1 as EventRecord).type.key }
-    8 -> {  return SurveyAppearancePosition.a(p1 as SurveyAppearancePosition) }
-    9 -> {  return SurveyAppearanceWidgetType.a(p1 as SurveyAppearanceWidgetType) }
-    10 -> {  return SurveyMatchType.a(p1 as SurveyMatchType) }
-    11 -> {  return SurveyQuestionBranchingType.a(p1 as SurveyQuestionBranchingType) }
-    12 -> {  return SurveyQuestionType.a(p1 as SurveyQuestionType) }
-    13 -> {  return SurveyRatingDisplayType.a(p1 as SurveyRatingDisplayType) }
-    14 -> {  return SurveySchedule.a(p1 as SurveySchedule) }
-    15 -> {  return SurveyTextContentType.a(p1 as SurveyTextContentType) }
-    16 -> {  return SurveyType.a(p1 as SurveyType) }
-    17 -> {  return f_2(p1 as Map<Any?, Any?>) }
+    8 -> {  return (p1 as SurveyAppearancePosition).value }
+    9 -> {  return (p1 as SurveyAppearanceWidgetType).value }
+    10 -> {  return (p1 as SurveyMatchType).value }
+    11 -> {  return (p1 as SurveyQuestionBranchingType).value }
+    12 -> {  return (p1 as SurveyQuestionType).value }
+    13 -> {  return (p1 as SurveyRatingDisplayType).value }
+    14 -> {  return (p1 as SurveySchedule).value }
+    15 -> {  return (p1 as SurveyTextContentType).value }
+    16 -> {  return (p1 as SurveyType).value }
+    17 -> {  return androidx.compose.runtime.saveable.SaveableStateHolderImpl(p1 as MutableMap<Any, Map<String, List<Any?>>>) }
     18 -> {  return p1 }
     19 -> {
       // Observers are called while the lock is held, so they run in list order and none runs
       // concurrently with another call holding the same lock.
-      synchronized(o_2.c) {
-        val observers = o_2.i as List<*>
+      synchronized(androidx.compose.runtime.snapshots.lock) {
+        val observers = androidx.compose.runtime.snapshots.globalWriteObservers as List<*>
         for (index in 0 until observers.size) (observers[index] as (Any?) -> Any?)(p1)
       }
       return Unit
     }
     20 -> {
-      val target = p1 as m_2 ; val mapper = o_2.a
+      val target = p1 as androidx.compose.runtime.snapshots.SnapshotIdSet
       return Unit }
     21 -> {
       val entries = p1 as List<*>
       for (element in entries) {
-        val entry = element as r4.i_2
-        r4.t_2.e
+        val entry = element as NavBackStackEntry
         // Returns false as soon as any entry's destination matches AssistantRoute. An empty list
         // gives true.
-        if (jd.b_2.E(entry.b, AssistantRoute::class)) return false
+        if (entry.destination.hasRoute(AssistantRoute::class)) return false
       }
       return true
     }
@@ -113,14 +121,13 @@ class QueryMapper(val kind: Int) : (Any?) -> Any? { override fun invoke(p1: Any?
       val entries = p1 as List<*>
       // Only the entry picked from the list is examined. An empty list or a null destination gives
       // false.
-      val entry = db.m_2.I0(entries) as r4.i_2?
+      val entry = entries.lastOrNull() as NavBackStackEntry?
       if (entry != null) {
-        val destination = entry.b
+        val destination = entry.destination
         if (destination != null) {
-          r4.t_2.e
-          if (jd.b_2.E(destination, CashbackRoute::class) || jd.b_2.E(destination, CashbackTasksRoute::class)
-            || jd.b_2.E(destination, CashbackAccountsRoute::class) || jd.b_2.E(destination, CashbackHistoryRoute::class)
-            || jd.b_2.E(destination, CashbackCardsRoute::class) || jd.b_2.E(destination, CashbackWithdrawRoute::class)) {
+          if (destination.hasRoute(CashbackRoute::class) || destination.hasRoute(CashbackTasksRoute::class)
+            || destination.hasRoute(CashbackAccountsRoute::class) || destination.hasRoute(CashbackHistoryRoute::class)
+            || destination.hasRoute(CashbackCardsRoute::class) || destination.hasRoute(CashbackWithdrawRoute::class)) {
             return true
           }
         }
@@ -128,33 +135,33 @@ class QueryMapper(val kind: Int) : (Any?) -> Any? { override fun invoke(p1: Any?
       return false
     }
     23 -> {
-      val type = p1 as wb.c_2
+      val type = p1 as KClass<Any>
       // A serializer found by lookup takes precedence. The second source is tried only when the
-      // a1_2 check passes; otherwise the result is null.
-      return cd.l_2.X(type) ?: (if (a1_2.g(type)) mc.d_2(type) else null) }
+      // class is an interface; otherwise the result is null.
+      return type.serializerOrNull() ?: (if (type.java.isInterface) PolymorphicSerializer(type) else null) }
     24 -> {
-      val type = p1 as wb.c_2
-      val serializer: mc.a_2? = cd.l_2.X(type) ?: (if (a1_2.g(type)) mc.d_2(type) else null)
+      val type = p1 as KClass<Any>
+      val serializer: KSerializer<Any>? = type.serializerOrNull() ?: (if (type.java.isInterface) PolymorphicSerializer(type) else null)
       // The wrapping is applied only when a serializer was found; a null serializer stays null.
-      return serializer?.let { cd.l_2.C(it) } }
+      return serializer?.let { it.nullable } }
     // The statement is closed in finally, so it is released even when a column lookup or a row
     // read throws.
-    25 -> {  val _connection = p1 as g5.a_2 ; val _stmt = _connection.k0("SELECT * FROM bookmarks ORDER BY position"); try { val _cursorIndexOfUrl = cd.d_2.z(_stmt , "url") ; val _cursorIndexOfTitle = cd.d_2.z(_stmt , "title") ; val _cursorIndexOfPosition = cd.d_2.z(_stmt , "position") ; val _result = ArrayList<BookmarkEntity>() ; while (_stmt.b0()) _result.add(BookmarkEntity(url = _stmt.x(_cursorIndexOfUrl) , title = _stmt.x(_cursorIndexOfTitle) , position = _stmt.getLong(_cursorIndexOfPosition))) ;  return _result } finally {
+    25 -> {  val _connection = p1 as SQLiteConnection ; val _stmt = _connection.prepare("SELECT * FROM bookmarks ORDER BY position"); try { val _cursorIndexOfUrl = getColumnIndexOrThrow(_stmt , "url") ; val _cursorIndexOfTitle = getColumnIndexOrThrow(_stmt , "title") ; val _cursorIndexOfPosition = getColumnIndexOrThrow(_stmt , "position") ; val _result = ArrayList<BookmarkEntity>() ; while (_stmt.step()) _result.add(BookmarkEntity(url = _stmt.getText(_cursorIndexOfUrl) , title = _stmt.getText(_cursorIndexOfTitle) , position = _stmt.getLong(_cursorIndexOfPosition))) ;  return _result } finally {
  _stmt.close() }
  }
     26 -> {
-      val builder = p1 as rc.i_2 ;  builder.b = true ;  return Unit }
+      val builder = p1 as JsonBuilder ;  builder.ignoreUnknownKeys = true ;  return Unit }
     // Keeps the 30 most recently used queries and deletes all others. With 35 stored queries, the
     // 5 oldest by usedAt are removed.
-    27 -> {  val _connection = p1 as g5.a_2 ; val _stmt = _connection.k0("DELETE FROM searches WHERE `query` NOT IN (SELECT `query` FROM searches ORDER BY usedAt DESC LIMIT ?)"); try { var _argIndex = 1 ; _stmt.b(_argIndex ,   30.toLong()) ; _stmt.b0() ;  return Unit } finally {
+    27 -> {  val _connection = p1 as SQLiteConnection ; val _stmt = _connection.prepare("DELETE FROM searches WHERE `query` NOT IN (SELECT `query` FROM searches ORDER BY usedAt DESC LIMIT ?)"); try { var _argIndex = 1 ; _stmt.bindLong(_argIndex ,   30.toLong()) ; _stmt.step() ;  return Unit } finally {
  _stmt.close() }
  }
     // The limit matches the pruning count, so this returns at most the 30 newest searches, newest
     // first.
-    28 -> {  val _connection = p1 as g5.a_2 ; val _stmt = _connection.k0("SELECT * FROM searches ORDER BY usedAt DESC LIMIT ?"); try { var _argIndex = 1 ; _stmt.b(_argIndex ,   30.toLong()) ; val _cursorIndexOfQuery = cd.d_2.z(_stmt , "query") ; val _cursorIndexOfUsedAt = cd.d_2.z(_stmt , "usedAt") ; val _result = ArrayList<SearchEntity>() ; while (_stmt.b0()) _result.add(SearchEntity(query = _stmt.x(_cursorIndexOfQuery) , usedAt = _stmt.getLong(_cursorIndexOfUsedAt))) ;  return _result } finally {
+    28 -> {  val _connection = p1 as SQLiteConnection ; val _stmt = _connection.prepare("SELECT * FROM searches ORDER BY usedAt DESC LIMIT ?"); try { var _argIndex = 1 ; _stmt.bindLong(_argIndex ,   30.toLong()) ; val _cursorIndexOfQuery = getColumnIndexOrThrow(_stmt , "query") ; val _cursorIndexOfUsedAt = getColumnIndexOrThrow(_stmt , "usedAt") ; val _result = ArrayList<SearchEntity>() ; while (_stmt.step()) _result.add(SearchEntity(query = _stmt.getText(_cursorIndexOfQuery) , usedAt = _stmt.getLong(_cursorIndexOfUsedAt))) ;  return _result } finally {
  _stmt.close() }
  }
-    else -> {  val _connection = p1 as g5.a_2 ; val _stmt = _connection.k0("SELECT * FROM tabs ORDER BY position"); try { val _cursorIndexOfId = cd.d_2.z(_stmt , "id") ; val _cursorIndexOfUrl = cd.d_2.z(_stmt , "url") ; val _cursorIndexOfTitle = cd.d_2.z(_stmt , "title") ; val _cursorIndexOfPosition = cd.d_2.z(_stmt , "position") ; val _result = ArrayList<TabEntity>() ; while (_stmt.b0()) _result.add(TabEntity(id = _stmt.x(_cursorIndexOfId) , url = _stmt.x(_cursorIndexOfUrl) , title = _stmt.x(_cursorIndexOfTitle) , position = _stmt.getLong(_cursorIndexOfPosition))) ;  return _result } finally {
+    else -> {  val _connection = p1 as SQLiteConnection ; val _stmt = _connection.prepare("SELECT * FROM tabs ORDER BY position"); try { val _cursorIndexOfId = getColumnIndexOrThrow(_stmt , "id") ; val _cursorIndexOfUrl = getColumnIndexOrThrow(_stmt , "url") ; val _cursorIndexOfTitle = getColumnIndexOrThrow(_stmt , "title") ; val _cursorIndexOfPosition = getColumnIndexOrThrow(_stmt , "position") ; val _result = ArrayList<TabEntity>() ; while (_stmt.step()) _result.add(TabEntity(id = _stmt.getText(_cursorIndexOfId) , url = _stmt.getText(_cursorIndexOfUrl) , title = _stmt.getText(_cursorIndexOfTitle) , position = _stmt.getLong(_cursorIndexOfPosition))) ;  return _result } finally {
  _stmt.close() }
  }
   }

@@ -2,7 +2,7 @@ package app.browser.data;
 
 import androidx.datastore.preferences.core.MutablePreferences;
 import androidx.datastore.preferences.core.Preferences;
-import androidx.datastore.preferences.protobuf.p1_2;
+import androidx.datastore.preferences.core.PreferencesKeys;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.functions.Function2;
 
 // Edits the preferences in one of three ways, selected by index.
-public final class PreferenceEditSuspend extends ib.i_2 implements Function2 {
+public final class PreferenceEditSuspend extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final int index;
     public final String $prefix;
@@ -29,7 +29,7 @@ public final class PreferenceEditSuspend extends ib.i_2 implements Function2 {
     }
 
     @Override
-    public final Continuation f(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Each call returns a new instance with the same prefix and mode, holding the preferences
         // to edit in L$0. The shared instance is never mutated.
         switch (this.index) {
@@ -63,30 +63,30 @@ public final class PreferenceEditSuspend extends ib.i_2 implements Function2 {
         switch (mode) {
             case 0:
                 {
-                    PreferenceEditSuspend lambda = (PreferenceEditSuspend) f(continuation, mutablePreferences);
+                    PreferenceEditSuspend lambda = (PreferenceEditSuspend) create(mutablePreferences, continuation);
                     Unit unit = Unit.INSTANCE;
-                    lambda.j(unit);
+                    lambda.invokeSuspend(unit);
                     return unit;
                 }
             case 1:
                 {
-                    PreferenceEditSuspend lambda = (PreferenceEditSuspend) f(continuation, mutablePreferences);
+                    PreferenceEditSuspend lambda = (PreferenceEditSuspend) create(mutablePreferences, continuation);
                     Unit unit = Unit.INSTANCE;
-                    lambda.j(unit);
+                    lambda.invokeSuspend(unit);
                     return unit;
                 }
             default:
                 {
-                    PreferenceEditSuspend lambda = (PreferenceEditSuspend) f(continuation, mutablePreferences);
+                    PreferenceEditSuspend lambda = (PreferenceEditSuspend) create(mutablePreferences, continuation);
                     Unit unit = Unit.INSTANCE;
-                    lambda.j(unit);
+                    lambda.invokeSuspend(unit);
                     return unit;
                 }
         }
     }
 
     @Override
-    public final Object j(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         int mode = this.index;
         Unit unit = Unit.INSTANCE;
         String prefix = this.$prefix;
@@ -97,16 +97,16 @@ public final class PreferenceEditSuspend extends ib.i_2 implements Function2 {
                     CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                     // Rethrows if the resumption carried a failure, before any preference is
                     // touched.
-                    s5.v_2.K($result);
-                    Preferences.Key key = StepProcessor.key;
+                    kotlin.ResultKt.throwOnFailure($result);
+                    Preferences.Key key = LegacyBrowserStateImporter.Companion.getACTIVE_TAB_KEY();
                     // This overwrites any value already stored under the key.
-                    $this$edit.set(StepProcessor.key, prefix);
+                    $this$edit.set(key, prefix);
                     return unit;
                 }
             case 1:
                 {
                     CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    s5.v_2.K($result);
+                    kotlin.ResultKt.throwOnFailure($result);
                     // Only keys present in this edit's snapshot are considered; an empty map
                     // removes nothing.
                     Iterable keys = (Iterable) $this$edit.asMap().keySet();
@@ -114,26 +114,26 @@ public final class PreferenceEditSuspend extends ib.i_2 implements Function2 {
                     // matches are gathered in a separate list first.
                     ArrayList matching = new ArrayList<>();
                     for (Object element : keys) {
-                        if (yb.t_2.B(((Preferences.Key) element).getName(), prefix, false)) {
+                        if (kotlin.text.StringsKt.startsWith(((Preferences.Key) element).getName(), prefix, false)) {
                             matching.add(element);
                         }
                     }
                     // Matching keys are collected first and removed afterwards.
                     for (Preferences.Key key : (ArrayList<Preferences.Key>) matching) {
                         // The key is rebuilt from its name so removal matches by name.
-                        $this$edit.remove(p1_2.F(key.getName()));
+                        $this$edit.remove(PreferencesKeys.stringKey(key.getName()));
                     }
                     return unit;
                 }
             default:
                 {
                     CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    s5.v_2.K($result);
+                    kotlin.ResultKt.throwOnFailure($result);
                     // A null prefix deletes the stored fingerprint rather than writing null.
                     if (prefix == null) {
-                        $this$edit.remove(AppFingerprintPreferences.installedAppsFingerprint);
+                        $this$edit.remove(AppFingerprintPreferences.Companion.getInstalledAppsFingerprint());
                     } else {
-                        $this$edit.set(AppFingerprintPreferences.installedAppsFingerprint, prefix);
+                        $this$edit.set(AppFingerprintPreferences.Companion.getInstalledAppsFingerprint(), prefix);
                     }
                     return unit;
                 }
