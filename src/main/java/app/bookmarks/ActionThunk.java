@@ -1,11 +1,10 @@
 package app.bookmarks;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import lang.Unit;
-
-import model.Bookmark;
+import app.browser.data.LegacyBookmark;
 
 /**
  * Wraps a bookmark click: variant 0 sends BookmarkClicked, and any other value sends RemoveClicked
@@ -13,11 +12,11 @@ import model.Bookmark;
  */
 final public class ActionThunk implements Function0 {
     final public Function1 callback;
-    final public Bookmark bookmark;
+    final public LegacyBookmark bookmark;
     public final int variant;
 
 
-    public ActionThunk(Function1 callback, Bookmark bookmark, int variant) {
+    public ActionThunk(Function1 callback, LegacyBookmark bookmark, int variant) {
         this.variant = variant;
         this.callback = callback;
         this.bookmark = bookmark;
@@ -30,14 +29,14 @@ final public class ActionThunk implements Function0 {
             case 0:
                 // bookmark is read only when invoke runs, so a null bookmark fails at click time
                 // rather than at construction.
-                BookmarkClicked clicked = new BookmarkClicked(bookmark.id);
+                BookmarkEvent.BookmarkClicked clicked = new BookmarkEvent.BookmarkClicked(bookmark.getUrl());
                 callback.invoke(clicked);
                 break;
             default:
-                RemoveClicked removed = new RemoveClicked(bookmark.id);
+                BookmarkEvent.RemoveClicked removed = new BookmarkEvent.RemoveClicked(bookmark.getUrl());
                 callback.invoke(removed);
                 break;
         }
-        return Unit.instance;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.browser;
 
-import app.work.Logger;
+import androidx.work.Logger;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;

@@ -1,6 +1,6 @@
 package app.browser;
 
-import app.work.Logger;
+import androidx.work.Logger;
 
 /**
  * This class has no members. Loading it only builds its log tag.

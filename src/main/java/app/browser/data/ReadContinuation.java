@@ -2,10 +2,11 @@ package app.browser.data;
 
 import app.browser3.BrowserException;
 import app.browser3.BrowserResult;
-import ib.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation state for ShortLinkResolver.resolve.
-public final class ReadContinuation extends c_2 {
+public final class ReadContinuation extends ContinuationImpl {
     /**
      * Fields hold the suspended state of resolve between resumptions; L$0 keeps the result across
      * a suspension point.
@@ -15,13 +16,13 @@ public final class ReadContinuation extends c_2 {
     public int label;
     public final ShortLinkResolver this$0;
 
-    public ReadContinuation(ShortLinkResolver shortLinkResolver, c_2 continuation) {
+    public ReadContinuation(ShortLinkResolver shortLinkResolver, Continuation continuation) {
         super(continuation);
         this.this$0 = shortLinkResolver;
     }
 
     @Override
-    public final Object j(Object $result) throws BrowserException {
+    public final Object invokeSuspend(Object $result) throws BrowserException {
         this.result = $result;
         // Setting the sign bit tells resolve to reuse this object as its state rather than wrap it
         // again.

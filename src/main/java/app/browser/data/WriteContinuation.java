@@ -1,22 +1,23 @@
 package app.browser.data;
 
 import app.network.ApiClient;
-import ib.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation state for ShortLinkResolver.resolveTarget.
-public final class WriteContinuation extends c_2 {
+public final class WriteContinuation extends ContinuationImpl {
     public ApiClient L$0;
     public Object result;
     public int label;
     public final ShortLinkResolver this$0;
 
-    public WriteContinuation(ShortLinkResolver shortLinkResolver, c_2 continuation) {
+    public WriteContinuation(ShortLinkResolver shortLinkResolver, Continuation continuation) {
         super(continuation);
         this.this$0 = shortLinkResolver;
     }
 
     @Override
-    public final Object j(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         this.result = $result;
         // Setting the sign bit makes resolveTarget resume from this object instead of allocating
         // new state.
