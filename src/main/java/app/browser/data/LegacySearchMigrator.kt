@@ -7,12 +7,18 @@ import kotlinx.coroutines.flow.asStateFlow
 class LegacySearchMigrator(
     private val sessionHolder: SessionHolder,
     private val importer: LegacyBrowserStateImporter,
-    private val writer: EventQueue,
+    val writer: EventQueue,
 ) {
     private val searchesFlow = MutableStateFlow<List<String>>(emptyList())
     private var lastUsed = 0L
 
     val searches: StateFlow<List<String>> = searchesFlow.asStateFlow()
+
+    /** The names the address bar (u0_2.openUrl) gives the recent queries and the next usedAt. */
+    val recentQueries: MutableStateFlow<List<String>> get() = searchesFlow
+    var nextQueryId: Long
+        get() = lastUsed
+        set(value) { lastUsed = value }
 
     suspend fun run() {
         // Import first so the query below sees imported searches.

@@ -28,6 +28,8 @@ class TabStore(
      */
     val tabsFlow = MutableStateFlow(TabRecord().let { Tabs(listOf(it), it.id) })
     val tabsScope: StateFlow<Tabs> = tabsFlow.asStateFlow()
+    /** The name the address bar (u0_2.openUrl) gives the writable tabs state. */
+    val tabsState: MutableStateFlow<Tabs> get() = tabsFlow
 
     fun updateTabs(activeTabId: String?, list: List<TabRecord>) {
         val entities = list.map { record ->
