@@ -1,6 +1,5 @@
 package rewards
 
-import app.cashback.model.FirstPurchaseBonusMarkers
 import app.cashback.model.PurchaseSetting
 import app.cashback.model.RewardCapStatus
 import app.cashback3.PurchaseSyncService
@@ -11,9 +10,12 @@ import java.net.URI
 import jd.isValidMfo
 import kotlinx.coroutines.withContext
 
-internal class ClaimService(
+class ClaimService(
     private val repository: PurchaseSyncService,
 ) {
+    /** The form the screen factories call: a billing client and the variant they want ([kind]). */
+    constructor(repository: PurchaseSyncService, kind: Int) : this(repository)
+
 
     /**
      * Returns ClaimSkipped without a network call when there is no offer id, the setting is
@@ -33,7 +35,7 @@ internal class ClaimService(
             // Only 409 conflicts become ClaimRejected; every other API error propagates to the
             // caller.
             if (e.statusCode != 409) throw e
-            val reason = when (e.error) {
+            val reason = when (e.code) {
                 "task-already-claimed" -> RewardCapStatus.ALREADY_CLAIMED
                 "task-reward-cap-reached" -> RewardCapStatus.CAP_REACHED
                 "task-site-account-already-used" -> RewardCapStatus.ACCOUNT_USED
@@ -81,7 +83,7 @@ internal class ClaimService(
             .min(lifetime.max(BigDecimal.ZERO)).setScale(0, RoundingMode.DOWN)
     }
 
-    suspend fun syncTask(offerId: Int, markers: FirstPurchaseBonusMarkers) {
+    suspend fun syncTask(offerId: Int, markers: TaskMarkers) {
         withContext(repository.dispatchers.io) {
             markers.mark(offerId)
         }

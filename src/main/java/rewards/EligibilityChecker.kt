@@ -9,10 +9,13 @@ import java.time.Clock
 import java.util.Locale
 import kotlinx.coroutines.sync.Mutex
 
-internal class EligibilityChecker(
+class EligibilityChecker(
     private val repository: PurchaseSyncService,
     private val clock: Clock,
 ) {
+    /** The form the screen factories call: a billing client and the variant they want ([kind]). */
+    constructor(repository: PurchaseSyncService, kind: Int) : this(repository, Clock.systemDefaultZone())
+
     /**
      * Guards against concurrent checks; tryLock means overlapping callers get null instead of
      * waiting.

@@ -2,11 +2,11 @@ package rewards
 
 import app.cashback3.PurchaseSyncService
 
-internal class SettingsProvider(
-    private val repository: PurchaseSyncService,
+class SettingsProvider(
+    private val connector: PurchaseSyncService,
 ) {
     /**
      * Read on each access, so it reflects the service's current settings.
      */
-    val settings get() = repository.settings
+    val settings get() = connector.settings
 }

@@ -5,10 +5,10 @@ import app.cashback3.PurchaseSyncService
 /**
  * Re-syncs settings from the service without logging.
  */
-internal class TaskRefresher(
-    private val repository: PurchaseSyncService,
+class TaskRefresher(
+    private val connector: PurchaseSyncService,
 ) {
     suspend fun refresh() {
-        repository.syncSettings(log = false)
+        connector.syncSettings(log = false)
     }
 }

@@ -5,6 +5,6 @@ import app.cashback3.PurchaseSyncService
 /**
  * Holds the purchase sync service and exposes nothing from it.
  */
-internal class TaskRepositoryHolder(
+class TaskRepositoryHolder(
     private val repository: PurchaseSyncService,
 )

@@ -13,6 +13,9 @@ import kotlinx.serialization.builtins.serializer
 @Serializable(with = ActiveScriptsSerializer::class)
 data class ActiveScripts(val seq: Long = 0L, val keyId: String = "", val scripts: Map<String?, CachedScript?> = emptyMap()) {
 
+    /** The seq of the applied manifest, the floor a newer manifest must reach. */
+    val timestamp: Long get() = seq
+
     companion object {
         // Serializers by element index; only the scripts map needs one, built lazily
         val childSerializers: Array<Lazy<KSerializer<*>>?> = arrayOf(

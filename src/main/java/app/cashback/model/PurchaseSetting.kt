@@ -20,6 +20,17 @@ data class PurchaseSetting(
 ) {
     val name: String get() = title
 
+    /** The id the claim call takes. */
+    val offerId: Int? get() = id
+
+    val statusText: String get() = status
+
+    /** Not claimable now: the reward waits for the lifetime cap. */
+    val isLocked: Boolean get() = awaitingCap
+
+    /** The reward shown when the server names none. */
+    fun fallbackReward(): BigDecimal? = rewardRub
+
     /** The reward waits for the lifetime cap to grow. */
     val capped: Boolean get() = awaitingCap
 
