@@ -1,0 +1,128 @@
+package cashback
+
+import analytics.AnalyticsEvent
+import analytics.AnalyticsSink
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import app.cashback3.CashbackAccountCache
+import app.cashback3.CashbackApi
+import app.cashback3.CashbackPreferences
+import app.cashback3.PurchaseSyncService
+import app.device.DeviceInfo
+import app.network.ApiClient
+import app.network.ApiException
+import app.network.SessionCookieJar
+import app.network.SessionStorage
+import app.purchase.PurchaseFlowRepository
+import java.io.File
+import java.math.BigDecimal
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import rewards.ClaimService
+import session.AuthRepository
+import session.SessionRepository
+import session.SessionStore
+import stubs.server.StandInServer
+
+/** Cashback actions of the signed-in account against the backend stand-in: daily bonus and withdrawal. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class StandInCashbackTest {
+    private lateinit var server: StandInServer
+    private lateinit var dir: File
+    private lateinit var session: SessionRepository
+    private lateinit var service: PurchaseSyncService
+
+    @Before
+    fun setUp() {
+        server = StandInServer(0).start()
+        dir = Files.createTempDirectory("cashback").toFile()
+        val prefs = PreferenceDataStoreFactory.create { File(dir, "browser_preferences.preferences_pb") }
+        val api = ApiClient(
+            "http://127.0.0.1:${server.port}",
+            DeviceInfo("device-1") { null },
+            SessionCookieJar(SessionStorage(RuntimeEnvironment.getApplication())),
+            OkHttpClient(),
+        )
+        val sink = object : AnalyticsSink {
+            override fun trackEvent(event: AnalyticsEvent) {}
+        }
+        session = SessionRepository(api, SessionStore(prefs), sink, PurchaseFlowRepository(prefs))
+        service = PurchaseSyncService(
+            CashbackApi(api, AuthRepository(api, session)),
+            api,
+            CashbackAccountCache(File(dir, "cashback.json")),
+            CashbackPreferences(prefs),
+            { session.fetchUser() },
+        )
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        dir.deleteRecursively()
+    }
+
+    private fun debug(path: String, body: String? = null): String {
+        val url = "http://127.0.0.1:${server.port}$path"
+        val request = Request.Builder().url(url)
+            .method(if (body == null) "GET" else "POST", body?.toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+    }
+
+    @Test
+    fun dailyBonusIsClaimedOnceADay() = runBlocking {
+        service.refresh(force = true)
+        assertTrue(service.state.value.bonus!!.canClaim)
+        service.claimDailyBonus()
+        assertFalse(service.state.value.bonus!!.canClaim)
+        assertEquals(0, BigDecimal("5").compareTo(service.state.value.wallet!!.balance))
+        try {
+            service.claimDailyBonus()
+            fail("second claim on the same day")
+        } catch (e: ApiException) {
+            assertEquals(409, e.statusCode)
+        }
+    }
+
+    @Test
+    fun withdrawalNeedsAnIssuedCardAValidAmountNameAndPhone() = runBlocking {
+        session.signInWithEmail("buyer@example.com", null)
+        val code = Json.parseToJsonElement(debug("/debug/last-code?email=buyer@example.com")).jsonObject.getValue("code").jsonPrimitive.content
+        session.confirmEmail("buyer@example.com", code) { _, _ -> }
+        val claims = ClaimService(service)
+        service.refresh(force = true)
+        // No issued card yet: nothing is sent.
+        assertFalse(claims.isClaimable(BigDecimal("100"), "Иван Петров", "+7 900 123-45-67", true))
+
+        debug("/debug/cards", """{"email":"buyer@example.com","offerId":101,"status":"Issued"}""")
+        service.refresh(force = true)
+        assertFalse(claims.isClaimable(BigDecimal("120"), "Иван Петров", "+7 900 123-45-67", true))
+        assertFalse(claims.isClaimable(BigDecimal("100"), "Иван", "+7 900 123-45-67", true))
+        assertFalse(claims.isClaimable(BigDecimal("100"), "Иван Петров", "12-34", true))
+        assertTrue(claims.isClaimable(BigDecimal("100"), " Иван Петров ", "+7 900 123-45-67", true))
+
+        val wallet = service.state.value.wallet!!
+        assertTrue(wallet.withdrawalPending)
+        assertEquals(0, BigDecimal("100").compareTo(wallet.balance))
+        // One request at a time: the pending one blocks the next.
+        assertFalse(claims.isClaimable(BigDecimal("100"), "Иван Петров", "+7 900 123-45-67", true))
+    }
+}
