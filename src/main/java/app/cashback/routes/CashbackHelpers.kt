@@ -20,8 +20,8 @@ fun cardOfferTapEvent(
     position: Int?,
 ): AnalyticsEvent =
     AnalyticsEvent(
-        event = AnalyticsEventType.CARD_OFFER_TAPPED,
-        payload = buildMap<AnalyticsKey, Any> {
+        name = AnalyticsEventType.CARD_OFFER_TAPPED,
+        parameters = buildMap<AnalyticsKey, Any> {
             // A null kind is reported as "server", so the KIND key is always present.
             put(AnalyticsKey.KIND, kind?.value ?: "server")
             put(AnalyticsKey.TRACKED, tracked)
@@ -46,8 +46,8 @@ fun cardReapplyEvent(
     entryPoint: EntryPoint,
 ): AnalyticsEvent =
     AnalyticsEvent(
-        event = AnalyticsEventType.CARD_REAPPLY_ANSWERED,
-        payload = mapOf(
+        name = AnalyticsEventType.CARD_REAPPLY_ANSWERED,
+        parameters = mapOf(
             AnalyticsKey.OFFER_ID to offerId,
             AnalyticsKey.KIND to kind.value,
             AnalyticsKey.OUTCOME to if (confirmed) "confirmed" else "cancelled",
@@ -65,6 +65,7 @@ fun Exception.isUnauthorized(): Boolean = this is ApiException && statusCode == 
 fun ErrorMessage.toText(): String = when (this) {
     is Server -> text
     is LocalRoute -> stringResource(textResId)
+    else -> toString()
 }
 
 /**
@@ -79,6 +80,14 @@ fun Exception.toTrackConflictError(): ErrorMessage = if (this is ApiException &&
 
 // Текст ApiFailure показываем как есть, всё прочее — общая ошибка связи.
 fun Exception.toCashbackError(): ErrorMessage = when (this) {
-    is ApiFailure -> Server(message)
+    is ApiFailure -> Server(message.orEmpty())
     else -> LocalRoute(R.string.cashback_connection_error)
+}
+
+/** The helpers above under the qualified name their callers use. */
+object CashbackHelpers {
+    fun isUnauthorized(error: Exception): Boolean = error.isUnauthorized()
+
+    @Composable
+    fun toText(message: ErrorMessage): String = message.toText()
 }
