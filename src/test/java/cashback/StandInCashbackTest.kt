@@ -13,6 +13,7 @@ import app.network.ApiException
 import app.network.SessionCookieJar
 import app.network.SessionStorage
 import app.purchase.PurchaseFlowRepository
+import app.purchase.PurchaseRepository
 import java.io.File
 import java.math.BigDecimal
 import java.nio.file.Files
@@ -35,13 +36,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import purchases.OutcomeKind
+import purchases.PurchasePayload
 import rewards.ClaimService
 import session.AuthRepository
 import session.SessionRepository
 import session.SessionStore
 import stubs.server.StandInServer
 
-/** Cashback actions of the signed-in account against the backend stand-in: daily bonus and withdrawal. */
+/** Cashback actions of the signed-in account against the backend stand-in: daily bonus, withdrawal, purchase reports. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class StandInCashbackTest {
@@ -49,6 +52,7 @@ class StandInCashbackTest {
     private lateinit var dir: File
     private lateinit var session: SessionRepository
     private lateinit var service: PurchaseSyncService
+    private lateinit var reports: PurchaseRepository
 
     @Before
     fun setUp() {
@@ -65,6 +69,7 @@ class StandInCashbackTest {
             override fun trackEvent(event: AnalyticsEvent) {}
         }
         session = SessionRepository(api, SessionStore(prefs), sink, PurchaseFlowRepository(prefs))
+        reports = PurchaseRepository(session, AuthRepository(api, session))
         service = PurchaseSyncService(
             CashbackApi(api, AuthRepository(api, session)),
             api,
@@ -124,5 +129,22 @@ class StandInCashbackTest {
         assertEquals(0, BigDecimal("100").compareTo(wallet.balance))
         // One request at a time: the pending one blocks the next.
         assertFalse(claims.isClaimable(BigDecimal("100"), "Иван Петров", "+7 900 123-45-67", true))
+    }
+
+    @Test
+    fun purchaseReportIsCountedOnceAndRefusedOutsidePartnerShops() = runBlocking {
+        val order = PurchasePayload(domain = "www.ozon.ru", orderId = "12345-0001", amount = "2000")
+        val outcome = reports.submitPurchase(order)
+        assertEquals(OutcomeKind.DELIVERED, outcome.kind)
+        assertEquals("PENDING", outcome.status)
+        assertEquals(0, BigDecimal("100").compareTo(outcome.cashbackAmount))
+        assertTrue(outcome.purchaseId != null && outcome.confirmAfter != null)
+        // The same order again is a conflict, which still counts as delivered.
+        val again = reports.submitPurchase(order)
+        assertEquals(OutcomeKind.DELIVERED, again.kind)
+        assertEquals(null, again.purchaseId)
+        assertEquals(OutcomeKind.REJECTED, reports.submitPurchase(order.copy(domain = "shop.example")).kind)
+        service.refresh(force = true)
+        assertEquals(0, BigDecimal("100").compareTo(service.state.value.wallet!!.pending))
     }
 }

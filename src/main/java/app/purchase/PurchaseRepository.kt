@@ -1,6 +1,5 @@
 package app.purchase
 
-import androidx.datastore.preferences.protobuf.p1_2
 import app.network.ApiException
 import app.network.EmptyBodyException
 import session.AuthRepository
@@ -56,14 +55,14 @@ class PurchaseRepository(
         // an outcome.
         session.currentUser()
         val response = try {
-            val body = p1_2.N(payload)
+            val body = PurchasePayloadCodec.toJson(payload)
             backend.postData("/v1/purchases", body)
         } catch (e: ApiException) {
-            // A conflict counts as delivered and keeps the server's message.
+            // A conflict counts as delivered and keeps the server's error id.
             return when (e.statusCode) {
                 409 -> ReportOutcome(
                     kind = OutcomeKind.DELIVERED,
-                    message = e.message,
+                    backendErrorId = e.serverMessage,
                 )
 
                 in 400..499 -> {
@@ -72,7 +71,7 @@ class PurchaseRepository(
                     if (e.statusCode in retryableCodes) throw e
                     ReportOutcome(
                         kind = OutcomeKind.REJECTED,
-                        message = e.message,
+                        backendErrorId = e.serverMessage,
                     )
                 }
 
@@ -94,15 +93,15 @@ class PurchaseRepository(
         // A successful response without purchaseId is reported as NOT_CREATED, not DELIVERED.
         return ReportOutcome(
             kind = if (parsed.purchaseId != null) OutcomeKind.DELIVERED else OutcomeKind.NOT_CREATED,
-            cashbackStatus = parsed.status,
+            status = parsed.status,
             confirmAfter = parsed.confirmAfter,
             finalCheck = parsed.finalCheck,
-            firstPurchaseBonusBy = parsed.firstPurchaseBonus,
+            firstPurchaseBonus = parsed.firstPurchaseBonus,
             purchaseId = parsed.purchaseId,
             cashbackAmount = parsed.cashbackAmount,
             ratePercent = parsed.ratePercent,
             declineReason = parsed.declineReason,
-            httpStatus = rawStatus,
+            analyticsStatus = rawStatus,
         )
     }
 
