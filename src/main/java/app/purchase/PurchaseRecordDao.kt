@@ -1,18 +1,15 @@
 package app.purchase
 
+import androidx.room.EntityUpsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
+import app.browser.data.EntityInsertBinder
 import app.browser.data.EntityUpdateBinder
-import app.browser.data.IconLibrary
-import app.cache.RecordLruCache
-import app.lambdas.SwitchLambda
-import app.database.DeleteStatement
-import app.text.StringResources
 
 class PurchaseRecordDao(
     private val database: RoomDatabase
 ) {
-    val recordCache = RecordLruCache(7, IconLibrary(3), EntityUpdateBinder(3))
+    val recordCache = EntityUpsertAdapter<Any?>(EntityInsertBinder(3), EntityUpdateBinder(3))
 
     /**
      * Read-then-insert: an existing row with the same orderKey keeps its fields and gets the
@@ -21,7 +18,7 @@ class PurchaseRecordDao(
     suspend fun upsertRecord(e: PurchaseRecordEntity) {
         val records = loadRecords(e.accountId)
         val o = records.firstOrNull { it.orderKey == e.orderKey }
-        val list = listOf(o?.copy(queue = StringResources.mergeQueue(o.queue, e.queue)) ?: e)
+        val list = listOf(o?.copy(queue = RecordQueues.mergeQueue(o.queue, e.queue)) ?: e)
         insertRecords(list)
     }
 
@@ -39,7 +36,7 @@ class PurchaseRecordDao(
                 entity.copy(accountId = toAccountId)
             } else {
                 existing.copy(
-                    queue = StringResources.mergeQueue(existing.queue, entity.queue)
+                    queue = RecordQueues.mergeQueue(existing.queue, entity.queue)
                 )
             }
         }
@@ -74,10 +71,11 @@ class PurchaseRecordDao(
     }
 
     suspend fun loadRecords(accountId: Int): List<PurchaseRecordEntity> {
-        return performSuspending(database, true, false, PageCallback(accountId, 1))
+        @Suppress("UNCHECKED_CAST")
+        return performSuspending(database, true, false, PageCallback(accountId, 1)) as List<PurchaseRecordEntity>
     }
 
     suspend fun insertRecords(records: List<PurchaseRecordEntity>) {
-        performSuspending(database, false, true, SwitchLambda(26, this, records))
+        performSuspending(database, false, true) { connection -> recordCache.upsert(connection, records) }
     }
 }
