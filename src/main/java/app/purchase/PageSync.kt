@@ -8,6 +8,9 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import purchases.PurchaseRecord
 import purchases.dto.StoredPayloadDto
+import purchases.dto.toPayload
+import purchases.dto.toPayloadDto
+import kotlinx.serialization.builtins.serializer
 
 class PageSync(
     val api: PurchaseRecordDao,
@@ -18,6 +21,9 @@ class PageSync(
      */
     val json: Json = Json { ignoreUnknownKeys = true }
     val mutex = Mutex()
+
+    /** The legacy ledger store, as the account cleanup reads it. */
+    val ledgerStore: CoreModule get() = store
 
     // Account ids that were reassigned, mapped to the id they now use.
     val idMap = LinkedHashMap<Int, Int>()
@@ -62,7 +68,7 @@ class PageSync(
             // A reassigned account writes under its new id as an update, and never inserts a row
             // under the old id.
             idMap[accountId]?.let { targetId ->
-                api.updateRecord(toPageDto(record, targetId, orderKey))
+                api.upsertRecord(toPageDto(record, targetId, orderKey))
                 return@withLock
             }
 
@@ -77,17 +83,16 @@ class PageSync(
             if (records.isEmpty() || accountId in idMap) {
                 return@withLock
             }
-            api.deleteByOrderKeys(accountId, records.toList())
+            api.deleteByOrderKeys(accountId, records.map { it.orderKey })
         }
     }
 
     fun toRecord(entity: PurchaseRecordEntity): PurchaseRecord =
         PurchaseRecord(
             payload = json.decodeFromString(StoredPayloadDto.serializer(), entity.payload).toPayload(),
-            mockLookup = entity.observedAt,
-            store = entity.sentState,
-            queue = json.decodeFromString(ListSerializer(StoredPayloadDto.serializer()), entity.queue)
-                .map { it.toPayload() },
+            observedAt = entity.observedAt,
+            sentState = entity.sentState,
+            queue = json.decodeFromString(ListSerializer(String.serializer()), entity.queue),
         )
 
     fun toPageDto(rec: PurchaseRecord, accountId: Int, key: String): PurchaseRecordEntity =
@@ -95,11 +100,11 @@ class PageSync(
             accountId = accountId,
             orderKey = key,
             payload = json.encodeToString(StoredPayloadDto.serializer(), rec.payload.toPayloadDto()),
-            observedAt = rec.mockLookup,
-            sentState = rec.store,
+            observedAt = rec.observedAt,
+            sentState = rec.sentState,
             queue = json.encodeToString(
-                ListSerializer(StoredPayloadDto.serializer()),
-                rec.queue.map { it.toPayloadDto() },
+                ListSerializer(String.serializer()),
+                rec.queue,
             ),
         )
 
@@ -110,7 +115,7 @@ class PageSync(
         mutex.withLock {
             fetchPage(oldId)
             fetchPage(newId)
-            api.reassign(oldId, newId)
+            api.reassignAccount(oldId, newId)
             // A self-mapping is not stored, so idMap never redirects an id to itself.
             if (oldId != newId) {
                 idMap[oldId] = newId

@@ -46,6 +46,11 @@ class PurchaseRecordDao(
         performSuspending(database, false, true, PageCallback(fromAccountId, 2))
     }
 
+    /** Removes every record of the account. */
+    suspend fun deleteForAccount(accountId: Int) {
+        performSuspending(database, false, true, PageCallback(accountId, 2))
+    }
+
     suspend fun deleteByOrderKeys(accountId: Int, orderKeys: List<String>) {
         val builder = StringBuilder()
         // One placeholder per order key: three keys give "IN (?,?,?)"; an empty list gives "IN

@@ -1,24 +1,19 @@
 package app.purchase
 
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
-import purchases.dto.StoredPayloadDto
 
-/** The queue column of a purchase record: a JSON list of stored payloads. */
+/** The queue column of a purchase record: a JSON list of strings (PurchaseRecord.queue). */
 object RecordQueues {
-    private val json = Json { ignoreUnknownKeys = true }
-    private val serializer = ListSerializer(StoredPayloadDto.serializer())
+    private val serializer = ListSerializer(String.serializer())
 
-    /**
-     * [existing] followed by the payloads of [incoming] it does not hold yet (by orderRef); an
-     * unreadable side counts as empty.
-     */
+    /** [existing] followed by the entries of [incoming] it does not hold yet; an unreadable side counts as empty. */
     fun mergeQueue(existing: String, incoming: String): String {
         val kept = decode(existing)
-        val known = kept.mapTo(HashSet()) { it.orderRef }
-        return json.encodeToString(serializer, kept + decode(incoming).filter { known.add(it.orderRef) })
+        return Json.encodeToString(serializer, kept + decode(incoming).filter { it !in kept })
     }
 
-    private fun decode(text: String): List<StoredPayloadDto> =
-        runCatching { json.decodeFromString(serializer, text) }.getOrDefault(emptyList())
+    private fun decode(text: String): List<String> =
+        runCatching { Json.decodeFromString(serializer, text) }.getOrDefault(emptyList())
 }
