@@ -1,13 +1,14 @@
 package auth;
 
-import app.assistant.FactoryProvider;
-import app.model.KSerializer;
-import app.model.Serializable;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.ObjectSerializer;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
-import resources.StringResources;
+import java.lang.annotation.Annotation;
 
 /**
  * This route has no state. Every AuthEmailRoute equals every other, so hashCode returns one
@@ -19,7 +20,7 @@ public final class AuthEmailRoute {
     public static final AuthEmailRoute INSTANCE = new AuthEmailRoute();
 
     public static final Object $cachedSerializer$delegate =
-            StringResources.lazy(LazyThreadSafetyMode.PUBLICATION, new FactoryProvider(4));
+            LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> new ObjectSerializer<>("ru.misaria.android.feature.auth.presentation.AuthEmailRoute", INSTANCE, new Annotation[0]));
 
     @Override
     public boolean equals(Object obj) {

@@ -1,28 +1,29 @@
 package app.session;
 
-import androidx.lifecycle.t0;
+import androidx.lifecycle.ViewModel;
 
-import app.review.e1_2;
-import app.review.n0_2;
-import app.review.s0;
-
-import navigation.SessionSource;
+import app.navigation.Navigator;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * ViewModel holding the repository and a state holder whose contents are exposed through
  * sessionFlow.
  */
-public final class SessionViewModel extends t0 {
+public final class SessionViewModel extends ViewModel {
 
-    public final SessionSource repository;
+    public final Navigator repository;
     // Mutable state, exposed read-only through sessionFlow
-    public final e1_2 scope;
-    public final n0_2 sessionFlow;
+    public final MutableStateFlow scope;
+    public final StateFlow sessionFlow;
 
-    public SessionViewModel(SessionSource repository) {
+    public SessionViewModel(Navigator repository) {
         this.repository = repository;
-        this.scope = s0.b(new InitBlock(null));
+        // Nothing is held until the screen publishes its first state.
+        this.scope = StateFlowKt.MutableStateFlow(null);
         // Built after scope is assigned, because the flow wraps that same scope object.
-        this.sessionFlow = new n0_2(this.scope);
+        this.sessionFlow = FlowKt.asStateFlow(this.scope);
     }
 }

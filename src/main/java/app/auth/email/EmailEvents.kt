@@ -14,3 +14,15 @@ data object PromoPhaseHidden : PromoCheckResult
 data object PromoPhaseIdle : PromoCheckResult
 
 data object PromoPhaseChecking : PromoCheckResult
+
+/** The continue button was tapped: ask for a code for the entered email. */
+data object SubmitClicked : EmailEvent
+
+/** The back arrow was tapped. */
+data object BackClicked : EmailEvent
+
+/** The promo section was opened or closed. */
+data object PromoToggled : PromoEvent
+
+/** The promo code was submitted for checking. */
+data object PromoApplied : PromoEvent

@@ -15,7 +15,14 @@ import app.repo.RepositoryHolder
 import app.repo.RepositoryView
 import app.navigation.Navigator
 import app.signup.OfflineFailure
-import app.signup.PendingVerification
+import model.PendingVerification
+import auth.AuthCodeRoute
+import auth.failureKey
+import auth.AuthFailureMapper
+import auth.Failure
+import auth.RateLimited
+import auth.ResendCooldown
+import kotlinx.coroutines.launch
 import app.signup.PromoCodeFailure
 import app.signup.PromoCodeReason
 import app.signup.PromoFailure
@@ -155,6 +162,90 @@ internal class EmailViewModel(
     /**
      * Maps an API or IO exception to a promo failure.
      */
+    fun onEvent(event: Any) {
+        when (event) {
+            is EmailChanged -> _state.update {
+                val pendingNow = pending
+                // A code already sent to the same email (case-insensitive) may be entered again
+                // while it is fresh.
+                val same = pendingNow != null && pendingNow.email.trim().equals(event.value.trim(), ignoreCase = true)
+                it.copy(
+                    email = event.value,
+                    invalid = false,
+                    error = null,
+                    canEnterCode = same,
+                    resendAt = if (same) maxOf(pendingNow!!.newCodeCanBeRequestedAt, it.resendAt) else savedStateHandle["retryAt"] ?: 0L,
+                )
+            }
+            SubmitClicked -> {
+                val current = _state.value
+                if (current.busy) return
+                // A malformed email only marks the field; no request is made.
+                if (!current.email.trim().matches(EMAIL_REGEX)) {
+                    _state.update { it.copy(invalid = true) }
+                    return
+                }
+                _state.update { it.copy(busy = true, error = null) }
+                viewModelScope.launch { requestCode(current) }
+            }
+            BackClicked -> analytics.goBack()
+            PromoToggled -> {
+                pendingCheck?.cancel()
+                checkVersion++
+                // Closing the section also drops the typed code and its result.
+                _state.update {
+                    if (it.promoExpanded) it.copy(promoExpanded = false, promoText = "", promoPhase = PromoPhaseHidden)
+                    else it.copy(promoExpanded = true, promoPhase = PromoPhaseIdle)
+                }
+            }
+            is PromoChanged -> {
+                pendingCheck?.cancel()
+                checkVersion++
+                // Only letters and digits are kept, uppercased.
+                val code = event.value.filter { it.isLetterOrDigit() }.uppercase()
+                _state.update { it.copy(promoText = code, promoPhase = PromoPhaseIdle) }
+            }
+            PromoApplied -> {
+                val current = _state.value
+                if (current.promoExpanded && current.promoText.isNotEmpty() && current.promoPhase !is CheckValid) {
+                    pendingCheck?.cancel()
+                    pendingCheck = viewModelScope.launch {
+                        _state.update { it.copy(promoPhase = PromoPhaseChecking) }
+                        checkPromoCode(current.promoText, "apply")
+                    }
+                }
+            }
+        }
+    }
+
+    /** Asks for a code for [current]'s email, then opens the code screen. */
+    suspend fun requestCode(current: EmailUiState) {
+        try {
+            val promo = (current.promoPhase as? CheckValid)?.let { current.promoText }
+            pending = (promoRepo.repository as SessionRepository).signInWithEmail(current.email.trim(), promo)
+            tracker.track(AnalyticsEvent(AnalyticsEvent2.EMAIL_CODE_REQUESTED, mapOf(AnalyticsKey.IS_REUSED to false)))
+            analytics.navigateTo(AuthCodeRoute.INSTANCE)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            val reason = AuthFailureMapper.fromException(e, false, System.currentTimeMillis())
+            val retryAt = (reason as? RateLimited)?.retryAt ?: (reason as? ResendCooldown)?.retryAt
+            if (retryAt != null) {
+                savedStateHandle["retryAt"] = retryAt
+            }
+            tracker.track(
+                AnalyticsEvent(
+                    AnalyticsEvent2.EMAIL_CODE_REQUEST_FAILED,
+                    mapOf(AnalyticsKey.REASON to failureKey(reason), AnalyticsKey.IS_RESEND to false),
+                )
+            )
+            _state.update { it.copy(error = Failure(reason), resendAt = retryAt ?: it.resendAt) }
+        } finally {
+            // Cleared on every path, including cancellation.
+            _state.update { it.copy(busy = false) }
+        }
+    }
+
     private fun mapFailure(e: Exception): PromoFailure {
         val now = System.currentTimeMillis()
         return if (e is ApiException) {
