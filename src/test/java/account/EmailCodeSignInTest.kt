@@ -1,0 +1,171 @@
+package account
+
+import analytics.AnalyticsEvent
+import analytics.AnalyticsSink
+import analytics.AnalyticsTracker
+import android.os.Looper
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.lifecycle.SavedStateHandle
+import app.api.UserApi
+import app.auth.email.EmailChanged
+import app.auth.email.EmailViewModel
+import app.auth.email.SubmitClicked
+import app.core.ScrollerPosition
+import app.data.query.CodeEntered
+import app.data.query.CodeViewModel
+import app.device.DeviceInfo
+import app.navigation.Navigator
+import app.navigation.Route
+import app.navigation.Start
+import app.navigation.To
+import app.network.ApiClient
+import app.network.SessionCookieJar
+import app.network.SessionStorage
+import app.prefs.Prefs
+import app.purchase.PurchaseFlowRepository
+import app.repo.RepositoryHolder
+import app.repo.RepositoryView
+import auth.AuthCodeRoute
+import auth.Failure
+import auth.InvalidCode
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import session.SessionRepository
+import session.SessionStore
+import stubs.server.StandInServer
+
+/** Email sign-in (job 26) and code confirm (job 27) through the screens' view models, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class EmailCodeSignInTest {
+    private lateinit var server: StandInServer
+    private lateinit var dir: File
+    private lateinit var api: ApiClient
+    private lateinit var repo: SessionRepository
+    private val events = CopyOnWriteArrayList<String>()
+    private val users = CopyOnWriteArrayList<Int>()
+    private val routes = CopyOnWriteArrayList<Route>()
+    private val collector = CoroutineScope(Dispatchers.Default)
+    private val navigator = Navigator()
+
+    /** The app's analytics sink is also its user tracker (the code screen sets the user on it). */
+    private val sink = object : AnalyticsSink, AnalyticsTracker {
+        override fun trackEvent(event: AnalyticsEvent) { events += event.name.name }
+        override fun onCounter(count: Int, hasOrder: Boolean) {}
+        override fun flushQueue() {}
+        override fun setUser(accountId: Int, isTest: Boolean) { users += accountId }
+        override fun clearUser() {}
+        override fun setNotificationsEnabled(enabled: Boolean) {}
+    }
+
+    @Before
+    fun setUp() {
+        server = StandInServer(0).start()
+        dir = Files.createTempDirectory("signin").toFile()
+        val prefs = PreferenceDataStoreFactory.create { File(dir, "browser_preferences.preferences_pb") }
+        api = ApiClient(
+            "http://127.0.0.1:${server.port}/",
+            DeviceInfo("device-1") { null },
+            SessionCookieJar(SessionStorage(RuntimeEnvironment.getApplication())),
+            OkHttpClient(),
+        )
+        repo = SessionRepository(api, SessionStore(prefs), sink, PurchaseFlowRepository(prefs))
+        collector.launch { navigator.eventFlow.collect { routes += it } }
+    }
+
+    @After
+    fun tearDown() {
+        collector.cancel()
+        server.stop()
+        dir.deleteRecursively()
+    }
+
+    /** Runs the main looper (view-model scope) until [done] holds. */
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(5)
+        }
+    }
+
+    private fun lastCode(email: String): String {
+        val request = Request.Builder().url("http://127.0.0.1:${server.port}/debug/last-code?email=$email").build()
+        val body = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+        return Json.parseToJsonElement(body).jsonObject.getValue("code").jsonPrimitive.content
+    }
+
+    @Test
+    fun guestSignsInByEmailCodeAfterAWrongCode() {
+        val guest = runBlocking { repo.currentUser() }
+        assertTrue(guest.isAnonymous)
+
+        val email = EmailViewModel(
+            SavedStateHandle(),
+            RepositoryView(repo, 2),
+            Prefs(ScrollerPosition(UserApi(api, 2))),
+            RepositoryHolder(repo, 2),
+            navigator,
+            ScrollerPosition(sink),
+        )
+        email.onEvent(EmailChanged("buyer@example.com"))
+        email.onEvent(SubmitClicked)
+        waitUntil { routes.isNotEmpty() }
+        assertEquals(To(AuthCodeRoute.INSTANCE), routes.single())
+        assertTrue("EMAIL_CODE_REQUESTED" in events)
+
+        val code = CodeViewModel(
+            SavedStateHandle(),
+            RepositoryHolder(repo, 2),
+            RepositoryView(repo, 2),
+            { _, _ -> },
+            RepositoryView(repo, 2),
+            navigator,
+            ScrollerPosition(sink),
+            ScrollerPosition(sink),
+        )
+        // The code screen takes the email and code length of the pending verification.
+        waitUntil { code.uiState.value.email == "buyer@example.com" }
+        val sent = lastCode("buyer@example.com")
+        assertEquals(sent.length, code.uiState.value.length)
+
+        // A wrong code leaves the guest signed in and shows its failure.
+        code.onEvent(CodeEntered(sent.reversed().takeIf { it != sent } ?: "0".repeat(sent.length)))
+        waitUntil { !code.uiState.value.busy && code.uiState.value.error != null }
+        assertEquals(Failure(InvalidCode), code.uiState.value.error)
+        assertTrue(repo.user.value!!.isAnonymous)
+        assertEquals(1, code.attempts)
+
+        code.onEvent(CodeEntered(sent))
+        waitUntil { routes.size == 2 }
+        assertEquals(Start, routes[1])
+        val account = repo.user.value!!
+        assertFalse(account.isAnonymous)
+        assertEquals("buyer@example.com", account.email)
+        assertEquals(listOf(account.id), users)
+        assertTrue("SIGN_IN_SUCCEEDED" in events)
+    }
+}
