@@ -4,10 +4,10 @@ package app.auth.email
 interface EmailEvent
 
 /** Input from the promo code field. */
-interface PromoEvent
+interface PromoEvent : EmailEvent
 
 /** The promo section's check state: hidden, idle, checking, or a result (CheckValid, CheckFailed). */
-interface PromoCheckResult
+sealed interface PromoCheckResult
 
 data object PromoPhaseHidden : PromoCheckResult
 

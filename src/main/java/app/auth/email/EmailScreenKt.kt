@@ -29,19 +29,17 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import app.cashback.showTopBar
-import app.events.CollectEvents
-import app.format.formatDiscount
-import app.promo.OfflineFailure
-import app.promo.PromoCodeFailure
-import app.promo.PromoCodeValidationFailure
-import app.promo.PromoFailure
-import app.promo.RateLimitedFailure
-import app.promo.ServerFailure
-import app.theme.ColorTheme
-import app.theme.TextStyleFactory
+import app.signup.OfflineFailure
+import app.signup.PromoCodeFailure
+import app.signup.PromoCodeReason
+import app.signup.PromoFailure
+import app.signup.RateLimitedFailure
+import app.signup.ServerFailure
+import app.theme.LocalAppColors
+import app.theme.LocalTextStyles
 import com.vffin.browsershell.R
 import kotlinx.coroutines.delay
-import org.koin.androidx.compose.koinViewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 
 @Composable
 fun EmailScreen(
@@ -60,10 +58,10 @@ fun EmailScreen(
         now.longValue = System.currentTimeMillis()
     }
     // Tick the clock once a second until the retry moment has passed
-    LaunchedEffect(uiState.retryAvailableAt) {
+    LaunchedEffect(uiState.resendAt) {
         // With no retry moment there is nothing to count down, and the clock keeps whatever value
         // it last had.
-        val retryAt = uiState.retryAvailableAt ?: return@LaunchedEffect
+        val retryAt = uiState.resendAt
         // Refreshed before the first comparison so that a stale value from an earlier effect can't
         // delay the start of the loop.
         now.longValue = System.currentTimeMillis()
@@ -86,8 +84,8 @@ fun EmailScreen(
     showTopBar(
         title = stringResource(id = R.string.auth_email_title),
         onBack = { onEvent(BackClicked) },
-        field = {},
-        keyboardDismiss = {
+        actions = {},
+        content = {
             Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
                 BasicTextField(
                     value = uiState.email,
@@ -97,8 +95,8 @@ fun EmailScreen(
                             .fillMaxWidth()
                             .focusRequester(focusRequester),
                     textStyle =
-                        TextStyleFactory.textCache.current.body.copy(
-                            color = ColorTheme.defaultTheme.current.primaryText,
+                        LocalTextStyles.current.body.copy(
+                            color = LocalAppColors.current.textPrimary,
                         ),
                     keyboardActions = KeyboardActions(onDone = { onSubmit() }),
                     singleLine = true,
@@ -112,12 +110,12 @@ fun EmailScreen(
 
 @Composable
 fun EmailRoute(
-    viewModel: EmailViewModel = koinViewModel(),
+    viewModel: EmailViewModel = hiltViewModel(),
 ) {
-    val uiState by viewModel.uiStateFlow.collectAsState()
+    val uiState by viewModel.state.collectAsState()
     val uriHandler = LocalUriHandler.current
     // Every URL emitted by the view model is opened through the platform URI handler.
-    CollectEvents(viewModel.eventFlow) { url -> uriHandler.openUri(url) }
+    LaunchedEffect(viewModel) { viewModel.events.collect { url -> uriHandler.openUri(url) } }
     EmailScreen(
         uiState = uiState,
         onEvent = viewModel::onEvent
@@ -140,11 +138,11 @@ fun PromoSection(
             onClick = { onEvent(PromoToggled) },
             content = { TextButtonContent(uiState) }
         )
-        if (uiState.isPromoExpanded) {
+        if (uiState.promoExpanded) {
             Text(
                 text = stringResource(id = R.string.auth_promo_condition),
-                color = ColorTheme.defaultTheme.current.secondaryText,
-                style = TextStyleFactory.textCache.current.caption,
+                color = LocalAppColors.current.secondaryText,
+                style = LocalTextStyles.current.caption,
             )
             Row(
                 horizontalArrangement = Arrangement.spacedBy(small),
@@ -155,26 +153,26 @@ fun PromoSection(
                     value = promoText,
                     onValueChange = {
                         onEvent(
-                            PromoCodeChanged(it)
+                            PromoChanged(it)
                         )
                     },
                     modifier =
                         Modifier
                             .weight(1f)
-                            .background(ColorTheme.defaultTheme.current.fieldBackground, RoundedCornerShape(small))
+                            .background(LocalAppColors.current.surfaceVariant, RoundedCornerShape(small))
                             .padding(12.dp),
                     textStyle =
-                        TextStyleFactory.textCache.current.body.copy(
-                            color = ColorTheme.defaultTheme.current.primaryText,
+                        LocalTextStyles.current.body.copy(
+                            color = LocalAppColors.current.textPrimary,
                         ),
                     singleLine = true,
                     decorationBox = { innerTextField -> FormFieldContent(2, uiState, innerTextField) },
                 )
                 // The apply button stays disabled for an empty code and while a check is in
                 // flight, so a second request can't start before the first finishes.
-                val shouldShowPromoButton = uiState.promoText.isNotEmpty() && phase !is Checking
+                val shouldShowPromoButton = uiState.promoText.isNotEmpty() && phase !is PromoPhaseChecking
                 TextButton(
-                    onClick = { onEvent(ApplyPromoClicked) },
+                    onClick = { onEvent(PromoApplied) },
                     enabled = shouldShowPromoButton,
                 ) {
                     Text(text = stringResource(id = R.string.auth_promo_apply))
@@ -183,17 +181,17 @@ fun PromoSection(
             // The status area under the code reflects only the current check phase, and the idle
             // phase shows nothing.
             when (phase) {
-                CheckIdle -> {}
+                PromoPhaseIdle, PromoPhaseHidden -> {}
 
-                Checking -> {
+                PromoPhaseChecking -> {
                     CircularProgressIndicator()
                 }
 
                 is CheckValid -> {
                     Text(
-                        text = stringResource(id = R.string.auth_promo_success, formatDiscount(phase.promo.discount)),
-                        color = ColorTheme.defaultTheme.current.success,
-                        style = TextStyleFactory.textCache.current.bodySmall,
+                        text = stringResource(id = R.string.auth_promo_success, phase.quote.amount.toPlainString()),
+                        color = LocalAppColors.current.success,
+                        style = LocalTextStyles.current.bodySmall,
                     )
                 }
 
@@ -234,10 +232,10 @@ fun PromoStatusMessage(
         when (failure) {
             is PromoCodeFailure -> {
                 when (failure.reason) {
-                    PromoCodeValidationFailure.PromoCodeNotFound -> stringResource(R.string.auth_promo_not_found)
-                    PromoCodeValidationFailure.PromoCodeExpired -> stringResource(R.string.auth_promo_expired)
-                    PromoCodeValidationFailure.PromoCodeNotActiveYet -> stringResource(R.string.auth_promo_not_started)
-                    PromoCodeValidationFailure.PromoCodeUsageLimitExceeded ->
+                    PromoCodeReason.NotFound -> stringResource(R.string.auth_promo_not_found)
+                    PromoCodeReason.Expired -> stringResource(R.string.auth_promo_expired)
+                    PromoCodeReason.NotStarted -> stringResource(R.string.auth_promo_not_started)
+                    PromoCodeReason.Exhausted ->
                         stringResource(R.string.auth_promo_exhausted)
                 }
             }
@@ -265,7 +263,7 @@ fun PromoStatusMessage(
         }
     Text(
         text = text,
-        color = ColorTheme.defaultTheme.current.error,
-        style = TextStyleFactory.textCache.current.bodySmall,
+        color = LocalAppColors.current.error,
+        style = LocalTextStyles.current.bodySmall,
     )
 }

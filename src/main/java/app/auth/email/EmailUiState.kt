@@ -5,7 +5,7 @@ import auth.Failure
 /**
  * Screen state; promoPhase holds the latest published promo check result.
  */
-internal data class EmailUiState(
+data class EmailUiState(
     val email: String,
     val invalid: Boolean,
     val busy: Boolean,

@@ -45,7 +45,7 @@ import java.util.concurrent.CancellationException
 /**
  * Email entry and promo code checking.
  */
-internal class EmailViewModel(
+class EmailViewModel(
     private val savedStateHandle: SavedStateHandle,
     private val promoRepo: RepositoryView,
     private val prefs: Prefs,
@@ -72,7 +72,7 @@ internal class EmailViewModel(
     /**
      * Buffered so events sent with no collector are kept until one subscribes.
      */
-    private val _events = Channel<PromoEvent>(Channel.BUFFERED)
+    private val _events = Channel<String>(Channel.BUFFERED)
     val events = _events.receiveAsFlow()
 
     private var pending: PendingVerification? = null
@@ -162,7 +162,7 @@ internal class EmailViewModel(
     /**
      * Maps an API or IO exception to a promo failure.
      */
-    fun onEvent(event: Any) {
+    fun onEvent(event: EmailEvent) {
         when (event) {
             is EmailChanged -> _state.update {
                 val pendingNow = pending

@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.theme.ColorTheme
-import app.theme.TextStyleFactory
+import app.theme.LocalAppColors
+import app.theme.LocalTextStyles
 import com.vffin.browsershell.R
 
 // Decoration box for the email field (case 0) and the promo code field: shows a placeholder while the value is empty
@@ -22,8 +22,8 @@ fun FormFieldContent(
             if (uiState.email.isEmpty()) {
                 Text(
                     text = stringResource(R.string.auth_email_placeholder),
-                    color = ColorTheme.defaultTheme.current.secondaryText,
-                    style = TextStyleFactory.textCache.current.body,
+                    color = LocalAppColors.current.secondaryText,
+                    style = LocalTextStyles.current.body,
                 )
             }
             innerTextField()
@@ -35,7 +35,7 @@ fun FormFieldContent(
             if (uiState.promoText.isEmpty()) {
                 Text(
                     text = stringResource(R.string.auth_promo_placeholder),
-                    color = ColorTheme.defaultTheme.current.secondaryText,
+                    color = LocalAppColors.current.secondaryText,
                 )
             }
             innerTextField()
@@ -48,7 +48,7 @@ fun RowScope.TextButtonContent(uiState: EmailUiState) {
     // The label switches between hide and show to match the expanded state of the promo section.
     Text(
         text = stringResource(
-            if (uiState.isPromoExpanded) {
+            if (uiState.promoExpanded) {
                 R.string.auth_promo_hide
             } else {
                 R.string.auth_promo_link
