@@ -1,10 +1,10 @@
 package app.onboarding2;
 
-import base.Unit;
-import functions.Action;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class BranchAction implements Action {
+public final class BranchAction implements Function0 {
     public final Function1 callback;
     public final int step;
     public final Function1 fallback;

@@ -1,10 +1,10 @@
 package app.onboarding2;
 
-import base.Unit;
-import functions.Action;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class NavigateAction implements Action {
+public final class NavigateAction implements Function0 {
     public final Function1 callback;
     // 0: go back one step; otherwise: finish as skipped
     public final int mode;

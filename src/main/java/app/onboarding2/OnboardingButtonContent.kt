@@ -4,8 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.theme.ColorTheme
-import app.theme.TextStyleFactory
+import app.theme.LocalAppColors
+import app.theme.LocalTextStyles
 import com.vffin.browsershell.R
 
 // Подпись кнопки: variant выбирает пару строк, primary — одну из них.
@@ -18,8 +18,8 @@ fun onboardingButtonContent(variant: Int, primary: Boolean): @Composable RowScop
         1 -> Text(stringResource(if (primary) R.string.cashback_card_reopen_confirm else R.string.cashback_card_resend_confirm))
         else -> Text(
             text = stringResource(if (primary) R.string.assistant_sign_in else R.string.assistant_retry),
-            color = ColorTheme.current.text,
-            style = TextStyleFactory.current.buttonLabel,
+            color = LocalAppColors.current.text,
+            style = LocalTextStyles.current.buttonLabel,
         )
     }
 }

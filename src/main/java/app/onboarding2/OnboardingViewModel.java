@@ -27,11 +27,11 @@ public final class OnboardingViewModel extends ViewModel {
     public final OnboardingPreferences libraryRepo;
     public final Navigator settings;
     public final ScrollerPosition router;
-    public final MutableStateFlow uiState = StateFlowKt.MutableStateFlow(new OnboardingUiState(false));
+    public final MutableStateFlow<OnboardingUiState> uiState = StateFlowKt.MutableStateFlow(new OnboardingUiState(false));
     /**
      * Read-only view of uiState for observers. Updates go through uiState.
      */
-    public final StateFlow uiStateFlow = FlowKt.asStateFlow(this.uiState);
+    public final StateFlow<OnboardingUiState> uiStateFlow = FlowKt.asStateFlow(this.uiState);
     /**
      * Starts at -1, below every valid index into pageNames.
      */

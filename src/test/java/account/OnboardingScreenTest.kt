@@ -1,0 +1,67 @@
+package account
+
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import app.onboarding2.OnboardingContent
+import app.onboarding2.OnboardingEvent
+import app.onboarding2.OnboardingUiState
+import app.onboarding2.PageViewed
+import app.onboarding2.StepFinished
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
+import org.robolectric.annotation.Config
+
+/** Onboarding screen (job 30): three pages, next moves on, start on the last page finishes. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class OnboardingScreenTest {
+    private val compose = createComposeRule()
+
+    // The app manifest declares no ComponentActivity for the compose rule; register it first.
+    @get:Rule val chain: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+                Shadows.shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+
+    @Test
+    fun nextThroughThePagesThenStart() {
+        val events = mutableListOf<OnboardingEvent>()
+        compose.setContent { OnboardingContent(OnboardingUiState(false)) { events += it } }
+        compose.onNodeWithText("Кэшбэк за покупки").assertExists()
+        compose.onNodeWithText("Далее").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Помощник с ИИ").assertExists()
+        compose.onNodeWithText("Далее").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Задания и бонусы").assertExists()
+        // The last page has no skip; its button starts the app.
+        compose.onNodeWithText("Пропустить").assertDoesNotExist()
+        compose.onNodeWithText("Начать").performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(PageViewed(0), PageViewed(1), PageViewed(2), StepFinished(2, false)), events)
+    }
+
+    @Test
+    fun skipFinishesAtTheShownPage() {
+        val events = mutableListOf<OnboardingEvent>()
+        compose.setContent { OnboardingContent(OnboardingUiState(false)) { events += it } }
+        compose.onNodeWithText("Пропустить").performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(PageViewed(0), StepFinished(0, true)), events)
+    }
+}
