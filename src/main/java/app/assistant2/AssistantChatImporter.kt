@@ -30,14 +30,14 @@ class AssistantChatImporter(
     // Set by reset(); the next flush wipes the stored chats before writing.
     private var dirty = false
     private var importDone = false
-    private val state = MutableStateFlow<Map<String, Chat>>(emptyMap())
-    private val pendingIds = LinkedHashSet<String>()
+    val chats = MutableStateFlow<Map<String, Chat>>(emptyMap())
+    val pendingIds = LinkedHashSet<String>()
     /**
      * Conflated: many signals during one flush collapse into a single further flush.
      */
-    private val signal = Channel<Unit>(Channel.CONFLATED)
+    val signal = Channel<Unit>(Channel.CONFLATED)
     private val mutex = Mutex()
-    val chatFlow: Flow<List<Chat>> = state
+    val chatFlow: Flow<List<Chat>> = chats
         .map { it.values.toList() }
         .onStart { saveImported() }
 
@@ -61,7 +61,7 @@ class AssistantChatImporter(
         synchronized(pendingIds) {
             clearAll = dirty
             list = pendingIds.toList()
-            value = state.value
+            value = chats.value
             dirty = false
             pendingIds.clear()
         }
@@ -87,9 +87,18 @@ class AssistantChatImporter(
         }
         host.trimChats()
     }
-    fun reset() {
+    /** Puts [chat] into memory, marks it pending and signals the writer. */
+    fun updateAndSignal(chat: Chat) {
         synchronized(pendingIds) {
-            state.value = emptyMap()
+            chats.update { it + (chat.id to chat) }
+            pendingIds.add(chat.id)
+        }
+        signal.trySend(Unit)
+    }
+
+    override fun reset() {
+        synchronized(pendingIds) {
+            chats.value = emptyMap()
             pendingIds.clear()
             dirty = true
         }
@@ -153,7 +162,7 @@ class AssistantChatImporter(
                     // merged back.
                     if (!dirty) {
                         // Entries already in memory win over the stored ones.
-                        state.update { current ->
+                        chats.update { current ->
                             val fresh = ArrayList<Chat>()
                             // A pending id means the in-memory copy is newer, or the chat was
                             // deleted; the stored row would revive it.

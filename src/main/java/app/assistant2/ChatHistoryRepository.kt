@@ -2,8 +2,8 @@ package app.assistant2
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.protobuf.p1_2
-import chats.ChatStore
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
@@ -11,12 +11,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
-import session.Repository
 
 class ChatHistoryRepository(
     private val preferences: DataStore<Preferences>,
-    chats: ChatStore,
-) : Repository {
+    chats: AssistantChatImporter,
+) {
     /**
      * Maps chat id to its stored string. An absent or unparsable value reads as an empty map.
      */
@@ -24,13 +23,23 @@ class ChatHistoryRepository(
         .map { parseChats(it[KEY]) }
 
     /**
-     * The cast assumes that chats is a ChatStoreImpl and throws at construction otherwise.
+     * Pairs the stored tab links with the chats held in memory.
      */
-    val chatsState = combine(chatsFlow, (chats as ChatStoreImpl).chats) { saved, current ->
+    val chatsState = combine(chatsFlow, chats.chats) { saved, current ->
         saved to current
     }
 
     suspend fun getChat(chatId: String): String? = chatsFlow.first()[chatId]
+
+    /** Drops the stored link of [tabId]; other tabs keep theirs. */
+    suspend fun clearMessages(tabId: String) {
+        preferences.edit { prefs ->
+            val saved = parseChats(prefs[KEY])
+            if (tabId in saved) {
+                prefs[KEY] = Json.encodeToString(MapSerializer(String.serializer(), String.serializer()), saved - tabId)
+            }
+        }
+    }
 
     private fun parseChats(
         json: String?,
@@ -45,6 +54,6 @@ class ChatHistoryRepository(
 
     companion object {
         val KEY: Preferences.Key<String> =
-            p1_2.L("assistant_tab_chats")
+            stringPreferencesKey("assistant_tab_chats")
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  * Suspended-call frame for importChats; map, list, iterator and index keep iteration progress so a
  * resumed import continues where it paused.
  */
-public final class ContinuationMapIter extends ib.c_2 {
+public final class ContinuationMapIter extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public boolean done;
     public List entries;
     public Map map;
@@ -19,17 +19,17 @@ public final class ContinuationMapIter extends ib.c_2 {
     public int flags;
     public final AssistantChatImporter owner;
 
-    public ContinuationMapIter(AssistantChatImporter importer, ib.c_2 continuation) {
+    public ContinuationMapIter(AssistantChatImporter importer, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = importer;
     }
 
     @Override
-    public final Object j(Object originalObject) {
+    public final Object invokeSuspend(Object originalObject) {
         this.value = originalObject;
         // marks the state machine as resumed
         this.flags |= Integer.MIN_VALUE;
-        // importChats is static, so the owner is passed explicitly along with this frame.
-        return AssistantChatImporter.importChats(this.owner, this);
+        // Re-enters importChats on its owner with this frame.
+        return this.owner.importChats(this);
     }
 }

@@ -4,21 +4,21 @@ package app.assistant2;
  * Suspended-call frame for saveImported; handler, index and count keep loop state between
  * suspensions.
  */
-public final class ImporterSaveContinuation extends ib.c_2 {
-    public kc.a_2 handler;
+public final class ImporterSaveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public kotlinx.coroutines.sync.Mutex handler;
     public int index;
     public int count;
     public Object value;
     public int flags;
     public final AssistantChatImporter owner;
 
-    public ImporterSaveContinuation(AssistantChatImporter importer, ib.c_2 continuation) {
+    public ImporterSaveContinuation(AssistantChatImporter importer, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = importer;
     }
 
     @Override
-    public final Object j(Object originalObject) {
+    public final Object invokeSuspend(Object originalObject) {
         this.value = originalObject;
         // marks the state machine as resumed
         this.flags |= Integer.MIN_VALUE;

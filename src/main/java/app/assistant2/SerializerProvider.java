@@ -7,7 +7,7 @@ public final class SerializerProvider {
     /**
      * Always returns the same shared BrowserStateChatsSerializer instance.
      */
-    public final mc.a_2 serializer() {
+    public final kotlinx.serialization.KSerializer<BrowserStateChats> serializer() {
         BrowserStateChatsSerializer browserStateChatsSerializer = BrowserStateChatsSerializer.INSTANCE;
 
         return browserStateChatsSerializer;
