@@ -7,7 +7,11 @@ import kotlinx.coroutines.withTimeout
 
 internal class AssistantFetcher(
     private val assistant: ChatViewModel,
+    val kind: Int = 0,
 ) {
+    /** The app-wide chat session this use case works on. */
+    val repository: ChatViewModel get() = assistant
+
 
     /**
      * Never throws except on cancellation: a timeout or any other failure yields an empty list
@@ -16,7 +20,7 @@ internal class AssistantFetcher(
     suspend fun fetchListWithTimeout(type: String, id: String): List<*> {
         return try {
             withTimeout(8_000L) {
-                assistant.fetch(type, id)
+                assistant.fetchItems(type, id)
             }
         } catch (e: TimeoutCancellationException) {
             emptyList<Any>()
@@ -32,7 +36,7 @@ internal class AssistantFetcher(
      * with its selection cleared.
      */
     fun onVisibilityChanged(isVisible: Boolean) {
-        val state = assistant._state
+        val state = assistant.state
         assistant.initialized = isVisible
         if (!isVisible && state.value.streaming) {
             assistant.streamFailureReported = true

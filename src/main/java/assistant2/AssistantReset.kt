@@ -9,7 +9,11 @@ import kotlinx.coroutines.launch
  */
 internal class AssistantReset(
     private val assistant: ChatViewModel,
+    val kind: Int = 0,
 ) {
+    /** The app-wide chat session this use case works on. */
+    val session: ChatViewModel get() = assistant
+
 
     fun reset() {
         assistant.pendingRetry = null
@@ -23,9 +27,9 @@ internal class AssistantReset(
         }
         assistant.streamJob?.cancel()
         assistant.replyJob?.cancel()
-        assistant.runId?.also(assistant.jobRegistry::remove)
+        assistant.runId?.also(assistant.jobRegistry::cancelGroup)
         assistant.runId = null
         assistant.setChat(Chat())
-        assistant.chatRepository.reset()
+        assistant.chats.reset()
     }
 }

@@ -11,11 +11,7 @@ import assistant.AssistantLine
 import assistant.AssistantPage
 import assistant.AssistantProduct
 import assistant.applyBlock
-import fields.cleanUrl
-import fields.listField
-import fields.numberText
-import fields.stringField
-import fields.toolTitle
+import util.stringField
 import java.net.URI
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
@@ -24,18 +20,16 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
-import values.asObject
-import values.stringOf
 
-private class AssistantEventHandler(
-    private val session: AssistantSession,
+internal class AssistantEventHandler(
+    private val session: ChatViewModel,
     private val runId: String,
-    private val firstTokenFlag: Ref.BooleanRef,
+    private val firstTokenFlag: Ref.BooleanRef = Ref.BooleanRef(),
     private val startedAt: Long,
     private val clarifyShown: MutableSet<String>,
-    private val noticeShown: MutableSet<Pair<String, String>>,
+    private val noticeShown: MutableSet<Pair<String, String>> = mutableSetOf(),
     private val analytics: Long,
-    private val config: AssistantPage,
+    private val config: AssistantPage?,
 ) : FlowCollector<AgentEvent> {
     override suspend fun emit(event: AgentEvent) {
         // Events from a superseded run are dropped, so a stale stream never writes into the
@@ -77,7 +71,7 @@ private class AssistantEventHandler(
         // Int.
         if (!firstTokenFlag.element && block.kind == "token" && block.text.isNotEmpty()) {
             firstTokenFlag.element = true
-            session.analyticsSink.track(
+            session.analytics.trackEvent(
                 AnalyticsEvent(
                     AnalyticsEvent2.ASSISTANT_FIRST_TOKEN,
                     mapOf(
@@ -91,7 +85,7 @@ private class AssistantEventHandler(
         // blank or null key is never recorded.
         if (block.kind == "clarify" && !block.key.isNullOrBlank() && clarifyShown.add(block.key)) {
             session.clarifyTiming = block.key to SystemClock.elapsedRealtime()
-            session.analyticsSink.track(
+            session.analytics.trackEvent(
                 AnalyticsEvent(
                     AnalyticsEvent2.ASSISTANT_CLARIFY_SHOWN,
                     mapOf(
@@ -112,13 +106,13 @@ private class AssistantEventHandler(
                 val noticeKind = noticeCode.takeIf { it in setOf("captcha", "blocked", "unreachable", "no_cards") } ?: ""
                 val kind = noticeKind.ifBlank { "other" }
                 val shop = ShopInfo.byId(block.source)?.analytics ?: "other"
-                session.analyticsSink.track(
+                session.analytics.trackEvent(
                     AnalyticsEvent(
                         AnalyticsEvent2.ASSISTANT_SOURCE_NOTICE_SHOWN,
                         mapOf(
                             AnalyticsKey.KIND to kind,
                             AnalyticsKey.SHOP to shop,
-                            AnalyticsKey.HAS_ACTION to (block.actionUrl != null),
+                            AnalyticsKey.HAS_ACTION to (block.url != null),
                             AnalyticsKey.RUN_ID to runId,
                         ),
                     ),
@@ -141,22 +135,20 @@ private class AssistantEventHandler(
         if (event.kind == "tool_call") {
             val toolCallId = stringOf("tool_id", data)
             val toolName = stringOf("tool_name", data)
-            val sessionId = session.state.value.chat.sessionId
+            val sessionId = session.state.value.chat.id
             val args = data["args"] as? JsonObject ?: JsonObject(emptyMap())
             // Вызов инструмента регистрируется в jobRegistry по паре runId + toolCallId.
-            session.jobRegistry.launchKeyed(
-                runId = runId,
-                toolCallId = toolCallId,
-                job = AssistantToolCallJob(
-                    session = session,
-                    runId = runId,
-                    toolCallId = toolCallId,
-                    toolName = toolName,
+            session.jobRegistry.launchKeyed(runId, toolCallId) {
+                ToolRequestJob(
+                    service = session,
+                    query = runId,
+                    toolId = toolCallId,
+                    sourceId = toolName,
                     sessionId = sessionId,
-                    args = args,
+                    arguments = args,
                     config = config,
-                ),
-            )
+                )()
+            }
         }
     }
 
@@ -187,9 +179,9 @@ private class AssistantEventHandler(
             title = title,
             status = status,
             activityKind = stringField("kind", data),
-            activityDomain = stringField("target", data),
-            actionUrl = (detail?.let { stringField("url", it) }?.takeIf(String::isNotBlank) ?: cleanUrl(target)),
-            count = count,
+            target = stringField("target", data),
+            url = (detail?.let { stringField("url", it) }?.takeIf(String::isNotBlank) ?: cleanUrl(target)),
+            resultCount = count,
         )
     }
 
@@ -229,8 +221,8 @@ private class AssistantEventHandler(
             kind = "funnel",
             lines = listOf(
                 AssistantLine(
-                    title = stringOf("label", data),
-                    meta = stringField("count", data).takeIf(String::isNotBlank),
+                    text = stringOf("label", data),
+                    detail = stringField("count", data).takeIf(String::isNotBlank),
                 ),
             ),
         )
@@ -244,8 +236,8 @@ private class AssistantEventHandler(
             source = stringField("source", data),
             title = stringOf("title", data),
             text = stringField("body", data),
-            actionUrl = action?.let { cleanUrl(stringField("url", it)) },
-            actionLabel = action?.let { stringField("label", it) },
+            url = action?.let { cleanUrl(stringField("url", it)) },
+            action = action?.let { stringField("label", it) },
             noticeCode = stringField("code", data),
         )
     }
@@ -256,14 +248,14 @@ private class AssistantEventHandler(
         // A missing or blank goal falls back to the default plan title.
         val goal = stringField("goal", plan).ifBlank { "План поиска" }
         val criteria = listField("success_criteria", plan).map {
-            AssistantLine(title = it)
+            AssistantLine(text = it)
         }
         // The success criteria come first, then the steps, in one flat line list. Elements that
         // are not objects go through asObject(), as the plan does.
         val steps = (plan["steps"] as? JsonArray).orEmpty().map { it.asObject() }.map {
             AssistantLine(
-                title = stringField("intent", it),
-                meta = stringField("source_type", it),
+                text = stringField("intent", it),
+                detail = stringField("source_type", it),
             )
         }
         return AssistantBlock(
@@ -323,7 +315,7 @@ private class AssistantEventHandler(
                 val obj = element as? JsonObject
                 val url = obj?.let { cleanUrl(stringField("url", it)) }
                 if (obj != null && url != null) {
-                    AssistantLine(title = stringField("title", obj).ifBlank { url }, url = url)
+                    AssistantLine(text = stringField("title", obj).ifBlank { url }, url = url)
                 } else {
                     null
                 }
@@ -357,23 +349,23 @@ private class AssistantEventHandler(
                     }
                     AssistantProduct(
                         id = id,
-                        title = title,
+                        name = title,
                         url = url,
                         imageUrl = cleanUrl(stringField("image_url", product)),
                         shop = stringField(if (deals) "shop" else "marketplace", product).ifBlank { null },
-                        priceText = if (deals) {
+                        price = if (deals) {
                             // A kopeck price is shifted two places to rubles, so "12990" becomes
                             // "129.90". If it is absent or not numeric, price_rub is used.
                             stringField("effective_price_kopecks", product).toBigDecimalOrNull()?.movePointLeft(2)?.toPlainString() ?: numberText("price_rub", product)
                         } else {
                             numberText("price", product) ?: numberText("current_price", product)
                         },
-                        originalPriceText = numberText(if (deals) "price_rub" else "original_price", product),
-                        finalScoreText = numberText("final_score", product),
-                        ratingText = numberText("rating", product),
-                        reviewCount = stringField("review_count", product).toIntOrNull() ?: 0,
+                        oldPrice = numberText(if (deals) "price_rub" else "original_price", product),
+                        score = numberText("final_score", product),
+                        rating = numberText("rating", product),
+                        reviews = stringField("review_count", product).toIntOrNull() ?: 0,
                         verdict = stringField(if (deals) "verdict_note" else "final_verdict", product).ifBlank { null },
-                        bestPick = stringField("is_best_pick", product) == "true" || stringField("best_pick", product) == "true",
+                        best = stringField("is_best_pick", product) == "true" || stringField("best_pick", product) == "true",
                         brand = stringField("brand", product).ifBlank { null },
                     )
                 }.distinctBy(AssistantProduct::id)
@@ -393,12 +385,12 @@ private class AssistantEventHandler(
             title = toolTitle(name, result2),
             text = stringField("error", data),
             status = if (hasError) "failed" else if (kind == "tool_result") "done" else "running",
-            lines = (lines.ifEmpty { listOfNotNull(result?.let { stringField("query", it).ifBlank { stringField("url", it) } }?.takeIf(String::isNotBlank)?.let { AssistantLine(title = it) }) }),
+            lines = (lines.ifEmpty { listOfNotNull(result?.let { stringField("query", it).ifBlank { stringField("url", it) } }?.takeIf(String::isNotBlank)?.let { AssistantLine(text = it) }) }),
             products = products,
             source = title,
             toolName = name,
-            count = count,
-            detailText = detailText,
+            resultCount = count,
+            detail = detailText,
         )
     }
 }

@@ -11,6 +11,6 @@ class AuthRetryHandler(
         // Retries only once: a 401 on the first attempt, and only if ensureSession reports
         // success.
         return error.statusCode == 401 && attempt == 0L &&
-            (server.sessionRepository as SessionRepository).ensureSession(error.cookieExpiry)
+            server.sessions.ensureSession(error.cookieExpiry)
     }
 }

@@ -15,14 +15,14 @@ import app.network.EmptyBodyException
 import app.products.ProductStore
 import session.SessionRepository
 import app.shell.support.TaggedHolder
-import app.tabs.TabChatRepository
-import assistant.AssistantMessage
+import assistant.Message as AssistantMessage
 import assistant.AssistantPage
 import assistant.AssistantRun
 import assistant.AssistantSession
 import assistant.Chat
 import assistant.DialogReportResult
-import assistant.NavigationEntry
+import assistant.stopChat
+import assistant.stopRun
 import assistant.ReportReason
 import assistant.RetryDecision
 import assistant.SessionExpired
@@ -47,48 +47,49 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import java.util.UUID
 
-internal class ChatViewModel(
-    private val api: AgentClient,
-    private val store: ProductStore,
-    private val chats: AssistantChatImporter,
-    private val tabChats: TabChatRepository,
-    private val sessions: SessionRepository,
-    private val recorder: AssistantClientInfo,
-    private val analytics: AnalyticsSink,
+class ChatViewModel(
+    internal val api: AgentClient,
+    internal val store: ProductStore,
+    internal val chats: AssistantChatImporter,
+    internal val tabChats: TabChatRepository,
+    internal val sessions: SessionRepository,
+    internal val recorder: AssistantClientInfo,
+    internal val analytics: AnalyticsSink,
     private val logger: UserApi,
     applicationScope: CoroutineScope,
 ) {
-    private val scope = CoroutineScope(applicationScope.coroutineContext + Dispatchers.Main.immediate)
-    private val state = MutableStateFlow(AssistantSession())
+    internal val scope = CoroutineScope(applicationScope.coroutineContext + Dispatchers.Main.immediate)
+    internal val state = MutableStateFlow(AssistantSession())
     val stateHolder: StateFlow<AssistantSession> = state.asStateFlow()
-    private val events = Channel<Any>(Channel.BUFFERED)
+    internal val events = Channel<Any>(Channel.BUFFERED)
     val eventFlow: Flow<Any> = events.receiveAsFlow()
-    private val jobRegistry = TaggedHolder(scope)
-    private var initialized = true
-    private var streamJob: Job? = null
-    private var replyJob: Job? = null
-    private var titleJob: Job? = null
-    private var syncJob: Job? = null
-    private var backgroundJob: Job? = null
-    private var runId: String? = null
-    private var generation = 0L
+    internal val jobRegistry = TaggedHolder(scope)
+    internal var initialized = true
+    internal var streamJob: Job? = null
+    internal var replyJob: Job? = null
+    internal var titleJob: Job? = null
+    internal var syncJob: Job? = null
+    internal var backgroundJob: Job? = null
+    internal var reportJob: Job? = null
+    internal var runId: String? = null
+    internal var generation = 0L
 
-    private var retryCount = 0
-    private var autoRetryEnabled = false
-    private var streamFailureReported = false
-    private var streamStartedAt = 0L
-    private var pendingRetry: InterruptedRun? = null
-    private var pendingTitle: String? = null
+    internal var retryCount = 0
+    internal var autoRetryEnabled = false
+    internal var streamFailureReported = false
+    internal var streamStartedAt = 0L
+    internal var pendingRetry: InterruptedRun? = null
+    internal var pendingTitle: String? = null
     /** Ключ уточняющего вопроса и момент его показа по elapsedRealtime. */
-    private var clarifyTiming: Pair<String, Long>? = null
+    internal var clarifyTiming: Pair<String, Long>? = null
 
-    private suspend fun errorMessageFor(e: Exception): String {
+    internal suspend fun errorMessageFor(e: Exception): String {
         // 401: если сессия истекла, сообщаем об этом экрану вместо текста ошибки
         if (e is ApiException && e.statusCode == 401) {
-            if (!sessions.isExpired(e.sessionStamp)) return e.userMessage
+            if (!sessions.isValidFor(e.cookieExpiry)) return e.message.orEmpty()
             events.trySend(SessionExpired)
         }
-        return (e as? ApiFailure)?.userMessage
+        return (e as? ApiFailure)?.message
             ?: "Не удалось связаться с сервером. Проверьте соединение и повторите"
     }
 
@@ -121,17 +122,17 @@ internal class ChatViewModel(
         // stop() publishes the old run as stopped and persists it, so it must run before setChat
         // replaces the session.
         stop()
-        setChat(NavigationEntry.prepareChat(chat))
+        setChat(stopChat(chat))
         pendingTitle?.let { selected -> titleJob = scope.launch { consumeChannel(selected, chat) } }
     }
 
-    private fun persistChat() {
+    internal fun persistChat() {
         val chat = state.value.chat
         // Кладём чат в хранилище, помечаем его изменённым и шлём сигнал.
         chats.updateAndSignal(chat)
     }
 
-    private fun setChat(chat: Chat) {
+    internal fun setChat(chat: Chat) {
         state.value = AssistantSession(chat = chat)
     }
 
@@ -180,7 +181,7 @@ internal class ChatViewModel(
         reason: ReportReason,
         comment: String,
     ): DialogReportResult {
-        sessions.ensureFresh()
+        sessions.currentUser()
         val osVersion = Build.VERSION.RELEASE
         val messages = chat.messages
         val body = buildJsonObject {
@@ -189,7 +190,7 @@ internal class ChatViewModel(
                 put("page_url", pageUrl)
             }
             if (pageUrl != null) {
-                MarketplaceDetector.detect(pageUrl)?.let { marketplace -> put("marketplace", marketplace) }
+                MarketplaceDetector.detectMarket(pageUrl)?.let { marketplace -> put("marketplace", marketplace) }
             }
             put("reason", reason.code)
             put("note", comment.trim())
@@ -198,7 +199,7 @@ internal class ChatViewModel(
             put("message_count", messages.size)
             // The tool trace and the full transcript are attached so a report carries the whole
             // dialog, with message_count matching the transcript size.
-            putJsonArray("tool_trace") { writeToolTrace(chat) }
+            putJsonArray("tool_trace") { MessageJsonWriter(chat, 1)(this) }
             put("transcript_json", Json.encodeToString(ListSerializer(AssistantMessage.serializer()), messages))
         }
         // One retry after a 401, and only if the session refresh succeeds; any other status, or a
@@ -207,7 +208,7 @@ internal class ChatViewModel(
             withContext(Dispatchers.IO) { api.sendReport(body) }
         } catch (e: ApiException) {
             if (e.statusCode != 401) throw e
-            if (!sessions.refresh(e.sessionStamp)) throw e
+            if (!sessions.ensureSession(e.cookieExpiry)) throw e
             withContext(Dispatchers.IO) { api.sendReport(body) }
         }
     }
@@ -245,7 +246,7 @@ internal class ChatViewModel(
                         title = title,
                         messages = messages + AssistantMessage(role = "user", text = message, runId = id),
                         updatedAt = now,
-                        items = emptyList(),
+                        suggestions = emptyList(),
                     )
                 },
                 runId = id,
@@ -260,7 +261,7 @@ internal class ChatViewModel(
         }
         // The reply job receives the snapshot taken before the user message was appended, together
         // with the elapsedRealtime start time.
-        replyJob = scope.launch { delayThenRun(id, currentState, message, pendingPage, started) }
+        replyJob = scope.launch { sendChatMessage(this@ChatViewModel, id, currentState, message, pendingPage, started) }
     }
 
     fun stop() {
@@ -271,9 +272,9 @@ internal class ChatViewModel(
         previous?.let(jobRegistry::cancelGroup)
         runId = null
         replyJob?.cancel()
-        state.value.run?.let { message -> publishMessage(NavigationEntry.markStopped(message), null) }
+        state.value.run?.let { message -> publishMessage(stopRun(message), null) }
         previous?.let { appId ->
-            scope.launch { releaseLock(appId) }
+            scope.launch { StreamCloser(this@ChatViewModel, appId, 1)() }
         }
         // The "stopped" status replaces the current one only while streaming; an idle session
         // keeps its status.
@@ -289,7 +290,7 @@ internal class ChatViewModel(
     fun retryInterrupted() {
         val interrupted = pendingRetry ?: return
         val reason = interrupted.reason
-        val messageRunId = interrupted.runId
+        val messageRunId = interrupted.run
         pendingRetry = null
         // A retry captured for another chat is discarded after pendingRetry is cleared, so it can
         // never fire later.
@@ -334,8 +335,8 @@ internal class ChatViewModel(
             return
         }
         val prompt = s.chat.messages.lastOrNull { m ->
-            m.runId == id && m.clarify?.type == "clarify" && m.clarify?.key == q
-        }?.clarify?.options.orEmpty()
+            m.runId == id && m.block?.kind == "clarify" && m.block?.key == q
+        }?.block?.options.orEmpty()
         analytics.trackEvent(AnalyticsEvent(AnalyticsEvent2.ASSISTANT_CLARIFY_ANSWERED, buildMap {
             put(AnalyticsKey.VIA, if (message in prompt) "chip" else "text")
             put(AnalyticsKey.RUN_ID, id)
@@ -366,14 +367,66 @@ internal class ChatViewModel(
     }
 
     suspend fun fetchItems(chatId: String, beforeId: String): List<*> {
-        sessions.ensureFresh()
+        sessions.currentUser()
         // Same single refresh-and-retry on 401 as reportDialog.
         return try {
-            api.fetchItems(chatId, beforeId)
+            api.fetchSuggestions(chatId, beforeId)
         } catch (e: ApiException) {
             if (e.statusCode != 401) throw e
-            if (!sessions.refresh(e.sessionStamp)) throw e
-            api.fetchItems(chatId, beforeId)
+            if (!sessions.ensureSession(e.cookieExpiry)) throw e
+            api.fetchSuggestions(chatId, beforeId)
         }
+    }
+
+    /** Writes the chats changed in memory to storage. */
+    suspend fun sync() = chats.importChats()
+
+    /** The stream of the current reply has ended, however it ended. */
+    fun onStreamClosed() {
+        streamJob = null
+    }
+
+    /** The run is over: the session stops streaming and the chat is kept. */
+    fun endStream() {
+        state.update { snapshot -> snapshot.copy(streaming = false) }
+        if (state.value.chat.messages.isNotEmpty()) persistChat()
+    }
+
+    /**
+     * Asks the server for questions about the page the chat was opened on, titled [title]; they
+     * land in the chat if it is still the open one. A failure leaves the suggestions as they are.
+     */
+    private suspend fun consumeChannel(title: String, chat: Chat) {
+        val url = chat.pageUrl ?: return
+        val suggestions = try {
+            api.fetchSuggestions(url, title)
+        } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            return
+        }
+        pendingTitle = null
+        state.update { snapshot ->
+            if (snapshot.chat.id != chat.id) snapshot
+            else snapshot.copy(chat = snapshot.chat.copy(suggestions = suggestions))
+        }
+    }
+
+    private suspend fun consumeChannel(title: String, session: AssistantSession) = consumeChannel(title, session.chat)
+
+    /** Sends the answer to the open question; a failure is reported to the screen as text. */
+    private suspend fun sendClarification(runId: String, questionId: String, answer: String) {
+        try {
+            api.submitAnswer(runId, questionId, answer)
+        } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            events.trySend(errorMessageFor(e))
+        }
+    }
+
+    /** Applies a locally made stream event to the current run, as if the server had sent it. */
+    suspend fun applyEvent(event: AgentEvent) {
+        val id = runId ?: return
+        val now = SystemClock.elapsedRealtime()
+        AssistantEventHandler(this, id, startedAt = now, clarifyShown = mutableSetOf(), analytics = now, config = null).emit(event)
     }
 }

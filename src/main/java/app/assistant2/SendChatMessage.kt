@@ -2,14 +2,13 @@ package app.assistant2
 
 import android.os.Build
 import android.os.SystemClock
-import androidx.datastore.preferences.protobuf.p1_2
 import app.network.ApiException
 import app.network.EmptyBodyException
 import assistant.AssistantBlock
 import assistant.AssistantPage
 import assistant.AssistantSession
 import assistant.findUserMessageText
-import assistant.updateRun
+import assistant.applyBlock
 import errors.errorBlock
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -18,7 +17,7 @@ import javax.net.ssl.SSLException
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.onCompletion
 import logging.ErrorReporter
 
@@ -35,41 +34,41 @@ internal suspend fun CoroutineScope.sendChatMessage(
     request: AssistantPage?,
     startTime: Long
 ) {
-    val retryCount = Ref.IntRef()
+    val retryCount = Ref.BooleanRef()
     val doneBlocks = mutableSetOf<String>()
-    val awaitedToolBlocks = mutableSetOf<String>()
+    val awaitedToolBlocks = mutableSetOf<Pair<String, String>>()
     // Tracks the last step reached, so the error report names where the failure happened:
     // "session", then "request".
     var phase = "session"
 
     try {
-        manager.sessionRepository.ensureSession()
+        manager.sessions.currentUser()
 
         phase = "request"
         val osVersion = Build.VERSION.RELEASE
-        val body = p1_2.I(
+        val body = chatRequestBody(
             chatId,
             chatState.chat,
             model,
-            manager.recorder.version,
-            request?.deviceType,
-            request?.colorThemeId
+            manager.recorder.appVersion,
+            request?.url,
+            request?.title
         )
         val requestStartRealtime = SystemClock.elapsedRealtime()
         val assistantListener =
             AssistantEventHandler(
-                manager = manager,
-                chatId = chatId,
-                retryCount = retryCount,
-                requestStartRealtime = requestStartRealtime,
-                doneBlocks = doneBlocks,
-                awaitedToolBlocks = awaitedToolBlocks,
-                startedAt = startTime,
-                payload = request
+                session = manager,
+                runId = chatId,
+                firstTokenFlag = retryCount,
+                startedAt = requestStartRealtime,
+                clarifyShown = doneBlocks,
+                noticeShown = awaitedToolBlocks,
+                analytics = startTime,
+                config = request
             )
         // Sets manager.onStreamClosed() on completion, so it runs whether the stream ends
         // normally, fails or is cancelled.
-        flow { manager.apiClient.streamAgent(body, this) }
+        channelFlow { manager.api.streamChat(body, this) }
             .onCompletion { manager.onStreamClosed() }
             .collect(assistantListener)
 
@@ -77,24 +76,24 @@ internal suspend fun CoroutineScope.sendChatMessage(
         // newer state.
         if (manager.runId == chatId) {
             val lastRun = manager.state.value.run
-            if (lastRun != null && lastRun.webView) {
-                var final = lastRun.updateRun(chatId, AssistantBlock(
+            if (lastRun != null && lastRun.streaming) {
+                var final = applyBlock(lastRun, chatId, AssistantBlock(
                     kind = "done"
                 ), System.currentTimeMillis())
-                val status = final.status
+                val status = final.error
 
                 // Проверяем на пустой ответ
                 if (status == "empty" && manager.autoRetryEnabled) {
                     val text = manager.state.value.chat.findUserMessageText(chatId)
                     if (text != null) {
-                        manager.lastFailedSend = FailedSend(
+                        manager.pendingRetry = InterruptedRun(
                             chatId,
                             manager.state.value.chat.id,
                             text,
                             request,
                             "other",
                             true,
-                            manager.generation
+                            manager.streamStartedAt
                         )
                     }
                 }
@@ -102,11 +101,11 @@ internal suspend fun CoroutineScope.sendChatMessage(
                 // Duration is computed only when the status is null and the run has left webView
                 // mode. It is clamped at zero so a start time later than now never yields a
                 // negative value.
-                if (status == null && !final.webView) {
+                if (status == null && !final.streaming) {
                     val durationMs = (SystemClock.elapsedRealtime() - startTime).coerceAtLeast(0L)
                     final = final.copy(durationMs = durationMs)
                 }
-                manager.publish(final, null)
+                manager.publishMessage(final, null)
             }
         }
     } catch (error: Exception) {
@@ -123,28 +122,28 @@ internal suspend fun CoroutineScope.sendChatMessage(
                 }?.text
                 if (text != null) {
                     val chatKey = manager.state.value.chat.id
-                    val errorText = manager.errorMessage(error)
+                    val errorText = manager.errorMessageFor(error)
                     // Ошибки авторизации и валидации повторять бессмысленно
                     val retryable = !(error is ApiException && listOf(401, 403, 409, 422).contains(error.statusCode))
-                    manager.lastFailedSend = FailedSend(
+                    manager.pendingRetry = InterruptedRun(
                         chatId,
                         chatKey,
                         text,
                         request,
                         errorText,
                         retryable,
-                        manager.generation
+                        manager.streamStartedAt
                     )
                 }
             }
             // A 401 hands the cookie expiry to the session repository.
             if (error is ApiException && error.statusCode == 401) {
-                manager.sessionRepository.isValidFor(error.cookieExpiry)
+                manager.sessions.isValidFor(error.cookieExpiry)
             }
             val run = manager.state.value.run
             if (run != null) {
-                manager.publish(
-                    run.updateRun(chatId, errorBlock(error), System.currentTimeMillis()),
+                manager.publishMessage(
+                    applyBlock(run, chatId, errorBlock(error), System.currentTimeMillis()),
                     when (error) {
                         is ApiException -> "http_" + error.statusCode
                         is EmptyBodyException -> "protocol"
@@ -168,18 +167,18 @@ internal suspend fun CoroutineScope.sendChatMessage(
             // Если поток остановлен до завершения, фиксируем блок done
             val final = manager.state.value.run
             // A stream stopped mid-way in webView mode still gets a closing done block.
-            if (final != null && final.webView) {
-                val updated = final.updateRun(chatId, AssistantBlock(
+            if (final != null && final.streaming) {
+                val updated = applyBlock(final, chatId, AssistantBlock(
                     kind = "done"
                 ), System.currentTimeMillis())
-                manager.publish(updated, null)
+                manager.publishMessage(updated, null)
             }
 
             manager.endStream()
 
             // A pending retry starts only after endStream(), so the new run begins from a closed
             // stream.
-            if (manager.pendingRetry) {
+            if (manager.pendingRetry != null) {
                 manager.retryInterrupted()
             }
         }

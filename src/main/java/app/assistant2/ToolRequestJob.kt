@@ -2,7 +2,6 @@ package app.assistant2
 
 import android.os.SystemClock
 import app.network.ApiException
-import format.toolLabel
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -14,10 +13,10 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import assistant.AssistantBlock
 import assistant.AssistantPage
-import model.appendBlock
+import assistant.applyBlock
 import session.SessionRepository
-import util.buildToolResult
-import util.toolEvents
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
 internal class ToolRequestJob(
     private val service: ChatViewModel,
@@ -26,7 +25,7 @@ internal class ToolRequestJob(
     private val sourceId: String,
     private val sessionId: String,
     private val arguments: JsonObject,
-    private val config: AssistantPage
+    private val config: AssistantPage?
 ) {
     suspend operator fun invoke() {
         // startedAt: used to report how long the tool took
@@ -38,7 +37,7 @@ internal class ToolRequestJob(
             // The tool call is capped at 55 seconds; a timeout is caught below and reported as a
             // failed tool block instead of cancelling the caller.
             val result = withTimeout(55_000L) {
-                service.runTool(sourceId, arguments, config)
+                service.store.callTool(sourceId, arguments, config?.url, null)
             }
             response = result
             val rawError = result["error"]
@@ -59,7 +58,7 @@ internal class ToolRequestJob(
         // sent.
         coroutineContext.ensureActive()
         // The user moved on to another query, so this result is dropped without being reported.
-        if (query != service.activeQuery) return
+        if (query != service.runId) return
 
         try {
             val result = buildToolResult(
@@ -71,38 +70,38 @@ internal class ToolRequestJob(
                 // this job waiting for them.
                 service.scope.launch { service.applyEvent(event) }
             }
-            (service.auth as SessionRepository).currentUser()
+            service.sessions.currentUser()
             try {
-                service.toolResults.submit(result)
+                service.api.sendToolResult(result)
             } catch (e: ApiException) {
                 // on 401 refresh the credentials once and retry
                 if (e.statusCode != 401) throw e
                 // The refresh gets the stamp of the rejected token; if it refuses, the original
                 // 401 is rethrown and the retry below runs at most once.
-                if (!(service.auth as SessionRepository).tryRefresh(e.tokenStamp)) throw e
-                service.toolResults.submit(result)
+                if (!service.sessions.ensureSession(e.cookieExpiry)) throw e
+                service.api.sendToolResult(result)
             }
         } catch (e: Exception) {
             if (e is CancellationException) throw e
-            errorMessage = "Не удалось передать результат инструмента: " + service.describeError(e)
+            errorMessage = "Не удалось передать результат инструмента: " + service.errorMessageFor(e)
         }
 
         if (errorMessage == null) return
         // The active query is checked again because it may have changed while the result was being
         // submitted.
-        if (service.activeQuery != query) return
+        if (service.runId != query) return
 
         val block = AssistantBlock(
             "tool", toolId,
-            toolLabel(sourceId, false),
+            toolTitle(sourceId, false),
             errorMessage,
             "failed",
-            op = sourceId
+            toolName = sourceId
         )
-        val session = service.state.value.session
+        val session = service.state.value.run
         if (session != null) {
-            service.publish(appendBlock(session, query, block, System.currentTimeMillis()), null)
+            service.publishMessage(applyBlock(session, query, block, System.currentTimeMillis()), null)
         }
-        service.notifyChanged()
+        service.persistChat()
     }
 }

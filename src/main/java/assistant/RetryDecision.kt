@@ -1,0 +1,11 @@
+package assistant
+
+/** What to do with an interrupted run: send it again once, or show its error. */
+enum class RetryDecision { AUTO_RETRY, SHOW_ERROR }
+
+/** Sent to the screen when a 401 showed that the session has expired. */
+object SessionExpired
+
+/** Text of the first non-blank user message of run [runId], or null. */
+fun Chat.findUserMessageText(runId: String): String? =
+    messages.firstOrNull { it.role == "user" && it.runId == runId && !it.text.isBlank() }?.text
