@@ -396,7 +396,7 @@ class ChatViewModel(
      * Asks the server for questions about the page the chat was opened on, titled [title]; they
      * land in the chat if it is still the open one. A failure leaves the suggestions as they are.
      */
-    private suspend fun consumeChannel(title: String, chat: Chat) {
+    internal suspend fun consumeChannel(title: String, chat: Chat) {
         val url = chat.pageUrl ?: return
         val suggestions = try {
             api.fetchSuggestions(url, title)

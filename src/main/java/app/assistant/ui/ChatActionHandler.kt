@@ -19,7 +19,7 @@ import app.webcheck.CloseRequested
 import app.webcheck.ViewEvent
 import app.webcheck.WebViewCheckViewModel
 import assistant.Chat
-import assistant.session.ChatStore
+import app.assistant2.AssistantChatImporter as ChatStore
 import json.HttpResponse
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -27,6 +27,17 @@ import kotlin.jvm.internal.FunctionReference
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.assistant2.AssistantChatImporter
+import app.core.ScrollerPosition
+import app.decor.DecorViewHelper
+import app.navigation.NavigationController
+import assistant2.AssistantReset
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 
 /**
  * Titles are trimmed first, then cut to this many characters.
@@ -54,7 +65,7 @@ class BoundFunctionReference(
             // Chat list actions; every branch returns Unit.
             0 -> {
                 val action = p1 as ChatAction
-                val viewModel = receiver as ChatsViewModel
+                val viewModel = receiver as AssistantScreenViewModel
                 when (action) {
                     is ChatClicked -> {
                         // Analytics is sent before switching, so the count reflects the chat being
@@ -67,7 +78,7 @@ class BoundFunctionReference(
                         )
                         // Switch first, then leave the screen, so the previous screen shows the
                         // chosen chat.
-                        viewModel.switchChatUseCase.session.switchTo(action.chat)
+                        viewModel.switchChatUseCase.session.startChat(action.chat)
                         viewModel.backNavigator.back()
                     }
                     is RenameConfirmed -> {
@@ -80,7 +91,7 @@ class BoundFunctionReference(
                             // One timestamp is shared by the store, the open chat and the running
                             // chat so their updatedAt values match.
                             val now = System.currentTimeMillis()
-                            val store = session.chatStore as ChatStore
+                            val store = session.chats as ChatStore
                             // An unknown id leaves the map unchanged, but the id is still marked
                             // pending below.
                             val transform: (Map<String, Chat>) -> Map<String, Chat> = { chats ->
@@ -93,9 +104,9 @@ class BoundFunctionReference(
                                 store.chats.update(transform)
                                 store.pendingIds.add(action.id)
                             }
-                            // tryEmit does not suspend; if the buffer is full the signal is
-                            // dropped.
-                            store.changes.tryEmit(Unit)
+                            // trySend does not suspend; signals sent while one is pending merge
+                            // into it.
+                            store.signal.trySend(Unit)
                             // The session holds its own copies of the chat, so it is renamed here
                             // as well as in the store.
                             session.state.update { state ->
@@ -133,16 +144,16 @@ class BoundFunctionReference(
                         // Deleting the open chat replaces it with a fresh one.
                         if (session.state.value.chat.id == action.id) {
                             session.streamJob?.cancel()
-                            session.stopStreaming()
+                            session.stop()
                             session.setChat(Chat())
                         }
-                        val store = session.chatStore as ChatStore
+                        val store = session.chats as ChatStore
                         // Removal and pending mark are grouped under the same lock as in rename.
                         synchronized(store.pendingIds) {
                             store.chats.update { chats -> chats - action.id }
                             store.pendingIds.add(action.id)
                         }
-                        store.changes.tryEmit(Unit)
+                        store.signal.trySend(Unit)
                     }
                     StartNewChat -> {
                         viewModel.analytics.track(
@@ -157,15 +168,15 @@ class BoundFunctionReference(
                         session.generation += 1L
                         // Clears any prompt queued for the old chat so it is not sent into the new
                         // one.
-                        session.pendingPrompt = null
+                        session.pendingRetry = null
                         session.streamJob?.cancel()
-                        session.stopStreaming()
+                        session.stop()
                         session.setChat(Chat())
-                        val warmupQuery = session.warmupQuery
+                        val warmupQuery = session.pendingTitle
                         // Warm-up runs in the session scope, so it is not tied to this screen
                         // closing right after.
                         if (warmupQuery != null) {
-                            session.scope.launch { session.warmUp(warmupQuery) }
+                            session.scope.launch { session.consumeChannel(warmupQuery, session.state.value.chat) }
                         }
                         viewModel.backNavigator.back()
                     }
@@ -249,4 +260,29 @@ class BoundFunctionReference(
             20 -> (receiver as CashbackMapper).mapCardDetails(p1 as HttpResponse)
             else -> (receiver as CashbackMapper).mapBonusStatus(p1 as HttpResponse)
         }
+}
+
+/**
+ * Chat history: the stored chats, newest first, and the actions on them (open, rename, delete, new
+ * chat, back), which work on the app-wide chat session the use cases hold.
+ */
+class AssistantScreenViewModel(
+    chats: DecorViewHelper,
+    val switchChatUseCase: AssistantReset,
+    val renameChatUseCase: AssistantReset,
+    val deleteChatUseCase: AssistantReset,
+    val startNewChatUseCase: AssistantReset,
+    val backNavigator: NavigationController,
+    val analytics: ScrollerPosition,
+) : ViewModel() {
+    internal val uiState: StateFlow<ChatsUiState> = (chats.target as AssistantChatImporter).chatFlow
+        .map { list -> ChatsUiState(list.sortedByDescending { it.updatedAt }) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, ChatsUiState(emptyList()))
+
+    internal fun onEvent(action: ChatAction) {
+        BoundFunctionReference(
+            1, this, AssistantScreenViewModel::class.java, "onEvent",
+            "onEvent(Lapp/assistant/ui/ChatAction;)V", 0, 0,
+        ).invoke(action)
+    }
 }

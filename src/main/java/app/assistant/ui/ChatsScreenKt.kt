@@ -43,7 +43,7 @@ import com.vffin.browsershell.R
 import app.ui.shadow.softShadow
 import app.theme.LocalAppColors
 import app.theme.LocalAppTypography
-import assistant.ChatsUiItem
+import assistant.Chat
 import app.assistant4.AppIconButton
 import app.assistant4.AssistantLogo
 import java.time.Instant
@@ -51,7 +51,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 @Composable
-fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatsEvent) -> Unit) {
+internal fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatAction) -> Unit) {
     // rememberSaveable keeps the query, the open menu and the pending dialogs across configuration
     // changes and process recreation. Only ids and strings are stored, which are saveable types.
     val search = rememberSaveable { mutableStateOf("") }
@@ -82,7 +82,7 @@ fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatsEvent) -> Unit) {
                 .height(64.dp)
         ) {
             AppIconButton(
-                onClick = { onEvent(ChatsEvent.Back) },
+                onClick = { onEvent(Back) },
                 modifier = Modifier.align(Alignment.TopStart),
             ) {
                 Icon(painter = painterResource(R.drawable.arrow_back), contentDescription = null)
@@ -96,7 +96,7 @@ fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatsEvent) -> Unit) {
             style = MaterialTheme.typography.titleLarge,
         )
         Button(
-            onClick = { onEvent(ChatsEvent.NewChat) },
+            onClick = { onEvent(StartNewChat) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp)
@@ -122,7 +122,7 @@ fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatsEvent) -> Unit) {
                 ChatItemRow(
                     chat = chat,
                     menuExpanded = menuChatId.value == chat.id,
-                    onClick = { onEvent(ChatsEvent.Open(chat.id)) },
+                    onClick = { onEvent(ChatClicked(chat)) },
                     onMenuExpandedChange = { expanded ->
                         menuChatId.value = if (expanded) chat.id else null
                     },
@@ -178,7 +178,7 @@ fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatsEvent) -> Unit) {
             onDismissRequest = { deleteChatId.value = null },
             confirmButton = {
                 TextButton(onClick = {
-                    onEvent(ChatsEvent.Delete(deleteId))
+                    onEvent(DeleteConfirmed(deleteId))
                     deleteChatId.value = null
                 }) {
                     Text(text = stringResource(android.R.string.ok))
@@ -200,7 +200,7 @@ fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatsEvent) -> Unit) {
             onDismissRequest = { renameChatId.value = null },
             confirmButton = {
                 TextButton(onClick = {
-                    onEvent(ChatsEvent.Rename(renameId, renameText.value))
+                    onEvent(RenameConfirmed(renameId, renameText.value))
                     renameChatId.value = null
                 }) {
                     Text(text = stringResource(android.R.string.ok))
@@ -224,7 +224,7 @@ fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatsEvent) -> Unit) {
 }
 
 @Composable
-fun ChatsScreen(viewModel: ChatsViewModel = hiltViewModel()) {
+fun ChatsScreen(viewModel: AssistantScreenViewModel = hiltViewModel()) {
     // collectAsState recomposes this screen on every emission of uiState, and that also refreshes
     // the relative times in the rows.
     val state by viewModel.uiState.collectAsState()
@@ -233,7 +233,7 @@ fun ChatsScreen(viewModel: ChatsViewModel = hiltViewModel()) {
 
 @Composable
 fun ChatItemRow(
-    chat: ChatsUiItem,
+    chat: Chat,
     menuExpanded: Boolean,
     onClick: () -> Unit,
     onMenuExpandedChange: (Boolean) -> Unit,
@@ -271,7 +271,7 @@ fun ChatItemRow(
             Text(
                 text = chat.title,
                 maxLines = 2,
-                style = LocalAppTypography.current.body,
+                style = LocalAppTypography.current.textStyle20,
             )
             Text(
                 text = run {
@@ -311,7 +311,7 @@ fun ChatItemRow(
                 color = LocalAppColors.current.textSecondary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = LocalAppTypography.current.body,
+                style = LocalAppTypography.current.textStyle20,
             )
         }
         // The Box anchors the DropdownMenu to the overflow button so the menu opens next to it.
