@@ -11,7 +11,6 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
-import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.api.UserApi
 import app.assistant2.AgentClient
@@ -63,9 +62,8 @@ import app.notifications.VarioqubExperiments
 import app.products.ProductStore
 import app.purchase.CoreModule
 import app.purchase.PageSync
-import app.purchase.PurchaseDatabase_Impl
+import app.purchase.PurchaseDatabase
 import app.purchase.PurchaseFlowRepository
-import app.purchase.PurchaseRecordDao
 import app.purchase.PurchaseReportSync
 import app.purchase.ReportApi
 import app.repo.RepositoryView
@@ -415,8 +413,8 @@ class AppContainer(
             16 -> MyTrackerSink(context)
             @Suppress("UNCHECKED_CAST")
             17 -> PurchaseFlowRepository(logger.get() as DataStore<Preferences>)
-            18 -> PageSync(PurchaseRecordDao(trackers.get() as RoomDatabase), host)
-            19 -> Room.databaseBuilder(context, "purchases.db") { PurchaseDatabase_Impl() }.build()
+            18 -> PageSync((trackers.get() as PurchaseDatabase).records(), host)
+            19 -> PurchaseDatabase.create(context)
             20 -> ReportApi(config.get() as ApiClient)
             21 -> PurchaseSyncService(
                 api = CashbackApi(config.get() as ApiClient, session.AuthRepository(config.get() as ApiClient, timeSource.get() as Repository)),
