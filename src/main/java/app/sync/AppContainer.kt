@@ -79,13 +79,13 @@ import app.webview.BrowserLifecycle
 import app.webview.EventPump
 import app.webview.OrderStatusChecker
 import app.webview.OverlayManager
-import app.webview.ScriptBridge
-import app.webview.ShopStateHolder
 import app.webview.ShoppingWebTracker
 import app.webview.TabManager
 import app.webview.TrackerGate
 import app.webview.WebDiagnosticHost
 import assistant2.AssistantFetcher
+import bridge.ScriptBridge
+import shopdetect.ShopStateHolder
 import java.io.File
 import javax.inject.Provider
 import java.time.Clock
@@ -428,7 +428,7 @@ class AppContainer(
             24 -> ReminderScheduler(
                 context,
                 ReminderScheduleStore(logger.get() as DataStore<Preferences>),
-                app.settings.SettingsRepository(logger.get() as DataStore<Preferences>),
+                billingRepository,
                 notifications.NotificationPermission(context),
                 reminderService.get() as VarioqubExperiments,
                 analyticsSink.get() as AnalyticsSink,
