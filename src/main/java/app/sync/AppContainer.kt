@@ -353,7 +353,7 @@ class AppContainer(
                 orderRepository = ClaimService(billingClient.get() as PurchaseSyncService),
                 dispatcher = app.api.ApiFactory(settingsRepo.get() as CoroutineScope),
                 sessionProvider = RepositoryView(timeSource.get() as Repository, 0),
-                purchases = billingRepository,
+                purchases = billingConnector,
                 catalog = cleanupScheduler,
                 notifications = notifications.NotificationPermission(context),
                 experiments = reminderService.get() as VarioqubExperiments,

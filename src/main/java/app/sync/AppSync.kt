@@ -29,7 +29,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import rewards.ClaimService
-import rewards.SettingsProvider
+import rewards.TaskRefresher
 import java.util.concurrent.CancellationException
 
 class AppSync internal constructor(
@@ -41,7 +41,7 @@ class AppSync internal constructor(
     private val orderRepository: ClaimService,
     private val dispatcher: ApiFactory,
     private val sessionProvider: RepositoryView,
-    private val purchases: SettingsProvider,
+    private val purchases: TaskRefresher,
     private val catalog: MultiRoleHolder,
     private val notifications: NotificationPermission,
     private val experiments: VarioqubExperiments,
