@@ -63,7 +63,7 @@ import app.tooltip.CashbackTooltipStore
 import app.webcheck.WebViewCheckViewModel
 import app.webview.TabManager
 import app.welcome.WelcomeViewModel
-import app.wrap.StateWrapper
+import app.prefs.Prefs as StateWrapper
 import assistant2.AssistantFetcher
 import assistant2.AssistantReset
 import cashback.tasks.ui.TasksViewModel
@@ -292,25 +292,21 @@ class ServiceFactory2(
                     bundle
                 },
                 component.sessionStatus,
-                NavigatorCache(
-                    component.userStore.get() as Navigator,
-                    component.sessionStarter.get() as SessionStarter,
-                    0
-                ),
+                component.userStore.get() as Navigator,
                 module.analyticsTracker,
                 run {
                     // The analytics sink is cast to EventController here, whereas other branches
                     // cast the same provider to AnalyticsSink; the provider's instance has to
                     // satisfy both types or this cast throws ClassCastException.
                     val controller = container.analyticsSink.get() as EventController
-                    val helper = DecorViewHelper()
+                    val helper = ScrollerPosition()
                     helper.target = controller
                     helper
                 }
             )
 
             8 -> SessionViewModel(
-                NavigatorWrapper(component.userStore.get() as Navigator, 0)
+                component.userStore.get() as Navigator
             )
 
             9 -> {
@@ -326,11 +322,7 @@ class ServiceFactory2(
                         )
                     ),
                     RepoHolder(container.timeSource.get() as Repository, 2),
-                    NavigatorCache(
-                        component.userStore.get() as Navigator,
-                        component.sessionStarter.get() as SessionStarter,
-                        0
-                    ),
+                    component.userStore.get() as Navigator,
                     module.analyticsTracker
                 )
             }
@@ -396,11 +388,8 @@ class ServiceFactory2(
                 @Suppress("UNUSED_VARIABLE")
                 val onboardingCompanion = OnboardingViewModel.Companion
                 OnboardingViewModel(
-                    MultiRoleHolder(
-                        23,
-                        OnboardingPreferences(container.logger.get() as DispatcherProvider)
-                    ),
-                    NavigatorWrapper(component.userStore.get() as Navigator, 1),
+                    OnboardingPreferences(container.logger.get() as DispatcherProvider),
+                    component.userStore.get() as Navigator,
                     module.analyticsTracker
                 )
             }
@@ -592,7 +581,7 @@ class ServiceFactory2(
             )
 
             21 -> WebViewCheckViewModel(
-                NavigatorWrapper(component.userStore.get() as Navigator, 0)
+                component.userStore.get() as Navigator
             )
 
             22 -> CatalogViewModel(
