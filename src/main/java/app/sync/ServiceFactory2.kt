@@ -299,7 +299,7 @@ class ServiceFactory2(
                     // cast the same provider to AnalyticsSink; the provider's instance has to
                     // satisfy both types or this cast throws ClassCastException.
                     val controller = container.analyticsSink.get() as EventController
-                    val helper = ScrollerPosition()
+                    val helper = DecorViewHelper()
                     helper.target = controller
                     helper
                 }
