@@ -14,7 +14,7 @@ import app.browser.data.SearchStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,8 +42,8 @@ class BrowserStoreTest {
     }
 
     @After fun close() {
+        runBlocking { scope.coroutineContext[kotlinx.coroutines.Job]!!.cancelAndJoin() }
         db.close()
-        scope.cancel()
     }
 
     @Suppress("UNCHECKED_CAST")
