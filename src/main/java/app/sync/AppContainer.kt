@@ -331,7 +331,7 @@ class AppContainer(
      * Wraps the httpClient provider; every dependent getter above receives its own fresh instance.
      */
     val retryPolicy: SourceSubmitter
-        get() = SourceSubmitter(httpClient.get() as ChannelHolder, 2)
+        get() = SourceSubmitter(httpClient.get() as ChannelHolder)
 
     /** Builds object [id] of the table above; each provider asks once and caches the result. */
     override fun create(id: Int): Any {

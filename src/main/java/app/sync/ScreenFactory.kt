@@ -103,8 +103,7 @@ class ScreenFactory(
      */
     val tabsController: TabsStateHolder
         get() = TabsStateHolder(
-            tabStore = container.tabs.get() as TabStore,
-            0,
+            container.tabs.get() as TabStore,
         )
 
     /**

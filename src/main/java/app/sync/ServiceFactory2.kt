@@ -199,7 +199,7 @@ class ServiceFactory2(
                     holder
                 },
                 module.browserViewModel,
-                SourceSubmitter(container.httpClient.get() as ChannelHolder, 0),
+                SourceSubmitter(container.httpClient.get() as ChannelHolder),
                 ScrollerPosition(container.requests.get() as Counter),
                 RepositoryHolder(container.pages.get() as TabManager, 0),
                 RepositoryHolder(container.pages.get() as TabManager, 3),
@@ -343,14 +343,14 @@ class ServiceFactory2(
                     holder
                 },
                 component.billingRepository,
-                SourceSubmitter(container.httpClient.get() as ChannelHolder, 1),
+                SourceSubmitter(container.httpClient.get() as ChannelHolder),
                 ScrollerPosition(container.httpClient.get() as ChannelHolder),
                 module.browserViewModel,
                 TaggedHolder(
                     module.browserViewModel,
                     container.httpClient.get() as ChannelHolder
                 ),
-                SourceSubmitter(container.httpClient.get() as ChannelHolder, 0),
+                SourceSubmitter(container.httpClient.get() as ChannelHolder),
                 ScrollerPosition(container.requests.get() as Counter),
                 TaggedHolder(
                     component.userStore.get() as Navigator,
