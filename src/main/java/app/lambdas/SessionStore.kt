@@ -126,6 +126,9 @@ import app.assistant2.AgentClient
 import app.assistant2.AgentEvent
 import app.assistant2.ResponseCallback
 import app.browser3.SourceInput
+import app.browser.data.SearchStore
+import app.browser.data.TabStore
+import app.browser.data.TabSyncer
 import app.data.Repository
 import app.navigation.Navigator
 import app.network.ApiClient
@@ -186,7 +189,7 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
         this.tertiary = tertiary
     }
 
-    constructor(tabs: md.k0_2, bookmarks: md.f_2, searches: md.z_2) {
+    constructor(tabs: TabStore, bookmarks: TabSyncer, searches: SearchStore) {
         kind = 27
         primary = tabs
         secondary = bookmarks
@@ -1312,9 +1315,9 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
         val pageUrl = product.c
         val productId = product.a
         val collected: JsonObject? = synchronized(collector) {
-            val entry = collector.a.get(pageUrl) as Pair<*, *>?
+            val entry = collector.entries.get(pageUrl) as Pair<*, *>?
             val json = entry?.first as JsonObject?
-            if (json == null || stringField("product_id", json) != productId) null else json
+            if (json == null || TokenStore.field("product_id", json) != productId) null else json
         }
         val body = JsonObjectBuilder()
         body.put("product", c1_2(21, product, collected) as JsonElement)
@@ -1342,9 +1345,9 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
     suspend fun runCoroutine(): Any? {
         when (kind) {
             27 -> {
-                (primary as md.k0_2).b()
-                (secondary as md.f_2).b()
-                (tertiary as md.z_2).a()
+                (primary as TabStore).loadTabs()
+                (secondary as TabSyncer).importTabs()
+                (tertiary as SearchStore).run()
                 return Unit
             }
             else -> {
