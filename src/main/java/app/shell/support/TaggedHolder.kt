@@ -513,7 +513,7 @@ class TaggedHolder(
                 if (schemes.contains(scheme) && uri.userInfo == null) {
                     val host = uri.host
                     if (host != null) {
-                        val match = rates.matchHost(host)
+                        val match = rates.findBestMatch(host)
                         if (match != null) {
                             @Suppress("UNCHECKED_CAST")
                             val last = secondary as Pair<String, Long>?
