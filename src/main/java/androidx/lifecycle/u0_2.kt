@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package androidx.lifecycle
 
 import accounts.Account
@@ -40,11 +42,10 @@ import futures.TaskFactory
 import history.SaveQueryTask
 import host.OwnerSupplier
 import host.StateProvider
-import http.CacheControl
-import http.Headers
-import http.Request
-import http.Url
-import http.UrlBuilder
+import okhttp3.CacheControl
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.Request
 import inject.Provider
 import installations.InstallationsClient
 import ipc.Messenger
@@ -87,7 +88,7 @@ import prefs.Settings
 import provider.ModelProvider
 import provider.TokenContinuation
 import purchases.PurchaseStore
-import request.RequestBody
+import okhttp3.RequestBody
 import restore.PurchasePage
 import restore.RestoreTotals
 import results.Continuations
@@ -103,7 +104,7 @@ import unit.Density
 import upload.PurchaseUploader
 import app.utils.CommonUtils
 import web.HeaderChecks
-import web.HttpMethods
+import okhttp3.internal.http.HttpMethod
 import web.PendingRequest
 import app.webview.TabManager
 
@@ -267,13 +268,13 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
     fun setMethod(method: String, body: RequestBody?) {
         require(method.length > 0) { "method.isEmpty() == true" }
         if (body == null) {
-            // These methods require a body. Any method given a body must be one HttpMethods
+            // These methods require a body. Any method given a body must be one HttpMethod
             // permits.
             require(method != "POST" && method != "PUT" && method != "PATCH" && method != "PROPPATCH" && method != "REPORT") {
                 "method $method must have a request body."
             }
         } else {
-            require(HttpMethods.permitsRequestBody(method)) { "method $method must not have a request body." }
+            require(HttpMethod.permitsRequestBody(method)) { "method $method must not have a request body." }
         }
         // Method and body are stored only after both checks pass.
         secondaryValue = method
@@ -360,7 +361,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
         } else {
             url
         }
-        val builder = UrlBuilder()
+        val builder = HttpUrl.Builder()
         builder.parse(null, finalUrl)
         primaryValue = builder.build()
     }
@@ -513,7 +514,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
     }
 
     fun build(): Request {
-        val url = primaryValue as Url? ?: throw IllegalStateException("url == null")
+        val url = primaryValue as HttpUrl? ?: throw IllegalStateException("url == null")
         val method = secondaryValue as String
         val headers: Headers = (tertiaryValue as a0_2).c()
         val body = quaternaryValue as RequestBody?
