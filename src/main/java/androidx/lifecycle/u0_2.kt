@@ -76,7 +76,7 @@ import model.UrlResult
 import model.UrlSuccess
 import paragraph.AnnotatedText
 import paragraph.AnnotatedTexts
-import paragraph.IntrinsicsHolder
+import androidx.compose.ui.text.ParagraphIntrinsics
 import paragraph.ParagraphInfo
 import paragraph.ParagraphStyle
 import paragraph.Range
@@ -112,7 +112,7 @@ import app.webview.TabManager
  * Holds five untyped slots whose meaning depends on the constructor or factory that filled them.
  */
 @Suppress("UNCHECKED_CAST")
-class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
+class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
     @JvmField
     var primaryValue: Any? = null
 
@@ -366,7 +366,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
         primaryValue = builder.build()
     }
 
-    override fun getScale(): Float {
+    override val minIntrinsicWidth: Float get() {
         return ((tertiaryValue as Lazy<*>).value as Number).toFloat()
     }
 
@@ -389,11 +389,11 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
         return BlockedPublisher()
     }
 
-    override fun hasAnyActive(): Boolean {
+    override val hasStaleResolvedFonts: Boolean get() {
         val paragraphs = quinaryValue as ArrayList<*>
         val size = paragraphs.size
         for (i in 0 until size) {
-            if ((paragraphs[i] as ParagraphInfo).intrinsics.hasAnyActive()) {
+            if ((paragraphs[i] as ParagraphInfo).intrinsics.hasStaleResolvedFonts) {
                 return true
             }
         }
@@ -418,7 +418,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
         return (quinaryValue as DependencyContainer).getProviderByKey(key)
     }
 
-    override fun getDensity(): Float {
+    override val maxIntrinsicWidth: Float get() {
         return ((quaternaryValue as Lazy<*>).value as Number).toFloat()
     }
 
@@ -803,7 +803,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, IntrinsicsHolder {
     ) {
         primaryValue = text
         secondaryValue = placeholders
-        // Neither lazy is synchronized, so getScale and getDensity must be called from one thread
+        // Neither lazy is synchronized, so the two intrinsic widths must be read from one thread
         // at a time; the value is computed on the first call and cached.
         tertiaryValue = lazy(LazyThreadSafetyMode.NONE, WidthComputation(this, 0))
         quaternaryValue = lazy(LazyThreadSafetyMode.NONE, WidthComputation(this, 1))
