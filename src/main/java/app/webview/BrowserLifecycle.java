@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
@@ -14,8 +15,8 @@ import lifecycle.ActivityTracker;
  * Exposes the activity state as a read-only flow, starting at null.
  */
 public final class BrowserLifecycle {
-    public final MutableStateFlow stateFlow = StateFlowKt.MutableStateFlow(null);
-    public final StateFlow stateStore = FlowKt.asStateFlow(this.stateFlow);
+    public final MutableStateFlow<Activity> stateFlow = StateFlowKt.MutableStateFlow(null);
+    public final StateFlow<Activity> stateStore = FlowKt.asStateFlow(this.stateFlow);
 
     /**
      * The context must be an Application, or the cast throws.

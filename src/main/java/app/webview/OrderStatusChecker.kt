@@ -397,10 +397,10 @@ class OrderStatusChecker(
         ordersCount: Int,
         deliveredCount: Int,
     ) {
-        analytics.track(
+        analytics.trackEvent(
             AnalyticsEvent(
                 name = AnalyticsEvent2.ORDER_STATUS_REFRESH_FINISHED,
-                properties = buildMap {
+                parameters = buildMap {
                     put(
                         AnalyticsKey.OUTCOME,
                         pass.outcome,

@@ -63,7 +63,7 @@ class WebDiagnosticHost(
     init {
         // Follows the activity: the view moves into each new activity and leaves a destroyed one.
         scope.launch(Dispatchers.Main.immediate) {
-            host.stateStore.collect { moveTo(it as Activity?) }
+            host.stateStore.collect { moveTo(it) }
         }
     }
 
@@ -91,7 +91,7 @@ class WebDiagnosticHost(
             val finished = CompletableDeferred<String>()
             pageFinished = finished
             pending.add(url)
-            moveTo(host.stateStore.value as Activity?)
+            moveTo(host.stateStore.value)
             try {
                 hiddenWebView.loadUrl(url)
                 val loaded = withTimeoutOrNull(timeoutMs) { finished.await() } != null
@@ -107,7 +107,7 @@ class WebDiagnosticHost(
                 pageFinished = null
                 pending.remove(url)
                 hiddenWebView.stopLoading()
-                moveTo(host.stateStore.value as Activity?)
+                moveTo(host.stateStore.value)
             }
         }
     }
