@@ -23,8 +23,8 @@ public final class ScrollRestoreCallback extends android.webkit.WebView.VisualSt
             TabNavigator holder = this.scrollTracker;
             // Skipped when the tab's view changed meanwhile, so a stale view never triggers a
             // reload.
-            if (holder.tabs.getWebView(holder.tag) == callback) {
-                holder.tabs.scheduleReload(holder.tag);
+            if (holder.manager.getWebView(holder.tabId) == callback) {
+                holder.manager.scheduleReload(holder.tabId);
             }
         }
     }
