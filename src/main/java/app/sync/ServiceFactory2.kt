@@ -4,12 +4,11 @@ import analytics.AnalyticsSink
 import analytics.EventController
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.u0_2
-import app.sync.AccountDataCleaner
 import app.agent.AgentContext
 import app.api.ApiFactory
 import app.api.UserApi
 import app.assistant.ui.AssistantScreenViewModel
-import app.assistant2.AgentClient
+import app.assistant.ProductCardViewModel
 import app.assistant2.ChatViewModel
 import app.assistant3.AssistantChatViewModel
 import app.auth.email.EmailViewModel
@@ -27,10 +26,9 @@ import app.cashback3.CashbackPreferences
 import app.cashback3.PurchaseSyncService
 import app.chat.ChatStore
 import app.data.query.CodeViewModel
-import app.common.ServiceGroup
+import app.lambdas.SessionStore as ServiceGroup
 import app.context.ContextHolder
 import app.decor.DecorViewHelper
-import app.dispatch.DispatcherProvider
 import app.dispatch2.DispatchHolder
 import app.gating.NotificationGate
 import app.home.MainViewModel
@@ -50,10 +48,10 @@ import app.purchase.PageSync
 import app.purchase.PurchaseFlowRepository
 import app.purchase.PurchaseReportSync
 import app.bundle.PurchaseBundle
-import app.repo.Repository
+import app.data.Repository
 import app.repo.RepositoryHolder as RepoHolder
 import app.repo.RepositoryView
-import app.scroll.ScrollerPosition
+import app.core.ScrollerPosition
 import app.services.ServiceCombiner
 import app.session.SessionViewModel
 import app.shell.support.TaggedHolder
@@ -69,7 +67,7 @@ import app.wrap.StateWrapper
 import assistant2.AssistantFetcher
 import assistant2.AssistantReset
 import cashback.tasks.ui.TasksViewModel
-import cashback.withdraw.WithdrawViewModel
+import cashback.withdraw.CatalogViewModel
 import notifications.NotificationLogger
 import notifications.NotificationPermission
 import notifications.PermissionPromptViewModel
@@ -174,7 +172,7 @@ class ServiceFactory2(
                 LocalRepositoryHolder(container.tabSyncer.get() as TabSyncer, 0),
                 TaggedHolder(
                     component.userStore.get() as Navigator,
-                    component.createSourceSubmitter()
+                    component.retryPolicy
                 ),
                 module.analyticsTracker
             )
@@ -229,7 +227,7 @@ class ServiceFactory2(
 
             4 -> CardsViewModel(
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 ClaimService(container.billingClient.get() as PurchaseSyncService, 2),
                 component.taskRepositoryHolder.get() as TaskRepositoryHolder,
                 component.assistantClient,
@@ -239,9 +237,9 @@ class ServiceFactory2(
             // Shares its first four arguments with the CardsViewModel branch. The ClaimService
             // selectors 2, 0 and 1 are different variants over one billing client, and their
             // positions must not be exchanged.
-            5 -> AccountDataCleaner(
+            5 -> app.cashback2.CashbackViewModel(
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 ClaimService(container.billingClient.get() as PurchaseSyncService, 2),
                 component.taskRepositoryHolder.get() as TaskRepositoryHolder,
                 TaggedHolder(
@@ -339,7 +337,7 @@ class ServiceFactory2(
 
             10 -> HistoryViewModel(
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 component.assistantClient,
                 module.analyticsTracker
             )
@@ -378,7 +376,7 @@ class ServiceFactory2(
                 ServiceGroup(
                     container.tabs.get() as TabStore,
                     container.tabSyncer.get() as TabSyncer,
-                    container.browserRepository.get() as BrowserRepository
+                    container.searches.get() as app.browser.data.LegacySearchMigrator
                 ),
                 component.orderRepository
             )
@@ -451,7 +449,7 @@ class ServiceFactory2(
                 // static read kept ahead of the constructor call
                 @Suppress("UNUSED_VARIABLE")
                 val resolverCompanion = ShortLinkResolver.Companion
-                AgentClient(
+                ProductCardViewModel(
                     savedState,
                     eligibility,
                     agentHolder,
@@ -584,7 +582,7 @@ class ServiceFactory2(
             20 -> TasksViewModel(
                 module.savedState,
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 0),
                 ApiFactory(
                     ContextHolder(container.host.context, 0.toByte())
@@ -597,9 +595,9 @@ class ServiceFactory2(
                 NavigatorWrapper(component.userStore.get() as Navigator, 0)
             )
 
-            22 -> WithdrawViewModel(
+            22 -> CatalogViewModel(
                 component.billingRepository,
-                component.retryPolicy,
+                component.billingConnector,
                 EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 5),
                 component.assistantClient,
                 module.analyticsTracker
@@ -609,3 +607,6 @@ class ServiceFactory2(
         }
     }
 }
+
+/** The app preference store (provider 12) under the name the ViewModel branches cast it to. */
+private typealias DispatcherProvider = androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>
