@@ -3,7 +3,7 @@ package purchases
 /**
  * Per-category totals that add field by field, so batch results can be summed with +.
  */
-private data class RestoreCounts(
+data class RestoreCounts(
         val restored: Int = 0,
         val untracked: Int = 0,
         val delivered: Int = 0,

@@ -6,7 +6,7 @@ import java.math.BigDecimal
  * Входные данные одного разбора: сырой JSON, вкладка и перенесённые
  * с прошлого шага сумма и способ оплаты.
  */
-internal data class WbOrdersInput(
+data class WbOrdersInput(
     val raw: String,
     val tabId: String?,
     val carriedAmount: BigDecimal?,

@@ -40,16 +40,16 @@ import javax.net.ssl.SSLException
  * Each routed signal looks up (or creates) the processor for the current
  * account under the lock, then dispatches without holding it.
  */
-internal class PurchaseReportSync(
-	private val session: SessionRepository,
+class PurchaseReportSync(
+	val session: SessionRepository,
 	private val records: PageSync,
-	private val api: ReportApi,
-	private val cashback: PurchaseSyncService,
+	private val api: PurchaseRepository,
+	val cashback: PurchaseSyncService,
 	private val clock: Clock,
 	private val flowStore: PurchaseFlowRepository,
-	private val congrats: PendingPurchaseQueue,
-	private val ledger: ClaimService,
-	private val analytics: AnalyticsSink,
+	val congrats: PendingPurchaseQueue,
+	val ledger: ClaimService,
+	val analytics: AnalyticsSink,
 ) {
 	private val processors = LinkedHashMap<Int, PurchaseProcessor>()
 	private val lastIdByAccount = LinkedHashMap<Int, Int>()
@@ -268,7 +268,7 @@ internal class PurchaseReportSync(
 			order
 		}
 		val outcome = try {
-			api.submitReport(effective)
+			api.submitPurchase(effective)
 		} catch (e: CancellationException) {
 			throw e
 		} catch (e: Exception) {
@@ -296,7 +296,7 @@ internal class PurchaseReportSync(
 				// The queue is cleared and then refilled. Locking on it keeps other users of the
 				// same monitor from seeing it half rebuilt.
 				synchronized(congrats) {
-					val key = order.dedupKey()
+					val key = order.dedupKey
 					val snapshot = congrats.queue.toList()
 					val idx = snapshot.indexOfFirst {
 						it.accountId == accountId && it.orderKey == key
@@ -310,7 +310,7 @@ internal class PurchaseReportSync(
 							if (i == idx) {
 								congrats.queue.addLast(
 									item.copy(
-										amount = stateForSync
+										estimate = stateForSync
 									)
 								)
 							} else congrats.queue.addLast(item)
@@ -354,7 +354,7 @@ internal class PurchaseReportSync(
 					if (analyticsKey == AnalyticsEventType.CASHBACK_ACCRUED) {
 						put(AnalyticsKey.STATUS, state)
 						// Missing or non-finite numbers are sent as 0.0.
-						put(AnalyticsKey.AMOUNT, outcome.amount?.toDouble()?.takeIf { it.isFinite() } ?: 0.0)
+						put(AnalyticsKey.AMOUNT, outcome.cashbackAmount?.toDouble()?.takeIf { it.isFinite() } ?: 0.0)
 						put(AnalyticsKey.RATE_PERCENT, outcome.ratePercent?.toDouble()?.takeIf { it.isFinite() } ?: 0.0)
 					} else put(
 						AnalyticsKey.REASON,
@@ -380,9 +380,9 @@ internal class PurchaseReportSync(
 		if (session.busy) return false
 		if (session.awaitAccount().id != accountId) return false
 		val instanceId = session.getGeneration()
-		val ok = api.verify(
-			orderRef,
-			cookiesDomain
+		val ok = api.checkInTransit(
+			cookiesDomain,
+			orderRef
 		)
 		// A positive result counts only if the session stayed on the same account and generation
 		// for the whole call.
@@ -415,8 +415,8 @@ internal class PurchaseReportSync(
 	suspend fun bind(guestAccountId: Int, accountId: Int) {
 		// Stores are migrated before the mapping is recorded. The guest's data therefore exists
 		// under the account before the lookup can point there.
-		records.migrateAccount(guestAccountId, accountId)
-		flowStore.migrateAccount(guestAccountId, accountId)
+		records.mapPageId(guestAccountId, accountId)
+		flowStore.putIndex(guestAccountId, accountId)
 		cashback.migrateAccount(guestAccountId, accountId)
 		session.migrateAccount(guestAccountId, accountId)
 		mutex.withLock {
