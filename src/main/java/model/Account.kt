@@ -13,4 +13,7 @@ data class Account(
     val absorbed: JsonElement? = null,
     /** The bonus a redeemed promo code granted at sign-in. */
     val promoBonus: BigDecimal? = null,
-)
+) {
+    /** A guest session (the purchase pipeline's name for an anonymous account). */
+    val isGuest: Boolean get() = isAnonymous
+}
