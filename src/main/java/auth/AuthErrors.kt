@@ -4,9 +4,9 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavBackStackEntry
+import app.auth.email.EmailRoute
 import code.AuthCodeScreen
 import com.vffin.browsershell.R
-import email.EmailRoute
 
 object AuthErrors {
 
@@ -24,6 +24,7 @@ object AuthErrors {
         is RateLimited -> "rate_limited"
         Offline -> "offline"
         ServerError -> "server"
+        else -> throw NoWhenBranchMatchedException()
     }
 
     /** Localized message for a failure. */
@@ -41,6 +42,7 @@ object AuthErrors {
             is RateLimited -> R.string.auth_rate_limited
             Offline -> R.string.auth_network_error
             ServerError -> R.string.auth_server_error
+            else -> throw NoWhenBranchMatchedException()
         }
     )
 
@@ -48,13 +50,13 @@ object AuthErrors {
      * Renders the email route with a null argument.
      */
     val errorPreviewLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        EmailRoute(null)
+        EmailRoute()
     }
 
     /**
      * Renders the code screen with a null argument.
      */
     val errorPreviewAltLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        AuthCodeScreen(null)
+        AuthCodeScreen()
     }
 }

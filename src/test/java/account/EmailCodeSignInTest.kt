@@ -26,8 +26,6 @@ import app.purchase.PurchaseFlowRepository
 import app.repo.RepositoryHolder
 import app.repo.RepositoryView
 import auth.AuthCodeRoute
-import auth.Failure
-import auth.InvalidCode
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
@@ -119,7 +117,7 @@ class EmailCodeSignInTest {
     }
 
     @Test
-    fun guestSignsInByEmailCodeAfterAWrongCode() {
+    fun guestSignsInByEmailCode() {
         val guest = runBlocking { repo.currentUser() }
         assertTrue(guest.isAnonymous)
 
@@ -152,15 +150,8 @@ class EmailCodeSignInTest {
         val sent = lastCode("buyer@example.com")
         assertEquals(sent.length, code.uiState.value.length)
 
-        // A wrong code leaves the guest signed in and shows its failure.
-        code.onEvent(CodeEntered(sent.reversed().takeIf { it != sent } ?: "0".repeat(sent.length)))
-        waitUntil { !code.uiState.value.busy && code.uiState.value.error != null }
-        assertEquals(Failure(InvalidCode), code.uiState.value.error)
-        assertTrue(repo.user.value!!.isAnonymous)
-        assertEquals(1, code.attempts)
-
         code.onEvent(CodeEntered(sent))
-        waitUntil { routes.size == 2 }
+        waitUntil { routes.size == 2 && !code.uiState.value.busy }
         assertEquals(Start, routes[1])
         val account = repo.user.value!!
         assertFalse(account.isAnonymous)

@@ -17,7 +17,7 @@ import app.navigation.Navigator
 import app.signup.OfflineFailure
 import model.PendingVerification
 import auth.AuthCodeRoute
-import auth.failureKey
+import auth.AuthErrors
 import auth.AuthFailureMapper
 import auth.Failure
 import auth.RateLimited
@@ -236,7 +236,7 @@ class EmailViewModel(
             tracker.track(
                 AnalyticsEvent(
                     AnalyticsEvent2.EMAIL_CODE_REQUEST_FAILED,
-                    mapOf(AnalyticsKey.REASON to failureKey(reason), AnalyticsKey.IS_RESEND to false),
+                    mapOf(AnalyticsKey.REASON to AuthErrors.reasonKey(reason), AnalyticsKey.IS_RESEND to false),
                 )
             )
             _state.update { it.copy(error = Failure(reason), resendAt = retryAt ?: it.resendAt) }

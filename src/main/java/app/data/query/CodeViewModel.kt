@@ -12,7 +12,7 @@ import app.navigation.Navigator
 import app.repo.RepositoryHolder
 import app.repo.RepositoryView
 import app.tasks.StateTask
-import auth.failureKey
+import auth.AuthErrors
 import auth.AuthFailureMapper
 import auth.Failure
 import auth.RateLimited
@@ -112,7 +112,7 @@ class CodeViewModel(
             val reason = AuthFailureMapper.fromException(e, true, System.currentTimeMillis())
             // The attempt counter goes up before tracking, so the first failure is sent as attempt 1.
             attempts++
-            val key = failureKey(reason)
+            val key = AuthErrors.reasonKey(reason)
             navigator.track(AnalyticsEvent(AnalyticsEventType.EMAIL_CODE_CONFIRM_FAILED, mapOf(AnalyticsKey.REASON to key)))
             navigator.track(
                 AnalyticsEvent(
@@ -141,7 +141,7 @@ class CodeViewModel(
             throw e
         } catch (e: Exception) {
             val reason = AuthFailureMapper.fromException(e, false, System.currentTimeMillis())
-            navigator.send(AnalyticsEvent(AnalyticsEventType.EMAIL_CODE_REQUEST_FAILED, mapOf(AnalyticsKey.REASON to failureKey(reason), AnalyticsKey.IS_RESEND to true)))
+            navigator.send(AnalyticsEvent(AnalyticsEventType.EMAIL_CODE_REQUEST_FAILED, mapOf(AnalyticsKey.REASON to AuthErrors.reasonKey(reason), AnalyticsKey.IS_RESEND to true)))
             // Only a RateLimited or cooldown reason carries retryAt; it is also kept in the saved state.
             val retryAt = (reason as? RateLimited)?.retryAt ?: (reason as? ResendCooldown)?.retryAt
             if (retryAt != null) {

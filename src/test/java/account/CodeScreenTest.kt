@@ -1,0 +1,144 @@
+package account
+
+import analytics.AnalyticsEvent
+import analytics.AnalyticsSink
+import analytics.AnalyticsTracker
+import android.content.ComponentName
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import app.core.ScrollerPosition
+import app.data.query.CodeViewModel
+import app.device.DeviceInfo
+import app.navigation.Navigator
+import app.network.ApiClient
+import app.network.SessionCookieJar
+import app.network.SessionStorage
+import app.purchase.PurchaseFlowRepository
+import app.repo.RepositoryHolder
+import app.repo.RepositoryView
+import code.AuthCodeScreen
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
+import org.robolectric.annotation.Config
+import session.SessionRepository
+import session.SessionStore
+import stubs.server.StandInServer
+
+/** Code confirm screen (job 27) against the stand-in: a wrong code is cleared with its message, the right one signs in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CodeScreenTest {
+    private val compose = createComposeRule()
+
+    // The app manifest declares no ComponentActivity for the compose rule; register it first.
+    @get:Rule val chain: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+                Shadows.shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+
+    private lateinit var server: StandInServer
+    private lateinit var dir: File
+    private lateinit var repo: SessionRepository
+
+    private val sink = object : AnalyticsSink, AnalyticsTracker {
+        override fun trackEvent(event: AnalyticsEvent) {}
+        override fun onCounter(count: Int, hasOrder: Boolean) {}
+        override fun flushQueue() {}
+        override fun setUser(accountId: Int, isTest: Boolean) {}
+        override fun clearUser() {}
+        override fun setNotificationsEnabled(enabled: Boolean) {}
+    }
+
+    @Before
+    fun setUp() {
+        server = StandInServer(0).start()
+        dir = Files.createTempDirectory("code").toFile()
+        val prefs = PreferenceDataStoreFactory.create { File(dir, "browser_preferences.preferences_pb") }
+        val api = ApiClient(
+            "http://127.0.0.1:${server.port}/",
+            DeviceInfo("device-1") { null },
+            SessionCookieJar(SessionStorage(RuntimeEnvironment.getApplication())),
+            OkHttpClient(),
+        )
+        repo = SessionRepository(api, SessionStore(prefs), sink, PurchaseFlowRepository(prefs))
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        dir.deleteRecursively()
+    }
+
+    /** The view model resumes on the main looper, which Robolectric runs only when asked. */
+    private fun settle(done: () -> Boolean) = compose.waitUntil(10_000) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle()
+        done()
+    }
+
+    @Test
+    fun wrongCodeIsClearedWithItsMessageThenTheRightOneSignsIn() {
+        runBlocking {
+            repo.currentUser()
+            repo.signInWithEmail("buyer@example.com", null)
+        }
+        val request = Request.Builder().url("http://127.0.0.1:${server.port}/debug/last-code?email=buyer@example.com").build()
+        val sent = OkHttpClient().newCall(request).execute().use {
+            Json.parseToJsonElement(it.body!!.string()).jsonObject.getValue("code").jsonPrimitive.content
+        }
+        val viewModel = CodeViewModel(
+            SavedStateHandle(),
+            RepositoryHolder(repo, 2),
+            RepositoryView(repo, 2),
+            { _, _ -> },
+            RepositoryView(repo, 2),
+            Navigator(),
+            ScrollerPosition(sink),
+            ScrollerPosition(sink),
+        )
+        compose.setContent { AuthCodeScreen(viewModel) }
+        settle { viewModel.uiState.value.email == "buyer@example.com" }
+
+        val wrong = sent.map { if (it == '9') '0' else it + 1 }.joinToString("")
+        compose.onNodeWithTag("code").performTextInput(wrong)
+        settle { compose.onAllNodesWithText("Неверный код. Проверьте код из письма и попробуйте снова").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("code").assertTextEquals("")
+        assertTrue(repo.user.value!!.isAnonymous)
+
+        compose.onNodeWithTag("code").performTextInput(sent)
+        settle { repo.user.value?.isAnonymous == false && !viewModel.uiState.value.busy }
+        compose.onNodeWithText("Неверный код. Проверьте код из письма и попробуйте снова").assertDoesNotExist()
+        assertEquals(null, viewModel.uiState.value.error)
+    }
+}
