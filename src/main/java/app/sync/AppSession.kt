@@ -1,9 +1,13 @@
 package app.sync
 
+import analytics.AppMetricaTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+
+/** The session work under the name the sign-in screens' navigation reads it with. */
+typealias SessionStarter = AppSession
 
 /** Runs the app's session work on a main-thread scope derived from the application scope. */
 class AppSession(
@@ -17,7 +21,7 @@ class AppSession(
     private val adsConsent: Any,
     private val remoteConfig: Any,
     private val notices: NoticeBoard,
-    private val appMetrica: MetricsReporter,
+    private val appMetrica: AppMetricaTracker,
 ) {
     /** Application-scope context, dispatched on the immediate main dispatcher. */
     private val scope = CoroutineScope(applicationScope.coroutineContext + Dispatchers.Main.immediate)
@@ -35,7 +39,8 @@ class AppSession(
     }
 
     fun startSession() {
-        appMetrica.start()
+        // A new session sends what the tracker queued before it.
+        appMetrica.flushQueue()
         // Launched on the main scope, so the duplicate check in launchRefresh runs on the main
         // thread.
         scope.launch { launchRefresh() }
