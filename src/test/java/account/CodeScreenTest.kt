@@ -17,6 +17,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.core.ScrollerPosition
 import app.data.query.CodeViewModel
+import app.decor.DecorViewHelper
 import app.device.DeviceInfo
 import app.navigation.Navigator
 import app.network.ApiClient
@@ -125,7 +126,7 @@ class CodeScreenTest {
             RepositoryView(repo, 2),
             Navigator(),
             ScrollerPosition(sink),
-            ScrollerPosition(sink),
+            DecorViewHelper(sink),
         )
         compose.setContent { AuthCodeScreen(viewModel) }
         settle { viewModel.uiState.value.email == "buyer@example.com" }

@@ -13,6 +13,7 @@ import app.auth.email.SubmitClicked
 import app.core.ScrollerPosition
 import app.data.query.CodeEntered
 import app.data.query.CodeViewModel
+import app.decor.DecorViewHelper
 import app.device.DeviceInfo
 import app.navigation.Navigator
 import app.navigation.Route
@@ -143,7 +144,7 @@ class EmailCodeSignInTest {
             RepositoryView(repo, 2),
             navigator,
             ScrollerPosition(sink),
-            ScrollerPosition(sink),
+            DecorViewHelper(sink),
         )
         // The code screen takes the email and code length of the pending verification.
         waitUntil { code.uiState.value.email == "buyer@example.com" }

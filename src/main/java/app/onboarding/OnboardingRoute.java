@@ -1,10 +1,12 @@
 package app.onboarding;
 
-import app.browser.data.ServiceFactory;
+import java.lang.annotation.Annotation;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.ObjectSerializer;
 
 @Serializable
 public final class OnboardingRoute {
@@ -13,7 +15,7 @@ public final class OnboardingRoute {
      * PUBLICATION mode may run factory 3 more than once under contention, but all callers see a
      * single published value.
      */
-    public static final Object cachedSerializer = q8.b_2.w(LazyThreadSafetyMode.PUBLICATION, new ServiceFactory(3));
+    public static final Object cachedSerializer = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> new ObjectSerializer<>("ru.misaria.android.feature.onboarding.presentation.OnboardingRoute", INSTANCE, new Annotation[0]));
 
     @Override
     public final boolean equals(Object other) {

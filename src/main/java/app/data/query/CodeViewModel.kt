@@ -8,6 +8,7 @@ import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
 import analytics.EventController
 import app.core.ScrollerPosition
+import app.decor.DecorViewHelper
 import app.navigation.Navigator
 import app.repo.RepositoryHolder
 import app.repo.RepositoryView
@@ -35,7 +36,7 @@ class CodeViewModel(
     val tokenSource: RepositoryView,
     val clock: Navigator,
     val navigator: ScrollerPosition,
-    val logger: ScrollerPosition,
+    val logger: DecorViewHelper,
 ) : ViewModel() {
     /**
      * attempts starts at zero for each new ViewModel and is not kept in the saved state.
