@@ -3,13 +3,19 @@ package account
 import analytics.AnalyticsEvent
 import analytics.AnalyticsSink
 import analytics.AnalyticsTracker
+import android.content.ComponentName
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.lifecycle.SavedStateHandle
 import app.api.UserApi
-import app.auth.email.EmailChanged
+import app.auth.email.EmailRoute
 import app.auth.email.EmailViewModel
-import app.auth.email.SubmitClicked
 import app.core.ScrollerPosition
 import app.data.query.CodeEntered
 import app.data.query.CodeViewModel
@@ -45,8 +51,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,10 +65,23 @@ import session.SessionRepository
 import session.SessionStore
 import stubs.server.StandInServer
 
-/** Email sign-in (job 26) and code confirm (job 27) through the screens' view models, against the stand-in. */
+/** Email sign-in (job 26) through the email screen, then code confirm (job 27) through its view model, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class EmailCodeSignInTest {
+    private val compose = createComposeRule()
+
+    // The app manifest declares no ComponentActivity for the compose rule; register it first.
+    @get:Rule val chain: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+                Shadows.shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+
     private lateinit var server: StandInServer
     private lateinit var dir: File
     private lateinit var api: ApiClient
@@ -130,8 +153,10 @@ class EmailCodeSignInTest {
             navigator,
             ScrollerPosition(sink),
         )
-        email.onEvent(EmailChanged("buyer@example.com"))
-        email.onEvent(SubmitClicked)
+        // The email screen: type the address, submit from the keyboard.
+        compose.setContent { EmailRoute(email) }
+        compose.onNode(hasSetTextAction()).performTextInput("buyer@example.com")
+        compose.onNode(hasSetTextAction()).performImeAction()
         waitUntil { routes.isNotEmpty() }
         assertEquals(To(AuthCodeRoute.INSTANCE), routes.single())
         assertTrue("EMAIL_CODE_REQUESTED" in events)

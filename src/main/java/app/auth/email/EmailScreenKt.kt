@@ -9,6 +9,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -98,6 +101,8 @@ fun EmailScreen(
                         LocalTextStyles.current.body.copy(
                             color = LocalAppColors.current.textPrimary,
                         ),
+                    // Done on the keyboard is the only way to submit, so the field asks for it.
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { onSubmit() }),
                     singleLine = true,
                     decorationBox = { innerTextField -> FormFieldContent(0, uiState, innerTextField) },
