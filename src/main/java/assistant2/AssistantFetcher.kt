@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
-internal class AssistantFetcher(
+class AssistantFetcher(
     private val assistant: ChatViewModel,
     val kind: Int = 0,
 ) {

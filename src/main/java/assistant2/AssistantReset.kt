@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Clears every pending job and retry on the view model, then starts over with an empty chat.
  */
-internal class AssistantReset(
+class AssistantReset(
     private val assistant: ChatViewModel,
     val kind: Int = 0,
 ) {

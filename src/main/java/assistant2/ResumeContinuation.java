@@ -1,8 +1,8 @@
 package assistant2;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-public final class ResumeContinuation extends Continuation {
+public final class ResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final AssistantFetcher owner;
     public Object result;
     public int resumeLabel;

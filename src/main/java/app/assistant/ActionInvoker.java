@@ -1,6 +1,6 @@
 package app.assistant;
 
-import cb.Unit;
+import kotlin.Unit;
 
 import app.sync3.OpenUrl;
 
@@ -8,12 +8,12 @@ import app.sync3.OpenUrl;
  * Defers one callback call with a fixed string argument; the index decides how the string is
  * wrapped.
  */
-public final class ActionInvoker implements qb.Function0 {
+public final class ActionInvoker implements kotlin.jvm.functions.Function0 {
     public final int index;
-    public final qb.Function1 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final String argument;
 
-    public ActionInvoker(qb.Function1 function1, String fqn, int i) {
+    public ActionInvoker(kotlin.jvm.functions.Function1 function1, String fqn, int i) {
         this.index = i;
         this.callback = function1;
         this.argument = fqn;

@@ -83,7 +83,7 @@ class ChatViewModel(
     /** Ключ уточняющего вопроса и момент его показа по elapsedRealtime. */
     internal var clarifyTiming: Pair<String, Long>? = null
 
-    internal suspend fun errorMessageFor(e: Exception): String {
+    suspend fun errorMessageFor(e: Exception): String {
         // 401: если сессия истекла, сообщаем об этом экрану вместо текста ошибки
         if (e is ApiException && e.statusCode == 401) {
             if (!sessions.isValidFor(e.cookieExpiry)) return e.message.orEmpty()
@@ -250,6 +250,7 @@ class ChatViewModel(
                     )
                 },
                 runId = id,
+                streaming = true,
             ),
             null,
         )

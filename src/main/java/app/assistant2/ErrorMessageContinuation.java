@@ -6,24 +6,23 @@ import app.network.ApiException;
  * Suspended-call frame for errorMessageFor; request keeps the ApiException being turned into a
  * message.
  */
-public final class ErrorMessageContinuation extends ib.c_2 {
+public final class ErrorMessageContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ApiException request;
     public Object value;
     public int flags;
-    public final AssistantSession owner;
+    public final ChatViewModel owner;
 
-    public ErrorMessageContinuation(AssistantSession session, ib.c_2 continuation) {
+    public ErrorMessageContinuation(ChatViewModel session, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = session;
     }
 
     @Override
-    public final Object j(Object originalObject) {
+    public final Object invokeSuspend(Object originalObject) {
         this.value = originalObject;
         // marks the state machine as resumed
         this.flags |= Integer.MIN_VALUE;
-        // Static call, so the session is passed explicitly; the null exception is taken from this
-        // frame on resume.
-        return AssistantSession.errorMessageFor(this.owner, null, this);
+        // The null exception is taken from this frame on resume.
+        return this.owner.errorMessageFor(null, this);
     }
 }
