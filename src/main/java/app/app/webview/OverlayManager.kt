@@ -5,6 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.content.ContextCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import android.content.Intent
 import ru.misaria.android.app.MainActivity
 import app.shell.support.TaggedHolder
 
@@ -19,21 +24,21 @@ class OverlayManager {
 
     // ---- Slots ----
 
-    val mainTabSlot = TaggedHolder<Tab> { it.release() }
-    val permissionSlot = TaggedHolder<PermissionPrompt> { it.onDenied() }
-    val fullscreenSlot = TaggedHolder<FullscreenOverlay> { it.release() }
+    val fileRequest = TaggedHolder({ it: Any? -> (it as FileRequest).callback.onReceiveValue(null) }, 0)
+    val permissionPrompt = TaggedHolder({ it: Any? -> (it as PermissionPrompt).cancel() }, 0)
+    val fullscreenSlot = TaggedHolder({ it: Any? -> (it as Fullscreen).callback.onCustomViewHidden() }, 0)
 
     // ---- Internal references ----
 
     /** Cached for permission launcher & insets during fullscreen. */
     var activity: MainActivity? = null
-    var mediaLauncher: g.h_2? = null
+    var mediaLauncher: ActivityResultLauncher<Intent>? = null
     /** Launcher for web runtime permission requests. */
-    var permissionLauncher: g.h_2? = null
+    var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     var fullscreenListener: OnBackPressedCallback? = null
 
-    var hidden = false
-    var permissionPending = false
+    var isChoosingFile = false
+    var isRequestingPermission = false
 
     // ---- Fullscreen ----
 
@@ -53,18 +58,19 @@ class OverlayManager {
 
         // Switch system bars for fullscreen
         val window = act.window
-        val keyboardController = o2.b_2(decorView)
+        val keyboardController = decorView
         val sdk = Build.VERSION.SDK_INT
         // The insets controller chosen here must match the one built in removeOverlay, so both
         // sides use the same three API-level branches.
         val insetsController = if (sdk >= 35) {
-            w3.q0_2(window, keyboardController)
+            WindowInsetsControllerCompat(window, keyboardController)
         } else if (sdk >= Build.VERSION_CODES.R) {
-            w3.p0_2(window, keyboardController)
+            WindowInsetsControllerCompat(window, keyboardController)
         } else {
-            w3.o0_2(window, keyboardController)
+            WindowInsetsControllerCompat(window, keyboardController)
         }
-        insetsController.n()
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
 
         // Give focus to fullscreen view
         view.requestFocus()
@@ -86,46 +92,46 @@ class OverlayManager {
 
     fun requestPermissions(
         tabId: String,
-        permissions: Array<String>,
-        onResult: (Map<String, Boolean>) -> Unit,
-        onCancel: () -> Unit,
+        androidPermissions: Array<String>,
+        onGranted: () -> Unit,
+        onDenied: () -> Unit,
     ) {
         val act = activity
         if (act == null) {
-            onCancel()
+            onDenied()
             return
         }
         // Only one system permission request may be in flight; a second caller is cancelled at
         // once instead of queued.
-        if (permissionPending) {
-            onCancel()
+        if (isRequestingPermission) {
+            onDenied()
             return
         }
 
         // An empty permissions array counts as nothing missing, so onResult gets an empty map.
-        val missing = permissions.any { perm ->
-            p3.b_2.a(act, perm) !=
+        val missing = androidPermissions.any { perm ->
+            ContextCompat.checkSelfPermission(act, perm) !=
                 android.content.pm.PackageManager.PERMISSION_GRANTED
         }
 
         if (missing) {
-            permissionSlot.consume()
+            permissionPrompt.consume()
             // Any earlier prompt is consumed first, so its holder callback fires before this tab's
             // prompt takes the slot.
-            permissionSlot.assign(PermissionPrompt(tabId, onResult, onCancel))
+            permissionPrompt.secondary = PermissionPrompt(tabId, { granted -> if (granted) onGranted() else onDenied() }, onDenied)
             try {
-                permissionPending = true
-                (permissionLauncher ?: error("No permission launcher")).N(permissions)
+                isRequestingPermission = true
+                (permissionLauncher ?: error("No permission launcher")).launch(androidPermissions)
             } catch (e: Throwable) {
                 // If launching throws, the flag is reset and the slot consumed, so the holder
                 // callback runs and later requests are not refused forever.
-                permissionPending = false
-                permissionSlot.consume()
+                isRequestingPermission = false
+                permissionPrompt.consume()
             }
         } else {
             // With every permission already granted no prompt is shown, and the result maps each
             // requested name to true.
-            onResult(permissions.associateWith { true })
+            onGranted()
         }
     }
 
@@ -133,13 +139,13 @@ class OverlayManager {
 
     /** Clears the permission/fullscreen slots tied to this tab. */
     fun releaseTab(tabId: String) {
-        if (mainTabSlot.get()?.tabId == tabId) {
-            mainTabSlot.consume()
+        if ((fileRequest.secondary as FileRequest?)?.tabId == tabId) {
+            fileRequest.consume()
         }
-        if (permissionSlot.get()?.tabId == tabId) {
-            permissionSlot.consume()
+        if ((permissionPrompt.secondary as PermissionPrompt?)?.tabId == tabId) {
+            permissionPrompt.consume()
         }
-        if (fullscreenSlot.get()?.tabId == tabId) {
+        if ((fullscreenSlot.secondary as Fullscreen?)?.tabId == tabId) {
             // Fullscreen teardown goes through dispose so the view is removed and the bars
             // restored before the slot is consumed.
             dispose()
@@ -155,22 +161,22 @@ class OverlayManager {
     fun removeOverlay() {
         // The view is detached before the system bars are restored, and the slot stays filled;
         // dispose consumes it afterwards.
-        fullscreenSlot.get()?.let { overlay ->
+        (fullscreenSlot.secondary as Fullscreen?)?.let { overlay ->
             (overlay.view.parent as? ViewGroup)?.removeView(overlay.view)
         }
         activity?.let { act ->
             // Restore system bars
             val window = act.window
-            val keyboardController = o2.b_2(act.window.decorView)
+            val keyboardController = act.window.decorView
             val sdk = Build.VERSION.SDK_INT
             val insetsController = if (sdk >= 35) {
-                w3.q0_2(window, keyboardController)
+                WindowInsetsControllerCompat(window, keyboardController)
             } else if (sdk >= Build.VERSION_CODES.R) {
-                w3.p0_2(window, keyboardController)
+                WindowInsetsControllerCompat(window, keyboardController)
             } else {
-                w3.o0_2(window, keyboardController)
+                WindowInsetsControllerCompat(window, keyboardController)
             }
-            insetsController.s()
+            insetsController.show(WindowInsetsCompat.Type.systemBars())
         }
         fullscreenListener?.remove()
         fullscreenListener = null
