@@ -31,6 +31,15 @@ class ChatHistoryRepository(
 
     suspend fun getChat(chatId: String): String? = chatsFlow.first()[chatId]
 
+    /** Stores [chatId] as the chat of [tabId], replacing the tab's earlier link. */
+    suspend fun saveChat(tabId: String, chatId: String) {
+        preferences.edit { prefs ->
+            @Suppress("UNCHECKED_CAST")
+            val saved = PageRef(tabId, chatId, 1)(parseChats(prefs[KEY])) as Map<String, String>
+            prefs[KEY] = Json.encodeToString(MapSerializer(String.serializer(), String.serializer()), saved)
+        }
+    }
+
     /** Drops the stored link of [tabId]; other tabs keep theirs. */
     suspend fun clearMessages(tabId: String) {
         preferences.edit { prefs ->

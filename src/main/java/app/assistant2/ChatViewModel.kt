@@ -273,7 +273,7 @@ class ChatViewModel(
         previous?.let(jobRegistry::cancelGroup)
         runId = null
         replyJob?.cancel()
-        state.value.run?.let { message -> publishMessage(stopRun(message), null) }
+        state.value.run?.let { message -> publishMessage(stopRun(message, "Поиск остановлен"), null) }
         previous?.let { appId ->
             scope.launch { StreamCloser(this@ChatViewModel, appId, 1)() }
         }
@@ -394,25 +394,14 @@ class ChatViewModel(
     }
 
     /**
-     * Asks the server for questions about the page the chat was opened on, titled [title]; they
-     * land in the chat if it is still the open one. A failure leaves the suggestions as they are.
+     * Links [chat] to the browser tab [tabId] (the tab the assistant was opened on), so the tab
+     * finds its chat again.
      */
-    internal suspend fun consumeChannel(title: String, chat: Chat) {
-        val url = chat.pageUrl ?: return
-        val suggestions = try {
-            api.fetchSuggestions(url, title)
-        } catch (e: Exception) {
-            if (e is kotlinx.coroutines.CancellationException) throw e
-            return
-        }
-        pendingTitle = null
-        state.update { snapshot ->
-            if (snapshot.chat.id != chat.id) snapshot
-            else snapshot.copy(chat = snapshot.chat.copy(suggestions = suggestions))
-        }
+    internal suspend fun consumeChannel(tabId: String, chat: Chat) {
+        tabChats.saveChat(tabId, chat.id)
     }
 
-    private suspend fun consumeChannel(title: String, session: AssistantSession) = consumeChannel(title, session.chat)
+    private suspend fun consumeChannel(tabId: String, session: AssistantSession) = consumeChannel(tabId, session.chat)
 
     /** Sends the answer to the open question; a failure is reported to the screen as text. */
     private suspend fun sendClarification(runId: String, questionId: String, answer: String) {
