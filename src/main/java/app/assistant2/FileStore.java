@@ -26,11 +26,11 @@ public final class FileStore {
     }
 
     /**
-     * Chats of the legacy state file; a missing file gives none, an unreadable or malformed one
-     * throws.
+     * Chats of the legacy state file; a missing file (or a folder in its place) gives none, an
+     * unreadable or malformed one throws.
      */
     public List<Chat> readChats() throws IOException {
-        if (!file.exists()) return Collections.emptyList();
+        if (!file.isFile()) return Collections.emptyList();
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         return defaultConfig.decodeFromString(BrowserStateChatsSerializer.INSTANCE, text).getChats();
     }
