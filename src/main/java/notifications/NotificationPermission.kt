@@ -19,4 +19,7 @@ class NotificationPermission(private val context: Context) {
         Build.VERSION.SDK_INT >= 33 && !prefs.getBoolean("requested", false) -> NotificationStatus.NOT_REQUESTED
         else -> NotificationStatus.DENIED
     }
+
+    /** The form AppSync calls. */
+    fun currentState(): NotificationStatus = currentStatus()
 }

@@ -46,6 +46,18 @@ class PushTokenRegistrar(
         sendToken(token)
     }
 
+    /** The form MultiRoleHolder (kind 14) calls: fetch and send. */
+    suspend fun register() = registerPushToken()
+
+    /**
+     * A token FCM has just issued (onNewToken): the generation mark no longer covers it, so it is
+     * sent; TokenCache still skips an unchanged registration within 7 days.
+     */
+    suspend fun register(token: String) {
+        lastSentMillis = null
+        sendToken(token)
+    }
+
     private suspend fun sendToken(token: String) {
         val account = session.user.value ?: return
         val generation = session.getGeneration()

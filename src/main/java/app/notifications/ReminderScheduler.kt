@@ -18,8 +18,9 @@ import app.notify.PushState
 import app.notify.ReminderDecision
 import app.notify.ScheduledDecision
 import app.notify.ScheduledReminder
+import app.notify.reconcile
 import notifications.NotificationPermission as NotificationPermissions
-import app.settings.SettingsRepository
+import rewards.SettingsProvider as SettingsRepository
 import java.time.Instant
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
@@ -34,7 +35,7 @@ import ru.misaria.android.shared.notifications.data.ReminderWorker
  * Под мьютексом пересчитывает набор напоминаний, отменяет устаревшие задачи WorkManager
  * и ставит в очередь новые.
  */
-internal class ReminderScheduler(
+class ReminderScheduler internal constructor(
     context: Context,
     private val repository: ReminderScheduleStore,
     private val prefs: SettingsRepository,
@@ -50,22 +51,27 @@ internal class ReminderScheduler(
      */
     private val mutex = Mutex()
 
+    /** The forms the receiver and the start call: a full re-plan. */
+    suspend fun replan() = run()
+
+    suspend fun rescheduleAll() = run()
+
     suspend fun run(): Unit? {
         // Сериализуем пересборки, чтобы последовательные обновления не перезатирали друг друга.
         return mutex.withLock {
             val now = Instant.now()
             val zone = ZoneId.systemDefault()
-            val state = prefs.settings().state.value
+            val state = prefs.settings.value
             val account = state.account
             // The key changes on sign-in, sign-out and an anonymous-to-real switch, e.g.
             // "42:real", and is null without an account.
-            val accountKey = account?.let { "${it.id}:${if (it.anonymous) "anonymous" else "real"}" }
+            val accountKey = account?.let { "${it.id}:${if (it.isAnonymous) "anonymous" else "real"}" }
             val pushOn = permissions.currentStatus() == PushState.ENABLED
             // Напоминание о бонусе — только при разрешённых пушах, для неанонимного аккаунта
             // со свежими данными бонуса.
             val bonusFresh = pushOn &&
                 account != null &&
-                !account.anonymous &&
+                !account.isAnonymous &&
                 state.bonus != null &&
                 state.loads[CashbackSection.BONUS]?.status == LoadStatus.FRESH
             // null means "no decision". It is used both when the bonus is not fresh and when the

@@ -8,18 +8,18 @@ import notifications.NotificationPermission
 import rewards.SettingsProvider
 import rewards.TaskRefresher
 import rewards.ConfigHolder
-import app.session.Repository
+import app.data.Repository
 import ru.misaria.android.shared.notifications.data.ReminderWorker
 
 /** Creates [ReminderWorker] instances with their collaborators; returns null for other workers. */
-class ReminderWorkerFactory(
-    private val scheduleState: ReminderScheduleStore,
-    private val session: Repository,
-    private val reminderSchedule: ConfigHolder,
-    private val reminderScheduler: TaskRefresher,
-    private val reminderCalculator: SettingsProvider,
-    private val clock: NotificationPermission,
-    private val displayer: NotificationDisplayer,
+class ReminderWorkerFactory internal constructor(
+    private val store: ReminderScheduleStore,
+    private val repository: Repository,
+    private val config: ConfigHolder,
+    private val listingsRepository: TaskRefresher,
+    private val caches: SettingsProvider,
+    private val permission: NotificationPermission,
+    private val notifier: NotificationDisplayer,
 ) : WorkerFactory() {
     /**
      * WorkManager falls back to its default factory when this returns null, so other worker
@@ -33,13 +33,13 @@ class ReminderWorkerFactory(
                 ReminderWorker(
                     appContext,
                     workerParameters,
-                    scheduleState,
-                    session,
-                    reminderSchedule,
-                    reminderScheduler,
-                    reminderCalculator,
-                    clock,
-                    displayer,
+                    store,
+                    repository,
+                    config,
+                    listingsRepository,
+                    caches,
+                    permission,
+                    notifier,
                 )
 
             else -> null

@@ -11,6 +11,7 @@ enum class NotificationStatus(val value: String) {
 }
 
 typealias PushState = NotificationStatus
+typealias PermissionState = NotificationStatus
 typealias ListItemSourceKind = NotificationStatus
 
 /** The daily-bonus reminder experiment: switched on, switched off, or no answer yet. */

@@ -9,7 +9,6 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.migrations.SharedPreferencesView as PrefsSource
 import app.cashback3.CashbackPreferences
-import session.SessionStore
 
 /**
  * Migrations that copy legacy SharedPreferences values into a preferences DataStore.
@@ -49,7 +48,7 @@ class PrefsMigration {
     }
 
     /**
-     * Copies the legacy `real` flag into [SessionStore.wasRealKey], defaulting to false.
+     * Copies the legacy `real` flag into SessionStore's `session_was_real` key, defaulting to false.
      */
     suspend fun migrateRealFlag(
         source: PrefsSource,
@@ -58,8 +57,11 @@ class PrefsMigration {
         // The flag is always written, even when the legacy key is absent, so false replaces any
         // value already in the store.
         val wasReal = source.getBoolean("real", false)
-        set(SessionStore.wasRealKey, wasReal)
+        set(wasRealKey, wasReal)
     }.toPreferences()
+
+    /** SessionStore's key (private there): the flag it reads back as getWasReal(). */
+    private val wasRealKey = booleanPreferencesKey("session_was_real")
 
     /**
      * Copies the legacy `cardIssueEnabled` flag into [CashbackPreferences.cardIssueEnabled],

@@ -1,14 +1,14 @@
 package ru.misaria.android.shared.notifications.data
 
-import app.assistant.SuspendTask
+import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.CancellationException
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import app.notifications.NotificationDisplayer
 import app.notifications.PushTokenRegistrar
-import app.sync.AppContainer
-import app.sync.ScopeHolder
+import app.notifications.ReminderEntryPoint
 import app.util.ValueSupplier
 
 /**
@@ -22,7 +22,7 @@ class BrowserFirebaseMessagingService : FirebaseMessagingService(), ValueSupplie
     lateinit var displayer: NotificationDisplayer
 
     @Volatile
-    var firebaseComponent: ScopeHolder? = null
+    var firebaseComponent: ReminderEntryPoint? = null
     val lock = Any()
 
     /**
@@ -32,7 +32,7 @@ class BrowserFirebaseMessagingService : FirebaseMessagingService(), ValueSupplie
     override fun onCreate() {
         if (!injected) {
             injected = true
-            val container: AppContainer = (this.get() as ScopeHolder).component
+            val container = this.get() as ReminderEntryPoint
             tokenRegistrar = container.pushTokenRegistrarProvider.get() as PushTokenRegistrar
             scope = container.scopeProvider.get() as CoroutineScope
             displayer = container.notificationDisplayerProvider.get() as NotificationDisplayer
@@ -44,7 +44,7 @@ class BrowserFirebaseMessagingService : FirebaseMessagingService(), ValueSupplie
         // Double-checked creation under lock; the field is @Volatile so a second thread sees the
         // finished instance rather than a half-built one.
         if (firebaseComponent == null) {
-            synchronized(lock) { if (firebaseComponent == null) firebaseComponent = ScopeHolder((application as ValueSupplier).get() as AppContainer) }
+            synchronized(lock) { if (firebaseComponent == null) firebaseComponent = (application as ValueSupplier).get() as ReminderEntryPoint }
         }
         return firebaseComponent!!
     }
@@ -74,6 +74,14 @@ class BrowserFirebaseMessagingService : FirebaseMessagingService(), ValueSupplie
     override fun onNewToken(token: String) {
         // Token registration runs on the injected scope, so onNewToken returns without waiting for
         // it.
-        scope.launch { SuspendTask(23, this@BrowserFirebaseMessagingService, token).invoke(null) }
+        scope.launch {
+            try {
+                tokenRegistrar.register(token)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("PushToken", "Registration deferred: ${e.javaClass.simpleName}")
+            }
+        }
     }
 }

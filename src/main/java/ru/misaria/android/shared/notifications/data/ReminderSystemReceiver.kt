@@ -1,6 +1,6 @@
 package ru.misaria.android.shared.notifications.data
 
-import app.assistant.SuspendTask
+import android.util.Log
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -8,7 +8,8 @@ import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.notifications.ReminderScheduler
-import app.sync.AppContainer
+import app.notifications.ReminderEntryPoint
+import java.util.concurrent.CancellationException
 import app.util.ValueSupplier
 import dagger.hilt.android.internal.Contexts
 
@@ -27,7 +28,19 @@ class ReminderSystemReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         inject(context, intent)
         val result = goAsync()
-        scope.launch { SuspendTask(25, this@ReminderSystemReceiver, result).invoke(null) }
+        scope.launch {
+            try {
+                injected.replan()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("Reminders", "System replan deferred: ${e.javaClass.simpleName}")
+            } finally {
+                // finish() runs on every path, including cancellation, so the broadcast's
+                // pending result is always released.
+                result.finish()
+            }
+        }
     }
 
     fun inject(context: Context, intent: Intent) {
@@ -42,7 +55,7 @@ class ReminderSystemReceiver : BroadcastReceiver() {
                     // Fails fast when the Application does not expose a generated component,
                     // instead of a ClassCastException later.
                     if (!z1) throw IllegalArgumentException("Hilt BroadcastReceiver must be attached to an @HiltAndroidApp Application. Found: $c1")
-                    val t = (application as ValueSupplier).get() as AppContainer
+                    val t = (application as ValueSupplier).get() as ReminderEntryPoint
                     injected = t.reminderSchedulerProvider.get() as ReminderScheduler
                     scope = t.scopeProvider.get() as CoroutineScope
                     // Set last, so a thread that sees true also sees both fields assigned.

@@ -1,7 +1,7 @@
 package ru.misaria.android.shared.notifications.data
 
 import app.cashback.model.CashbackSection
-import app.cashback.model.SectionLoad
+import app.cashback.model.LoadStatus
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
@@ -16,14 +16,14 @@ import app.notify.ListItemSourceKind
 import app.notifications.ReminderScheduleStore as ReminderSchedule
 import notifications.NotificationPermission
 import model.Account
-import app.session.Repository
+import app.data.Repository
 import java.time.Instant
 import java.time.ZoneId
 
 /**
  * Воркер напоминания.
  */
-class ReminderWorker(
+class ReminderWorker internal constructor(
     context: Context,
     params: WorkerParameters,
     val schedule: ReminderSchedule,
@@ -50,7 +50,7 @@ class ReminderWorker(
                 return Result.success()
             }
 
-            session.refresh()
+            session.currentUser()
             restoreCashback()
 
             val listState = schedule.load()
@@ -64,11 +64,11 @@ class ReminderWorker(
 
             // ── Обновление данных (только для DAILY_BONUS) ───────────
             if (entrySlot.entry.kind == ListItemSource.DAILY_BONUS) {
-                refreshCashback()
+                refreshCashback.refresh()
             }
 
             // ── Защита owner ─────────────────────────────────────────
-            val state = cashback.state().value
+            val state = cashback.settings.value
             val sessionOk = state.account ?: return Result.success()
             // Owner key is "id:anonymous" or "id:real", e.g. "42:real"; it must be built the same
             // way as the stored owner or every reminder is skipped.
@@ -106,10 +106,10 @@ class ReminderWorker(
                 4 -> if (bonusUiState.cashbackTarget == null) return Result.success()
                 5 -> if (bonusUiState.offerTarget == null) return Result.success()
                 6 -> if (bonusUiState.bonusTarget == null) {
-                    val bonusSection = state.sections[CashbackSection.BONUS]
+                    val bonusSection = state.loads[CashbackSection.BONUS]
                     // A missing bonus target with fresh data means there is nothing to remind
                     // about; otherwise data may still be loading, so retry.
-                    if (bonusSection?.load == SectionLoad.FRESH) {
+                    if (bonusSection?.status == LoadStatus.FRESH) {
                         return Result.success()
                     }
                     return Result.retry()
