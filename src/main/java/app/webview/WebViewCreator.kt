@@ -46,7 +46,7 @@ class WebViewCreator(
         val navigator = activeJobs.getOrPut(id) {
             TabNavigator(id, manager.context, manager)
         }
-        val pendingNav = navigator.pendingNav
+        val pendingNav = navigator.pendingReport
         val handler = navigator.handler
         val timeoutRunnable = navigator.timeoutRunnable
 
@@ -68,7 +68,7 @@ class WebViewCreator(
             // Restart the loading indicator timeout while the page is still loading.
             if (webViewObj.progress < 100) {
                 val now = SystemClock.elapsedRealtime()
-                if (pendingNav.startedAt == null) pendingNav.startedAt = now
+                if (pendingNav.value == null) pendingNav.value = now
                 handler.removeCallbacks(timeoutRunnable)
                 // Removing first keeps a single pending timeout, which fires 500 ms later.
                 handler.postDelayed(timeoutRunnable, 500L)
@@ -243,7 +243,7 @@ class WebViewCreator(
             // load starts.
             if (webViewObj.progress < 100) {
                 val now = SystemClock.elapsedRealtime()
-                if (pendingNav.startedAt == null) pendingNav.startedAt = now
+                if (pendingNav.value == null) pendingNav.value = now
                 handler.removeCallbacks(timeoutRunnable)
                 handler.postDelayed(timeoutRunnable, 500L)
             }

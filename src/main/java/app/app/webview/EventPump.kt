@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-internal class EventPump(
+class EventPump(
     scope: CoroutineScope,
 ) {
     /**
