@@ -6,6 +6,7 @@ import analytics.AnalyticsKey
 import analytics.analyticsValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.api.ApiFactory
 import app.library.MultiRoleHolder
 import app.navigation.NavigatorHolder
 import app.notify.NotificationStatus
