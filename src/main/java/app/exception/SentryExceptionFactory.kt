@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.exception
 
+import com.posthog.internal.errortracking.PostHogThrowable
 import java.util.Collections
 import java.util.IdentityHashMap
 
@@ -21,7 +24,7 @@ internal object SentryExceptionFactory {
      * first, then its causes, then suppressed throwables.
      */
     fun buildExceptionData(
-        info: CapturedThrowable,
+        info: PostHogThrowable,
         inAppIncludes: List<String>,
         mapId: String?,
         inAppExcludes: List<String>,
@@ -29,7 +32,7 @@ internal object SentryExceptionFactory {
         // Identity based, so distinct throwables that compare equal are all kept.
         val exceptionIds: MutableSet<Throwable> = Collections.newSetFromMap(IdentityHashMap())
         val fatal = info.isFatal
-        val mechanismType = info.mechanismType
+        val mechanismType = info.mechanism
         val cause = info.cause
         val threadId = info.thread.id
 

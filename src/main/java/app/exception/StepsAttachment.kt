@@ -1,7 +1,7 @@
 package app.exception
 
-import app.ui2.Logger
-import app.ui2.Serializer
+import com.posthog.internal.PostHogLogger as Logger
+import com.posthog.internal.PostHogSerializer as Serializer
 
 internal class StepsAttachment(
     serializer: Serializer,
