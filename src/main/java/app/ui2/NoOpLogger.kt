@@ -1,5 +1,7 @@
 package app.ui2
 
+import com.posthog.internal.PostHogLogger as Logger
+
 /**
  * Every message is discarded.
  */
@@ -7,4 +9,6 @@ class NoOpLogger : Logger {
     override fun log(message: String) {
         // No-op
     }
+
+    override fun isEnabled(): Boolean = false
 }

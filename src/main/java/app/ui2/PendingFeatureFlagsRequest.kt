@@ -1,6 +1,6 @@
 package app.ui2
 
-import app.analytics.FeatureFlagsCallback
+import com.posthog.PostHogOnFeatureFlags as FeatureFlagsCallback
 
 /**
  * Keeps one request's arguments with both callback lists until it can run.

@@ -1,5 +1,6 @@
 package app.ui2
 
+import com.posthog.internal.PostHogDateProvider as DateProvider
 import java.util.Calendar
 import java.util.Date
 
@@ -13,7 +14,7 @@ class SystemClock2 : DateProvider {
     /**
      * Negative seconds give a date in the past.
      */
-    override fun dateAfterSeconds(seconds: Int): Date =
+    override fun addSecondsToCurrentDate(seconds: Int): Date =
             Calendar.getInstance().apply { this.add(Calendar.SECOND, seconds) }.time
 
     override fun nanoTime(): Long =
