@@ -12,7 +12,7 @@ public class AuthRepository(
 ) {
     public suspend fun sendRequest(path: String, body: JsonObject) {
         (session as SessionRepository).currentUser()
-        api.sendRequest(path, body = body)
+        api.sendRequest(path, "POST", body)
     }
 
     public suspend fun postData(path: String, params: JsonObject?): JsonElement? {

@@ -144,6 +144,9 @@ class StandInCashbackTest {
         assertEquals(OutcomeKind.DELIVERED, again.kind)
         assertEquals(null, again.purchaseId)
         assertEquals(OutcomeKind.REJECTED, reports.submitPurchase(order.copy(domain = "shop.example")).kind)
+        // The in-transit mark is posted with its order; an unknown order is refused.
+        assertTrue(reports.checkInTransit("www.ozon.ru", "12345-0001"))
+        assertFalse(reports.checkInTransit("www.ozon.ru", "99999"))
         service.refresh(force = true)
         assertEquals(0, BigDecimal("100").compareTo(service.state.value.wallet!!.pending))
     }
