@@ -2,20 +2,20 @@ package app.webview;
 
 import android.webkit.CookieManager;
 
-import core.Unit;
+import kotlin.Unit;
 
-import coroutine.core.Continuation;
-import coroutine.impl.SuspendLambda;
-import coroutine.intrinsics.CoroutineMarkers;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import result.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * Suspend action that flushes WebView cookies to storage.
  */
-public final class CookieFlushAction extends SuspendLambda implements Function1 {
+public final class CookieFlushAction extends SuspendLambda implements Function1<Object, Object> {
     public CookieFlushAction(int i, Continuation continuation) {
         super(i, continuation);
     }
@@ -32,7 +32,7 @@ public final class CookieFlushAction extends SuspendLambda implements Function1 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineMarkers suspended = CoroutineMarkers.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Writes in-memory cookies to persistent storage.
         CookieManager.getInstance().flush();

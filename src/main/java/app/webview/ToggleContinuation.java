@@ -1,19 +1,19 @@
 package app.webview;
 
-import core.Unit;
+import kotlin.Unit;
 
-import coroutine.core.Continuation;
-import coroutine.impl.SuspendLambda;
-import coroutine.intrinsics.CoroutineMarkers;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import result.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * Suspend lambda that returns its boolean argument unchanged.
  */
-public final class ToggleContinuation extends SuspendLambda implements Function2 {
+public final class ToggleContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public boolean enabled;
 
     public ToggleContinuation(int i, Continuation continuation) {
@@ -24,7 +24,7 @@ public final class ToggleContinuation extends SuspendLambda implements Function2
      * The boolean must be non-null, or unboxing throws.
      */
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         ToggleContinuation lambda = new ToggleContinuation(2, continuation);
         lambda.enabled = ((Boolean) obj).booleanValue();
         return lambda;
@@ -34,13 +34,13 @@ public final class ToggleContinuation extends SuspendLambda implements Function2
     public final Object invoke(Object obj, Object obj2) {
         Boolean value = (Boolean) obj;
         value.booleanValue();
-        return ((ToggleContinuation) create((Continuation) obj2, value)).invokeSuspend(Unit.INSTANCE);
+        return ((ToggleContinuation) create(value, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         boolean z = this.enabled;
-        CoroutineMarkers suspended = CoroutineMarkers.COROUTINE_SUSPENDED;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         return Boolean.valueOf(z);
     }

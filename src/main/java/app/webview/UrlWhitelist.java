@@ -2,11 +2,11 @@ package app.webview;
 
 import java.util.List;
 
-import arrays.ArrayLists;
+import java.util.Arrays;
 
-import resources.StringResources;
+import kotlin.collections.SetsKt;
 
-import sets.SetBuilder;
+import kotlin.collections.builders.SetBuilder;
 
 /**
  * Builds the allowed origin set for the listed shopping sites.
@@ -14,12 +14,12 @@ import sets.SetBuilder;
 public final class UrlWhitelist {
     static {
         // Each domain is added both as itself and with a wildcard for its subdomains.
-        SetBuilder origins = new SetBuilder();
-        for (String str : (List<String>) ArrayLists.asList(new String[]{"wildberries.ru", "ozon.ru", "market.yandex.ru", "market.yandex.by", "market.yandex.kz", "lamoda.ru", "lamoda.by", "lamoda.kz"})) {
+        SetBuilder<String> origins = new SetBuilder<>();
+        for (String str : (List<String>) Arrays.asList(new String[]{"wildberries.ru", "ozon.ru", "market.yandex.ru", "market.yandex.by", "market.yandex.kz", "lamoda.ru", "lamoda.by", "lamoda.kz"})) {
             // Only https origins are included.
             origins.add("https://" + str);
             origins.add("https://*." + str);
         }
-        StringResources.buildSet(origins);
+        SetsKt.build(origins);
     }
 }

@@ -2,16 +2,16 @@ package app.webview;
 
 import android.webkit.WebView;
 
-import compose.DisposeCallback;
-import compose.MutableState;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.MutableState;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Dispose action: 0 destroys the held WebView and clears it; anything else calls the held function
  * with false.
  */
-public final class WebViewReleaser implements DisposeCallback {
+public final class WebViewReleaser implements DisposableEffectResult {
     public final int action;
     public final MutableState target;
 
@@ -21,7 +21,7 @@ public final class WebViewReleaser implements DisposeCallback {
     }
 
     @Override
-    public final void run() {
+    public final void dispose() {
         switch (this.action) {
             case 0:
                 MutableState webView = this.target;
