@@ -11,7 +11,6 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
-import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.api.UserApi
 import app.assistant2.AgentClient
@@ -63,9 +62,8 @@ import app.notifications.VarioqubExperiments
 import app.products.ProductStore
 import app.purchase.CoreModule
 import app.purchase.PageSync
-import app.purchase.PurchaseDatabase_Impl
+import app.purchase.PurchaseDatabase
 import app.purchase.PurchaseFlowRepository
-import app.purchase.PurchaseRecordDao
 import app.purchase.PurchaseReportSync
 import app.purchase.ReportApi
 import app.repo.RepositoryView
@@ -81,13 +79,13 @@ import app.webview.BrowserLifecycle
 import app.webview.EventPump
 import app.webview.OrderStatusChecker
 import app.webview.OverlayManager
-import app.webview.ScriptBridge
-import app.webview.ShopStateHolder
 import app.webview.ShoppingWebTracker
 import app.webview.TabManager
 import app.webview.TrackerGate
 import app.webview.WebDiagnosticHost
 import assistant2.AssistantFetcher
+import bridge.ScriptBridge
+import shopdetect.ShopStateHolder
 import java.io.File
 import javax.inject.Provider
 import java.time.Clock
@@ -333,7 +331,7 @@ class AppContainer(
      * Wraps the httpClient provider; every dependent getter above receives its own fresh instance.
      */
     val retryPolicy: SourceSubmitter
-        get() = SourceSubmitter(httpClient.get() as ChannelHolder, 2)
+        get() = SourceSubmitter(httpClient.get() as ChannelHolder)
 
     /** Builds object [id] of the table above; each provider asks once and caches the result. */
     override fun create(id: Int): Any {
@@ -355,7 +353,7 @@ class AppContainer(
                 orderRepository = ClaimService(billingClient.get() as PurchaseSyncService),
                 dispatcher = app.api.ApiFactory(settingsRepo.get() as CoroutineScope),
                 sessionProvider = RepositoryView(timeSource.get() as Repository, 0),
-                purchases = billingRepository,
+                purchases = billingConnector,
                 catalog = cleanupScheduler,
                 notifications = notifications.NotificationPermission(context),
                 experiments = reminderService.get() as VarioqubExperiments,
@@ -415,8 +413,8 @@ class AppContainer(
             16 -> MyTrackerSink(context)
             @Suppress("UNCHECKED_CAST")
             17 -> PurchaseFlowRepository(logger.get() as DataStore<Preferences>)
-            18 -> PageSync(PurchaseRecordDao(trackers.get() as RoomDatabase), host)
-            19 -> Room.databaseBuilder(context, "purchases.db") { PurchaseDatabase_Impl() }.build()
+            18 -> PageSync((trackers.get() as PurchaseDatabase).records(), host)
+            19 -> PurchaseDatabase.create(context)
             20 -> ReportApi(config.get() as ApiClient)
             21 -> PurchaseSyncService(
                 api = CashbackApi(config.get() as ApiClient, session.AuthRepository(config.get() as ApiClient, timeSource.get() as Repository)),
@@ -430,7 +428,7 @@ class AppContainer(
             24 -> ReminderScheduler(
                 context,
                 ReminderScheduleStore(logger.get() as DataStore<Preferences>),
-                app.settings.SettingsRepository(logger.get() as DataStore<Preferences>),
+                billingRepository,
                 notifications.NotificationPermission(context),
                 reminderService.get() as VarioqubExperiments,
                 analyticsSink.get() as AnalyticsSink,

@@ -63,7 +63,7 @@ import app.tooltip.CashbackTooltipStore
 import app.webcheck.WebViewCheckViewModel
 import app.webview.TabManager
 import app.welcome.WelcomeViewModel
-import app.wrap.StateWrapper
+import app.prefs.Prefs as StateWrapper
 import assistant2.AssistantFetcher
 import assistant2.AssistantReset
 import cashback.tasks.ui.TasksViewModel
@@ -199,7 +199,7 @@ class ServiceFactory2(
                     holder
                 },
                 module.browserViewModel,
-                SourceSubmitter(container.httpClient.get() as ChannelHolder, 0),
+                SourceSubmitter(container.httpClient.get() as ChannelHolder),
                 ScrollerPosition(container.requests.get() as Counter),
                 RepositoryHolder(container.pages.get() as TabManager, 0),
                 RepositoryHolder(container.pages.get() as TabManager, 3),
@@ -292,11 +292,7 @@ class ServiceFactory2(
                     bundle
                 },
                 component.sessionStatus,
-                NavigatorCache(
-                    component.userStore.get() as Navigator,
-                    component.sessionStarter.get() as SessionStarter,
-                    0
-                ),
+                component.userStore.get() as Navigator,
                 module.analyticsTracker,
                 run {
                     // The analytics sink is cast to EventController here, whereas other branches
@@ -310,7 +306,7 @@ class ServiceFactory2(
             )
 
             8 -> SessionViewModel(
-                NavigatorWrapper(component.userStore.get() as Navigator, 0)
+                component.userStore.get() as Navigator
             )
 
             9 -> {
@@ -326,11 +322,7 @@ class ServiceFactory2(
                         )
                     ),
                     RepoHolder(container.timeSource.get() as Repository, 2),
-                    NavigatorCache(
-                        component.userStore.get() as Navigator,
-                        component.sessionStarter.get() as SessionStarter,
-                        0
-                    ),
+                    component.userStore.get() as Navigator,
                     module.analyticsTracker
                 )
             }
@@ -351,14 +343,14 @@ class ServiceFactory2(
                     holder
                 },
                 component.billingRepository,
-                SourceSubmitter(container.httpClient.get() as ChannelHolder, 1),
+                SourceSubmitter(container.httpClient.get() as ChannelHolder),
                 ScrollerPosition(container.httpClient.get() as ChannelHolder),
                 module.browserViewModel,
                 TaggedHolder(
                     module.browserViewModel,
                     container.httpClient.get() as ChannelHolder
                 ),
-                SourceSubmitter(container.httpClient.get() as ChannelHolder, 0),
+                SourceSubmitter(container.httpClient.get() as ChannelHolder),
                 ScrollerPosition(container.requests.get() as Counter),
                 TaggedHolder(
                     component.userStore.get() as Navigator,
@@ -396,11 +388,8 @@ class ServiceFactory2(
                 @Suppress("UNUSED_VARIABLE")
                 val onboardingCompanion = OnboardingViewModel.Companion
                 OnboardingViewModel(
-                    MultiRoleHolder(
-                        23,
-                        OnboardingPreferences(container.logger.get() as DispatcherProvider)
-                    ),
-                    NavigatorWrapper(component.userStore.get() as Navigator, 1),
+                    OnboardingPreferences(container.logger.get() as DispatcherProvider),
+                    component.userStore.get() as Navigator,
                     module.analyticsTracker
                 )
             }
@@ -592,7 +581,7 @@ class ServiceFactory2(
             )
 
             21 -> WebViewCheckViewModel(
-                NavigatorWrapper(component.userStore.get() as Navigator, 0)
+                component.userStore.get() as Navigator
             )
 
             22 -> CatalogViewModel(
