@@ -12,6 +12,6 @@ public class SourceSubmitter(
      * handled.
      */
     public fun submit(url: String, source: SourceInput) {
-        repository.events.send(SubmitRequest(url, source))
+        repository.channel.trySend(SubmitRequest(url, source))
     }
 }

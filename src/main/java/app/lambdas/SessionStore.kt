@@ -41,6 +41,8 @@ import androidx.compose.runtime.internal.emptyThreadMap
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Canvas
 import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
+import androidx.compose.ui.graphics.drawscope.DrawContext
+import androidx.compose.ui.graphics.drawscope.DrawTransform
 import androidx.compose.ui.node.DepthSortedSet
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -121,11 +123,11 @@ import androidx.work.impl.model.WorkSpec
 import coil.network.NetworkObserver
 import okhttp3.Callback
 
-import app.core.z1_2
 import app.assistant2.AgentClient
 import app.assistant2.AgentEvent
 import app.assistant2.ResponseCallback
 import app.browser3.SourceInput
+import app.incoming.PushLink
 import app.browser.data.SearchStore
 import app.browser.data.TabStore
 import app.browser.data.TabSyncer
@@ -145,6 +147,9 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import ingest.ProductIngest
 import purchases.Amount
 import purchases.MarketplaceDomains
 import purchases.OrderRefreshPlan
@@ -158,7 +163,7 @@ import util.stringField
  * the slot types. Each method casts the slots for one kind and throws ClassCastException on a
  * store of another kind.
  */
-class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback {
+class SessionStore : DrawContext, NetworkObserver, OnCompleteListener<Any?>, Callback {
     @JvmField
     var kind: Int = 0
 
@@ -259,7 +264,7 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
     constructor(holder: CanvasDrawScope) {
         kind = 29
         tertiary = holder
-        primary = z1_2(this)
+        primary = holder.drawContext.transform
     }
 
     /**
@@ -910,6 +915,22 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
         return (tertiary as CanvasDrawScope).drawParams.size.packedValue
     }
 
+    // Kind 29 is the draw context of the CanvasDrawScope in tertiary.
+    override var size: Size
+        get() = Size(getTimestamp())
+        set(value) = setTimestamp(value.packedValue)
+    override var canvas: Canvas
+        get() = getConfig()
+        set(value) = setPayload(value)
+    override var density: Density
+        get() = (tertiary as CanvasDrawScope).drawParams.density
+        set(value) = setHeader(value)
+    override var layoutDirection: LayoutDirection
+        get() = (tertiary as CanvasDrawScope).drawParams.layoutDirection
+        set(value) = setFooter(value)
+    override val transform: DrawTransform
+        get() = primary as DrawTransform
+
     /**
      * Returns true when the notification was shown or is suppressed by "gcm.n.noui". It returns
      * false without showing anything when the app process is in the foreground (importance 100)
@@ -1307,20 +1328,27 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
         return (metadata.mCache and 3) == 2
     }
 
-    suspend fun fetchProductDetails(product: kh.a_2) {
+    suspend fun fetchProductDetails(product: ProductIngest) {
         (secondary as Repository).currentUser()
         val backend = primary as ApiClient
         val client = backend.httpClient
         val collector = tertiary as TokenStore
-        val pageUrl = product.c
-        val productId = product.a
+        val pageUrl = product.url
+        val productId = product.id
         val collected: JsonObject? = synchronized(collector) {
             val entry = collector.entries.get(pageUrl) as Pair<*, *>?
             val json = entry?.first as JsonObject?
             if (json == null || TokenStore.field("product_id", json) != productId) null else json
         }
         val body = JsonObjectBuilder()
-        body.put("product", c1_2(21, product, collected) as JsonElement)
+        body.put("product", buildJsonObject {
+            put("product_id", product.id)
+            put("name", product.name)
+            put("url", product.url)
+            put("price", product.price)
+            put("brand", product.brand)
+            put("marketplace", product.marketplace)
+        })
         val reviews = collected?.get("reviews") as JsonElement?
         body.put("reviews", JsonArray((((reviews as? JsonArray) ?: emptyList<JsonElement>()) as Iterable<JsonElement>).take(200)))
         val similarProducts = collected?.get("similar_products") as JsonElement?
@@ -1353,12 +1381,12 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
             else -> {
                 // With no purchase data the result is null. Otherwise there is one link entry per
                 // domain that yields at least one URL.
-                val purchases = (primary as nh.q0_2).d() as ph.c_2? ?: return null
+                val purchases = (primary as nh.q0_2).awaitingOrders() ?: return null
                 val links = ArrayList<ph.d_2>()
-                for (entry in purchases.b.entries) {
+                for (entry in purchases.orderIds.entries) {
                     val domain = entry.key as String
                     val ids = entry.value as List<*>
-                    val lastChecked = (secondary as q5.h_2).x(purchases.a, domain) as Long?
+                    val lastChecked = (secondary as q5.h_2).lastCheckedAt(purchases.accountId, domain)
                     val now = (tertiary as Clock).millis()
                     // order pages are offered again at most every two hours per domain
                     val link: ph.d_2? = if (lastChecked == null || now - lastChecked >= 7200000L) {
@@ -1371,7 +1399,7 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
                             listOf("https://www.wildberries.ru/lk/myorders/archive")
                         } else {
                             val matching = ArrayList<Any?>()
-                            for (candidate in db.m_2.v0(ids) as Iterable<*>) {
+                            for (candidate in ids.distinct() as Iterable<*>) {
                                 val orderId = candidate as String
                                 // Only ids of 1 to 64 characters from [A-Za-z0-9_-] are used, so
                                 // each can be appended to the URL without escaping.
@@ -1399,7 +1427,7 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
                         links.add(link)
                     }
                 }
-                return OrderRefreshPlan(purchases.a, links)
+                return OrderRefreshPlan(purchases.accountId, links)
             }
         }
     }
@@ -1990,11 +2018,11 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
     }
 
     @Throws(URISyntaxException::class)
-    fun handleLink(link: ld.g_2) {
+    fun handleLink(link: PushLink) {
         // Only links on the configured API host are treated as login links. Every other link goes
-        // to the link opener with link.b.
+        // to the link opener as a deep link.
         val host: String = URI("https://api.shop-helper.example").host!!
-        val url = link.a
+        val url = link.url
         if (isOnHost(url, host)) {
             val notices = secondary as NoticeBoard
             var token: String? = null
@@ -2028,7 +2056,7 @@ class SessionStore : i1.g_2, NetworkObserver, OnCompleteListener<Any?>, Callback
             (tertiary as Navigator).navigateTo(AuthEmailRoute.INSTANCE)
             return
         }
-        (primary as SourceSubmitter).submit(url, link.b)
+        (primary as SourceSubmitter).submit(url, SourceInput.DEEP_LINK)
     }
 
     // True when url parses and its host is host, in any letter case.
