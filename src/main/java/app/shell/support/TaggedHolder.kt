@@ -25,7 +25,7 @@ import app.browser.data.BrowserRepository
 import app.browser.data.TabStore
 import app.cashback.model.ShopRates
 import app.navigation.Navigator
-import checks.Guards
+import com.google.android.gms.common.internal.Preconditions
 import androidx.collection.MutableObjectIntMap
 import androidx.collection.emptyObjectIntMap
 import com.google.crypto.tink.internal.c_2
@@ -130,7 +130,7 @@ class TaggedHolder(
     constructor(kind: Int, context: Context) : this(kind, null, null) {
         when (kind) {
             23 -> {
-                Guards.notNull(context)
+                Preconditions.checkNotNull(context)
                 val resources = context.resources
                 primary = resources
                 // The package name is taken from a known resource id so findStringByName resolves
