@@ -15,7 +15,8 @@ import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
@@ -50,7 +51,7 @@ class ChatImporterTest {
         ids
     }
 
-    @After fun close() { scope.cancel(); db.close(); dir.deleteRecursively() }
+    @After fun close() { runBlocking { scope.coroutineContext[Job]!!.cancelAndJoin() }; db.close(); dir.deleteRecursively() }
 
     @Test
     fun legacyChatsAreImportedOnceAndChangesReachTheTable() = runBlocking {

@@ -11,7 +11,8 @@ import app.browser.data.recentSearches
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,8 +36,8 @@ class BrowserDataTest {
     }.build()
 
     @After fun close() {
+        runBlocking { scope.coroutineContext[Job]!!.cancelAndJoin() }
         db.close()
-        scope.cancel()
     }
 
     private fun importer(legacy: java.io.File) = LegacyBrowserStateImporter(
