@@ -43,7 +43,7 @@ class TabStore(
         }
         // An empty list queues no write, and a null active id leaves the stored one unchanged.
         if (entities.isNotEmpty()) {
-            writer.channel.submit(DispatchingSuspendLambda(this, entities, null, 9))
+            writer.channel.submit(DispatchingSuspendLambda(this, entities, null, 9) as suspend () -> Unit)
         }
         if (activeTabId != null) {
             writer.channel.submit(TabWriteAction(this, activeTabId, 1))

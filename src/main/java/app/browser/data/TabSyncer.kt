@@ -23,7 +23,7 @@ class TabSyncer(
     fun removeTab(url: String) {
         // The in-memory list updates at once; the database removal is queued on the writer.
         tabsFlow.value = tabsFlow.value.filter { it.url != url }
-        writer.channel.submit(DispatchingSuspendLambda(this, url, null, 6))
+        writer.channel.submit(DispatchingSuspendLambda(this, url, null, 6) as suspend () -> Unit)
     }
 
     suspend fun importTabs() {

@@ -10,10 +10,10 @@ import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.traversalIndex
 import androidx.sqlite.SQLiteConnection
 import purchases.OrderStatus
-import app.prefs.PreferenceEditor
+import androidx.datastore.preferences.core.MutablePreferences
 import app.settings.SettingsStore
 import app.text.KeyNormalizer
-import db.c0_2
+
 
 /** A lambda capturing a single string; the kind selects what it does with its argument. */
 internal class DatabaseQueryLambda(val value: String, val kind: Int) : (Any?) -> Any? {
@@ -37,7 +37,7 @@ internal class DatabaseQueryLambda(val value: String, val kind: Int) : (Any?) ->
             // same value; the lambda returns null rather than Unit.
             1 -> {
                 val value2 = value
-                val editor = p1 as PreferenceEditor
+                val editor = p1 as MutablePreferences
                 editor.set(SettingsStore.VALUE_KEY, value2)
                 SettingsStore.applyValue(editor, value2)
                 null
@@ -76,7 +76,7 @@ internal class DatabaseQueryLambda(val value: String, val kind: Int) : (Any?) ->
                     statement.close()
                 }
             }
-            8 -> (p1 as OrderStatus).id == value
+            8 -> (p1 as OrderStatus).orderId == value
 
             // Matches entries whose prefix before the first "|" equals the value,
             // case-sensitively; "ab" matches "ab|x" but not "abc|x".
@@ -91,7 +91,7 @@ internal class DatabaseQueryLambda(val value: String, val kind: Int) : (Any?) ->
             }
             11 -> {
                 val key = value
-                c0_2.i0(key, p1 as Map<*, *>)
+                (p1 as Map<String, *>).getValue(key)
             }
             12 -> {
                 val key = value
