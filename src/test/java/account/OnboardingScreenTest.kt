@@ -1,11 +1,9 @@
 package account
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import testing.composeHostRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import app.onboarding2.OnboardingContent
 import app.onboarding2.OnboardingEvent
 import app.onboarding2.OnboardingUiState
@@ -16,9 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 
 /** Onboarding screen (job 30): three pages, next moves on, start on the last page finishes. */
@@ -27,16 +23,7 @@ import org.robolectric.annotation.Config
 class OnboardingScreenTest {
     private val compose = createComposeRule()
 
-    // The app manifest declares no ComponentActivity for the compose rule; register it first.
-    @get:Rule val chain: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-                Shadows.shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    @get:Rule val chain: RuleChain = composeHostRule(compose)
 
     @Test
     fun nextThroughThePagesThenStart() {

@@ -1,7 +1,6 @@
 package browserui
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import testing.composeHostRule
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -13,7 +12,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import app.bookmarks2.BookmarkItem
 import app.browser.data.LegacyBookmark
 import org.junit.Assert.assertEquals
@@ -21,9 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 
 /** One bookmark row (job 7): opens on tap, and in edit mode only the remove button acts. */
@@ -32,15 +28,7 @@ import org.robolectric.annotation.Config
 class BookmarkRowTest {
     private val compose = createComposeRule()
 
-    @get:Rule val chain: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-                Shadows.shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    @get:Rule val chain: RuleChain = composeHostRule(compose)
 
     @Test
     fun rowOpensOnTapAndInEditModeOnlyRemoves() {

@@ -1,7 +1,6 @@
 package browserui
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import testing.composeHostRule
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -15,7 +14,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.runtime.mutableStateOf
-import androidx.test.core.app.ApplicationProvider
 import app.browser.product.CashbackLimit
 import app.browser.product.CashbackNone
 import app.browser.product.CashbackState
@@ -32,9 +30,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 import java.math.BigDecimal
 
@@ -44,15 +40,7 @@ import java.math.BigDecimal
 class BrowserChromeTest {
     private val compose = createComposeRule()
 
-    @get:Rule val chain: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-                Shadows.shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    @get:Rule val chain: RuleChain = composeHostRule(compose)
 
     @Test
     fun cashbackPillFormatsRateEstimateAndLimit() {

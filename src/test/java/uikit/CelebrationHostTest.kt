@@ -1,5 +1,6 @@
 package uikit
 
+import testing.composeHostRule
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -7,13 +8,8 @@ import androidx.compose.ui.test.onNodeWithText
 import app.celebration.CelebrationHost
 import app.celebration.EventBus
 import app.celebration.RefreshMode
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
 import org.junit.rules.RuleChain
-import org.junit.runners.model.Statement
-import org.robolectric.Shadows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,16 +21,7 @@ class CelebrationHostTest {
     private val compose = createComposeRule()
     val rule get() = compose
 
-    // The app manifest declares no ComponentActivity for the compose rule; register it first.
-    @get:Rule val chain: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-                Shadows.shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    @get:Rule val chain: RuleChain = composeHostRule(compose)
 
     @Test fun celebrateShowsToastThenHostClearsAfterBurst() {
         val bus = EventBus()
