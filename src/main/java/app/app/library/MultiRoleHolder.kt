@@ -27,10 +27,7 @@ import com.google.gson.JsonIOException
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.reflect.ReflectionHelper
-import container.ContainerKey
-import container.ContainerState
 import app.network.EmptyBodyException
-import app.assistant.FlowContinuation
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Constructor
@@ -42,22 +39,16 @@ import java.time.OffsetDateTime
 import java.util.EnumMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
-import jobs.CoroutineDelay
-import jobs.ExceptionType
-import jobs.StartMode
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
-import logging.ToolbarLog
-import node.NodeAccessor
 import purchases.AwaitingDelivery
 import purchases.AwaitingDeliveryPage
 import app.notifications.PushTokenRegistrar
 import session.AuthRepository
-import toolbar.ToolbarRequester
 import util.stringField
 
 // One class serving several roles; [number] selects the role and [obj] holds that role's state.
@@ -246,27 +237,6 @@ class MultiRoleHolder(val number: Int, var obj: Any?) :
             }
         }
         return AwaitingDeliveryPage(items, totalPages)
-    }
-
-    fun updateToolbarState() {
-        // A null requester is logged and then thrown as ExceptionType, so callers must handle
-        // both.
-        val toolbar = (obj as ToolbarRequester?)
-        if (toolbar == null) {
-            ToolbarLog.fail("ToolbarRequester is not initialized.")
-            throw ExceptionType()
-        }
-        if (toolbar.isAttached) {
-            val currentJob = toolbar.job
-            // A new job is launched only when none exists or the previous one finished, so at most
-            // one active job runs per requester.
-            if (currentJob == null || !currentJob.isActive()) {
-                // Without a local container state there is nothing to observe yet, and the call
-                // returns quietly.
-                val scope = NodeAccessor.read(toolbar, ContainerKey.local) as ContainerState? ?: return
-                toolbar.job = CoroutineDelay.launch(toolbar.coroutineScope(), null, StartMode.UNDISPATCHED, FlowContinuation(toolbar, scope, null, 11), 1)
-            }
-        }
     }
 
     /**

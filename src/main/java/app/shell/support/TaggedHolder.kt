@@ -15,9 +15,6 @@ import android.os.RemoteException
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.datastore.preferences.protobuf.p1_2
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.u0_2
 import androidx.compose.animation.core.AnimationState
 import androidx.compose.animation.core.AnimationEndReason
@@ -28,13 +25,11 @@ import app.navigation.Navigator
 import com.google.android.gms.common.internal.Preconditions
 import androidx.collection.MutableObjectIntMap
 import androidx.collection.emptyObjectIntMap
-import com.google.crypto.tink.internal.c_2
 import com.vffin.browsershell.R
-import config.ConfigSource
-import dialogs.DialogHost
+import com.google.android.gms.common.api.Api
 import coil.util.allocationByteCountCompat
-import grouping.GroupSource
-import identity.DeviceInfoProvider
+import app.api.ApiFactory
+import app.network.SessionStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -43,23 +38,19 @@ import androidx.compose.ui.layout.SubcomposeSlotReusePolicy
 import androidx.collection.LruCache
 import coil.memory.MemoryCache
 import coil.memory.StrongMemoryCache
-import messaging.CompatMessenger
-import options.Options
+import com.google.android.gms.cloudmessaging.zzd as CompatMessenger
 import app.webview.TabManager
-import profile.UserProfile
-import androidx.savedstate.SavedStateRegistry
-import requests.FailedOutcome
-import requests.Outcome
-import requests.Request
+import model.Account
+import app.browser3.ResolveSource
+import model.UrlError
 import androidx.compose.runtime.saveable.SaverScope
 import androidx.compose.runtime.saveable.Saver
-import savedstate.RegistryState
+import androidx.savedstate.SavedStateRegistryController
 import state.SourceSubmitter
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.internal.CacheEntry
 import kotlinx.serialization.internal.ClassValueReferences
 import shared.TaggedSource
-import slots.SlotCursor
 import androidx.compose.foundation.lazy.layout.LazyLayoutItemContentFactory
 import app.lambdas.SessionStore
 import coil.memory.WeakMemoryCache
@@ -87,11 +78,11 @@ class TaggedHolder(
     @JvmField val kind: Int,
     @JvmField var primary: Any?,
     @JvmField var secondary: Any?
-) : SubcomposeSlotReusePolicy, GroupSource, Saver<Any?, Any>, StrongMemoryCache {
+) : SubcomposeSlotReusePolicy, Saver<Any?, Any>, StrongMemoryCache {
 
     constructor(kind: Int) : this(kind, null, null)
 
-    constructor(host: DialogHost, dialog: AlertDialog) : this(20, dialog, host)
+    constructor(host: Runnable, dialog: AlertDialog) : this(20, dialog, host)
 
     @Throws(RemoteException::class)
     constructor(binder: IBinder) : this(17, null, null) {
@@ -111,7 +102,7 @@ class TaggedHolder(
         }
     }
 
-    constructor(name: String?, source: ConfigSource?, options: Options?) : this(19, source, name)
+    constructor(name: String?, source: Api.AbstractClientBuilder<*, *>?, options: Api.ClientKey<*>?) : this(19, source, name)
 
     constructor(factory: Function1<*, *>, kind: Int) : this(kind, factory, null) {
         when (kind) {
@@ -146,7 +137,7 @@ class TaggedHolder(
 
     constructor(navigator: Navigator, state: SessionStore?) : this(16, navigator, state)
 
-    constructor(registry: RegistryState) : this(7, registry, TaggedSource(6, registry))
+    constructor(registry: SavedStateRegistryController) : this(7, registry, registry.savedStateRegistry)
 
     constructor(view: View) : this(0, view, null) {
         // NONE is used because the lazy manager is not guarded for concurrent first access; it is
@@ -196,13 +187,18 @@ class TaggedHolder(
         this(22, intArrayOf(start, center, end), floatArrayOf(0.0f, 0.5f, 1.0f))
 
     constructor() : this(5, null, null) {
-        val source = c_2.a
+        val source = NEUTRAL
         primary = SessionStore(source.primary as SessionStore)
         // The copy is fixed at 10 longs, padded with zeros if the source array is shorter.
         secondary = Arrays.copyOf(source.secondary as LongArray, 10)
     }
 
     companion object {
+        /** The neutral point (X 0, Y 1, Z 1, T 1) the no-argument form copies. */
+        private val NEUTRAL = TaggedHolder(5, SessionStore(LongArray(10), unitLimbs(), unitLimbs(), 5), unitLimbs())
+
+        private fun unitLimbs(): LongArray = LongArray(10).also { it[0] = 1L }
+
         @JvmStatic
         @Suppress("SwallowedException")
         fun acquireFileLock(context: Context): TaggedHolder? {
@@ -292,19 +288,6 @@ class TaggedHolder(
             cache.trimToSize(size / 2)
             return
         }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    override fun getMergedList(requested: Int?): List<Any?> {
-        val list = (primary as GroupSource).getMergedList(null)
-        val cursor = secondary as SlotCursor
-        val current = cursor.current
-        // A negative cursor position means there is no current entry, so only the source list is
-        // returned.
-        if (current < 0) {
-            return list
-        }
-        return (p1_2.l(cursor, requested, current, cursor.entryAt(cursor.data, current)) as Collection<Any?>) + list
     }
 
     override fun set(key: MemoryCache.Key, bitmap: Bitmap, metadata: Map<String, Any>) {
@@ -409,11 +392,11 @@ class TaggedHolder(
         return resources.getString(identifier)
     }
 
-    suspend fun submit(request: Request): Outcome {
-        val result = (primary as u0_2).y(request.key, request.payload)
+    suspend fun submit(url: String, source: ResolveSource): Any {
+        val result = (primary as u0_2).fetch(url, source)
         // Failures are also published to the repository's lastError before being returned
         // unchanged.
-        if (result is FailedOutcome) {
+        if (result is UrlError) {
             val repository = secondary as BrowserRepository
             repository.lastError.value = result.message
         }
@@ -421,9 +404,9 @@ class TaggedHolder(
     }
 
     fun buildFeedbackEmailUrl(): String {
-        val deviceInfo = (secondary as DeviceInfoProvider).load()
+        val deviceInfo = (secondary as ApiFactory).store as SessionStorage
         val userId = (primary as TaggedSource).readId()
-        val deviceId = deviceInfo.deviceId
+        val deviceId = deviceInfo.installationId
         val os = Build.VERSION.RELEASE
         // The device id is shortened to its first 8 characters; a missing user id shows an em
         // dash.
@@ -441,60 +424,33 @@ class TaggedHolder(
     }
 
     fun initRegistry() {
-        (primary as RegistryState).attach()
+        (primary as SavedStateRegistryController).performAttach()
     }
 
+    /**
+     * Restoring is only allowed before the owner reaches STARTED and only once per registry;
+     * savedstate 1.2's controller attaches first if needed and makes both checks.
+     */
     fun performRestore(savedState: Bundle?) {
-        val registry = primary as RegistryState
-        val owner: LifecycleOwner = registry.owner
-        if (!registry.attached) {
-            registry.attach()
-        }
-        // Restoring is only allowed before the owner reaches STARTED and only once per registry.
-        if (owner.lifecycle.currentState >= Lifecycle.State.STARTED) {
-            throw IllegalStateException("performRestore cannot be called when owner is " + owner.lifecycle.currentState)
-        }
-        if (registry.restored) {
-            throw IllegalStateException("SavedStateRegistry was already restored.")
-        }
-        registry.restoredState =
-            if (savedState != null && savedState.containsKey("androidx.lifecycle.BundlableSavedStateRegistry.key")) {
-                savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key")!!
-            } else {
-                null
-            }
-        registry.restored = true
+        (primary as SavedStateRegistryController).performRestore(savedState)
     }
 
+    /**
+     * Previously restored components are copied first so providers registered now overwrite them;
+     * an empty component bundle is not written (savedstate 1.2's registry does both).
+     */
     fun performSave(outState: Bundle) {
-        val registry = primary as RegistryState
-        // Previously restored components are copied first so providers registered now overwrite
-        // them, while state of unregistered keys survives.
-        val components = Bundle()
-        val restored = registry.restoredState
-        if (restored != null) {
-            components.putAll(restored)
-        }
-        synchronized(registry.lock) {
-            for (entry in registry.providers.entries) {
-                components.putBundle(entry.key as String, (entry.value as SavedStateRegistry.SavedStateProvider).saveState())
-            }
-        }
-        // An empty component bundle is not written, so outState gains no registry key when there
-        // is nothing to save.
-        if (!components.isEmpty) {
-            outState.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", components)
-        }
+        (primary as SavedStateRegistryController).performSave(outState)
     }
 
-    fun resolveHostRate(url: String, profile: UserProfile?, sessionStamp: Long, rates: ShopRates, now: Long): String? {
+    fun resolveHostRate(url: String, profile: Account?, sessionStamp: Long, rates: ShopRates, now: Long): String? {
         var activeProfile = profile
         val session: Pair<Int?, Long>?
         if (activeProfile != null) {
-            if (activeProfile.disabled) {
+            if (activeProfile.isAnonymous) {
                 activeProfile = null
             }
-            // A disabled profile counts as no session, so no match is reported.
+            // A guest (anonymous) account counts as no session, so no match is reported.
             session = if (activeProfile != null) Pair(activeProfile.id, sessionStamp) else null
         } else {
             session = null
