@@ -25,28 +25,25 @@ import app.browser.data.ShortLinkResolver
 import app.browser.data.TabStore
 import app.webview.TicketGate
 import callbacks.RpcContinuation
-import checks.Checks
 import com.google.android.gms.tasks.Task
 import com.my.tracker.obfuscated.h4_2
-import components.BlockedPublisher
-import components.DependencyContainer
-import components.DependencyKey
-import core.App
-import errors.DependencyException
-import events.Publisher
+import com.google.firebase.components.ComponentContainer as DependencyContainer
+import com.google.firebase.components.Qualified as DependencyKey
+import com.google.firebase.FirebaseApp as App
+import com.google.firebase.components.DependencyException
+import com.google.firebase.events.Publisher
 import exec.SimpleExecutor
-import extras.Extras
+import androidx.lifecycle.viewmodel.CreationExtras as Extras
 import fetch.PurchaseFetcher
-import font.FontResolver
 import futures.TaskFactory
 import history.SaveQueryTask
-import host.OwnerSupplier
-import host.StateProvider
+import androidx.core.os.bundleOf
+import androidx.savedstate.SavedStateRegistry
 import okhttp3.CacheControl
 import okhttp3.Headers
 import okhttp3.HttpUrl
 import okhttp3.Request
-import inject.Provider
+import com.google.firebase.inject.Provider
 import installations.InstallationsClient
 import ipc.Messenger
 import ipc.RpcClient
@@ -62,30 +59,29 @@ import java.util.regex.Pattern
 import kotlin.jvm.internal.a0_2
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.MutableStateFlow
-import layout.WordBoundary
-import layout.WordRun
+import androidx.compose.ui.text.android.getLineForOffset
+import androidx.compose.ui.text.android.LayoutHelper.BidiRun as WordRun
 import model.NoResult
 import app.browser3.ResolveException
 import app.browser3.ResolveSource
-import model.Tab
+import app.browser3.Tab
 import app.browser3.Tabs
 import model.Ticket
 import model.UrlError
 import app.browser3.UrlHelper
 import model.UrlResult
 import model.UrlSuccess
-import paragraph.AnnotatedText
-import paragraph.AnnotatedTexts
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.intersect
+import androidx.compose.ui.text.Placeholder
+import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.ParagraphIntrinsics
-import paragraph.ParagraphInfo
-import paragraph.ParagraphStyle
-import paragraph.Range
-import paragraph.RangeComparator
-import paragraph.TextStyle
-import paragraph.WidthComputation
-import platform.PlatformIntrinsics
+import androidx.compose.ui.text.ParagraphIntrinsicInfo as ParagraphInfo
+import androidx.compose.ui.text.ParagraphStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextDirection
+import androidx.compose.ui.text.font.FontFamily
 import prefs.Settings
-import provider.ModelProvider
 import provider.TokenContinuation
 import purchases.PurchaseStore
 import okhttp3.RequestBody
@@ -95,24 +91,26 @@ import results.Continuations
 import rpc.TokenRpc
 import settings.SettingsRepository
 import store.Metadata
-import store.StateMap
 import tasks.TaskExecutors
 import tasks.TaskResult
 import threads.NamedThreadFactory
-import ui.Selector
-import unit.Density
+import androidx.compose.ui.unit.Density
 import upload.PurchaseUploader
 import app.utils.CommonUtils
-import web.HeaderChecks
 import okhttp3.internal.http.HttpMethod
 import web.PendingRequest
 import app.webview.TabManager
+
+/** A paragraph-style range as the paragraph role builds it (start, end, item). */
+private typealias Range = AnnotatedString.Range<*>
+
+private fun Range(start: Int, end: Int, item: Any?): AnnotatedString.Range<Any?> = AnnotatedString.Range(item, start, end)
 
 /**
  * Holds five untyped slots whose meaning depends on the constructor or factory that filled them.
  */
 @Suppress("UNCHECKED_CAST")
-class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
+class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
     @JvmField
     var primaryValue: Any? = null
 
@@ -148,7 +146,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
                 return
             }
             else -> {
-                primaryValue = StateMap()
+                primaryValue = LinkedHashMap<String, Any?>()
                 secondaryValue = kotlin.collections.ArrayDeque<String>()
                 tertiaryValue = LinkedHashMap<String, PendingRequest>()
                 quaternaryValue = LinkedHashMap<String, Runnable>()
@@ -230,9 +228,9 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
         val host = url.substringAfter("://", url).substringBefore('/')
         val tabsState = tabStore.tabsState
         val current = tabsState.value as Tabs
-        val active = current.active()
-        val tabs = current.items
-        val tab = Tab.of(active ?: Tab(), url, host)
+        val active = current.getActiveTab()
+        val tabs = current.tabs
+        val tab = Tab.withPage(active ?: Tab(), url, host)
         val tabId = tab.id
         // Replace the tab with the same id, or append it when there is none.
         val updated = if (tabs.any { it.id == tabId }) {
@@ -374,19 +372,19 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
      * Slots in this role hold the allowed direct keys first, then provider keys, set keys and
      * set-provider keys, with the delegate container last.
      */
-    override fun getDependency(type: Class<*>): Any? {
-        if (!(primaryValue as Set<*>).contains(DependencyKey.of(type))) {
+    fun getDependency(type: Class<*>): Any? {
+        if (!(primaryValue as Set<*>).contains(DependencyKey.unqualified(type))) {
             val message = "Attempting to request an undeclared dependency $type."
             throw DependencyException(message)
         }
-        val dependency = (quinaryValue as DependencyContainer).getDependency(type)
+        val dependency = (quinaryValue as DependencyContainer).get(type)
         // For Publisher, the delegate's instance is fetched and type-checked, but a
         // BlockedPublisher is returned in its place.
         if (type != Publisher::class.java) {
             return dependency
         }
         dependency as Publisher
-        return BlockedPublisher()
+        return Publisher { throw DependencyException("Attempting to publish an undeclared event $it.") }
     }
 
     override val hasStaleResolvedFonts: Boolean get() {
@@ -400,22 +398,22 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
         return false
     }
 
-    override fun getProvider(type: Class<*>): Provider<*> {
-        return getProviderByKey(DependencyKey.of(type))
+    fun getProvider(type: Class<*>): Provider<*> {
+        return getProviderByKey(DependencyKey.unqualified(type))
     }
 
-    override fun getDependencyByKey(key: DependencyKey): Any? {
+    fun getDependencyByKey(key: DependencyKey<*>): Any? {
         if (!(primaryValue as Set<*>).contains(key)) {
             throw DependencyException("Attempting to request an undeclared dependency $key.")
         }
-        return (quinaryValue as DependencyContainer).getDependencyByKey(key)
+        return (quinaryValue as DependencyContainer).get(key)
     }
 
-    override fun getProviderByKey(key: DependencyKey): Provider<*> {
+    fun getProviderByKey(key: DependencyKey<*>): Provider<*> {
         if (!(secondaryValue as Set<*>).contains(key)) {
             throw DependencyException("Attempting to request an undeclared dependency Provider<$key>.")
         }
-        return (quinaryValue as DependencyContainer).getProviderByKey(key)
+        return (quinaryValue as DependencyContainer).getProvider(key)
     }
 
     override val maxIntrinsicWidth: Float get() {
@@ -426,19 +424,19 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
         get() {
             // The ViewModel is created at most once per instance, then returned from quinaryValue
             // without further lookup.
-            val current = quinaryValue as t0?
+            val current = quinaryValue as ViewModel?
             if (current == null) {
-                val viewModelStore: z0_2 = (secondaryValue as OwnerSupplier).owner.viewModelStore()
-                val factory: w0_2 = (tertiaryValue as OwnerSupplier).owner.defaultFactory()
-                val extras: Extras = (quaternaryValue as OwnerSupplier).owner.defaultExtras()
-                val provider = ModelProvider(viewModelStore, factory, extras)
+                val viewModelStore: ViewModelStore = (secondaryValue as () -> ViewModelStore)()
+                val factory: ViewModelProvider.Factory = (tertiaryValue as () -> ViewModelProvider.Factory)()
+                val extras: Extras = (quaternaryValue as () -> Extras)()
+                val provider = ViewModelProvider(viewModelStore, factory, extras)
                 val modelClass = primaryValue as KClass<*>
                 // qualifiedName is null for local and anonymous classes.
                 val className = modelClass.qualifiedName
                     ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
                 // The key combines a fixed prefix with the class name, so the same class in the
                 // same store maps to one key.
-                quinaryValue = provider.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + className)
+                quinaryValue = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + className, modelClass.java as Class<ViewModel>)
                 return quinaryValue
             }
             return current
@@ -446,31 +444,31 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
 
     override fun isInitialized(): Boolean = quinaryValue != null
 
-    override fun getSetDependency(key: DependencyKey): Set<*> {
+    fun getSetDependency(key: DependencyKey<*>): Set<*> {
         if (!(tertiaryValue as Set<*>).contains(key)) {
             throw DependencyException("Attempting to request an undeclared dependency Set<$key>.")
         }
-        return (quinaryValue as DependencyContainer).getSetDependency(key)
+        return (quinaryValue as DependencyContainer).setOf(key)
     }
 
-    override fun getSetProvider(key: DependencyKey): Provider<*> {
+    fun getSetProvider(key: DependencyKey<*>): Provider<*> {
         if (!(quaternaryValue as Set<*>).contains(key)) {
             throw DependencyException("Attempting to request an undeclared dependency Provider<Set<$key>>.")
         }
-        return (quinaryValue as DependencyContainer).getSetProvider(key)
+        return (quinaryValue as DependencyContainer).setOfProvider(key)
     }
 
     fun getCurrentAccountName(): String? {
-        val tabs = (primaryValue as TabStore).tabs.state.value as Tabs
+        val tabs = (primaryValue as TabStore).tabsState.value as Tabs
         // Returns the active tab's id, or null when no tab is active.
-        return tabs.active()?.id
+        return tabs.getActiveTab()?.id
     }
 
-    fun registerCallback(callback: decode.Decoder, type: Class<*>) {
+    fun registerCallback(callback: coil.fetch.Fetcher.Factory<*>, type: Class<*>) {
         (quaternaryValue as ArrayList<Any?>).add(Pair(callback, type))
     }
 
-    fun registerCallbackList(callback: keys.Keyer, type: Class<*>) {
+    fun registerCallbackList(callback: coil.map.Mapper<*, *>, type: Class<*>) {
         (secondaryValue as ArrayList<Any?>).add(Pair(callback, type))
     }
 
@@ -551,7 +549,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
     fun getCursorX(index: Int, trailing: Boolean, isRTL: Boolean): Float {
         val text = primaryValue as Layout
         if (!isRTL) return getHorizontalOffset(index, trailing)
-        val line = WordBoundary.lineForOffset(text, index, isRTL)
+        val line = text.getLineForOffset(index, isRTL)
         val lineStart = text.getLineStart(line)
         val lineEnd = text.getLineEnd(line)
         // Only an offset on a line boundary in right-to-left text needs bidi handling. Inner
@@ -595,7 +593,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
                 val vr = visRuns[idx]
                 // The offset takes the edge of the visually neighbouring run. The first or last
                 // run in visual order takes the line's left or right edge instead.
-                if (trailing || visualIsRtl == vr.rtl) {
+                if (trailing || visualIsRtl == vr.isRtl) {
                     visualIsRtl = !visualIsRtl
                 }
                 if (idx == 0 && visualIsRtl) return text.getLineLeft(line)
@@ -616,7 +614,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
                 idx++
             }
             val vr = visRuns[idx]
-            if (!trailing && visualIsRtl != vr.rtl) {
+            if (!trailing && visualIsRtl != vr.isRtl) {
                 visualIsRtl = !visualIsRtl
             }
             if (idx == 0 && visualIsRtl) return text.getLineLeft(line)
@@ -654,8 +652,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
     operator fun set(name: String, value: String) {
         val builder = tertiaryValue as a0_2
         // Both checks run before the builder is touched, so an invalid header leaves it unchanged.
-        HeaderChecks.checkName(name)
-        HeaderChecks.checkValue(value, name)
+        okhttp3.Headers.headersOf(name, value)
         builder.n(name)
         builder.a(name, value)
     }
@@ -675,7 +672,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
         }
         // Only with clearTracking is the id also dropped from the state map and the queue.
         if (clearTracking) {
-            (primaryValue as StateMap).remove(requestId)
+            (primaryValue as LinkedHashMap<String, Any?>).remove(requestId)
             (secondaryValue as kotlin.collections.ArrayDeque<String>).remove(requestId)
         }
     }
@@ -767,8 +764,8 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
 
     fun isInstallationIdEnabled(): Boolean {
         val app = secondaryValue as App
-        app.ensureAlive()
-        val context: Context = app.context
+        // applicationContext first checks that the app was not deleted.
+        val context: Context = app.applicationContext
         try {
             val pm = context.packageManager
             if (pm != null) {
@@ -790,28 +787,34 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
         secondaryValue = LinkedHashMap<Any?, Any?>()
         tertiaryValue = LinkedHashMap<Any?, Any?>()
         quaternaryValue = LinkedHashMap<Any?, Any?>()
-        quinaryValue = StateProvider(2, this)
+        // Saves each registered provider's state under its key, then every value as parallel key
+        // and value lists.
+        quinaryValue = SavedStateRegistry.SavedStateProvider {
+            for ((key, provider) in (secondaryValue as Map<String, SavedStateRegistry.SavedStateProvider>).toMap()) setValueAndNotify(provider.saveState(), key)
+            val regular = primaryValue as Map<String, Any?>
+            bundleOf("keys" to ArrayList(regular.keys), "values" to ArrayList(regular.values))
+        }
     }
 
     /** Splits [text] into paragraphs by its paragraph styles and prepares intrinsics for each one. */
     constructor(
-        text: AnnotatedText,
+        text: AnnotatedString,
         style: TextStyle,
-        placeholders: List<Range>,
+        placeholders: List<AnnotatedString.Range<Placeholder>>,
         density: Density,
-        fontResolver: FontResolver,
+        fontResolver: FontFamily.Resolver,
     ) {
         primaryValue = text
         secondaryValue = placeholders
         // Neither lazy is synchronized, so the two intrinsic widths must be read from one thread
         // at a time; the value is computed on the first call and cached.
-        tertiaryValue = lazy(LazyThreadSafetyMode.NONE, WidthComputation(this, 0))
-        quaternaryValue = lazy(LazyThreadSafetyMode.NONE, WidthComputation(this, 1))
-        val baseStyle = style.paragraphStyle
-        val paragraphStyles = text.paragraphStyles
+        tertiaryValue = lazy(LazyThreadSafetyMode.NONE) { (quinaryValue as ArrayList<ParagraphInfo>).maxOfOrNull { it.intrinsics.minIntrinsicWidth } ?: 0f }
+        quaternaryValue = lazy(LazyThreadSafetyMode.NONE) { (quinaryValue as ArrayList<ParagraphInfo>).maxOfOrNull { it.intrinsics.maxIntrinsicWidth } ?: 0f }
+        val baseStyle = style.toParagraphStyle()
+        val paragraphStyles = text.paragraphStylesOrNull
         val content = text.text
         val sorted: List<Range> = if (paragraphStyles != null) {
-            paragraphStyles.sortedWith(RangeComparator(1))
+            paragraphStyles.sortedWith(compareBy { it.start })
         } else {
             emptyList()
         }
@@ -820,7 +823,7 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
         var position = 0
         for (i in 0 until sorted.size) {
             val source = sorted[i]
-            val merged = Range.copyWith(source, baseStyle.merge(source.item as ParagraphStyle), 0, 14)
+            val merged = AnnotatedString.Range(baseStyle.merge(source.item as ParagraphStyle), source.start, source.end, source.tag)
             val item = merged.item
             val end = merged.end
             val start = merged.start
@@ -900,45 +903,45 @@ class u0_2 : Lazy<Any?>, DependencyContainer, ParagraphIntrinsics {
             val start = range.start
             val end = range.end
             val paragraphText = if (start != end) content.substring(start, end) else ""
-            var spans: List<*>? = AnnotatedTexts.spansInRange(text, start, end, Selector(4))
+            var spans: List<*>? = if (start != end) text.subSequence(start, end).spanStyles else null
             if (spans == null) {
                 spans = emptyList<Any?>()
             }
-            val paragraph = AnnotatedText(paragraphText, spans)
+            val paragraph = AnnotatedString(paragraphText, spans as List<AnnotatedString.Range<SpanStyle>>)
             var paragraphStyle = range.item as ParagraphStyle
             // A direction of Int.MIN_VALUE is replaced by the base style's direction.
-            if (paragraphStyle.direction == Int.MIN_VALUE) {
+            if (paragraphStyle.textDirection == TextDirection.Unspecified) {
                 paragraphStyle = ParagraphStyle(
-                    paragraphStyle.alignment,
-                    baseStyle.direction,
+                    paragraphStyle.textAlign,
+                    baseStyle.textDirection,
                     paragraphStyle.lineHeight,
-                    paragraphStyle.indent,
+                    paragraphStyle.textIndent,
                     paragraphStyle.platformStyle,
                     paragraphStyle.lineHeightStyle,
                     paragraphStyle.lineBreak,
                     paragraphStyle.hyphens,
-                    paragraphStyle.motion,
+                    paragraphStyle.textMotion,
                 )
             }
             val paragraphTextStyle = TextStyle(style.spanStyle, baseStyle.merge(paragraphStyle))
-            val spanStyles = paragraph.spanStyles ?: emptyList<Any?>()
+            val spanStyles = paragraph.spanStyles
             val allPlaceholders = secondaryValue as List<Range>
             val paragraphPlaceholders = ArrayList<Range>(allPlaceholders.size)
             for (j in 0 until allPlaceholders.size) {
                 val placeholder = allPlaceholders[j]
                 val placeholderStart = placeholder.start
                 val placeholderEnd = placeholder.end
-                if (AnnotatedTexts.intersects(start, end, placeholderStart, placeholderEnd)) {
+                if (intersect(start, end, placeholderStart, placeholderEnd)) {
                     // A placeholder must fall wholly inside one paragraph, and it is rebased to
                     // that paragraph's start. In paragraph [10,20), the placeholder [12,13)
                     // becomes [2,3).
                     if (start > placeholderStart || placeholderEnd > end) {
-                        Checks.illegalArgument("placeholder can not overlap with paragraph.")
+                        throw IllegalArgumentException("placeholder can not overlap with paragraph.")
                     }
                     paragraphPlaceholders.add(Range(placeholderStart - start, placeholderEnd - start, placeholder.item))
                 }
             }
-            val intrinsics = PlatformIntrinsics(paragraphText, paragraphTextStyle, spanStyles, paragraphPlaceholders, fontResolver, density)
+            val intrinsics = androidx.compose.ui.text.ParagraphIntrinsics(paragraphText, paragraphTextStyle, spanStyles, paragraphPlaceholders as List<AnnotatedString.Range<Placeholder>>, density, fontResolver)
             paragraphs.add(ParagraphInfo(intrinsics, start, end))
         }
         quinaryValue = paragraphs
