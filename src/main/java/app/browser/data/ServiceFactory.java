@@ -9,16 +9,32 @@ import app.cashback.routes.CashbackRoute;
 import app.cashback.routes.CashbackWithdrawRoute;
 import app.navigation2.ProfileRoute;
 import app.onboarding.OnboardingRoute;
-import app.onboarding2.OnboardingConfig;
+import onboarding.OnboardingPagesKt;
 import app.theme.ColorTheme;
 import app.theme.TextStyleFactory;
-import assistant.ChatSerializer;
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+import androidx.compose.foundation.IndicationKt;
+import androidx.compose.foundation.ScrollState;
+import androidx.compose.foundation.interaction.InteractionSourceKt;
+import androidx.compose.runtime.CompositionLocal;
+import androidx.compose.runtime.SnapshotLongStateKt;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.snapshots.SnapshotStateObserver;
+import androidx.compose.ui.platform.CompositionLocalsKt;
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner;
+import assistant.Chat;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.functions.Function0;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LinkedHashMapSerializer;
+import kotlinx.serialization.internal.LinkedHashSetSerializer;
 import kotlinx.serialization.internal.ObjectSerializer;
 import kotlinx.serialization.internal.StringSerializer;
 import purchases.PendingCheckoutSerializer;
-import purchases.SavedCheckoutAmountSerializer;
-import purchases.dto.StoredPayloadDtoSerializer;
+import purchases.SavedCheckoutAmount;
+import purchases.dto.StoredPayloadDto;
 
 // Shared factory for lazily created values, selected by index.
 public final class ServiceFactory implements Function0 {
@@ -33,11 +49,11 @@ public final class ServiceFactory implements Function0 {
         // Any index outside 0 to 28 falls to the chat serializer.
         switch (this.index) {
             case 0:
-                return new qc.c_2(OnboardingSerializer.INSTANCE, 0);
+                return new ArrayListSerializer(OnboardingSerializer.INSTANCE);
             case 1:
-                return new qc.c_2(LegacyBookmarkSerializer.INSTANCE, 0);
+                return new ArrayListSerializer(LegacyBookmark.Companion.serializer());
             case 2:
-                return new qc.c_2(StringSerializer.INSTANCE, 0);
+                return new ArrayListSerializer(StringSerializer.INSTANCE);
             case 3:
                 // The serial names must stay unchanged, or routes encoded earlier will no longer
                 // decode.
@@ -53,13 +69,13 @@ public final class ServiceFactory implements Function0 {
             case 8:
                 return new ObjectSerializer("ru.misaria.android.feature.cashback.presentation.CashbackWithdrawRoute", CashbackWithdrawRoute.INSTANCE, new Annotation[0]);
             case 9:
-                return OnboardingConfig.deviceInfo.size();
+                return OnboardingPagesKt.getOnboardingPages().size();
             case 10:
                 {
-                    // e() is called before the scheduler is returned, so callers always receive it
+                    // start() is called before the scheduler is returned, so callers always receive it
                     // already started.
-                    j1.z_2 scheduler = new j1.z_2(new TaskFactory(5));
-                    scheduler.e();
+                    SnapshotStateObserver scheduler = new SnapshotStateObserver(new TaskFactory(5));
+                    scheduler.start();
                     return scheduler;
                 }
             case 11:
@@ -69,53 +85,53 @@ public final class ServiceFactory implements Function0 {
             case 13:
                 return new ObjectSerializer("ru.misaria.android.feature.profile.presentation.ProfileRoute", ProfileRoute.INSTANCE, new Annotation[0]);
             case 14:
-                return new qc.c_2(StoredPayloadDtoSerializer.INSTANCE, 0);
+                return new ArrayListSerializer(StoredPayloadDto.Companion.serializer());
             case 15:
                 {
                     // Reading the field only forces its class to initialize; the lazy value itself
                     // is null.
-                    z0.c0_2 ignored = p4.a_2.a;
+                    LocalViewModelStoreOwner ignored = LocalViewModelStoreOwner.INSTANCE;
                     return null;
                 }
             case 16:
                 // Indexes 16 and 17 each produce a separate state, starting false.
-                return z0.b_2.x(Boolean.FALSE);
+                return SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
             case 17:
-                return z0.b_2.x(Boolean.FALSE);
+                return SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
             case 18:
-                return new qc.e0_2(StringSerializer.INSTANCE, new qc.c_2(PendingCheckoutSerializer.INSTANCE, 0), 1);
+                return new LinkedHashMapSerializer(StringSerializer.INSTANCE, new ArrayListSerializer(PendingCheckoutSerializer.INSTANCE));
             case 19:
-                return new qc.c_2(StringSerializer.INSTANCE, 2);
+                return new LinkedHashSetSerializer(StringSerializer.INSTANCE);
             case 20:
-                return new qc.c_2(SavedCheckoutAmountSerializer.INSTANCE, 2);
+                return new LinkedHashSetSerializer(SavedCheckoutAmount.Companion.serializer());
             case 21:
-                return new qc.e0_2(StringSerializer.INSTANCE, qc.p0_2.a, 1);
+                return new LinkedHashMapSerializer(StringSerializer.INSTANCE, IntSerializer.INSTANCE);
             case 22:
                 {
-                    z0.c0_2 ignored = androidx.compose.foundation.c_2.a;
-                    return q.b0_2.a;
+                    CompositionLocal ignored = IndicationKt.getLocalIndication();
+                    return RoundedCornerShapeKt.getCircleShape();
                 }
             case 23:
-                return new q.a1_2();
+                return InteractionSourceKt.MutableInteractionSource();
             case 24:
-                return new q.i1_2(0);
+                return new ScrollState(0);
             case 25:
                 {
-                    jc.e_2 ignored = bc.n0_2.a;
-                    return jc.d_2.c;
+                    CoroutineDispatcher ignored = Dispatchers.getDefault();
+                    return Dispatchers.getIO();
                 }
             case 26:
-                return new q0.z0_2(1L);
+                return SnapshotLongStateKt.mutableLongStateOf(1L);
             case 27:
                 {
                     // As with 15, the read only triggers initialization, and null is returned.
-                    z0.c0_2 ignored = q0.a1_2.a;
+                    CompositionLocal ignored = CompositionLocalsKt.getLocalAutofill();
                     return null;
                 }
             case 28:
-                return q0.u1_2.b;
+                return CompositionLocalsKt.getLocalAutofillTree();
             default:
-                return new qc.c_2(ChatSerializer.INSTANCE, 0);
+                return new ArrayListSerializer(Chat.Companion.serializer());
         }
     }
 }

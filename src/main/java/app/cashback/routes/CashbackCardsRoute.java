@@ -1,11 +1,11 @@
 package app.cashback.routes;
 
 import app.browser.data.ServiceFactory;
-import app.model.KSerializer;
-import app.model.Serializable;
-import base.Lazy;
-import base.LazyMode;
-import support.StringResources;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 @Serializable
 public final class CashbackCardsRoute {
@@ -14,7 +14,7 @@ public final class CashbackCardsRoute {
      * The serializer is built lazily on first use through ServiceFactory case 5, in PUBLICATION
      * mode.
      */
-    public static final Object serializerLazy = StringResources.lazy(LazyMode.PUBLICATION, new ServiceFactory(5));
+    public static final Object serializerLazy = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new ServiceFactory(5));
 
     @Override
     public final boolean equals(Object other) {

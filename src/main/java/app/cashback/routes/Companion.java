@@ -1,12 +1,12 @@
 package app.cashback.routes;
 
-import app.model.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class Companion {
     /**
-     * Always returns the same shared CashbackTasksRouteSerializer instance.
+     * Always returns the same shared CashbackTasksRoute serializer instance.
      */
     public final KSerializer serializer() {
-        return CashbackTasksRouteSerializer.instance;
+        return CashbackTasksRoute.Companion.serializer();
     }
 }
