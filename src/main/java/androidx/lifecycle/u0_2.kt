@@ -24,18 +24,14 @@ import app.browser.data.SearchStore
 import app.browser.data.ShortLinkResolver
 import app.browser.data.TabStore
 import app.webview.TicketGate
-import callbacks.RpcContinuation
 import com.google.android.gms.tasks.Task
-import com.my.tracker.obfuscated.h4_2
 import com.google.firebase.components.ComponentContainer as DependencyContainer
 import com.google.firebase.components.Qualified as DependencyKey
 import com.google.firebase.FirebaseApp as App
 import com.google.firebase.components.DependencyException
 import com.google.firebase.events.Publisher
-import exec.SimpleExecutor
 import androidx.lifecycle.viewmodel.CreationExtras as Extras
 import fetch.PurchaseFetcher
-import futures.TaskFactory
 import history.SaveQueryTask
 import androidx.core.os.bundleOf
 import androidx.savedstate.SavedStateRegistry
@@ -44,10 +40,6 @@ import okhttp3.Headers
 import okhttp3.HttpUrl
 import okhttp3.Request
 import com.google.firebase.inject.Provider
-import installations.InstallationsClient
-import ipc.Messenger
-import ipc.RpcClient
-import ipc.RpcRequest
 import java.io.IOException
 import java.text.Bidi
 import java.util.ArrayDeque
@@ -87,13 +79,7 @@ import purchases.PurchaseStore
 import okhttp3.RequestBody
 import restore.PurchasePage
 import restore.RestoreTotals
-import results.Continuations
-import rpc.TokenRpc
 import settings.SettingsRepository
-import store.Metadata
-import tasks.TaskExecutors
-import tasks.TaskResult
-import threads.NamedThreadFactory
 import androidx.compose.ui.unit.Density
 import upload.PurchaseUploader
 import app.utils.CommonUtils
@@ -279,49 +265,12 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
         quaternaryValue = body
     }
 
-    fun fetchToken(): TaskResult {
-        val installationIdEnabled = isInstallationIdEnabled()
-        // The installation-id path needs the manifest flag and metadata versionCode 261200000 or
-        // higher. Each call creates its own single-thread executor for the two continuations.
-        if (installationIdEnabled && (quinaryValue as Metadata).versionCode() >= 261200000) {
-            val service = Executors.newSingleThreadExecutor(NamedThreadFactory("Firebase-Messaging-Network-Io"))
-            return (tertiaryValue as InstallationsClient).fetchId()
-                .continueWithTask(service, TokenContinuation(this, service, 1))
-                .continueWithTask(service, TokenContinuation(this, service, 0))
-        }
-        val rpc = quaternaryValue as TokenRpc
-        val senderId = Metadata.senderId(rpc.app as App)
-        val extras = Bundle()
-        // A failure filling the bundle becomes a failed task rather than a throw, so it still
-        // passes through the final continuation.
-        val failed: TaskResult? = try {
-            rpc.fillRequestBundle(senderId, extras, installationIdEnabled)
-            null
-        } catch (interruptedException: InterruptedException) {
-            TaskFactory.forException(interruptedException)
-        } catch (executionException: ExecutionException) {
-            TaskFactory.forException(executionException)
-        }
-        val request = failed ?: run {
-            val client = rpc.client as RpcClient
-            val executor = TaskExecutors.immediate
-            val versions = client.versions
-            // Installed versions below 12000000 go through client.send. That path fails with
-            // MISSING_INSTANCEID_SERVICE when serviceState is 0.
-            if (versions.installedVersion() < 12000000) {
-                if (versions.serviceState() != 0) {
-                    client.send(extras).continueWithTask(executor, RpcContinuation(15, client, extras))
-                } else {
-                    TaskFactory.forException(IOException("MISSING_INSTANCEID_SERVICE"))
-                }
-            } else {
-                val messenger = Messenger.getInstance(client.context)
-                // The id is taken under the messenger's lock so concurrent calls get distinct ids.
-                val requestId = synchronized(messenger) { messenger.nextId++ }
-                messenger.enqueue(RpcRequest(requestId, 1, extras, 1)).continueWith(executor, Continuations.passThrough)
-            }
-        }
-        return request.continueWith(SimpleExecutor(1), h4_2(12, rpc))
+    /**
+     * Firebase Messaging's token fetch (the installation-id or the IID path, chosen from the
+     * manifest flag and the Play services version) through its public entry point.
+     */
+    fun fetchToken(): Task<String> {
+        return com.google.firebase.messaging.FirebaseMessaging.getInstance().token
     }
 
     fun setValueAndNotify(value: Any?, key: String) {
@@ -736,7 +685,7 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
         val gate = quaternaryValue as TicketGate
         val ignored = NoResult
         gate.reset()
-        val target = UrlHelper.extractTarget(url)
+        val target = UrlHelper.extractRedirectTarget(url)
         if (target == null) {
             if (UrlHelper.isTrustedUrl(url) && url.contains(":")) {
                 return UrlError("Не удалось открыть ссылку")
