@@ -1,5 +1,6 @@
 // What the hidden WebView actually shows: the final address, load state and the walls a
-// marketplace puts up instead of the page (captcha / antibot check, sign-in). Returns an object.
+// marketplace puts up instead of the page (captcha / antibot check, sign-in), and the first 20000
+// characters of its text. Returns an object.
 (function () {
   var href = location.href;
   var lower = href.toLowerCase();
@@ -16,6 +17,7 @@
     title: title,
     readyState: document.readyState,
     textLength: body.length,
+    text: body.slice(0, 20000),
     links: document.links ? document.links.length : 0,
     captcha: captcha,
     loginWall: loginWall

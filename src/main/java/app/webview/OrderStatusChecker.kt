@@ -12,7 +12,7 @@ import app.billing.PurchaseSyncer
 import app.purchase.PageSync
 import app.repo.RepositoryView
 import app.scripts.ScriptLookup
-import app.lambdas.SessionStore
+import session.SessionRepository
 import app.shell.support.TaggedHolder
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
@@ -43,7 +43,7 @@ import kotlin.jvm.internal.Ref
 class OrderStatusChecker(
     private val host: BrowserLifecycle,
     private val scripts: ScriptLookup,
-    private val session: SessionStore,
+    private val session: SessionRepository,
     private val store: TaggedHolder,
     private val verdictSink: PurchaseSyncer,
     private val pageSink: PurchaseSyncer,
@@ -365,7 +365,7 @@ class OrderStatusChecker(
                 }
                 // Only the parsed order data is kept. Raw HTML, the page URL and debug info are
                 // cleared, and the truncated and partial flags are reset before submission.
-                val scan = WbOrdersParser.parse(result, market, null, null).copy(
+                val scan = WbOrdersParser.parseWbOrders(result, market, null, null).copy(
                     rawHtml = null,
                     pageUrl = null,
                     debugInfo = null,
@@ -377,7 +377,7 @@ class OrderStatusChecker(
                         PageVerdict.NOT_ORDER_PAGE,
                     )
                 }
-                verdictSink.submitScan(scan)
+                verdictSink.syncPurchases(scan)
             }
             return PageOutcome(
                 PageVerdict.OK,

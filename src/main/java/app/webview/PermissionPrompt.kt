@@ -7,4 +7,7 @@ data class PermissionPrompt(
     val tabId: String,
     val result: (Boolean) -> Unit,
     val cancel: () -> Unit
-)
+) {
+    /** The activity's permission result: granted only when every asked permission was. */
+    fun callback(status: Map<String, Boolean>) = result(status.values.all { it })
+}

@@ -6,10 +6,10 @@ import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import analytics.AnalyticsEvent
 import analytics.AnalyticsSink
-import analytics.EventParam
-import analytics.EventType
+import analytics.AnalyticsEventType
+import analytics.AnalyticsKey
 import analytics.SiteVisit
-import analytics.TrackedSite
+import analytics.ShopInfo
 import bridge.ScriptBridge
 import app.celebration.EventBus
 import com.my.tracker.obfuscated.h4_2
@@ -31,7 +31,7 @@ import reflect.MethodReference
 import app.repo.RepositoryView
 import app.scripts.ScriptLookup
 import shopdetect.ShopStateHolder
-import tabs.TrackerTabTask
+import app.dispatch2.DispatchingSuspendLambda
 import util.BoundCallback
 
 class ShoppingWebTracker(
@@ -49,7 +49,7 @@ class ShoppingWebTracker(
     val celebration: EventBus,
     val analytics: AnalyticsSink,
     val scope: CoroutineScope,
-) : WebPageListener {
+) : WebViewCallbacks {
     val attachedViews = WeakHashMap<WebView, Boolean>()
 
     init {
@@ -59,8 +59,8 @@ class ShoppingWebTracker(
     val lastHosts = WeakHashMap<WebView, String>()
     val injector = ScriptInjector(
         scripts,
-        TrackerCallback(this, 0),
-        TrackerCallback(this, 1),
+        ScanResultCallback(this, 0),
+        ScanResultCallback(this, 1),
         BoundCallback(16, repositoryView),
         16,
     )
@@ -71,7 +71,7 @@ class ShoppingWebTracker(
     }
 
     override fun onScriptResult(tabId: String) {
-        launchTask(TrackerTabTask(this, tabId, null, 11))
+        launchTask(DispatchingSuspendLambda(this, tabId, null, 11))
         injector.onScriptResult(tabId)
         scriptBridge.registry.entries.keys.removeAll(TabPredicate(tabId, 9))
     }
@@ -107,11 +107,11 @@ class ShoppingWebTracker(
                 lastHosts[view] = secureHost
                 val isPartnerShop = settingsProvider.current().data.value.partnerOffers.offerFor(secureHost).isNotEmpty()
                 val event = AnalyticsEvent(
-                    EventType.SITE_VISITED,
-                    mapOf(EventParam.HOST to secureHost, EventParam.IS_PARTNER_SHOP to isPartnerShop),
+                    AnalyticsEventType.SITE_VISITED,
+                    mapOf(AnalyticsKey.HOST to secureHost, AnalyticsKey.IS_PARTNER_SHOP to isPartnerShop),
                 )
-                analytics.logEvent(event)
-                val site = TrackedSite.fromHost(secureHost)
+                analytics.trackEvent(event)
+                val site = ShopInfo.forHost(secureHost)
                 if (site != null) {
                     analytics.logVisit(SiteVisit(site.id, site))
                 }

@@ -1,27 +1,26 @@
 package app.webview
 
-import app.dispatch.TabCallback
-import app.browser.TabScriptBlock
+import app.dispatch.DispatchLambda
 import android.content.Context
 import android.os.Handler
 import android.view.ViewGroup
 import android.webkit.WebView
-import app.utils.UrlChecks
-import app.data.query.UrlCallback
-import com.my.tracker.obfuscated.i3_2
+import app.utils.CommonUtils
+import com.my.tracker.obfuscated.TaskDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.suspendCancellableCoroutine
 import app.browser.data.ChannelHolder
 import app.browser.data.Counter
 import app.browser.data.TabStore
 import org.json.JSONObject
 import app.browser3.PageMetadata
-import app.browser3.PageMetadataDescriptor
+import app.browser3.SubmitRequest
 import app.browser3.Tabs
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
-import app.browser3.PageTextKind
+import app.browser3.SourceInput
 import app.browser3.Tab
 import state.TabsStateHolder
 import analytics.AnalyticsSink
@@ -40,10 +39,13 @@ class TabManager(
 ) {
     @JvmField
     var visible = false
+    // The names the thumbnail check (app.dispatch.DispatchLambda kind 7) reads.
+    val isEnabled: Boolean get() = visible
+    val holders: Map<String, WebViewHolder> get() = webViews
     // Access-ordered so the least recently used tab comes first
     val webViews = LinkedHashMap<String, WebViewHolder>(4, 0.75f, true)
-    val pendingReloads = LinkedHashMap<String, Any>()
-    val pendingLoads = LinkedHashMap<String, Any>()
+    val pendingReloads = LinkedHashMap<String, android.os.Bundle>()
+    val pendingLoads = LinkedHashMap<String, String>()
     val activeJobs = LinkedHashMap<String, TabNavigator>()
     /**
      * Channel events are exposed as a flow in events.
@@ -54,7 +56,7 @@ class TabManager(
     fun reportUrl(tabId: String, url: String) {
         if (!isActiveTab(tabId)) return
         // Links from background tabs are dropped.
-        pendingLinks.links.j(PageMetadataDescriptor(url, PageTextKind.TEXT))
+        pendingLinks.channel.trySend(SubmitRequest(url, SourceInput.TEXT))
     }
 
     fun getWebView(id: String): WebView? = (webViews[id])?.webView
@@ -104,10 +106,11 @@ class TabManager(
         // Wrapped in a function so the script's declarations stay out of the page's global scope.
         val wrapped = "(function(){\n$script\n})()"
         @Suppress("UNCHECKED_CAST")
-        val result = withContext(
-            Dispatchers.Main.immediate,
-            TabScriptBlock(this, tabId, UrlCallback(url, 14), wrapped, null, 20) as suspend CoroutineScope.() -> String?
-        )
+        val result = withContext(Dispatchers.Main.immediate) {
+            // Runs only while the tab's view still shows the url; the page's result comes back as JSON text.
+            val wv = webViews[tabId]?.webView?.takeIf { it.url == url } ?: return@withContext null
+            suspendCancellableCoroutine<Any?> { c -> wv.evaluateJavascript(wrapped, ScriptResultCallback(c, 1)) } as String?
+        }
         val raw = result ?: return null
         // Ignore the result if the tab navigated away meanwhile
         if (url != (webViews[tabId])?.webView?.url) return null
@@ -139,16 +142,16 @@ class TabManager(
         return (webViews[id])?.webView?.isAttachedToWindow == true
     }
 
-    // Debounces the reload of a tab: any pending run for the same tab is replaced
+    // Debounces the tab's thumbnail capture: any pending run for the same tab is replaced
     fun scheduleReload(tabId: String) {
         val holder = webViews[tabId] ?: return
         val wv = holder.webView
-        val runnable: Runnable = i3_2(scheduler, tabId, TabCallback(this, tabId, holder, 7), wv, 8)
+        val runnable: Runnable = TaskDispatcher(scheduler, tabId, DispatchLambda(capture1 = this, capture2 = tabId, capture3 = holder, caseId = 7), wv, 8)
         @Suppress("UNCHECKED_CAST")
         val pending = scheduler.quaternaryValue as MutableMap<String, Runnable>
         val handler = scheduler.quinaryValue as Handler
         // Cancels the previously posted run for this tab, so a burst of calls within 650 ms
-        // reloads once.
+        // captures once.
         pending.remove(tabId)?.let { handler.removeCallbacks(it) }
         pending[tabId] = runnable
         handler.postDelayed(runnable, 650L)
@@ -176,7 +179,7 @@ class TabManager(
                 wv.onResume()
                 wv.requestLayout()
                 wv.invalidate()
-                // Each resume schedules a debounced reload.
+                // Each resume schedules a debounced thumbnail capture.
                 scheduleReload(id)
             }
             false -> wv.onPause()
@@ -200,8 +203,8 @@ class TabManager(
     }
 
     fun updateTabMetadata(tabId: String, s: String?, s1: String?) {
-        // Non-web URLs leave the stored tab unchanged but still schedule a reload.
-        if (s != null && UrlChecks.isWebUrl(s)) {
+        // Non-web URLs leave the stored tab unchanged but still schedule a thumbnail capture.
+        if (s != null && CommonUtils.isWebUrl(s)) {
             val store = navigator.tabs
             // A null or blank title falls back to the URL.
             val title = if (s1.isNullOrBlank()) s else s1

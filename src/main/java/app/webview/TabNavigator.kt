@@ -13,7 +13,6 @@ import android.os.Looper
 import app.browser3.LoadError
 import app.browser3.ProgressState
 import app.browser3.BankDialogMissing
-import app.compose.ActionRunnable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -42,7 +41,10 @@ class TabNavigator(
     var lastAppPrompt: Pair<String, Long>? = null
 
     val handler = Handler(Looper.getMainLooper())
-    val timeoutRunnable = ActionRunnable(26, this)
+    /** Fires 500 ms into a load that has not yet shown anything: the page is marked as shown. */
+    val timeoutRunnable = Runnable {
+        if (pendingReport.value != null) stateFlow.update { it.copy(showing = true) }
+    }
 
     /**
      * Called first on failure so the pending timeout cannot fire after the failure has been

@@ -86,7 +86,17 @@ class WebDiagnosticHost(
      * ended within [timeoutMs]), "product" (page-extractor.js) and "probe" (hidden-page-probe.js).
      * One page at a time; a script that fails or returns nothing gives JSON null.
      */
-    suspend fun runDiagnostics(url: String, timeoutMs: Long = 15_000L): JsonObject = mutex.withLock {
+    suspend fun runDiagnostics(url: String, timeoutMs: Long = 15_000L): JsonObject =
+        runScripts(url, mapOf(
+            "product" to pageScripts.readAsset("page-extractor.js"),
+            "probe" to pageScripts.readAsset("hidden-page-probe.js"),
+        ), timeoutMs)
+
+    /**
+     * Loads [url] in the hidden WebView, then runs each of [scripts] on the page in order and
+     * reports their values under their keys, beside "url" and "finished".
+     */
+    suspend fun runScripts(url: String, scripts: Map<String, String>, timeoutMs: Long = 15_000L): JsonObject = mutex.withLock {
         withContext(Dispatchers.Main.immediate) {
             val finished = CompletableDeferred<String>()
             pageFinished = finished
@@ -95,13 +105,11 @@ class WebDiagnosticHost(
             try {
                 hiddenWebView.loadUrl(url)
                 val loaded = withTimeoutOrNull(timeoutMs) { finished.await() } != null
-                val product = evaluate(pageScripts.readAsset("page-extractor.js"))
-                val probe = evaluate(pageScripts.readAsset("hidden-page-probe.js"))
+                val results = scripts.mapValues { (_, script) -> evaluate(script) }
                 buildJsonObject {
                     put("url", JsonPrimitive(url))
                     put("finished", JsonPrimitive(loaded))
-                    put("product", product)
-                    put("probe", probe)
+                    results.forEach { (key, value) -> put(key, value) }
                 }
             } finally {
                 pageFinished = null
@@ -109,6 +117,18 @@ class WebDiagnosticHost(
                 hiddenWebView.stopLoading()
                 moveTo(host.stateStore.value)
             }
+        }
+    }
+
+    /**
+     * Runs one client-tool page: loads its url and returns the object its script reports, or an
+     * {"error"} object when the script gave none.
+     */
+    suspend fun run(page: HiddenToolPage): JsonObject {
+        val result = runScripts(page.url, mapOf("data" to page.script), page.timeoutMs)
+        return result["data"] as? JsonObject ?: buildJsonObject {
+            put("error", JsonPrimitive(if (result["finished"] == JsonPrimitive(true)) "script_no_result" else "page_timeout"))
+            put("url", JsonPrimitive(page.url))
         }
     }
 

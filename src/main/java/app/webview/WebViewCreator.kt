@@ -18,7 +18,7 @@ import com.vffin.browsershell.R
 import app.core.DispatchLambda
 import listeners.TabAttachListener
 import app.dispatch3.LambdaDispatcher
-import z0.y0_2
+import androidx.compose.runtime.MutableState
 
 /**
  * Builds the WebView for a tab or reuses the cached one, keeping at most three alive.
@@ -29,8 +29,8 @@ class WebViewCreator(
     private val initialUrl: String,
     private val owner: Any,
     private val recycled: Boolean,
-    private val onNavigate: y0_2<Any?>,
-    private val onScroll: y0_2<Any?>,
+    private val onNavigate: MutableState<Any?>,
+    private val onScroll: MutableState<Any?>,
     private val chromePolicy: ScrollState,
     private val timeoutTask: SheetDragListener,
     private val layoutListener: View.OnLayoutChangeListener,

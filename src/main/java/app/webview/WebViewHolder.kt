@@ -18,4 +18,9 @@ class WebViewHolder(
 ) {
     var active = false
     val resumed = Ref.BooleanRef()
+
+    // The names the thumbnail check (app.dispatch.DispatchLambda kind 7) reads.
+    val isShown: Boolean get() = active
+    val view: WebView get() = webView
+    fun isReady(): Any? = factory()
 }
