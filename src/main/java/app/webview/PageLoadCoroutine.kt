@@ -8,7 +8,7 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
 import analytics.AnalyticsKey
 import analytics.ShopInfo
-import app.celebration.OverlayStage
+import app.celebration.RefreshMode
 
 class PageLoadCoroutine(
     private val first: Any?,
@@ -26,14 +26,14 @@ class PageLoadCoroutine(
                 val urlPath = third as String
                 // A null confirmation means nothing new was connected, so no analytics event or
                 // overlay is produced.
-                val confirmation = owner.connections.repository.confirm(app, urlPath) as MarketplaceConnectionConfirmation?
+                val confirmation = owner.firstTaskRepository.repository.confirm(app, urlPath) as MarketplaceConnectionConfirmation?
                     ?: return Unit
                 val shouldFireConfirmation = confirmation.reachedTarget
                 val connectionCount = confirmation.connectedCount
-                owner.analytics.track(AnalyticsEvent(
+                owner.analytics.trackEvent(AnalyticsEvent(
                     AnalyticsEvent2.MARKETPLACE_CONNECTED,
                     mapOf(
-                        AnalyticsKey.SHOP to requireNotNull(ShopInfo.fromKey(confirmation.marketplace.id)).id,
+                        AnalyticsKey.SHOP to requireNotNull(ShopInfo.fromKey(confirmation.shop.host)).id,
                         AnalyticsKey.CONNECTED_COUNT to connectionCount,
                         AnalyticsKey.REACHED_TARGET to shouldFireConfirmation
                     )
@@ -42,14 +42,14 @@ class PageLoadCoroutine(
                 // display name.
                 val marketplaceName = when (app) {
                     KnownApp.OZON -> "Ozon"
-                    KnownApp.WILDBERRIES -> "Wildberries"
-                    KnownApp.YANDEX -> "Яндекс Маркет"
+                    KnownApp.WB -> "Wildberries"
+                    KnownApp.YA_MARKET -> "Яндекс Маркет"
                     KnownApp.LAMODA -> "Lamoda"
                 }
                 // The full overlay appears only once the connection target is reached; earlier
                 // connections get the light one.
-                val overlayStage = if (shouldFireConfirmation) OverlayStage.FULL else OverlayStage.LIGHT
-                owner.overlay.show(overlayStage, "$marketplaceName подключён")
+                val overlayStage = if (shouldFireConfirmation) RefreshMode.FULL else RefreshMode.LIGHT
+                owner.celebration.celebrate(overlayStage, "$marketplaceName подключён")
                 return Unit
             }
             1 -> {

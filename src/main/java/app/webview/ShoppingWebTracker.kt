@@ -10,6 +10,7 @@ import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
 import analytics.SiteVisit
 import analytics.ShopInfo
+import app.cashback.model.KnownApp
 import bridge.ScriptBridge
 import app.celebration.EventBus
 import com.my.tracker.obfuscated.h4_2
@@ -24,10 +25,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ShopMessageListener
-import marketplace.MarketplaceShop
 import app.billing.PurchaseSyncer
 import app.billing.RepositoryHolder
-import reflect.MethodReference
 import app.repo.RepositoryView
 import app.scripts.ScriptLookup
 import shopdetect.ShopStateHolder
@@ -84,14 +83,10 @@ class ShoppingWebTracker(
 
     override fun onPageCommitted(view: WebView, url: String) {
         injector.onPageCommitted(view, url)
-        val onDetected = MethodReference(
-            2, this, ShoppingWebTracker::class.java, "detected",
-            "detected(Lru/misaria/android/shared/cashback/domain/model/MarketplaceShop;Ljava/lang/String;)V",
-            0, 2,
-        )
+        val onDetected: (KnownApp, String) -> Unit = this::detected
         val state = shopState
         val shownShops = state.detectedShops
-        val shop = MarketplaceShop.fromHost(Uri.parse(url).host)
+        val shop = KnownApp.fromHost(Uri.parse(url).host)
         if (shop != null && !shownShops.contains(shop)) {
             val loadCount = state.loadCounts[view]
             shownShops.add(shop)
@@ -146,11 +141,7 @@ class ShoppingWebTracker(
             }
         }
 
-        val onDetected = MethodReference(
-            2, this, ShoppingWebTracker::class.java, "detected",
-            "detected(Lru/misaria/android/shared/cashback/domain/model/MarketplaceShop;Ljava/lang/String;)V",
-            0, 3,
-        )
+        val onDetected: (KnownApp, String) -> Unit = this::detected
         val state = shopState
         val ozonHandlers = state.scriptHandlers
         if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER") &&
@@ -176,6 +167,11 @@ class ShoppingWebTracker(
                 )
             }
         }
+    }
+
+    /** A marketplace page settled, or its collector reported in: the connection is confirmed and shown. */
+    fun detected(shop: KnownApp, url: String) {
+        scope.launch { PageLoadCoroutine(this@ShoppingWebTracker, shop, url, 0).invokeSuspend() }
     }
 
     fun launchTask(block: suspend () -> Unit) {
