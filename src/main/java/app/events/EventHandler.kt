@@ -42,9 +42,9 @@ import app.work.GuardedTask
 import app.functions.Block
 import app.messaging.IntentRequest
 import app.messaging.RequestDeduplicator
-import app.messages.WebMessage
-import app.webmessage.WebMessageListener
-import app.webreply.ReplyProxy
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebViewCompat.WebMessageListener
 import androidx.lifecycle.u0_2
 import android.content.Intent
 import android.net.Uri
@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class EventHandler : CriticalSection, StoreFunction, CompleteListener, TaskContinuation, InstanceFactory, Resolver,
     WebMessageListener {
     /**
-     * kind picks the branch in build (6 or other), handleNavigation (10, 11 or other), flush (0 or
+     * kind picks the branch in build (6 or other), onPostMessage (10, 11 or other), flush (0 or
      * other) and startForeground (8 or other). apply, onComplete and removeEntry ignore it.
      */
     @JvmField
@@ -146,12 +146,12 @@ class EventHandler : CriticalSection, StoreFunction, CompleteListener, TaskConti
     }
 
     @Throws(IOException::class)
-    override fun handleNavigation(
+    override fun onPostMessage(
         webView: WebView,
-        origin: WebMessage,
+        origin: WebMessageCompat,
         target: Uri,
         outside: Boolean,
-        extraSize: ReplyProxy
+        extraSize: JavaScriptReplyProxy
     ) {
         when (this.kind) {
             10 -> {

@@ -3,7 +3,7 @@ package app.webview;
 import android.os.SystemClock;
 import android.view.View;
 
-import compose.MutableState;
+import androidx.compose.runtime.MutableState;
 
 /**
  * On each scroll, schedules a tab reload and may settle the pull refresh state.

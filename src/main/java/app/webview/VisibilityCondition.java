@@ -1,17 +1,16 @@
 package app.webview;
 
-import compose.FloatState;
-import compose.MutableState;
+import androidx.compose.runtime.FloatState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.unit.Density;
 
-import functions.Action;
-
-import unit.Density;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Action: 0 reports whether the refresh indicator is idle at a stable end; other values give the
  * drag limit.
  */
-public final class VisibilityCondition implements Action {
+public final class VisibilityCondition implements Function0<Object> {
     public final MutableState enabledState;
     public final MutableState progressState;
     public final int index;
@@ -33,8 +32,8 @@ public final class VisibilityCondition implements Action {
                     FloatState animatableFloat = refreshState.offset;
                     // True when not released and either offset 0 while refreshing or offset 1
                     // while not refreshing.
-                    if (!released && (animatableFloat.getFloat() == 0.0f && refreshState.isRefreshing()
-                            || animatableFloat.getFloat() == 1.0f && !refreshState.isRefreshing())) {
+                    if (!released && (animatableFloat.getFloatValue() == 0.0f && refreshState.isRefreshing()
+                            || animatableFloat.getFloatValue() == 1.0f && !refreshState.isRefreshing())) {
                         z = true;
                     }
                 }
@@ -42,7 +41,7 @@ public final class VisibilityCondition implements Action {
             default:
                 // Unlimited when enabled, otherwise 125 converted to pixels by the current
                 // density.
-                return Float.valueOf(((Boolean) this.enabledState.getValue()).booleanValue() ? Float.POSITIVE_INFINITY : ((Density) this.progressState.getValue()).toPx(125));
+                return Float.valueOf(((Boolean) this.enabledState.getValue()).booleanValue() ? Float.POSITIVE_INFINITY : ((Density) this.progressState.getValue()).getDensity() * 125);
         }
     }
 }
