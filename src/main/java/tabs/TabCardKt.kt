@@ -5,7 +5,9 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.snap
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.Image
+import android.provider.Settings
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.border
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.layout.Arrangement
@@ -20,7 +22,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Public
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -42,6 +43,7 @@ import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.painterResource
@@ -49,9 +51,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.browser3.TabItem
-import app.utils.CommonUtils
-import app.shop.ShopLogos
-import app.ui.shadow.Shadows
+import app.theme.LocalAppColors
+import app.theme.LocalAppTypography
+import app.shop.Public
+import app.shop.drawShopLogo
+import app.ui.shadow.softShadow
 import com.vffin.browsershell.R
 import kotlin.math.abs
 import kotlinx.coroutines.delay
@@ -77,7 +81,9 @@ fun TabCard(
     val density = LocalDensity.current
     val haptic = LocalHapticFeedback.current
     val scope = rememberCoroutineScope()
-    val animationsDisabled = CommonUtils.animationsDisabled()
+    val context = LocalContext.current
+    // An animator duration scale of exactly 0 means the system has animations off.
+    val animationsDisabled = remember(context) { Settings.Global.getFloat(context.contentResolver, "animator_duration_scale", 1.0f) == 0.0f }
 
     // Состояние свайпа карточки, сбрасывается при смене вкладки
     var offsetY by remember(tab.id) { mutableFloatStateOf(0f) }
@@ -95,20 +101,17 @@ fun TabCard(
 
     val title = if (tab.title.isBlank()) stringResource(R.string.tabs_new_tab) else tab.title
 
-    val ui = CommonUtils.currentComponentHost()
+    val ui = LocalAppColors.current
     val shadowAlpha = if (isSelected) 0.16f else 0.08f
 
     Column(
-        modifier = Shadows.softShadow(
-            modifier.graphicsLayer {
+        modifier = modifier.graphicsLayer {
                 translationY = animatedOffset
                 // Fades linearly over one card width of travel: at 45dp of drag alpha is 0.5, at
                 // 90dp or more it is 0; coerceIn keeps alpha in 0..1 past that.
                 alpha = 1f - (abs(animatedOffset) / with(density) { tabWidth.toPx() }).coerceIn(0f, 1f)
-            },
-            cornerShape,
-            shadowAlpha,
-        )
+            }
+            .softShadow(cornerShape, shadowAlpha)
             .clip(cornerShape)
             .background(ui.cardBackground)
             .border(if (isSelected) 2.dp else 1.dp, if (isSelected) ui.primary else ui.outline, cornerShape),
@@ -116,23 +119,21 @@ fun TabCard(
         horizontalAlignment = Alignment.Start,
     ) {
         Box(
-            CommonUtils.clickableModifier(
+            (
                 Modifier
                     .fillMaxWidth()
                     .height(150.dp)
                     .background(
                         if (tab.url.isBlank()) Brush.verticalGradient(
                             colors = listOf(
-                                ui.gradientFirst,
-                                ui.gradientSecond,
-                                ui.gradientThird,
-                                ui.gradientFourth
+                                ui.tintLavender,
+                                ui.tintBlue,
+                                ui.tintMint,
+                                ui.tintLime
                             )
                         ) else SolidColor(ui.surface),
-                    ),
-                enabled = !isClosing,
-                onClick = onClick,
-            )
+                    )
+            ).clickable(enabled = !isClosing, onClick = onClick)
                 .pointerInput(tab.id, animationsDisabled) {
                     detectVerticalDragGestures(
                         onDragStart = { isDragging = true },
@@ -209,14 +210,14 @@ fun TabCard(
         }
 
         Row(
-            modifier = CommonUtils.clickableModifier(Modifier.fillMaxWidth(), onClick = onClick)
+            modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)
                 .padding(horizontal = 10.dp, vertical = 9.dp),
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Shop logo needs a url, so empty tabs show only the title.
             if (!tab.url.isBlank()) {
-                ShopLogos.Logo(
+                drawShopLogo(
                     tab.url,
                     Modifier.size(14.dp),
                 )
@@ -225,7 +226,7 @@ fun TabCard(
                 text = title,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                style = CommonUtils.typography().caption
+                style = LocalAppTypography.current.caption
             )
         }
     }

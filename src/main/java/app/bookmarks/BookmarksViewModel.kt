@@ -3,8 +3,10 @@ package app.bookmarks
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.coroutines.DecorViewHelper
-import app.lambdas.ScrollerPosition
+import app.browser.data.TabSyncer
+import app.browser3.Tabs
+import app.core.ScrollerPosition
+import app.decor.DecorViewHelper
 import app.shell.support.TaggedHolder
 import state.LocalRepositoryHolder
 import state.TabsStateHolder
@@ -42,10 +44,10 @@ internal class BookmarksViewModel(
         // viewModelScope is cancelled.
         combine(
             deviceRepo.tabsFlow,
-            repoImpl.bookmarks(),
+            (repoImpl.target as TabSyncer).tabsState,
             ::Pair,
         ).onEach { (tabState, bookmarks) ->
-            _uiState.value = BookmarksUiState(bookmarks, tabState.activeTab)
+            _uiState.value = BookmarksUiState(bookmarks, (tabState as Tabs).getActiveTab())
         }.launchIn(viewModelScope)
     }
 

@@ -1,21 +1,19 @@
 package app.home;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.u0_2;
 
-import async.Job;
+import kotlinx.coroutines.Job;
 
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
-import di.Provider;
+import app.core.ScrollerPosition;
 
-import app.review.FlowBuilder;
-import app.review.MutableStateFlow;
-import flows.OnEachFlow;
-import flows.StateFlow;
-
-import input.TextFieldValue;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import rewards.SettingsProvider;
 
@@ -24,7 +22,7 @@ import state.TabsStateHolder;
 
 import app.shell.support.TaggedHolder;
 
-import sync.BackupHolder;
+import app.browser.data.BrowserRepository;
 import app.browser.data.ChannelHolder;
 
 /**
@@ -36,25 +34,25 @@ public final class MainViewModel extends ViewModel {
     final public u0_2 savedStateHandle;
     final public TaggedHolder repository;
     final public SourceSubmitter dispatcherProvider;
-    final public Provider loadState;
+    final public ScrollerPosition loadState;
     final public TaggedHolder settings;
-    final public Provider session;
-    final public MutableStateFlow state;
-    final public StateFlow uiState;
+    final public ScrollerPosition session;
+    final public MutableStateFlow<MainUiState> state;
+    final public StateFlow<MainUiState> uiState;
 
 
     public MainViewModel(
         TabsStateHolder tabsStateHolder,
-        Provider backup,
+        ScrollerPosition backup,
         SettingsProvider settingsProvider,
         SourceSubmitter syncRepository,
-        Provider syncEngine,
+        ScrollerPosition syncEngine,
         u0_2 savedStateHandle,
         TaggedHolder repository,
         SourceSubmitter dispatcherProvider,
-        Provider loadState,
+        ScrollerPosition loadState,
         TaggedHolder settings,
-        Provider session) {
+        ScrollerPosition session) {
         this.savedStateHandle = savedStateHandle;
         this.repository = repository;
         this.dispatcherProvider = dispatcherProvider;
@@ -63,19 +61,19 @@ public final class MainViewModel extends ViewModel {
         this.session = session;
         // Starting state: empty text, 1, flags false, an empty TextFieldValue, an empty list, and
         // null for the optional parts.
-        this.state = FlowBuilder.mutableStateFlow(new MainUiState("", 1, false, null, false, new TextFieldValue(null, 7, 0L), EmptyList.instance, null, null, null));
+        this.state = StateFlowKt.MutableStateFlow(new MainUiState("", 1, false, null, false, MainUiStateKt.emptyQuery(), CollectionsKt.emptyList(), null, null, null));
         // Built after state, so uiState wraps the same flow the collectors update.
-        this.uiState = new StateFlow(this.state);
+        this.uiState = FlowKt.asStateFlow(this.state);
 
-        // Five sources are each launched in m0_2.i(this) with a StateCollector whose index 0 to 4
+        // Five sources are each launched in viewModelScope with a StateCollector whose index 0 to 4
         // matches its source; keep those indices paired with their flows.
-        FlowBuilder.launchIn(new OnEachFlow(tabsStateHolder.observe(), new StateCollector(this, null, 0), 3), m0_2.i(this));
-        // backup.value and syncEngine.value are cast to concrete holders; a provider that yields
+        FlowKt.launchIn(FlowKt.onEach(tabsStateHolder.getTabsFlow(), new StateCollector(this, null, 0)), ViewModelKt.getViewModelScope(this));
+        // backup.target and syncEngine.target are cast to concrete holders; a provider that yields
         // another type fails during construction.
-        FlowBuilder.launchIn(new OnEachFlow(((BackupHolder) backup.value).state, new StateCollector(this, null, 1), 3), m0_2.i(this));
-        FlowBuilder.launchIn(new OnEachFlow(settingsProvider.observe(), new StateCollector(this, null, 2), 3), m0_2.i(this));
-        FlowBuilder.launchIn(new OnEachFlow(syncRepository.source.updates, new StateCollector(this, null, 3), 3), m0_2.i(this));
-        FlowBuilder.launchIn(new OnEachFlow(((ChannelHolder) syncEngine.value).updates, new StateCollector(this, null, 4), 3), m0_2.i(this));
+        FlowKt.launchIn(FlowKt.onEach(((BrowserRepository) backup.target).getLastError(), new StateCollector(this, null, 1)), ViewModelKt.getViewModelScope(this));
+        FlowKt.launchIn(FlowKt.onEach(settingsProvider.getSettings(), new StateCollector(this, null, 2)), ViewModelKt.getViewModelScope(this));
+        FlowKt.launchIn(FlowKt.onEach(syncRepository.getRepository().sharedEvents, new StateCollector(this, null, 3)), ViewModelKt.getViewModelScope(this));
+        FlowKt.launchIn(FlowKt.onEach(((ChannelHolder) syncEngine.target).eventFlow, new StateCollector(this, null, 4)), ViewModelKt.getViewModelScope(this));
     }
 
 }

@@ -1,13 +1,14 @@
 package app.home
 
 import androidx.lifecycle.viewModelScope
-import app.browser3.ContentKind
 import app.browser3.Tabs
-import app.browser3.UrlRequest
+import kotlin.coroutines.Continuation
+import app.browser3.SubmitRequest as UrlRequest
 import app.cashback.model.CashbackSection
 import app.cashback.model.CashbackState
 import app.cashback.model.LoadStatus
-import app.navigation.NavigationTarget
+import app.incoming.PushLink
+import app.lambdas.SessionStore
 import java.net.URI
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -17,21 +18,21 @@ import kotlinx.coroutines.launch
  * false when the active tab has a null or empty URL.
  */
 internal fun MainViewModel.updateTabs(tabs: Tabs) {
-    pager.update {
+    state.update {
         it.copy(
-            tabId = tabs.activeTab?.id.orEmpty(),
-            tabCount = tabs.items.size,
-            pageOpen = !tabs.activeTab?.url.isNullOrEmpty(),
+            tabId = tabs.getActiveTab()?.id.orEmpty(),
+            tabCount = tabs.tabs.size,
+            pageOpen = !tabs.getActiveTab()?.url.isNullOrEmpty(),
         )
     }
 }
 
 internal fun MainViewModel.updateSearches(searches: List<String>) {
-    pager.update { it.copy(searches = searches) }
+    state.update { it.copy(searches = searches) }
 }
 
 internal fun MainViewModel.updateCashback(state: CashbackState) {
-    pager.update {
+    this.state.update {
         it.copy(
             wallet = state.wallet,
             walletCached = state.loads[CashbackSection.WALLET]?.status == LoadStatus.CACHED,
@@ -44,18 +45,45 @@ internal fun MainViewModel.updateCashback(state: CashbackState) {
  * A null message clears any earlier link failure.
  */
 internal fun MainViewModel.updateLinkFailure(message: String?) {
-    pager.update { it.copy(linkFailure = message) }
+    state.update { it.copy(linkFailure = message) }
 }
 
 internal fun MainViewModel.openUrl(request: UrlRequest) {
     val url = request.url
     val companyHost = URI("https://api.shopperapp.example").host
-    // Links on the app's own API host are shown as text; anything else replaces the running navigation job
+    // Links on the app's own API host go to the link router; anything else replaces the running navigation job
     if (url.isSameHost(companyHost)) {
-        settings.secondary.navigate(NavigationTarget(url, ContentKind.TEXT, null, false, "remote"))
+        (settings.secondary as SessionStore).handleLink(PushLink(url, null, null, false))
         return
     }
     // Cancels the previous navigation so an older open cannot finish after a newer one.
-    scope?.cancel()
-    scope = viewModelScope.launch { navigation.open(url) }
+    job?.cancel(null)
+    job = viewModelScope.launch { savedStateHandle.openUrl(url) }
+}
+
+/** True when this URL parses and its host is [host], in any letter case. */
+private fun String.isSameHost(host: String): Boolean =
+    runCatching { URI(this).host }.getOrNull()?.equals(host, ignoreCase = true) == true
+
+/**
+ * Applies one value of one of MainViewModel's five sources to its state; [index] is the source:
+ * 0 the tabs, 1 the last link failure, 2 the cashback state, 3 the pending page suggestion,
+ * 4 a queued URL to open.
+ */
+class StateCollector(
+    private val viewModel: MainViewModel,
+    @Suppress("unused") private val completion: Continuation<*>?,
+    private val index: Int,
+) : suspend (Any?) -> Unit {
+
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(value: Any?) {
+        when (index) {
+            0 -> viewModel.updateTabs(value as Tabs)
+            1 -> viewModel.updateLinkFailure(value as String?)
+            2 -> viewModel.updateCashback(value as CashbackState)
+            3 -> viewModel.state.update { it.copy(suggestion = value) }
+            else -> viewModel.openUrl(value as UrlRequest)
+        }
+    }
 }

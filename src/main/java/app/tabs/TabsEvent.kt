@@ -5,13 +5,13 @@ sealed interface TabsEvent
 
 object CloseAllClicked : TabsEvent
 
-object DoneClicked : TabsEvent
-
-object NewTabClicked : TabsEvent
+/** The new-tab button. */
+object InitBlock : TabsEvent
 
 object BackPressed : TabsEvent
 
 object HomePressed : TabsEvent
 
-/** The name TabsViewModel gives the new-tab event. */
-typealias InitBlock = NewTabClicked
+/** The names the tabs sheet gives the new-tab button and its "done" link. */
+typealias NewTabClicked = InitBlock
+typealias DoneClicked = HomePressed

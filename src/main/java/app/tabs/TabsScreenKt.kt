@@ -19,6 +19,7 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -32,13 +33,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.activity.compose.BackHandler as BackPressHandler
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.browser.BrowserTab
-import app.ui.BackPressHandler
 import app.ui.TabsGridCells
 import app.ui.clickableNoRipple
-import app.ui.theme.LocalAppColors
-import app.ui.theme.LocalAppTypography
+import app.theme.LocalAppColors
+import app.theme.LocalAppTypography
+import tabs.TabCard
 import com.vffin.browsershell.R
 
 /**
@@ -46,6 +48,7 @@ import com.vffin.browsershell.R
  * lint rule would otherwise flag.
  */
 @Suppress("ktlint:compose:compositionlocal-allowlist")
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun tabsContent(
     uiState: TabsUiState,
@@ -187,7 +190,7 @@ fun tabsContent(
 
 @Composable
 fun tabsScreen(tabsViewModel: TabsViewModel = hiltViewModel()) {
-    val tabsState by tabsViewModel.tabsState.collectAsState()
+    val tabsState by tabsViewModel.state.collectAsState()
     // Back presses go to the view model instead of closing the screen directly, so back behaves
     // the same as any other tabs event.
     BackPressHandler { tabsViewModel.onBackPressed() }
@@ -195,5 +198,25 @@ fun tabsScreen(tabsViewModel: TabsViewModel = hiltViewModel()) {
         uiState = tabsState,
         onEvent = tabsViewModel::onEvent,
         content = { _, _ -> },
+    )
+}
+
+/**
+ * One card of the grid: marked when it is the active tab; a tap opens it, the close button or a
+ * vertical swipe closes it.
+ */
+@Composable
+private fun TabItem(
+    tab: BrowserTab,
+    activeTabId: String,
+    content: (BrowserTab, Int) -> Unit,
+    onEvent: (TabsEvent) -> Unit,
+) {
+    TabCard(
+        tab = tab,
+        isSelected = tab.id == activeTabId,
+        previewBitmap = null,
+        onClick = { onEvent(TabClicked(tab.id)) },
+        onClose = { onEvent(CloseClicked(tab.id)) },
     )
 }

@@ -9,6 +9,6 @@ import app.browser.BrowserTab
  * @property activeTabId The identifier of the currently active tab.
  */
 data class TabsUiState(
-    val tabs: List<BrowserTab>,
-    val activeTabId: String,
+    val tabs: List<BrowserTab> = emptyList(),
+    val activeTabId: String = "",
 )

@@ -7,10 +7,13 @@ import analytics.AnalyticsEvent2
 import analytics.AnalyticsKey
 import app.browser3.Tab
 import app.core.ScrollerPosition
-import app.lambda.BaseRoute
-import app.lambda.TabRoute
+import app.browser.data.TabStore
+import app.browser3.Tabs
+import app.home.BrowserRoute as TabRoute
+import app.home.HomeRoute as BaseRoute
 import app.navigation.NavigatorHolder
 import app.shell.support.TaggedHolder
+import app.webview.TabManager
 import state.BrowserState
 import state.TabsRequestsHolder
 import state.TabsStateHolder
@@ -43,14 +46,17 @@ class TabsViewModel(
         sourceTabId = sessionSource.getTabsFlow().value.getActiveTab()?.id
 
         // Планируем перезагрузку активной вкладки хранилища.
-        tabsScopes.primary.store.value.getActiveTab()
-            ?.let { tabsScopes.secondary.scheduleReload(it.id) }
+        (tabsScopes.primary as TabStore).tabsScope.value.getActiveTab()
+            ?.let { (tabsScopes.secondary as TabManager).scheduleReload(it.id) }
 
         // Зеркалим состояние вкладок в состояние экрана.
         sessionSource.getTabsFlow().onEach { tabsState ->
             _state.value = TabsUiState(tabs = tabsState.tabs, activeTabId = tabsState.activeTabId)
         }.launchIn(viewModelScope)
     }
+
+    /** System back on the tabs sheet. */
+    fun onBackPressed() = onEvent(BackPressed)
 
     fun onEvent(event: TabsEvent) {
         when (event) {
@@ -67,7 +73,7 @@ class TabsViewModel(
                         analytics.track(
                             AnalyticsEvent(
                                 name = AnalyticsEvent2.TAB_SWITCHED,
-                                params = mapOf(
+                                parameters = mapOf(
                                     AnalyticsKey.TABS_COUNT to tabsCount
                                 )
                             )
@@ -84,7 +90,7 @@ class TabsViewModel(
                     analytics.track(
                         AnalyticsEvent(
                             name = AnalyticsEvent2.TAB_CLOSED,
-                            params = mapOf(
+                            parameters = mapOf(
                                 AnalyticsKey.TABS_COUNT to tabsCount
                             )
                         )
@@ -103,7 +109,7 @@ class TabsViewModel(
                 analytics.track(
                     AnalyticsEvent(
                         name = AnalyticsEvent2.ALL_TABS_CLOSED,
-                        params = mapOf(
+                        parameters = mapOf(
                             AnalyticsKey.COUNT to tabsCount
                         )
                     )
@@ -119,7 +125,7 @@ class TabsViewModel(
                 analytics.track(
                     AnalyticsEvent(
                         name = AnalyticsEvent2.TAB_OPENED,
-                        params = mapOf(
+                        parameters = mapOf(
                             AnalyticsKey.ENTRY_POINT to "new_tab_button",
                             AnalyticsKey.TABS_COUNT to tabsCount
                         )
@@ -144,6 +150,9 @@ class TabsViewModel(
         }
     }
 
+    /** The tab store's state as the screen reads it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun TabsStateHolder.getTabsFlow(): StateFlow<Tabs> = tabsFlow as StateFlow<Tabs>
 
     /**
      * A tab with an empty url shows only the base screen; otherwise the tab route is placed over
