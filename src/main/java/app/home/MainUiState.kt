@@ -7,7 +7,7 @@ import app.cashback.model.Wallet
 /**
  * The home screen's state: the active tab (its id, whether a page is open in it) and the tab
  * count, the wallet and the marketplace rates from the cashback state, the address field, the
- * recent searches, the last link failure and the pending page suggestion.
+ * recent searches, the last link failure and the pending notice.
  */
 data class MainUiState(
     val tabId: String,
@@ -19,7 +19,7 @@ data class MainUiState(
     val searches: List<String>,
     val shopRates: ShopRates?,
     val linkFailure: String?,
-    val suggestion: Any?,
+    val notice: Any?,
 )
 
 /** The empty address field the home state starts with. */

@@ -67,7 +67,7 @@ private fun String.isSameHost(host: String): Boolean =
 
 /**
  * Applies one value of one of MainViewModel's five sources to its state; [index] is the source:
- * 0 the tabs, 1 the last link failure, 2 the cashback state, 3 the pending page suggestion,
+ * 0 the tabs, 1 the last link failure, 2 the cashback state, 3 the pending notice,
  * 4 a queued URL to open.
  */
 class StateCollector(
@@ -82,7 +82,7 @@ class StateCollector(
             0 -> viewModel.updateTabs(value as Tabs)
             1 -> viewModel.updateLinkFailure(value as String?)
             2 -> viewModel.updateCashback(value as CashbackState)
-            3 -> viewModel.state.update { it.copy(suggestion = value) }
+            3 -> viewModel.state.update { it.copy(notice = value) }
             else -> viewModel.openUrl(value as UrlRequest)
         }
     }
