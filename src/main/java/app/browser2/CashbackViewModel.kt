@@ -1,24 +1,33 @@
 package app.browser2
 
-import accounts.AccountRepository
+import app.decor.DecorViewHelper as AccountRepository
 import android.app.DownloadManager
 import android.net.Uri
 import android.os.Environment
 import android.webkit.CookieManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import auth.AuthScreen
-import balance.CashbackStateSource
-import cashback.CashbackState
-import cashbackinfo.CashbackInfoScreen
-import commands.CommandBus
-import common.ServiceHandle
-import config.ConfigProvider
-import analytics.AnalyticsEvent
-import events.AnalyticsParam
-import events.Shop
-import events.TrackedEvent
-import home.HomeScreen
+import auth.AuthEmailRoute
+import app.repo.RepositoryView as CashbackStateSource
+import app.cashback.model.CashbackState
+import app.cashback.model.PurchaseSetting
+import app.cashback.model.ShopRates
+import app.cashback.model.Wallet
+import app.cashback.routes.CashbackRoute as CashbackInfoScreen
+import app.lambdas.SessionStore
+import app.incoming.PushLink
+import app.core.ScrollerPosition as ServiceHandle
+import app.tooltip.CashbackTooltipStore as ConfigProvider
+import analytics.AnalyticsEvent2 as AnalyticsEvent
+import analytics.AnalyticsKey as AnalyticsParam
+import analytics.ShopInfo as Shop
+import analytics.AnalyticsEvent as TrackedEvent
+import app.browser.data.TabSyncer
+import app.browser3.Tab
+import app.browser3.Tabs
+import model.Account
+import kotlinx.coroutines.flow.Flow
+import app.home.HomeRoute as HomeScreen
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.net.URI
@@ -43,31 +52,33 @@ import menu.MenuScreen
 import monitor.PriceMonitor
 import monitor.VisitMonitor
 import app.navigation.Navigator
-import navigation.OpenUrlCommand
 import page.BankAppPrompt
 import page.DownloadPrompt
-import page.InputType
 import page.OtherPrompt
-import page.PageState
+import app.browser3.ProgressState as PageState
 import page.PageUrls
-import pill.CashbackPill
-import profile.SessionSource
+import app.browser.product.CashbackState as CashbackPill
+import app.browser.product.CashbackLimit
+import app.browser.product.CashbackNone
+import app.browser.product.Estimate
+import app.browser.product.Rate
+import rewards.SettingsProvider as SessionSource
 import purchase.ProductUrls
-import purchase.PurchaseWindowQueue
+import purchases.PendingPurchaseQueue as PurchaseWindowQueue
+import purchases.PurchaseCongrats
 import remoteconfig.RemoteConfig
-import routing.NavigationHub
-import screens.AssistantScreen
+import app.services.ServiceCombiner as NavigationHub
+import app.assistant.route.AssistantRoute as AssistantScreen
 import screens.OfferScreen
-import settings.BonusSettings
-import shops.ShopUrls
-import tabs.HostMatcher
+import app.api.ApiFactory as BonusSettings
+import app.utils.CommonUtils
 import tabs.Overlay
 import tabs.PageController
-import usecases.PageStore
-import usecases.RateRepository
-import usecases.TabActions
-import usecases.TabUseCase
-import user.Session
+import state.TabsStateHolder as PageStore
+import state.SourceSubmitter as RateRepository
+import state.RepositoryHolder as TabActions
+import state.PagesRepositoryHolder as TabUseCase
+import model.Account as Session
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class CashbackViewModel(
@@ -127,7 +138,7 @@ class CashbackViewModel(
                 updateState()
             }
             .launchIn(viewModelScope)
-        combine(pageStore.observe(), accountRepository.observe(), ::Pair)
+        combine(pageStore.observe(), (accountRepository.target as TabSyncer).tabsState, ::Pair)
             .onEach { (tab, _) ->
                 loadedPage = tab?.let { Pair(it.id, it.url) }
             }
@@ -139,33 +150,35 @@ class CashbackViewModel(
                 tabId?.let { tabUseCase.tabManager.controllers[it]?.state } ?: flowOf(PageState())
             }
             .onEach { pageState ->
-                _uiState.update { it.copy(pageState = pageState) }
+                _uiState.update { it.copy(page = pageState) }
                 updateState()
             }
             .launchIn(viewModelScope)
         tabActions.tabManager.pageEvents
             .onEach { hasPrice -> refreshCashback(hasPrice) }
             .launchIn(viewModelScope)
-        (priceMonitor.service as PriceMonitor).prices
+        (priceMonitor.target as PriceMonitor).prices
             .onEach { amount ->
                 purchaseAmount = amount
                 updateState()
             }
             .launchIn(viewModelScope)
-        cashbackStateSource.observe()
+        // The cashback state comes from the settings provider and the session from the repository
+        // view (the two parameters are named the other way round).
+        sessionSource.settings
             .onEach { state ->
                 cashbackState = state
                 updateState()
             }
             .launchIn(viewModelScope)
-        sessionSource.observe()
+        cashbackStateSource.handler
             .onEach { session ->
                 selectedOffer = session
                 updateState()
             }
             .launchIn(viewModelScope)
-        (eventSink.service as PurchaseWindowQueue).current
-            .onEach { window -> _uiState.update { it.copy(purchaseWindow = window) } }
+        (eventSink.target as PurchaseWindowQueue).current
+            .onEach { window -> _uiState.update { it.copy(purchaseCongrats = window) } }
             .launchIn(viewModelScope)
     }
 
@@ -189,15 +202,15 @@ class CashbackViewModel(
     fun trackProductPage(tabId: String?, url: String, hasPrice: Boolean) {
         // The set add comes after the product-page check and short-circuits, so only product pages
         // are recorded. Each tab and URL pair is reported at most once.
-        if (ShopUrls.isProductPage(url) && trackedHosts.add(Pair(tabId, url))) {
+        if (CommonUtils.isProductUrl(url) && trackedHosts.add(Pair(tabId, url))) {
             val host = runCatching { URI(url).host?.lowercase(Locale.ROOT) }.getOrNull()
             if (host != null) {
-                val shop = Shop.fromHost(host)
+                val shop = Shop.forHost(host)
                 if (shop != null) {
                     analytics.track(
                         TrackedEvent(
                             AnalyticsEvent.PRODUCT_PAGE_VIEWED,
-                            mapOf(AnalyticsParam.SHOP to shop.key, AnalyticsParam.HAS_PRICE to hasPrice)
+                            mapOf(AnalyticsParam.SHOP to shop.slug, AnalyticsParam.HAS_PRICE to hasPrice)
                         )
                     )
                 }
@@ -262,9 +275,9 @@ class CashbackViewModel(
             false
         }
 
-        var pill: CashbackPill = CashbackPill.Hidden
+        var pill: CashbackPill = CashbackNone
         if (sameAccount) {
-            val pageState = current.pageState
+            val pageState = current.page
             // While the page is loading or showing an error, the pill stays Hidden.
             if (pageState.error == null && !pageState.isLoading()) {
                 val url = current.tab?.url ?: ""
@@ -278,7 +291,7 @@ class CashbackViewModel(
                         val host = uri.host
                         if (host != null) {
                             val normalizedHost = host.lowercase(Locale.ROOT)
-                            if (ShopUrls.isSupported(normalizedHost, uri.path ?: "")) {
+                            if (CommonUtils.isProductPage(normalizedHost, uri.path ?: "")) {
                                 // Rates may arrive as text such as "3,5%". The suffix is stripped
                                 // and the comma turned into a dot before parsing. Anything still
                                 // unparsable yields null, which keeps the pill Hidden.
@@ -298,7 +311,7 @@ class CashbackViewModel(
                                         // positive rate is known, the pill stays CapExhausted
                                         // unless there is still limit left (or no limit is set)
                                         // and the estimate or rate branch replaces it.
-                                        pill = CashbackPill.CapExhausted
+                                        pill = CashbackLimit
                                         if (remaining == null || remaining.signum() > 0) {
                                             if (amount != null && amount.signum() > 0) {
                                                 // The estimate is amount × rate / 100, truncated to
@@ -323,13 +336,13 @@ class CashbackViewModel(
                                                         if (estimate < BigDecimal.ONE) 2 else 0,
                                                         RoundingMode.DOWN
                                                     )
-                                                    pill = CashbackPill.Estimate(scaled)
+                                                    pill = Estimate(scaled)
                                                 }
                                             } else {
                                                 // With no positive purchase amount known, the pill
                                                 // shows the bare percentage instead of a money
                                                 // estimate.
-                                                pill = CashbackPill.Rate(rate)
+                                                pill = Rate(rate)
                                             }
                                         }
                                     }
@@ -341,7 +354,7 @@ class CashbackViewModel(
             }
         }
 
-        _uiState.update { it.copy(pill = pill) }
+        _uiState.update { it.copy(cashbackPill = pill) }
 
         // The tooltip key changes whenever the user, the normalized product URL or the presence of
         // promo text changes. Equal keys leave the current tooltip and its jobs untouched, so
@@ -360,14 +373,14 @@ class CashbackViewModel(
             tooltipJob?.cancel()
             tooltipHost = null
             pageKey = key
-            _uiState.update { it.copy(tooltipText = null, tooltipHost = null) }
+            _uiState.update { it.copy(firstPurchaseTooltip = null, firstPurchaseTooltipHost = null) }
 
             if (key != null) {
                 rateJob = viewModelScope.launch {
                     // If the product URL has no parsable host, the tooltip host is null. The
                     // TooltipShown event then cannot match it, so no timer or shown event follows.
                     val shownHost = runCatching { URI(key.second).host }.getOrNull()
-                    _uiState.update { it.copy(tooltipText = promoText, tooltipHost = shownHost) }
+                    _uiState.update { it.copy(firstPurchaseTooltip = promoText, firstPurchaseTooltipHost = shownHost) }
                 }
             }
         }
@@ -384,7 +397,7 @@ class CashbackViewModel(
         val newState = cashbackStateName(pill)
         // The previous pill is read from the snapshot taken before this call updated it, so
         // previousState really is the old value.
-        val previousState = cashbackStateName(current.pill)
+        val previousState = cashbackStateName(current.cashbackPill)
         // Pill analytics are skipped while a promo tooltip is present. Each host and state pair is
         // reported as shown at most once for the lifetime of this ViewModel.
         if (host != null && newState != null && promoText == null) {
@@ -424,10 +437,10 @@ class CashbackViewModel(
 
     fun cashbackStateName(pill: CashbackPill): String? {
         return when (pill) {
-            CashbackPill.Hidden -> null
-            is CashbackPill.Rate -> "rate"
-            is CashbackPill.Estimate -> "estimate"
-            CashbackPill.CapExhausted -> "cap_exhausted"
+            CashbackNone -> null
+            is Rate -> "rate"
+            is Estimate -> "estimate"
+            CashbackLimit -> "cap_exhausted"
         }
     }
 
@@ -435,7 +448,7 @@ class CashbackViewModel(
         val tabId = _uiState.value.tab?.id
         // Popup tabs are closed rather than navigated back. Any overlay that belongs to the same
         // tab is dismissed first so it does not outlive the tab.
-        if (tabId != null && _uiState.value.pageState.isPopup) {
+        if (tabId != null && _uiState.value.page.isPopup) {
             val tabManager = tooltipController.tabManager
             val overlay = tabManager.overlay
             val shown = overlay.state.current as Overlay?
@@ -455,11 +468,11 @@ class CashbackViewModel(
                 }
             }
         }
-        (navigator.controller as Navigator).popTo(HomeScreen)
+        (navigator.controller as Navigator).popToRoot()
     }
 
     fun closeTooltip(via: String) {
-        val host = _uiState.value.tooltipHost
+        val host = _uiState.value.firstPurchaseTooltipHost
         if (host != null) {
             // The closed event is logged only if a matching shown event was logged, but the
             // tooltip is cleared either way.
@@ -473,7 +486,7 @@ class CashbackViewModel(
             }
             tooltipJob?.cancel()
             tooltipHost = null
-            _uiState.update { it.copy(tooltipText = null, tooltipHost = null) }
+            _uiState.update { it.copy(firstPurchaseTooltip = null, firstPurchaseTooltipHost = null) }
         }
     }
 
@@ -481,7 +494,7 @@ class CashbackViewModel(
     fun onEvent(event: BrowserEvent) {
         when (event) {
             is TooltipShown -> {
-                val shownHost = _uiState.value.tooltipHost
+                val shownHost = _uiState.value.firstPurchaseTooltipHost
                 // The shown event is accepted only for the host currently displayed, and only once
                 // per display. The first accepted event starts a 5 second auto-close.
                 if (shownHost == event.host && tooltipHost != event.host) {
@@ -501,14 +514,14 @@ class CashbackViewModel(
                 closeTooltip("button")
             }
             AssistantPillClicked -> {
-                if (_uiState.value.assistantChat != null) {
+                if (_uiState.value.resumeChat != null) {
                     (navigator.controller as Navigator).navigate(AssistantScreen(true, true))
                 }
             }
             AssistantPillClosed -> {
                 val tab = _uiState.value.tab
                 if (tab != null) {
-                    val chat = _uiState.value.assistantChat
+                    val chat = _uiState.value.resumeChat
                     if (chat != null) {
                         analytics.track(
                             TrackedEvent(
@@ -520,7 +533,7 @@ class CashbackViewModel(
                             )
                         )
                         viewModelScope.launch {
-                            _uiState.update { it.copy(assistantChat = null) }
+                            _uiState.update { it.copy(resumeChat = null) }
                         }
                     }
                 }
@@ -530,8 +543,8 @@ class CashbackViewModel(
                 val host = URI("https://api.app-backend.example").host
                 // URLs matching this host are routed through the command bus instead of being
                 // loaded in the WebView.
-                if (HostMatcher.matches(url, host)) {
-                    (navigator.router as CommandBus).send(OpenUrlCommand(url, InputType.TEXT, null, false, "remote"))
+                if (runCatching { URI(url).host }.getOrNull().equals(host, ignoreCase = true)) {
+                    (navigator.router as SessionStore).handleLink(PushLink(url, null, null, false))
                     return
                 }
                 // A newer submission cancels a load that has not started yet. The tab id is read
@@ -596,7 +609,7 @@ class CashbackViewModel(
                 goBackOrClose()
             }
             CloseClicked -> {
-                (visitMonitor.service as VisitMonitor).finish()
+                (visitMonitor.target as VisitMonitor).finish()
                 // Any pending URL load is cancelled before leaving the page, so it cannot fire
                 // afterwards.
                 pendingJob?.cancel()
@@ -604,7 +617,7 @@ class CashbackViewModel(
                 goBackOrClose()
             }
             CashbackInfoClicked -> {
-                (navigator.controller as Navigator).navigate(CashbackInfoScreen)
+                (navigator.controller as Navigator).navigate(CashbackInfoScreen.INSTANCE)
             }
             CashbackPillClicked -> {
                 val tab = _uiState.value.tab
@@ -615,7 +628,7 @@ class CashbackViewModel(
                         return@Details null
                     }
                 }
-                val state = cashbackStateName(_uiState.value.pill)
+                val state = cashbackStateName(_uiState.value.cashbackPill)
                 if (host != null && state != null) {
                     analytics.track(
                         TrackedEvent(
@@ -624,13 +637,13 @@ class CashbackViewModel(
                         )
                     )
                 }
-                (navigator.controller as Navigator).navigate(CashbackInfoScreen)
+                (navigator.controller as Navigator).navigate(CashbackInfoScreen.INSTANCE)
             }
             AssistantClicked -> {
                 (navigator.controller as Navigator).navigate(AssistantScreen(true, false))
             }
             OfferClicked -> {
-                val offer = _uiState.value.offer
+                val offer = _uiState.value.product
                 if (offer != null) {
                     (navigator.controller as Navigator).navigate(
                         OfferScreen(
@@ -655,7 +668,7 @@ class CashbackViewModel(
                 (navigator.controller as Navigator).navigate(MenuScreen)
             }
             LoginClicked -> {
-                (navigator.controller as Navigator).navigate(AuthScreen(true))
+                (navigator.controller as Navigator).navigate(AuthEmailRoute.INSTANCE)
             }
             PromptConfirmed -> {
                 val tabId = _uiState.value.tab?.id
@@ -741,10 +754,10 @@ class CashbackViewModel(
                 _uiState.update { it.copy(message = null) }
             }
             NoticeDismissed -> {
-                rateRepository.source.notice.value = null
+                rateRepository.repository.stateFlow.value = null
             }
             PurchaseWindowShown -> {
-                val window = _uiState.value.purchaseWindow
+                val window = _uiState.value.purchaseCongrats
                 if (window != null) {
                     // Each account and order window is reported as shown once. Removing it on
                     // close allows it to be reported again if it reappears.
@@ -764,7 +777,7 @@ class CashbackViewModel(
                 }
             }
             is PurchaseWindowClosed -> {
-                val window = _uiState.value.purchaseWindow
+                val window = _uiState.value.purchaseCongrats
                 if (window != null) {
                     if (shownPurchaseWindows.remove(Pair(window.accountId, window.orderKey))) {
                         analytics.track(
@@ -780,7 +793,7 @@ class CashbackViewModel(
                     }
                     val accountId = window.accountId
                     val orderKey = window.orderKey
-                    val queue = eventSink.service as PurchaseWindowQueue
+                    val queue = eventSink.target as PurchaseWindowQueue
                     // Only the window at the head of the queue is dismissed; the next one becomes current.
                     synchronized(queue) {
                         val first = queue.windows.firstOrNull()
@@ -797,3 +810,22 @@ class CashbackViewModel(
         }
     }
 }
+
+// The names this screen gives the parts of the state and holders it is built with.
+@Suppress("UNCHECKED_CAST")
+private fun PageStore.observe(): Flow<Tab?> = (tabsFlow as StateFlow<Tabs>).map { it.getActiveTab() }
+private val TabUseCase.tabManager get() = repository
+private val TabActions.tabManager get() = repository
+private val Session.userId: Int get() = id
+private val CashbackState.rates: ShopRates get() = shopRates
+private val CashbackState.limits: Wallet? get() = wallet
+private val Wallet.remaining: BigDecimal? get() = remainingLifetimeCap
+private val CashbackState.hasPurchases: Boolean get() = firstPurchaseDetected
+private val CashbackState.promos: List<PurchaseSetting> get() = tasks
+private val PurchaseSetting.code: String get() = kind
+private val PurchaseSetting.claimStatus: String? get() = accrualStatus
+private fun PurchaseSetting.bonusAmount(): BigDecimal? = rewardRub
+private val PurchaseWindowQueue.windows get() = queue
+private val PurchaseWindowQueue.currentState get() = current
+private val PurchaseCongrats.amount: BigDecimal? get() = estimate
+private fun PurchaseCongrats.bonusLine(): String? = bonusMessage()
