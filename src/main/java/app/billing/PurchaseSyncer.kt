@@ -2,6 +2,7 @@ package app.billing
 
 import app.purchase.PurchaseReportSync
 import purchases.ScanResult
+import purchases.WbOrdersInput
 
 /**
  * Передаёт результат сканирования на синхронизацию покупок,
@@ -22,5 +23,13 @@ class PurchaseSyncer(private val purchases: PurchaseReportSync) {
         if (!result.scanError && hasSignal) {
             purchases.dispatchSignal(result)
         }
+    }
+
+    /** A scan from the order-status check (OrderStatusChecker's verdict sink). */
+    suspend fun submitScan(result: ScanResult) = syncPurchases(result)
+
+    /** An orders payload from the order-status check (OrderStatusChecker's page sink). */
+    suspend fun submitInput(input: WbOrdersInput) {
+        purchases.deliverEvent(input)
     }
 }

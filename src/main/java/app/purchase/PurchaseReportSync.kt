@@ -395,16 +395,16 @@ class PurchaseReportSync(
 		instanceId: Long,
 		orders: List<PurchasePayload>,
 	): Any {
-		// Each early exit returns the same RestoreCounts(7) value.
-		if (!isCurrent(instanceId, accountId)) return RestoreCounts(7)
-		val current = getOrCreateProcessor() ?: return RestoreCounts(7)
+		// Each early exit returns empty totals.
+		if (!isCurrent(instanceId, accountId)) return RestoreCounts()
+		val current = getOrCreateProcessor() ?: return RestoreCounts()
 		// Currency is checked again after getOrCreateProcessor, because it can suspend while the
 		// account or generation changes.
 		if (current.accountId != accountId || !isCurrent(
 				instanceId,
 				accountId
 			)
-		) return RestoreCounts(7)
+		) return RestoreCounts()
 		return current.processor.syncOrders(
 			orders = orders,
 			drop = { !isCurrent(instanceId, accountId) },
