@@ -25,22 +25,22 @@ import app.onboarding2.OnboardingScreen
 import onboarding.onboardingPages
 import product.ProductScreen
 import profile.ProfileScreen
-import session.AssistantSession
-import theme.LocalAppColors
-import theme.LocalAppTypography
+import assistant.AssistantSession
+import app.theme.LocalAppColors
+import app.theme.LocalAppTypography
 import webview.WebViewScreen
 
 /** Route contents and factories used by the navigation graph and the onboarding pager. */
 val notificationsRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     val route = it.toRoute<NotificationsRoute>()
-    NotificationsScreen(route.argument, null)
+    NotificationsScreen(route.entryPoint, null)
 }
 
 /**
  * Onboarding, profile, product and web view routes read no arguments from the back stack entry.
  */
 val onboardingRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    OnboardingScreen(null)
+    OnboardingScreen()
 }
 
 /** One onboarding page: title, description and an image filling the remaining height. */
@@ -75,7 +75,7 @@ val onboardingPageContent: @Composable PagerScope.(Int) -> Unit = { page ->
 }
 
 val profileRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    ProfileScreen(null)
+    ProfileScreen()
 }
 
 /**

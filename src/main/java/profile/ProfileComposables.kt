@@ -42,9 +42,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.dropShadow
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.shadow.Shadow
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.painterResource
@@ -53,10 +51,12 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.vffin.browsershell.R
-import common.ObserveAsEvents
+import app.ui.ObserveAsEvents
+import app.ui.shadow.Shadow
+import app.ui.shadow.dropShadow
 import components.ProfileMenuItem
-import theme.AppTheme
-import typography.LocalAppTypography
+import app.theme.AppTheme
+import app.theme.LocalAppTypography
 
 /**
  * Full-width bordered button used for the account actions. When enabled is false, clicks are
@@ -192,7 +192,7 @@ fun ProfileContent(
                     .padding(horizontal = 12.dp),
                 textStyle = AppTheme.typography.body,
                 minHeight = 48.dp,
-                onClick = { onEvent(ProfileEvent.OpenNotifications) },
+                onClick = { onEvent(ProfileEvent.NotificationsTapped) },
             )
             ProfileMenuItem(
                 title = stringResource(R.string.profile_privacy_policy),
@@ -201,7 +201,7 @@ fun ProfileContent(
                     .padding(horizontal = 12.dp),
                 textStyle = AppTheme.typography.body,
                 minHeight = 48.dp,
-                onClick = { onEvent(ProfileEvent.OpenPrivacyPolicy) },
+                onClick = { onEvent(ProfileEvent.PrivacyTapped) },
             )
             ProfileMenuItem(
                 title = stringResource(R.string.profile_support),
@@ -210,7 +210,7 @@ fun ProfileContent(
                     .padding(horizontal = 12.dp),
                 textStyle = AppTheme.typography.body,
                 minHeight = 48.dp,
-                onClick = { onEvent(ProfileEvent.ContactSupport) },
+                onClick = { onEvent(ProfileEvent.SupportContact) },
             )
         }
         Spacer(modifier = Modifier.height(16.dp))
@@ -253,7 +253,7 @@ fun ProfileContent(
         // literal instead of a string resource.
         if (uiState.debug) {
             TextButton(
-                onClick = { onEvent(ProfileEvent.OpenDebug) },
+                onClick = { onEvent(ProfileEvent.ContactAgent) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp),
@@ -272,7 +272,7 @@ fun ProfileContent(
                 TextButton(
                     onClick = {
                         showDeleteAccountDialog = false
-                        onEvent(ProfileEvent.DeleteAccount)
+                        onEvent(ProfileEvent.DeleteConfirmed)
                     },
                 ) {
                     Text(text = stringResource(R.string.profile_delete))
@@ -293,9 +293,9 @@ fun ProfileContent(
     // null the title is empty.
     uiState.message?.let { messageRes ->
         AlertDialog(
-            onDismissRequest = { onEvent(ProfileEvent.DismissMessage) },
+            onDismissRequest = { onEvent(MessageShown.INSTANCE) },
             confirmButton = {
-                TextButton(onClick = { onEvent(ProfileEvent.DismissMessage) }) {
+                TextButton(onClick = { onEvent(MessageShown.INSTANCE) }) {
                     Text(text = stringResource(android.R.string.ok))
                 }
             },

@@ -6,19 +6,19 @@ import analytics.AnalyticsKey
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.agent.AgentEvent
+import app.catalog.ComponentsRoute
 import app.auth.AuthRepository
 import app.coroutines.AccountService
 import app.decor.DecorViewHelper
 import app.navigation.DeletionController
 import app.network.ApiException
-import app.network.ApiFactory
+import app.api.ApiFactory
 import app.network.EmptyBodyException
 import app.notifications2.NotificationsRoute
 import app.notify.Notifier
 import app.repo.RepositoryView
 import app.shell.support.TaggedHolder
-import app.util.ScrollerPosition
+import app.core.ScrollerPosition
 import com.vffin.browsershell.BuildConfig
 import com.vffin.browsershell.R
 import java.io.IOException
@@ -54,9 +54,9 @@ class ProfileViewModel(
             debug = false,
         ),
     )
-    val state: StateFlow<ProfileUiState> = _state.asStateFlow()
+    val uiState: StateFlow<ProfileUiState> = _state.asStateFlow()
 
-    private val _effects = Channel<ProfileEffect>(Channel.BUFFERED)
+    private val _effects = Channel<MailTarget>(Channel.BUFFERED)
     val effects = _effects.receiveAsFlow()
 
     private var lastErrorCode: Int? = null
@@ -67,9 +67,9 @@ class ProfileViewModel(
         // Each session emission overwrites name and email, including with nulls, while a null
         // userId keeps the identity already shown.
         sessionRepository.handler.onEach { session ->
-            _state.update { it.copy(name = session.name, email = session.email) }
+            _state.update { it.copy(name = session?.givenName, email = session?.email) }
 
-            _state.update { it.copy(identity = session.userId ?: it.identity) }
+            _state.update { it.copy(identity = session?.id?.toString() ?: it.identity) }
 
             // Deletion is allowed only in debug builds; DeleteConfirmed returns early whenever
             // this flag is false.
@@ -77,7 +77,7 @@ class ProfileViewModel(
         }.launchIn(viewModelScope)
     }
 
-    fun handleEvent(event: ProfileEvent) {
+    fun onEvent(event: ProfileEvent) {
         when (event) {
             ProfileEvent.Back -> deletionController.navigator.back()
             ProfileEvent.SupportContact -> {
@@ -87,10 +87,10 @@ class ProfileViewModel(
                         mapOf(AnalyticsKey.ENTRY_POINT to "profile"),
                     ),
                 )
-                _effects.trySend(ProfileEffect.ComposeMailUri(settingsStore.buildFeedbackEmailUrl()))
+                _effects.trySend(ComposeMail(settingsStore.buildFeedbackEmailUrl()))
             }
             ProfileEvent.MailAppMissing -> _state.update { it.copy(message = R.string.profile_mail_app_missing) }
-            ProfileEvent.PrivacyTapped -> _effects.trySend(ProfileEffect.OpenPrivacyLink())
+            ProfileEvent.PrivacyTapped -> _effects.trySend(OpenPrivacyLink())
             ProfileEvent.SignOut -> {
                 // Repeated taps are ignored once a sign-out is running, so signOut and refresh
                 // start once per flow.
@@ -112,11 +112,13 @@ class ProfileViewModel(
             ProfileEvent.DeleteDialogOpened -> eventTracker.track(
                 AnalyticsEvent(
                     AnalyticsEventType.ACCOUNT_DELETE_DIALOG_SHOWN,
+                    emptyMap(),
                 ),
             )
             ProfileEvent.DeleteCancelled -> eventTracker.track(
                 AnalyticsEvent(
                     AnalyticsEventType.ACCOUNT_DELETE_CANCELLED,
+                    emptyMap(),
                 ),
             )
             ProfileEvent.DeleteConfirmed -> {
@@ -197,9 +199,9 @@ class ProfileViewModel(
                 }
             }
             ProfileEvent.NotificationsTapped -> deletionController.navigator.navigate(NotificationsRoute("profile"))
-            ProfileEvent.ContactAgent -> deletionController.navigator.navigate(AgentEvent)
+            ProfileEvent.ContactAgent -> deletionController.navigator.navigate(ComponentsRoute)
             // The UI sends this after showing a message so the same message is not shown again.
-            ProfileEvent.MessageShown -> _state.update { it.copy(message = null) }
+            MessageShown.INSTANCE -> _state.update { it.copy(message = null) }
         }
     }
 

@@ -225,6 +225,24 @@ class SessionRepository(
 
     override suspend fun currentUser(): Account = mutex.withLock { fetchUser() }
 
+    /** The purchase pipeline's names for [user], [authTransitionInFlight] and [currentUser]. */
+    val currentAccount: StateFlow<Account?> get() = user
+
+    val busy: Boolean get() = authTransitionInFlight
+
+    suspend fun awaitAccount(): Account = currentUser()
+
+    /** The guest whose data is still to be moved to [accountId], if any (see [getPendingCodeFor]). */
+    suspend fun takeGuestAccountId(accountId: Int): Int? = getPendingCodeFor(accountId)
+
+    /** The guest's data now lives under [accountId]: the pending link is closed (see [validateOtpAttempt]). */
+    suspend fun migrateAccount(guestAccountId: Int, accountId: Int) = validateOtpAttempt(guestAccountId, accountId)
+
+    /** The session at start: the cached user, the stored one reloaded, or a new guest session. */
+    suspend fun refreshSession() {
+        currentUser()
+    }
+
     suspend fun fetchUser(): Account {
         restoreSession()
         // A cached user is returned without a network call.
