@@ -269,10 +269,10 @@ class EmailViewModel(
         }
     }
 
-    private companion object {
+    companion object {
         /**
          * Loose shape check: one @, no whitespace, a dot in the domain part.
          */
-        val EMAIL_REGEX = Regex("^[^\\s@]+@[^\\s@]+\\.[^\\s@]+$")
+        private val EMAIL_REGEX = Regex("^[^\\s@]+@[^\\s@]+\\.[^\\s@]+$")
     }
 }
