@@ -7,16 +7,16 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.catalog.ComponentsRoute
-import app.auth.AuthRepository
-import app.coroutines.AccountService
 import app.decor.DecorViewHelper
+import app.gating.NotificationGate
 import app.navigation.DeletionController
 import app.network.ApiException
 import app.api.ApiFactory
 import app.network.EmptyBodyException
 import app.notifications2.NotificationsRoute
-import app.notify.Notifier
+import app.orchestration.PurchaseOrchestrator
 import app.repo.RepositoryView
+import app.services.ServiceCombiner
 import app.shell.support.TaggedHolder
 import app.core.ScrollerPosition
 import com.vffin.browsershell.BuildConfig
@@ -36,10 +36,10 @@ import kotlinx.coroutines.launch
 class ProfileViewModel(
     sessionRepository: RepositoryView,
     apiFactory: ApiFactory,
-    private val authRepository: AuthRepository,
+    private val authRepository: ServiceCombiner,
     private val settingsStore: TaggedHolder,
-    private val notifier: Notifier,
-    private val accountService: AccountService,
+    private val notifier: NotificationGate,
+    private val accountService: PurchaseOrchestrator,
     private val analytics: DecorViewHelper,
     private val deletionController: DeletionController,
     private val eventTracker: ScrollerPosition,

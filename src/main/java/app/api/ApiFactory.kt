@@ -1,15 +1,13 @@
 package app.api
 
-import app.device.DeviceInfo
 import app.network.SessionStorage
-import identity.DeviceInfoProvider
 
 /**
  * One-slot holder the view-model factory wraps a dependency in (ServiceFactory2 builds it around
  * the session storage, the onboarding preferences, a context holder or the preference store);
  * [target] is the wrapped object, read under the name each caller gives it.
  */
-class ApiFactory(@JvmField val target: Any?) : DeviceInfoProvider {
+class ApiFactory(@JvmField val target: Any?) {
     val client: Any? get() = target
     val store: Any? get() = target
     val contextHolder: Any? get() = target
@@ -18,7 +16,4 @@ class ApiFactory(@JvmField val target: Any?) : DeviceInfoProvider {
     fun warmUp() {
         (target as SessionStorage).installationId
     }
-
-    /** Over the session storage: the installation id; the AppMetrica id is not known here. */
-    override fun load(): DeviceInfo = DeviceInfo((target as SessionStorage).installationId) { null }
 }
