@@ -9,4 +9,7 @@ data class AssistantSession(
     val streaming: Boolean = false,
     val status: String = "",
     val questionId: String? = null,
-)
+) {
+    /** The assistant is writing its reply. */
+    val isTyping: Boolean get() = streaming
+}

@@ -3,15 +3,16 @@ package app.assistant
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bc.t1_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import rewards.ClaimService
-import app.review.n0_2
-import app.review.s0
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import java.net.URI
-import app.navigation.Navigator
+import app.navigation.NavigationController
 import app.library.MultiRoleHolder
-import app.core.z1_2
-import o2.DecorViewHelper
+import app.core.ScrollerPosition
+import app.decor.DecorViewHelper
 import assistant.AssistantProduct
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
@@ -25,15 +26,15 @@ class ProductCardViewModel(
     savedStateHandle: SavedStateHandle,
     claimService: ClaimService,
     val favoritesStore: DecorViewHelper,
-    val cardEvents: z1_2,
+    val cardEvents: ScrollerPosition,
     val libraryHolder: MultiRoleHolder,
     val assistantReset: AssistantReset,
     val viewHelper: DecorViewHelper,
     val repositoryView: RepositoryView,
     val repositoryHandler: RepositoryView,
     val repositoryHolder: RepositoryHolder,
-    val navigator: Navigator,
-    val eventSink: z1_2,
+    val navigator: NavigationController,
+    val eventSink: ScrollerPosition,
 ) : ViewModel() {
     /**
      * Missing keys give an empty id and title, a reviewCount of 0 and null for every other field.
@@ -41,17 +42,17 @@ class ProductCardViewModel(
      */
     val product = AssistantProduct(
         id = savedStateHandle["id"] ?: "",
-        title = savedStateHandle["name"] ?: "",
+        name = savedStateHandle["name"] ?: "",
         url = savedStateHandle["url"],
         imageUrl = savedStateHandle["imageUrl"],
         shop = savedStateHandle["shop"],
         price = savedStateHandle["price"],
         oldPrice = savedStateHandle["oldPrice"],
         rating = savedStateHandle["rating"],
-        reviewCount = savedStateHandle["reviews"] ?: 0,
+        reviews = savedStateHandle["reviews"] ?: 0,
         verdict = savedStateHandle["verdict"],
-        rewardLabel = savedStateHandle["score"],
-        recommendationLabel = savedStateHandle["brand"],
+        score = savedStateHandle["score"],
+        brand = savedStateHandle["brand"],
     )
 
     /**
@@ -64,7 +65,7 @@ class ProductCardViewModel(
      * The reward estimate is worked out once, from the price and url known at construction. A
      * refresh does not recompute it.
      */
-    val state = s0.b(
+    internal val state = MutableStateFlow(
         ProductReportUiState(
             product = product,
             estimate = claimService.calculateReward(
@@ -76,9 +77,9 @@ class ProductCardViewModel(
             source = source,
         ),
     )
-    val stateFlow = n0_2(state)
+    internal val stateFlow = state.asStateFlow()
 
-    var loadJob: t1_2? = null
+    var loadJob: Job? = null
 
     init {
         // A load starts as soon as the view model exists, so the first refresh sees no earlier
@@ -92,11 +93,11 @@ class ProductCardViewModel(
         val wasWaitingForBrowser = loadJob != null
         // The earlier load is cancelled before the state is reset, so a stale job cannot overwrite
         // the fresh state.
-        loadJob?.c(null)
+        loadJob?.cancel(null)
         // Reset the report state atomically before a new load starts.
         while (true) {
             val current = state.value
-            if (state.i(
+            if (state.compareAndSet(
                     current,
                     current.copy(
                         report = null,
@@ -113,7 +114,7 @@ class ProductCardViewModel(
         }
         // The loader is told whether a previous job was replaced, so it can handle a refresh
         // differently from the first load.
-        loadJob = bc.c0_2.w(viewModelScope, null, null, ProductReportLoader(this, wasWaitingForBrowser, null), 3)
+        loadJob = viewModelScope.launch(block = ProductReportLoader(this, wasWaitingForBrowser, null))
     }
 
     fun recordAssistantSummaryFinished(
@@ -129,7 +130,7 @@ class ProductCardViewModel(
                     ShopInfo.findShopByHost(URI(url).host ?: "")
                 }.getOrNull()
             }
-        eventSink.t(
+        eventSink.track(
             AnalyticsEvent(
                 AnalyticsEvent2.ASSISTANT_SUMMARY_FINISHED,
                 mapOf(

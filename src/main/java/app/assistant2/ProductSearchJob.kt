@@ -1,7 +1,7 @@
 package app.assistant2
 
 import app.network.ApiClient
-import auth.Repository
+import app.data.Repository
 import app.lambdas.SessionStore
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
@@ -18,9 +18,9 @@ import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import assistant.AssistantProduct
-import model.MarketplaceStatus
+import assistant.MarketResult as MarketplaceStatus
 import session.SessionRepository
-import store.ProductStore
+import app.products.ProductStore
 import util.stringField
 
 internal class ProductSearchJob(
@@ -28,7 +28,7 @@ internal class ProductSearchJob(
     private val env: SessionStore
 ) {
     suspend fun invoke(scope: ProducerScope<Any>) {
-        val repos = env.api as ApiClient
+        val repos = env.secondary as ApiClient
         val product = args
         val brand = product.brand?.takeIf { !it.isBlank() }
         val name = product.name.takeIf { !it.isBlank() }
@@ -40,12 +40,12 @@ internal class ProductSearchJob(
         val query = Regex("\\s+").replace(joined, " ")
         if (query.isBlank()) throw IllegalArgumentException("Нет названия товара для поиска")
 
-        val authRepo = env.auth as Repository
+        val authRepo = env.tertiary as Repository
         val sr = authRepo as SessionRepository
         // Called before the search request; its result is not used here.
         sr.currentUser()
 
-        val productRepo = env.store as ProductStore
+        val productRepo = env.primary as ProductStore
         val searchArgs = buildJsonObject {
             put("query", query)
             put("marketplaces", buildJsonArray {
@@ -98,7 +98,7 @@ internal class ProductSearchJob(
             // A missing or unparseable rating is sent as 0.0.
             val rating: Double = product.rating?.toDoubleOrNull() ?: 0.0
             put("source_rating", rating)
-            put("source_review_count", product.reviewCount)
+            put("source_review_count", product.reviews)
             putJsonArray("found_products") {
                 foundProducts.forEach { add(it) }
             }
@@ -106,11 +106,11 @@ internal class ProductSearchJob(
 
         val b = repos.buildRequest("/v1/products/compare", "POST", compareBody).newBuilder()
         // The compare endpoint is read as a server-sent event stream.
-        b.v("Accept", "text/event-stream")
-        val stream = b.n()
+        b.header("Accept", "text/event-stream")
+        val stream = b.build()
 
-        val bu = repos.client.newBuilder()
-        bu.a(30L, TimeUnit.SECONDS)
+        val bu = repos.httpClient.newBuilder()
+        bu.readTimeout(30L, TimeUnit.SECONDS)
         val client = bu.build()
 
         val parseEvent = { data: String -> Json.parseToJsonElement(data) }

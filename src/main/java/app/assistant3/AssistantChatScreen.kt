@@ -7,11 +7,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import effects.CollectEffects
-import org.koin.androidx.compose.koinViewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 
 @Composable
 fun ChatScreen(
-    viewModel: AssistantChatViewModel = koinViewModel(),
+    viewModel: AssistantChatViewModel = hiltViewModel(),
 ) {
     // Clearing on leave stops a question time from outliving the screen.
     DisposableEffect(viewModel) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import assistant.AssistantPage
-import browser.DecorViewHelper
+import app.decor.DecorViewHelper
 import rewards.ClaimService
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -20,9 +20,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
-import logging.NotificationLogger
-import metrics.ScrollerPosition
-import navigation.Tracker
+import notifications.NotificationLogger
+import app.core.ScrollerPosition
+import app.navigation.NavigationController
 import state.PagesRepositoryHolder
 import state.TabsStateHolder
 import assistant2.AssistantFetcher
@@ -48,7 +48,7 @@ class AssistantChatViewModel(
     val assistantHistoryClient: AssistantFetcher,
     val assistantBuilder: ClaimService,
     safeBrowserLauncher: DecorViewHelper,
-    val tracker: Tracker,
+    val tracker: NavigationController,
     val analytics: ScrollerPosition,
     val assistantSessionManager: NotificationLogger,
 ) : ViewModel() {
@@ -75,7 +75,7 @@ class AssistantChatViewModel(
         // fromResume wins over fromPage for the entry point, while the context key only looks at
         // fromPage.
         val fromResume = savedStateHandle.get<Boolean>("fromResume") ?: false
-        assistantSessionManager.logger.logScreen(Screen("assistant", null))
+        assistantSessionManager.tracker.trackOrder(Screen("assistant", null))
         val entry = when {
             fromResume -> "resume_pill"
             fromPage -> "page"
@@ -92,25 +92,25 @@ class AssistantChatViewModel(
         )
         // Restore the chat when nothing has been loaded or requested yet
         val blocksRepository = blocksFetcher.repository
-        val currentSession = blocksRepository.mutableSession.value
+        val currentSession = blocksRepository.state.value
         // Restoring only when the chat is empty and not typing keeps a live or in-flight
         // conversation from being overwritten when the screen is recreated.
         if (currentSession.chat.messages.isEmpty() && !currentSession.isTyping) {
-            blocksRepository.restore(currentSession.chat)
+            blocksRepository.startChat(currentSession.chat)
         }
         tabsState.activeTab().onEach { page ->
             uiStateMutable.update { state -> state.copy(activePage = page) }
         }.launchIn(viewModelScope)
-        val repository = assistantClient.repository
+        val repository = assistantClient.session
         // Every session emission replaces the whole session in uiState, so the UI reads typing and
         // messages from here.
-        repository.session.onEach { session ->
+        repository.stateHolder.onEach { session ->
             uiStateMutable.update { state -> state.copy(session = session) }
         }.launchIn(viewModelScope)
         
         // distinctUntilChanged fires once per new chat id, which resets the report dialog when the
         // chat switches but not on each message; it also fires once at start.
-        repository.session.map { it.chat.id }
+        repository.stateHolder.map { it.chat.id }
             .distinctUntilChanged()
             .onEach {
                 uiStateMutable.update { state -> state.copy(reportDialog = ReportDialogUiState()) }
@@ -145,7 +145,7 @@ class AssistantChatViewModel(
                     AnalyticsKey.IS_FIRST_IN_CHAT to chat.messages.isEmpty(),
                     AnalyticsKey.ENTRY_POINT to entryPoint,
                     AnalyticsKey.CHAT_ID to chat.id,
-                ),
+                ).filterValues { it != null } as Map<AnalyticsKey, Any>,
             ),
         )
         // Cleared by the screen on dispose, so it only holds a time while the screen is shown.
@@ -154,7 +154,7 @@ class AssistantChatViewModel(
         val page = uiStateMutable.value.activePage?.let {
             AssistantPage(it.title, it.url, it.content)
         }
-        sessionRepository.repository.ask(text, page)
+        sessionRepository.session.sendMessage(text, page)
     }
     
     fun openShopLink(url: String, entryPoint: String, openAsCustomTab: (String) -> Unit) {

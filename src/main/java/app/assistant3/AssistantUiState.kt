@@ -11,12 +11,12 @@ import java.math.BigDecimal
  * compareAndSet.
  */
 data class AssistantUiState(
-    val session: AssistantSession,
-    val page: BrowserPage?,
-    val bannerInfo: PageBannerInfo?,
-    val bannerLoading: Boolean,
-    val welcomeSuggestions: List<String>,
-    val estimates: Map<String, BigDecimal>,
-    val message: ReportError?,
-    val report: ReportDialogUiState,
+    val session: AssistantSession = AssistantSession(),
+    val activePage: BrowserPage? = null,
+    val bannerInfo: PageBannerInfo? = null,
+    val bannerLoading: Boolean = false,
+    val welcomeSuggestions: List<String> = emptyList(),
+    val estimates: Map<String, BigDecimal> = emptyMap(),
+    val message: ReportError? = null,
+    val reportDialog: ReportDialogUiState = ReportDialogUiState(),
 )

@@ -52,7 +52,7 @@ internal class AssistantUiUpdater(private val viewModel: AssistantChatViewModel,
         val state = viewModel.uiState
         // The page is unchanged when both id and url match, so the running load is kept and
         // nothing restarts.
-        if (state.value.page?.id == targetPage?.id && state.value.page?.url == targetPage?.url) {
+        if (state.value.activePage?.id == targetPage?.id && state.value.activePage?.url == targetPage?.url) {
             return
         }
         val old = viewModel.loadJob
@@ -62,7 +62,7 @@ internal class AssistantUiUpdater(private val viewModel: AssistantChatViewModel,
         while (true) {
             val cur = state.value
             // The banner is cleared and marked loading only when there is a page to load it for.
-            if (state.compareAndSet(cur, cur.copy(page = targetPage, bannerInfo = null, bannerLoading = targetPage != null))) {
+            if (state.compareAndSet(cur, cur.copy(activePage = targetPage, bannerInfo = null, bannerLoading = targetPage != null))) {
                 break
             }
         }
@@ -112,13 +112,13 @@ internal class AssistantUiUpdater(private val viewModel: AssistantChatViewModel,
                 val cur = state.value
                 // Default suggestions appear only without a page; with a page they are cleared and
                 // a new request is made below.
-                if (state.compareAndSet(cur, cur.copy(welcomeSuggestions = if (cur.page == null) DefaultSuggestions.items else emptyList()))) {
+                if (state.compareAndSet(cur, cur.copy(welcomeSuggestions = if (cur.activePage == null) DefaultSuggestions.items else emptyList()))) {
                     break
                 }
             }
             val current = state.value
             // A page with a blank url gets no request.
-            val st = current.page?.takeIf { it.url.isNotBlank() } ?: return
+            val st = current.activePage?.takeIf { it.url.isNotBlank() } ?: return
             viewModel.sendJob = viewModel.viewModelScope.launch { SuspendWorker(viewModel, st, current, null, 14).invoke() }
         }
     }

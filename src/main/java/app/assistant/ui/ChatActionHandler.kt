@@ -3,7 +3,7 @@ package app.assistant.ui
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
-import app.browser.UrlSource
+import app.browser3.SourceInput as UrlSource
 import app.cashback3.CashbackApi
 import app.cashback3.CashbackMapper
 import app.cashback.dto.CardOfferDto
@@ -20,7 +20,7 @@ import app.webcheck.ViewEvent
 import app.webcheck.WebViewCheckViewModel
 import assistant.Chat
 import app.assistant2.AssistantChatImporter as ChatStore
-import json.HttpResponse
+import kotlinx.serialization.json.JsonElement as HttpResponse
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.FunctionReference
@@ -79,7 +79,7 @@ class BoundFunctionReference(
                         // Switch first, then leave the screen, so the previous screen shows the
                         // chosen chat.
                         viewModel.switchChatUseCase.session.startChat(action.chat)
-                        viewModel.backNavigator.back()
+                        viewModel.backNavigator.close()
                     }
                     is RenameConfirmed -> {
                         val session = viewModel.renameChatUseCase.session
@@ -178,9 +178,9 @@ class BoundFunctionReference(
                         if (warmupQuery != null) {
                             session.scope.launch { session.consumeChannel(warmupQuery, session.state.value.chat) }
                         }
-                        viewModel.backNavigator.back()
+                        viewModel.backNavigator.close()
                     }
-                    Back -> viewModel.backNavigator.back()
+                    Back -> viewModel.backNavigator.close()
                     else -> throw NoWhenBranchMatchedException()
                 }
                 Unit
@@ -202,8 +202,8 @@ class BoundFunctionReference(
                 when (event) {
                     CloseClicked -> navigator.close()
                     is OpenUrl -> {
-                        navigator.overlay.hide()
-                        navigator.urlOpener.open(event.url, UrlSource.CARD)
+                        navigator.router.popToStart()
+                        navigator.urlOpener.submit(event.url, UrlSource.CARD)
                     }
                     else -> throw NoWhenBranchMatchedException()
                 }
