@@ -190,7 +190,7 @@ class BoundFunctionReference(
                 val event = p1 as ViewEvent
                 val viewModel = receiver as WebViewCheckViewModel
                 when (event) {
-                    CloseRequested -> viewModel.backUseCase.navigator.back()
+                    CloseRequested -> viewModel.onEvent(event)
                     else -> throw NoWhenBranchMatchedException()
                 }
                 Unit
@@ -216,49 +216,47 @@ class BoundFunctionReference(
             }
             // Even kinds from 4 on map a response; odd network kinds start a suspend request with
             // the given continuation.
-            4 -> (receiver as CashbackMapper).mapCards(p1 as HttpResponse)
+            4 -> (receiver as CashbackMapper).cards(p1 as HttpResponse)
             // The result is either the response or COROUTINE_SUSPENDED if the request suspends.
             5 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/cards") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
-            6 -> (receiver as CashbackMapper).mapCardDetails(p1 as HttpResponse)
-            7 -> (receiver as CashbackMapper).mapDailyBonus(p1 as HttpResponse)
+            6 -> (receiver as CashbackMapper).cards(p1 as HttpResponse)
+            7 -> (receiver as CashbackMapper).bonusBoard(p1 as HttpResponse)
             8 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/daily-bonus/days?size=7") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
-            9 -> (receiver as CashbackMapper).mapBonusStatus(p1 as HttpResponse)
-            10 -> (receiver as CashbackMapper).mapBalance(p1 as HttpResponse)
+            9 -> (receiver as CashbackMapper).bonusBoard(p1 as HttpResponse)
+            10 -> (receiver as CashbackMapper).profile(p1 as HttpResponse)
             11 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/transactions/balance") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
-            12 -> (receiver as CashbackMapper).mapTasks(p1 as HttpResponse)
+            12 -> (receiver as CashbackMapper).offers(p1 as HttpResponse)
             13 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/tasks") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
-            // Missing advantages become an empty list; a missing button gives a null URL.
+            // Missing advantages become an empty list; a missing button gives a null button title.
             14 -> {
                 val mapper = receiver as CashbackMapper
                 mapper.decode(ListSerializer(CardOfferDto.serializer()), p1 as HttpResponse).map { dto ->
                     CardOffer(
-                        dto.id,
+                        dto.offerId,
                         dto.title,
-                        dto.subtitle,
-                        dto.description,
+                        dto.appKey,
+                        dto.androidScheme,
+                        dto.scheme,
                         dto.imageUrl,
-                        dto.url,
-                        (dto.advantages ?: emptyList()).map { advantage ->
-                            CardAdvantage(advantage.title, advantage.text)
-                        },
-                        dto.button?.url,
-                        dto.terms,
+                        dto.advantages ?: emptyList(),
+                        dto.actionButton?.title,
+                        dto.promotionUrl,
                     )
                 }
             }
             15 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/cards/offers") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
             // Kinds 16 to 20 and the else branch repeat earlier mappings for other references.
-            16 -> (receiver as CashbackMapper).mapBalance(p1 as HttpResponse)
-            17 -> (receiver as CashbackMapper).mapCards(p1 as HttpResponse)
-            18 -> (receiver as CashbackMapper).mapTasks(p1 as HttpResponse)
-            19 -> (receiver as CashbackMapper).mapDailyBonus(p1 as HttpResponse)
-            20 -> (receiver as CashbackMapper).mapCardDetails(p1 as HttpResponse)
-            else -> (receiver as CashbackMapper).mapBonusStatus(p1 as HttpResponse)
+            16 -> (receiver as CashbackMapper).profile(p1 as HttpResponse)
+            17 -> (receiver as CashbackMapper).cards(p1 as HttpResponse)
+            18 -> (receiver as CashbackMapper).offers(p1 as HttpResponse)
+            19 -> (receiver as CashbackMapper).bonusBoard(p1 as HttpResponse)
+            20 -> (receiver as CashbackMapper).cards(p1 as HttpResponse)
+            else -> (receiver as CashbackMapper).bonusBoard(p1 as HttpResponse)
         }
 }
 
