@@ -2,7 +2,7 @@ package app.dispatch2
 
 import app.webview.ToolRequest
 import app.api2.ToolRunner
-import app.json.MapUtils
+import util.stringField
 import app.browser3.MarketplaceDetector
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import tools.marketplace.ProductStore
+import app.products.ProductStore
 
 suspend fun loadFirst(store: DataStore, counter: Ref.ObjectRef<Any?>, version: Ref.IntRef) {
     try {
@@ -40,7 +40,7 @@ suspend fun loadSecond(store: DataStore, context: CoroutineContext, block: suspe
 
 suspend fun search(productStore: ProductStore, market: String, query: String, args: JsonObject): Any? {
     val searchUrl =
-        (args["search_urls"] as? JsonObject)?.let { MapUtils.getString(market, it) } ?: ""
+        (args["search_urls"] as? JsonObject)?.let { stringField(market, it) } ?: ""
     // A caller-supplied URL is used only when the detector accepts it for this market. Otherwise a
     // URL is built from a fixed base and the query.
     val resolvedUrl = if (MarketplaceDetector.isMarketUrl(searchUrl, market)) {
@@ -59,7 +59,7 @@ suspend fun search(productStore: ProductStore, market: String, query: String, ar
         base.toHttpUrlOrNull()!!.newBuilder().addQueryParameter(param, query).build().toString()
     }
     // Taken from the same map regardless of market. Missing or rejected entries become "".
-    val ozonSearchUrl = ((args["search_urls"] as? JsonObject)?.let { MapUtils.getString("ozon", it) } ?: "")
+    val ozonSearchUrl = ((args["search_urls"] as? JsonObject)?.let { stringField("ozon", it) } ?: "")
         .let { if (MarketplaceDetector.isMarketUrl(it, "ozon")) it else null }
         .orEmpty()
     val request = if (market == "ozon") {
