@@ -10,7 +10,10 @@ data class ListItem(
     val entry: PlannedReminder,
     val owner: String,
     val nonce: String,
-)
+) {
+    /** The nonce under the name the fired-reminder update reads (DispatchingLambda kind 1). */
+    val tag: String get() = nonce
+}
 
 typealias ScheduledReminder = ListItem
 
@@ -24,7 +27,10 @@ data class ListState(
     val items: List<ListItem>,
     val shown: List<ShownReminder>,
     val lastExposureId: String?,
-)
+) {
+    /** The owner under the name the fired-reminder update reads (DispatchingLambda kind 1). */
+    val ownerId: String? get() = owner
+}
 
 /** Reads and atomically rewrites the stored [ListState]. */
 interface ReminderScheduleRepository {

@@ -12,4 +12,8 @@ data class PlannedReminder(
     val title: String,
     val body: String,
     val link: String,
-)
+) {
+    /** [id] and [kind] under the names the fired-reminder update reads (DispatchingLambda kind 1). */
+    val key: String get() = id
+    val source: ReminderKind get() = kind
+}

@@ -13,6 +13,7 @@ import app.screen.DispatchingLambda
 import app.notifications.NotificationDisplayer
 import app.notify.ListItemSource
 import app.notify.ListItemSourceKind
+import app.notify.ListState
 import app.notifications.ReminderScheduleStore as ReminderSchedule
 import notifications.NotificationPermission
 import model.Account
@@ -153,7 +154,7 @@ class ReminderWorker internal constructor(
 
             // ── Продвигаем расписание (только после показа) ──────────
             val recordFired = DispatchingLambda(storedOwner, entrySlot, now, storedNonce, entryId, 1)
-            schedule.update(recordFired)
+            schedule.update { recordFired(it) as ListState }
 
             Result.success()
         } catch (e: kotlin.coroutines.cancellation.CancellationException) {
