@@ -56,6 +56,38 @@ class ReminderScheduler internal constructor(
 
     suspend fun rescheduleAll() = run()
 
+    /**
+     * The start's expiry pass: reminders whose time is more than a day past can no longer be
+     * shown (the worker drops them), so they leave the schedule and their jobs are cancelled;
+     * reminders already due get an immediate job unless one is still pending (a lost job).
+     */
+    suspend fun checkAndNotifyExpiredPoints() {
+        mutex.withLock {
+            val now = Instant.now()
+            val limit = now.minusSeconds(86_400)
+            var expired: List<ScheduledReminder> = emptyList()
+            val stored = repository.update { state ->
+                expired = state.items.filter { it.entry.at.isBefore(limit) }
+                state.copy(items = state.items - expired.toSet())
+            }
+            for (reminder in expired) {
+                scheduler.cancelUniqueWork(reminder.entry.id).await()
+            }
+            for (reminder in stored.items.filter { !it.entry.at.isAfter(now) }) {
+                val request = OneTimeWorkRequest.Builder(ReminderWorker::class.java)
+                    .setInputData(
+                        Data.Builder()
+                            .putString("id", reminder.entry.id)
+                            .putString("owner", reminder.owner)
+                            .putString("nonce", reminder.nonce)
+                            .build()
+                    )
+                    .build()
+                scheduler.enqueueUniqueWork(reminder.entry.id, ExistingWorkPolicy.KEEP, request).await()
+            }
+        }
+    }
+
     suspend fun run(): Unit? {
         // Сериализуем пересборки, чтобы последовательные обновления не перезатирали друг друга.
         return mutex.withLock {
