@@ -65,7 +65,7 @@ import app.purchase.PageSync
 import app.purchase.PurchaseDatabase
 import app.purchase.PurchaseFlowRepository
 import app.purchase.PurchaseReportSync
-import app.purchase.ReportApi
+import app.purchase.PurchaseRepository
 import app.repo.RepositoryView
 import app.scripts.ScriptLookup
 import app.scripts.ScriptStore
@@ -242,10 +242,10 @@ class AppContainer(
     val browserRepository: Provider<Any> = DoubleCheckProvider.of(ScopedProvider { BrowserRepository() })
     val chatStore get() = faviconCache
     val sessionStarter get() = accountSyncSource
-    val pushTokenRegistrarProvider get() = pushTokenRegistrar
-    val scopeProvider get() = settingsRepo
-    val notificationDisplayerProvider get() = menus
-    val reminderSchedulerProvider get() = notifier
+    override val pushTokenRegistrarProvider get() = pushTokenRegistrar
+    override val scopeProvider get() = settingsRepo
+    override val notificationDisplayerProvider get() = menus
+    override val reminderSchedulerProvider get() = notifier
     val authRepository: Provider<Any> get() = Provider { session.AuthRepository(config.get() as ApiClient, timeSource.get() as Repository) }
     val taskRepositoryHolder: Provider<Any> get() = Provider { TaskRepositoryHolder(billingClient.get() as PurchaseSyncService) }
 
@@ -374,7 +374,7 @@ class AppContainer(
             5 -> PurchaseReportSync(
                 session = timeSource.get() as SessionRepository,
                 records = clipboard.get() as PageSync,
-                api = downloader.get() as ReportApi,
+                api = downloader.get() as PurchaseRepository,
                 cashback = billingClient.get() as PurchaseSyncService,
                 clock = Clock.systemDefaultZone(),
                 flowStore = pageLoader.get() as PurchaseFlowRepository,
@@ -415,7 +415,7 @@ class AppContainer(
             17 -> PurchaseFlowRepository(logger.get() as DataStore<Preferences>)
             18 -> PageSync((trackers.get() as PurchaseDatabase).records(), host)
             19 -> PurchaseDatabase.create(context)
-            20 -> ReportApi(config.get() as ApiClient)
+            20 -> PurchaseRepository(timeSource.get() as SessionRepository, session.AuthRepository(config.get() as ApiClient, timeSource.get() as Repository))
             21 -> PurchaseSyncService(
                 api = CashbackApi(config.get() as ApiClient, session.AuthRepository(config.get() as ApiClient, timeSource.get() as Repository)),
                 client = config.get() as ApiClient,
@@ -538,7 +538,7 @@ class AppContainer(
                 settingsRepo.get() as CoroutineScope,
             )
             47 -> FileStore(File(context.filesDir, "browser_state.json"))
-            48 -> TabChatRepository(logger.get() as DataStore<Preferences>)
+            48 -> TabChatRepository(logger.get() as DataStore<Preferences>, faviconCache.get() as AssistantChatImporter)
             49 -> NoticeBoard()
             50 -> NotificationDisplayer(context, analyticsSink.get() as analytics.AnalyticsSink)
             51 -> Navigator()

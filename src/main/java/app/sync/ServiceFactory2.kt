@@ -24,7 +24,7 @@ import app.cards.state.CardsViewModel
 import app.cashback.history.HistoryViewModel
 import app.cashback3.CashbackPreferences
 import app.cashback3.PurchaseSyncService
-import app.chat.ChatStore
+import app.assistant2.AssistantChatImporter as ChatStore
 import app.data.query.CodeViewModel
 import app.lambdas.SessionStore as ServiceGroup
 import app.context.ContextHolder
@@ -310,9 +310,6 @@ class ServiceFactory2(
             )
 
             9 -> {
-                // static read kept ahead of the constructor call
-                @Suppress("UNUSED_VARIABLE")
-                val emailCompanion = EmailViewModel.Companion
                 EmailViewModel(
                     module.savedState,
                     RepositoryView(container.timeSource.get() as Repository, 2),
@@ -384,9 +381,6 @@ class ServiceFactory2(
             )
 
             14 -> {
-                // static read kept ahead of the constructor call
-                @Suppress("UNUSED_VARIABLE")
-                val onboardingCompanion = OnboardingViewModel.Companion
                 OnboardingViewModel(
                     OnboardingPreferences(container.logger.get() as DispatcherProvider),
                     component.userStore.get() as Navigator,
@@ -398,7 +392,7 @@ class ServiceFactory2(
                 module.savedState,
                 DecorViewHelper(
                     ServiceGroup(
-                        container.createAgentContext(),
+                        container.classifierFetcher,
                         container.config.get() as ApiClient,
                         container.timeSource.get() as Repository
                     )
@@ -415,8 +409,8 @@ class ServiceFactory2(
                 // Every AgentContext field is assigned before the context is wrapped in
                 // DecorViewHelper, so the helper never sees a partly filled context.
                 val agentHolder = run {
-                    val transport = container.createChatTransport()
-                    val base = container.createAgentContext()
+                    val transport = container.updateChecker
+                    val base = container.classifierFetcher
                     val sessions = container.timeSource.get() as Repository
                     val clientInfo = container.assistantClientInfo
                     val context = AgentContext()
@@ -433,7 +427,7 @@ class ServiceFactory2(
                         container.timeSource.get() as Repository
                     )
                 )
-                val catalog = component.createCatalog()
+                val catalog = component.cleanupScheduler
                 val reset6 = AssistantReset(container.scrollState.get() as ChatViewModel, 6)
                 // static read kept ahead of the constructor call
                 @Suppress("UNUSED_VARIABLE")
@@ -498,14 +492,14 @@ class ServiceFactory2(
                 val chats = container.chatStore.get() as ChatStore
                 // Every helper field is assigned before the orchestrator is built, so the
                 // orchestrator receives a fully filled helper.
-                val helper = PurchaseHelper()
-                helper.purchases = purchases
-                helper.purchaseFlows = purchaseFlows
-                helper.cashback = cashback
-                helper.prefs = prefs
-                helper.gate = dispatchGate
-                helper.pushStore = pushStore
-                helper.chats = chats
+                val helper = AccountDataCleaner()
+                helper.processor = purchaseFlows
+                helper.taskExecutor = purchases
+                helper.foregroundProcessor = cashback
+                helper.database = prefs
+                helper.workSpecDao = dispatchGate
+                helper.cleanupSteps = pushStore
+                helper.appContext = chats
                 val orchestrator = PurchaseOrchestrator(repository, helper)
                 // purchaseFlowRepository is read a second time for the records holder; whether
                 // this is the same instance as purchases depends on the provider's scope.

@@ -1,0 +1,22 @@
+package app.gating
+
+import app.data.Repository
+import app.notifications.PushTokenRegistrar
+
+/**
+ * The notifications' side of the account: over (sessions, push registrar) it moves the push
+ * registration to the new guest account once the old one is deleted; over the preference store it
+ * is the account wipe's step for the stored notification state.
+ */
+class NotificationGate(
+    val first: Any?,
+    val second: Any?,
+) {
+    constructor(store: Any?) : this(store, null)
+
+    /** The account was deleted: a new guest session is started and the push token sent for it. */
+    suspend fun notifyAccountDeleted() {
+        (first as Repository).currentUser()
+        (second as PushTokenRegistrar).register()
+    }
+}
