@@ -12,7 +12,7 @@ import app.navigation.SessionManager;
 
 import app.purchase.CoreModule;
 
-import app.app.webview.OverlayManager;
+import app.webview.OverlayManager;
 
 import android.content.Context;
 
@@ -47,19 +47,19 @@ public final class MainActivityInjector implements OnContextAvailableListener {
             // This cast needs the component manager to be a FeatureFlagsRegistry; any other
             // InjectionScope throws ClassCastException.
             AppContainer appContainer = ((FeatureFlagsRegistry) (InjectionScope) mainActivity.getComponentManager()).component;
-            CoreModule coreModule = appContainer.host;
-            mainActivity.linkRouter = (Navigator) appContainer.userStore.get();
-            mainActivity.incomingLinks = (SessionManager) appContainer.locale.get();
-            mainActivity.appSync = (AppSync) appContainer.startup.get();
-            mainActivity.dataSync = (NoticeBoard) appContainer.orderStore.get();
-            mainActivity.webChromeClient = (OverlayManager) appContainer.bookmarks.get();
-            mainActivity.chromeSettings = (AnalyticsSink) appContainer.analyticsSink.get();
+            CoreModule coreModule = appContainer.getHost();
+            mainActivity.linkRouter = (Navigator) appContainer.getUserStore().get();
+            mainActivity.incomingLinks = (SessionManager) appContainer.getLocale().get();
+            mainActivity.appSync = (AppSync) appContainer.getStartup().get();
+            mainActivity.dataSync = (NoticeBoard) appContainer.getOrderStore().get();
+            mainActivity.webChromeClient = (OverlayManager) appContainer.getBookmarks().get();
+            mainActivity.chromeSettings = (AnalyticsSink) appContainer.getAnalyticsSink().get();
             // These two objects and the logger are created fresh for each activity, not taken from
             // the container's providers.
-            mainActivity.navigationHelper = new NotificationPermission(new TaggedHolder(9, coreModule.context));
-            mainActivity.contentSource = new ApiFactory(new TaggedHolder(9, coreModule.context));
-            mainActivity.sessionStore = new NotificationLogger((AnalyticsSink) appContainer.analyticsSink.get(), 0);
-            mainActivity.sessionPrefs = (EventBus) appContainer.downloads.get();
+            mainActivity.navigationHelper = new NotificationPermission(new TaggedHolder(9, coreModule.getContext()));
+            mainActivity.contentSource = new ApiFactory(new TaggedHolder(9, coreModule.getContext()));
+            mainActivity.sessionStore = new NotificationLogger((AnalyticsSink) appContainer.getAnalyticsSink().get(), 0);
+            mainActivity.sessionPrefs = (EventBus) appContainer.getDownloads().get();
         }
     }
 }

@@ -31,6 +31,16 @@ class MainContent(
     private val noticeText: State<String?>,
     private val bannerVisible: MutableState<Boolean>,
 ) {
+    /** The form the activity's content lambda (SwitchLambda kind 18) builds it in; [changed] is unused. */
+    constructor(
+        activity: MainActivity,
+        loadingState: State<Any?>,
+        navigationResult: MutableState<Any?>,
+        noticeText: State<String?>,
+        bannerVisible: MutableState<Boolean>,
+        @Suppress("UNUSED_PARAMETER") changed: Int,
+    ) : this(activity, loadingState, navigationResult, noticeText, bannerVisible)
+
     /**
      * Provides the activity's celebration to everything under MainBody, so any screen can reach it
      * through LocalCelebration without passing it down.
