@@ -2,7 +2,14 @@ package app.sync
 
 import android.content.Context
 import android.util.Log
+import androidx.work.Configuration
+import androidx.work.WorkerParameters
 import androidx.work.impl.WorkDatabase
+import androidx.work.impl.foreground.ForegroundProcessor
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import app.assistant2.AssistantChatImporter
+import app.notifications.PushTokenStore
 import java.util.concurrent.CancellationException
 
 class AccountDataCleaner {
@@ -30,11 +37,11 @@ class AccountDataCleaner {
 
     constructor(
         context: Context,
-        processor: r5.c_2?,
-        taskExecutor: b6.b_2?,
-        foregroundProcessor: y5.a_2,
+        processor: Configuration?,
+        taskExecutor: TaskExecutor?,
+        foregroundProcessor: ForegroundProcessor,
         database: WorkDatabase?,
-        workSpecDao: z5.n_2?,
+        workSpecDao: WorkSpec?,
         cleanupSteps: ArrayList<*>?
     ) {
         this.processor = processor
@@ -47,7 +54,7 @@ class AccountDataCleaner {
         // hold on to a shorter-lived context.
         val applicationContext: Context = context.applicationContext
         appContext = applicationContext
-        r5.w_2()
+        WorkerParameters.RuntimeExtras()
     }
 
     /**
@@ -61,13 +68,13 @@ class AccountDataCleaner {
      * The steps run in the order written, and the final call on appContext runs last.
      */
     suspend fun runCleanup(userId: Int) {
-        clearQuietly("purchases") { PurchaseLedgerRepository().clearCache(userId) }
-        clearQuietly("purchase flow") { PurchaseFlowRepository().clearUserState(userId) }
-        clearQuietly("order refresh marks") { OrderStatusRefreshWorker.clearRunMarks(userId) }
-        clearQuietly("cashback markers") { CashbackEligibilityWorker.clearRunMarks(userId) }
-        clearQuietly("card applications") { CardApplicationRepository().clearCache(userId) }
-        clearQuietly("push registration") { AssistantRealtimePush.clearUserRegistration() }
-        (appContext as qe.i0_2).c()
+        clearQuietly("purchases") { RefreshTask(0, this, userId).run() }
+        clearQuietly("purchase flow") { RefreshTask(1, this, userId).run() }
+        clearQuietly("order refresh marks") { RefreshTask(2, this, userId).run() }
+        clearQuietly("cashback markers") { RefreshTask(3, this, userId).run() }
+        clearQuietly("card applications") { RefreshTask(4, this, userId).run() }
+        clearQuietly("push registration") { (cleanupSteps as PushTokenStore).save(null) }
+        (appContext as AssistantChatImporter).reset()
     }
 
     companion object {

@@ -2,13 +2,16 @@ package app.sync
 
 import app.api.ApiFactory
 import app.browser.data.PreferenceEditSuspend
-import app.cashback3.CashbackStore
-import app.coroutines.CleanupStep
-import app.feature.BackgroundWorkLambda
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import app.cashback3.CashbackPreferences as CashbackStore
+import app.gating.NotificationGate as WorkSpecHandle
 import app.purchase.PageSync
 import app.purchase.PurchaseFlowRepository
-import app.storage.edit
-import app.work.WorkSpecHandle
+import prefkeys.CardPreferenceKeys
 
 class RefreshTask(
     private val mode: Int,
@@ -33,17 +36,26 @@ class RefreshTask(
                 val foreground = deps.foregroundProcessor as ApiFactory
                 // For argument 7 the key is "order_refresh_7_", with a trailing underscore.
                 val key = "order_refresh_${argument}_"
-                foreground.target.edit(PreferenceEditSuspend(key, null, 1))
+                @Suppress("UNCHECKED_CAST")
+                (foreground.target as DataStore<Preferences>).edit(PreferenceEditSuspend(key, null, 1) as suspend (MutablePreferences) -> Unit)
             }
             3 -> {
                 val database = deps.database as CashbackStore
                 // Each dependency is cast to a concrete type; a mismatched dependency throws
                 // ClassCastException.
-                database.dataStore.edit(CleanupStep(argument, 1, null))
+                // The account's cashback markers: first-purchase markers and flag, marketplace
+                // connections and card set.
+                database.preferences.edit {
+                    it.remove(CardPreferenceKeys.bonusMarkersKey(argument))
+                    it.remove(CardPreferenceKeys.cardFlagKey(argument))
+                    it.remove(CardPreferenceKeys.marketplaceConnectionsKey(argument))
+                    it.remove(CardPreferenceKeys.cardSetKey(argument))
+                }
             }
             else -> {
                 val workSpecDao = deps.workSpecDao as WorkSpecHandle
-                workSpecDao.dataStore.edit(BackgroundWorkLambda(workSpecDao, argument, null, 5))
+                // The account's card application.
+                workSpecDao.dataStore.edit { it.remove(stringPreferencesKey("card_application_$argument")) }
             }
         }
     }
