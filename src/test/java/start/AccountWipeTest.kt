@@ -86,7 +86,8 @@ class AccountWipeTest {
 
         assertEquals(emptyMap<String, PurchaseRecord>(), records.loadPages(3))
         assertEquals(setOf("ozon.ru|1"), records.loadPages(4).keys)
-        val left = prefs.data.first().asMap().keys.map { it.name }.toSet()
+        // The chat importer's own flag is not account data; it may land at any time.
+        val left = prefs.data.first().asMap().keys.map { it.name }.toSet() - "assistant_chats_imported"
         assertEquals(
             setOf("purchase_flow_state_4", "order_refresh_4_42", "cashback_card_set_4", "card_application_4"),
             left,

@@ -68,11 +68,12 @@ class BrowserDatabase_Impl : RoomDatabase() {
     companion object {
         const val NAME = "browser.db"
         private const val IDENTITY_HASH = "6a1f0c2b9e4d7a3c5b8e2f1d0c9a7b6e"
-        private val TABLES = arrayOf("tabs", "bookmarks", "searches")
+        private val TABLES = arrayOf("tabs", "bookmarks", "searches", "chats")
         private val CREATE_STATEMENTS = listOf(
             "CREATE TABLE IF NOT EXISTS `tabs` (`id` TEXT NOT NULL, `url` TEXT NOT NULL, `title` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`id`))",
             "CREATE TABLE IF NOT EXISTS `bookmarks` (`url` TEXT NOT NULL, `title` TEXT NOT NULL, `position` INTEGER NOT NULL, PRIMARY KEY(`url`))",
             "CREATE TABLE IF NOT EXISTS `searches` (`query` TEXT NOT NULL, `usedAt` INTEGER NOT NULL, PRIMARY KEY(`query`))",
+            "CREATE TABLE IF NOT EXISTS `chats` (`id` TEXT NOT NULL, `updatedAt` INTEGER NOT NULL, `chat` TEXT NOT NULL, PRIMARY KEY(`id`))",
         )
 
         @JvmStatic
