@@ -96,7 +96,7 @@ class TaskRunnable : Runnable {
                 // With no pending report, pendingStatus is null and the report goes ahead.
                 // openTabs.add only runs when the first part is true, so a suppressed report does
                 // not mark the host as seen.
-                val pendingReport = tabNavigator.pendingReport
+                val pendingReport = tabNavigator.lastFailure
                 val pendingUrl = pendingReport?.first as String?
                 val pendingStatus = pendingReport?.second as Int?
                 // Report unless the same page already answered successfully; each host is reported once
