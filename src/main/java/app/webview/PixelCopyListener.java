@@ -6,23 +6,27 @@ import android.webkit.WebView;
 
 import app.dispatch.DispatchLambda;
 
-import deque.GrowableDeque;
+import java.util.Map;
 
-import snapshot.ObservableMap;
+import kotlin.collections.ArrayDeque;
+
+import webview.Capture;
+import webview.CaptureState;
+import webview.ViewSnapshot;
 
 /**
  * Stores a finished pixel copy in the bitmap cache, or recycles the bitmap if discarded.
  */
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
-    public final BrowserUiState policy;
+    public final CaptureState policy;
     public final Bitmap bitmap;
     public final DispatchLambda action;
     public final String key;
-    public final TokenSplitOptions entry;
+    public final Capture entry;
     public final WebView webView;
     public final androidx.lifecycle.u0_2 lruHolder;
 
-    public PixelCopyListener(DispatchLambda mapReference, androidx.lifecycle.u0_2 cacheHolder, WebView webView2, TokenSplitOptions options, BrowserUiState uiState, String str, Bitmap bitmap2) {
+    public PixelCopyListener(DispatchLambda mapReference, androidx.lifecycle.u0_2 cacheHolder, WebView webView2, Capture options, CaptureState uiState, String str, Bitmap bitmap2) {
         this.action = mapReference;
         this.lruHolder = cacheHolder;
         this.webView = webView2;
@@ -34,16 +38,16 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
 
     @Override
     public final void onPixelCopyFinished(int i) {
-        TokenSplitOptions entry = this.entry;
+        Capture entry = this.entry;
         String url;
         // Matches only on copy success (0), when the check passes and the viewport is unchanged
         // since the request; a null URL counts as empty.
         boolean matches = i == 0 && ((Boolean) this.action.invoke()).booleanValue()
-                && new ViewportSnapshot((url = this.webView.getUrl()) == null ? "" : url, this.webView.getScrollX(), this.webView.getScrollY(), this.webView.getWidth(), this.webView.getHeight()).equals(entry.viewport);
-        if (this.policy.complete(entry, matches)) {
+                && new ViewSnapshot((url = this.webView.getUrl()) == null ? "" : url, this.webView.getScrollX(), this.webView.getScrollY(), this.webView.getWidth(), this.webView.getHeight()).equals(entry.getSnapshot());
+        if (this.policy.finish(entry, matches)) {
             androidx.lifecycle.u0_2 holder = this.lruHolder;
-            ObservableMap map = (ObservableMap) holder.a;
-            GrowableDeque order = (GrowableDeque) holder.b;
+            Map<String, Object> map = (Map<String, Object>) holder.primaryValue;
+            ArrayDeque<String> order = (ArrayDeque<String>) holder.secondaryValue;
             String str = this.key;
             // Removed before put so a repeated key becomes the newest.
             map.remove(str);
@@ -51,7 +55,7 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
             order.remove(str);
             order.addLast(str);
             // Keep at most 12 cached bitmaps, evicting the least recently stored.
-            while (order.size > 12) {
+            while (order.getSize() > 12) {
                 map.remove(order.removeFirst());
             }
             return;

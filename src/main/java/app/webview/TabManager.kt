@@ -42,6 +42,8 @@ class TabManager(
     // The names the thumbnail check (app.dispatch.DispatchLambda kind 7) reads.
     val isEnabled: Boolean get() = visible
     val holders: Map<String, WebViewHolder> get() = webViews
+    /** The tab thumbnails (the tabs sheet reads them): the capture scheduler's cache. */
+    val thumbnails: androidx.lifecycle.u0_2 get() = scheduler
     // Access-ordered so the least recently used tab comes first
     val webViews = LinkedHashMap<String, WebViewHolder>(4, 0.75f, true)
     val pendingReloads = LinkedHashMap<String, android.os.Bundle>()
