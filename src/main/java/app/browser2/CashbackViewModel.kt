@@ -829,3 +829,5 @@ private val PurchaseWindowQueue.windows get() = queue
 private val PurchaseWindowQueue.currentState get() = current
 private val PurchaseCongrats.amount: BigDecimal? get() = estimate
 private fun PurchaseCongrats.bonusLine(): String? = bonusMessage()
+private val NavigationHub.controller get() = first
+private val NavigationHub.router get() = second
