@@ -230,8 +230,11 @@ class PurchaseProcessor(
         lock.withLock {
             val local = records.loadPages(accountId)
             for (status in statuses) {
-                val key = "$domain|${status.orderId}"
-                val record = local[key] ?: continue
+                // The page's domain may differ from the recorded one by a leading "www.".
+                val (key, record) = local.entries.firstOrNull {
+                    it.value.payload.orderId == status.orderId &&
+                        it.value.payload.domain.removePrefix("www.") == domain.removePrefix("www.")
+                }?.toPair() ?: continue
                 if (record.sentState == REJECTED || record.payload.deliveryState in SETTLED) continue
                 val next = when (status.status) {
                     DELIVERED -> DELIVERED

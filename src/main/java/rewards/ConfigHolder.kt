@@ -3,8 +3,13 @@ package rewards
 import app.cashback3.PurchaseSyncService
 
 /**
- * Holds the purchase sync service and exposes nothing from it.
+ * Restores the cashback state kept from the last load (the reminder worker runs it before it
+ * reads the state).
  */
-internal class ConfigHolder(
+class ConfigHolder(
     private val repository: PurchaseSyncService,
-)
+) {
+    suspend operator fun invoke() {
+        repository.restore()
+    }
+}

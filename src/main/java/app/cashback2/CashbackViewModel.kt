@@ -47,15 +47,15 @@ import kotlinx.coroutines.launch
 class CashbackViewModel(
     settingsProvider: SettingsProvider,
     private val cashbackRepo: TaskRefresher,
-    private val offerProvider: TaskRepositoryHolder,
-    private val openCardOffer: EligibilityChecker,
+    private val offerProvider: ClaimService,
+    private val openCardOffer: TaskRepositoryHolder,
     private val mailAppResolver: TaggedHolder,
     holder: RepositoryHolder,
     private val router: SessionStore,
-    private val cashbackService: ClaimService,
-    private val statusSource: TaskRepositoryHolder,
+    private val cashbackService: EligibilityChecker,
+    private val statusSource: ClaimService,
     private val analyticsTracker: ScrollerPosition,
-    private val parentViewModel: TaskRepositoryHolder,
+    private val parentViewModel: ClaimService,
 ) : ViewModel() {
 
     private var lastOfferId: Int? = null
@@ -310,3 +310,7 @@ class CashbackViewModel(
         }
     }
 }
+
+// The assistant client (SessionStore kind 16) as the screen calls it: its navigator and the sign-in.
+private val SessionStore.navigator get() = primary as app.navigation.Navigator
+private fun SessionStore.openSignIn() = showLoginError()

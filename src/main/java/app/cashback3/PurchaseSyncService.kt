@@ -193,6 +193,31 @@ class PurchaseSyncService(
     }
 
     /** Hides a declined card (by its key) from the cards list. */
+    /**
+     * Shows what was kept from the last load when nothing is loaded yet (a start in the
+     * background, e.g. the reminder worker): the account, the stored flags, and the cached wallet
+     * and daily-bonus sections of that account.
+     */
+    suspend fun restore() = mutex.withLock {
+        if (_state.value.account != null) return@withLock
+        val account = withContext(dispatchers.io) { currentAccount() }
+        // Another account's cache is dropped rather than shown.
+        cache.setAccount(account)
+        val config = preferences.loadSettings()
+        val wallet = cache.readSection(CashbackSection.WALLET, CashbackMapper::profile) as Wallet?
+        val bonus = cache.readSection(CashbackSection.BONUS, CashbackMapper::bonusBoard) as BonusBoard?
+        _state.update {
+            it.copy(
+                account = account,
+                cardIssueEnabled = config.cardIssueEnabled,
+                guestPurchaseReportingEnabled = config.guestPurchaseReportingEnabled,
+                finalCheckEnabled = config.finalCheckEnabled,
+                wallet = wallet ?: it.wallet,
+                bonus = bonus ?: it.bonus,
+            )
+        }
+    }
+
     suspend fun hideDeclinedCard(key: String) {
         val hidden = _state.value.hiddenDeclinedCards + key
         preferences.preferences.edit { it[CashbackPreferences.hiddenDeclinedCards] = hidden }

@@ -15,7 +15,8 @@ import app.review.n0_2;
 import app.review.p_2;
 import app.review.s0;
 import kotlinx.coroutines.Job;
-import rewards.ClaimService;
+import rewards.EligibilityChecker;
+import app.core.ScrollerPosition;
 import rewards.SettingsProvider;
 import rewards.TaskRefresher;
 import tools.marketplace.ProductStore;
@@ -24,11 +25,11 @@ public final class CatalogViewModel extends ViewModel {
 
     public final TaskRefresher navigation;
 
-    public final ClaimService events;
+    public final EligibilityChecker events;
 
     public final SessionStore storage;
 
-    public final o.z1_2 settings;
+    public final ScrollerPosition settings;
 
     public final e1_2 _state;
 
@@ -44,7 +45,7 @@ public final class CatalogViewModel extends ViewModel {
 
     public Job loadJob;
 
-    public CatalogViewModel(SettingsProvider settingsProvider, TaskRefresher navigation, ClaimService events, SessionStore storage, o.z1_2 settings) {
+    public CatalogViewModel(SettingsProvider settingsProvider, TaskRefresher navigation, EligibilityChecker events, SessionStore storage, ScrollerPosition settings) {
         this.navigation = navigation;
         this.events = events;
         this.storage = storage;

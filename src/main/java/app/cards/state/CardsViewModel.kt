@@ -6,8 +6,8 @@ import app.cashback.model.CashbackSection
 import app.cashback.model.CashbackState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import rewards.EligibilityChecker
-import rewards.OpenCardOfferUseCase
+import rewards.ClaimService
+import rewards.TaskRepositoryHolder
 import rewards.SettingsProvider
 import rewards.TaskRefresher
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,8 +34,8 @@ data class CardsUiState(
 class CardsViewModel(
     settingsStore: SettingsProvider,
     private val repository: TaskRefresher,
-    private val eligibilityChecker: EligibilityChecker,
-    private val openCardOffer: OpenCardOfferUseCase,
+    private val eligibilityChecker: ClaimService,
+    private val openCardOffer: TaskRepositoryHolder,
     private val navigator: SessionStore,
     private val analytics: ScrollerPosition
 ) : ViewModel() {

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.cashback.model.CashbackState2
 import app.core.ScrollerPosition
+import app.lambdas.SessionStore
 import app.navigation.Navigator
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -26,7 +27,7 @@ import rewards.TaskRefresher
 class HistoryViewModel(
     settingsProvider: SettingsProvider,
     private val repository: TaskRefresher,
-    val navigator: Navigator,
+    val router: SessionStore,
     val analytics: ScrollerPosition,
 ) : ViewModel() {
 
@@ -45,13 +46,14 @@ class HistoryViewModel(
 
     fun onEvent(event: HistoryEvent) {
         when (event) {
-            HistoryEvent.Back -> navigator.goBack()
+            HistoryEvent.Back -> (router.primary as Navigator).goBack()
             HistoryEvent.Refresh -> load(true)
             // A dismissed banner reloads quietly.
             HistoryEvent.DismissAuthBanner -> load(false)
-            // The email sign-in route (auth.AuthEmailRoute) is not in the build yet: only the event is sent.
-            HistoryEvent.SignInClicked ->
+            HistoryEvent.SignInClicked -> {
                 analytics.track(AnalyticsEvent(AnalyticsEventType.AUTH_SCREEN_OPENED, mapOf(AnalyticsKey.ENTRY_POINT to "history")))
+                router.showLoginError()
+            }
             is FilterChanged -> analytics.track(
                 AnalyticsEvent(AnalyticsEventType.HISTORY_FILTER_CHANGED, mapOf(AnalyticsKey.FILTER to event.filter))
             )

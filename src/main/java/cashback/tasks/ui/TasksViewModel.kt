@@ -15,8 +15,7 @@ import app.cashback.routes.CashbackCardsRoute
 import app.cashback.ui.isLoaded
 import app.context.AppContextHolder
 import app.core.ScrollerPosition
-import app.navigation.Navigator
-import app.navigation.Router
+import app.navigation.Navigator as Router
 import app.product.ProductStore
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -35,7 +34,8 @@ import kotlinx.coroutines.launch
 import app.coroutines.SuspendAction
 import app.assistant.SuspendBlock
 import app.coroutines.SuspendWorker
-import rewards.ClaimService
+import rewards.EligibilityChecker
+import app.lambdas.SessionStore
 import rewards.SettingsProvider
 import rewards.TaskRefresher
 
@@ -43,9 +43,9 @@ internal class TasksViewModel(
     savedStateHandle: SavedStateHandle,
     settingsProvider: SettingsProvider,
     private val taskRepository: TaskRefresher,
-    private val shopRepository: ClaimService,
+    private val shopRepository: EligibilityChecker,
     private val contextProvider: ApiFactory,
-    private val navigator: Navigator,
+    private val navigator: SessionStore,
     val analytics: ScrollerPosition,
 ) : ViewModel() {
 
@@ -285,3 +285,7 @@ internal class TasksViewModel(
         )
     }
 }
+
+// The assistant client (SessionStore kind 16) as the screen calls it: its navigator and the sign-in.
+private val SessionStore.router get() = primary as Router
+private fun SessionStore.openAuth() = showLoginError()
