@@ -427,3 +427,6 @@ class PurchaseReportSync(
 		}
 	}
 }
+
+// The session generation under the name this class reads it.
+private fun SessionRepository.getGeneration(): Long = currentGeneration
