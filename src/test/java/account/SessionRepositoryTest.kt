@@ -107,6 +107,10 @@ class SessionRepositoryTest {
         assertFalse(repo.user.value!!.isAnonymous)
         assertEquals(5 to 9, store.getPendingGuest())
         assertTrue(store.getWasReal())
+        // The purchase pipeline moves the guest's data to the account once.
+        assertEquals(5, repo.takeGuestAccountId(9))
+        repo.migrateAccount(5, 9)
+        assertNull(repo.takeGuestAccountId(9))
     }
 
     @Test
