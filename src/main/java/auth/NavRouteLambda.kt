@@ -33,7 +33,7 @@ import webview.WebViewScreen
 /** Route contents and factories used by the navigation graph and the onboarding pager. */
 val notificationsRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     val route = it.toRoute<NotificationsRoute>()
-    NotificationsScreen(route.entryPoint, null)
+    NotificationsScreen(route.entryPoint)
 }
 
 /**
@@ -85,9 +85,9 @@ val profileRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) ->
 val assistantSessionFactory = ::AssistantSession
 
 val productRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    ProductScreen(null)
+    ProductScreen()
 }
 
 val webViewRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    WebViewScreen(null)
+    WebViewScreen()
 }
