@@ -2,6 +2,7 @@ package app.assistant2
 
 import app.assistant.Match
 import app.assistant.Matches
+import app.json.intField
 import app.network.ApiClient
 import assistant.AssistantProduct
 import assistant.ReportViewModel
@@ -15,7 +16,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.intOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -86,8 +86,6 @@ internal fun compareUpdate(payload: JsonObject): ReportViewModel? = when (string
     )
     else -> null
 }
-
-private fun intField(name: String, obj: JsonObject): Int = (obj[name] as? JsonPrimitive)?.intOrNull ?: 0
 
 private fun isWebUrl(url: String): Boolean {
     val uri = runCatching { URI(url) }.getOrNull() ?: return false

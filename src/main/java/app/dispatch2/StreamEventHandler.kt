@@ -8,16 +8,24 @@ import app.assistant.Matches
 import assistant.SummaryToken
 import app.browser3.MarketplaceDetector
 import app.json.intField
-import app.json.stringField
+import util.stringField
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import app.webview.ShoppingWebTracker
 import app.chat.x1_2
 
 class StreamEventHandler(
   val branch: Int,
   val state: Any?,
-) : ec.j_2<Any?>
+) : FlowCollector<Any?>
 {
-  override suspend fun c(
+  override suspend fun emit(
     value: Any?,
   )
   {
@@ -51,13 +59,13 @@ class StreamEventHandler(
         if (data != "[DONE]") {
           val parsed = runCatching {
             // Malformed JSON gives null here, so no error is thrown and no update is sent.
-            rc.c_2.d.d(data) as? rc.a0_2
+            Json.Default.parseToJsonElement(data) as? JsonObject
           }.getOrNull()
-          val eventNode = parsed?.get("event") as? rc.f0_2
-          val event = eventNode?.let { if (it is rc.x_2) null else it.a() }
+          val eventNode = parsed?.get("event") as? JsonPrimitive
+          val event = eventNode?.let { if (it is JsonNull) null else it.content }
           if (event == "error") {
-            val messageNode = parsed?.get("message") as? rc.f0_2
-            val message = messageNode?.let { if (it is rc.x_2) null else it.a() } ?: ""
+            val messageNode = parsed?.get("message") as? JsonPrimitive
+            val message = messageNode?.let { if (it is JsonNull) null else it.content } ?: ""
             // A blank message falls back to the fixed text.
             throw IllegalStateException(
               (if (message.isBlank()) {
@@ -68,39 +76,39 @@ class StreamEventHandler(
             )
           }
           val payload = runCatching {
-            rc.c_2.d.d(data) as? rc.a0_2
+            Json.Default.parseToJsonElement(data) as? JsonObject
           }.getOrNull()
           val update = if (payload != null) {
-            // rc.x_2 nodes count as absent and turn into empty strings. Unknown event names give
+            // JsonNull nodes count as absent and turn into empty strings. Unknown event names give
             // null and are dropped.
-            val eventName = (payload["event"] as? rc.f0_2)?.let { if (it is rc.x_2) null else it.a() }.orEmpty()
+            val eventName = (payload["event"] as? JsonPrimitive)?.let { if (it is JsonNull) null else it.content }.orEmpty()
             when (eventName) {
               "summary_token" -> {
-                SummaryToken(text = (payload["text"] as? rc.f0_2)?.let { if (it is rc.x_2) null else it.a() }.orEmpty())
+                SummaryToken(text = (payload["text"] as? JsonPrimitive)?.let { if (it is JsonNull) null else it.content }.orEmpty())
               }
               "matches" -> {
                 Matches(
-                  items = ((payload["matches"] as? rc.e_2) ?: emptyList<rc.n_2>()).mapNotNull { elementNode ->
-                    val obj = elementNode as? rc.a0_2 ?: return@mapNotNull null
+                  items = ((payload["matches"] as? JsonArray) ?: emptyList<JsonElement>()).mapNotNull { elementNode ->
+                    val obj = elementNode as? JsonObject ?: return@mapNotNull null
                     // URLs that fail isValidUrl become null, and blank price or rating values
                     // become null too.
                     val url = stringField("url", obj).takeIf { MarketplaceDetector.isValidUrl(it) }
                     Match(
                       product =
                         AssistantProduct(
-                          productId = stringField("product_id", obj),
+                          id = stringField("product_id", obj),
                           name = stringField("name", obj),
-                          productUrl = url,
+                          url = url,
                           imageUrl = stringField("image_url", obj).takeIf { MarketplaceDetector.isValidUrl(it) },
-                          marketplace = stringField("marketplace", obj),
-                          currentPrice = stringField("price", obj).takeIf { !it.isBlank() },
-                          originalPrice = stringField("original_price", obj).takeIf { !it.isBlank() },
+                          shop = stringField("marketplace", obj),
+                          price = stringField("price", obj).takeIf { !it.isBlank() },
+                          oldPrice = stringField("original_price", obj).takeIf { !it.isBlank() },
                           rating = stringField("rating", obj).takeIf { !it.isBlank() },
-                          reviewCount = intField("review_count", obj),
+                          reviews = intField("review_count", obj),
                         ),
                       score = intField("score", obj),
-                      notes = ((obj["notes"] as? rc.e_2) ?: emptyList<rc.n_2>()).mapNotNull { noteNode ->
-                        (noteNode as? rc.f0_2)?.let { if (it is rc.x_2) null else it.a() }
+                      notes = ((obj["notes"] as? JsonArray) ?: emptyList<JsonElement>()).mapNotNull { noteNode ->
+                        (noteNode as? JsonPrimitive)?.let { if (it is JsonNull) null else it.content }
                       },
                     )
                   },
@@ -112,7 +120,7 @@ class StreamEventHandler(
             null
           }
           if (update != null) {
-            (state as dc.s_2).d.q(update)
+            (state as ProducerScope<Any?>).send(update)
           }
         }
       }
@@ -126,7 +134,7 @@ class StreamEventHandler(
       }
 
       else -> {
-        val intValue = ((value as cb.l_2).a as Number).toInt()
+        val intValue = ((value as Pair<*, *>).first as Number).toInt()
         // Only positive values are decremented; for example, 3 calls i with 2, and 0 leaves the
         // state alone.
         if (intValue > 0) {
