@@ -33,6 +33,11 @@ data class NotificationPayload(
         }
     }
 
+    /** [resolveTarget] and [linkCategory] under the names the push-open routing calls. */
+    fun destination(): NotificationTarget? = resolveTarget()
+
+    fun linkType(): String = linkCategory()
+
     fun linkCategory(): String = when (resolveTarget()) {
         NotificationTarget.Cashback -> "cashback"
         NotificationTarget.Settings -> "settings"

@@ -19,10 +19,10 @@ import app.browser3.SameOriginChecker
 import app.cards.state.ReapplyAnswered
 import app.code.CodeFormat
 import app.incoming.PushLink
-import app.links.DeepLink
-import app.links.NotificationsDestination
-import app.links.OffersDestination
-import app.links.WebDestination
+import app.notify.NotificationPayload as DeepLink
+import app.notify.NotificationTarget.Settings as NotificationsDestination
+import app.notify.NotificationTarget.Cashback as OffersDestination
+import app.notify.Web as WebDestination
 import app.notifications2.NotificationsRoute
 import app.cashback.model.CardKind
 import app.cashback.model.CardOffer
@@ -34,7 +34,7 @@ import profile.OpenPrivacyLink
 import profile.ProfileViewModel
 import app.push.PushOpenTracker
 import app.cashback.routes.EntryPoint
-import app.routes.OffersRoute
+import app.cashback.routes.CashbackRoute as OffersRoute
 import app.search.SearchSubmitted
 import app.search.SearchUiState
 import app.session.SessionHolder
@@ -44,7 +44,7 @@ import app.showcase.ShowcaseAnalytics
 import app.showcase.ShowcaseEvent
 import app.tabs.TabsUiState
 import app.urls.UrlDetector
-import app.web.BrowserRoute
+import app.home.BrowserRoute
 import app.web.KeyEditLambda
 import app.ui2.d0_2
 import app.ui2.f0_2
@@ -218,7 +218,7 @@ class DispatchLambda(
      */
     private fun handleNotificationOpen(p1: Any?): Any? {
         val tracker = effect as PushOpenTracker
-        val navController = callback as r4.y_2
+        val navController = callback as androidx.navigation.NavHostController
         val openLink = composable as (Any?) -> Any?
         val link = p1 as PushLink
         val kind = link.kind
@@ -243,22 +243,22 @@ class DispatchLambda(
             }
             val params = mapOf(
                 AnalyticsParam.KIND to reportedKind,
-                AnalyticsParam.CHANNEL to channel,
+                AnalyticsParam.CHANNEL to (channel ?: "other"),
                 AnalyticsParam.LINK_TYPE to deepLink.linkType()
             )
-            analytics.track(AnalyticsEvent(eventName, params))
+            analytics.trackEvent(AnalyticsEvent(eventName, params))
         }
         // Offers and notifications go to their own screens. A web destination opens the browser
         // route and then hands over the link.
         when (deepLink.destination()) {
             OffersDestination -> {
-                r4.y_2.a(navController, OffersRoute)
+                navController.navigate(OffersRoute.INSTANCE)
                 if (fromNotification) {
                     tracker.reportOutcome(deepLink, "opened")
                 }
             }
             NotificationsDestination -> {
-                r4.y_2.a(navController, NotificationsRoute("push_route"))
+                navController.navigate(NotificationsRoute("push_route"))
                 if (fromNotification) {
                     tracker.reportOutcome(deepLink, "opened")
                 }
@@ -271,7 +271,7 @@ class DispatchLambda(
                         tracker.reportOutcome(deepLink, "dropped_invalid")
                     }
                 } else {
-                    r4.y_2.c(navController, BrowserRoute)
+                    navController.navigate(BrowserRoute) { launchSingleTop = true }
                     openLink(link)
                     if (fromNotification) {
                         tracker.reportOutcome(deepLink, "opened")
