@@ -6,10 +6,11 @@ import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
 import analytics.AnalyticsEvent
 import analytics.AnalyticsSink
-import analytics.EventParam
-import analytics.EventType
+import analytics.AnalyticsEventType
+import analytics.AnalyticsKey
 import analytics.SiteVisit
-import analytics.TrackedSite
+import analytics.ShopInfo
+import app.cashback.model.KnownApp
 import bridge.ScriptBridge
 import app.celebration.EventBus
 import com.my.tracker.obfuscated.h4_2
@@ -24,14 +25,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.ShopMessageListener
-import marketplace.MarketplaceShop
 import app.billing.PurchaseSyncer
 import app.billing.RepositoryHolder
-import reflect.MethodReference
 import app.repo.RepositoryView
 import app.scripts.ScriptLookup
 import shopdetect.ShopStateHolder
-import tabs.TrackerTabTask
+import app.dispatch2.DispatchingSuspendLambda
 import util.BoundCallback
 
 class ShoppingWebTracker(
@@ -49,7 +48,7 @@ class ShoppingWebTracker(
     val celebration: EventBus,
     val analytics: AnalyticsSink,
     val scope: CoroutineScope,
-) : WebPageListener {
+) : WebViewCallbacks {
     val attachedViews = WeakHashMap<WebView, Boolean>()
 
     init {
@@ -59,8 +58,8 @@ class ShoppingWebTracker(
     val lastHosts = WeakHashMap<WebView, String>()
     val injector = ScriptInjector(
         scripts,
-        TrackerCallback(this, 0),
-        TrackerCallback(this, 1),
+        ScanResultCallback(this, 0),
+        ScanResultCallback(this, 1),
         BoundCallback(16, repositoryView),
         16,
     )
@@ -71,7 +70,7 @@ class ShoppingWebTracker(
     }
 
     override fun onScriptResult(tabId: String) {
-        launchTask(TrackerTabTask(this, tabId, null, 11))
+        launchTask(DispatchingSuspendLambda(this, tabId, null, 11) as suspend () -> Unit)
         injector.onScriptResult(tabId)
         scriptBridge.registry.entries.keys.removeAll(TabPredicate(tabId, 9))
     }
@@ -84,14 +83,10 @@ class ShoppingWebTracker(
 
     override fun onPageCommitted(view: WebView, url: String) {
         injector.onPageCommitted(view, url)
-        val onDetected = MethodReference(
-            2, this, ShoppingWebTracker::class.java, "detected",
-            "detected(Lru/misaria/android/shared/cashback/domain/model/MarketplaceShop;Ljava/lang/String;)V",
-            0, 2,
-        )
+        val onDetected: (KnownApp, String) -> Unit = this::detected
         val state = shopState
         val shownShops = state.detectedShops
-        val shop = MarketplaceShop.fromHost(Uri.parse(url).host)
+        val shop = KnownApp.fromHost(Uri.parse(url).host)
         if (shop != null && !shownShops.contains(shop)) {
             val loadCount = state.loadCounts[view]
             shownShops.add(shop)
@@ -107,11 +102,11 @@ class ShoppingWebTracker(
                 lastHosts[view] = secureHost
                 val isPartnerShop = settingsProvider.current().data.value.partnerOffers.offerFor(secureHost).isNotEmpty()
                 val event = AnalyticsEvent(
-                    EventType.SITE_VISITED,
-                    mapOf(EventParam.HOST to secureHost, EventParam.IS_PARTNER_SHOP to isPartnerShop),
+                    AnalyticsEventType.SITE_VISITED,
+                    mapOf(AnalyticsKey.HOST to secureHost, AnalyticsKey.IS_PARTNER_SHOP to isPartnerShop),
                 )
-                analytics.logEvent(event)
-                val site = TrackedSite.fromHost(secureHost)
+                analytics.trackEvent(event)
+                val site = ShopInfo.forHost(secureHost)
                 if (site != null) {
                     analytics.logVisit(SiteVisit(site.id, site))
                 }
@@ -146,11 +141,7 @@ class ShoppingWebTracker(
             }
         }
 
-        val onDetected = MethodReference(
-            2, this, ShoppingWebTracker::class.java, "detected",
-            "detected(Lru/misaria/android/shared/cashback/domain/model/MarketplaceShop;Ljava/lang/String;)V",
-            0, 3,
-        )
+        val onDetected: (KnownApp, String) -> Unit = this::detected
         val state = shopState
         val ozonHandlers = state.scriptHandlers
         if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER") &&
@@ -176,6 +167,11 @@ class ShoppingWebTracker(
                 )
             }
         }
+    }
+
+    /** A marketplace page settled, or its collector reported in: the connection is confirmed and shown. */
+    fun detected(shop: KnownApp, url: String) {
+        scope.launch { PageLoadCoroutine(this@ShoppingWebTracker, shop, url, 0).invokeSuspend() }
     }
 
     fun launchTask(block: suspend () -> Unit) {
