@@ -73,6 +73,7 @@ enum class AnalyticsEventType(val value: String) {
     MARKETPLACE_OPEN_TAPPED("marketplace_open_tapped"),
     NAVIGATED("navigated"),
     NOTIFICATION_OPENED("notification_opened"),
+    NOTIFICATION_OPEN_OUTCOME("notification_open_outcome"),
     NOTIFICATION_PERMISSION_ANSWERED("notification_permission_answered"),
     NOTIFICATION_PERMISSION_CHANGED("notification_permission_changed"),
     NOTIFICATION_PRIMER_SHOWN("notification_primer_shown"),
