@@ -5,57 +5,63 @@ import app.lambdas.ComposableLambdaDispatcher
 import app.notifications.NotificationLambda
 import app.screen.ContinueScreenLambda
 import app.screen.ContinueScreenRestartLambda
-import h1.d_2
-import h1.e_2
-import compose.ui.g3_2
-import z0.n_2
-import z0.r_2
+import androidx.compose.material3.AlertDialog
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance as d_2
+import androidx.compose.runtime.internal.composableLambda
+import app.core.composeWith
+import androidx.compose.runtime.Composer as r_2
 
 object PrimerScreens {
 
     @JvmField
-    val primerHeader = d_2(ComposableLambdaDispatcher(10), false, -502820680)
+    val primerHeader = d_2(-502820680, false, ComposableLambdaDispatcher(10))
 
     @JvmField
-    val primerIcon = d_2(d1_2(29), false, -1068885999)
+    val primerIcon = d_2(-1068885999, false, d1_2(29))
 
     /**
      * primerBody uses kind 0 of ScreenLambda, which is the column holding the bell and the primer
      * text.
      */
     @JvmField
-    val primerBody = d_2(ScreenLambda(0, 0.toByte()), false, -1820435152)
+    val primerBody = d_2(-1820435152, false, ScreenLambda(0, 0.toByte()))
 
     // Dialog with the notifications primer; the confirm button runs onContinue
     @JvmStatic
     fun showContinueScreen(onContinue: Function0<Unit>, composer: r_2, changed: Int) {
-        composer.c0(1875312861)
+        composer.startRestartGroup(1875312861)
         val dirty: Int
         // When the caller has not settled the onContinue bits, changed bit 4 is set if the value
         // changed and bit 2 if it did not.
         if ((changed and 6) == 0) {
-            dirty = changed or (if (composer.h(onContinue)) 4 else 2)
+            dirty = changed or (if (composer.changedInstance(onContinue)) 4 else 2)
         } else {
             dirty = changed
         }
-        if (composer.R(dirty and 1, (dirty and 3) != 2)) {
+        if ((dirty and 3) != 2 || !composer.skipping) {
             // The dismiss callback is created once and kept in the composer slot, and reused on
             // every later recomposition.
-            var onDismiss = composer.O()
-            if (onDismiss === n_2.a) {
+            var onDismiss = composer.rememberedValue()
+            if (onDismiss === Composer.Empty) {
                 onDismiss = NotificationLambda(0)
-                composer.l0(onDismiss)
+                composer.updateRememberedValue(onDismiss)
             }
-            g3_2.a(onDismiss as Function0<Unit>, e_2.d(1937310613, ContinueScreenLambda(2, onContinue), composer), null,
-                null, primerIcon, primerBody, null, 0L, 0L, 0L, 0L, 0.0f, null, composer, 1769526, 16284)
+            val confirm = composableLambda(composer, 1937310613, true, ContinueScreenLambda(2, onContinue))
+            // The compiled AlertDialog call: title primerIcon, text primerBody, every other slot default.
+            composeWith(composer, 0) {
+                AlertDialog(onDismiss as Function0<Unit>, confirm as @Composable () -> Unit,
+                    title = primerIcon as @Composable () -> Unit, text = primerBody as @Composable () -> Unit)
+            }
         } else {
-            composer.U()
+            composer.skipToGroupEnd()
         }
         // The restart lambda recomposes this screen with the original changed value and not with
         // dirty.
-        val scope = composer.t()
+        val scope = composer.endRestartGroup()
         if (scope != null) {
-            scope.d = ContinueScreenRestartLambda(changed, onContinue)
+            scope.updateScope(ContinueScreenRestartLambda(changed, onContinue))
         }
     }
 }
