@@ -446,7 +446,7 @@ class AppContainer(
             28 -> OrderStatusChecker(
                 host = wallet.get() as BrowserLifecycle,
                 scripts = scriptEngine.get() as ScriptLookup,
-                session = timeSource.get() as SessionStore,
+                session = timeSource.get() as SessionRepository,
                 store = TaggedHolder(context),
                 verdictSink = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
                 pageSink = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
