@@ -9,10 +9,10 @@ import app.core.ScrollerPosition;
 
 import app.lambdas.SessionStore;
 
-import app.review.FlowBuilder;
-import app.review.FlowOperator;
-import app.review.MutableStateFlow;
-import app.review.StateFlow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
@@ -34,13 +34,13 @@ public final class StateViewModel extends ViewModel {
       this.navigator = navigator;
       // The state starts with the full supported marketplace list and an empty connections object,
       // before any settings arrive.
-      MutableStateFlow initialState = FlowBuilder.mutableStateFlow(new MarketplaceState(SupportedMarketplaces.MARKETPLACES, new MarketplaceConnections()));
+      MutableStateFlow initialState = StateFlowKt.MutableStateFlow(new MarketplaceState(SupportedMarketplaces.MARKETPLACES, new MarketplaceConnections()));
       this.state = initialState;
       // Read-only view over the same flow, so outside readers cannot write state.
-      this.stateHolder = new StateFlow(initialState);
+      this.stateHolder = FlowKt.asStateFlow(initialState);
       StateFlow settings = settingsProvider.getSettings();
       SuspendBlock onSettings = new SuspendBlock(this, null, 14);
       // Collection runs in the view model scope and stops when that scope is cancelled.
-      FlowBuilder.launchIn(new FlowOperator(settings, onSettings, 3), ViewModelKt.getViewModelScope(this));
+      FlowKt.launchIn(FlowKt.onEach(settings, onSettings), ViewModelKt.getViewModelScope(this));
    }
 }
