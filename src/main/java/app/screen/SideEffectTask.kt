@@ -33,7 +33,7 @@ import app.input.PointerScope
 import app.notifications.PushTokenStore
 import app.notifications.StoredPushToken
 import app.notifications2.NotificationsRoute
-import app.notify.PushRegistration
+import app.notify.StoredRegistration
 import app.onboarding.OnboardingRoute
 import app.navigation2.ProfileRoute
 import app.seen.SeenStore
@@ -125,22 +125,22 @@ internal class SideEffectTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // Scope is the preferences being edited, so all writes below land in one edit.
                 val preferences = scope as MutablePreferences
                 result.throwOnFailure()
-                val registration = first as PushRegistration?
+                val registration = first as StoredRegistration?
                 if (registration == null) {
                     preferences.remove(PushTokenStore.PUSH_TOKEN_LAST_SENT_KEY)
                 } else {
                     val key = PushTokenStore.PUSH_TOKEN_LAST_SENT_KEY
                     val json = (second as PushTokenStore).json
-                    val device = registration.device
+                    val device = registration.registration
                     val stored = StoredPushToken(
                         device.token,
                         device.deviceId,
-                        device.platform,
+                        device.notificationsAllowed,
                         device.appVersion,
-                        device.locale,
-                        registration.userId
+                        device.owner,
+                        registration.sentAtMillis
                     )
-                    // Stored as one JSON string combining the device fields with the user id.
+                    // Stored as one JSON string combining the registration with its send time.
                     preferences[key] = json.encodeToString(StoredPushToken.serializer(), stored)
                 }
                 return Unit
