@@ -21,7 +21,7 @@ import app.navigation2.ProfileRoute
 import app.repo.RepositoryHolder
 import app.shell.support.TaggedHolder
 import app.tabs.ProductStore
-import app.tracking.ScrollerPosition
+import app.core.ScrollerPosition
 import com.vffin.browsershell.R
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
