@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import l9.ProductStore
 import app.cashback.routes.EntryPoint
-import app.cashback.routes.UiMessage
+import app.cashback.routes.ErrorMessage as UiMessage
 import app.cashback.routes.cardOfferTapEvent
 import app.core.ScrollerPosition
 import analytics.ProductType
@@ -111,7 +111,7 @@ class CardsViewModel(
         if (source != EntryPoint.CARD_SHEET) {
             // Looks the card up by id in the current state; a card no longer listed leaves
             // position null. For example, the third card in the list reports position 3.
-            val index = uiStateFlow.value.data.cards.indexOfFirst { it.id == code }
+            val index = uiStateFlow.value.data.cards.cards.indexOfFirst { it.offerId == code }
             if (index >= 0) {
                 position = index + 1
             }

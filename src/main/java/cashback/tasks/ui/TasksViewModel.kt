@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -93,7 +93,7 @@ internal class TasksViewModel(
      */
     init {
         refreshRoleState()
-        settingsProvider.getSettings()
+        settingsProvider.settings
             .onEach(SuspendAction(this, null, 19))
             .launchIn(viewModelScope)
         loadTasks()
