@@ -1,7 +1,7 @@
 package app.cards.state
 
 import app.lambdas.SessionStore
-import app.cashback.model.CardOffer
+import app.cashback.model.CardKind as CardOffer
 import app.cashback.model.CashbackSection
 import app.cashback.model.CashbackState
 import androidx.lifecycle.ViewModel
@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import l9.ProductStore
+import app.tabs.ProductStore
 import app.cashback.routes.EntryPoint
 import app.cashback.routes.ErrorMessage as UiMessage
 import app.cashback.routes.cardOfferTapEvent

@@ -23,6 +23,9 @@ data class PurchaseSetting(
     /** The id the claim call takes. */
     val offerId: Int? get() = id
 
+    /** The task's key in the list: its id. */
+    val key: Int? get() = id
+
     val statusText: String get() = status
 
     /** Not claimable now: the reward waits for the lifetime cap. */

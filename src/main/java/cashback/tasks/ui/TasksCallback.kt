@@ -1,7 +1,7 @@
 package cashback.tasks.ui
 
 import analytics.AnalyticsEvent
-import app.activity.ActivityResult
+import androidx.activity.result.ActivityResult
 
 /**
  * Index 0 handles the role request result; any other index tracks an analytics event.

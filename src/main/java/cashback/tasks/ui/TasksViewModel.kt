@@ -16,7 +16,7 @@ import app.cashback.ui.isLoaded
 import app.context.AppContextHolder
 import app.core.ScrollerPosition
 import app.navigation.Navigator as Router
-import app.product.ProductStore
+import app.tabs.ProductStore
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -81,9 +81,9 @@ internal class TasksViewModel(
     val effectsFlow: Flow<TasksEffect> = effects.receiveAsFlow()
 
     private val cashbackController = ProductStore(
-        coordinator = AnalyticsSource.CASHBACK,
-        sections = listOf(CashbackSection.TASKS, CashbackSection.SITES),
-        placement = TasksCallback(this, 1),
+        product = AnalyticsSource.CASHBACK,
+        tabs = listOf(CashbackSection.TASKS, CashbackSection.SITES),
+        onTrack = TasksCallback(this, 1),
     )
 
     private var roleJob: Job? = null
@@ -126,10 +126,10 @@ internal class TasksViewModel(
             analytics.track(
                 AnalyticsEvent(
                     name = AnalyticsEvent2.ISSUE_CARD_OPENED,
-                    params = mapOf(AnalyticsKey.ENTRY_POINT to "task"),
+                    parameters = mapOf(AnalyticsKey.ENTRY_POINT to "task"),
                 ),
             )
-            (navigator.router as Router).navigateTo(CashbackCardsRoute)
+            (navigator.router as Router).navigateTo(CashbackCardsRoute.INSTANCE)
             return
         }
         if (event == CloseClicked) {
@@ -140,11 +140,11 @@ internal class TasksViewModel(
             val shop = event.shop
             // Fails if the shop host has no known ShopInfo.
             val shopInfo = requireNotNull(ShopInfo.find(shop.host))
-            val connected = state.value.data.marketplaceConnections.items.contains(shop)
+            val connected = state.value.data.marketplaceConnections.connected.contains(shop)
             analytics.track(
                 AnalyticsEvent(
                     name = AnalyticsEvent2.MARKETPLACE_OPEN_TAPPED,
-                    params = mapOf(
+                    parameters = mapOf(
                         AnalyticsKey.SHOP to shopInfo.name,
                         AnalyticsKey.ALREADY_CONNECTED to connected,
                         AnalyticsKey.ENTRY_POINT to "auth_presenter",
@@ -195,7 +195,7 @@ internal class TasksViewModel(
             analytics.track(
                 AnalyticsEvent(
                     name = AnalyticsEvent2.TASK_SHEET_ACTION_TAPPED,
-                    params = eventParams,
+                    parameters = eventParams,
                 ),
             )
             return
