@@ -43,7 +43,18 @@ data class ScanResult(
 
   val onOrderHistory: Boolean = false,
 
-  val scannedPositions: Int? = null
+  val scannedPositions: Int? = null,
+
+  // Scanner output the order-status check clears before submitting (raw page, its URL, debug
+  // info) and the flags it resets (cut-off or incomplete order list).
+  val rawHtml: String? = null,
+  val pageUrl: String? = null,
+  val debugInfo: String? = null,
+  val truncated: Boolean = false,
+  val partial: Boolean = false,
+
+  // The scanner found no order list on the page.
+  val notOrdersPage: Boolean = false
 )
 
 /**

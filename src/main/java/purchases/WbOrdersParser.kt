@@ -91,6 +91,7 @@ object WbOrdersParser {
             observedOrderId = topOrderId,
             onOrderHistory = tail,
             scannedPositions = pos,
+            notOrdersPage = (obj["notOrdersPage"] as? JsonPrimitive)?.booleanOrNull ?: false,
         )
 
         // Завершённая покупка с допустимой суммой и номером заказа несёт payload.

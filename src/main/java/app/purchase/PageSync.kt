@@ -6,6 +6,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
+import purchases.Pass
 import purchases.PurchaseRecord
 import purchases.dto.StoredPayloadDto
 import purchases.dto.toPayload
@@ -27,6 +28,26 @@ class PageSync(
 
     // Account ids that were reassigned, mapped to the id they now use.
     val idMap = LinkedHashMap<Int, Int>()
+
+    // The account whose records were last read or written; the order-status counts are its.
+    var lastAccountId: Int? = null
+
+    // The last order-status pass of each market (OrderStatusChecker).
+    val outcomes = LinkedHashMap<String, Pass>()
+
+    fun recordOutcome(market: String, pass: Pass) {
+        outcomes[market] = pass
+    }
+
+    suspend fun ordersCount(market: String): Int = marketRecords(market).size
+
+    suspend fun deliveredCount(market: String): Int =
+        marketRecords(market).count { it.payload.deliveryState == "DELIVERED" }
+
+    private suspend fun marketRecords(market: String): List<PurchaseRecord> {
+        val accountId = lastAccountId ?: return emptyList()
+        return loadPages(accountId).values.filter { it.payload.domain == market }
+    }
 
     suspend fun syncPages(accountId: Int) {
         mutex.withLock {
@@ -53,6 +74,7 @@ class PageSync(
             // fetchPage does not take the mutex, so calling it while holding the lock is fine;
             // Mutex is not reentrant, and locking inside it would hang.
             fetchPage(accountId)
+            lastAccountId = accountId
 
             // If two records share an orderKey, the later one in the list wins.
             return api.loadRecords(accountId).associateBy({ it.orderKey }, { toRecord(it) })
@@ -72,6 +94,7 @@ class PageSync(
                 return@withLock
             }
 
+            lastAccountId = accountId
             val entry = toPageDto(record, accountId, orderKey)
             api.insertRecords(listOf(entry))
         }

@@ -143,7 +143,7 @@ class OrderStatusChecker(
             return Pass("login_wall", httpStatus = httpStatus)
         }
         if (verdicts.isNotEmpty() && verdicts.all { it == PageVerdict.OK }) {
-            return Pass("ok", null)
+            return Pass("ok", httpStatus = null)
         }
         // A mix of verdicts is reported as "no_data". The flag records whether at least one page
         // was OK. An empty route list also ends here.
