@@ -59,6 +59,7 @@ import app.state.StateViewModel
 import app.sync3.ProductComparisonViewModel
 import app.tabs.TabsViewModel
 import app.tooltip.TooltipRepository
+import shared.TaggedSource
 import app.tooltip.CashbackTooltipStore
 import app.webcheck.WebViewCheckViewModel
 import app.webview.TabManager
@@ -130,7 +131,7 @@ class ServiceFactory2(
                 val reset8 = AssistantReset(container.scrollState.get() as ChatViewModel, 8)
                 val fetcher1 = AssistantFetcher(container.scrollState.get() as ChatViewModel, 1)
                 val fetcher4 = AssistantFetcher(container.scrollState.get() as ChatViewModel, 4)
-                val eligibility = EligibilityChecker(component.billingClient.get() as PurchaseSyncService, 1)
+                val eligibility = ClaimService(component.billingClient.get() as PurchaseSyncService, 1)
                 // static read kept ahead of the constructor call
                 @Suppress("UNUSED_VARIABLE")
                 val resolverCompanion = ShortLinkResolver.Companion
@@ -244,7 +245,7 @@ class ServiceFactory2(
                 component.taskRepositoryHolder.get() as TaskRepositoryHolder,
                 TaggedHolder(
                     4,
-                    ServiceCombiner(
+                    TaggedSource(
                         container.timeSource.get() as Repository,
                         ApiFactory(container.sessionStore.get() as SessionStorage)
                     ),
@@ -345,7 +346,7 @@ class ServiceFactory2(
                 module.browserViewModel,
                 TaggedHolder(
                     module.browserViewModel,
-                    container.httpClient.get() as ChannelHolder
+                    container.browserRepository.get() as BrowserRepository
                 ),
                 SourceSubmitter(container.httpClient.get() as ChannelHolder),
                 ScrollerPosition(container.requests.get() as Counter),
@@ -405,7 +406,7 @@ class ServiceFactory2(
 
             16 -> {
                 val savedState: SavedStateHandle = module.savedState
-                val eligibility = EligibilityChecker(component.billingClient.get() as PurchaseSyncService, 1)
+                val eligibility = ClaimService(component.billingClient.get() as PurchaseSyncService, 1)
                 // Every AgentContext field is assigned before the context is wrapped in
                 // DecorViewHelper, so the helper never sees a partly filled context.
                 val agentHolder = run {
@@ -466,7 +467,7 @@ class ServiceFactory2(
                 )
                 val tagged = TaggedHolder(
                     4,
-                    ServiceCombiner(
+                    TaggedSource(
                         container.timeSource.get() as Repository,
                         ApiFactory(container.sessionStore.get() as SessionStorage)
                     ),
