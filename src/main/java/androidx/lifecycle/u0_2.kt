@@ -2,7 +2,7 @@
 
 package androidx.lifecycle
 
-import accounts.Account
+import model.Account
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
@@ -18,12 +18,11 @@ import android.os.Looper
 import android.text.Layout
 import android.text.TextUtils
 import android.util.Log
-import browser.QueryEntry
+import app.browser.data.SearchEntity
 import app.browser.data.Counter
 import app.browser.data.SearchStore
 import app.browser.data.ShortLinkResolver
 import app.browser.data.TabStore
-import app.webview.TicketGate
 import com.google.android.gms.tasks.Task
 import com.google.firebase.components.ComponentContainer as DependencyContainer
 import com.google.firebase.components.Qualified as DependencyKey
@@ -31,8 +30,6 @@ import com.google.firebase.FirebaseApp as App
 import com.google.firebase.components.DependencyException
 import com.google.firebase.events.Publisher
 import androidx.lifecycle.viewmodel.CreationExtras as Extras
-import fetch.PurchaseFetcher
-import history.SaveQueryTask
 import androidx.core.os.bundleOf
 import androidx.savedstate.SavedStateRegistry
 import okhttp3.CacheControl
@@ -73,15 +70,15 @@ import androidx.compose.ui.text.ParagraphStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.text.font.FontFamily
-import prefs.Settings
-import provider.TokenContinuation
-import purchases.PurchaseStore
+import app.purchase.PurchaseReportSync
+import app.purchase.PageSync
+import app.cashback3.PurchaseSyncService
 import okhttp3.RequestBody
-import restore.PurchasePage
-import restore.RestoreTotals
-import settings.SettingsRepository
+import purchases.AwaitingDeliveryPage as PurchasePage
+import purchases.PurchasePayload
+import purchases.RestoreCounts as RestoreTotals
+import rewards.SettingsProvider
 import androidx.compose.ui.unit.Density
-import upload.PurchaseUploader
 import app.utils.CommonUtils
 import okhttp3.internal.http.HttpMethod
 import web.PendingRequest
@@ -119,6 +116,15 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
         tertiaryValue = shortLinkResolver
         quaternaryValue = requests
         quinaryValue = pages
+    }
+
+    /** The purchase restore as AppContainer builds it: runOnce reads these slots. */
+    constructor(reports: PurchaseReportSync, settings: SettingsProvider, cashback: PurchaseSyncService, records: PageSync, analytics: AnalyticsSink) {
+        primaryValue = reports
+        secondaryValue = settings
+        tertiaryValue = cashback
+        quaternaryValue = records
+        quinaryValue = analytics
     }
 
     constructor(selector: Int) {
@@ -232,9 +238,8 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
         // Newest first, duplicates removed keeping the newest, capped at 30. Adding "a" to
         // ["b","a"] gives ["a","b"].
         recentQueries.value = (listOf(query) + (recentQueries.value as Iterable<String>)).distinct().take(30)
-        val entry = QueryEntry(query, history.nextQueryId++)
-        val historyStore = history.historyStore
-        historyStore.writer.enqueue(SaveQueryTask(history, entry, null, 8))
+        val entry = SearchEntity(query, history.nextQueryId++)
+        history.saveSearch(entry)
         val tabManager = quinaryValue as TabManager
         if (!UrlHelper.isTrustedUrl(url)) {
             val webView = tabManager.webViews[tabId]?.webView
@@ -628,35 +633,37 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
 
     /** Re-uploads tracked purchases page by page and reports the totals once finished. */
     suspend fun runOnce(): Any {
-        val store = primaryValue as PurchaseStore
-        if (store.isClosed) {
+        val store = primaryValue as PurchaseReportSync
+        if (store.session.busy) {
             return Unit
         }
-        val account = store.accounts.state.value as Account?
-        if (account == null || account.isRestricted && !((secondaryValue as SettingsRepository).current.state.value as Settings).allowsRestricted) {
+        val account = store.session.currentAccount.value as Account?
+        if (account == null || account.isGuest && !(secondaryValue as SettingsProvider).settings.value.guestPurchaseReportingEnabled) {
             return Unit
         }
-        val generation = store.generation()
+        val generation = store.session.currentGeneration
         var totals = RestoreTotals()
         var page = 0
         var truncated = false
         // At most 5 pages of 100 items each. Work stops silently if the store closes, its
         // generation changes or the account changes between pages.
         while (page < 5) {
-            val result = (tertiaryValue as PurchaseFetcher).fetchPage(page, 100) as PurchasePage
-            if (store.isClosed || store.generation() != generation) {
+            val result = (tertiaryValue as PurchaseSyncService).fetchPage(page, 100) as PurchasePage
+            if (store.session.busy || store.session.currentGeneration != generation) {
                 return Unit
             }
-            val current = store.accounts.state.value as Account? ?: return Unit
+            val current = store.session.currentAccount.value as Account? ?: return Unit
             val accountId = account.id
             if (current.id != accountId) {
                 return Unit
             }
-            val uploader = quaternaryValue as PurchaseUploader
-            val restored = uploader.restore(accountId, generation, result.items.take(100))
+            // The restored orders go through the account's processor (PurchaseReportSync.sendBatch).
+            val restored = store.sendBatch(accountId, generation, result.items.take(100).map {
+                PurchasePayload(it.domain, it.orderId, it.amount, currency = it.currency, confirmAfter = it.confirmAfter, finalCheck = it.finalCheck)
+            })
             totals = totals.plus(restored as RestoreTotals)
             page++
-            if (page >= result.pageCount) {
+            if (page >= result.totalPages) {
                 break
             }
             // Truncation is recorded only when 5 pages were fetched and more remain. With
@@ -665,8 +672,8 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
                 truncated = true
             }
         }
-        if (!store.isClosed && store.generation() == generation) {
-            val current = store.accounts.state.value as Account?
+        if (!store.session.busy && store.session.currentGeneration == generation) {
+            val current = store.session.currentAccount.value as Account?
             if (current != null && current.id == account.id && (totals != RestoreTotals() || truncated)) {
                 val sink = quinaryValue as AnalyticsSink
                 val params = mapOf(
@@ -675,14 +682,14 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
                     AnalyticsKey.DELIVERED_COUNT to totals.delivered,
                     AnalyticsKey.IS_TRUNCATED to truncated,
                 )
-                sink.track(AnalyticsEvent(AnalyticsEventType.PURCHASE_TRACKING_RESTORE_COMPLETED, params))
+                sink.trackEvent(AnalyticsEvent(AnalyticsEventType.PURCHASE_TRACKING_RESTORE_COMPLETED, params))
             }
         }
         return Unit
     }
 
     suspend fun fetch(url: String, options: ResolveSource): Any {
-        val gate = quaternaryValue as TicketGate
+        val gate = quaternaryValue as Counter
         val ignored = NoResult
         gate.reset()
         val target = UrlHelper.extractRedirectTarget(url)
@@ -694,17 +701,17 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
         }
         val activeTabId = getCurrentAccountName()
         // A ticket lets a stale resolution be dropped when another request or tab took over meanwhile.
-        val ticket = Ticket(++gate.current, activeTabId)
+        val ticket = Ticket(++gate.count, activeTabId)
         val resolved: String
         try {
             resolved = (tertiaryValue as ShortLinkResolver).resolve(target, options) as String
         } catch (exception: ResolveException) {
             val currentTabId = getCurrentAccountName()
             // Resolution errors follow the same ticket rule as successes.
-            return if (ticket.id == gate.current && ticket.tabId == currentTabId) UrlError(exception.message) else ignored
+            return if (ticket.id == gate.count && ticket.tabId == currentTabId) UrlError(exception.message) else ignored
         }
         val currentTabId = getCurrentAccountName()
-        if (ticket.id == gate.current && ticket.tabId == currentTabId) {
+        if (ticket.id == gate.count && ticket.tabId == currentTabId) {
             gate.reset()
             return openUrl(resolved)
         }

@@ -1,5 +1,6 @@
 package app.cashback3
 
+import app.library.MultiRoleHolder
 import app.network.ApiClient
 import app.network.EmptyBodyException
 import kotlinx.serialization.json.JsonObject
@@ -33,6 +34,9 @@ class CashbackApi(
     }
 
     suspend fun claimDailyBonus() = backend.postData("/v1/daily-bonus/claim", null)
+
+    /** One page of the account's orders awaiting delivery (purchases.AwaitingDeliveryPage). */
+    suspend fun awaitingDelivery(page: Int, size: Int): Any = MultiRoleHolder(backend).fetchAwaitingDelivery(page, size)
 
     /**
      * Succeeds only when the server answers with a JSON object; the object itself is discarded.

@@ -166,6 +166,9 @@ class PurchaseSyncService(
     }
 
     /** Claims the reward of task [taskId]; returns the credited rouble amount, null when the server names none. */
+    /** A page of orders awaiting delivery, for the purchase restore (u0_2.runOnce). */
+    suspend fun fetchPage(page: Int, size: Int): Any = api.awaitingDelivery(page, size)
+
     suspend fun claimTask(taskId: Int): BigDecimal? {
         val response = withContext(dispatchers.io) { client.sendRequest("/v1/tasks/$taskId/claim", "POST", null, 200) }
         val reward = CashbackMapper.decode(ClaimDto.serializer(), response).reward?.let { CashbackMapper.rubAmount(it) }

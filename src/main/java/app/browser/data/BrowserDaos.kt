@@ -40,3 +40,19 @@ suspend fun SessionHolder.recentSearches(): List<SearchEntity> =
             statement.close()
         }
     }
+
+/** Upserts [entry] and keeps the 30 newest searches, as one write queued on [writer]. */
+fun SessionHolder.saveSearch(writer: EventQueue, entry: SearchEntity) {
+    writer.channel.submit {
+        performSuspending(client, false, true) { connection ->
+            cache.upsert(connection, listOf(entry))
+            val statement = connection.prepare("DELETE FROM searches WHERE `query` NOT IN (SELECT `query` FROM searches ORDER BY usedAt DESC LIMIT ?)")
+            try {
+                statement.bindLong(1, 30L)
+                statement.step()
+            } finally {
+                statement.close()
+            }
+        }
+    }
+}

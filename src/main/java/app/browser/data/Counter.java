@@ -9,4 +9,9 @@ public final class Counter {
     public final void increment() {
         this.count += 1L;
     }
+
+    /** Outdates every count handed out so far (a link resolution started before is dropped). */
+    public final void reset() {
+        this.count += 1L;
+    }
 }

@@ -20,6 +20,9 @@ class LegacySearchMigrator(
         get() = lastUsed
         set(value) { lastUsed = value }
 
+    /** Records one search (the address bar's openUrl) in the database, on [writer]. */
+    fun saveSearch(entry: SearchEntity) = sessionHolder.saveSearch(writer, entry)
+
     suspend fun run() {
         // Import first so the query below sees imported searches.
         importer.importLegacyState()
