@@ -4,6 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
+import androidx.work.Logger
 import androidx.datastore.preferences.protobuf.p1_2
 import app.cards.state.CardsAction
 import app.assistant.ui.ChatAction
@@ -28,6 +35,8 @@ import app.webview.TabManager
 import app.webview.WebViewHolder
 import java.util.Locale
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * One closure class serving many call sites: caseId picks the body, and the three captures are
@@ -65,8 +74,8 @@ class DispatchLambda(
                 db.m_2.L0(trace as Collection<*>, stack as Iterable<*>)
             }
             1 -> {
-                val first = this.capture1 as z0.y0_2<Any?>
-                val second = this.capture2 as z0.y0_2<Any?>
+                val first = this.capture1 as MutableState<Any?>
+                val second = this.capture2 as MutableState<Any?>
                 val count = this.capture3 as () -> Any?
                 val value = first.value as qb.g_2
                 val value1 = second.value as Function1<*, *>
@@ -98,17 +107,17 @@ class DispatchLambda(
             }
             4 -> {
                 val card = this.capture1 as CashbackCard
-                val cardState = this.capture2 as z0.y0_2<Any?>
-                val declinedState = this.capture3 as z0.y0_2<Any?>
+                val cardState = this.capture2 as MutableState<Any?>
+                val declinedState = this.capture3 as MutableState<Any?>
                 cardState.value = card.data
                 // Declined cards are flagged so the UI can treat them apart from others.
-                declinedState.value = card.status == CardStatus.DECLINED
+                declinedState.value = card.cardStatus() == CardStatus.DECLINED
                 Unit
             }
             5 -> {
                 val filter = this.capture1 as HistoryFilter
                 val onEvent = this.capture2 as (Any?) -> Any?
-                val selected = this.capture3 as z0.y0_2<Any?>
+                val selected = this.capture3 as MutableState<Any?>
                 // Identity check makes reselecting the same filter a no-op, so no duplicate event
                 // is sent.
                 if ((selected.value as HistoryFilter?) !== filter) {
@@ -183,33 +192,33 @@ class DispatchLambda(
             }
             10 -> {
                 val sheetState = this.capture1 as v0.b4_2
-                val scope = this.capture2 as bc.z_2
+                val scope = this.capture2 as CoroutineScope
                 val target = this.capture3 as v0.b4_2
                 // Launches the sheet task only if the state accepts the Expanded value; the click
                 // is reported handled either way.
                 if (sheetState.d.d.invoke(v0.c4.Expanded) as Boolean) {
-                    bc.c0_2.w(scope, null, null, v0.x1_2(target, null, 6), 3)
+                    scope.launch(block = v0.x1_2(target, null, 6) as suspend CoroutineScope.() -> Unit)
                 }
                 true
             }
             11 -> {
                 val registered = this.capture1 as Ref.BooleanRef
                 val manager = this.capture2 as ConnectivityManager
-                val callback = this.capture3 as m6.f_2
+                val callback = this.capture3 as ConnectivityManager.NetworkCallback
                 // Unregisters only if registration succeeded, so an unregistered callback is never
                 // passed to the manager.
                 if (registered.element) {
-                    r5.u_2.d().a(v5.j_2.a, "NetworkRequestConstraintController unregister callback")
+                    Logger.get().debug(Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController unregister callback")
                     manager.unregisterNetworkCallback(callback)
                 }
                 Unit
             }
             12 -> {
-                val clipboard = this.capture1 as l2.i1_2
+                val clipboard = this.capture1 as ClipboardManager
                 val text = this.capture2 as String
                 val onEvent = this.capture3 as (Any?) -> Any?
-                val annotated = v2.g_2(text)
-                (clipboard as l2.i_2).a(annotated)
+                val annotated = AnnotatedString(text)
+                clipboard.setText(annotated)
                 onEvent(TextCopied)
                 Unit
             }
@@ -226,12 +235,12 @@ class DispatchLambda(
             }
             14 -> {
                 val sheetState = this.capture1 as v0.u4_2
-                val scope = this.capture2 as bc.z_2
-                val showSheet = this.capture3 as z0.y0_2<Any?>
+                val scope = this.capture2 as CoroutineScope
+                val showSheet = this.capture3 as MutableState<Any?>
                 // Hides the sheet in a coroutine and clears the show flag right away when the
                 // sheet state allows it.
                 if (sheetState.b()) {
-                    bc.c0_2.w(scope, null, null, SheetTask(sheetState, null, 11), 3)
+                    scope.launch(block = SheetTask(sheetState, null, 11) as suspend CoroutineScope.() -> Unit)
                     showSheet.value = false
                 }
                 Unit
@@ -239,7 +248,7 @@ class DispatchLambda(
             15 -> {
                 val order = this.capture1 as SortOrder
                 val onSortChanged = this.capture2 as (Any?) -> Any?
-                val selected = this.capture3 as z0.y0_2<Any?>
+                val selected = this.capture3 as MutableState<Any?>
                 // Reselecting the current order does nothing; a new one is stored before the
                 // callback runs.
                 if ((selected.value as SortOrder?) !== order) {
@@ -250,7 +259,7 @@ class DispatchLambda(
                         0 -> "best_pick"
                         1 -> "price"
                         2 -> "reviews"
-                        else -> throw bc.t_2()
+                        else -> throw NoWhenBranchMatchedException()
                     }
                     onSortChanged(key)
                 }
@@ -258,22 +267,22 @@ class DispatchLambda(
             }
             16 -> {
                 val onSubmit = this.capture1 as (Any?, Any?) -> Any?
-                val rating = this.capture2 as z0.y0_2<Any?>
-                val text = this.capture3 as z0.y0_2<Any?>
+                val rating = this.capture2 as MutableState<Any?>
+                val text = this.capture3 as MutableState<Any?>
                 onSubmit(rating.value as Rating?, text.value as String?)
                 Unit
             }
             17 -> {
                 val onEvent = this.capture1 as (Any?) -> Any?
                 val text = this.capture2 as String
-                val pending = this.capture3 as z0.y0_2<Any?>
+                val pending = this.capture3 as MutableState<Any?>
                 onEvent(ChatAction(text))
                 // Clears the pending text after the event so the same message is not sent twice.
                 pending.value = null
                 Unit
             }
             18 -> {
-                val derived = this.capture1 as z0.f0_2<*>
+                val derived = this.capture1 as State<*>
                 val state = this.capture2 as y.q_2
                 val content = this.capture3 as y.c_2
                 val provider = derived.value as y.h_2
@@ -324,9 +333,9 @@ class DispatchLambda(
                 Unit
             }
             20 -> {
-                val expanded = this.capture1 as z0.y0_2<Any?>
-                val height = this.capture2 as z0.y0_2<Any?>
-                val density = this.capture3 as z0.y0_2<Any?>
+                val expanded = this.capture1 as MutableState<Any?>
+                val height = this.capture2 as MutableState<Any?>
+                val density = this.capture3 as MutableState<Any?>
                 // Expanded takes 45% of a known height, e.g. 800 gives 360; with no height yet it
                 // is unbounded. Collapsed uses 56 converted through the density.
                 if (expanded.value as Boolean) {
@@ -336,7 +345,7 @@ class DispatchLambda(
                         Float.POSITIVE_INFINITY
                     }
                 } else {
-                    (density.value as h3.c_2).w(56)
+                    with(density.value as Density) { 56.dp.toPx() }
                 }
             }
             else -> {

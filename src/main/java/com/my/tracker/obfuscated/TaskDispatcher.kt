@@ -26,10 +26,10 @@ import io.appmetrica.analytics.plugins.PluginErrorDetails
 import java.util.GregorianCalendar
 import kotlin.jvm.internal.Ref
 import logcat.LogcatIntegration
-import logcat.LogcatParser
+import app.logcat.LogcatParser
 import platform.SemanticsRoot
-import scheduling.SchedulerRunner
-import scheduling.WorkScheduler
+import androidx.work.impl.Scheduler
+import androidx.work.impl.Schedulers
 import semantics.SemanticsKeys
 import semantics.SemanticsNodes
 import semantics.TreeNode
@@ -39,8 +39,8 @@ import webview.CaptureState
 import app.webview.PixelCopyListener
 import webview.ViewSnapshot
 import work.SpecQuery
-import work.WorkKey
-import workconfig.WorkConfig
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.Configuration
 
 /**
  * Runnable that performs one of several deferred tasks, selected by [kind],
@@ -88,18 +88,18 @@ class TaskDispatcher(
             6 -> O0.a(first as O0?, second as String?, third as String?, fourth as PluginErrorDetails?)
             7 -> {
                 val database = first as WorkDatabase
-                val key = second as WorkKey
-                val schedulers = third as List<WorkScheduler>
-                val config = fourth as WorkConfig
-                val queries = database.w()
-                val id = key.id
+                val key = second as WorkGenerationalId
+                val schedulers = third as List<Scheduler>
+                val config = fourth as Configuration
+                val queries = database.workSpecDao()
+                val id = key.workSpecId
                 // Rescheduling happens only when the query returns false. Existing schedulers
                 // cancel this id first, so the work is not registered twice.
                 if (!(DbHelper.runQuery(queries.database, true, false, SpecQuery(id, 3)) as Boolean)) {
                     for (scheduler in schedulers) {
-                        scheduler.cancel(key.id)
+                        scheduler.cancel(key.workSpecId)
                     }
-                    SchedulerRunner.schedule(config, database, schedulers)
+                    Schedulers.schedule(config, database, schedulers)
                 }
             }
             8 -> {
