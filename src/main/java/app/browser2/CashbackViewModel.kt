@@ -52,9 +52,9 @@ import menu.MenuScreen
 import monitor.PriceMonitor
 import monitor.VisitMonitor
 import app.navigation.Navigator
-import page.BankAppPrompt
-import page.DownloadPrompt
-import page.OtherPrompt
+import app.browser3.Bank as BankAppPrompt
+import app.browser3.Download as DownloadPrompt
+import app.browser3.BankDialogMissing as OtherPrompt
 import app.browser3.ProgressState as PageState
 import page.PageUrls
 import app.browser.product.CashbackState as CashbackPill
@@ -66,7 +66,6 @@ import rewards.SettingsProvider as SessionSource
 import purchase.ProductUrls
 import purchases.PendingPurchaseQueue as PurchaseWindowQueue
 import purchases.PurchaseCongrats
-import remoteconfig.RemoteConfig
 import app.services.ServiceCombiner as NavigationHub
 import app.assistant.route.AssistantRoute as AssistantScreen
 import screens.OfferScreen
@@ -132,7 +131,7 @@ class CashbackViewModel(
     init {
         // Remote config values are combined in only to re-run updateState when config changes;
         // their value is discarded.
-        combine(pageStore.observe(), (configProvider.source as RemoteConfig).values) { tab, _ -> tab }
+        combine(pageStore.observe(), configProvider.source.values) { tab, _ -> tab }
             .onEach { tab ->
                 _uiState.update { it.copy(tab = tab) }
                 updateState()
@@ -147,14 +146,14 @@ class CashbackViewModel(
             .map { it?.id }
             .distinctUntilChanged()
             .flatMapLatest { tabId ->
-                tabId?.let { tabUseCase.tabManager.controllers[it]?.state } ?: flowOf(PageState())
+                tabId?.let { tabUseCase.tabManager.activeJobs[it]?.stateFlow } ?: flowOf(PageState())
             }
             .onEach { pageState ->
                 _uiState.update { it.copy(page = pageState) }
                 updateState()
             }
             .launchIn(viewModelScope)
-        tabActions.tabManager.pageEvents
+        tabActions.tabManager.events
             .onEach { hasPrice -> refreshCashback(hasPrice) }
             .launchIn(viewModelScope)
         (priceMonitor.target as PriceMonitor).prices
@@ -450,12 +449,12 @@ class CashbackViewModel(
         // tab is dismissed first so it does not outlive the tab.
         if (tabId != null && _uiState.value.page.isPopup) {
             val tabManager = tooltipController.tabManager
-            val overlay = tabManager.overlay
+            val overlay = tabManager.chrome
             val shown = overlay.state.current as Overlay?
             if (shown?.tabId == tabId) {
                 overlay.dismiss()
             }
-            tabManager.controllers[tabId]?.close()
+            tabManager.activeJobs[tabId]?.stop()
             return
         }
         if (tabId != null) {
@@ -560,12 +559,12 @@ class CashbackViewModel(
                 if (tabId != null) {
                     val tabManager = downloadController.tabManager
                     tabManager.webViews[tabId]?.webView?.stopLoading()
-                    val controller = tabManager.controllers[tabId]
+                    val controller = tabManager.activeJobs[tabId]
                     if (controller != null) {
-                        controller.cancelPending()
+                        controller.clearPending()
                         // Progress is forced to complete so the loading indicator stops after a
                         // manual stop.
-                        controller.state.update { it.copy(progress = 1.0f) }
+                        controller.stateFlow.update { it.copy(progress = 1.0f) }
                     }
                 }
             }
@@ -573,7 +572,7 @@ class CashbackViewModel(
                 val tabId = _uiState.value.tab?.id
                 if (tabId != null) {
                     val tabManager = webViewReloader.tabManager
-                    tabManager.controllers[tabId]?.cancelPending()
+                    tabManager.activeJobs[tabId]?.clearPending()
                     tabManager.webViews[tabId]?.webView?.reload()
                     analytics.track(
                         TrackedEvent(AnalyticsEvent.PAGE_RELOAD_TAPPED, mapOf(AnalyticsParam.ENTRY_POINT to "button"))
@@ -584,21 +583,21 @@ class CashbackViewModel(
                 val tabId = _uiState.value.tab?.id
                 if (tabId != null) {
                     val tabManager = cashbackController.tabManager
-                    val controllers = tabManager.controllers
+                    val controllers = tabManager.activeJobs
                     // The last URL is read before the tab is recreated. Internal pages are not
                     // restored.
-                    val lastUrl = controllers[tabId]?.history?.lastUrl
-                    tabManager.recreate(tabId)
+                    val lastUrl = controllers[tabId]?.currentUrl?.value
+                    tabManager.destroyTab(tabId)
                     if (lastUrl != null && !PageUrls.isInternal(lastUrl)) {
-                        tabManager.restoreUrls[tabId] = lastUrl
+                        tabManager.pendingLoads[tabId] = lastUrl
                     }
                     // The controller is looked up again after recreate, so the reset applies to
                     // the current instance.
                     val controller = controllers[tabId]
                     if (controller != null) {
-                        controller.cancelPending()
-                        controller.history.lastUrl = null
-                        controller.state.update { it.copy(progress = 0.0f, error = null, errorDetails = null) }
+                        controller.clearPending()
+                        controller.currentUrl.value = null
+                        controller.stateFlow.update { it.copy(progress = 0.0f, error = null, errorType = null) }
                     }
                     analytics.track(
                         TrackedEvent(AnalyticsEvent.PAGE_RELOAD_TAPPED, mapOf(AnalyticsParam.ENTRY_POINT to "error_retry"))
@@ -673,33 +672,33 @@ class CashbackViewModel(
             PromptConfirmed -> {
                 val tabId = _uiState.value.tab?.id
                 if (tabId != null) {
-                    val controller = paymentController.tabManager.controllers[tabId]
+                    val controller = paymentController.tabManager.activeJobs[tabId]
                     if (controller != null) {
-                        val stateFlow = controller.state
-                        val prompt = stateFlow.value.prompt
+                        val stateFlow = controller.stateFlow
+                        val prompt = stateFlow.value.pendingDialog
                         if (prompt != null) {
                             // The prompt is cleared before it is acted on, so a second confirm
                             // finds nothing to handle.
-                            stateFlow.update { it.copy(prompt = null) }
+                            stateFlow.update { it.copy(pendingDialog = null) }
                             when (prompt) {
                                 is BankAppPrompt -> {
                                     val uri = Uri.parse(prompt.url)
-                                    controller.openExternal(true, uri)
+                                    controller.openExternalApp(true, uri)
                                 }
                                 is DownloadPrompt -> {
-                                    controller.track(
+                                    controller.trackEvent(
                                         AnalyticsEvent.DOWNLOAD_PROMPT_ANSWERED,
                                         mapOf(AnalyticsParam.OUTCOME to "accepted")
                                     )
                                     val url = prompt.url
                                     try {
                                         val request = DownloadManager.Request(Uri.parse(url))
-                                            .setTitle(prompt.fileName)
-                                            .setMimeType(prompt.mimeType)
+                                            .setTitle(prompt.name)
+                                            .setMimeType(prompt.mime)
                                             .setNotificationVisibility(1)
                                             .setDestinationInExternalPublicDir(
                                                 Environment.DIRECTORY_DOWNLOADS,
-                                                prompt.fileName.replace('/', '_').replace('\\', '_')
+                                                prompt.name.replace('/', '_').replace('\\', '_')
                                             )
                                         request.addRequestHeader("User-Agent", prompt.userAgent)
                                         // The WebView's cookies for this URL are forwarded so the
@@ -709,7 +708,7 @@ class CashbackViewModel(
                                         }
                                         controller.context.getSystemService(DownloadManager::class.java).enqueue(request)
                                     } catch (e: Throwable) {
-                                        controller.track(
+                                        controller.trackEvent(
                                             AnalyticsEvent.DOWNLOAD_FAILED,
                                             mapOf(AnalyticsParam.REASON to "other")
                                         )
@@ -727,26 +726,26 @@ class CashbackViewModel(
             PromptDismissed -> {
                 val tabId = _uiState.value.tab?.id
                 if (tabId != null) {
-                    val controller = downloadPromptController.tabManager.controllers[tabId]
+                    val controller = downloadPromptController.tabManager.activeJobs[tabId]
                     if (controller != null) {
-                        val stateFlow = controller.state
-                        val prompt = stateFlow.value.prompt
+                        val stateFlow = controller.stateFlow
+                        val prompt = stateFlow.value.pendingDialog
                         if (prompt is DownloadPrompt) {
-                            controller.track(
+                            controller.trackEvent(
                                 AnalyticsEvent.DOWNLOAD_PROMPT_ANSWERED,
                                 mapOf(AnalyticsParam.OUTCOME to "cancelled")
                             )
                         } else if (prompt is BankAppPrompt) {
-                            controller.track(
+                            controller.trackEvent(
                                 AnalyticsEvent.BANK_APP_REDIRECT_FINISHED,
                                 mapOf(
-                                    AnalyticsParam.BANK to PageController.bankName(prompt.packageName),
+                                    AnalyticsParam.BANK to PageController.bankName(prompt.scheme),
                                     AnalyticsParam.OUTCOME to "cancelled"
                                 )
                             )
                         }
                         // The prompt is cleared whatever its type, including OtherPrompt.
-                        stateFlow.update { it.copy(prompt = null) }
+                        stateFlow.update { it.copy(pendingDialog = null) }
                     }
                 }
             }

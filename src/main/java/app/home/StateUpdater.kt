@@ -12,6 +12,13 @@ import app.lambdas.SessionStore
 import java.net.URI
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.browser3.SourceInput
 
 /**
  * Keeps the pager in step with the browser: an empty tab id when no tab is active, and pageOpen is
@@ -85,5 +92,26 @@ class StateCollector(
             3 -> viewModel.state.update { it.copy(notice = value) }
             else -> viewModel.openUrl(value as UrlRequest)
         }
+    }
+}
+
+/**
+ * The home screen's events: a submitted address or a tapped marketplace tile is queued on the
+ * browser's URL channel (source 4 above opens it); the tabs button has no navigator here.
+ */
+fun MainViewModel.onEvent(event: UiEvent) {
+    when (event) {
+        is AddressSubmitted -> dispatcherProvider.submit(event.url, SourceInput.TEXT)
+        is ShopClicked -> dispatcherProvider.submit("https://" + event.host, SourceInput.TEXT)
+        else -> Unit
+    }
+}
+
+/** The home route's destination: [MainScreen.content] over MainViewModel's state. */
+@Composable
+fun HomeScreen(modifier: Modifier?, viewModel: MainViewModel = hiltViewModel()) {
+    val uiState by viewModel.uiState.collectAsState()
+    Box(modifier = modifier ?: Modifier) {
+        MainScreen.content(uiState, true, viewModel::onEvent)
     }
 }
