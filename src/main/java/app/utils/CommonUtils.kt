@@ -10,11 +10,53 @@ import android.view.DragEvent
 import android.view.KeyEvent
 import android.widget.EdgeEffect
 
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
-import androidx.datastore.preferences.protobuf.p1_2
-import androidx.lifecycle.a1_2
-
-import v2.p0_2
+import android.database.ContentObserver
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.lazy.LazyListLayoutInfo
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draganddrop.DragAndDropEvent
+import androidx.compose.ui.draganddrop.toAndroidDragEvent
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathBuilder
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.resolveDefaults
+import androidx.compose.ui.unit.Density
+import androidx.compose.runtime.collectAsState
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.compose.ui.unit.dp
+import androidx.emoji2.text.flatbuffer.MetadataList
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.sqlite.SQLiteConnection
+import app.core.composeWith
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
 import java.io.FileInputStream
 import java.io.IOException
@@ -39,16 +81,17 @@ import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.math.ln
 
+@OptIn(InternalComposeApi::class)
 abstract class CommonUtils {
     companion object {
         @JvmField
-        var helpOutlineIcon: y1.g_2? = null
+        var helpOutlineIcon: ImageVector? = null
 
         @JvmStatic
-        fun getChangesCount(connection: g5.a_2): Int {
-            val statement = connection.k0("SELECT changes()")
+        fun getChangesCount(connection: SQLiteConnection): Int {
+            val statement = connection.prepare("SELECT changes()")
             val changes = statement.use {
-                it.b0()
+                it.step()
                 it.getLong(0)
             }
             return changes.toInt()
@@ -64,8 +107,8 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun readLocalValue(stack: z0.r_2): app.theme.TextStyles {
-            return stack.j(app.theme.TextStyleFactory.LocalTextStyles) as app.theme.TextStyles
+        fun readLocalValue(stack: Composer): app.theme.TextStyles {
+            return stack.consume(app.theme.TextStyleFactory.textCache) as app.theme.TextStyles
         }
 
         @JvmStatic
@@ -90,15 +133,13 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        suspend fun runTool(call: tools.ToolCall): rc.a0_2 {
+        suspend fun runTool(call: suspend () -> Any?): JsonObject {
             return try {
-                call.invoke() as rc.a0_2
+                call.invoke() as JsonObject
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                val builder = rc.b0_2()
-                cd.d_2.M(builder, "error", "client_tool_" + e.javaClass.simpleName)
-                builder.a()
+                buildJsonObject { put("error", "client_tool_" + e.javaClass.simpleName) }
             }
         }
 
@@ -131,33 +172,33 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun l1.s_2.pressFadeClickable(
+        fun Modifier.pressFadeClickable(
             enabled: Boolean,
-            role: s2.h_2?,
-            onClick: qb.a_2,
-            composer: z0.r_2,
+            role: Role?,
+            onClick: () -> Unit,
+            composer: Composer,
             defaults: Int
-        ): l1.s_2 {
+        ): Modifier {
             val isEnabled = if ((defaults and 1) != 0) true else enabled
-            val buttonRole = if ((defaults and 2) != 0) s2.h_2(0) else role
-            var remembered = composer.O()
-            val empty = z0.n_2.a
+            val buttonRole = if ((defaults and 2) != 0) Role.Button else role
+            var remembered = composer.rememberedValue()
+            val empty = Composer.Empty
             if (remembered === empty) {
-                remembered = u.k_2()
-                composer.l0(remembered)
+                remembered = MutableInteractionSource()
+                composer.updateRememberedValue(remembered)
             }
-            val interactionSource = remembered as u.k_2
-            val isPressed = s4.n_2.g(interactionSource, composer)
-            val pressedChanged = composer.f(isPressed)
-            var alphaBlock = composer.O()
+            val interactionSource = remembered as MutableInteractionSource
+            lateinit var isPressed: State<Boolean>
+            composeWith(composer, 0) { isPressed = interactionSource.collectIsPressedAsState() }
+            val pressedChanged = composer.changed(isPressed)
+            var alphaBlock = composer.rememberedValue()
             if (pressedChanged || alphaBlock === empty) {
-                alphaBlock = a0.v_2(15, isPressed)
-                composer.l0(alphaBlock)
+                alphaBlock = { layer: GraphicsLayerScope -> layer.alpha = if (isPressed.value) 0.5f else 1f }
+                composer.updateRememberedValue(alphaBlock)
             }
-            return androidx.compose.foundation.a_2.e(
-                androidx.compose.ui.graphics.a_2.a(this, alphaBlock as qb.c_2),
-                interactionSource, null, isEnabled, buttonRole, onClick, 8
-            )
+            @Suppress("UNCHECKED_CAST")
+            return this.graphicsLayer(alphaBlock as GraphicsLayerScope.() -> Unit)
+                .clickable(interactionSource, null, isEnabled, role = buttonRole, onClick = onClick)
         }
 
         @JvmStatic
@@ -236,7 +277,7 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun readFontMetadata(buf: MappedByteBuffer): h4.b_2 {
+        fun readFontMetadata(buf: MappedByteBuffer): MetadataList {
             val buffer = buf.duplicate()
             buffer.order(ByteOrder.BIG_ENDIAN)
             // Skips the 4-byte sfnt version to reach the 16-bit table count, read unsigned.
@@ -281,21 +322,12 @@ abstract class CommonUtils {
                         // Data map offsets are relative to the start of the meta table, hence the
                         // sum.
                         buffer.position((dataOffset + metaTableOffset).toInt())
-                        val fontReader = h4.b_2()
                         // The emoji metadata payload is little-endian, unlike the big-endian font
                         // tables around it.
                         buffer.order(ByteOrder.LITTLE_ENDIAN)
                         // The payload starts with a 32-bit offset to its root table; reading at
                         // the current position does not advance it.
-                        val entryOffset = buffer.getInt(buffer.position())
-                        val currentPosition = buffer.position() + entryOffset
-                        fontReader.d = buffer
-                        fontReader.a = currentPosition
-                        // The root table stores a signed offset back to its vtable, so the vtable
-                        // position is the table position minus that value.
-                        fontReader.b = currentPosition - buffer.getInt(currentPosition)
-                        fontReader.c = (fontReader.d as ByteBuffer).getShort(fontReader.b).toInt()
-                        return fontReader
+                        return MetadataList.getRootAsMetadataList(buffer)
                     }
                 }
             }
@@ -303,24 +335,35 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun isAnimationDisabled(composer: z0.r_2): Boolean {
-            val contentResolver = (composer.j(AndroidCompositionLocals_androidKt.b) as Context).contentResolver
-            val resolverChanged = composer.f(contentResolver)
-            var remembered = composer.O()
-            val empty = z0.n_2.a
+        fun isAnimationDisabled(composer: Composer): Boolean {
+            val contentResolver = (composer.consume(LocalContext) as Context).contentResolver
+            val resolverChanged = composer.changed(contentResolver)
+            var remembered = composer.rememberedValue()
+            val empty = Composer.Empty
             if (resolverChanged || remembered === empty) {
-                remembered = z0.b_2.x(areAnimationsDisabled(contentResolver))
-                composer.l0(remembered)
+                remembered = mutableStateOf(areAnimationsDisabled(contentResolver))
+                composer.updateRememberedValue(remembered)
             }
-            val disabled = remembered as z0.y0_2
-            val changed = composer.f(disabled) or composer.h(contentResolver)
-            var effect = composer.O()
+            @Suppress("UNCHECKED_CAST")
+            val disabled = remembered as MutableState<Boolean>
+            val changed = composer.changed(disabled) or composer.changed(contentResolver)
+            var effect = composer.rememberedValue()
             if (changed || effect === empty) {
-                effect = a0.c1_2(18, contentResolver, disabled)
-                composer.l0(effect)
+                // Follows the setting while composed: the observer re-reads it on every change.
+                effect = { scope: DisposableEffectScope ->
+                    val observer = object : ContentObserver(Handler(Looper.getMainLooper())) {
+                        override fun onChange(selfChange: Boolean) {
+                            disabled.value = areAnimationsDisabled(contentResolver)
+                        }
+                    }
+                    contentResolver.registerContentObserver(Settings.Global.getUriFor("animator_duration_scale"), false, observer)
+                    scope.onDispose { contentResolver.unregisterContentObserver(observer) }
+                }
+                composer.updateRememberedValue(effect)
             }
-            z0.b_2.e(contentResolver, effect as qb.c_2, composer)
-            return disabled.value as Boolean
+            @Suppress("UNCHECKED_CAST")
+            composeWith(composer, 0) { DisposableEffect(contentResolver, effect as DisposableEffectScope.() -> DisposableEffectResult) }
+            return disabled.value
         }
 
         @JvmStatic
@@ -331,16 +374,16 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun setObjectArg(operations: a1.n0_2, index: Int, value: Any?) {
+        fun setObjectArg(operations: OperationStack, index: Int, value: Any?) {
             // Argument slots are addressed relative to the top operation: the end of the argument
             // stack minus that operation's argument count.
-            operations.g[operations.h - operations.c[operations.d - 1].b + index] = value
+            operations.objectArgs[operations.objectArgsSize - operations.opCodes[operations.opCodesSize - 1].objects + index] = value
         }
 
         @JvmStatic
-        fun setObjectArgs(operations: a1.n0_2, firstIndex: Int, firstValue: Any?, secondIndex: Int, secondValue: Any?) {
-            val base = operations.h - operations.c[operations.d - 1].b
-            val values = operations.g
+        fun setObjectArgs(operations: OperationStack, firstIndex: Int, firstValue: Any?, secondIndex: Int, secondValue: Any?) {
+            val base = operations.objectArgsSize - operations.opCodes[operations.opCodesSize - 1].objects
+            val values = operations.objectArgs
             values[firstIndex + base] = firstValue
             values[base + secondIndex] = secondValue
         }
@@ -358,48 +401,51 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun codeScreen(viewModel: app.data.query.CodeViewModel?, composer: z0.r_2, changed: Int) {
+        fun codeScreen(viewModel: app.data.query.CodeViewModel?, composer: Composer, changed: Int) {
             var screenViewModel = viewModel
-            composer.c0(1512937144)
+            composer.startRestartGroup(1512937144)
             val dirty = changed or 2
-            if (composer.R(dirty and 1, (dirty and 3) != 2)) {
-                composer.W()
-                if ((changed and 1) != 0 && !composer.A()) {
-                    composer.U()
+            if ((dirty and 3) != 2 || !composer.skipping) {
+                composer.startDefaults()
+                if ((changed and 1) != 0 && !composer.defaultsInvalid) {
+                    composer.skipToGroupEnd()
                 } else {
-                    val owner = p4.a_2.a(composer)
+                    var current: ViewModelStoreOwner? = null
+                    composeWith(composer, 0) { current = LocalViewModelStoreOwner.current }
+                    val owner = current
                         ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
                     val factory = createViewModelFactory(owner, composer)
-                    val extras = if (owner is androidx.lifecycle.k_2) owner.e() else o4.a_2.b
-                    screenViewModel = s5.v_2.M(app.data.query.CodeViewModel::class, owner, factory, extras, composer) as app.data.query.CodeViewModel
+                    val extras = if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else CreationExtras.Empty
+                    composeWith(composer, 0) { screenViewModel = viewModel(app.data.query.CodeViewModel::class, owner, null, factory, extras) }
                 }
                 val model = screenViewModel as app.data.query.CodeViewModel
-                composer.q()
-                val uiState = sb.a_2.p(model.state, composer).value as app.data.query.CodeUiState
-                val modelChanged = composer.h(model)
-                var onEvent = composer.O()
-                if (modelChanged || onEvent === z0.n_2.a) {
-                    val reference = ae.b_2(
-                        1, model, app.data.query.CodeViewModel::class.java, "onEvent",
-                        "onEvent(Lru/misaria/android/feature/auth/presentation/code/CodeEvent;)V", 0, 3
-                    )
-                    composer.l0(reference)
+                composer.endDefaults()
+                lateinit var stateHolder: State<app.data.query.CodeUiState>
+                composeWith(composer, 0) { stateHolder = model.uiStateFlow.collectAsState() }
+                val uiState = stateHolder.value
+                val modelChanged = composer.changed(model)
+                var onEvent = composer.rememberedValue()
+                if (modelChanged || onEvent === Composer.Empty) {
+                    val reference: (app.data.query.CodeEvent) -> Unit = model::onEvent
+                    composer.updateRememberedValue(reference)
                     onEvent = reference
                 }
-                screens.CodeScreens.codeContent(uiState, onEvent as qb.c_2, composer, 0)
+                @Suppress("UNCHECKED_CAST")
+                screens.CodeScreens.codeContent(uiState, onEvent as (app.data.query.CodeEvent) -> Unit, composer, 0)
                 screenViewModel = model
             } else {
-                composer.U()
+                composer.skipToGroupEnd()
             }
-            val scope = composer.t()
+            val scope = composer.endRestartGroup()
             if (scope != null) {
-                scope.d = af.k_2(changed, 4, screenViewModel)
+                val scoped = screenViewModel
+                scope.updateScope { c, _ -> codeScreen(scoped, c, changed or 1) }
             }
         }
 
         @JvmStatic
-        fun wrapAutofillText(text: String): m1.e_2 {
-            return m1.e_2(q8.b_2.D(text))
+        fun wrapAutofillText(text: String): AutofillContentType {
+            return AutofillContentType(setOf(text))
         }
 
         @JvmStatic
@@ -407,7 +453,7 @@ abstract class CommonUtils {
             effect: EdgeEffect,
             velocity: Float,
             edgeSize: Float,
-            density: h3.c_2
+            density: Density
         ): Float {
             // Combines density, the inches-per-meter gravity constant 386.0878, 160 dpi and a 0.84
             // friction factor, the same physical model a fling spline uses.
@@ -415,16 +461,16 @@ abstract class CommonUtils {
             // Velocity is taken as a magnitude, so direction does not affect the computed
             // distance.
             val distance = (abs(velocity) * 0.35f).toDouble()
-            val ratio = q.c0_2.a * physicalCoefficient
+            val ratio = FLING_FRICTION * physicalCoefficient
             val logValue = ln(distance / ratio)
             // fling distance the velocity would cover
-            val flingDistance = (exp(q.c0_2.b / q.c0_2.c * logValue) * ratio).toFloat()
+            val flingDistance = (exp(DECELERATION_RATE / (DECELERATION_RATE - 1.0) * logValue) * ratio).toFloat()
             val sdk = Build.VERSION.SDK_INT
             // The velocity is absorbed only when the fling would not travel past the edge effect's
             // current stretch scaled by edge size; below API 31 that limit is 0, so only a
             // non-positive fling distance qualifies.
-            if (flingDistance <= (if (sdk >= 31) o3.i_2.b(effect) else 0.0f) * edgeSize) {
-                val intVelocity = sb.a_2.Z(velocity)
+            if (flingDistance <= (if (sdk >= 31) effect.distance else 0.0f) * edgeSize) {
+                val intVelocity = kotlin.math.round(velocity).toInt()
                 if (sdk >= 31) {
                     effect.onAbsorb(intVelocity)
                     return velocity
@@ -585,17 +631,17 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun createViewModelFactory(owner: a1_2, composer: z0.r_2): pa.e_2? {
-            if (owner is androidx.lifecycle.k_2) {
-                composer.a0(-1968186822)
-                var context = composer.j(AndroidCompositionLocals_androidKt.b) as Context
-                val delegateFactory = owner.d()
+        fun createViewModelFactory(owner: ViewModelStoreOwner, composer: Composer): ViewModelProvider.Factory? {
+            if (owner is HasDefaultViewModelProviderFactory) {
+                composer.startReplaceGroup(-1968186822)
+                var context = composer.consume(LocalContext) as Context
+                val delegateFactory = owner.defaultViewModelProviderFactory
                 // Unwraps context wrappers until the activity is found; a plain non-wrapper
                 // context ends the search with an exception.
                 while (context is ContextWrapper) {
-                    if (context is d.o_2) {
-                        val factory = pa.e_2.d(context, delegateFactory)
-                        composer.p(false)
+                    if (context is androidx.activity.ComponentActivity) {
+                        val factory = HiltViewModelFactory.createInternal(context, delegateFactory)
+                        composer.endReplaceGroup()
                         return factory
                     }
                     context = context.baseContext
@@ -604,33 +650,33 @@ abstract class CommonUtils {
                     "Expected an activity context for creating a HiltViewModelFactory but instead found: $context"
                 )
             }
-            composer.a0(-1968008324)
-            composer.p(false)
+            composer.startReplaceGroup(-1968008324)
+            composer.endReplaceGroup()
             return null
         }
 
         @JvmStatic
         fun formatIso8601(date: Date): String {
-            val timeZone = q9.a_2.a
+            val timeZone = java.util.TimeZone.getTimeZone("UTC")
             val calendar: Calendar = GregorianCalendar(timeZone, Locale.US)
             calendar.time = date
             // Capacity is 23 characters for the date and time with milliseconds plus 1 for "Z" or
             // 6 for "+hh:mm".
             val zoneLength = if (timeZone.rawOffset == 0) 1 else 6
             val builder = StringBuilder(23 + zoneLength)
-            q9.a_2.b(builder, calendar.get(Calendar.YEAR), 4)
+            padInt(builder, calendar.get(Calendar.YEAR), 4)
             builder.append('-')
-            q9.a_2.b(builder, calendar.get(Calendar.MONTH) + 1, 2)
+            padInt(builder, calendar.get(Calendar.MONTH) + 1, 2)
             builder.append('-')
-            q9.a_2.b(builder, calendar.get(Calendar.DAY_OF_MONTH), 2)
+            padInt(builder, calendar.get(Calendar.DAY_OF_MONTH), 2)
             builder.append('T')
-            q9.a_2.b(builder, calendar.get(Calendar.HOUR_OF_DAY), 2)
+            padInt(builder, calendar.get(Calendar.HOUR_OF_DAY), 2)
             builder.append(':')
-            q9.a_2.b(builder, calendar.get(Calendar.MINUTE), 2)
+            padInt(builder, calendar.get(Calendar.MINUTE), 2)
             builder.append(':')
-            q9.a_2.b(builder, calendar.get(Calendar.SECOND), 2)
+            padInt(builder, calendar.get(Calendar.SECOND), 2)
             builder.append('.')
-            q9.a_2.b(builder, calendar.get(Calendar.MILLISECOND), 3)
+            padInt(builder, calendar.get(Calendar.MILLISECOND), 3)
             // Uses the offset at this instant, so daylight saving is included, unlike the raw
             // offset used for sizing.
             val offset = timeZone.getOffset(calendar.timeInMillis)
@@ -641,9 +687,9 @@ abstract class CommonUtils {
                 val hours = abs(offsetMinutes / 60)
                 val minutes = abs(offsetMinutes % 60)
                 builder.append(if (offset >= 0) '+' else '-')
-                q9.a_2.b(builder, hours, 2)
+                padInt(builder, hours, 2)
                 builder.append(':')
-                q9.a_2.b(builder, minutes, 2)
+                padInt(builder, minutes, 2)
             } else {
                 builder.append('Z')
             }
@@ -652,7 +698,7 @@ abstract class CommonUtils {
 
         @JvmStatic
         fun buildBonusUiState(
-            state: cashback.CashbackState,
+            state: app.cashback.model.CashbackState,
             lastShownAt: Instant?,
             shown: List<*>,
             now: Instant,
@@ -663,16 +709,16 @@ abstract class CommonUtils {
             val account = state.account
             // Guests count as unauthorized, the same as having no account.
             val isAuthorized = account != null && !account.isGuest
-            val firstPurchase = tasks.firstOrNull { it.type.equals("FIRST_PURCHASE", ignoreCase = true) }
-            val authBonus = tasks.firstOrNull { it.type.equals("AUTH_BONUS", ignoreCase = true) }
+            val firstPurchase = tasks.firstOrNull { it.kind.equals("FIRST_PURCHASE", ignoreCase = true) }
+            val authBonus = tasks.firstOrNull { it.kind.equals("AUTH_BONUS", ignoreCase = true) }
 
-            val firstPurchaseOffer = if (!state.hideFirstPurchase) {
+            val firstPurchaseOffer = if (!state.firstPurchaseDetected) {
                 // Unauthorized users who have not finished onboarding always see the
                 // first-purchase offer, defaulting to 200 when no task amount exists.
                 if (!isAuthorized && !state.isOnboarded) {
-                    notify.BonusOffer(firstPurchase?.amount() ?: BigDecimal(200))
+                    notify.BonusOffer(firstPurchase?.rewardRub ?: BigDecimal(200))
                 } else if (firstPurchase != null) {
-                    val purchaseStatus = firstPurchase.purchaseStatus
+                    val purchaseStatus = firstPurchase.accrualStatus
                     // The offer is hidden once the task is claimed, completed, or has a pending or
                     // confirmed purchase.
                     if (!firstPurchase.isClaimed &&
@@ -680,7 +726,7 @@ abstract class CommonUtils {
                         !purchaseStatus.equals("PENDING", ignoreCase = true) &&
                         !purchaseStatus.equals("CONFIRMED", ignoreCase = true)
                     ) {
-                        notify.BonusOffer(firstPurchase.amount() ?: BigDecimal(200))
+                        notify.BonusOffer(firstPurchase.rewardRub ?: BigDecimal(200))
                     } else {
                         null
                     }
@@ -693,28 +739,28 @@ abstract class CommonUtils {
 
             // The auth bonus is offered only before any purchase and until its task is completed;
             // an authorized user needs an existing task to see it, and the amount defaults to 100.
-            val authBonusOffer = if ((state.purchases.items as Collection<*>).isEmpty() &&
+            val authBonusOffer = if ((state.operations as Collection<*>).isEmpty() &&
                 !(authBonus?.status).equals("COMPLETED", ignoreCase = true) &&
                 (!isAuthorized || authBonus != null)
             ) {
-                val amount = authBonus?.amount() ?: BigDecimal(100)
-                notify.BonusOffer(amount, cashback.BonusType.AUTH.code())
+                val amount = authBonus?.rewardRub ?: BigDecimal(100)
+                notify.BonusOffer(amount, app.cashback.model.BonusType.AUTH.code())
             } else {
                 null
             }
 
             // the daily bonus board is only used while its section is fresh
-            val board = state.dailyBonus?.takeIf {
-                state.sections[app.cashback.model.CashbackSection.BONUS]?.status == cashback.LoadStatus.FRESH
+            val board = state.bonus?.takeIf {
+                state.loads[app.cashback.model.CashbackSection.BONUS]?.status == app.cashback.model.LoadStatus.FRESH
             }
-            val today = board?.days?.firstOrNull { it.isToday }
+            val today = board?.days?.firstOrNull { it.isCurrent }
 
             val dailyBonus = if (isAuthorized && board != null && today != null) {
                 val date = now.atZone(zone).toLocalDate().toString()
-                val day = today.day
+                val day = today.number
                 val claimed = today.status == "CLAIMED"
-                val dates = board.days.sortedBy { it.day }.map { it.date }
-                val firstDay = board.days.minOfOrNull { it.day }
+                val dates = board.days.sortedBy { it.number }.mapTo(ArrayList()) { it.amount.toInt() }
+                val firstDay = board.days.minOfOrNull { it.number }
                 app.notify.DailyBonusSnapshot(date, day, claimed, dates, firstDay)
             } else {
                 null
@@ -731,37 +777,37 @@ abstract class CommonUtils {
 
         @JvmStatic
         fun obtainCachedParams(
-            cachedParams: p0.b_2?,
-            layoutDirection: h3.m_2,
-            style: p0_2,
-            density: h3.c_2,
-            fontFamilyResolver: z2.h_2
-        ): p0.b_2 {
+            cachedParams: TextLayoutParams?,
+            layoutDirection: androidx.compose.ui.unit.LayoutDirection,
+            style: androidx.compose.ui.text.TextStyle,
+            density: Density,
+            fontFamilyResolver: androidx.compose.ui.text.font.FontFamily.Resolver
+        ): TextLayoutParams {
             // Reuses the caller's parameters when direction, resolved style, density and the same
             // font resolver instance all match.
             if (cachedParams != null &&
-                layoutDirection == cachedParams.a &&
-                v2.e0_2.h(style, layoutDirection) == cachedParams.b &&
-                density.density == cachedParams.c.a &&
-                fontFamilyResolver === cachedParams.d
+                layoutDirection == cachedParams.layoutDirection &&
+                resolveDefaults(style, layoutDirection) == cachedParams.style &&
+                density.density == cachedParams.density.density &&
+                fontFamilyResolver === cachedParams.fontFamilyResolver
             ) {
                 return cachedParams
             }
             // Falls back to the last parameters built by any caller, which are shared through a
             // static field and replaced at the end.
-            val lastParams = p0.b_2.h
+            val lastParams = TextLayoutParams.last
             if (lastParams != null &&
-                layoutDirection == lastParams.a &&
-                v2.e0_2.h(style, layoutDirection) == lastParams.b &&
-                density.density == lastParams.c.a &&
-                fontFamilyResolver === lastParams.d
+                layoutDirection == lastParams.layoutDirection &&
+                resolveDefaults(style, layoutDirection) == lastParams.style &&
+                density.density == lastParams.density.density &&
+                fontFamilyResolver === lastParams.fontFamilyResolver
             ) {
                 return lastParams
             }
-            val textStyle = v2.e0_2.h(style, layoutDirection)
-            val densityDimension = h3.d_2(density.density, density.j())
-            val fullParams = p0.b_2(layoutDirection, textStyle, densityDimension, fontFamilyResolver)
-            p0.b_2.h = fullParams
+            val textStyle = resolveDefaults(style, layoutDirection)
+            val densityDimension = Density(density.density, density.fontScale)
+            val fullParams = TextLayoutParams(layoutDirection, textStyle, densityDimension, fontFamilyResolver)
+            TextLayoutParams.last = fullParams
             return fullParams
         }
 
@@ -769,87 +815,87 @@ abstract class CommonUtils {
         fun resolveComponent(clazz: Class<*>, cachedInstance: Any): Any? {
             // Follows holder objects recursively until one is a component, failing on any other
             // type.
-            if (cachedInstance is sa.a_2) {
+            if (cachedInstance is GeneratedComponent) {
                 return clazz.cast(cachedInstance)
             }
-            if (cachedInstance !is sa.b_2) {
+            if (cachedInstance !is GeneratedComponentManager<*>) {
                 throw IllegalStateException(
-                    "Given component holder ${cachedInstance.javaClass} does not implement ${sa.a_2::class.java} or ${sa.b_2::class.java}"
+                    "Given component holder ${cachedInstance.javaClass} does not implement ${GeneratedComponent::class.java} or ${GeneratedComponentManager::class.java}"
                 )
             }
-            return resolveComponent(clazz, cachedInstance.c())
+            return resolveComponent(clazz, cachedInstance.generatedComponent()!!)
         }
 
         @JvmStatic
-        fun readLocalColors(stack: z0.r_2): app.theme.AppColors {
-            return stack.j(theme.ColorLocals.LocalColors) as app.theme.AppColors
+        fun readLocalColors(stack: Composer): app.theme.AppColors {
+            return stack.consume(app.theme.ColorTheme.defaultTheme) as app.theme.AppColors
         }
 
         @JvmStatic
-        fun autofillHints(contentType: m1.l_2): Array<String> {
-            return (contentType as m1.e_2).b.toTypedArray()
+        fun autofillHints(contentType: Any): Array<String> {
+            return (contentType as AutofillContentType).hints.toTypedArray()
         }
 
         @JvmStatic
-        fun getHelpOutlineIcon(): y1.g_2 {
+        fun getHelpOutlineIcon(): ImageVector {
             // The icon is built once and cached in a static field for later calls.
             val cached = helpOutlineIcon
             if (cached != null) {
                 return cached
             }
-            val builder = y1.f_2("AutoMirrored.Outlined.HelpOutline", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, true, 96)
-            val fill = s1.j0_2(s1.o_2.b)
-            val path = kotlin.jvm.internal.a0_2(3, false)
-            path.k(11.0f, 18.0f)
-            path.h(2.0f)
-            path.p(-2.0f)
-            path.h(-2.0f)
-            path.p(2.0f)
-            path.d()
-            path.k(12.0f, 2.0f)
-            path.e(6.48f, 2.0f, 2.0f, 6.48f, 2.0f, 12.0f)
-            path.m(4.48f, 10.0f, 10.0f, 10.0f)
-            path.m(10.0f, -4.48f, 10.0f, -10.0f)
-            path.l(17.52f, 2.0f, 12.0f, 2.0f)
-            path.d()
-            path.k(12.0f, 20.0f)
-            path.f(-4.41f, 0.0f, -8.0f, -3.59f, -8.0f, -8.0f)
-            path.m(3.59f, -8.0f, 8.0f, -8.0f)
-            path.m(8.0f, 3.59f, 8.0f, 8.0f)
-            path.m(-3.59f, 8.0f, -8.0f, 8.0f)
-            path.d()
-            path.k(12.0f, 6.0f)
-            path.f(-2.21f, 0.0f, -4.0f, 1.79f, -4.0f, 4.0f)
-            path.h(2.0f)
-            path.f(0.0f, -1.1f, 0.9f, -2.0f, 2.0f, -2.0f)
-            path.m(2.0f, 0.9f, 2.0f, 2.0f)
-            path.f(0.0f, 2.0f, -3.0f, 1.75f, -3.0f, 5.0f)
-            path.h(2.0f)
-            path.f(0.0f, -2.25f, 3.0f, -2.5f, 3.0f, -5.0f)
-            path.f(0.0f, -2.21f, -1.79f, -4.0f, -4.0f, -4.0f)
-            path.d()
-            y1.f_2.a(builder, path.a, fill)
-            val icon = builder.b()
+            val builder = ImageVector.Builder("AutoMirrored.Outlined.HelpOutline", 24.0f.dp, 24.0f.dp, 24.0f, 24.0f, autoMirror = true)
+            val fill = SolidColor(Color.Black)
+            val path = PathBuilder()
+            path.moveTo(11.0f, 18.0f)
+            path.horizontalLineToRelative(2.0f)
+            path.verticalLineToRelative(-2.0f)
+            path.horizontalLineToRelative(-2.0f)
+            path.verticalLineToRelative(2.0f)
+            path.close()
+            path.moveTo(12.0f, 2.0f)
+            path.curveTo(6.48f, 2.0f, 2.0f, 6.48f, 2.0f, 12.0f)
+            path.reflectiveCurveToRelative(4.48f, 10.0f, 10.0f, 10.0f)
+            path.reflectiveCurveToRelative(10.0f, -4.48f, 10.0f, -10.0f)
+            path.reflectiveCurveTo(17.52f, 2.0f, 12.0f, 2.0f)
+            path.close()
+            path.moveTo(12.0f, 20.0f)
+            path.curveToRelative(-4.41f, 0.0f, -8.0f, -3.59f, -8.0f, -8.0f)
+            path.reflectiveCurveToRelative(3.59f, -8.0f, 8.0f, -8.0f)
+            path.reflectiveCurveToRelative(8.0f, 3.59f, 8.0f, 8.0f)
+            path.reflectiveCurveToRelative(-3.59f, 8.0f, -8.0f, 8.0f)
+            path.close()
+            path.moveTo(12.0f, 6.0f)
+            path.curveToRelative(-2.21f, 0.0f, -4.0f, 1.79f, -4.0f, 4.0f)
+            path.horizontalLineToRelative(2.0f)
+            path.curveToRelative(0.0f, -1.1f, 0.9f, -2.0f, 2.0f, -2.0f)
+            path.reflectiveCurveToRelative(2.0f, 0.9f, 2.0f, 2.0f)
+            path.curveToRelative(0.0f, 2.0f, -3.0f, 1.75f, -3.0f, 5.0f)
+            path.horizontalLineToRelative(2.0f)
+            path.curveToRelative(0.0f, -2.25f, 3.0f, -2.5f, 3.0f, -5.0f)
+            path.curveToRelative(0.0f, -2.21f, -1.79f, -4.0f, -4.0f, -4.0f)
+            path.close()
+            builder.addPath(path.nodes, fill = fill)
+            val icon = builder.build()
             helpOutlineIcon = icon
             return icon
         }
 
         @JvmStatic
         fun eventKey(event: KeyEvent): Long {
-            return p1_2.c(event.keyCode)
+            return Key(event.keyCode).keyCode
         }
 
         @JvmStatic
-        fun mainAxisSize(layoutInfo: b0.x_2): Int {
-            val size = layoutInfo.g()
+        fun mainAxisSize(layoutInfo: LazyListLayoutInfo): Int {
+            val size = layoutInfo.viewportSize.let { (it.width.toLong() shl 32) or it.height.toLong() }
             // The packed size holds width in the high half and height in the low half; vertical
             // layouts use height.
-            return (if (layoutInfo.e == s.z0_2.Vertical) size and 0xffffffffL else size shr 32).toInt()
+            return (if (layoutInfo.orientation == Orientation.Vertical) size and 0xffffffffL else size shr 32).toInt()
         }
 
         @JvmStatic
-        fun dragPosition(event: o.z1_2): Long {
-            val dragEvent = event.a_4 as DragEvent
+        fun dragPosition(event: DragAndDropEvent): Long {
+            val dragEvent: DragEvent = event.toAndroidDragEvent()
             val x = dragEvent.x
             val y = dragEvent.y
             // Packs x into the high 32 bits and y into the low 32 bits as raw float bits.
@@ -864,6 +910,14 @@ abstract class CommonUtils {
         @JvmStatic
         fun packInt(value: Int): Long {
             return packFloatBits(4294967296L, value.toFloat())
+        }
+
+        // The fling spline's constants: scroll friction and the deceleration rate ln(0.78)/ln(0.9).
+        private const val FLING_FRICTION = 0.015
+        private val DECELERATION_RATE = ln(0.78) / ln(0.9)
+
+        private fun padInt(builder: StringBuilder, value: Int, length: Int) {
+            builder.append(value.toString().padStart(length, '0'))
         }
     }
 

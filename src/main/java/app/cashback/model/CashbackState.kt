@@ -30,6 +30,8 @@ data class CashbackState(
     val shopRates: ShopRates = ShopRates(),
     val marketplaceConnections: MarketplaceConnections = MarketplaceConnections(),
     val pendingRewardDelivery: PendingRewardDelivery? = null,
+    /** The user has finished onboarding (read by the bonus prompts). */
+    val isOnboarded: Boolean = false,
 ) {
     // Активные карты, затем заявки, ожидающие банк, затем отклонённые и не скрытые карты.
     val visibleOperations: List<CashbackCard>

@@ -25,6 +25,9 @@ data class PurchaseSetting(
 
     val statusText: String get() = status
 
+    /** The task's reward has been claimed. */
+    val isClaimed: Boolean get() = status.equals("CLAIMED", ignoreCase = true)
+
     /** Not claimable now: the reward waits for the lifetime cap. */
     val isLocked: Boolean get() = awaitingCap
 
