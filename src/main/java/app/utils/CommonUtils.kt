@@ -36,6 +36,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.node.traverseAncestors
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.resolveDefaults
@@ -569,26 +570,22 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun createFilteredList(node: k2.l_2): i0.c_2 {
-            val builder = h0.a_2()
-            val addFilter = ae.b_2(
-                1, builder, h0.a_2::class.java, "addFilter",
-                "addFilter\$foundation_release(Lkotlin/jvm/functions/Function1;)V", 0, 12
-            )
-            val collector = a0.v_2(21, builder)
-            val visitor = a0.v_2(22, collector, addFilter)
-            k2.f_2.y(node, l0.c_2.a, visitor)
+        fun createFilteredList(node: androidx.compose.ui.node.DelegatableNode): TextContextMenuData {
+            val builder = TextContextMenuBuilder()
+            node.traverseAncestors(TextContextMenuProvider.TraverseKey) { provider: androidx.compose.ui.node.TraversableNode ->
+                (provider as TextContextMenuProvider).buildMenu(builder)
+                true
+            }
 
-            val snapshot = l.e0_2()
-            val items = builder.a
-            val itemContent = items.a
-            val itemCount = items.b
-            val separator = i0.f_2.b
+            val snapshot = ArrayList<TextContextMenuComponent>()
+            val items = builder.components
+            val itemCount = items.size
+            val separator = TextContextMenuSeparator
             var isFirst = true
-            var prevInterval: i0.b_2? = null
+            var prevInterval: TextContextMenuComponent? = null
 
             for (index in 0 until itemCount) {
-                val interval = itemContent[index] as i0.b_2
+                val interval = items[index]
                 // leading separators are dropped
                 if (isFirst && interval === separator) {
                     continue
@@ -598,36 +595,28 @@ abstract class CommonUtils {
                 if (interval !== separator || prevInterval !== separator) {
                     var accepted = true
                     if (interval !== separator) {
-                        val filters = builder.b
-                        val filterContent = filters.a
-                        val filterCount = filters.b
-                        for (filterIndex in 0 until filterCount) {
-                            if (!((filterContent[filterIndex] as qb.c_2).invoke(interval) as Boolean)) {
+                        val filters = builder.filters
+                        for (filterIndex in 0 until filters.size) {
+                            if (!filters[filterIndex].invoke(interval)) {
                                 accepted = false
                                 break
                             }
                         }
                     }
                     if (accepted) {
-                        snapshot.a(interval)
+                        snapshot.add(interval)
                         prevInterval = interval
                     }
                 }
             }
 
             // a trailing separator is dropped
-            val last = if (!snapshot.g()) snapshot.a[snapshot.b - 1] else null
+            val last = if (snapshot.isNotEmpty()) snapshot[snapshot.size - 1] else null
             // A trailing separator is removed so the list never ends with one.
-            if ((last as i0.b_2?) === separator) {
-                snapshot.j(snapshot.b - 1)
+            if (last === separator) {
+                snapshot.removeAt(snapshot.size - 1)
             }
-
-            var listView = snapshot.c
-            if (listView == null) {
-                listView = b1.b_2(1, snapshot)
-                snapshot.c = listView
-            }
-            return i0.c_2(listView)
+            return TextContextMenuData(snapshot)
         }
 
         @JvmStatic

@@ -34,3 +34,30 @@ class TextLayoutParams(
         var last: TextLayoutParams? = null
     }
 }
+
+/** An entry of a text context menu; [TextContextMenuSeparator] splits the groups. */
+interface TextContextMenuComponent
+
+object TextContextMenuSeparator : TextContextMenuComponent
+
+/** The menu's entries once filtered (CommonUtils.createFilteredList). */
+class TextContextMenuData(val components: List<TextContextMenuComponent>)
+
+/** Collects the entries and filters the text context menu providers above a node add. */
+class TextContextMenuBuilder {
+    val components = ArrayList<TextContextMenuComponent>()
+    val filters = ArrayList<(TextContextMenuComponent) -> Boolean>()
+
+    fun addFilter(filter: (TextContextMenuComponent) -> Boolean) {
+        filters.add(filter)
+    }
+}
+
+/** A node that adds entries (and filters) to the text context menu of the nodes below it. */
+interface TextContextMenuProvider : androidx.compose.ui.node.TraversableNode {
+    fun buildMenu(builder: TextContextMenuBuilder)
+
+    override val traverseKey: Any get() = TraverseKey
+
+    object TraverseKey
+}
