@@ -4,6 +4,7 @@ import kotlinx.coroutines.flow.StateFlow
 import model.Account
 import app.data.Repository
 import session.SessionRepository
+import purchases.MarketplaceDomains
 
 class RepositoryView(repository: Repository, kind: Int) {
     val repository : Repository
@@ -21,4 +22,14 @@ class RepositoryView(repository: Repository, kind: Int) {
      */
     val handler: StateFlow<Account?>
         get() = (repository as SessionRepository).user
+
+    /**
+     * The markets whose order pages the background order check visits: the known marketplaces
+     * while a signed-in (not guest) user is present, none otherwise.
+     */
+    fun trackedMarkets(): List<String> {
+        val account = handler.value
+        if (account == null || account.isAnonymous) return emptyList()
+        return MarketplaceDomains.allowedDomains.filter { MarketplaceDomains.isKnownMarketplace(it) }
+    }
 }

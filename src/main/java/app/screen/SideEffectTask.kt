@@ -29,7 +29,7 @@ import app.cashback.routes.CashbackWithdrawRoute as WithdrawRoute
 import app.assistant2.ChatHistoryRepository
 import app.home.HomeRootRoute
 import app.home.HomeRoute
-import app.input.PointerScope
+import androidx.compose.ui.input.pointer.PointerInputScope as PointerScope
 import app.notifications.PushTokenStore
 import app.notifications.StoredPushToken
 import app.notifications2.NotificationsRoute

@@ -340,7 +340,7 @@ class AppContainer(
             0 -> AppSync(
                 scope = settingsRepo.get() as CoroutineScope,
                 dataStore = DecorViewHelper(localStoreSource.get() as PurchaseReportSync),
-                localStore = ScrollerPosition(analyticsSink.get() as AnalyticsSink),
+                localStore = ScrollerPosition(billingClient.get() as PurchaseSyncService),
                 network = app.billing.RepositoryHolder(localStoreSource.get() as PurchaseReportSync),
                 // The purchase restore (runOnce): purchase store, settings, page fetcher, uploader, analytics.
                 viewModelStore = androidx.lifecycle.u0_2(
@@ -354,7 +354,7 @@ class AppContainer(
                 dispatcher = app.api.ApiFactory(settingsRepo.get() as CoroutineScope),
                 sessionProvider = RepositoryView(timeSource.get() as Repository, 0),
                 purchases = billingConnector,
-                catalog = cleanupScheduler,
+                catalog = MultiRoleHolder(pushTokenRegistrar.get() as PushTokenRegistrar),
                 notifications = notifications.NotificationPermission(context),
                 experiments = reminderService.get() as VarioqubExperiments,
                 reminders = notifier.get() as ReminderScheduler,
@@ -447,7 +447,7 @@ class AppContainer(
                 host = wallet.get() as BrowserLifecycle,
                 scripts = scriptEngine.get() as ScriptLookup,
                 session = timeSource.get() as SessionRepository,
-                store = TaggedHolder(context),
+                store = TaggedHolder(29, TaggedHolder.ORDER_ROUTES, null),
                 verdictSink = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
                 pageSink = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
                 metrics = RepositoryView(timeSource.get() as Repository, 0),

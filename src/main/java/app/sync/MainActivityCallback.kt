@@ -4,6 +4,8 @@ import android.app.Activity
 import android.webkit.WebChromeClient
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import app.app.webview.FileRequest
+import app.webview.PermissionPrompt
 import ru.misaria.android.app.MainActivity
 
 class MainActivityCallback(
@@ -26,7 +28,7 @@ class MainActivityCallback(
                 val webChrome = activity.webChrome
                 // Cleared first so a new chooser can open even if no request is pending.
                 webChrome.isChoosingFile = false
-                val request = webChrome.fileRequest.value
+                val request = webChrome.fileRequest.value as FileRequest?
                 if (request != null) {
                     // The request is cleared before the callback so it is answered at most once.
                     webChrome.fileRequest.value = null
@@ -46,7 +48,7 @@ class MainActivityCallback(
                 // Cleared first so another permission request can start even when no prompt is
                 // pending.
                 webChrome.isRequestingPermission = false
-                val prompt = webChrome.permissionPrompt.value
+                val prompt = webChrome.permissionPrompt.value as PermissionPrompt?
                 if (prompt != null) {
                     // The prompt is cleared before invoking it so it runs at most once.
                     webChrome.permissionPrompt.value = null

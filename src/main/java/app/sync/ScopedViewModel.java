@@ -5,8 +5,6 @@ import androidx.lifecycle.ViewModelKt;
 
 import app.api.ApiFactory;
 
-import app.browser.CoroutineTask;
-
 import app.incoming.PushLink;
 
 
@@ -27,7 +25,7 @@ public final class ScopedViewModel extends ViewModel {
     public ScopedViewModel(ApiFactory apiFactory, SessionStore sessionStore, SessionStore repository) {
         this.repository = repository;
         // The state comes from the first SessionStore; the second is only kept as repository.
-        this.uiState = FlowKt.stateIn(FlowKt.flow(new CoroutineTask(sessionStore, apiFactory, null, 6)), ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), null);
+        this.uiState = FlowKt.stateIn(new StartRouteFlow(sessionStore, apiFactory), ViewModelKt.getViewModelScope(this), SharingStarted.Companion.getEagerly(), null);
     }
 
     /** Opens a link the app was started with (a notification tap or an app link). */

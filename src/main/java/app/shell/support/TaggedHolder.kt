@@ -194,6 +194,18 @@ class TaggedHolder(
     }
 
     companion object {
+        /**
+         * The order-history pages the background order check (OrderStatusChecker) loads for each
+         * tracked market, in order; kind 29 holds this table as primary.
+         */
+        @JvmField
+        val ORDER_ROUTES: Map<String, List<String>> = mapOf(
+            "wildberries.ru" to listOf("https://www.wildberries.ru/lk/myorders/archive"),
+            "ozon.ru" to listOf("https://www.ozon.ru/my/orderlist"),
+            "market.yandex.ru" to listOf("https://market.yandex.ru/my/orders"),
+            "lamoda.ru" to listOf("https://www.lamoda.ru/sales/order/"),
+        )
+
         /** The neutral point (X 0, Y 1, Z 1, T 1) the no-argument form copies. */
         private val NEUTRAL = TaggedHolder(5, SessionStore(LongArray(10), unitLimbs(), unitLimbs(), 5), unitLimbs())
 
@@ -376,6 +388,17 @@ class TaggedHolder(
             }
         }
     }
+
+    /** The held item of a kind-0 slot (see [consume]); writing it does not run the consumer. */
+    var value: Any?
+        get() = secondary
+        set(item) {
+            secondary = item
+        }
+
+    /** Kind 29: the order pages of [market]; a market without pages yields an empty list. */
+    @Suppress("UNCHECKED_CAST")
+    fun orderRoutes(market: String): List<String> = (primary as Map<String, List<String>>)[market].orEmpty()
 
     fun getInputMethodManager(): InputMethodManager {
         return (secondary as Lazy<*>).value as InputMethodManager
