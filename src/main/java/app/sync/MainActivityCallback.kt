@@ -4,7 +4,7 @@ import android.app.Activity
 import android.webkit.WebChromeClient
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import app.app.webview.FileRequest
+import app.webview.FileRequest
 import app.webview.PermissionPrompt
 import ru.misaria.android.app.MainActivity
 

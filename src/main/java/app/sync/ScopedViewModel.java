@@ -29,7 +29,7 @@ public final class ScopedViewModel extends ViewModel {
     }
 
     /** Opens a link the app was started with (a notification tap or an app link). */
-    public final void openLink(Object link) {
+    public final void openLink(Object link) throws java.net.URISyntaxException {
         repository.handleLink((PushLink) link);
     }
 }
