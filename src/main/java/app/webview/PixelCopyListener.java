@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.view.PixelCopy;
 import android.webkit.WebView;
 
-import app.dispatch.DispatchLambda;
-
 import java.util.Map;
 
 import kotlin.collections.ArrayDeque;
@@ -20,13 +18,13 @@ import webview.ViewSnapshot;
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
     public final CaptureState policy;
     public final Bitmap bitmap;
-    public final DispatchLambda action;
+    public final kotlin.jvm.functions.Function0<?> action;
     public final String key;
     public final Capture entry;
     public final WebView webView;
     public final androidx.lifecycle.u0_2 lruHolder;
 
-    public PixelCopyListener(DispatchLambda mapReference, androidx.lifecycle.u0_2 cacheHolder, WebView webView2, Capture options, CaptureState uiState, String str, Bitmap bitmap2) {
+    public PixelCopyListener(kotlin.jvm.functions.Function0<?> mapReference, androidx.lifecycle.u0_2 cacheHolder, WebView webView2, Capture options, CaptureState uiState, String str, Bitmap bitmap2) {
         this.action = mapReference;
         this.lruHolder = cacheHolder;
         this.webView = webView2;

@@ -28,8 +28,11 @@ class ScriptResultCallback2(
         val now = host.timeSupplierA()
         store.resetIfChanged(now)
 
-        val primary = store.primary
-        val secondary = store.secondary
+        // SessionStore kind 21 keeps the amounts in primary and the payment methods in secondary.
+        @Suppress("UNCHECKED_CAST")
+        val primary = store.secondary as LinkedHashMap<String?, Payment>
+        @Suppress("UNCHECKED_CAST")
+        val secondary = store.primary as LinkedHashMap<String?, Amount>
         val pageTabId = host.viewTabIds[webView]
         val nowSecs = host.timeSupplierB()
         // Cached values are read before this result is stored, so the re-parse below sees only
@@ -49,9 +52,9 @@ class ScriptResultCallback2(
             // Zero or negative amounts are never cached.
             if (scannedAmt != null && scannedAmt > BigDecimal.ZERO) {
                 secondary[pageTabId] = Amount(
-                    tabId = marketplace,
+                    domain = marketplace,
                     value = scannedAmt,
-                    expiresAt = nowSecs,
+                    at = nowSecs,
                 )
                 store.pruneExpired(nowSecs)
             }
@@ -60,9 +63,9 @@ class ScriptResultCallback2(
                 ?.takeIf { it in listOf("COD", "ONLINE") }
                 ?.let { method ->
                     primary[pageTabId] = Payment(
-                        tabId = marketplace,
+                        domain = marketplace,
                         value = method,
-                        expiresAt = nowSecs,
+                        at = nowSecs,
                     )
                     store.pruneExpired(nowSecs)
                 }
@@ -79,17 +82,17 @@ class ScriptResultCallback2(
         val pageRequest = parsed.purchase?.let {
             it.copy(
                 source = request.source,
-                hyperlinkHost = request.acquirerHost,
+                acquirerHost = request.acquirerHost,
             )
         }
         // Checkout flags come from the first parse, which had no cached values.
         val candidate = parsed.copy(
             purchase = pageRequest,
             tabId = pageTabId,
-            cachedAmount = cachedAmount,
-            checkoutPending = TabScriptInjector.isCheckoutUrl(expectedUrl) &&
+            carriedAmount = cachedAmount,
+            checkoutPage = TabScriptInjector.isCheckoutUrl(expectedUrl) &&
                 !result.purchaseAttempt && !result.onOrderPage && !result.onOrderHistory,
-            promoWindowActive = promoWindow > 0,
+            rescan = promoWindow > 0,
         )
         // Once a purchase or late id is found, the tab's cached checkout data is cleared.
         if (candidate.purchase != null || candidate.trustedLateId != null) {

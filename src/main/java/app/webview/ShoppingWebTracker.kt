@@ -8,7 +8,7 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsSink
 import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
-import analytics.SiteVisit
+import analytics.Screen
 import analytics.ShopInfo
 import app.cashback.model.KnownApp
 import bridge.ScriptBridge
@@ -56,12 +56,11 @@ class ShoppingWebTracker(
     }
 
     val lastHosts = WeakHashMap<WebView, String>()
-    val injector = ScriptInjector(
+    val injector = TabScriptInjector(
         scripts,
         ScanResultCallback(this, 0),
         ScanResultCallback(this, 1),
         BoundCallback(16, repositoryView),
-        16,
     )
 
     override fun onPageStarted(view: WebView, tabId: String) {
@@ -100,7 +99,7 @@ class ShoppingWebTracker(
         if (secureHost != null) {
             if (lastHosts[view] != secureHost) {
                 lastHosts[view] = secureHost
-                val isPartnerShop = settingsProvider.current().data.value.partnerOffers.offerFor(secureHost).isNotEmpty()
+                val isPartnerShop = settingsProvider.settings.value.shopRates.rateFor(secureHost).isNotEmpty()
                 val event = AnalyticsEvent(
                     AnalyticsEventType.SITE_VISITED,
                     mapOf(AnalyticsKey.HOST to secureHost, AnalyticsKey.IS_PARTNER_SHOP to isPartnerShop),
@@ -108,7 +107,7 @@ class ShoppingWebTracker(
                 analytics.trackEvent(event)
                 val site = ShopInfo.forHost(secureHost)
                 if (site != null) {
-                    analytics.logVisit(SiteVisit(site.id, site))
+                    analytics.trackOrder(Screen(site.id, site))
                 }
             }
         }
@@ -171,7 +170,7 @@ class ShoppingWebTracker(
 
     /** A marketplace page settled, or its collector reported in: the connection is confirmed and shown. */
     fun detected(shop: KnownApp, url: String) {
-        scope.launch { PageLoadCoroutine(this@ShoppingWebTracker, shop, url, 0).invokeSuspend() }
+        scope.launch { ShopConnectedTask(this@ShoppingWebTracker, shop, url).invokeSuspend() }
     }
 
     fun launchTask(block: suspend () -> Unit) {

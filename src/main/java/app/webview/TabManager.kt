@@ -1,12 +1,10 @@
 package app.webview
 
-import app.dispatch.DispatchLambda
 import android.content.Context
 import android.os.Handler
 import android.view.ViewGroup
 import android.webkit.WebView
 import app.utils.CommonUtils
-import com.my.tracker.obfuscated.TaskDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -39,11 +37,13 @@ class TabManager(
 ) {
     @JvmField
     var visible = false
-    // The names the thumbnail check (app.dispatch.DispatchLambda kind 7) reads.
+    // The names the thumbnail check (TabThumbnails.check) reads.
     val isEnabled: Boolean get() = visible
     val holders: Map<String, WebViewHolder> get() = webViews
     /** The tab thumbnails (the tabs sheet reads them): the capture scheduler's cache. */
-    val thumbnails: androidx.lifecycle.u0_2 get() = scheduler
+    val thumbnails = TabThumbnails(scheduler)
+    /** Which tabs show their page banner; a page start shows it again. */
+    val banners = PageBanners()
     // Access-ordered so the least recently used tab comes first
     val webViews = LinkedHashMap<String, WebViewHolder>(4, 0.75f, true)
     val pendingReloads = LinkedHashMap<String, android.os.Bundle>()
@@ -148,7 +148,7 @@ class TabManager(
     fun scheduleReload(tabId: String) {
         val holder = webViews[tabId] ?: return
         val wv = holder.webView
-        val runnable: Runnable = TaskDispatcher(scheduler, tabId, DispatchLambda(capture1 = this, capture2 = tabId, capture3 = holder, caseId = 7), wv, 8)
+        val runnable = Runnable { thumbnails.capture(tabId, { thumbnails.check(this, tabId, holder) }, wv) }
         @Suppress("UNCHECKED_CAST")
         val pending = scheduler.quaternaryValue as MutableMap<String, Runnable>
         val handler = scheduler.quinaryValue as Handler

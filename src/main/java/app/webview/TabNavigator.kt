@@ -10,6 +10,7 @@ import android.content.MutableContextWrapper
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import app.browser3.LoadError
 import app.browser3.ProgressState
 import app.browser3.BankDialogMissing
@@ -189,6 +190,15 @@ class TabNavigator(
         }
     }
 
+
+    /**
+     * A frame of the page called window.open and got null (the link script keeps popups out of
+     * frames): "window_open_dropped:<host>:<target>" goes to the log, so broken shop flows can be
+     * told apart.
+     */
+    fun reportDroppedWindowOpen(event: String) {
+        Log.i("TabNavigator", event)
+    }
 
     companion object {
         val openTabs = LinkedHashSet<String>()

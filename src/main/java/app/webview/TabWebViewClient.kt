@@ -96,7 +96,8 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
         tab.lastFailure = null
         if (url != null) tab.currentUrl.value = url
 
-        vm.linkRequests.clearAll(tab.tabId)
+        // A short link still resolving for the page before is dropped.
+        vm.linkRequests.reset()
         tab.resetState()
         vm.observer.onPageCommitted(view, url)
 

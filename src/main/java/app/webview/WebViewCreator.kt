@@ -12,12 +12,9 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
-import app.events.EventHandler
 import com.my.tracker.obfuscated.h4_2
 import com.vffin.browsershell.R
-import app.core.DispatchLambda
 import listeners.TabAttachListener
-import app.dispatch3.LambdaDispatcher
 import androidx.compose.runtime.MutableState
 
 /**
@@ -117,8 +114,7 @@ class WebViewCreator(
             webViewObj.settings.setSupportMultipleWindows(true)
             // Handles window.open calls dropped inside sub-frames.
             val reportDropped = navigator::reportDroppedWindowOpen
-            val openInCurrentTab = LambdaDispatcher(
-                14,
+            val openInCurrentTab = OpenInCurrentTab(
                 navigator,
             )
             // The link script posts to NativeWindowLink, so both features are required before
@@ -130,8 +126,7 @@ class WebViewCreator(
                 WebViewCompat.removeWebMessageListener(webViewObj, "NativeWindowLink")
                 WebViewCompat.addWebMessageListener(
                     webViewObj, "NativeWindowLink", setOf("*"),
-                    EventHandler(
-                        12,
+                    WindowLinkListener(
                         openInCurrentTab,
                         reportDropped,
                     ),
@@ -178,7 +173,7 @@ class WebViewCreator(
                 webViewObj.setTag(R.id.app_banner_script, WebViewCompat.addDocumentStartJavaScript(webViewObj, banner, setOf("*")))
             }
             // Purchase-flow state: the top frame reports only a coarse page mode.
-            val onPage = DispatchLambda(21, navigator, webViewObj)
+            val onPage = PageInteractionUpdate(navigator, webViewObj)
             if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER") &&
                 WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")
             ) {
