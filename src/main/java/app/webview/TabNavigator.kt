@@ -110,7 +110,7 @@ class TabNavigator(
 
     fun trackEvent(
         event: AnalyticsEvent2,
-        properties: Map<AnalyticsKey, String>
+        properties: Map<AnalyticsKey, Any>
     ) {
         manager.analytics.trackEvent(
             AnalyticsEvent(
@@ -207,14 +207,11 @@ class TabNavigator(
     private val pendingRequests = LinkedHashSet<String>()
 
     /**
-     * Runs 10 s after an HTTP error on the main frame: while the tab still shows that failed
-     * load, it is reloaded once; [openTabs] keeps each host to one automatic reload.
+     * Runs 10 s after an HTTP error on the main frame: the failure is reported unless the page
+     * answered successfully since; [openTabs] keeps each host to one report.
      */
     fun scheduleReload(url: String, host: String, status: Int) {
-        val view = manager.getWebView(tabId) ?: return
-        if (currentUrl.value != url || lastFailure != (url to status)) return
-        if (!openTabs.add(host)) return
-        view.reload()
+        HttpFailureReport(this, url, host, status).run()
     }
 
 }
