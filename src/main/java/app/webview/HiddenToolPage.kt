@@ -9,4 +9,12 @@ data class HiddenToolPage(
     val collector: Boolean = false,
     val marketplace: String? = null,
     val timeoutMs: Long = 15000L, val search: Boolean = false,
-)
+) {
+    // The names the hidden-page watchdog (app.dispatch3.PageLoadWatchdog) reads: search pages
+    // are watched for their results, other pages just time out.
+    val watchProgress: Boolean get() = search
+    val timeoutMillis: Long get() = timeoutMs
+}
+
+/** The name the marketplace search (app.dispatch2.search) and the watchdog give a hidden tool page. */
+typealias ToolRequest = HiddenToolPage
