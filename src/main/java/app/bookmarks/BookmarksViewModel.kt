@@ -17,6 +17,12 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import java.net.URI
+import analytics.AnalyticsEvent
+import analytics.AnalyticsEventType
+import analytics.AnalyticsKey
+import app.browser3.SourceInput
+import app.navigation.Navigator
+import state.SourceSubmitter
 
 internal class BookmarksViewModel(
     savedStateHandle: SavedStateHandle,
@@ -49,6 +55,71 @@ internal class BookmarksViewModel(
         ).onEach { (tabState, bookmarks) ->
             _uiState.value = BookmarksUiState(bookmarks, (tabState as Tabs).getActiveTab())
         }.launchIn(viewModelScope)
+    }
+
+    /**
+     * The screen's events (the bookmarks branch of the action dispatcher). The factory hands the
+     * navigator and URL bus in [analyticsManager] and the analytics sink in [navigator].
+     */
+    fun onEvent(event: BookmarkEvent) {
+        val router = analyticsManager.primary as Navigator
+        val bookmarks = (repoImpl.target as TabSyncer).tabsState
+        when (event) {
+            is BookmarkEvent.BookmarkClicked -> {
+                val url = event.url
+                navigator.track(
+                    AnalyticsEvent(
+                        AnalyticsEventType.BOOKMARK_OPENED,
+                        mapOf(AnalyticsKey.HOST to extractHost(url), AnalyticsKey.OPEN_MODE to "current_tab")
+                    )
+                )
+                router.popToRoot()
+                (analyticsManager.secondary as SourceSubmitter).submit(url, SourceInput.TEXT)
+            }
+            is BookmarkEvent.RemoveClicked -> {
+                val url = event.url
+                // Removal and its event happen only when the URL is currently bookmarked, so a
+                // stale row tap is a no-op.
+                if (bookmarks.value.any { it.url == url }) {
+                    bookmarkRepository.repository.removeTab(url)
+                    navigator.track(
+                        AnalyticsEvent(
+                            AnalyticsEventType.BOOKMARK_REMOVED,
+                            mapOf(
+                                AnalyticsKey.HOST to extractHost(url),
+                                AnalyticsKey.TOTAL_COUNT to bookmarks.value.size,
+                                AnalyticsKey.GESTURE to "row"
+                            )
+                        )
+                    )
+                }
+            }
+            AddCurrentPageClicked -> {
+                val page = uiState.value.currentPage ?: return
+                val url = page.url
+                val sizeBefore = bookmarks.value.size
+                // A blank URL skips the toggle; adding the same page again removes the bookmark.
+                if (!url.isBlank()) {
+                    val store = getAllBookmarksUseCase.repository
+                    if (bookmarks.value.any { it.url == url }) {
+                        store.removeTab(url)
+                    } else {
+                        store.addTab(url, page.title)
+                    }
+                }
+                val sizeAfter = bookmarks.value.size
+                // The add event fires only when the list grew.
+                if (sizeAfter > sizeBefore) {
+                    navigator.track(
+                        AnalyticsEvent(
+                            AnalyticsEventType.BOOKMARK_ADDED,
+                            mapOf(AnalyticsKey.HOST to extractHost(url), AnalyticsKey.TOTAL_COUNT to sizeAfter)
+                        )
+                    )
+                }
+            }
+            BookmarksBackClicked -> router.popToRoot()
+        }
     }
 
     companion object {

@@ -48,30 +48,30 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import menu.MenuScreen
-import monitor.PriceMonitor
-import monitor.VisitMonitor
+import app.navigation2.ProfileRoute as MenuScreen
+import app.browser.data.ChannelHolder as PriceMonitor
+import app.browser.data.Counter as VisitMonitor
 import app.navigation.Navigator
 import app.browser3.Bank as BankAppPrompt
 import app.browser3.Download as DownloadPrompt
 import app.browser3.BankDialogMissing as OtherPrompt
 import app.browser3.ProgressState as PageState
-import page.PageUrls
+import app.browser.PageUrls
 import app.browser.product.CashbackState as CashbackPill
 import app.browser.product.CashbackLimit
 import app.browser.product.CashbackNone
 import app.browser.product.Estimate
 import app.browser.product.Rate
 import rewards.SettingsProvider as SessionSource
-import purchase.ProductUrls
+import app.browser.ProductUrls
 import purchases.PendingPurchaseQueue as PurchaseWindowQueue
 import purchases.PurchaseCongrats
 import app.services.ServiceCombiner as NavigationHub
 import app.assistant.route.AssistantRoute as AssistantScreen
-import screens.OfferScreen
+import app.assistant.route.ProductReportRoute as OfferScreen
 import app.api.ApiFactory as BonusSettings
 import app.utils.CommonUtils
-import tabs.Overlay
+import app.webview.Fullscreen as Overlay
 import tabs.PageController
 import state.TabsStateHolder as PageStore
 import state.SourceSubmitter as RateRepository
@@ -131,18 +131,18 @@ class CashbackViewModel(
     init {
         // Remote config values are combined in only to re-run updateState when config changes;
         // their value is discarded.
-        combine(pageStore.observe(), configProvider.source.values) { tab, _ -> tab }
+        combine(pageStore.activeTab(), configProvider.source.values) { tab, _ -> tab }
             .onEach { tab ->
                 _uiState.update { it.copy(tab = tab) }
                 updateState()
             }
             .launchIn(viewModelScope)
-        combine(pageStore.observe(), (accountRepository.target as TabSyncer).tabsState, ::Pair)
+        combine(pageStore.activeTab(), (accountRepository.target as TabSyncer).tabsState, ::Pair)
             .onEach { (tab, _) ->
                 loadedPage = tab?.let { Pair(it.id, it.url) }
             }
             .launchIn(viewModelScope)
-        pageStore.observe()
+        pageStore.activeTab()
             .map { it?.id }
             .distinctUntilChanged()
             .flatMapLatest { tabId ->
@@ -154,7 +154,7 @@ class CashbackViewModel(
             }
             .launchIn(viewModelScope)
         tabActions.tabManager.events
-            .onEach { hasPrice -> refreshCashback(hasPrice) }
+            .onEach { message -> _uiState.update { it.copy(message = message) } }
             .launchIn(viewModelScope)
         (priceMonitor.target as PriceMonitor).prices
             .onEach { amount ->
@@ -450,9 +450,9 @@ class CashbackViewModel(
         if (tabId != null && _uiState.value.page.isPopup) {
             val tabManager = tooltipController.tabManager
             val overlay = tabManager.chrome
-            val shown = overlay.state.current as Overlay?
+            val shown = overlay.fullscreenSlot.secondary as Overlay?
             if (shown?.tabId == tabId) {
-                overlay.dismiss()
+                overlay.dispose()
             }
             tabManager.activeJobs[tabId]?.stop()
             return
@@ -608,7 +608,7 @@ class CashbackViewModel(
                 goBackOrClose()
             }
             CloseClicked -> {
-                (visitMonitor.target as VisitMonitor).finish()
+                (visitMonitor.target as VisitMonitor).reset()
                 // Any pending URL load is cancelled before leaving the page, so it cannot fire
                 // afterwards.
                 pendingJob?.cancel()
@@ -664,7 +664,7 @@ class CashbackViewModel(
                 }
             }
             MenuClicked -> {
-                (navigator.controller as Navigator).navigate(MenuScreen)
+                (navigator.controller as Navigator).navigate(MenuScreen.INSTANCE)
             }
             LoginClicked -> {
                 (navigator.controller as Navigator).navigate(AuthEmailRoute.INSTANCE)
@@ -706,14 +706,14 @@ class CashbackViewModel(
                                         CookieManager.getInstance().getCookie(url)?.let {
                                             request.addRequestHeader("Cookie", it)
                                         }
-                                        controller.context.getSystemService(DownloadManager::class.java).enqueue(request)
+                                        controller.context.getSystemService(DownloadManager::class.java)?.enqueue(request)
                                     } catch (e: Throwable) {
                                         controller.trackEvent(
                                             AnalyticsEvent.DOWNLOAD_FAILED,
                                             mapOf(AnalyticsParam.REASON to "other")
                                         )
-                                        controller.ui.snackbar.value =
-                                            "Не удалось скачать файл. Проверьте подключение и попробуйте ещё раз."
+                                        controller.manager.channel.trySend(
+                                            "Не удалось скачать файл. Проверьте подключение и попробуйте ещё раз.")
                                     }
                                 }
                                 OtherPrompt -> {
@@ -811,8 +811,19 @@ class CashbackViewModel(
 }
 
 // The names this screen gives the parts of the state and holders it is built with.
-@Suppress("UNCHECKED_CAST")
-private fun PageStore.observe(): Flow<Tab?> = (tabsFlow as StateFlow<Tabs>).map { it.getActiveTab() }
+// The URL bus's state slot is read as the page's purchase amount; anything else there means no amount.
+private val PriceMonitor.prices: Flow<BigDecimal?> get() = (sharedEvents as StateFlow<*>).map { it as? BigDecimal }
+// window.open targets load in the same tab (WebViewCreator's NativeWindowLink), so no tab is a popup.
+private val PageState.isPopup: Boolean get() = false
+private val CashbackState.promoHidden: Boolean get() = firstPurchaseDetected
+private val PurchaseSetting.isUsed: Boolean get() = isClaimed
+private val app.browser.product.BrowserProduct.offerId get() = id
+private val app.browser.product.BrowserProduct.title get() = name
+private val app.browser.product.BrowserProduct.subtitle get() = url
+private val app.browser.product.BrowserProduct.shopName get() = price
+private val app.browser.product.BrowserProduct.shopUrl get() = rating
+private val app.browser.product.BrowserProduct.position get() = reviews
+private val app.browser.product.BrowserProduct.link get() = brand
 private val TabUseCase.tabManager get() = repository
 private val TabActions.tabManager get() = repository
 private val Session.userId: Int get() = id

@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 
 class TabSyncer(
     val store: ConfigHolder,
@@ -24,6 +25,20 @@ class TabSyncer(
         // The in-memory list updates at once; the database removal is queued on the writer.
         tabsFlow.value = tabsFlow.value.filter { it.url != url }
         writer.channel.submit(DispatchingSuspendLambda(this, url, null, 6) as suspend () -> Unit)
+    }
+
+    /**
+     * Adds a bookmark at the end: the in-memory list at once, the row (taking the next position)
+     * upserted on the writer.
+     */
+    fun addTab(url: String, title: String) {
+        tabsFlow.value = tabsFlow.value + TabInfo(url, title)
+        val entity = BookmarkEntity(url, title, maxId++)
+        writer.channel.submit {
+            performSuspending(store.client, false, true) { connection: SQLiteConnection ->
+                store.cache.upsert(connection, entity)
+            }
+        }
     }
 
     suspend fun importTabs() {

@@ -29,11 +29,11 @@ import com.vffin.browsershell.R
 import dagger.hilt.android.EntryPointAccessors
 import kotlin.jvm.functions.Function3
 import app.browser.data.IconLibrary
-import app.tabs.TabsScreenKt
-import app.assistant.ui.ChatsScreenKt
-import app.assistant.ProductReportScreenKt
-import app.assistant3.AssistantChatScreen
-import app.cashback.ui.CashbackScreensKt
+import app.tabs.tabsScreen
+import app.assistant.ui.ChatsScreen
+import app.assistant.ProductReportScreen
+import app.assistant3.ChatScreen
+import app.cashback.ui.emptyHistoryState
 import app.di.TabManagerEntryPoint
 import app.sync3.ProductComparisonComposables
 import app.theme.LocalAppColors
@@ -109,13 +109,13 @@ class ComposeLambdaDispatcher(val index: Int) : Function3<Any?, Any?, Any?, Any?
         // new chat row rather than failing.
         return when (index) {
             0 -> {
-                TabsScreenKt.TabsScreen(null)
+                tabsScreen()
                 // Unit is returned explicitly because the Function3 result type is Any?. Every
                 // content body except 6 yields Unit.
                 Unit
             }
             1 -> {
-                CashbackScreensKt.PanelContent(Modifier.padding(vertical = 32.dp))
+                emptyHistoryState(Modifier.padding(vertical = 32.dp))
                 Unit
             }
             2 -> {
@@ -154,7 +154,7 @@ class ComposeLambdaDispatcher(val index: Int) : Function3<Any?, Any?, Any?, Any?
                         .tabManager()
                 }
                 // A tab with no cached thumbnail yields null, and this body then returns null.
-                val bitmap = manager.thumbnails.cache.get(tabId) as Bitmap?
+                val bitmap = (manager.thumbnails.primaryValue as Map<*, *>)[tabId] as Bitmap?
                 remember(bitmap) {
                     bitmap?.asImageBitmap()
                 }
@@ -198,15 +198,15 @@ class ComposeLambdaDispatcher(val index: Int) : Function3<Any?, Any?, Any?, Any?
                 Unit
             }
             16 -> {
-                AssistantChatScreen.Content(null)
+                ChatScreen()
                 Unit
             }
             17 -> {
-                ChatsScreenKt.ChatsScreen(null)
+                ChatsScreen()
                 Unit
             }
             18 -> {
-                ProductReportScreenKt.ProductReportScreen(null)
+                ProductReportScreen()
                 Unit
             }
             19 -> {
