@@ -14,4 +14,12 @@ public final class Counter {
     public final void reset() {
         this.count += 1L;
     }
+
+    /**
+     * A page started in the tab with this id: link resolutions started before are dropped. The
+     * count is shared by all tabs, so this outdates them all, like {@link #reset()}.
+     */
+    public final void clearAll(String tabId) {
+        reset();
+    }
 }
