@@ -1,5 +1,6 @@
 package rewards
 
+import app.cashback.model.CashbackCard
 import app.cashback.model.PurchaseSetting
 import app.cashback.model.RewardCapStatus
 import app.cashback3.PurchaseSyncService
@@ -8,10 +9,11 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.net.URI
 import jd.isValidMfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 
 class ClaimService(
-    private val repository: PurchaseSyncService,
+    val repository: PurchaseSyncService,
 ) {
     /** The form the screen factories call: a billing client and the variant they want ([kind]). */
     constructor(repository: PurchaseSyncService, kind: Int) : this(repository)
@@ -81,6 +83,28 @@ class ClaimService(
         return if (price.signum() <= 0 || percent.signum() <= 0) BigDecimal.ZERO
         else price.multiply(percent).divide(BigDecimal(100), 0, RoundingMode.DOWN).max(BigDecimal.ONE)
             .min(lifetime.max(BigDecimal.ZERO)).setScale(0, RoundingMode.DOWN)
+    }
+
+    /**
+     * Claims today's daily bonus of account [accountId]; returns the amount the day gave, or null
+     * when the claim failed (already claimed today: 409, or no connection).
+     */
+    suspend fun claimBonus(accountId: Int): BigDecimal? {
+        if (repository.state.value.account?.id != accountId) return null
+        val today = repository.state.value.bonus?.days?.firstOrNull { it.isCurrent }
+        return try {
+            repository.claimDailyBonus()
+            today?.amount ?: BigDecimal.ZERO
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /** Hides a declined [card] from the lists (kept per card key). */
+    suspend fun hide(card: CashbackCard) {
+        repository.hideDeclinedCard(card.key())
     }
 
     suspend fun syncTask(offerId: Int, markers: TaskMarkers) {

@@ -2,6 +2,7 @@ package rewards
 
 import app.cashback.model.CardKind
 import app.cashback.model.CardStatus
+import app.cashback.model.FirstPurchaseBonusMarkers
 import app.cashback3.PurchaseSyncService
 import app.network.EmptyBodyException
 import java.net.URI
@@ -10,7 +11,7 @@ import java.util.Locale
 import kotlinx.coroutines.sync.Mutex
 
 class EligibilityChecker(
-    private val repository: PurchaseSyncService,
+    val repository: PurchaseSyncService,
     private val clock: Clock,
 ) {
     /** The form the screen factories call: a billing client and the variant they want ([kind]). */
@@ -65,6 +66,11 @@ class EligibilityChecker(
             // Released on every path, including early returns and exceptions.
             lock.unlock()
         }
+    }
+
+    /** Stores the first-purchase congratulation [markers] of account [accountId]. */
+    suspend fun saveFirstPurchaseMarkers(accountId: Int, markers: FirstPurchaseBonusMarkers) {
+        repository.firstPurchaseMarkers.save(accountId, markers)
     }
 
     private companion object {

@@ -11,4 +11,9 @@ class TaskRefresher(
     suspend fun refresh() {
         connector.syncSettings(log = false)
     }
+
+    /** Reloads everything; [force] as a pull to refresh asks it. */
+    suspend fun refresh(force: Boolean) {
+        connector.syncSettings(log = force)
+    }
 }

@@ -12,10 +12,10 @@ import app.cashback.routes.CashbackTasksRoute
 import app.cashback.routes.CashbackWithdrawRoute
 import app.cashback.routes.ComposeMail
 import app.cashback.routes.ErrorMessage
-import app.cashback.routes.IssueCardRoute
+import app.cashback.routes.CashbackCardsRoute as IssueCardRoute
 import app.cashback.routes.LocalRoute
-import app.cashback.routes.ReapplyEvents
-import app.cashback.routes.ReapplySource
+import app.cashback.routes.EntryPoint
+import app.cashback.routes.cardReapplyEvent
 import app.lambdas.SessionStore
 import app.navigation2.ProfileRoute
 import app.repo.RepositoryHolder
@@ -46,15 +46,15 @@ import kotlinx.coroutines.launch
 
 class CashbackViewModel(
     settingsProvider: SettingsProvider,
-    private val cashbackRepo: TaskRefresher,
+    internal val cashbackRepo: TaskRefresher,
     private val offerProvider: ClaimService,
     private val openCardOffer: TaskRepositoryHolder,
     private val mailAppResolver: TaggedHolder,
     holder: RepositoryHolder,
-    private val router: SessionStore,
-    private val cashbackService: EligibilityChecker,
+    internal val router: SessionStore,
+    internal val cashbackService: EligibilityChecker,
     private val statusSource: ClaimService,
-    private val analyticsTracker: ScrollerPosition,
+    internal val analyticsTracker: ScrollerPosition,
     private val parentViewModel: ClaimService,
 ) : ViewModel() {
 
@@ -63,12 +63,12 @@ class CashbackViewModel(
     private var lastDay: CalendarDay? = null
     private var cachedCount: Int? = null
     private var balanceLoaded = false
-    private var selectedCardId: Int? = null
-    private var selectionVersion: Int = 0
+    internal var selectedCardId: Int? = null
+    internal var selectionVersion: Int = 0
     private var isNavigating = false
 
-    private suspend fun updateFirstPurchase(state: CashbackState2) {
-        val newOfferId = state.account?.userId
+    internal suspend fun updateFirstPurchase(state: CashbackState2) {
+        val newOfferId = state.account?.id
         // On an account change, or sign-out (null id), the markers are reloaded for the new id and
         // any shown first-bonus status is cleared, so one account's congratulation never shows for
         // another.
@@ -76,13 +76,13 @@ class CashbackViewModel(
             lastOfferId = newOfferId
             firstPurchaseState = newOfferId?.let { cashbackService.repository.firstPurchaseMarkers.load(it) }
                 ?: FirstPurchaseBonusMarkers(false, false, false)
-            _uiState.update { it.copy(firstBonusStatus = null) }
+            _uiState.update { it.copy(firstBonusWindow = null) }
         }
         // With no account there is nothing to persist the markers under, so nothing past this
         // point runs.
         if (newOfferId == null) return
 
-        val task = state.tasks.firstOrNull { it.type == "FIRST_PURCHASE" }
+        val task = state.tasks.firstOrNull { it.kind == "FIRST_PURCHASE" }
         // The declined event fires only when a pending state was seen before, so a task that was
         // never pending does not report a decline. It runs before the markers are reset below, so
         // it fires once per pending-to-declined change.
@@ -112,7 +112,7 @@ class CashbackViewModel(
         // Only one overlay at a time: a congratulation waits while another bonus status, the
         // absorbed summary or a message is showing. It is not lost, because its marker stays unset
         // and the next emission retries.
-        if (_uiState.value.firstBonusStatus != null || _uiState.value.absorbed != null || _uiState.value.message != null) return
+        if (_uiState.value.firstBonusWindow != null || _uiState.value.absorbed != null || _uiState.value.message != null) return
 
         val current = firstPurchaseState
         val status = if (task != null) {
@@ -134,9 +134,9 @@ class CashbackViewModel(
         }
         cashbackService.saveFirstPurchaseMarkers(newOfferId, firstPurchaseState)
 
-        _uiState.update { it.copy(firstBonusStatus = status, firstBonusAmount = task?.bonusAmount()) }
+        _uiState.update { it.copy(firstBonusWindow = status, firstBonusAmount = task?.firstPurchaseBonusAmount()) }
         if (task != null) {
-            val amount = task.bonusAmount()
+            val amount = task.firstPurchaseBonusAmount()
             if (amount != null) {
                 if (status == CashbackStatus.CREDITED) {
                     analyticsTracker.track(
@@ -163,11 +163,12 @@ class CashbackViewModel(
         CashbackUiState(
             data = CashbackState2(), busy = false,
             pullRefreshing = false, message = null, absorbed = null,
-            firstBonusStatus = null, firstBonusAmount = null, bonusBusy = false,
-            bonusSeriesId = null, bonusListOpen = null, dailyChecked = false, firstBonusWindow = false,
+            firstBonusWindow = null, firstBonusAmount = null, bonusBusy = false,
+            bonusNotice = null, bonusSuccessAmount = null, bonusClaimedToday = false, bonusCalendarUpdating = false,
         )
     )
-    val uiState: StateFlow<CashbackUiState> = _uiState.asStateFlow()
+    val uiStateFlow: StateFlow<CashbackUiState> = _uiState.asStateFlow()
+    internal val uiState get() = _uiState
     private val eventChannel = Channel<ComposeMail>(Channel.BUFFERED)
     val eventFlow = eventChannel.receiveAsFlow()
     private val seenItems = LinkedHashSet<Any>()
@@ -203,12 +204,13 @@ class CashbackViewModel(
         // Each settings emission re-checks the first-purchase markers. The collection is tied to
         // viewModelScope, so it stops when the view model is cleared.
         settingsProvider.settings
-            .onEach { updateFirstPurchase(it) }
+            .onEach { _uiState.update { state -> state.copy(data = it) }; updateFirstPurchase(it) }
             .launchIn(viewModelScope)
         refresh(pull = false)
+        viewModelScope.launch { tickCalendar() }
     }
 
-    private fun refresh(pull: Boolean) {
+    internal fun refresh(pull: Boolean) {
         // pullRefreshing is set synchronously, before launch, so a second PullRefresh arriving
         // before the coroutine starts is rejected by the guard below.
         if (pull) _uiState.update { it.copy(pullRefreshing = true) }
@@ -227,18 +229,18 @@ class CashbackViewModel(
                 analyticsTracker.track(AnalyticsEvent(AnalyticsEvent2.AUTH_SCREEN_OPENED, mapOf(AnalyticsKey.ENTRY_POINT to "cashback")))
                 router.openSignIn()
             }
-            ProfilePressed -> router.navigator.navigateTo(ProfileRoute)
+            ProfilePressed -> router.navigator.navigateTo(ProfileRoute.INSTANCE)
             IssueCardPressed -> {
                 analyticsTracker.track(AnalyticsEvent(AnalyticsEvent2.ISSUE_CARD_OPENED, mapOf(AnalyticsKey.ENTRY_POINT to "balance_card")))
-                router.navigator.navigateTo(IssueCardRoute)
+                router.navigator.navigateTo(IssueCardRoute.INSTANCE)
             }
-            WithdrawPressed -> router.navigator.navigateTo(CashbackWithdrawRoute)
-            is TaskClickedEvent -> router.navigator.navigateTo(CashbackTasksRoute(event.kind))
-            HistoryPressed -> router.navigator.navigateTo(CashbackHistoryRoute)
+            WithdrawPressed -> router.navigator.navigateTo(CashbackWithdrawRoute.INSTANCE)
+            is TaskClicked -> router.navigator.navigateTo(CashbackTasksRoute(event.kind))
+            HistoryPressed -> router.navigator.navigateTo(CashbackHistoryRoute.INSTANCE)
             RefreshRequested -> { tabState.update(_uiState.value.data, false); refresh(false) }
             // A pull refresh is ignored while data is loading or another pull is running, so
             // refreshes never stack.
-            PullRefresh -> { val current = _uiState.value; if (current.data.isLoading || current.pullRefreshing) return; tabState.update(current.data, false); refresh(true) }
+            PullRefresh -> { val current = _uiState.value; if (current.data.loading || current.pullRefreshing) return; tabState.update(current.data, false); refresh(true) }
             Reload -> refresh(pull = false)
             is CalendarTick -> {
                 val newDay = CalendarDay(event.now.atZone(event.zone).toLocalDate(), event.zone)
@@ -246,21 +248,21 @@ class CashbackViewModel(
                 // The first tick only records the day. Later ticks that cross into a new day, or
                 // into a new zone, reset the daily bonus state and force a refresh.
                 if (oldDay != null && oldDay != newDay) {
-                    _uiState.update { it.copy(bonusSeriesId = null, dailyChecked = false, firstBonusWindow = true) }
-                    viewModelScope.launch { cashbackRepo.refresh(true) }
+                    _uiState.update { it.copy(bonusNotice = null, bonusClaimedToday = false, bonusCalendarUpdating = true) }
+                    viewModelScope.launch { refreshTracked() }
                 }
                 lastDay = newDay
             }
             // bonusBusy guards against double taps. A claim is started only for a signed-in
             // account whose reward has not been issued.
-            StatusTap -> if (!_uiState.value.bonusBusy) _uiState.value.data.account?.takeIf { !it.rewardIssued }?.let { account ->
-                _uiState.update { it.copy(bonusBusy = true, bonusSeriesId = null) }
-                viewModelScope.launch { statusSource.claimBonus(account.userId) }
+            StatusTap -> if (!_uiState.value.bonusBusy) _uiState.value.data.account?.takeIf { _uiState.value.data.bonus?.canClaim == true }?.let { account ->
+                _uiState.update { it.copy(bonusBusy = true, bonusNotice = null) }
+                viewModelScope.launch { statusSource.claimBonus(account.id).let { amount -> _uiState.update { it.copy(bonusBusy = false, bonusSuccessAmount = amount, bonusClaimedToday = amount != null) } } }
             }
-            CloseSheet -> _uiState.update { it.copy(bonusListOpen = null) }
+            CloseSheet -> _uiState.update { it.copy(bonusSuccessAmount = null) }
             is HideCardClicked -> viewModelScope.launch { offerProvider.hide(event.card) }
             is ReapplyAnswered -> {
-                analyticsTracker.track(ReapplyEvents.answered(event.offerId, event.kind, event.confirmed, ReapplySource.CARD_SHEET))
+                analyticsTracker.track(cardReapplyEvent(event.offerId, event.kind, event.confirmed, EntryPoint.CARD_SHEET))
                 // A reapply runs only if it is confirmed, no other reapply is busy, and the answer
                 // belongs to the card sheet that is currently open.
                 if (event.confirmed && !_uiState.value.busy && selectedCardId.let { open -> open != null && open == event.offerId }) {
@@ -270,7 +272,7 @@ class CashbackViewModel(
                     val version = selectionVersion
                     _uiState.update { it.copy(busy = true) }
                     viewModelScope.launch {
-                        openCardOffer.reapply(event.offerId, event.kind)
+                        refreshCashbackSuspend(this@CashbackViewModel, event.offerId, event.kind, version)
                         if (selectionVersion == version) selectedCardId = null
                         _uiState.update { it.copy(busy = false) }
                     }
@@ -292,17 +294,17 @@ class CashbackViewModel(
             }
             // trySend on the buffered channel does not suspend. If the buffer is full, the event
             // is dropped.
-            MailAppOpen -> eventChannel.trySend(ComposeMail(mailAppResolver.supportEmail()))
+            MailAppOpen -> eventChannel.trySend(ComposeMail(mailAppResolver.buildFeedbackEmailUrl()))
             MailAppMissing -> navigateMessage(
                 LocalRoute(R.string.cashback_mail_app_missing),
             )
             Dismiss -> _uiState.update { it.copy(message = null) }
             RetryClicked -> { _uiState.update { it.copy(absorbed = null) }; viewModelScope.launch { cashbackRepo.refresh(false) } }
-            Cancel -> _uiState.update { it.copy(firstBonusStatus = null) }
+            Cancel -> _uiState.update { it.copy(firstBonusWindow = null) }
             IssueFromFirst -> {
-                _uiState.update { it.copy(firstBonusStatus = null) }
+                _uiState.update { it.copy(firstBonusWindow = null) }
                 analyticsTracker.track(AnalyticsEvent(AnalyticsEvent2.ISSUE_CARD_OPENED, mapOf(AnalyticsKey.ENTRY_POINT to "first_purchase")))
-                router.navigator.navigateTo(IssueCardRoute)
+                router.navigator.navigateTo(IssueCardRoute.INSTANCE)
             }
             // copy() with no arguments produces an equal value. Whether this emits depends on the
             // flow's equality handling.

@@ -28,11 +28,11 @@ internal suspend fun refreshCashbackSuspend(
         if (url != null) {
             host.analyticsTracker.track(
                 cardOfferTapEvent(
-                    cardId = cardId,
-                    mode = mode,
-                    stub = true,
-                    error = null,
-                    status = null,
+                    offerId = cardId,
+                    kind = mode,
+                    tracked = true,
+                    reason = null,
+                    position = null,
                 )
             )
             // Only navigate if the same card is still selected in the same
@@ -48,18 +48,18 @@ internal suspend fun refreshCashbackSuspend(
     } catch (e: Exception) {
         host.analyticsTracker.track(
             cardOfferTapEvent(
-                cardId = cardId,
-                mode = mode,
-                stub = false,
-                error = if (e.isUnauthorized()) "unauthorized" else "server",
-                status = null,
+                offerId = cardId,
+                kind = mode,
+                tracked = false,
+                reason = if (e.isUnauthorized()) "unauthorized" else "server",
+                position = null,
             )
         )
         // Only an ApiException carries a status code; any other exception counts as no conflict.
         val conflict = (e as? ApiException)?.statusCode == 409
         if (conflict) {
             // A 409 means the server-side state changed; reload it.
-            host.refresh(silent = false)
+            host.refresh(pull = false)
         }
         // Runs independently of the conflict branch, so a response can trigger both a reload and
         // unauthorized handling.

@@ -17,7 +17,7 @@ suspend fun refreshCashbackEffect(eventBus: EventBus, uiState: State<CashbackUiS
     }
 }
 
-suspend fun refreshTasksEffect(eventBus: EventBus, tasksState: State<TasksUiState>) {
+internal suspend fun refreshTasksEffect(eventBus: EventBus, tasksState: State<TasksUiState>) {
     val reward = tasksState.value.claimedReward
     if (reward != null) {
         delay(300)

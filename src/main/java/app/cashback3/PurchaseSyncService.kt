@@ -55,7 +55,10 @@ class PurchaseSyncService(
     class CashbackDispatchers(val io: CoroutineDispatcher = Dispatchers.IO)
 
     private val _state = MutableStateFlow(CashbackState())
-    val state: StateFlow<CashbackState> = _state.asStateFlow()
+    val state: MutableStateFlow<CashbackState> get() = _state
+
+    /** The first-purchase congratulation markers, per account. */
+    val firstPurchaseMarkers = FirstPurchaseMarkers(preferences)
 
     /** The state as the settings consumers read it (flags, wallet, cards, rates). */
     val settings: StateFlow<CashbackState> get() = state
