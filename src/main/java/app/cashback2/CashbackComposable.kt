@@ -11,7 +11,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.cashback.history.GuestSignInAction
 import app.cashback.model.CashbackSection
 import app.cashback.model.CashbackState2
 import app.cashback.model.KnownApp
@@ -21,21 +20,21 @@ import app.cashback.ui.emptyHistoryState
 import app.cashback.ui.operationRow
 import app.cashback.ui.resolveFailure
 import app.cashback.ui.stateScreen
-import app.modifiers.pressFadeClickable
-import app.theme.ColorTheme
-import app.theme.TextStyleFactory
+import app.modifier.pressFadeClickable
+import app.theme.LocalAppColors as ColorTheme
+import app.theme.LocalTextStyles as TextStyleFactory
 import com.vffin.browsershell.R
 
 internal class CashbackComposable(
     private val state: CashbackState2,
-    private val callback: (UiAction) -> Unit,
+    private val callback: (TaskEvent) -> Unit,
     private val kind: Int,
 ) : @Composable (ColumnScope) -> Unit {
 
     /**
      * Secondary constructor fixes kind at 0, so it always renders the history panel.
      */
-    constructor(callback: (UiAction) -> Unit, state: CashbackState2) : this(state, callback, 0)
+    constructor(callback: (TaskEvent) -> Unit, state: CashbackState2) : this(state, callback, 0)
 
     // kind selects which panel content is rendered into the column
     @Composable
@@ -54,7 +53,7 @@ internal class CashbackComposable(
         val headerModifier =
             Modifier
                 .fillMaxWidth(1f)
-                .pressFadeClickable(onClick = { callback(GuestSignInAction) })
+                .pressFadeClickable(onClick = { callback(HistoryPressed) })
         Row(
             modifier = headerModifier,
             verticalAlignment = Alignment.CenterVertically,
@@ -73,14 +72,14 @@ internal class CashbackComposable(
             } else {
                 Text(
                     text = stringResource(R.string.cashback_history_not_loaded),
-                    color = ColorTheme.current.h,
+                    color = ColorTheme.current.textSecondary,
                 )
             }
         }
         // Only the three newest entries in list order are shown; a shorter list shows all of them
         // and an empty one shows none.
         for (op in state.operations.take(3)) {
-            operationRow(op = op)
+            operationRow(operation = op)
         }
     }
 
@@ -97,14 +96,14 @@ internal class CashbackComposable(
                         else -> R.string.cashback_tasks_empty
                     },
                 ),
-                color = ColorTheme.current.h,
+                color = ColorTheme.current.textSecondary,
             )
         }
         for (task in state.tasks) {
             rewardItem(
-                reward = task,
-                allow = state.allSitesSatisfy(task),
-                onClick = { callback(task) },
+                offer = task,
+                canClaim = state.allSitesSatisfy(task),
+                onSelect = { callback(TaskClicked(task.kind)) },
             )
         }
     }
@@ -115,16 +114,16 @@ internal class CashbackComposable(
         stateScreen(
             state = state,
             sections = sections,
-            errorSubject = stringResource(R.string.cashback_tasks_subject),
-            onReload = { callback(ReloadPage) },
-            onSignIn = { callback(LoginAction) },
+            subject = stringResource(R.string.cashback_tasks_subject),
+            onRefresh = { callback(Reload) },
+            onLogin = { callback(SignInPressed) },
         )
         // The empty-tasks text appears under the state screen only once loading is done and no
         // failure is resolved for the tasks section.
         if (!state.loading && resolveFailure(state, CashbackSection.TASKS) == null) {
             Text(
                 text = stringResource(R.string.cashback_tasks_empty),
-                color = ColorTheme.current.h,
+                color = ColorTheme.current.textSecondary,
             )
         }
     }
@@ -135,17 +134,16 @@ internal class CashbackComposable(
         Text(
             text = stringResource(R.string.cashback_accounts_hint),
             style = TextStyleFactory.current.textStyle25,
-            color = ColorTheme.current.h,
+            color = ColorTheme.current.textSecondary,
         )
         Column {
             sites.forEachIndexed { index, site ->
-                val known = KnownApp.fromId(site.site)
+                val known = KnownApp.fromTitle(site.title)
                 accountRow(
-                    key = site.site,
-                    app = known,
-                    authorized = site.isAuthorized(),
-                    ssoVisible = false,
-                    onSsoLogin = null,
+                    title = site.title,
+                    status = known,
+                    isConnected = site.isAuthorized,
+                    isBlocked = false,
                     showDivider = index < sites.lastIndex,
                     onClick = { callback(LoginSite(known)) },
                 )

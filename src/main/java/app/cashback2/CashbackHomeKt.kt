@@ -12,7 +12,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import app.ui.ObserveAsEvents
-import billing.sync.LocalEventBus
+import app.celebration.LocalCelebration as LocalEventBus
 import java.math.BigDecimal
 
 /*
@@ -34,8 +34,8 @@ fun CashbackHome(
     val eventBus = LocalEventBus.current
 
     // Передаём статус кэшбэка в общую шину событий при каждом его изменении
-    LaunchedEffect(uiState.cashbackStatus) {
-        eventBus.post(uiState.cashbackStatus)
+    LaunchedEffect(uiState.firstBonusWindow) {
+        refreshCashbackEffect(eventBus, mutableStateOf(uiState))
     }
 
     var refreshed by remember { mutableStateOf(false) }

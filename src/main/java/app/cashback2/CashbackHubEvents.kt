@@ -1,6 +1,7 @@
 package app.cashback2
 
 import app.cashback.model.CardKind
+import app.cashback.model.KnownApp
 
 // The cashback hub's events (CashbackViewModel.onEvent).
 
@@ -54,3 +55,6 @@ data class ReapplyAnswered(val offerId: Int, val kind: CardKind, val confirmed: 
 
 /** The card status sheet of offer [id] was closed. */
 data class StatusClosed(val id: Int) : TaskEvent
+
+/** A marketplace row of the accounts screen was tapped: its site opens in the browser. */
+data class LoginSite(val app: KnownApp?) : TaskEvent

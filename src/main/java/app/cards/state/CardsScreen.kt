@@ -1,6 +1,6 @@
 package app.cards.state
 
-import app.cashback.model.CardOffer
+import app.cashback.model.CardKind as CardOffer
 import app.cashback.model.CashbackCard
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
@@ -11,14 +11,14 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.res.stringResource
 import com.vffin.browsershell.R
-import app.cashback.routes.ErrorMessage
+import app.ui.feedback.errorBanner as ErrorMessage
 import app.cashback.routes.EntryPoint
-import app.cashback.routes.messageText
-import org.koin.androidx.compose.koinViewModel
-import app.cashback.ui.CardContainer
+import app.cashback.routes.CashbackHelpers.toText as messageText
+import androidx.hilt.navigation.compose.hiltViewModel as koinViewModel
+import app.cashback.ui.contentCard as CardContainer
 import app.cashback.ui.CardSummary
-import app.cashback.ui.CashbackScreen
-import app.cashback.ui.OfferDialog
+import app.cashback.ui.topBarWithBack as CashbackScreen
+import app.cashback.ui.answerButtons as OfferDialog
 
 /** The catalog of cards available at the bank. */
 @Composable
@@ -36,11 +36,11 @@ fun CardsContent(
         scrollState = scrollState
     ) {
         // isFirst and isLast come from the list index; with a single card both are true.
-        data.cards.forEachIndexed { index, card ->
+        data.cards.cards.forEachIndexed { index, card ->
             CardItem(
                 card = card,
                 isFirst = index == 0,
-                isLast = index == data.cards.lastIndex,
+                isLast = index == data.cards.cards.lastIndex,
                 busy = uiState.busy,
                 onEvent = onEvent
             )
@@ -50,7 +50,7 @@ fun CardsContent(
     // The message stays on screen until MessageDismissed clears it in the view model.
     uiState.message?.let { message ->
         ErrorMessage(
-            text = messageText(message),
+            message = messageText(message),
             onDismiss = { onEvent(CardsEvent.MessageDismissed) }
         )
     }
@@ -78,8 +78,8 @@ fun CardItem(
 ) {
     // Keyed by card id, so the dialog flag survives configuration changes and stays with its own
     // card if the list reorders.
-    val showOfferDialog = rememberSaveable(card.id) { mutableStateOf(false) }
-    CardContainer(level = 8) {
+    val showOfferDialog = rememberSaveable(card.offerId) { mutableStateOf(false) }
+    CardContainer(verticalPadding = 8f) {
         CardSummary(
             card = card,
             isFirst = isFirst,
@@ -91,13 +91,13 @@ fun CardItem(
     }
     if (showOfferDialog.value) {
         OfferDialog(
-            offer = CardOffer.REOPEN,
-            onResult = { confirmed ->
+            status = CardOffer.REOPEN,
+            onAnswer = { confirmed ->
                 showOfferDialog.value = false
                 if (confirmed) {
                     // Sent as CARD_SHEET, so the view model acts only when this card id is the
                     // open card, and the tap is reported without a list position.
-                    onEvent(CardsEvent.OfferClicked(card.id, CardOffer.REOPEN, EntryPoint.CARD_SHEET))
+                    onEvent(CardsEvent.OfferClicked(card.offerId, CardOffer.REOPEN, EntryPoint.CARD_SHEET))
                 }
             }
         )

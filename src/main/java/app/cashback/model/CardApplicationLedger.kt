@@ -35,6 +35,10 @@ data class CardApplicationLedger(
     fun isCooldownElapsed(offerId: Int, now: Long): Boolean =
         orderedSince[offerId]?.let { now - it >= 5_184_000_000L } ?: false
 
+    /** Was an application for [offerId] sent less than six hours before [now]? */
+    fun hasRecentApplication(offerId: Int, now: Long): Boolean =
+        pending[offerId]?.let { now - it.sentAt < 21_600_000L } ?: false
+
     companion object {
         /**
          * Whether a live card, or a card declined at or after [sentAt] (or with an unknown

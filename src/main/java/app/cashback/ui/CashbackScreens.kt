@@ -23,7 +23,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.History
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material.icons.outlined.ShoppingCart
+import androidx.compose.material.icons.outlined.Warning
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -52,18 +54,12 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.vffin.browsershell.R
-import components.ScreenTopBar
-import design.appClickable
-import design.appColors
-import design.appTypography
-import format.formatAmount
-import images.NetworkImage
 import app.cashback.model.AuthState
 import app.cashback.model.CardApplicationLedger
-import model.CardDisplayStatus
+import app.cashback.model.CardDisplayStatus
 import app.cashback.model.CardKind
 import app.cashback.model.CardStatus
-import app.cashback.model.CardStatusAction
+import app.cashback.model.LoadStatus
 import app.cashback.model.CashbackCard
 import app.cashback.model.CashbackOperation
 import app.cashback.model.CashbackSection
@@ -72,7 +68,7 @@ import app.cashback.model.KnownApp
 import app.cashback.model.StatusCardFactory
 import app.cashback.model.Wallet
 import app.theme.AppColors
-import app.theme.TextStyles
+import app.theme.LocalTextStyles
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -127,19 +123,19 @@ fun showTitleWithBody(title: String, body: String) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Icon(
-            imageVector = md.a_2.l(),
+            imageVector = Icons.Outlined.Info,
             contentDescription = null,
             modifier = Modifier.size(48.dp),
             tint = AppColors.current.textSecondary,
         )
         Text(
             text = title,
-            style = TextStyles.current.headline,
+            style = LocalTextStyles.current.headline,
         )
         Text(
             text = body,
             color = AppColors.current.textSecondary,
-            style = TextStyles.current.bodyLarge,
+            style = LocalTextStyles.current.bodyLarge,
         )
     }
 }
@@ -202,7 +198,7 @@ fun clickableLink(
     ) {
         val color = AppColors.current.surface
         // The style is chosen from minWidth: only the default of 40 uses subtitle.
-        val style = if (minWidth == 40) TextStyles.current.subtitle else TextStyles.current.subtitleSmall
+        val style = if (minWidth == 40) LocalTextStyles.current.subtitle else LocalTextStyles.current.titleSmall
         Text(
             text = text,
             color = color,
@@ -231,7 +227,7 @@ fun emptyHistoryState(modifier: Modifier) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Icon(
-            imageVector = Icons.Outlined.History,
+            painter = painterResource(R.drawable.cashback_history),
             contentDescription = null,
             modifier = Modifier.size(40.dp),
             tint = AppColors.current.iconMuted,
@@ -240,13 +236,13 @@ fun emptyHistoryState(modifier: Modifier) {
             text = stringResource(R.string.cashback_history_empty_title),
             color = AppColors.current.textPrimary,
             textAlign = TextAlign.Center,
-            style = TextStyles.current.subtitle,
+            style = LocalTextStyles.current.subtitle,
         )
         Text(
             text = stringResource(R.string.cashback_history_empty_body),
             color = AppColors.current.textSecondary,
             textAlign = TextAlign.Center,
-            style = TextStyles.current.body,
+            style = LocalTextStyles.current.body,
         )
     }
 }
@@ -267,7 +263,7 @@ fun errorState(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Icon(
-            imageVector = if (failure == AuthState.OFFLINE) sd.z_2.j() else sd.k_2.l(),
+            imageVector = if (failure == AuthState.OFFLINE) Icons.Outlined.Warning else Icons.Outlined.Info,
             contentDescription = null,
             modifier = Modifier.size(40.dp),
             tint = AppColors.current.textSecondary,
@@ -285,7 +281,7 @@ fun errorState(
                     else -> throw NoWhenBranchMatchedException()
                 },
                 textAlign = TextAlign.Center,
-                style = TextStyles.current.title,
+                style = LocalTextStyles.current.title,
             )
             Text(
                 text = when (failure.ordinal) {
@@ -296,7 +292,7 @@ fun errorState(
                 },
                 color = AppColors.current.textSecondary,
                 textAlign = TextAlign.Center,
-                style = TextStyles.current.body,
+                style = LocalTextStyles.current.body,
             )
         }
         // Only NEEDS_AUTH leads to login; every other failure retries.
@@ -321,7 +317,7 @@ fun stateScreen(
 ) {
     // The banner appears when any requested section is serving cached data. It can appear together
     // with the error card.
-    val cached = sections.any { state.loads[it]?.status == CardStatusAction.CACHED }
+    val cached = sections.any { state.loads[it]?.status == LoadStatus.CACHED }
     if (cached) staleBanner(isLoading = state.loading, onRefresh = onRefresh)
     // The spread passes the set in its iteration order. That order decides which failure shows
     // when several sections fail, unless one of them needs auth.
@@ -436,7 +432,7 @@ fun operationRow(operation: CashbackOperation) {
             )
         } else {
             Icon(
-                imageVector = s4.n_2.k(),
+                imageVector = Icons.Outlined.ShoppingCart,
                 contentDescription = null,
                 modifier = Modifier.size(44.dp),
                 tint = AppColors.current.accent,
@@ -448,7 +444,7 @@ fun operationRow(operation: CashbackOperation) {
         ) {
             Text(
                 text = operation.title,
-                style = TextStyles.current.body,
+                style = LocalTextStyles.current.body,
             )
             val datetime = operation.datetime
             val formatter = DateTimeFormatter.ofPattern(
@@ -467,7 +463,7 @@ fun operationRow(operation: CashbackOperation) {
             Text(
                 text = label.orEmpty(),
                 color = AppColors.current.textTertiary,
-                style = TextStyles.current.body,
+                style = LocalTextStyles.current.body,
             )
         }
         val amount = operation.amount
@@ -501,13 +497,13 @@ fun operationRow(operation: CashbackOperation) {
             Text(
                 text = sign + formatAmount(amount.abs()),
                 color = color,
-                style = TextStyles.current.subtitle,
+                style = LocalTextStyles.current.subtitle,
             )
             if (isPending || isDeclined) {
                 Text(
                     text = statusText(normalizedStatus),
                     color = color,
-                    style = TextStyles.current.captionSmall,
+                    style = LocalTextStyles.current.captionSmall,
                 )
             }
         }
@@ -524,11 +520,11 @@ fun staleBanner(isLoading: Boolean, onRefresh: () -> Unit) {
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(sd.z_2.j(), contentDescription = null, modifier = Modifier.size(14.dp))
+        Icon(Icons.Outlined.Warning, contentDescription = null, modifier = Modifier.size(14.dp))
         Text(
             text = stringResource(R.string.cashback_stale),
             modifier = Modifier.weight(1f),
-            style = TextStyles.current.caption,
+            style = LocalTextStyles.current.caption,
         )
         TextButton(
             onClick = onRefresh, enabled = !isLoading,
@@ -576,10 +572,10 @@ fun cardRow(
             }
             // Hint by display status, in its declaration order.
             val hint = when (
-                CardDisplayStatus.from(card, cardApplications.hasRecentApplication(card.id, now)).ordinal
+                CardDisplayStatus.from(card, cardApplications.hasRecentApplication(card.offerId, now)).ordinal
             ) {
                 0 -> null
-                1, 2 -> card.activationDate?.let { "\u0410\u043a\u0442\u0438\u0432\u0430\u0446\u0438\u044f: " + it }
+                1, 2 -> card.activationTerms?.let { "\u0410\u043a\u0442\u0438\u0432\u0430\u0446\u0438\u044f: " + it }
                 3 -> "\u0411\u0430\u043d\u043a \u043f\u0440\u043e\u0432\u0435\u0440\u044f\u0435\u0442 \u0430\u043a\u0442\u0438\u0432\u0430\u0446\u0438\u044e"
                 4 -> "\u041a\u0430\u0440\u0442\u0430 \u0437\u0430\u0441\u0447\u0438\u0442\u0430\u043d\u0430"
                 5 -> "\u0411\u0430\u043d\u043a \u043d\u0435 \u0437\u0430\u0441\u0447\u0438\u0442\u0430\u043b \u0437\u0430\u044f\u0432\u043a\u0443"
@@ -596,12 +592,12 @@ fun cardRow(
         // This repeats the display-status calculation from the hint above with the same now, so
         // the hint and the label always agree.
         val label = StatusCardFactory.label(
-            CardDisplayStatus.from(card, cardApplications.hasRecentApplication(card.id, now)),
+            CardDisplayStatus.from(card, cardApplications.hasRecentApplication(card.offerId, now)),
         )
         Text(
             text = label,
             modifier = Modifier.widthIn(max = 112.dp),
-            color = when (card.status.ordinal) {
+            color = when (card.cardStatus().ordinal) {
                 4 -> appColors().positive
                 5 -> appColors().negative
                 else -> appColors().textSecondary
@@ -610,7 +606,7 @@ fun cardRow(
         )
         // A declined card gets a retry button, and that button calls onLogin, not onRefresh. Every
         // other card shows the arrow.
-        if (card.status == CardStatus.DECLINED) {
+        if (card.cardStatus() == CardStatus.DECLINED) {
             IconButton(onClick = onLogin) { Text("retry") }
         } else {
             arrowIcon()
@@ -648,7 +644,7 @@ fun operationsList(
     // showing a card in a different state.
     val needResolve = list.find {
         val id = pendingId.value
-        id != null && it.id == id && (it.status == CardStatus.DECLINED) == reopen.value
+        id != null && it.offerId == id && (it.cardStatus() == CardStatus.DECLINED) == reopen.value
     }
     // Keyed on the pending id and on whether a match exists, so it runs again when the card leaves
     // the list or changes state. It dismisses only when an id is pending and no card matches; with
@@ -663,8 +659,8 @@ fun operationsList(
             cardApplications = ledger,
             now = now,
             onRefresh = {
-                pendingId.value = c.id
-                reopen.value = c.status == CardStatus.DECLINED
+                pendingId.value = c.offerId
+                reopen.value = c.cardStatus() == CardStatus.DECLINED
             },
             onLogin = { onHide(c) },
         )
@@ -673,8 +669,8 @@ fun operationsList(
         // Keyed on the card id and the reopen flag, so onSubmit runs once per sheet opening and
         // does not repeat on recomposition. Reopening the same card in the same state after a
         // dismiss runs it again, because the effect leaves composition while the sheet is closed.
-        LaunchedEffect(needResolve.id, reopen.value) {
-            onSubmit(needResolve.id, ledger.hasRecentApplication(needResolve.id, now))
+        LaunchedEffect(needResolve.offerId, reopen.value) {
+            onSubmit(needResolve.offerId, ledger.hasRecentApplication(needResolve.offerId, now))
         }
         ModalBottomSheet(onDismissRequest = ::dismissSheet) {
             cardRow(
@@ -699,7 +695,7 @@ fun consumeAnswer(callback: (Int) -> Unit, value: MutableState<Int?>, flag: Muta
 fun isLoaded(state: CashbackState2): Boolean {
     // A missing account counts as not loaded, the same as a pending one.
     val account = state.account
-    return account != null && !account.pending
+    return account != null && !account.isAnonymous
 }
 
 /**
