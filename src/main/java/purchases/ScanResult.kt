@@ -54,7 +54,10 @@ data class ScanResult(
   val partial: Boolean = false,
 
   // The scanner found no order list on the page.
-  val notOrdersPage: Boolean = false
+  val notOrdersPage: Boolean = false,
+
+  // A promo window of the tab was still open when the page was scanned.
+  val promoWindowActive: Boolean = false
 )
 
 /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CancellationException
  * Holds the purchase sync service; invoked as the cards screen's open-card-offer action.
  */
 class TaskRepositoryHolder(
-    private val repository: PurchaseSyncService,
+    val repository: PurchaseSyncService,
 ) {
 
     /** Outcome of an offer tap: [code] names the failure ("unauthorized" or "server"), [url] the offer's link. */

@@ -10,7 +10,9 @@ import app.cashback.model.CashbackSection
 import app.cashback.model.CashbackState
 import app.cashback.model.Failed
 import app.cashback.model.Found
+import app.cashback.model.KnownApp
 import app.cashback.model.LoadStatus
+import app.cashback.model.MarketplaceConnectionConfirmation
 import app.cashback.model.OperationPage
 import app.cashback.model.Outcome
 import app.cashback.model.PurchaseSetting
@@ -247,6 +249,21 @@ class PurchaseSyncService(
         if (firstPurchase) syncFirstPurchase(accountId)
     }
 
+    /**
+     * The page check saw [shop] signed in (on [urlPath]): the shop counts as connected for the
+     * current account. Null when there is no account, or the shop was already connected or is
+     * blocked. The target is reached once every shop the first-purchase task needs is connected.
+     */
+    suspend fun confirm(shop: KnownApp, urlPath: String): MarketplaceConnectionConfirmation? = mutex.withLock {
+        val account = _state.value.account ?: return null
+        val current = _state.value.marketplaceConnections
+        if (shop in current.connected || shop in current.blocked) return null
+        val updated = current.copy(connected = current.connected + shop)
+        preferences.saveShopRates(account.id, updated)
+        _state.update { it.copy(marketplaceConnections = updated) }
+        MarketplaceConnectionConfirmation(shop, updated.connected.size, updated.connected.containsAll(TASK_SHOPS))
+    }
+
     /** Forgets the account's cached data (sign-out, account deletion). */
     fun clear() {
         cache.clear()
@@ -259,4 +276,9 @@ class PurchaseSyncService(
 
     /** The cashback rate text of [host] ("5,5%"), empty when unknown. */
     fun rateFor(host: String): String = _state.value.shopRates.rateFor(host.lowercase(Locale.ROOT).removePrefix("www."))
+
+    private companion object {
+        /** The shops the first-purchase task needs signed in (its sites). */
+        val TASK_SHOPS = setOf(KnownApp.OZON, KnownApp.WB)
+    }
 }
