@@ -6,8 +6,6 @@ import androidx.lifecycle.ViewModelKt;
 import app.assistant.SuspendBlock;
 import app.cashback.model.CashbackSection;
 import app.cashback.model.CashbackState;
-import app.dispatch3.LambdaDispatcher;
-import app.lambdas.MultiStateCoroutine;
 import app.lambdas.SessionStore;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -59,7 +57,7 @@ public final class CatalogViewModel extends ViewModel {
                 ? new CashbackState() : null, false, false, null));
         this.state = FlowKt.asStateFlow(this._state);
         // Requests only the WALLET and CARDS sections, tagged with the WITHDRAW screen type.
-        this.catalogRequest = new ProductStore(ScreenName.WITHDRAW, CollectionsKt.listOf(new CashbackSection[]{CashbackSection.WALLET, CashbackSection.CARDS}), new LambdaDispatcher(17, this));
+        this.catalogRequest = new ProductStore(ScreenName.WITHDRAW, CollectionsKt.listOf(new CashbackSection[]{CashbackSection.WALLET, CashbackSection.CARDS}), new WithdrawTracker(this));
         // Settings updates run in the same viewModelScope as loading, and so share its
         // lifetime.
         FlowKt.launchIn(FlowKt.onEach(settingsProvider.getSettings(), new SuspendBlock(this, null, 20)), ViewModelKt.getViewModelScope(this));
@@ -71,7 +69,7 @@ public final class CatalogViewModel extends ViewModel {
      * loadJob holds only the most recent launch. Each call replaces the reference.
      */
     public final void loadContent() {
-        this.loadJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MultiStateCoroutine(this, null, 24));
+        this.loadJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WithdrawRefresh(this, null));
     }
 
 

@@ -33,8 +33,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.coroutines.SuspendAction
 import app.assistant.SuspendBlock
-import app.coroutines.SuspendWorker
-import rewards.EligibilityChecker
+import rewards.ClaimService
 import app.lambdas.SessionStore
 import rewards.SettingsProvider
 import rewards.TaskRefresher
@@ -42,10 +41,10 @@ import rewards.TaskRefresher
 internal class TasksViewModel(
     savedStateHandle: SavedStateHandle,
     settingsProvider: SettingsProvider,
-    private val taskRepository: TaskRefresher,
-    private val shopRepository: EligibilityChecker,
+    internal val taskRepository: TaskRefresher,
+    internal val shopRepository: ClaimService,
     private val contextProvider: ApiFactory,
-    private val navigator: SessionStore,
+    internal val navigator: SessionStore,
     val analytics: ScrollerPosition,
 ) : ViewModel() {
 
@@ -59,7 +58,7 @@ internal class TasksViewModel(
      */
     private var roleRequested = false
 
-    private val state: MutableStateFlow<TasksUiState> = MutableStateFlow(
+    internal val state: MutableStateFlow<TasksUiState> = MutableStateFlow(
         TasksUiState(
             data = CashbackState2(),
             task = null,
@@ -86,7 +85,7 @@ internal class TasksViewModel(
         onTrack = TasksCallback(this, 1),
     )
 
-    private var roleJob: Job? = null
+    internal var roleJob: Job? = null
 
     /**
      * Role state is read before loading tasks so the browser task sees current availability.
@@ -178,7 +177,7 @@ internal class TasksViewModel(
             state.update { current ->
                 current.copy(busy = true, conflict = null, claimedReward = null)
             }
-            viewModelScope.launch(block = SuspendWorker(this@TasksViewModel, task, dataState, null, 6))
+            viewModelScope.launch(block = TaskClaim(this@TasksViewModel, task, dataState, null))
             return
         }
         if (event is SheetAction) {
@@ -205,8 +204,8 @@ internal class TasksViewModel(
             val role = state.value.browserRole
             val available = role.available
             val held = role.held
-            val name = task?.name
-            // A task is treated as the default browser task only when named DEFAULT_BROWSER, in
+            val name = task?.kind
+            // A task is treated as the default browser task only when of kind DEFAULT_BROWSER, in
             // any case, and it has a key.
             val isDefaultBrowser = task != null && name != null &&
                 name.equals("DEFAULT_BROWSER", ignoreCase = true) &&
@@ -235,10 +234,10 @@ internal class TasksViewModel(
             val tasks = state.value.data.tasks
             var found = false
             for (item in tasks) {
-                // Key and name must both match, so a stale task from an older list requests
+                // Key and kind must both match, so a stale task from an older list requests
                 // nothing.
                 if (item.key == task.key &&
-                    item.name.equals("DEFAULT_BROWSER", ignoreCase = true)
+                    item.kind.equals("DEFAULT_BROWSER", ignoreCase = true)
                 ) {
                     found = true
                     break
@@ -278,7 +277,7 @@ internal class TasksViewModel(
         throw NoWhenBranchMatchedException()
     }
 
-    private fun loadTasks() {
+    internal fun loadTasks() {
         // Only the last load is kept in roleJob, and an earlier load is not cancelled.
         roleJob = viewModelScope.launch(
             block = SuspendBlock(this, null, 23),
