@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.Job;
-import rewards.EligibilityChecker;
+import rewards.ClaimService;
 import app.core.ScrollerPosition;
 import rewards.SettingsProvider;
 import rewards.TaskRefresher;
@@ -26,15 +26,15 @@ public final class CatalogViewModel extends ViewModel {
 
     public final TaskRefresher navigation;
 
-    public final EligibilityChecker events;
+    public final ClaimService events;
 
     public final SessionStore storage;
 
     public final ScrollerPosition settings;
 
-    public final MutableStateFlow _state;
+    public final MutableStateFlow<WithdrawUiState> _state;
 
-    public final StateFlow state;
+    public final StateFlow<WithdrawUiState> state;
 
     public final ProductStore catalogRequest;
 
@@ -46,7 +46,7 @@ public final class CatalogViewModel extends ViewModel {
 
     public Job loadJob;
 
-    public CatalogViewModel(SettingsProvider settingsProvider, TaskRefresher navigation, EligibilityChecker events, SessionStore storage, ScrollerPosition settings) {
+    public CatalogViewModel(SettingsProvider settingsProvider, TaskRefresher navigation, ClaimService events, SessionStore storage, ScrollerPosition settings) {
         this.navigation = navigation;
         this.events = events;
         this.storage = storage;

@@ -1,8 +1,8 @@
 package cashback.withdraw
 
 import app.cashback.routes.CashbackHelpers
-import app.cashback.ui.CashbackScreensKt
-import app.cashback.validation.isWithdrawInputValid
+import app.cashback.ui.topBarWithBack
+import jd.isValidMfo
 import app.theme.LocalAppTypography
 import app.ui.dialog.MessageDialog
 import com.vffin.browsershell.R
@@ -37,16 +37,16 @@ fun WithdrawScreen(
     uiState: WithdrawUiState,
     onEvent: (WithdrawEvent) -> Unit,
 ) {
-    val state = uiState.state
+    val state = uiState.data
     val wallet = state.wallet
 
-    CashbackScreensKt.topBarWithBack(
+    topBarWithBack(
         title = stringResource(R.string.cashback_withdraw_title),
         onBack = { onEvent(WithdrawEvent.Back) },
     ) {
         WithdrawForm(
-            options = wallet.withdrawAmounts,
-            busy = uiState.isSubmitting,
+            options = wallet?.withdrawalOptions().orEmpty(),
+            busy = uiState.busy,
             onEvent = onEvent,
         )
     }
@@ -122,7 +122,7 @@ fun WithdrawForm(
     Button(
         onClick = { onEvent(WithdrawEvent.Submit(selected, address, phone)) },
         modifier = Modifier.fillMaxWidth(),
-        enabled = !busy && isWithdrawInputValid(address, phone),
+        enabled = !busy && address.isValidMfo(phone),
     ) {
         // With no amount the placeholder gets an empty string rather than the text "null".
         Text(text = stringResource(R.string.cashback_withdraw_submit, selected?.toPlainString().orEmpty()))
