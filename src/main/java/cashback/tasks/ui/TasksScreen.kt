@@ -36,19 +36,20 @@ import app.browser.defaultBrowserState
 import app.cashback.model.PurchaseSetting
 import app.cashback.model.RewardCapStatus
 import app.designsystem.promoBackground
-import app.errors.displayMessage
-import app.format.amount
+import app.cashback.routes.CashbackHelpers
+import money.formatAmount as amount
 import app.theme.LocalAppColors
 import app.theme.LocalAppTypography
 import app.ui.buttons.actionButton
 import app.ui.common.cardLabel
 import app.ui.components.header
-import app.ui.components.isLoaded
+import app.cashback.ui.isLoaded
 import app.ui.components.primaryButton
 import app.ui.components.progressBar
 import app.ui.components.sectionCard
 import app.ui.feedback.errorBanner
-import billing.sync.LocalEventBus
+import app.celebration.LocalCelebration as LocalEventBus
+import app.cashback2.refreshTasksEffect
 import cashback.reward.RewardConfirmButton
 import cashback.reward.RewardIcon
 import cashback.reward.RewardTitle
@@ -63,7 +64,7 @@ import java.util.Locale
  * [onEvent] receives the card's actions.
  */
 @Composable
-fun TaskCard(
+internal fun TaskCard(
     task: PurchaseSetting,
     state: TasksUiState,
     onBack: () -> Unit,
@@ -75,14 +76,14 @@ fun TaskCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .then(if (task.type.equals("AUTH_BONUS", ignoreCase = true)) Modifier.fillMaxHeight() else Modifier)
+            .then(if (task.kind.equals("AUTH_BONUS", ignoreCase = true)) Modifier.fillMaxHeight() else Modifier)
             .background(LocalAppColors.current.background)
             .navigationBarsPadding()
             .verticalScroll(rememberScrollState())
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        if (task.type.equals("FIRST_PURCHASE", ignoreCase = true)) {
+        if (task.kind.equals("FIRST_PURCHASE", ignoreCase = true)) {
             Column(
                 modifier = Modifier.fillMaxWidth().promoBackground(),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -108,54 +109,54 @@ fun TaskCard(
             cardLabel(
                 task.name,
                 onBack = onBack,
-                contentPadding = if (task.type.equals("AUTH_BONUS", ignoreCase = true)) PaddingValues(0.dp)
+                contentPadding = if (task.kind.equals("AUTH_BONUS", ignoreCase = true)) PaddingValues(0.dp)
                 else PaddingValues(12.dp),
             )
         }
 
         when {
             // Waiting for the cashback cap, or the cap is already reached.
-            task.completedAt || data.isFresh(task) || conflict == RewardCapStatus.CAP_REACHED -> {
+            task.capped || data.isFresh(task) || conflict == RewardCapStatus.CAP_REACHED -> {
                 Text(text = stringResource(R.string.cashback_waiting))
                 // When no card can be issued, the cap-reached text is shown and the choose-card
                 // button below is left out.
-                val capMessage = if (!data.canIssueCard) {
+                val capMessage = if (!data.cardIssueEnabled) {
                     R.string.cashback_cap_reached
                 } else {
-                    val card = data.card
-                    val cap = card?.cap
+                    val card = data.wallet
+                    val cap = card?.lifetimeCap
                     // The next-card text appears only when the card has both a cap and a total,
                     // and the total is strictly greater than the cap. For example, total 120 with
                     // cap 100 shows it, and total 100 with cap 100 does not. A missing card, cap
                     // or total falls through to the issue-card text.
-                    if (cap != null && card?.total?.let { it > cap } == true) R.string.cashback_cap_next_card
+                    if (cap != null && card?.lifetimeCapWithNextCard?.let { it > cap } == true) R.string.cashback_cap_next_card
                     else R.string.cashback_cap_issue_card
                 }
                 Text(text = stringResource(capMessage))
-                if (data.canIssueCard) {
+                if (data.cardIssueEnabled) {
                     primaryButton(
                         text = stringResource(R.string.cashback_choose_card),
                         modifier = Modifier.fillMaxWidth(),
                         height = 56,
-                        onClick = { onEvent(TasksEvent.ChooseCard) },
+                        onClick = { onEvent(IssueCardClicked) },
                     )
                 }
             }
             else -> {
                 // Both of these types render their own text further down, so the generic
                 // description would duplicate it.
-                if (!task.type.equals("FIRST_PURCHASE", ignoreCase = true) &&
-                    !task.type.equals("AUTH_BONUS", ignoreCase = true)
+                if (!task.kind.equals("FIRST_PURCHASE", ignoreCase = true) &&
+                    !task.kind.equals("AUTH_BONUS", ignoreCase = true)
                 ) {
                     Text(
-                        text = task.description,
+                        text = task.subtitle,
                         modifier = Modifier.fillMaxWidth(),
                         color = LocalAppColors.current.textSecondary,
                         textAlign = TextAlign.Center,
                         style = LocalAppTypography.current.body
                     )
                 }
-                if (task.type.equals("DEFAULT_BROWSER", ignoreCase = true)) {
+                if (task.kind.equals("DEFAULT_BROWSER", ignoreCase = true)) {
                     when (defaultBrowserState(task, state.browserRole)) {
                         DefaultBrowserState.Hidden -> {}
                         DefaultBrowserState.Unavailable -> Text(
@@ -170,17 +171,17 @@ fun TaskCard(
                                 text = stringResource(R.string.cashback_default_browser_action),
                                 modifier = Modifier.fillMaxWidth(),
                                 height = 56,
-                                onClick = { onEvent(TasksEvent.RequestDefaultBrowser(task)) },
+                                onClick = { onEvent(DefaultBrowserClicked(task)) },
                             )
                         }
                         DefaultBrowserState.Completed -> Text(
                             text = stringResource(R.string.cashback_default_browser_completed)
                         )
                     }
-                } else if (task.type.equals("FIRST_PURCHASE", ignoreCase = true)) {
+                } else if (task.kind.equals("FIRST_PURCHASE", ignoreCase = true)) {
                     Text(
                         text = stringResource(
-                            if (task.purchaseStatus.equals("CONFIRMED", ignoreCase = true))
+                            if (task.accrualStatus.equals("CONFIRMED", ignoreCase = true))
                                 R.string.cashback_task_first_purchase_done
                             else R.string.cashback_first_purchase_description
                         ),
@@ -192,15 +193,15 @@ fun TaskCard(
                     // The shopping button is hidden once either the task status is COMPLETED or
                     // the purchase is CONFIRMED.
                     if (!task.status.equals("COMPLETED", ignoreCase = true) &&
-                        !task.purchaseStatus.equals("CONFIRMED", ignoreCase = true)
+                        !task.accrualStatus.equals("CONFIRMED", ignoreCase = true)
                     ) {
                         actionButton(stringResource(R.string.cashback_go_shopping)) {
-                            onEvent(TasksEvent.GoShopping)
+                            onEvent(CloseClicked)
                         }
                     }
                 } else if (task.calculatedAmount() != null && !task.status.equals("COMPLETED", ignoreCase = true)) {
                     val siteCount = data.sites.size
-                    val connectedCount = data.sites.count { it.isConnected }
+                    val connectedCount = data.sites.count { it.isAuthorized }
                     // A single site uses its own string instead of the plural form.
                     val target = if (siteCount == 1) {
                         stringResource(R.string.cashback_auth_target_single)
@@ -236,15 +237,15 @@ fun TaskCard(
                         AuthSites(data, onEvent)
                     }
                     // The claim is offered only once every site is connected.
-                    if (data.sites.isNotEmpty() && data.sites.all { it.isConnected }) {
+                    if (data.sites.isNotEmpty() && data.sites.all { it.isAuthorized }) {
                         actionButton(
                             text = stringResource(
-                                if (data.isLoaded) R.string.cashback_claim
+                                if (isLoaded(data)) R.string.cashback_claim
                                 else R.string.cashback_sign_in
                             ),
-                            enabled = !state.isClaiming,
+                            enabled = !state.busy,
                             onClick = {
-                                onEvent(if (data.isLoaded) TasksEvent.Claim(task) else TasksEvent.SignIn)
+                                onEvent(if (isLoaded(data)) ClaimClicked(task) else AuthClicked)
                             },
                         )
                     }
@@ -263,7 +264,7 @@ fun TaskCard(
         }
 
         // AUTH_BONUS has no bottom back button, so it is closed only through the label's onBack.
-        if (!task.type.equals("AUTH_BONUS", ignoreCase = true)) {
+        if (!task.kind.equals("AUTH_BONUS", ignoreCase = true)) {
             actionButton(
                 text = stringResource(R.string.designsystem_page_title_back),
                 containerColor = Color.Transparent,
@@ -275,16 +276,16 @@ fun TaskCard(
 }
 
 @Composable
-fun TasksContent(
+internal fun TasksContent(
     uiState: TasksUiState,
     onEvent: (TasksEvent) -> Unit,
 ) {
     val data = uiState.data
-    val task = uiState.selectedTask
+    val task = uiState.task
     // With no selected task the list header is shown; otherwise the selected task's card is shown
     // instead.
     if (task == null) {
-        header(stringResource(R.string.cashback_tasks), { onEvent(TasksEvent.Back) }) {
+        header(stringResource(R.string.cashback_tasks), { onEvent(BackClicked) }) {
             TasksHeader(data, onEvent)
         }
     } else {
@@ -294,9 +295,9 @@ fun TasksContent(
             // completed or fresh reports "awaiting_cap" even when the cap is also reached.
             // "login_required" takes precedence over "completed". This matches the order of the
             // branches in TaskCard.
-            task.completedAt || data.isFresh(task) -> "awaiting_cap"
+            task.capped || data.isFresh(task) -> "awaiting_cap"
             uiState.conflict == RewardCapStatus.CAP_REACHED -> "cap_exhausted"
-            !data.isLoaded && task.calculatedAmount() != null -> "login_required"
+            !isLoaded(data) && task.calculatedAmount() != null -> "login_required"
             task.status.equals("COMPLETED", ignoreCase = true) -> "completed"
             task.calculatedAmount() != null -> "ready_to_claim"
             else -> "open"
@@ -305,8 +306,8 @@ fun TasksContent(
             task = task,
             state = uiState,
             onBack = {
-                trackTaskAction(onEvent, task, progress, TasksEvent.Back.analyticsName)
-                onEvent(TasksEvent.Back)
+                trackTaskAction(onEvent, task, progress, BackClicked.analyticsName)
+                onEvent(BackClicked)
             },
             onEvent = { event ->
                 trackTaskAction(onEvent, task, progress, event.analyticsName)
@@ -314,20 +315,20 @@ fun TasksContent(
             },
         )
     }
-    val celebration = uiState.rewardCelebration
+    val celebration = uiState.claimedReward
     if (celebration != null) {
         // Dismissing the dialog in any way acknowledges the reward, the same as the confirm
         // button.
         AlertDialog(
-            onDismissRequest = { onEvent(TasksEvent.AckReward) },
+            onDismissRequest = { onEvent(ConflictDismissed) },
             confirmButton = { RewardConfirmButton(onEvent) },
             icon = { RewardIcon() },
             title = { RewardTitle(celebration) },
         )
     }
-    val error = uiState.error
+    val error = uiState.message
     if (error != null) {
-        errorBanner(error.displayMessage) { onEvent(TasksEvent.DismissError) }
+        errorBanner(CashbackHelpers.toText(error)) { onEvent(MessageDismissed) }
     }
 }
 
@@ -336,32 +337,32 @@ fun trackTaskAction(onEvent: (TasksEvent) -> Unit, task: PurchaseSetting, state:
     // Locale.ROOT keeps the lowercased type independent of the device language. Locale-specific
     // case rules, such as those for dotted and dotless i, could otherwise change the reported
     // string.
-    val taskType = task.type.lowercase(Locale.ROOT)
-    onEvent(TaskActionEvent(taskType, action, state))
+    val taskType = task.kind.lowercase(Locale.ROOT)
+    onEvent(SheetAction(taskType, action, state))
 }
 
 /**
  * Nav entry. Owns the ViewModel and its effects; the content below stays display-only.
  */
 @Composable
-fun TasksRoute(viewModel: TasksViewModel = hiltViewModel()) {
+internal fun TasksRoute(viewModel: TasksViewModel = hiltViewModel()) {
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
     val eventBus = LocalEventBus.current
     // This is keyed on the celebration value, so it runs again each time the value changes. A null
     // value does nothing.
-    LaunchedEffect(uiState.value.rewardCelebration) {
-        uiState.value.rewardCelebration?.let { eventBus.celebrate(it) }
+    LaunchedEffect(uiState.value.claimedReward) {
+        refreshTasksEffect(eventBus, uiState)
     }
     // Receives the result of the default browser role request.
     val roleLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        viewModel.onRoleRequestResult()
+        viewModel.onEvent(RoleCheckRequested)
     }
     // Open is sent on every resume, not only the first one, so returning from another screen, such
     // as the system role dialog, reloads the state.
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
-        viewModel.onEvent(TasksEvent.Open)
+        viewModel.onEvent(RoleCheckRequested)
     }
     // This is keyed on the ViewModel, so it starts once per ViewModel instance and keeps running
     // while the route stays in composition.
