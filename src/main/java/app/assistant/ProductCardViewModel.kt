@@ -21,6 +21,14 @@ import analytics.ShopInfo
 import assistant2.AssistantReset
 import app.repo.RepositoryHolder
 import app.repo.RepositoryView
+import app.agent.AgentContext
+import app.lambdas.SessionStore
+import app.network.ApiClient
+import app.data.Repository
+import app.services.ServiceCombiner
+import ingest.ProductIngest
+import kotlinx.coroutines.flow.Flow
+import model.Account
 
 class ProductCardViewModel(
     savedStateHandle: SavedStateHandle,
@@ -116,6 +124,36 @@ class ProductCardViewModel(
         // differently from the first load.
         loadJob = viewModelScope.launch(block = ProductReportLoader(this, wasWaitingForBrowser, null))
     }
+
+    // What the report loaders (refreshReport, loadProduct, ReportStateCollector) reach through
+    // the view model: the signed-in account, the session recovery, the report and summary sources.
+    internal fun observeAccount(): RepositoryView = repositoryView
+
+    internal suspend fun getAccount(): Account = repositoryHandler.repository.currentUser()
+
+    /** Drops the user of a rejected session generation; true when it did. */
+    internal suspend fun refreshSession(generation: Long?): Boolean =
+        repositoryHolder.repository.isValidFor(generation)
+
+    /** Over (auth backend, API client, sessions) from the view-model factory. */
+    internal val reportRepository: ProductReportRepository
+        get() = (cardEvents.target as ServiceCombiner).let {
+            ProductReportRepository(it.second as ApiClient, it.third as Repository)
+        }
+
+    /** Hands the product to the backend (POST /v1/products/ingest) before its report is read. */
+    internal suspend fun submitProduct(product: ProductIngest) {
+        (libraryHolder.obj as SessionStore).fetchProductDetails(product)
+    }
+
+    internal fun streamSummary(product: AssistantProduct): Flow<String> =
+        (favoritesStore.target as AgentContext).streamSummary(product)
+
+    /** The running load; an account change cancels it. */
+    internal val summaryJob: Job? get() = loadJob
+
+    internal fun trackSummary(outcome: String, startedAtNanos: Long, retryAfterFallback: Boolean) =
+        recordAssistantSummaryFinished(outcome, startedAtNanos, retryAfterFallback)
 
     fun recordAssistantSummaryFinished(
         outcome: String,

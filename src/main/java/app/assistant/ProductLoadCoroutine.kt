@@ -2,7 +2,7 @@ package app.assistant
 
 import app.assistant.route.Server
 import ingest.ProductIngest
-import app.screen.ShopLookup
+import analytics.ShopInfo
 import java.net.URI
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
@@ -17,18 +17,18 @@ internal suspend fun CoroutineScope.loadProduct(
     val product = viewModel.product
     val collector = ReportStateCollector(viewModel, requestId)
     // Watches the signed-in account for as long as this request runs.
-    val accountWatcher = launch { viewModel.observeAccount().account.collect(collector.accountChanges) }
+    val accountWatcher = launch { viewModel.observeAccount().handler.collect(collector.accountChanges) }
     try {
         if (viewModel.source == "browser_page") {
             // Shop falls back to the label looked up from the URL host; an unparsable URL or
             // unknown host yields an empty string.
             val shop = product.shop ?: product.url?.let { url ->
-                runCatching { ShopLookup.fromHost(URI(url).host ?: "")?.label }.getOrNull()
+                runCatching { ShopInfo.findShopByHost(URI(url).host ?: "")?.name }.getOrNull()
             } ?: ""
             viewModel.submitProduct(
                 ProductIngest(
                     product.id,
-                    product.title,
+                    product.name,
                     product.url ?: "",
                     product.price?.toDoubleOrNull() ?: 0.0,
                     product.imageUrl ?: "",
@@ -38,7 +38,7 @@ internal suspend fun CoroutineScope.loadProduct(
             // Suspends until the report flow completes; the loading flag is only cleared
             // afterwards.
             viewModel.reportRepository.observeReport(product.id).collect(collector.reports)
-            val account = viewModel.observeAccount().account.value
+            val account = viewModel.observeAccount().handler.value
             if (account != null && account.id == requestId) {
                 viewModel.state.update {
                     it.copy(
@@ -49,7 +49,7 @@ internal suspend fun CoroutineScope.loadProduct(
             }
         } else {
             viewModel.streamSummary(product).collect(collector.summaryChunks)
-            val account = viewModel.observeAccount().account.value
+            val account = viewModel.observeAccount().handler.value
             if (account != null && account.id == requestId) {
                 viewModel.state.update { it.copy(summaryLoading = false) }
                 viewModel.trackSummary(

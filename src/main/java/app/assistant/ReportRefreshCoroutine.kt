@@ -24,9 +24,9 @@ internal suspend fun refreshReport(
         throw e
     } catch (e: Exception) {
         if (e is ApiException && e.statusCode == 401) {
-            if (viewModel.refreshSession(e.code)) {
-                // Stored tokens are cleared only when refreshSession returns true.
-                viewModel.sessionStore.tokens.clear()
+            if (viewModel.refreshSession(e.cookieExpiry)) {
+                // The rejected session cookie is cleared only when refreshSession returns true.
+                viewModel.reportRepository.api.endpoint.clear()
             }
         }
         viewModel.state.update {
@@ -42,7 +42,7 @@ internal suspend fun refreshReport(
             )
         }
         if (source != "browser_page" && requestId != null) {
-            val current = viewModel.observeAccount().account.value
+            val current = viewModel.observeAccount().handler.value
             // Failure is tracked only if the same account is still signed in.
             if (current != null && current.id == requestId) {
                 viewModel.trackSummary("failed", startedAt, refresh)

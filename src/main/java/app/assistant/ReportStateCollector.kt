@@ -1,6 +1,6 @@
 package app.assistant
 
-import app.account.Account
+import model.Account
 import assistant.ProductReport
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
@@ -11,7 +11,7 @@ internal class ReportStateCollector(
     private val requestId: Int,
 ) {
     val reports = FlowCollector<ProductReport?> { report ->
-        val account = viewModel.observeAccount().account.value
+        val account = viewModel.observeAccount().handler.value
         // The request id is the account id it started under, so a result arriving after an account
         // switch is dropped.
         if (account != null && account.id == requestId) {
@@ -20,7 +20,7 @@ internal class ReportStateCollector(
     }
 
     val summaryChunks = FlowCollector<String> { chunk ->
-        val account = viewModel.observeAccount().account.value
+        val account = viewModel.observeAccount().handler.value
         if (account != null && account.id == requestId) {
             // Chunks are appended in arrival order, so the summary grows as it streams.
             viewModel.state.update { it.copy(summary = it.summary + chunk) }

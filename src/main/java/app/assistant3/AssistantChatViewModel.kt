@@ -152,7 +152,7 @@ class AssistantChatViewModel(
         lastQuestionNanos = System.nanoTime()
         // Without an active page the question is sent with no page context.
         val page = uiStateMutable.value.activePage?.let {
-            AssistantPage(it.title, it.url, it.content)
+            AssistantPage(it.id, it.url, it.title)
         }
         sessionRepository.session.sendMessage(text, page)
     }

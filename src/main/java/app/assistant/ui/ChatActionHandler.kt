@@ -5,6 +5,7 @@ import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
 import app.browser3.SourceInput as UrlSource
 import app.cashback3.CashbackApi
+import session.AuthRepository
 import app.cashback3.CashbackMapper
 import app.cashback.dto.CardOfferDto
 import app.cashback.model.CardAdvantage
@@ -217,19 +218,20 @@ class BoundFunctionReference(
             // Even kinds from 4 on map a response; odd network kinds start a suspend request with
             // the given continuation.
             4 -> (receiver as CashbackMapper).cards(p1 as HttpResponse)
-            // The result is either the response or COROUTINE_SUSPENDED if the request suspends.
-            5 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/cards") }
+            // The result is either the response or COROUTINE_SUSPENDED if the request suspends; the
+            // bound receiver is the cashback API's client (its GET is AuthRepository.fetchAccount).
+            5 -> suspend { (receiver as AuthRepository).fetchAccount("/v1/cards") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
             6 -> (receiver as CashbackMapper).cards(p1 as HttpResponse)
             7 -> (receiver as CashbackMapper).bonusBoard(p1 as HttpResponse)
-            8 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/daily-bonus/days?size=7") }
+            8 -> suspend { (receiver as AuthRepository).fetchAccount("/v1/daily-bonus/days?size=7") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
             9 -> (receiver as CashbackMapper).bonusBoard(p1 as HttpResponse)
             10 -> (receiver as CashbackMapper).profile(p1 as HttpResponse)
-            11 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/transactions/balance") }
+            11 -> suspend { (receiver as AuthRepository).fetchAccount("/v1/transactions/balance") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
             12 -> (receiver as CashbackMapper).offers(p1 as HttpResponse)
-            13 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/tasks") }
+            13 -> suspend { (receiver as AuthRepository).fetchAccount("/v1/tasks") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
             // Missing advantages become an empty list; a missing button gives a null button title.
             14 -> {
@@ -248,7 +250,7 @@ class BoundFunctionReference(
                     )
                 }
             }
-            15 -> suspend<Any?> { (receiver as CashbackApi).client.get("/v1/cards/offers") }
+            15 -> suspend { (receiver as AuthRepository).fetchAccount("/v1/cards/offers") }
                 .startCoroutineUninterceptedOrReturn(p1 as Continuation<Any?>)
             // Kinds 16 to 20 and the else branch repeat earlier mappings for other references.
             16 -> (receiver as CashbackMapper).profile(p1 as HttpResponse)

@@ -1,0 +1,4 @@
+package app.details
+
+/** An event from the details screen, handed to [DetailsViewModel.onEvent]. */
+sealed interface DetailsEvent
