@@ -3,7 +3,7 @@ package assistant
 /**
  * The catalogue products that links in a report can point to, indexed by id, by link key, and by host and id.
  */
-internal class LinkIndex(products: ArrayList<AssistantProduct>) {
+internal class LinkIndex(products: List<AssistantProduct>) {
   private val byId = products.associateBy { it.id }
   private val byKey = LinkedHashMap<String, AssistantProduct>().apply {
     // The first product per link key wins; products without a URL or with an unparseable one are

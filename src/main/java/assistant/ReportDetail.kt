@@ -1,6 +1,6 @@
 package assistant
 
 /**
- * A group of characteristics in a report: a [title] and its [lines].
+ * A group of characteristics in a report: its [lines] under a [title].
  */
-internal data class ReportDetail(val title: String, val lines: List<AssistantLine>)
+internal data class ReportDetail(val lines: List<String>, val title: String)

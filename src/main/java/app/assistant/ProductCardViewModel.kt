@@ -29,6 +29,9 @@ import app.services.ServiceCombiner
 import ingest.ProductIngest
 import kotlinx.coroutines.flow.Flow
 import model.Account
+import app.browser3.SourceInput
+import assistant.AssistantPage
+import kotlinx.coroutines.flow.update
 
 class ProductCardViewModel(
     savedStateHandle: SavedStateHandle,
@@ -123,6 +126,28 @@ class ProductCardViewModel(
         // The loader is told whether a previous job was replaced, so it can handle a refresh
         // differently from the first load.
         loadJob = viewModelScope.launch(block = ProductReportLoader(this, wasWaitingForBrowser, null))
+    }
+
+    /** The product report screen's events. */
+    fun onEvent(event: ProductReportEvent) {
+        when (event) {
+            ProductReportEvent.Close -> navigator.close()
+            ProductReportEvent.Retry, ProductReportEvent.RetryReviewSummary -> refreshState()
+            // The screen writes copiedUrl to the clipboard; a product without a url has nothing to copy.
+            ProductReportEvent.CopyLink -> {
+                val url = product.url
+                state.update { it.copy(copiedUrl = url, copyFailed = url == null) }
+            }
+            is ProductReportEvent.OpenLink -> navigator.openUrl(event.url, SourceInput.CARD)
+            is ProductReportEvent.OpenProductCard -> navigator.openUrl(event.url, SourceInput.CARD)
+            // The product goes to the app-wide chat as the question's page, then the screen closes
+            // back to the chat.
+            ProductReportEvent.DiscussProduct, ProductReportEvent.AskAboutReport -> {
+                val page = product.url?.let { AssistantPage(product.id, it, product.name) }
+                assistantReset.session.sendMessage("Расскажи подробнее о товаре «${product.name}»", page)
+                navigator.close()
+            }
+        }
     }
 
     // What the report loaders (refreshReport, loadProduct, ReportStateCollector) reach through

@@ -46,26 +46,27 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import buttons.AssistantButton
+import app.assistant.widgets.AssistantButton
 import com.vffin.browsershell.R
-import components.LinkIcon
-import components.RemoteImage
-import components.ReportCard
-import components.ReviewsIcon
-import designsystem.AppTheme
-import format.formatPrice
-import icons.CheckIcon
-import icons.DiscussIcon
+import app.assistant.widgets.LinkIcon
+import app.assistant.widgets.RemoteImage
+import app.ui.components.sectionCard as ReportCard
+import app.assistant.widgets.ReviewsIcon
+import app.theme.AppTheme
+import app.assistant.widgets.formatPrice
+import app.assistant.widgets.CheckIcon
+import app.assistant.widgets.DiscussIcon
 import java.math.BigDecimal
 import java.math.RoundingMode
-import markdown.MarkdownText
+import app.assistant.widgets.MarkdownText
 import assistant.ReportDetail
-import modifier.clickableNoRipple
-import org.koin.androidx.compose.koinViewModel
-import statusicons.ErrorIcon
-import theme.LocalAppColors
-import theme.LocalAppTypography
-import topbar.AssistantTopBar
+import app.ui.clickableNoRipple
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.assistant.widgets.ErrorIcon
+import app.assistant.route.reportErrorText
+import app.theme.LocalAppColors
+import app.theme.LocalAppTypography
+import app.assistant.widgets.AssistantTopBar
 
 @Composable
 internal fun ProductReportHeader(
@@ -136,10 +137,10 @@ internal fun ProductReportContent(
         if (uiState.source == "browser_page") {
             // A blank title falls back to the generic product string. Both header variants and the
             // card heading use the same rule.
-            val title = if (product.title.isBlank()) {
+            val title = if (product.name.isBlank()) {
                 stringResource(R.string.assistant_product)
             } else {
-                product.title
+                product.name
             }
             AssistantTopBar(
                 title = title,
@@ -148,10 +149,10 @@ internal fun ProductReportContent(
                 titleMaxLines = 1,
             )
         } else {
-            val title = if (product.title.isBlank()) {
+            val title = if (product.name.isBlank()) {
                 stringResource(R.string.assistant_product)
             } else {
-                product.title
+                product.name
             }
             ProductReportHeader(
                 title = title,
@@ -173,7 +174,7 @@ internal fun ProductReportContent(
             if (uiState.source == "browser_page") {
                 // The loading indicator, the error and the report are checked independently. More
                 // than one can show at the same time if the state holds them together.
-                if (uiState.isAnalyzing) {
+                if (uiState.loading) {
                     CircularProgressIndicator()
                     Text(
                         text = "Анализируем товар…",
@@ -184,7 +185,7 @@ internal fun ProductReportContent(
                 // is also present.
                 uiState.error?.let { error ->
                     ReportCard {
-                        Text(text = error.message)
+                        Text(text = reportErrorText(error))
                     }
                     TextButton(onClick = { onEvent(ProductReportEvent.Retry) }) {
                         Text(text = stringResource(R.string.assistant_retry))
@@ -200,13 +201,13 @@ internal fun ProductReportContent(
                     // Reviews and seller checks are always shown, other checks only when they found a problem
                     report.checks
                         .filter { check ->
-                            check.name == "Отзывы" ||
-                                check.name == "Продавец" ||
+                            check.title == "Отзывы" ||
+                                check.title == "Продавец" ||
                                 (check.status != "ok" && check.status != "no_data")
                         }
                         .forEach { check ->
                             ReportCard {
-                                Text(text = check.name)
+                                Text(text = check.title)
                             }
                         }
                     report.details.forEach { detail ->
@@ -265,10 +266,10 @@ internal fun ProductReportContent(
                             style = AppTheme.typography.labelSmall,
                         )
                     }
-                    val title = if (product.title.isBlank()) {
+                    val title = if (product.name.isBlank()) {
                         stringResource(R.string.assistant_product)
                     } else {
-                        product.title
+                        product.name
                     }
                     Text(
                         text = title,
@@ -323,7 +324,7 @@ internal fun ProductReportContent(
                 }
 
                 val rating = product.rating
-                val reviewsCount = product.reviewsCount
+                val reviewsCount = product.reviews
                 // The row appears when there is either a non-blank rating or at least one review.
                 // Each part inside is then checked on its own, so either can appear alone.
                 if (!rating.isNullOrBlank() || reviewsCount > 0) {
@@ -360,7 +361,7 @@ internal fun ProductReportContent(
                     }
                 }
 
-                val description = product.description?.takeIf { it.isNotBlank() }
+                val description = product.verdict?.takeIf { it.isNotBlank() }
                 if (description != null) {
                     Column(
                         modifier = Modifier
@@ -398,7 +399,7 @@ internal fun ProductReportContent(
                         )
                         // The small spinner sits next to the heading, so loading stays visible
                         // while summary text is already on screen.
-                        if (uiState.isReviewSummaryLoading) {
+                        if (uiState.summaryLoading) {
                             CircularProgressIndicator(
                                 modifier = Modifier.size(12.dp),
                                 color = AppTheme.colors.accent,
@@ -409,7 +410,7 @@ internal fun ProductReportContent(
                     // The placeholder text shows only while loading and before any summary text
                     // has arrived. Once partial text exists it replaces the placeholder, while the
                     // small spinner in the heading keeps running until loading ends.
-                    if (uiState.isReviewSummaryLoading && uiState.reviewSummary.isBlank()) {
+                    if (uiState.summaryLoading && uiState.summary.isBlank()) {
                         Text(
                             text = "Смотрю отзывы…",
                             color = AppTheme.colors.secondaryText,
@@ -418,13 +419,13 @@ internal fun ProductReportContent(
                     }
                     // A non-blank summary takes precedence over the failure state. The failure
                     // message and retry button appear only when nothing was collected.
-                    if (uiState.reviewSummary.isNotBlank()) {
+                    if (uiState.summary.isNotBlank()) {
                         MarkdownText(
-                            text = uiState.reviewSummary,
+                            text = uiState.summary,
                             style = AppTheme.typography.bodyMedium,
                             onLinkClick = { url -> onEvent(ProductReportEvent.OpenLink(url)) },
                         )
-                    } else if (uiState.isReviewSummaryFailed) {
+                    } else if (uiState.summaryFailed) {
                         Text(
                             text = "Не удалось собрать сводку по отзывам. Попробуйте ещё раз.",
                             style = AppTheme.typography.bodyMedium,
@@ -472,7 +473,7 @@ internal fun ProductReportContent(
                     )
                     // A failed copy takes precedence over a successful one in both the label and
                     // the icon. Otherwise a non-null copiedUrl marks the link as copied.
-                    val copyText = if (uiState.isCopyFailed) {
+                    val copyText = if (uiState.copyFailed) {
                         "Не удалось скопировать"
                     } else if (uiState.copiedUrl != null) {
                         "Скопировано"
@@ -488,7 +489,7 @@ internal fun ProductReportContent(
                         height = 48.dp,
                         textStyle = AppTheme.typography.buttonSmall,
                         icon = rememberVectorPainter(
-                            if (uiState.isCopyFailed) {
+                            if (uiState.copyFailed) {
                                 ErrorIcon
                             } else if (uiState.copiedUrl != null) {
                                 CheckIcon
@@ -507,7 +508,7 @@ internal fun ProductReportContent(
 
 @Composable
 internal fun ProductReportScreen(
-    viewModel: ProductCardViewModel = koinViewModel(),
+    viewModel: ProductCardViewModel = hiltViewModel(),
 ) {
     // The state is collected as Compose state, so every new value from the view model recomposes
     // the whole content.
@@ -580,7 +581,7 @@ internal fun ReviewTopicChip(
             if (expanded) {
                 // The line limit is lifted explicitly so the expanded detail is never cut short.
                 Text(
-                    text = detail.text,
+                    text = detail.lines.joinToString("\n"),
                     maxLines = Int.MAX_VALUE,
                 )
             }

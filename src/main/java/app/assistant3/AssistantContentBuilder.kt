@@ -1,15 +1,19 @@
 package app.assistant3
 
-import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import assistant.AssistantProduct
 import assistant.AssistantRun
 import assistant.AssistantSession
 import assistant.Chat
 import assistant.LinkIndex
 
-internal class AssistantContentBuilder(private val chatState: Chat, private val notices: List<*>, private val session: AssistantSession, private val sessionId: String, private val uiState: AssistantUiState, private val listState: LazyListState, private val onAction: (Any) -> Unit, private val onSuggestion: MutableState<Any?>, private val isExpanded: MutableState<Boolean>, private val isLoading: MutableState<Boolean>, private val scrollState: ScrollState, private val bottomPadding: Float, private val onOpenLink: LinkIndex, private val inputState: TextFieldState, private val onReport: MutableState<Any?>) : (LazyListScope) -> Unit {
+internal class AssistantContentBuilder(private val chatState: Chat, private val notices: List<*>, private val session: AssistantSession, private val sessionId: String, private val uiState: AssistantUiState, private val listState: Density, private val onAction: (AssistantEvent) -> Unit, private val onSuggestion: MutableState<TextFieldValue>, private val isExpanded: MutableState<Boolean>, private val isLoading: MutableState<Dp>, private val scrollState: FocusRequester, private val bottomPadding: Dp, private val onOpenLink: LinkIndex, private val inputState: ClipboardManager, private val onReport: MutableState<String?>) : (LazyListScope) -> Unit {
     override operator fun invoke(h: LazyListScope) {
         val d = session.status
         val messages = chatState.messages
@@ -54,4 +58,31 @@ internal class AssistantContentBuilder(private val chatState: Chat, private val 
             h.item { ComposeContentLambda(9, chatState, onAction) }
         }
     }
+}
+
+/**
+ * The chat list's items, as the screen adds them to its lazy column: the builder above over the
+ * screen's state holders.
+ */
+internal fun LazyListScope.assistantItems(
+    conversation: Chat,
+    runProducts: List<AssistantProduct>,
+    chatState: AssistantSession,
+    shareText: String,
+    uiState: AssistantUiState,
+    density: Density,
+    onEvent: (AssistantEvent) -> Unit,
+    inputValue: MutableState<TextFieldValue>,
+    inputFocused: MutableState<Boolean>,
+    reservedWidth: MutableState<Dp>,
+    focusRequester: FocusRequester,
+    chipSpacing: Dp,
+    linkIndex: LinkIndex,
+    clipboard: ClipboardManager,
+    shareDialogText: MutableState<String?>,
+) {
+    AssistantContentBuilder(
+        conversation, runProducts, chatState, shareText, uiState, density, onEvent, inputValue,
+        inputFocused, reservedWidth, focusRequester, chipSpacing, linkIndex, clipboard, shareDialogText,
+    ).invoke(this)
 }

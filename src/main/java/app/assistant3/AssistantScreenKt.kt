@@ -15,15 +15,14 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.ContentCopy
-import androidx.compose.material.icons.outlined.SelectAll
+import androidx.compose.foundation.lazy.LazyColumn as ChatLazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -36,6 +35,8 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.Dp
@@ -51,12 +52,11 @@ import app.assistant.widgets.NoticeBanner
 import app.assistant.widgets.pressClickable
 import assistant.AssistantBlock
 import assistant.LinkIndex
-import assistant.Message2
-import app.common.ErrorMessage
-import app.list.ChatLazyColumn
+import assistant.Message as Message2
+import app.ui.feedback.errorBanner as ErrorMessage
 import app.theme.LocalAppColors
 import app.theme.LocalAppTypography
-import app.ui.AppTheme
+import app.theme.AppTheme
 import app.ui.MessageContainer
 import java.util.Locale
 
@@ -66,7 +66,7 @@ import java.util.Locale
 val ignoredTypes = setOf("tool", "activity")
 
 @Composable
-fun showMessage(message: Message2, isExpanded: Boolean, linkIndex: LinkIndex, onAction: (AssistantBlock) -> Unit) {
+internal fun showMessage(message: Message2, isExpanded: Boolean, linkIndex: LinkIndex, onAction: (AssistantBlock) -> Unit) {
     MessageContainer(null) {
         AssistantMessageContent(isExpanded, message, linkIndex, onAction)
     }
@@ -84,7 +84,7 @@ fun showSelectionBar(durationMs: Long?, onCopy: () -> Unit, onSelectAll: () -> U
             horizontalArrangement = Arrangement.spacedBy(4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(Icons.Outlined.ContentCopy, null, Modifier.size(14.dp), tint = AppTheme.colors.secondaryText)
+            Icon(painterResource(R.drawable.ic_assistant_copy), null, Modifier.size(14.dp), tint = AppTheme.colors.secondaryText)
             Text(
                 stringResource(R.string.assistant_copy_label),
                 color = AppTheme.colors.secondaryText,
@@ -96,7 +96,7 @@ fun showSelectionBar(durationMs: Long?, onCopy: () -> Unit, onSelectAll: () -> U
             horizontalArrangement = Arrangement.spacedBy(4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(Icons.Outlined.SelectAll, null, Modifier.size(14.dp), tint = AppTheme.colors.secondaryText)
+            Icon(painterResource(R.drawable.ic_assistant_select_all), null, Modifier.size(14.dp), tint = AppTheme.colors.secondaryText)
             Text(
                 stringResource(R.string.assistant_select_label),
                 color = AppTheme.colors.secondaryText,
@@ -118,16 +118,16 @@ fun showSelectionBar(durationMs: Long?, onCopy: () -> Unit, onSelectAll: () -> U
 @Composable
 fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
     val chatState = uiState.session
-    val dialog = uiState.dialog
-    if (dialog.visible) {
+    val dialog = uiState.reportDialog
+    if (dialog.open) {
         AssistantDialog(
             dialog,
             { first, second -> onEvent(AssistantEvent.DialogConfirmed(first, second)) },
             { onEvent(AssistantEvent.DialogDismissed) },
         )
     }
-    val conversation = chatState.conversation
-    val isGenerating = chatState.isGenerating
+    val conversation = chatState.chat
+    val isGenerating = chatState.isTyping
     val inputValue = rememberSaveable(stateSaver = TextFieldValue.Saver) { mutableStateOf(TextFieldValue()) }
     val editDialogVisible = rememberSaveable { mutableStateOf(false) }
     val editText = rememberSaveable { mutableStateOf("") }
@@ -145,7 +145,7 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
 
     // Only the first four suggestions count toward the width budget, so a longer list does not
     // shrink the spacing further.
-    val visibleSuggestions = uiState.suggestions.take(4).size
+    val visibleSuggestions = uiState.welcomeSuggestions.take(4).size
     val chipLabelWidth = with(density) { LocalAppTypography.current.chip.fontSize.toDp() }
     // Worked example: list 400dp wide, reserved 112dp and 3 suggestions gives 400 - 112 - 32 - 16
     // = 240dp free. The coercion keeps the gap term at zero when there are no suggestions instead
@@ -172,7 +172,7 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
     val runProducts = if (isGenerating) {
         // The run comparison also matches when there is no active run and the message has no
         // runId, because both sides are null.
-        messages.filter { it.runId == chatState.activeRun?.id && it.block?.type == "products" }
+        messages.filter { it.runId == chatState.run?.runId && it.block?.kind == "products" }
             .flatMap { it.block?.products ?: emptyList() }
             .distinctBy { it.id }
     } else {
@@ -233,8 +233,9 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
             { onEvent(AssistantEvent.NewChat) },
             { onEvent(AssistantEvent.OpenSettings) },
         )
-        uiState.notice?.takeIf { !it.title.isBlank() }?.let { notice ->
-            NoticeBanner(notice.title, notice.message, uiState.noticeExpanded, uiState.noticeDismissible)
+        // The notice is the active page's banner: its title, and its description when opened.
+        uiState.bannerInfo?.takeIf { !it.title.isNullOrBlank() }?.let { notice ->
+            NoticeBanner(notice.title.orEmpty(), notice.description.orEmpty(), false, false)
         }
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             ChatLazyColumn(
@@ -265,7 +266,7 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
             }
             AssistantInputBar(
                 inputValue.value,
-                chatState.isGenerating && chatState.pendingRequest != null,
+                chatState.isTyping && chatState.run?.runId != null,
                 isGenerating || !inputValue.value.text.isBlank(),
                 focusRequester,
                 Modifier.align(Alignment.BottomCenter),
@@ -309,7 +310,44 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
         )
     }
 
-    uiState.error?.let { error ->
+    uiState.message?.let { error ->
         ErrorMessage(reportErrorText(error), { onEvent(AssistantEvent.ErrorDismissed) })
     }
+}
+
+/**
+ * The input bar's action: sends the typed question (a blank field sends nothing), clears the
+ * field and lets the list follow the answer again.
+ */
+internal fun submitInput(
+    uiState: AssistantUiState,
+    onEvent: (AssistantEvent) -> Unit,
+    focusManager: FocusManager,
+    inputValue: MutableState<TextFieldValue>,
+    editText: MutableState<String>,
+    editDialogVisible: MutableState<Boolean>,
+    autoScroll: MutableState<Boolean>,
+) {
+    val text = inputValue.value.text
+    if (text.isBlank()) return
+    autoScroll.value = true
+    focusManager.clearFocus()
+    onEvent(AssistantEvent.SendMessage(text, "composer"))
+    inputValue.value = TextFieldValue()
+}
+
+/** The edit dialog's save: sends the edited question, then closes the dialog and clears the field. */
+internal fun confirmEdit(
+    onEvent: (AssistantEvent) -> Unit,
+    editDialogVisible: MutableState<Boolean>,
+    inputValue: MutableState<TextFieldValue>,
+    editText: MutableState<String>,
+) {
+    val text = editText.value
+    editDialogVisible.value = false
+    if (!text.isBlank()) {
+        onEvent(AssistantEvent.SendMessage(text, "edit"))
+        inputValue.value = TextFieldValue()
+    }
+    editText.value = ""
 }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -20,17 +21,17 @@ fun LazyItemScope.ChatMessagesItem(
     state: AssistantUiState,
     bottomBarHeight: Dp,
     onEvent: (AssistantEvent) -> Unit,
-    inputText: MutableState<String>,
+    inputText: MutableState<TextFieldValue>,
 ) {
     Box(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
-        val suggestions = state.suggestions
+        val suggestions = state.welcomeSuggestions
         // Rebuilt when state changes so the typing check uses the current session.
         val onSuggestionClick = remember(onEvent, state, inputText) {
             { suggestion: String ->
                 if (!state.session.isTyping) {
                     onEvent(AssistantEvent.SendMessage(suggestion, "suggestion"))
                     // Clears any draft text, since a suggestion replaces what was being typed.
-                    inputText.value = ""
+                    inputText.value = TextFieldValue()
                 }
             }
         }

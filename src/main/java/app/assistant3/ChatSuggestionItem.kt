@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -19,7 +20,7 @@ fun LazyItemScope.ChatSuggestionItem(
     state: AssistantUiState,
     density: Density,
     onEvent: (AssistantEvent) -> Unit,
-    inputText: MutableState<String>,
+    inputText: MutableState<TextFieldValue>,
     isKeyboardVisibleState: MutableState<Boolean>,
     inputHeight: MutableState<Dp>,
     focusRequester: FocusRequester,
@@ -38,7 +39,7 @@ fun LazyItemScope.ChatSuggestionItem(
         { text: String ->
             if (!state.session.isTyping) {
                 onEvent(AssistantEvent.SendMessage(text, "input"))
-                inputText.value = ""
+                inputText.value = TextFieldValue()
                 // The field is cleared and focus released only after a successful send.
                 focusRequester.freeFocus()
             }

@@ -15,6 +15,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.assistant4.AppIconButton
 import app.assistant4.AssistantLogo
@@ -56,5 +58,28 @@ fun AssistantTopBar(
                 Icon(Icons.Outlined.List, contentDescription = stringResource(R.string.assistant_history))
             }
         }
+    }
+}
+
+/** A plain top bar with back on the left and [title] in the middle (the product report's page layout). */
+@Composable
+fun AssistantTopBar(
+    title: String,
+    onBack: () -> Unit,
+    titleStyle: TextStyle,
+    titleMaxLines: Int,
+) {
+    Box(Modifier.fillMaxWidth().height(56.dp).padding(horizontal = 8.dp)) {
+        AppIconButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterStart)) {
+            Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = stringResource(R.string.assistant_close))
+        }
+        Text(
+            title,
+            modifier = Modifier.align(Alignment.Center).padding(horizontal = 48.dp),
+            color = LocalAppColors.current.textPrimary,
+            style = titleStyle,
+            maxLines = titleMaxLines,
+            overflow = TextOverflow.Ellipsis,
+        )
     }
 }
