@@ -3,7 +3,7 @@ package app.assistant3
 import assistant.AssistantSession
 import assistant.Chat
 import assistant.LinkIndex
-import assistant.Message2
+import assistant.Message as Message2
 import assistant.MentionedProducts
 import app.assistant.ui.ChatItemRow
 import app.assistant4.ChatBlocksList
@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Lazy list item content: kind 0 renders a chat message, kind 1 renders a row of the chat list.
-class ReviewBodyComposable private constructor(
+internal class ReviewBodyComposable private constructor(
     private val kind: Int,
     private val items: ArrayList<*>,
     private val onAction: (AssistantEvent) -> Unit,
@@ -68,7 +68,7 @@ class ReviewBodyComposable private constructor(
                             .filter { it.runId == message.runId }
                         ChatBlocksList(
                             messages = blocks,
-                            live = streaming && activeRun?.id == message.runId,
+                            live = streaming && activeRun?.runId == message.runId,
                             status = assistantRun.status,
                             modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 8.dp)
                         )
@@ -105,7 +105,7 @@ class ReviewBodyComposable private constructor(
                         }
                         // Link previews wait until this message's run stops streaming, so partial
                         // text is not parsed.
-                        if (!userContent && (!streaming || message.runId != activeRun?.id)) {
+                        if (!userContent && (!streaming || message.runId != activeRun?.runId)) {
                             // The parse is remembered per index and text, so it reruns only when
                             // the text or index changes.
                             val preview = remember(linkIndex, message.text) {
@@ -134,9 +134,9 @@ class ReviewBodyComposable private constructor(
                 val activeId = activeState.value
                 ChatItemRow(
                     chat = chat,
-                    active = activeId == chat.id,
-                    onSelect = { onAction(ChatSelected(chat)) },
-                    onActiveChange = { activeState.value = if (it) chat.id else null },
+                    menuExpanded = activeId == chat.id,
+                    onClick = { onAction(ChatSelected(chat)) },
+                    onMenuExpandedChange = { activeState.value = if (it) chat.id else null },
                     onRename = {
                         activeState.value = null
                         renameTarget.value = chat
