@@ -1,7 +1,5 @@
 package app.ui4
 
-import app.lambdas.d1_2
-import app.lambdas.ComposableLambdaDispatcher
 import app.notifications.NotificationLambda
 import app.screen.ContinueScreenLambda
 import app.screen.ContinueScreenRestartLambda
@@ -16,17 +14,14 @@ import androidx.compose.runtime.Composer as r_2
 object PrimerScreens {
 
     @JvmField
-    val primerHeader = d_2(-502820680, false, ComposableLambdaDispatcher(10))
+    val primerHeader = d_2(-502820680, false, PrimerCloseIcon())
 
     @JvmField
-    val primerIcon = d_2(-1068885999, false, d1_2(29))
+    val primerIcon = d_2(-1068885999, false, PrimerTitle())
 
-    /**
-     * primerBody uses kind 0 of ScreenLambda, which is the column holding the bell and the primer
-     * text.
-     */
+    /** primerBody is the column holding the bell and the primer text. */
     @JvmField
-    val primerBody = d_2(-1820435152, false, ScreenLambda(0, 0.toByte()))
+    val primerBody = d_2(-1820435152, false, PrimerBody())
 
     // Dialog with the notifications primer; the confirm button runs onContinue
     @JvmStatic

@@ -9,7 +9,6 @@ import app.utils.CommonUtils
 import rewards.ConfigHolder
 import rewards.SettingsProvider
 import rewards.TaskRefresher
-import app.screen.DispatchingLambda
 import app.notifications.NotificationDisplayer
 import app.notify.ListItemSource
 import app.notify.ListItemSourceKind
@@ -153,7 +152,7 @@ class ReminderWorker internal constructor(
             }
 
             // ── Продвигаем расписание (только после показа) ──────────
-            val recordFired = DispatchingLambda(storedOwner, entrySlot, now, storedNonce, entryId, 1)
+            val recordFired = RecordFiredReminder(storedOwner, entrySlot, now, storedNonce, entryId)
             schedule.update { recordFired(it) as ListState }
 
             Result.success()
