@@ -28,7 +28,7 @@ import profile.ProfileScreen
 import assistant.AssistantSession
 import app.theme.LocalAppColors
 import app.theme.LocalAppTypography
-import webview.WebViewCheckScreen
+import webview.WebViewScreen
 
 /** Route contents and factories used by the navigation graph and the onboarding pager. */
 val notificationsRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
@@ -89,5 +89,5 @@ val productRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) ->
 }
 
 val webViewRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    WebViewCheckScreen()
+    WebViewScreen()
 }
