@@ -18,17 +18,8 @@ class ClaimService(
     /** The form the screen factories call: a billing client and the variant they want ([kind]). */
     constructor(repository: PurchaseSyncService, kind: Int) : this(repository)
 
-    /** App start (AppSync): shows the stored account's cached cashback sections until the first load. */
-    suspend fun restoreOrders() = repository.restore()
-
     /** App start (AppSync): loads cashback history page [page] (page 0 replaces the list). */
     suspend fun downloadRewardImages(page: Int) = repository.loadHistory(page)
-
-    /** App start (AppSync): reloads the cashback sections, only for a signed-in (not guest) account. */
-    suspend fun syncOrdersIfAuthenticated() {
-        val account = repository.state.value.account ?: return
-        if (!account.isAnonymous) repository.refresh(force = false)
-    }
 
 
     /**
