@@ -30,7 +30,6 @@ class ClaimService(
         if (!account.isAnonymous) repository.refresh(force = false)
     }
 
-
     /**
      * Returns ClaimSkipped without a network call when there is no offer id, the setting is
      * locked, or its status is COMPLETED in any case.
@@ -112,17 +111,6 @@ class ClaimService(
         } catch (e: Exception) {
             null
         }
-    }
-
-    /** Shows the cashback state kept from the last load until the first refresh (app start). */
-    suspend fun restoreOrders() {
-        repository.restore()
-    }
-
-    /** Reloads the signed-in account's cashback (orders, operations); a guest session is left as it is. */
-    suspend fun syncOrdersIfAuthenticated() {
-        val account = repository.state.value.account ?: return
-        if (!account.isAnonymous) repository.refresh(force = false)
     }
 
     /** Hides a declined [card] from the lists (kept per card key). */
