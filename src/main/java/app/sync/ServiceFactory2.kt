@@ -567,7 +567,7 @@ class ServiceFactory2(
                 module.savedState,
                 component.billingRepository,
                 component.billingConnector,
-                EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 0),
+                ClaimService(container.billingClient.get() as PurchaseSyncService, 0),
                 ApiFactory(
                     ContextHolder(container.host.context, 0.toByte())
                 ),
@@ -582,7 +582,7 @@ class ServiceFactory2(
             22 -> CatalogViewModel(
                 component.billingRepository,
                 component.billingConnector,
-                EligibilityChecker(container.billingClient.get() as PurchaseSyncService, 5),
+                ClaimService(container.billingClient.get() as PurchaseSyncService, 5),
                 component.assistantClient,
                 module.analyticsTracker
             )
