@@ -18,9 +18,17 @@ class ClaimService(
     /** The form the screen factories call: a billing client and the variant they want ([kind]). */
     constructor(repository: PurchaseSyncService, kind: Int) : this(repository)
 
+    /** App start (AppSync): shows the stored account's cached cashback sections until the first load. */
+    suspend fun restoreOrders() = repository.restore()
+
     /** App start (AppSync): loads cashback history page [page] (page 0 replaces the list). */
     suspend fun downloadRewardImages(page: Int) = repository.loadHistory(page)
 
+    /** App start (AppSync): reloads the cashback sections, only for a signed-in (not guest) account. */
+    suspend fun syncOrdersIfAuthenticated() {
+        val account = repository.state.value.account ?: return
+        if (!account.isAnonymous) repository.refresh(force = false)
+    }
 
     /**
      * Returns ClaimSkipped without a network call when there is no offer id, the setting is
@@ -103,17 +111,6 @@ class ClaimService(
         } catch (e: Exception) {
             null
         }
-    }
-
-    /** Shows the cashback state kept from the last load until the first refresh (app start). */
-    suspend fun restoreOrders() {
-        repository.restore()
-    }
-
-    /** Reloads the signed-in account's cashback (orders, operations); a guest session is left as it is. */
-    suspend fun syncOrdersIfAuthenticated() {
-        val account = repository.state.value.account ?: return
-        if (!account.isAnonymous) repository.refresh(force = false)
     }
 
     /** Hides a declined [card] from the lists (kept per card key). */
