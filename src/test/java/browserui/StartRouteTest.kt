@@ -21,7 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,7 +61,7 @@ class StartRouteTest {
         val searches = SearchStore(db.searches(), importer, queue)
         val store = SessionStore(TabStore(db.tabs(), preferences, importer, queue), TabSyncer(db.bookmarks(), importer, queue), searches)
         val onboarding = OnboardingPreferences(preferences)
-        val start = flow(StartRouteFlow(store, ApiFactory(onboarding)))
+        val start = StartRouteFlow(store, ApiFactory(onboarding))
 
         assertSame(OnboardingRoute.INSTANCE, start.first())
         assertEquals(listOf("shoes"), searches.searches.value)
