@@ -154,7 +154,7 @@ class ComposeLambdaDispatcher(val index: Int) : Function3<Any?, Any?, Any?, Any?
                         .tabManager()
                 }
                 // A tab with no cached thumbnail yields null, and this body then returns null.
-                val bitmap = (manager.thumbnails.primaryValue as Map<*, *>)[tabId] as Bitmap?
+                val bitmap = manager.thumbnails.cache.get(tabId) as Bitmap?
                 remember(bitmap) {
                     bitmap?.asImageBitmap()
                 }
