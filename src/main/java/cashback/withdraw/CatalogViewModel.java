@@ -6,8 +6,6 @@ import androidx.lifecycle.ViewModelKt;
 import app.assistant.SuspendBlock;
 import app.cashback.model.CashbackSection;
 import app.cashback.model.CashbackState;
-import app.dispatch3.LambdaDispatcher;
-import app.lambdas.MultiStateCoroutine;
 import app.lambdas.SessionStore;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -18,7 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import kotlinx.coroutines.Job;
-import rewards.EligibilityChecker;
+import rewards.ClaimService;
 import app.core.ScrollerPosition;
 import rewards.SettingsProvider;
 import rewards.TaskRefresher;
@@ -28,15 +26,15 @@ public final class CatalogViewModel extends ViewModel {
 
     public final TaskRefresher navigation;
 
-    public final EligibilityChecker events;
+    public final ClaimService events;
 
     public final SessionStore storage;
 
     public final ScrollerPosition settings;
 
-    public final MutableStateFlow _state;
+    public final MutableStateFlow<WithdrawUiState> _state;
 
-    public final StateFlow state;
+    public final StateFlow<WithdrawUiState> state;
 
     public final ProductStore catalogRequest;
 
@@ -48,7 +46,7 @@ public final class CatalogViewModel extends ViewModel {
 
     public Job loadJob;
 
-    public CatalogViewModel(SettingsProvider settingsProvider, TaskRefresher navigation, EligibilityChecker events, SessionStore storage, ScrollerPosition settings) {
+    public CatalogViewModel(SettingsProvider settingsProvider, TaskRefresher navigation, ClaimService events, SessionStore storage, ScrollerPosition settings) {
         this.navigation = navigation;
         this.events = events;
         this.storage = storage;
@@ -59,7 +57,7 @@ public final class CatalogViewModel extends ViewModel {
                 ? new CashbackState() : null, false, false, null));
         this.state = FlowKt.asStateFlow(this._state);
         // Requests only the WALLET and CARDS sections, tagged with the WITHDRAW screen type.
-        this.catalogRequest = new ProductStore(ScreenName.WITHDRAW, CollectionsKt.listOf(new CashbackSection[]{CashbackSection.WALLET, CashbackSection.CARDS}), new LambdaDispatcher(17, this));
+        this.catalogRequest = new ProductStore(ScreenName.WITHDRAW, CollectionsKt.listOf(new CashbackSection[]{CashbackSection.WALLET, CashbackSection.CARDS}), new WithdrawTracker(this));
         // Settings updates run in the same viewModelScope as loading, and so share its
         // lifetime.
         FlowKt.launchIn(FlowKt.onEach(settingsProvider.getSettings(), new SuspendBlock(this, null, 20)), ViewModelKt.getViewModelScope(this));
@@ -71,7 +69,7 @@ public final class CatalogViewModel extends ViewModel {
      * loadJob holds only the most recent launch. Each call replaces the reference.
      */
     public final void loadContent() {
-        this.loadJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MultiStateCoroutine(this, null, 24));
+        this.loadJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WithdrawRefresh(this, null));
     }
 
 
