@@ -3,6 +3,7 @@ package cashback
 import analytics.AnalyticsEvent
 import analytics.AnalyticsSink
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import app.cashback.model.KnownApp
 import app.cashback3.CashbackAccountCache
 import app.cashback3.CashbackApi
 import app.cashback3.CashbackPreferences
@@ -28,6 +29,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -149,5 +151,16 @@ class StandInCashbackTest {
         assertFalse(reports.checkInTransit("www.ozon.ru", "99999"))
         service.refresh(force = true)
         assertEquals(0, BigDecimal("100").compareTo(service.state.value.wallet!!.pending))
+    }
+
+    @Test
+    fun marketplaceSignInIsConfirmedOnceAndTheTaskShopsReachTheTarget() = runBlocking {
+        service.refresh(force = true)
+        val ozon = service.confirm(KnownApp.OZON, "/my/orders")!!
+        assertEquals(1, ozon.connectedCount)
+        assertFalse(ozon.reachedTarget)
+        assertNull(service.confirm(KnownApp.OZON, "/my/orders"))
+        assertTrue(service.confirm(KnownApp.WB, "/lk")!!.reachedTarget)
+        assertEquals(setOf(KnownApp.OZON, KnownApp.WB), service.state.value.marketplaceConnections.connected)
     }
 }
