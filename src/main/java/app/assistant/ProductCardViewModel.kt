@@ -21,6 +21,17 @@ import analytics.ShopInfo
 import assistant2.AssistantReset
 import app.repo.RepositoryHolder
 import app.repo.RepositoryView
+import app.agent.AgentContext
+import app.lambdas.SessionStore
+import app.network.ApiClient
+import app.data.Repository
+import app.services.ServiceCombiner
+import ingest.ProductIngest
+import kotlinx.coroutines.flow.Flow
+import model.Account
+import app.browser3.SourceInput
+import assistant.AssistantPage
+import kotlinx.coroutines.flow.update
 
 class ProductCardViewModel(
     savedStateHandle: SavedStateHandle,
@@ -116,6 +127,58 @@ class ProductCardViewModel(
         // differently from the first load.
         loadJob = viewModelScope.launch(block = ProductReportLoader(this, wasWaitingForBrowser, null))
     }
+
+    /** The product report screen's events. */
+    fun onEvent(event: ProductReportEvent) {
+        when (event) {
+            ProductReportEvent.Close -> navigator.close()
+            ProductReportEvent.Retry, ProductReportEvent.RetryReviewSummary -> refreshState()
+            // The screen writes copiedUrl to the clipboard; a product without a url has nothing to copy.
+            ProductReportEvent.CopyLink -> {
+                val url = product.url
+                state.update { it.copy(copiedUrl = url, copyFailed = url == null) }
+            }
+            is ProductReportEvent.OpenLink -> navigator.openUrl(event.url, SourceInput.CARD)
+            is ProductReportEvent.OpenProductCard -> navigator.openUrl(event.url, SourceInput.CARD)
+            // The product goes to the app-wide chat as the question's page, then the screen closes
+            // back to the chat.
+            ProductReportEvent.DiscussProduct, ProductReportEvent.AskAboutReport -> {
+                val page = product.url?.let { AssistantPage(product.id, it, product.name) }
+                assistantReset.session.sendMessage("Расскажи подробнее о товаре «${product.name}»", page)
+                navigator.close()
+            }
+        }
+    }
+
+    // What the report loaders (refreshReport, loadProduct, ReportStateCollector) reach through
+    // the view model: the signed-in account, the session recovery, the report and summary sources.
+    internal fun observeAccount(): RepositoryView = repositoryView
+
+    internal suspend fun getAccount(): Account = repositoryHandler.repository.currentUser()
+
+    /** Drops the user of a rejected session generation; true when it did. */
+    internal suspend fun refreshSession(generation: Long?): Boolean =
+        repositoryHolder.repository.isValidFor(generation)
+
+    /** Over (auth backend, API client, sessions) from the view-model factory. */
+    internal val reportRepository: ProductReportRepository
+        get() = (cardEvents.target as ServiceCombiner).let {
+            ProductReportRepository(it.second as ApiClient, it.third as Repository)
+        }
+
+    /** Hands the product to the backend (POST /v1/products/ingest) before its report is read. */
+    internal suspend fun submitProduct(product: ProductIngest) {
+        (libraryHolder.obj as SessionStore).fetchProductDetails(product)
+    }
+
+    internal fun streamSummary(product: AssistantProduct): Flow<String> =
+        (favoritesStore.target as AgentContext).streamSummary(product)
+
+    /** The running load; an account change cancels it. */
+    internal val summaryJob: Job? get() = loadJob
+
+    internal fun trackSummary(outcome: String, startedAtNanos: Long, retryAfterFallback: Boolean) =
+        recordAssistantSummaryFinished(outcome, startedAtNanos, retryAfterFallback)
 
     fun recordAssistantSummaryFinished(
         outcome: String,

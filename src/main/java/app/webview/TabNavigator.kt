@@ -10,6 +10,7 @@ import android.content.MutableContextWrapper
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import app.browser3.LoadError
 import app.browser3.ProgressState
 import app.browser3.BankDialogMissing
@@ -109,7 +110,7 @@ class TabNavigator(
 
     fun trackEvent(
         event: AnalyticsEvent2,
-        properties: Map<AnalyticsKey, String>
+        properties: Map<AnalyticsKey, Any>
     ) {
         manager.analytics.trackEvent(
             AnalyticsEvent(
@@ -190,6 +191,15 @@ class TabNavigator(
     }
 
 
+    /**
+     * A frame of the page called window.open and got null (the link script keeps popups out of
+     * frames): "window_open_dropped:<host>:<target>" goes to the log, so broken shop flows can be
+     * told apart.
+     */
+    fun reportDroppedWindowOpen(event: String) {
+        Log.i("TabNavigator", event)
+    }
+
     companion object {
         val openTabs = LinkedHashSet<String>()
     }
@@ -197,14 +207,11 @@ class TabNavigator(
     private val pendingRequests = LinkedHashSet<String>()
 
     /**
-     * Runs 10 s after an HTTP error on the main frame: while the tab still shows that failed
-     * load, it is reloaded once; [openTabs] keeps each host to one automatic reload.
+     * Runs 10 s after an HTTP error on the main frame: the failure is reported unless the page
+     * answered successfully since; [openTabs] keeps each host to one report.
      */
     fun scheduleReload(url: String, host: String, status: Int) {
-        val view = manager.getWebView(tabId) ?: return
-        if (currentUrl.value != url || lastFailure != (url to status)) return
-        if (!openTabs.add(host)) return
-        view.reload()
+        HttpFailureReport(this, url, host, status).run()
     }
 
 }
