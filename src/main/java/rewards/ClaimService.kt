@@ -114,17 +114,6 @@ class ClaimService(
         }
     }
 
-    /** Shows the cashback state kept from the last load until the first refresh (app start). */
-    suspend fun restoreOrders() {
-        repository.restore()
-    }
-
-    /** Reloads the signed-in account's cashback (orders, operations); a guest session is left as it is. */
-    suspend fun syncOrdersIfAuthenticated() {
-        val account = repository.state.value.account ?: return
-        if (!account.isAnonymous) repository.refresh(force = false)
-    }
-
     /** Hides a declined [card] from the lists (kept per card key). */
     suspend fun hide(card: CashbackCard) {
         repository.hideDeclinedCard(card.key())
