@@ -30,7 +30,6 @@ class ClaimService(
         if (!account.isAnonymous) repository.refresh(force = false)
     }
 
-
     /**
      * Returns ClaimSkipped without a network call when there is no offer id, the setting is
      * locked, or its status is COMPLETED in any case.
