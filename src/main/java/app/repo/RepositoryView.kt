@@ -2,9 +2,9 @@ package app.repo
 
 import kotlinx.coroutines.flow.StateFlow
 import model.Account
-import purchases.MarketplaceDomains
 import app.data.Repository
 import session.SessionRepository
+import purchases.MarketplaceDomains
 
 class RepositoryView(repository: Repository, kind: Int) {
     val repository : Repository
@@ -24,10 +24,12 @@ class RepositoryView(repository: Repository, kind: Int) {
         get() = (repository as SessionRepository).user
 
     /**
-     * The marketplaces whose orders the background order-status check refreshes: the ones the
-     * purchase tracking knows, and none while nobody is signed in (the orders are the account's).
+     * The markets whose order pages the background order check visits: the known marketplaces
+     * while a signed-in (not guest) user is present, none otherwise.
      */
-    fun trackedMarkets(): List<String> =
-        if (handler.value == null) emptyList()
-        else MarketplaceDomains.allowedDomains.filter(MarketplaceDomains::isKnownMarketplace)
+    fun trackedMarkets(): List<String> {
+        val account = handler.value
+        if (account == null || account.isAnonymous) return emptyList()
+        return MarketplaceDomains.allowedDomains.filter { MarketplaceDomains.isKnownMarketplace(it) }
+    }
 }
