@@ -96,8 +96,7 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
         tab.lastFailure = null
         if (url != null) tab.currentUrl.value = url
 
-        // A short link still resolving for the page before is dropped.
-        vm.linkRequests.reset()
+        vm.linkRequests.clearAll(tab.tabId)
         tab.resetState()
         vm.observer.onPageCommitted(view, url)
 
