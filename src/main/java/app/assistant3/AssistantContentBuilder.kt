@@ -32,7 +32,7 @@ internal class AssistantContentBuilder(private val chatState: Chat, private val 
             !ignoredTypes.contains(d1?.kind) || map1[g0.runId] == g0.id
         }
 
-        h.items(list.size) { ReviewBodyComposable(list, map1, chatState, session, onAction, onOpenLink) }
+        h.items(list.size) { ReviewBodyComposable(ArrayList(list), map1, chatState, session, onAction, onOpenLink).invoke(this, it) }
 
         val b1: AssistantRun? = session.run
         val c3 = session.streaming
@@ -44,7 +44,7 @@ internal class AssistantContentBuilder(private val chatState: Chat, private val 
         if (d.isNotEmpty()) {
             // The status line is skipped while the current run is already streaming an assistant
             // reply, or when an interruption or error block shows the same text.
-            if (c3 && messages.any { it.runId == b1?.id && it.role == "assistant" }) skipped = true
+            if (c3 && messages.any { it.runId == b1?.runId && it.role == "assistant" }) skipped = true
             else if (messages.any { it.block?.kind in listOf("interruption", "error") && it.block?.text == d }) skipped = true
             if (!skipped) h.item { ComposeContentLambda(8, uiState, session) }
         }

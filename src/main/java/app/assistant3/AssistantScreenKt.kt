@@ -66,7 +66,7 @@ import java.util.Locale
 val ignoredTypes = setOf("tool", "activity")
 
 @Composable
-internal fun showMessage(message: Message2, isExpanded: Boolean, linkIndex: LinkIndex, onAction: (AssistantBlock) -> Unit) {
+internal fun showMessage(message: Message2, isExpanded: Boolean, linkIndex: LinkIndex, onAction: (AssistantEvent) -> Unit) {
     MessageContainer(null) {
         AssistantMessageContent(isExpanded, message, linkIndex, onAction)
     }

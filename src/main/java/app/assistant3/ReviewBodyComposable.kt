@@ -36,7 +36,7 @@ internal class ReviewBodyComposable private constructor(
      * Kind 0 renders messages: selectedIds maps a run id to the message id that shows that run's
      * block list, groups is the chat whose messages are filtered, and context parses links.
      */
-    constructor(items: ArrayList<Message2>, selectedIds: LinkedHashMap<String, String>, groups: Chat, config: AssistantSession, onAction: (AssistantEvent) -> Unit, context: LinkIndex) :
+    constructor(items: ArrayList<Message2>, selectedIds: Map<String?, String?>, groups: Chat, config: AssistantSession, onAction: (AssistantEvent) -> Unit, context: LinkIndex) :
         this(0, items, onAction, selectedIds, groups, config, context)
     /**
      * Kind 1 renders chat rows: the four states hold the row whose actions are open, the rename

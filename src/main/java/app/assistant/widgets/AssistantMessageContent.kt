@@ -5,36 +5,42 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.assistant3.AssistantEvent
+import app.assistant3.LinkClicked
 import app.theme.LocalAppColors
 import app.theme.LocalAppTypography
-import assistant.AssistantBlock
 import assistant.LinkIndex
 import assistant.Message
 
 /**
  * The text of one chat message: the user's question in a bubble ([isUser]), the assistant's answer
- * as plain text. A message that carries a block hands it to [onAction] when tapped.
+ * with its markdown; a tapped link in the answer goes to [onAction] as [LinkClicked].
  */
 @Composable
 internal fun AssistantMessageContent(
     isUser: Boolean,
     message: Message,
     linkIndex: LinkIndex,
-    onAction: (AssistantBlock) -> Unit,
+    onAction: (AssistantEvent) -> Unit,
 ) {
     val colors = LocalAppColors.current
-    val block = message.block
-    val modifier = if (isUser) {
-        Modifier.background(colors.accentLight, RoundedCornerShape(16.dp)).padding(horizontal = 12.dp, vertical = 8.dp)
+    val style = LocalAppTypography.current.bodyMedium
+    if (isUser) {
+        Text(
+            message.text,
+            modifier = Modifier.background(colors.accentLight, RoundedCornerShape(16.dp))
+                .padding(horizontal = 12.dp, vertical = 8.dp),
+            color = colors.textPrimary,
+            style = style,
+        )
     } else {
-        Modifier
+        val linkColor = colors.link
+        val text = remember(message.text, linkColor) {
+            parseMarkdown(message.text, linkColor) { url -> onAction(LinkClicked(url)) }
+        }
+        Text(text, color = colors.textPrimary, style = style)
     }
-    Text(
-        message.text,
-        modifier = if (block != null) modifier.pressClickable { onAction(block) } else modifier,
-        color = colors.textPrimary,
-        style = LocalAppTypography.current.bodyMedium,
-    )
 }
