@@ -11,8 +11,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import assistant.isDeepLink
-import components.CapabilityList
+import assistant.isProductUrl as isDeepLink
+import app.assistant4.CapabilityList
 
 @Suppress("LongParameterList")
 @Composable
