@@ -48,6 +48,10 @@ internal class LinkIndex(products: List<AssistantProduct>) {
       ?: if (isProductUrl(href)) parseUrl(href)?.id?.let { AssistantProduct(id = it, name = name, url = href) } else null
   }
 
+  /** The products the markdown links of [answer] point to, in order of appearance, each once. */
+  fun parse(answer: String): List<AssistantProduct> =
+    MARKDOWN_LINK.findAll(answer).mapNotNull { resolve(it.groupValues[2], answer) }.distinctBy { it.id }.toList()
+
   private companion object {
     /** A markdown link `[name](href)`: the name is group 1, the target group 2. */
     val MARKDOWN_LINK = Regex("""\[([^\]\n]{1,200})\]\(([^)\s]+)\)""")

@@ -4,6 +4,6 @@ package assistant
  * Products to show, plus how many more were left out of the visible list.
  */
 public data class MentionedProducts(
-    val visible: List<BannerProduct>,
+    val visible: List<AssistantProduct>,
     val overflow: Int,
 )

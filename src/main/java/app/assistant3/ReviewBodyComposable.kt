@@ -113,7 +113,7 @@ internal class ReviewBodyComposable private constructor(
                                 val products = allLinks.take(6)
                                 // Shows at most six links and counts the rest; with 9 links the
                                 // overflow is 3, and with 4 it is clamped to 0.
-                                MentionedProducts((allLinks.size - 6).coerceAtLeast(0), products)
+                                MentionedProducts(overflow = (allLinks.size - 6).coerceAtLeast(0), visible = products)
                             }
                             LinkPreview(
                                 preview = preview,
