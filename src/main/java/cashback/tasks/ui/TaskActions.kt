@@ -6,6 +6,8 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import app.cashback.model.CashbackState
+import app.cashback.model.PurchaseSetting
 import app.cashback.model.RewardCapStatus
 import com.vffin.browsershell.R
 
@@ -21,6 +23,14 @@ internal val TasksEvent.analyticsName: String
         is ShopClicked -> "open_shop"
         else -> "other"
     }
+
+/**
+ * The task card's "waiting for the cap" case as the data shows it: the task is still open with a
+ * reward, and the wallet has no lifetime cap left (the server marks the same case as awaitingCap).
+ */
+internal fun CashbackState.isFresh(task: PurchaseSetting): Boolean =
+    !task.status.equals("COMPLETED", ignoreCase = true) && task.rewardRub != null &&
+        wallet?.isRemainingCapExhausted() == true
 
 /** The text a refused claim shows under its task. */
 internal val RewardCapStatus.label: String
