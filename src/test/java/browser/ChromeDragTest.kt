@@ -9,6 +9,7 @@ import app.webview.ScrollState
 import app.webview.SheetDragListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,7 +30,8 @@ class ChromeDragTest {
             override fun canScrollVertically(direction: Int) = true
         }
         page.scrollTo(0, 500)
-        val state = PullRefreshState(CoroutineScope(Job()))
+        val scope = CoroutineScope(Job())
+        val state = PullRefreshState(scope)
         state.dragSteps = 100
         val policy = ScrollState(2f)
         val listener = SheetDragListener(policy, { state }) { Unit }
@@ -46,5 +48,7 @@ class ChromeDragTest {
         assertEquals(-30f, state.dragAccumulator, 0.001f)
         // The offset itself waits for the resized page's next frame.
         assertEquals(1f, state.offset.floatValue, 0.001f)
+        // Stops the bars' animation so it writes no state after the test.
+        scope.cancel()
     }
 }
