@@ -22,9 +22,9 @@ import java.net.URI
 import java.util.LinkedHashSet
 
 class TabNavigator(
-    @JvmField val tabId: String,
+    val tabId: String,
     val context: Context,
-    @JvmField val manager: app.webview.TabManager
+    val manager: app.webview.TabManager
 ) {
     val stateFlow = MutableStateFlow(ProgressState())
     val stateView: StateFlow<ProgressState> = stateFlow.asStateFlow()
