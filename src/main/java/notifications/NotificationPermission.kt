@@ -1,9 +1,11 @@
+// Draft: replaces src/main/java/notifications/NotificationPermission.kt once TaggedHolder builds (adds the holder form).
 package notifications
 
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
 import app.notify.NotificationStatus
+import app.shell.support.TaggedHolder
 
 /**
  * Reads whether the app may post notifications. Before Android 13 there is no runtime prompt, so
@@ -12,6 +14,12 @@ import app.notify.NotificationStatus
  * "notification-permission" preferences).
  */
 class NotificationPermission(private val context: Context) {
+    /**
+     * The form ServiceFactory2 (index 13) and MainActivityInjector call: a kind-9 holder carries
+     * the context (primary) and the "notification-permission" preferences (secondary).
+     */
+    constructor(holder: TaggedHolder) : this(holder.primary as Context)
+
     private val prefs = context.getSharedPreferences("notification-permission", Context.MODE_PRIVATE)
 
     fun currentStatus(): NotificationStatus = when {

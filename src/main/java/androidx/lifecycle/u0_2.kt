@@ -81,7 +81,7 @@ import rewards.SettingsProvider
 import androidx.compose.ui.unit.Density
 import app.utils.CommonUtils
 import okhttp3.internal.http.HttpMethod
-import web.PendingRequest
+import webview.CaptureState
 import app.webview.TabManager
 
 /** A paragraph-style range as the paragraph role builds it (start, end, item). */
@@ -140,7 +140,7 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
             else -> {
                 primaryValue = LinkedHashMap<String, Any?>()
                 secondaryValue = kotlin.collections.ArrayDeque<String>()
-                tertiaryValue = LinkedHashMap<String, PendingRequest>()
+                tertiaryValue = LinkedHashMap<String, CaptureState>()
                 quaternaryValue = LinkedHashMap<String, Runnable>()
                 quinaryValue = Handler(Looper.getMainLooper())
                 return
@@ -616,14 +616,8 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
         if (runnable != null) {
             (quinaryValue as Handler).removeCallbacks(runnable)
         }
-        // The PendingRequest stays in the map. Only its generation advances and its pending value
-        // and callback are cleared.
-        val pending = (tertiaryValue as LinkedHashMap<String, PendingRequest>)[requestId]
-        if (pending != null) {
-            pending.generation += 1L
-            pending.pendingValue = null
-            pending.pendingCallback = null
-        }
+        // The capture state stays in the map; a capture still in flight no longer counts.
+        (tertiaryValue as LinkedHashMap<String, CaptureState>)[requestId]?.cancel()
         // Only with clearTracking is the id also dropped from the state map and the queue.
         if (clearTracking) {
             (primaryValue as LinkedHashMap<String, Any?>).remove(requestId)

@@ -7,6 +7,7 @@ import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
+import app.auth.email.messageFooterItem
 import assistant.AssistantProduct
 import assistant.AssistantRun
 import assistant.AssistantSession
@@ -38,7 +39,7 @@ internal class AssistantContentBuilder(private val chatState: Chat, private val 
         val c3 = session.streaming
         if (!notices.isEmpty()) {
             val o1 = notices
-            h.item { ScreenLambda(15, o1) }
+            h.item { RunProductsItem(o1)() }
         }
         var skipped = false
         if (d.isNotEmpty()) {
@@ -46,16 +47,16 @@ internal class AssistantContentBuilder(private val chatState: Chat, private val 
             // reply, or when an interruption or error block shows the same text.
             if (c3 && messages.any { it.runId == b1?.runId && it.role == "assistant" }) skipped = true
             else if (messages.any { it.block?.kind in listOf("interruption", "error") && it.block?.text == d }) skipped = true
-            if (!skipped) h.item { ComposeContentLambda(8, uiState, session) }
+            if (!skipped) h.item { StatusLineItem(uiState, session)() }
         }
         // The session item is shown only when nothing is streaming, the run has no error and the
         // id is not blank.
         if (!c3 && b1?.error == null) {
             val d1 = sessionId
-            if (!d1.isBlank()) h.item { ScreenContent(session, inputState, d1, onAction, onReport) }
+            if (!d1.isBlank()) h.item(content = messageFooterItem(session, inputState, d1, { onAction(AssistantEvent.TextCopied) }, onReport))
         }
         if (!c3 && messages.isNotEmpty()) {
-            h.item { ComposeContentLambda(9, chatState, onAction) }
+            h.item { ChatFollowUpsItem(chatState, onAction)() }
         }
     }
 }

@@ -21,4 +21,7 @@ sealed interface AssistantEvent {
     data object OpenSettings : AssistantEvent
 
     data object ErrorDismissed : AssistantEvent
+
+    /** The answer text was copied to the clipboard from the footer under the chat. */
+    data object TextCopied : AssistantEvent
 }

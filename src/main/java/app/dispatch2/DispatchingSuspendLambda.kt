@@ -5,16 +5,21 @@ package app.dispatch2
 import app.browser.data.TabEntity
 import app.browser.data.TabStore
 import app.browser.data.TabSyncer
+import app.billing.PurchaseSyncer
+import app.purchase.PurchaseReportSync
 import app.data.query.DatabaseQueryLambda
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteConnection
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import purchases.ScanResult
+import purchases.WbOrdersInput
 
 /**
  * Suspend block whose work is picked by [kind]; [receiver] is the owner and [arg] the value it
- * captured. Kind 9 upserts TabStore's tabs, kind 6 deletes TabSyncer's bookmark by url.
+ * captured. Kind 9 upserts TabStore's tabs, kind 6 deletes TabSyncer's bookmark by url; kind 11
+ * forgets a closed tab's checkouts, 12 syncs a page scan, 13 submits an orders payload.
  */
 internal class DispatchingSuspendLambda(
     val receiver: Any?,
@@ -54,6 +59,18 @@ internal class DispatchingSuspendLambda(
                             performSuspending(store.client, false, true, DatabaseQueryLambda(arg as String, 5) as (SQLiteConnection) -> Any?)
                         }
                         (delete as (Continuation<Any?>) -> Any?).invoke(this)
+                    }
+                    11 -> {
+                        val forget: suspend () -> Unit = { (receiver as PurchaseReportSync).forgetTab(arg as String) }
+                        (forget as (Continuation<Any?>) -> Any?).invoke(this)
+                    }
+                    12 -> {
+                        val sync: suspend () -> Unit = { (receiver as PurchaseSyncer).syncPurchases(arg as ScanResult) }
+                        (sync as (Continuation<Any?>) -> Any?).invoke(this)
+                    }
+                    13 -> {
+                        val submit: suspend () -> Unit = { (receiver as PurchaseSyncer).submitInput(arg as WbOrdersInput) }
+                        (submit as (Continuation<Any?>) -> Any?).invoke(this)
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }

@@ -1,6 +1,11 @@
 package app.navigation
 
+import app.notifications.PushTokenRegistrar
 import app.sync.SessionStarter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import session.SessionRepository
 
 /**
  * The navigation of the account screens: the app [navigator], and the session work that starts
@@ -11,11 +16,26 @@ class NavigatorCache(
     val navigator: Navigator,
     val sessions: SessionStarter,
     val kind: Int,
+    val session: SessionRepository,
+    val pushTokens: PushTokenRegistrar,
+    val scope: CoroutineScope,
 ) {
     val router: Navigator get() = navigator
 
     /** Back to the start screen; the session work starts again for the signed-out (guest) user. */
     fun signOut() {
+        // In the app scope, so leaving the screen does not stop it; the token goes first, while the
+        // session still owns it, and its failure does not stop the sign-out.
+        scope.launch {
+            try {
+                pushTokens.unregister()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // failures before sign-out are ignored
+            }
+            session.signOut()
+        }
         navigator.popToStart()
         sessions.startSession()
     }

@@ -101,6 +101,15 @@ class PushTokenRegistrar(
         }
     }
 
+    /**
+     * Before sign-out: the stored token is unregistered (/v1/push/tokens/unregister) and forgotten,
+     * so the next session sends it again. False when the server call failed.
+     */
+    suspend fun unregister(): Boolean {
+        lastSentMillis = null
+        return tokenSync.resolveAll(null)
+    }
+
     /** Fetches the token and attempts to send it, each under its own timeout. */
     suspend fun fetchTokenWithRetry() {
         // Marks the current generation as handled before sending, so the sendToken below returns

@@ -196,6 +196,14 @@ class PurchaseReportSync(
 	}
 	
 	
+	/** A closed tab: its awaiting checkouts are dropped from the account's flow state. */
+	suspend fun forgetTab(tabId: String) {
+		val current = getOrCreateProcessor() ?: return
+		val flow = flowStore.loadState(current.accountId)
+		flow.removeTab(tabId)
+		flowStore.saveState(current.accountId, flow)
+	}
+	
 	suspend fun deliverEvent(signal: WbOrdersInput) {
 		val current = getOrCreateProcessor() ?: return
 		try {

@@ -51,7 +51,7 @@ internal suspend fun FlowCollector<Any?>.handleSseLine(data: String, hasSentRepo
 			var finalVerdict = (report["final_verdict"] as? JsonPrimitive)?.contentOrNull.orEmpty()
 			if (finalVerdict.isBlank()) {
 				// The first sections decide whether there is enough data for a verdict
-				val isNoData = scores.take(MAX_DETAIL_LINES).all { it.body == "no_data" }
+				val isNoData = scores.take(MAX_DETAIL_LINES).all { it.status == "no_data" }
 				// The verdict is derived only when the report has none. For example, 7.5 gives
 				// "Хороший выбор", 6.0 gives "Неплохой выбор" and 4.9 gives "Плохой выбор". If the
 				// first three sections are all "no_data", "Мало данных" wins regardless of score.

@@ -518,7 +518,10 @@ class ServiceFactory2(
                     NavigatorCache(
                         component.userStore.get() as Navigator,
                         component.sessionStarter.get() as SessionStarter,
-                        1
+                        1,
+                        component.timeSource.get() as session.SessionRepository,
+                        component.pushTokenRegistrar.get() as PushTokenRegistrar,
+                        component.settingsRepo.get() as kotlinx.coroutines.CoroutineScope,
                     ),
                     module.analyticsTracker
                 )

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 
-import compose.MutableState;
+import androidx.compose.runtime.MutableState;
 
 /**
  * Detects height changes and checks the scroll policy once the new frame is drawn.

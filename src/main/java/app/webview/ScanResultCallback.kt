@@ -18,11 +18,11 @@ class ScanResultCallback(
                 if (result.scanError) Log.w("PurchaseDetector", "Page scan failed")
                 // Mode 12 handles scan results and mode 13 handles order input, both launched on
                 // the owner's scope.
-                owner.launchTask(DispatchingSuspendLambda(owner, result, null, 12) as suspend () -> Unit)
+                owner.launchTask(DispatchingSuspendLambda(owner.primarySyncer, result, null, 12) as suspend () -> Unit)
             }
             else -> {
                 val input = p1 as WbOrdersInput
-                owner.launchTask(DispatchingSuspendLambda(owner, input, null, 13) as suspend () -> Unit)
+                owner.launchTask(DispatchingSuspendLambda(owner.secondarySyncer, input, null, 13) as suspend () -> Unit)
             }
         }
     }

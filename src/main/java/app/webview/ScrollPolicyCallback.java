@@ -5,9 +5,9 @@ import android.webkit.WebView;
 
 import com.vffin.browsershell.R;
 
-import compose.FloatState;
-import compose.MutableState;
-import compose.SnapshotState;
+import androidx.compose.runtime.MutableFloatState;
+import androidx.compose.runtime.MutableState;
+import androidx.core.math.MathUtils;
 
 /**
  * Applies the buffered drag once a frame at the expected height is drawn.
@@ -31,15 +31,15 @@ public final class ScrollPolicyCallback extends android.webkit.WebView.VisualSta
         // Skipped if the view was detached, resized again, or taken over by another policy.
         if (view.isAttachedToWindow() && view.getHeight() == this.expectedHeight && view.getTag(R.id.browser_chrome_scroll_policy) == this.scrollState) {
             PullRefreshState state = (PullRefreshState) this.policyState.getValue();
-            SnapshotState visible = state.visibleState;
-            FloatState offset = state.offset;
+            MutableState visible = state.visibleState;
+            MutableFloatState offset = state.offset;
             visible.setValue(true);
             if (state.released && !state.refreshTriggered) {
                 int steps = state.dragSteps;
                 // Applies the average drag per step, kept within 0..1; e.g. 0.3 over 3 steps adds
                 // 0.1.
                 if (steps > 0) {
-                    offset.setFloat(MathUtils.clamp(offset.getFloat() + (state.dragAccumulator / ((float) steps)), 0.0f, 1.0f));
+                    offset.setFloatValue(MathUtils.clamp(offset.getFloatValue() + (state.dragAccumulator / ((float) steps)), 0.0f, 1.0f));
                 }
             }
             // Cleared even when not applied, so old drag never carries into the next frame.

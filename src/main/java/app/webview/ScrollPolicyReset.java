@@ -5,12 +5,10 @@ import android.view.View;
 
 import com.vffin.browsershell.R;
 
-import compose.DisposeCallback;
-
 /**
  * Dispose action that resets drag state and detaches the scroll policy from the tab's WebView.
  */
-public final class ScrollPolicyReset implements DisposeCallback {
+public final class ScrollPolicyReset implements Runnable {
     public final TabManager scrollPolicy;
     public final String tag;
     public final ScrollState scrollState;

@@ -4,15 +4,15 @@ import android.view.MotionEvent
 import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
-import app.lambdas.StateAction
+import androidx.core.math.MathUtils
 import kotlin.math.abs
 
 class SheetDragListener(
-    private val policy: ScrollState,
-    private val sheetProvider: StateAction,
-    private val onGestureEnd: DeferredAction,
+    @JvmField val policy: ScrollState,
+    @JvmField val sheetProvider: () -> Any?,
+    private val onGestureEnd: () -> Any?,
 ) : View.OnTouchListener {
-    private var velocityTracker: VelocityTracker? = null
+    @JvmField var velocityTracker: VelocityTracker? = null
     private var touchStartY = 0f
     private var sheetStartOffset = 0f
 
@@ -61,7 +61,7 @@ class SheetDragListener(
                 touchStartY = event.rawY - event.y
                 // Remembers where the sheet sat at touch down; later events are shifted by how far
                 // it moved since.
-                sheetStartOffset = state.offset.h() * state.dragSteps
+                sheetStartOffset = state.offset.floatValue * state.dragSteps
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -106,11 +106,11 @@ class SheetDragListener(
                 val steps = state.dragSteps
                 if (!triggered && steps != 0 && scrollDelta != 0f) {
                     if (scrollDelta < 0F) {
-                        if (offset.h() != 0f && canPull) {
+                        if (offset.floatValue != 0f && canPull) {
                             if (state.isRefreshing() && visible.value) {
                                 // Dividing by dragSteps turns a pixel delta into a fraction of the
                                 // 0..1 offset.
-                                offset.i(MathUtils.clamp(offset.h() + scrollDelta / steps, 0f, 1f))
+                                offset.floatValue = MathUtils.clamp(offset.floatValue + scrollDelta / steps, 0f, 1f)
                             }
                             else {
                                 if (!state.isRefreshing()) {
@@ -121,25 +121,25 @@ class SheetDragListener(
                                 // still travel either way: from -steps·offset to steps·(1−offset).
                                 state.dragAccumulator = MathUtils.clamp(
                                     state.dragAccumulator + scrollDelta,
-                                    (-steps) * offset.h(),
-                                    steps * (1f - offset.h()),
+                                    (-steps) * offset.floatValue,
+                                    steps * (1f - offset.floatValue),
                                 )
                             }
                         }
                     } else {
                         // At full offset, downward movement first pays back any upward
                         // accumulation, never letting it go positive.
-                        if (offset.h() == 1f) {
+                        if (offset.floatValue == 1f) {
                             state.dragAccumulator += scrollDelta
                             if (state.dragAccumulator > 0f) state.dragAccumulator = 0f
                         } else {
-                            offset.i(MathUtils.clamp(offset.h() + scrollDelta / steps, 0f, 1f))
+                            offset.floatValue = MathUtils.clamp(offset.floatValue + scrollDelta / steps, 0f, 1f)
                         }
                     }
                 }
 
                 // Shift the event so the content sees coordinates relative to the moved sheet
-                val currentSheetY = touchStartY + offset.h() * steps - sheetStartOffset
+                val currentSheetY = touchStartY + offset.floatValue * steps - sheetStartOffset
                 // Returning false lets the shifted event continue to the content so it still
                 // scrolls.
                 event.offsetLocation(0f, event.rawY - currentSheetY - event.y)
@@ -150,7 +150,7 @@ class SheetDragListener(
                 val vc = ViewConfiguration.get(view.context)
                 trackMovement(event)
                 // Velocity is in pixels per second, capped at the system maximum fling speed.
-                velocityTracker?.computeCurrentVelocity(1000, vc.scaledMaximumFlingVelocity)
+                velocityTracker?.computeCurrentVelocity(1000, vc.scaledMaximumFlingVelocity.toFloat())
                 val scrollVelocity = velocityTracker?.yVelocity ?: 0f
                 val wasDragging = policy.active && policy.pending
                 policy.active = false
@@ -165,7 +165,7 @@ class SheetDragListener(
                 velocityTracker = null
 
                 val currentSheetY =
-                    touchStartY + state.offset.h() * state.dragSteps - sheetStartOffset
+                    touchStartY + state.offset.floatValue * state.dragSteps - sheetStartOffset
                 event.offsetLocation(0f, event.rawY - currentSheetY - event.y)
                 onGestureEnd.invoke()
             }

@@ -69,7 +69,7 @@ class ShoppingWebTracker(
     }
 
     override fun onScriptResult(tabId: String) {
-        launchTask(DispatchingSuspendLambda(this, tabId, null, 11) as suspend () -> Unit)
+        launchTask(DispatchingSuspendLambda(repositoryHolder.repository, tabId, null, 11) as suspend () -> Unit)
         injector.onScriptResult(tabId)
         scriptBridge.registry.entries.keys.removeAll(TabPredicate(tabId, 9))
     }

@@ -22,9 +22,9 @@ import java.net.URI
 import java.util.LinkedHashSet
 
 class TabNavigator(
-    val tabId: String,
+    @JvmField val tabId: String,
     val context: Context,
-    val manager: app.webview.TabManager
+    @JvmField val manager: app.webview.TabManager
 ) {
     val stateFlow = MutableStateFlow(ProgressState())
     val stateView: StateFlow<ProgressState> = stateFlow.asStateFlow()

@@ -11,17 +11,21 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import analytics.AnalyticsSink
-import app.assistant.ScreenContentLambda
+import app.assistant.ProductReportScreen
+import app.assistant.ui.ChatsScreen
+import app.browser.data.IconLibrary
+import app.cards.state.CardsRoute
+import app.home.HomeScreen
+import app.sync3.ProductComparisonComposables
+import app.tabs.tabsScreen
+import cashback.tasks.ui.TasksRoute
+import cashback.withdraw.WithdrawRoute
 import app.assistant.route.AssistantChatsRoute
-import app.assistant.route.AssistantRoute
 import app.assistant.route.ProductComparisonRoute
 import app.assistant.route.ProductReportRoute
 import app.bookmarks.BookmarksRoute
-import app.browser2.BrowserHost
-import app.cashback.routes.CashbackAccountsRoute
+import app.browser2.BrowserPage
 import app.cashback.routes.CashbackCardsRoute
-import app.cashback.routes.CashbackHistoryRoute
-import app.cashback.routes.CashbackRoute
 import app.cashback.routes.CashbackTasksRoute
 import app.cashback.routes.CashbackWithdrawRoute
 import app.catalog.ComponentsRoute
@@ -36,7 +40,6 @@ import app.incoming.PushLink
 import app.push.PushOpenTracker
 import app.screen.SideEffectTask
 import app.tabs.TabsRoute
-import app.ui.compose.ComposeLambdaDispatcher
 import auth.AuthCodeRoute
 import auth.AuthEmailRoute
 import auth.AuthErrors
@@ -84,43 +87,24 @@ fun ClaimHost(
     LaunchedEffect(entry) {
         if (entry?.destination?.route != null && entry?.destination?.route != OnboardingRoute::class.qualifiedName) onResult(true)
     }
-    val screens = remember { ScreenBodies() }
     NavHost(navController, startDestination = startRoute) {
         composable<OnboardingRoute>(content = onboardingRouteContent)
-        composable<HomeRoute> { screens.cashback(9) }
-        composable<BrowserRoute> { BrowserHost(true, true, null, currentComposer, 0) }
-        composable<TabsRoute> { screens.body(0) }
-        composable<BookmarksRoute> { screens.body(21) }
+        composable<HomeRoute> { HomeScreen(null) }
+        composable<BrowserRoute> { BrowserPage(shellHandoffAllowed = true, linksEnabled = true) }
+        composable<TabsRoute> { tabsScreen() }
+        composable<BookmarksRoute> { IconLibrary.Screen(null) }
         composable<ProfileRoute>(content = profileRouteContent)
         composable<NotificationsRoute>(content = notificationsRouteContent)
         composable<AuthEmailRoute>(content = AuthErrors.errorPreviewLambda)
         composable<AuthCodeRoute>(content = AuthErrors.errorPreviewAltLambda)
-        composable<CashbackRoute> { screens.cashback(12) }
-        composable<CashbackHistoryRoute> { screens.cashback(13) }
-        composable<CashbackTasksRoute> { screens.cashback(14) }
-        composable<CashbackAccountsRoute> { screens.cashback(15) }
-        composable<CashbackCardsRoute> { screens.cashback(16) }
-        composable<CashbackWithdrawRoute> { screens.cashback(17) }
-        composable<AssistantRoute> { screens.body(16) }
-        composable<AssistantChatsRoute> { screens.body(17) }
-        composable<ProductReportRoute> { screens.body(18) }
-        composable<ProductComparisonRoute> { screens.body(19) }
+        composable<CashbackTasksRoute> { TasksRoute() }
+        composable<CashbackCardsRoute> { CardsRoute() }
+        composable<CashbackWithdrawRoute> { WithdrawRoute() }
+        composable<AssistantChatsRoute> { ChatsScreen() }
+        composable<ProductReportRoute> { ProductReportScreen() }
+        composable<ProductComparisonRoute> { ProductComparisonComposables.ProductComparisonScreen(null) }
         composable<ComponentsRoute>(content = productRouteContent)
         composable<WebViewCheckRoute>(content = webViewRouteContent)
-    }
-}
-
-/** The screen bodies the decompiled lambda classes hold, by their kind. */
-private class ScreenBodies {
-    @Composable
-    fun cashback(kind: Int) {
-        // Kind 9 is the home screen; 12-17 the cashback screens.
-        ScreenContentLambda(kind).invoke(null, currentComposer, 0)
-    }
-
-    @Composable
-    fun body(kind: Int) {
-        ComposeLambdaDispatcher(kind).invoke(null, currentComposer, 0)
     }
 }
 

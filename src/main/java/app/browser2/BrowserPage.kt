@@ -1,0 +1,147 @@
+package app.browser2
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.browser.ui.addressBar
+import app.browser.ui.cashbackRow
+import app.browser.ui.homeDialog
+import app.browser.ui.progressIndicator
+import app.browser3.BrowserTab
+import app.di.TabManagerEntryPoint
+import app.webview.LayoutChangeListener
+import app.webview.PullRefreshState
+import app.webview.ScrollPolicyReset
+import app.webview.ScrollState
+import app.webview.SheetDragListener
+import app.webview.WebViewCreator
+import dagger.hilt.android.EntryPointAccessors
+import page.ProgressKind
+
+/**
+ * The browser page (BrowserRoute): the active tab's WebView under the address bar, the cashback
+ * row below it, and the page's pending dialog. The bars slide out as the page scrolls
+ * ([PullRefreshState]); while the page loads or waits on the site's own check they stay shown.
+ * Back goes back in the tab, or closes it when [shellHandoffAllowed].
+ */
+@Composable
+fun BrowserPage(
+    shellHandoffAllowed: Boolean,
+    linksEnabled: Boolean,
+    viewModel: CashbackViewModel = hiltViewModel(),
+) {
+    val uiState by viewModel.uiState.collectAsState()
+    // With no tab, nothing is shown until one appears.
+    val tab = uiState.tab ?: return
+    BackHandler(shellHandoffAllowed) { viewModel.goBackOrClose() }
+    // Keyed by tab id, so switching tabs resets the per-tab state instead of reusing it.
+    key(tab.id) {
+        val page = uiState.page
+        val scope = rememberCoroutineScope()
+        val pullState = remember(scope) { PullRefreshState(scope) }
+        val held = page.kind != ProgressKind.NORMAL
+        LaunchedEffect(pullState, held) {
+            if (held) pullState.settle()
+        }
+        var address by remember(tab.url) { mutableStateOf(tab.url) }
+        var focused by remember { mutableStateOf(false) }
+        val requester = remember { FocusRequester() }
+        progressIndicator(
+            progress = { pullState.offset.floatValue },
+            isLoading = page.isLoading() || held,
+            showClear = pullState.offset.floatValue > 0f,
+            modifier = Modifier.fillMaxSize(),
+            // The shown height of the top bar is the distance a drag moves the bars over.
+            onClick = { height -> if (height > 0 && pullState.offset.floatValue == 1f) pullState.dragSteps = height },
+            first = {
+                addressBar(
+                    address = address,
+                    isLoading = page.isLoading(),
+                    isSecure = tab.url.startsWith("https://"),
+                    showReload = !focused,
+                    requester = requester,
+                    modifier = Modifier.fillMaxWidth(),
+                    onAddress = { address = it },
+                    onFocus = { focused = it },
+                    onGo = { viewModel.onEvent(UrlSubmitted(address)) },
+                    onStop = { viewModel.onEvent(StopClicked) },
+                    onReload = { viewModel.onEvent(ReloadClicked) },
+                )
+            },
+            second = {
+                cashbackRow(uiState.cashbackPill, Modifier.fillMaxWidth()) {
+                    viewModel.onEvent(CashbackPillClicked)
+                }
+            },
+            third = { TabWebView(tab, !held, pullState) },
+        )
+        page.pendingDialog?.let { dialog ->
+            homeDialog(
+                dialog,
+                { viewModel.onEvent(PromptConfirmed) },
+                { viewModel.onEvent(PromptDismissed) },
+            )
+        }
+    }
+}
+
+/**
+ * The tab's WebView from the app-wide TabManager (built or reused by [WebViewCreator]), with the
+ * drag, scroll and layout listeners that move the bars; they are detached again on dispose.
+ */
+@Composable
+private fun TabWebView(tab: BrowserTab, dragEnabled: Boolean, pullState: PullRefreshState) {
+    val context = LocalContext.current
+    val manager = remember(context) {
+        EntryPointAccessors.fromApplication(context.applicationContext, TabManagerEntryPoint::class.java)
+            .tabManager()
+    }
+    val density = LocalDensity.current.density
+    val enabledState: MutableState<Any?> = remember { mutableStateOf(dragEnabled) }
+    val pullHolder: MutableState<Any?> = remember { mutableStateOf(pullState) }
+    SideEffect {
+        enabledState.value = dragEnabled
+        pullHolder.value = pullState
+    }
+    val scrollState = remember(tab.id) { ScrollState(density) }
+    val dragListener = remember(tab.id) {
+        SheetDragListener(scrollState, { pullHolder.value }) { manager.scheduleReload(tab.id) }
+    }
+    val layoutListener = remember(tab.id) { LayoutChangeListener(scrollState, pullHolder) }
+    DisposableEffect(tab.id) {
+        onDispose { ScrollPolicyReset(dragListener, manager, tab.id, scrollState, layoutListener).run() }
+    }
+    AndroidView(
+        factory = WebViewCreator(
+            manager,
+            tab.id,
+            tab.url,
+            pullState,
+            false,
+            enabledState,
+            pullHolder,
+            scrollState,
+            dragListener,
+            layoutListener,
+        ),
+        modifier = Modifier.fillMaxSize(),
+    )
+}
