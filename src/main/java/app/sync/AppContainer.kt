@@ -114,7 +114,8 @@ class AppContainer(
     ProviderSwitch,
     AppEntryPoint,
     BrowserComponent,
-    ReminderEntryPoint {
+    ReminderEntryPoint,
+    app.di.TabManagerEntryPoint {
 
     /**
      * Holds a reference to this container under a separate name.
@@ -206,6 +207,8 @@ class AppContainer(
     val recents = ComposerGroupHelper.provider(this, 45)
 
     val pages = ComposerGroupHelper.provider(this, 34)
+
+    override fun tabManager(): TabManager = pages.get() as TabManager
 
     val resources = ComposerGroupHelper.provider(this, 47)
 

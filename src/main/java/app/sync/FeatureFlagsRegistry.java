@@ -10,7 +10,8 @@ import dagger.internal.MapBuilder;
 /**
  * Holds the container and scope module, and builds the fixed table of flags.
  */
-public final class FeatureFlagsRegistry implements dagger.hilt.android.components.ActivityComponent, AppEntryPoint, dagger.hilt.internal.GeneratedComponent, InjectionScope {
+public final class FeatureFlagsRegistry implements dagger.hilt.android.components.ActivityComponent, AppEntryPoint, dagger.hilt.internal.GeneratedComponent, InjectionScope,
+        dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
     public final AppContainer component;
     public final ScopeModule module;
 
@@ -51,5 +52,17 @@ public final class FeatureFlagsRegistry implements dagger.hilt.android.component
         builder.put("cashback.withdraw.CatalogViewModel", enabled);
         Map<String, Boolean> flags = builder.build();
         return LazyClassKeyMap.of(flags);
+    }
+
+    /** The keys that hiltViewModel() checks; the same table as [buildFeatureFlags]. */
+    @Override
+    public Map<Class<?>, Boolean> getViewModelKeys() {
+        return buildFeatureFlags();
+    }
+
+    /** Builds a [ScreenFactory] over this registry's container and module for each ViewModel. */
+    @Override
+    public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
+        return new ScreenFactoryBuilder(component, module);
     }
 }

@@ -11,6 +11,9 @@ import app.core.ScrollerPosition
 import app.network.ApiClient
 import state.TabsStateHolder
 import app.webview.TabManager
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.internal.LazyClassKeyMap
+import javax.inject.Provider
 
 /**
  * module is accepted but never used; savedState is kept but not read in the members shown.
@@ -20,7 +23,8 @@ class ScreenFactory(
     @Suppress("UNUSED_PARAMETER")
     module: ScopeModule,
     val savedState: SavedStateHandle
-) : dagger.hilt.android.components.ViewModelComponent, dagger.hilt.internal.GeneratedComponent {
+) : dagger.hilt.android.components.ViewModelComponent, dagger.hilt.internal.GeneratedComponent,
+    HiltViewModelFactory.ViewModelFactoriesEntryPoint {
 
     /**
      * The 23 providers share this factory and container and differ only by index 0 to 22.
@@ -97,6 +101,13 @@ class ScreenFactory(
         "app.webcheck.WebViewCheckViewModel" to providerX,
         "cashback.withdraw.CatalogViewModel" to providerY,
     )
+
+    /** [viewModels] keyed by class, as hiltViewModel() looks them up. */
+    @Suppress("UNCHECKED_CAST")
+    override fun getHiltViewModelMap(): Map<Class<*>, Provider<androidx.lifecycle.ViewModel>> =
+        LazyClassKeyMap.of(viewModels) as Map<Class<*>, Provider<androidx.lifecycle.ViewModel>>
+
+    override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
 
     /**
      * Getters below create a new instance on each access.

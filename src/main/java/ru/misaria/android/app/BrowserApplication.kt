@@ -20,9 +20,11 @@ import rewards.ConfigHolder
 import app.purchase.CoreModule
 import app.sync.AppContainer
 import app.sync.AppSync
+import dagger.hilt.internal.GeneratedComponentManager
 
 class BrowserApplication : Application(),
     ValueSupplier,
+    GeneratedComponentManager<Any>,
     Configuration.Provider {
 
     private val component by lazy { AppContainer(CoreModule(this)) }
@@ -89,4 +91,7 @@ class BrowserApplication : Application(),
         // yet.
         return component
     }
+
+    /** The container, for the Hilt entry points that the composables look up (TabManagerEntryPoint). */
+    override fun generatedComponent(): Any = component
 }

@@ -32,7 +32,7 @@ class MainActivityStartTest {
     @Test
     fun firstStartShowsOnboarding() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            compose.waitForIdle()
+            awaitStartRoute(scenario)
             scenario.onActivity { assertEquals(OnboardingRoute.INSTANCE, it.viewModel.uiState.value) }
             compose.onNodeWithText(app.getString(onboardingPages[0].title)).assertExists()
         }
@@ -44,9 +44,16 @@ class MainActivityStartTest {
         val store = (app.get() as AppContainer).logger.get() as DataStore<Preferences>
         runBlocking { store.edit { it[OnboardingPreferences.ONBOARDING_COMPLETED_KEY] = true } }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            compose.waitForIdle()
+            awaitStartRoute(scenario)
             scenario.onActivity { assertNotEquals(OnboardingRoute.INSTANCE, it.viewModel.uiState.value) }
             compose.onNodeWithText(app.getString(onboardingPages[0].title)).assertDoesNotExist()
         }
+    }
+
+    /** The start route is read from the stored flag off the main thread. */
+    private fun awaitStartRoute(scenario: ActivityScenario<MainActivity>) = compose.waitUntil(5_000) {
+        var route: Any? = null
+        scenario.onActivity { route = it.viewModel.uiState.value }
+        route != null
     }
 }

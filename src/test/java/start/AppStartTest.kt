@@ -20,7 +20,7 @@ class AppStartTest {
     @Test
     fun onCreateInjectsCreatesChannelsAndTheContainerBuildsEveryObject() {
         val manager = app.getSystemService(NotificationManager::class.java)
-        assertNotNull(manager.getNotificationChannel("service_updates"))
+        assertNotNull(manager!!.getNotificationChannel("service_updates"))
         val container = app.get() as AppContainer
         // The injected startup object is the container's cached one.
         assertSame(container.startup.get() as AppSync, app.appSync)
