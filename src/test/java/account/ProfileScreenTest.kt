@@ -14,6 +14,7 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import app.api.ApiFactory
 import app.api.UserApi
@@ -48,7 +49,6 @@ import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -64,7 +64,7 @@ import session.SessionRepository
 import session.SessionStore
 import stubs.server.StandInServer
 
-/** Profile (job 29) against the stand-in: the signed-in email is shown; sign-out leaves a guest session. */
+/** Profile (job 29) against the stand-in: the signed-in email is shown; sign-out ends the email session. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ProfileScreenTest {
@@ -115,15 +115,16 @@ class ProfileScreenTest {
         val storage = SessionStorage(app)
         val navigator = Navigator()
         val appSession = AppSession(CoroutineScope(Dispatchers.Main), repo, Any(), Any(), Any(), Any(), Any(), Any(), Any(), NoticeBoard(), AppMetricaTracker(app, DeviceHash(), storage))
+        val pushTokens = PushTokenRegistrar(app, repo, storage, sink, UserApi(api, 0), PushTokenStore(prefs))
         val viewModel = ProfileViewModel(
             RepositoryView(repo, 1),
             ApiFactory(ApiFactory(storage)),
             ServiceCombiner(repo, ApiFactory(storage)),
             TaggedHolder(4, TaggedSource(repo, ApiFactory(storage)), ApiFactory(storage)),
-            NotificationGate(repo, PushTokenRegistrar(app, repo, storage, sink, UserApi(api, 0), PushTokenStore(prefs))),
+            NotificationGate(repo, pushTokens),
             PurchaseOrchestrator(repo, AccountDataCleaner()),
             DecorViewHelper(),
-            NavigatorCache(navigator, appSession, 1),
+            NavigatorCache(navigator, appSession, 1, repo, pushTokens, CoroutineScope(Dispatchers.Main)),
             ScrollerPosition(sink),
         )
         compose.setContent { ProfileScreen(viewModel) }
@@ -131,8 +132,9 @@ class ProfileScreenTest {
         compose.onNodeWithText("buyer@example.com").assertExists()
         compose.onNodeWithText("ID: ${repo.user.value!!.id}", substring = true).assertExists()
 
-        compose.onNodeWithText("Выйти").performClick()
-        settle { repo.user.value?.isAnonymous == true }
-        assertTrue(viewModel.uiState.value.identity == null || viewModel.uiState.value.signingOut)
+        compose.onNodeWithText("Выйти").performScrollTo().performClick()
+        // The email account is gone; the next request that needs a session signs in a guest.
+        settle { repo.user.value?.isAnonymous != false }
+        compose.onNodeWithText("buyer@example.com").assertDoesNotExist()
     }
 }
