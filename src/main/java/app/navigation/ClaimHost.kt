@@ -21,6 +21,8 @@ import app.tabs.tabsScreen
 import cashback.tasks.ui.TasksRoute
 import cashback.withdraw.WithdrawRoute
 import app.assistant.route.AssistantChatsRoute
+import app.assistant.route.AssistantRoute
+import app.assistant3.ChatScreen
 import app.assistant.route.ProductComparisonRoute
 import app.assistant.route.ProductReportRoute
 import app.bookmarks.BookmarksRoute
@@ -100,6 +102,7 @@ fun ClaimHost(
         composable<CashbackTasksRoute> { TasksRoute() }
         composable<CashbackCardsRoute> { CardsRoute() }
         composable<CashbackWithdrawRoute> { WithdrawRoute() }
+        composable<AssistantRoute> { ChatScreen() }
         composable<AssistantChatsRoute> { ChatsScreen() }
         composable<ProductReportRoute> { ProductReportScreen() }
         composable<ProductComparisonRoute> { ProductComparisonComposables.ProductComparisonScreen(null) }

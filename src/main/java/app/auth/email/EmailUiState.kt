@@ -15,4 +15,7 @@ data class EmailUiState(
     val promoExpanded: Boolean,
     val promoText: String,
     val promoPhase: PromoCheckResult,
+    /** The resend cooldown of the e-mail step, in seconds, and whether it was skipped. */
+    val cooldownSeconds: Int = 0,
+    val cooldownSkipped: Boolean = false,
 )

@@ -46,18 +46,18 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import app.assistant.AssistantMessage
+import assistant.AssistantSession
 import app.assistant.ReportType
-import app.assistant.ui.MessageFooter
+import app.assistant3.showSelectionBar
 import app.assistant.ui.ReportCommentDecoration
-import app.assistant.ui.ReportDialogState
-import app.auth.error.authErrorMessage
+import app.assistant3.ReportDialogUiState
+import auth.AuthErrors
 import app.ui.components.DialogButton
 import app.ui.icons.ReportErrorIcon
 import app.ui.icons.ReportSupportIcon
-import app.ui.theme.AppTheme
-import app.ui.theme.LocalAppColors
-import app.ui.theme.LocalAppTypography
+import app.theme.AppTheme
+import app.theme.LocalAppColors
+import app.theme.LocalAppTypography
 import com.vffin.browsershell.R
 
 // Content of the e-mail step inside AuthLayout.
@@ -77,13 +77,13 @@ internal fun emailStepContent(
         val description = stringResource(R.string.auth_email_description)
         BasicTextField(
             value = state.email,
-            onValueChange = { onEvent(EmailEvent.EmailChanged(it)) },
+            onValueChange = { onEvent(EmailChanged(it)) },
             modifier = Modifier
                 .fillMaxWidth()
                 .background(LocalAppColors.current.surface, RoundedCornerShape(16.dp))
                 .border(
                     1.dp,
-                    if (state.isEmailInvalid) LocalAppColors.current.error else Color.Transparent,
+                    if (state.invalid) LocalAppColors.current.error else Color.Transparent,
                     RoundedCornerShape(16.dp),
                 )
                 .padding(16.dp)
@@ -93,11 +93,11 @@ internal fun emailStepContent(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = { onSubmit() }),
             singleLine = true,
-            decorationBox = { innerTextField -> EmailFieldDecoration(state, innerTextField) },
+            decorationBox = { innerTextField -> FormFieldContent(0, state, innerTextField) },
         )
         // This message appears under the same condition as the red border. Otherwise the border is
         // transparent, so the field keeps its size either way.
-        if (state.isEmailInvalid) {
+        if (state.invalid) {
             Text(
                 stringResource(R.string.auth_email_invalid),
                 color = LocalAppColors.current.error,
@@ -105,11 +105,11 @@ internal fun emailStepContent(
             )
         }
     }
-    EmailOptions(state, onEvent)
+    PromoSection(state, onEvent)
     state.error?.let { error ->
-        Text(authErrorMessage(error), color = LocalAppColors.current.error)
+        Text(AuthErrors.errorMessage(error), color = LocalAppColors.current.error)
     }
-    if (state.isLoading) {
+    if (state.busy) {
         // The spinner is shown in addition to the button, which stays visible but disabled while
         // loading.
         CircularProgressIndicator()
@@ -118,7 +118,7 @@ internal fun emailStepContent(
         onClick = onSubmit,
         modifier = Modifier.fillMaxWidth().heightIn(min = 56.dp),
         // Submitting is allowed once the cooldown has passed or was skipped.
-        enabled = !state.isLoading &&
+        enabled = !state.busy &&
             (state.cooldownSkipped || elapsedSeconds.intValue >= state.cooldownSeconds),
         shape = RoundedCornerShape(8.dp),
     ) {
@@ -128,7 +128,7 @@ internal fun emailStepContent(
         EmailSubmitLabel(state, elapsedSeconds)
     }
     TextButton(
-        onClick = { onEvent(EmailEvent.Back) },
+        onClick = { onEvent(BackClicked) },
         modifier = Modifier.heightIn(min = 48.dp),
     ) {
         EmailBackLabel()
@@ -137,29 +137,29 @@ internal fun emailStepContent(
 
 // Footer item shown below an assistant message.
 internal fun messageFooterItem(
-    message: AssistantMessage,
+    message: AssistantSession,
     clipboard: ClipboardManager,
     text: String,
     onCopied: (String) -> Unit,
     reportedText: MutableState<String?>,
 ): @Composable LazyItemScope.() -> Unit = {
     Box(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
-        // The duration is null when the message has no details. Copy writes the text to the
+        // The duration is null while the session has no run. Copy writes the text to the
         // clipboard before notifying onCopied.
-        MessageFooter(
-            message.details?.durationMs,
+        showSelectionBar(
+            message.run?.durationMs,
             onCopy = {
                 clipboard.setText(AnnotatedString(text))
                 onCopied(text)
             },
-            onReport = { reportedText.value = text },
+            onSelectAll = { reportedText.value = text },
         )
     }
 }
 
 // Content of the report bottom sheet.
 internal fun reportSheetContent(
-    state: ReportDialogState,
+    state: ReportDialogUiState,
     onDismiss: () -> Unit,
     selectedType: MutableState<ReportType>,
     comment: MutableState<String>,
@@ -175,7 +175,7 @@ internal fun reportSheetContent(
         // These are copied into locals so that result can be smart-cast to non-null in the else
         // branch.
         val result = state.result
-        val isSending = state.isSending
+        val isSending = state.sending
         // A null result means the report is still being composed. Once a result exists, only the
         // confirmation is shown.
         if (result == null) {
@@ -273,7 +273,7 @@ internal fun reportSheetContent(
             )
             // On failure the form keeps its selected type and comment, so sending again resubmits
             // the same report.
-            if (state.isFailed) {
+            if (state.failed) {
                 Text(
                     stringResource(R.string.assistant_dialog_report_failed),
                     color = AppTheme.colors.error,
@@ -316,14 +316,14 @@ internal fun reportSheetContent(
         } else {
             // When no ticket number comes back, the generic sent message is used instead.
             Text(
-                result.ticketNumber?.let { stringResource(R.string.assistant_dialog_report_sent_number, it) }
+                result.reportId?.let { stringResource(R.string.assistant_dialog_report_sent_number, it) }
                     ?: stringResource(R.string.assistant_dialog_report_sent),
                 style = LocalAppTypography.current.titleMedium,
             )
             // replyByEmail only chooses which follow-up text is shown.
             Text(
                 stringResource(
-                    if (result.replyByEmail) {
+                    if (result.emailSent) {
                         R.string.assistant_dialog_report_email
                     } else {
                         R.string.assistant_dialog_report_received
