@@ -31,7 +31,7 @@ import app.cashback.ui.clickableLink
 import app.cashback.ui.isLoaded
 import app.theme.LocalAppColors
 import app.theme.LocalTextStyles
-import app.utils.formatAmount
+import app.cashback.ui.formatAmount
 
 /**
  * Returns the panel body as a ColumnScope lambda so the caller supplies the surrounding column.
@@ -94,7 +94,7 @@ internal fun cashbackPanelContent(
         }
     }
     val data = state.account
-    if (state.isLoaded) {
+    if (isLoaded(state)) {
         // While the calendar is refreshing, only the after-midnight note shows, even if a claim is
         // possible.
         if (uiState.bonusCalendarUpdating) {
@@ -113,7 +113,7 @@ internal fun cashbackPanelContent(
             val action = remember(uiState, callbacks) {
                 OnClaimDailyClicked(2, uiState, callbacks)
             }
-            clickableLink(line, Modifier.fillMaxWidth(), height = 44.dp, onClick = action)
+            clickableLink(line, Modifier.fillMaxWidth(), onClick = action)
         } else if (
             uiState.bonusClaimedToday ||
             board?.days?.any { it.isCurrent && it.status == "CLAIMED" } == true
@@ -140,7 +140,7 @@ internal fun cashbackPanelContent(
             val action22 = remember(callbacks) {
                 GuestSignInAction(callbacks, 13)
             }
-            clickableLink(line22, Modifier.fillMaxWidth(), height = 44.dp, onClick = action22)
+            clickableLink(line22, Modifier.fillMaxWidth(), onClick = action22)
         }
     }
     if (uiState.bonusBusy) {

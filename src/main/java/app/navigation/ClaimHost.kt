@@ -15,6 +15,8 @@ import app.assistant.ProductReportScreen
 import app.assistant.ui.ChatsScreen
 import app.browser.data.IconLibrary
 import app.cards.state.CardsRoute
+import app.cashback2.CashbackAccountsScreen
+import app.cashback2.CashbackHome
 import app.home.HomeScreen
 import app.sync3.ProductComparisonComposables
 import app.tabs.tabsScreen
@@ -25,7 +27,11 @@ import app.assistant.route.ProductComparisonRoute
 import app.assistant.route.ProductReportRoute
 import app.bookmarks.BookmarksRoute
 import app.browser2.BrowserPage
+import app.cashback.history.HistoryRoute
+import app.cashback.routes.CashbackAccountsRoute
 import app.cashback.routes.CashbackCardsRoute
+import app.cashback.routes.CashbackHistoryRoute
+import app.cashback.routes.CashbackRoute
 import app.cashback.routes.CashbackTasksRoute
 import app.cashback.routes.CashbackWithdrawRoute
 import app.catalog.ComponentsRoute
@@ -97,6 +103,9 @@ fun ClaimHost(
         composable<NotificationsRoute>(content = notificationsRouteContent)
         composable<AuthEmailRoute>(content = AuthErrors.errorPreviewLambda)
         composable<AuthCodeRoute>(content = AuthErrors.errorPreviewAltLambda)
+        composable<CashbackRoute> { CashbackHome() }
+        composable<CashbackHistoryRoute> { HistoryRoute() }
+        composable<CashbackAccountsRoute> { CashbackAccountsScreen() }
         composable<CashbackTasksRoute> { TasksRoute() }
         composable<CashbackCardsRoute> { CardsRoute() }
         composable<CashbackWithdrawRoute> { WithdrawRoute() }

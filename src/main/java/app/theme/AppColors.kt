@@ -89,6 +89,9 @@ class AppColors(
     val countdownBackground get() = accentLight
     val countdownText get() = accent
     val iconBackground get() = accentLight
+    val rewardBackground get() = accentLight
+    val rewardText get() = accent
+    val waitingBackground get() = surfaceVariant
 
     val backgroundColor get() = background
     val secondaryBackground get() = surfaceVariant

@@ -104,6 +104,9 @@ public final class TextStyles {
    public final TextStyle accent = this.textStyle13;
    public final TextStyle accentStyle = this.textStyle18;
    public final TextStyle itemTitle = this.textStyle16;
+   public final TextStyle itemBody = this.textStyle25;
+   public final TextStyle rewardLabel = this.textStyle34;
+   public final TextStyle waitingLabel = this.textStyle34;
    public final TextStyle listItemLabel = this.textStyle16;
    public final TextStyle rowTitle = this.textStyle15;
    public final TextStyle rowSubtitle = this.textStyle25;

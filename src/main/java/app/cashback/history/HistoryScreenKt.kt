@@ -8,7 +8,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.cashback.CashbackContent
 import app.cashback.ui.topBarWithBack
 import com.vffin.browsershell.R
 
@@ -26,16 +25,15 @@ fun HistoryScreen(uiState: HistoryUiState, onEvent: (HistoryEvent) -> Unit) {
         current.category == null || it.category == current.category
     }
     topBarWithBack(
-        key = stringResource(R.string.cashback_history),
+        title = stringResource(R.string.cashback_history),
         onBack = remember(onEvent) {
-            { onEvent(BackClicked) }
+            { onEvent(HistoryEvent.Back) }
         },
         content = {
-            CashbackContent(
-                data = data,
+            HistoryList(
+                state = data,
                 onEvent = onEvent,
-                filteredOperations = filteredOperations,
-                filterState = filter
+                operations = filteredOperations
             )
         }
     )

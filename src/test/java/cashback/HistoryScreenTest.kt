@@ -1,6 +1,9 @@
 package cashback
 
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import app.cashback.history.HistoryEvent
+import app.cashback.history.HistoryRoute
 import app.cashback.history.HistoryViewModel
 import app.core.ScrollerPosition
 import app.lambdas.SessionStore as AssistantClient
@@ -10,14 +13,15 @@ import app.navigation.Route
 import app.navigation.To
 import app.purchase.PurchaseRepository
 import auth.AuthEmailRoute
-import java.math.BigDecimal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -25,18 +29,23 @@ import purchases.PurchasePayload
 import rewards.SettingsProvider
 import rewards.TaskRefresher
 import session.AuthRepository
+import testing.composeHostRule
 
-/** Job 16: the history screen's ViewModel in ServiceFactory2's form, over the backend stand-in. */
+/** Job 16: the history screen lists the operations of its ViewModel (ServiceFactory2's form) over the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class HistoryViewModelTest {
+class HistoryScreenTest {
+    private val compose = createComposeRule()
+
+    @get:Rule val chain: RuleChain = composeHostRule(compose)
+
     private val backend = StandInCashback("history")
 
     @After
     fun tearDown() = backend.close()
 
     @Test
-    fun showsTheReportedPurchaseAndGoesBackOrToSignIn() {
+    fun listsTheReportedPurchaseAndGoesBackOrToSignIn() {
         val service = backend.service
         runBlocking {
             PurchaseRepository(backend.session, AuthRepository(backend.api, backend.session))
@@ -53,10 +62,10 @@ class HistoryViewModelTest {
             AssistantClient(navigator, null, null, 16),
             ScrollerPosition(backend.sink),
         )
+        compose.setContent { HistoryRoute(vm) }
         backend.until { vm.uiState.value.data.operations.isNotEmpty() }
-        val operation = vm.uiState.value.data.operations.single()
-        assertEquals(0, BigDecimal("100").compareTo(operation.amount))
-        assertEquals("PENDING", operation.status?.uppercase())
+        compose.onNodeWithText("ozon.ru").assertExists()
+        compose.onNodeWithText("+ 100", substring = true).assertExists()
 
         vm.onEvent(HistoryEvent.Back)
         vm.onEvent(HistoryEvent.SignInClicked)

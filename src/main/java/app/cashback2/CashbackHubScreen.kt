@@ -1,0 +1,61 @@
+package app.cashback2
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.cashback.model.CashbackSection
+import app.cashback.ui.clickableLink
+import app.cashback.ui.contentCard
+import app.cashback.ui.isLoaded
+import app.cashback.ui.stateScreen
+import app.theme.LocalAppColors
+import app.theme.LocalTextStyles
+import com.vffin.browsershell.R
+
+/**
+ * The cashback hub's screen as [CashbackHome] shows it: the title with sign-in for guests, the
+ * balance with its withdraw and issue-card buttons, the daily bonus panel
+ * ([cashbackPanelContent]), the tasks and the history preview ([CashbackComposable] kinds 1 and 0)
+ * and the support mail. CashbackScreen.kt's own cards and dialogs exist nowhere yet, so the hub
+ * is put together here from the panels that do.
+ */
+@Composable
+fun CashbackScreen(state: CashbackUiState, onEvent: (TaskEvent) -> Unit) {
+    val data = state.data
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(LocalAppColors.current.screenBackground)
+            .verticalScroll(rememberScrollState())
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(stringResource(R.string.cashback_title), Modifier.weight(1f), style = LocalTextStyles.current.headline)
+            if (!isLoaded(data)) clickableLink(stringResource(R.string.cashback_sign_in), onClick = { onEvent(SignInPressed) })
+        }
+        stateScreen(data, setOf(CashbackSection.WALLET), stringResource(R.string.cashback_balance_subject), { onEvent(Reload) }, { onEvent(SignInPressed) })
+        data.wallet?.let { wallet ->
+            contentCard {
+                Text(wallet.balance.formatRubles(), style = LocalTextStyles.current.headline)
+                clickableLink(stringResource(R.string.cashback_withdraw_title), Modifier.fillMaxWidth(), onClick = { onEvent(WithdrawPressed) })
+                clickableLink(stringResource(R.string.cashback_issue_card), Modifier.fillMaxWidth(), onClick = { onEvent(IssueCardPressed) })
+            }
+        }
+        contentCard(content = cashbackPanelContent(data, state, onEvent))
+        contentCard { CashbackComposable(data, onEvent, 1).invoke(this) }
+        contentCard { CashbackComposable(onEvent, data).invoke(this) }
+        clickableLink(stringResource(R.string.cashback_support), Modifier.fillMaxWidth(), onClick = { onEvent(MailAppOpen) })
+    }
+}
