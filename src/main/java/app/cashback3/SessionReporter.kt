@@ -4,6 +4,7 @@ import analytics.AnalyticsSink
 import android.os.Build
 import app.assistant2.AgentClient
 import app.cashback.model.BankRegistry
+import app.cashback.model.DetectableApp
 import app.cashback.model.InstalledAppState
 import app.cashback.model.InstalledAppsSnapshot
 import app.cashback.model.InstalledDevice
@@ -36,19 +37,19 @@ class SessionReporter(
         val packages = installedApps.installedPackages()
         // Blank or whitespace-only model and release strings are sent as null rather than empty.
         val device = InstalledDevice(
-            deviceInstallationId = deviceStore.installationId,
-            deviceModel = Build.MODEL?.trim()?.takeIf { it.isNotEmpty() },
+            id = deviceStore.installationId,
+            model = Build.MODEL?.trim()?.takeIf { it.isNotEmpty() },
             osVersion = Build.VERSION.RELEASE?.trim()?.takeIf { it.isNotEmpty() }
         )
         // One entry per matched bank, marked installed if any of its package names is present, so
         // a bank with several package variants still counts once.
-        val apps = BankRegistry.matchedBanks.map { bank ->
+        val apps = BankRegistry.matchedBanks.filterIsInstance<DetectableApp>().map { bank ->
             InstalledAppState(
                 scheme = bank.scheme,
-                installed = bank.allPackageNames().any { it in packages }
+                installed = bank.allPackageNames.any { it in packages }
             )
         }
-        val request = InstalledAppsSnapshot(device, apps)
+        val request = InstalledAppsSnapshot(device, ArrayList(apps))
         // Report key: the user id and whether the session is anonymous.
         reporter.fetchBatch(
             "${user.id}:${if (user.isAnonymous) "anonymous" else "real"}",

@@ -369,6 +369,15 @@ class AppContainer(
                 appMetrica = searchHistory.get() as AppMetricaTracker,
                 analytics = analyticsSink.get() as AnalyticsSink,
                 celebration = downloads.get() as EventBus,
+                scripts = scriptEngine.get() as ScriptLookup,
+                sessionReporter = app.cashback3.SessionReporter(
+                    timeSource.get() as SessionRepository,
+                    app.cashback3.Tab(context),
+                    sessionStore.get() as SessionStorage,
+                    updateChecker,
+                    app.cashback3.AppFingerprintPreferences(logger.get() as DataStore<Preferences>),
+                    analyticsSink.get() as AnalyticsSink,
+                ),
             )
             1 -> CoroutineScope(SupervisorJob() + Dispatchers.Default)
             2 -> ScriptLookup(cookieJar.get() as ScriptStore, rawPages.get() as ScriptUpdater)

@@ -23,6 +23,8 @@ import analytics.analyticsValue
 import app.webview.OrderStatusChecker
 import app.webview.TabManager
 import assistant2.AssistantFetcher
+import app.cashback3.SessionReporter
+import app.scripts.ScriptLookup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.NonCancellable
@@ -54,6 +56,8 @@ class AppSync internal constructor(
     private val appMetrica: AppMetricaClient,
     private val analytics: AnalyticsSink,
     private val celebration: EventBus,
+    private val scripts: ScriptLookup,
+    private val sessionReporter: SessionReporter,
 ) {
     private val limiter = ApiFactory(maxConcurrent = 20)
     private var lastPermission: PermissionState? = null
@@ -176,8 +180,8 @@ class AppSync internal constructor(
 
     /**
      * Starts the process-wide work once: the session, then the order restore, the pending purchase
-     * submit, the purchase restore and the order-status check, each in its own coroutine so one
-     * failure does not stop the others.
+     * submit, the purchase restore, the order-status check, the installed bank-apps report and the
+     * signed page-script update, each in its own coroutine so one failure does not stop the others.
      */
     fun setup() {
         if (initialized) return
@@ -187,7 +191,12 @@ class AppSync internal constructor(
         scope.launch { submitPurchase() }
         scope.launch { runLogged("Purchase restore") { viewModelStore.runOnce() } }
         orderStatusRefresher.launchCheck()
+        scope.launch { syncInstalledApps(this@AppSync, false) }
+        scope.launch { runLogged("Script update") { syncScripts(scripts) } }
     }
+
+    /** The installed bank-apps report, sent again only when it changed unless [forced]. */
+    suspend fun refreshInstalledApps(forced: Boolean) = sessionReporter.sendSessionReport(forced)
 
     // Runs the block and logs any failure other than cancellation instead of rethrowing it.
     internal suspend fun runLogged(

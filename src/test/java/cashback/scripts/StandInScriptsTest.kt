@@ -4,14 +4,13 @@ import app.device.DeviceInfo
 import app.network.ApiClient
 import app.network.SessionCookieJar
 import app.network.SessionStorage
-import app.scripts.ManifestException
-import app.scripts.ManifestVerifier
 import app.scripts.ScriptLookup
 import app.scripts.ScriptStore
 import app.scripts.ScriptUpdater
-import app.scripts.SignedEnvelope
+import app.sync.syncScripts
 import java.io.File
 import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
@@ -20,9 +19,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,50 +69,26 @@ class StandInScriptsTest {
         return ScriptLookup(store, ScriptUpdater(RuntimeEnvironment.getApplication(), store, api))
     }
 
-    /** One manifest check as app.sync.syncScripts makes it: fetch, verify, download what is newer, apply; returns the HTTP code. */
-    private fun sync(lookup: ScriptLookup, etag: String?): Int {
-        val updater = lookup.updater
-        updater.client.newCall(updater.buildRequest("manifest", etag)).execute().use { response ->
-            if (response.code != 200) return response.code
-            val root = updater.json.parseToJsonElement(String(updater.readBody(response))).jsonObject
-            val envelope = updater.json.decodeFromJsonElement(SignedEnvelope.serializer(), root.getValue("signed"))
-            val verified = ManifestVerifier.verify(envelope, updater.publicKeys, updater.store.manifestState.timestamp, updater.clock() / 1000)
-            for ((id, version) in updater.store.versions) {
-                val entry = verified.payload.scripts[id] ?: continue
-                if (entry.version <= version) continue
-                updater.client.newCall(updater.buildRequest(id)).execute().use { assertTrue(updater.store.install(id, entry, updater.readBody(it))) }
-            }
-            assertTrue(updater.store.apply(verified))
-            updater.store.recordCheck(updater.clock(), response.header("ETag"))
-            return 200
-        }
-    }
-
     @Test
     fun manifestSignedByTheConfiguredKeyUpdatesTheScript() {
         val key = post("/debug/script-key", null).let { kotlinx.serialization.json.Json.parseToJsonElement(it).jsonObject }
         System.setProperty(ScriptUpdater.KEYS_PROPERTY, "${key.getValue("keyId").jsonPrimitive.content}=${key.getValue("publicKey").jsonPrimitive.content}")
         val scripts = lookup()
         assertEquals("bundled subframe-scan", scripts.find("subframe-scan"))
-        assertEquals(200, sync(scripts, null))
+        assertTrue(runBlocking { syncScripts(scripts) })
         assertEquals("window.scan = 2;", scripts.find("subframe-scan"))
         assertEquals(1, scripts.store.versions["subframe-scan"])
-        // Kept across restarts, and an unchanged manifest answers 304 to the stored etag.
+        // Kept across restarts; an unchanged manifest is not fetched again within 15 minutes.
         val again = lookup()
         assertEquals("window.scan = 2;", again.find("subframe-scan"))
-        assertEquals(304, sync(again, again.store.current().first))
+        assertTrue(runBlocking { syncScripts(again) })
     }
 
     @Test
     fun manifestIsRejectedWithoutATrustedKey() {
         val scripts = lookup()
         assertTrue(scripts.updater.publicKeys.isEmpty())
-        try {
-            sync(scripts, null)
-            fail("untrusted manifest applied")
-        } catch (e: ManifestException) {
-            assertEquals("untrusted_key", e.code)
-        }
+        assertFalse(runBlocking { syncScripts(scripts) })
         assertEquals("bundled subframe-scan", scripts.find("subframe-scan"))
         assertNull(scripts.store.manifestState.scripts["subframe-scan"])
     }
