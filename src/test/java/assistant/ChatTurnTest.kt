@@ -57,6 +57,7 @@ import kotlinx.coroutines.cancel
 import notifications.NotificationLogger
 import org.junit.After
 import org.junit.Rule
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
@@ -72,8 +73,9 @@ import state.TabsStateHolder
 import testing.composeHostRule
 
 /**
- * Assistant chat screen (jobs 31, 32): a question typed and sent on ChatScreen comes back as the
- * stand-in's streamed answer. The run engine and the screen's ViewModel are built as the container
+ * Assistant chat screen (jobs 31, 32, 36): a question typed and sent on ChatScreen runs the
+ * marketplace search's collector scripts in the hidden WebView and comes back as the stand-in's
+ * streamed answer. The run engine and the screen's ViewModel are built as the container
  * and ServiceFactory2 index 1 build them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -124,10 +126,21 @@ class ChatTurnTest {
 
         compose.onNode(hasSetTextAction()).performTextInput("беспроводные наушники")
         compose.onNode(hasSetTextAction()).performImeAction()
-        // The marketplace search has no page to run in here, so the stand-in answers from the tool's failure.
+        // The hidden WebView plays the marketplace pages: each load finishes, and each collector
+        // script run gets one product card back.
+        val hidden = shadowOf(pool.hiddenWebView)
+        val answered = HashSet<Any>()
         compose.waitUntil(30_000) {
             shadowOf(Looper.getMainLooper()).idle()
-            compose.onAllNodesWithText("Поиск «беспроводные наушники» не удался", substring = true).fetchSemanticsNodes().isNotEmpty()
+            hidden.lastLoadedUrl?.let { if (answered.add(it)) hidden.webViewClient.onPageFinished(pool.hiddenWebView, it) }
+            hidden.lastEvaluatedJavascriptCallback?.let { callback ->
+                if (answered.add(callback)) {
+                    assertTrue(hidden.lastEvaluatedJavascript.contains("products: collect(document"))
+                    val name = if (answered.size < 4) "Наушники Alpha" else "Наушники Beta"
+                    callback.onReceiveValue("""{"products":[{"name":"$name","price":1990,"rating":4.8,"review_count":120}]}""")
+                }
+            }
+            compose.onAllNodesWithText("По запросу «беспроводные наушники» нашлось 2", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
     }
 }
