@@ -1,7 +1,14 @@
 package start
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import com.vffin.browsershell.R
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -21,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import ru.misaria.android.app.BrowserApplication
 import ru.misaria.android.app.MainActivity
 
-/** The main activity's start route: onboarding until its flag is stored, home afterwards. */
+/** The main activity's start route: onboarding until its flag is stored, home afterwards, and on from home. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
     @get:Rule
@@ -47,6 +54,27 @@ class MainActivityStartTest {
             awaitStartRoute(scenario)
             scenario.onActivity { assertNotEquals(OnboardingRoute.INSTANCE, it.viewModel.uiState.value) }
             compose.onNodeWithText(app.getString(onboardingPages[0].title)).assertDoesNotExist()
+            // Home's tabs button opens the tabs sheet.
+            compose.onNodeWithContentDescription("tabs").performClick()
+            compose.waitForIdle()
+            compose.onNodeWithText(app.getString(R.string.tabs_title)).assertExists()
+        }
+    }
+
+    @Test
+    fun anAddressFromHomeOpensTheBrowserPageWhoseAssistantButtonLeadsOn() {
+        @Suppress("UNCHECKED_CAST")
+        val store = (app.get() as AppContainer).logger.get() as DataStore<Preferences>
+        runBlocking { store.edit { it[OnboardingPreferences.ONBOARDING_COMPLETED_KEY] = true } }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            compose.onNode(hasSetTextAction()).performTextInput("example.com")
+            compose.onNode(hasSetTextAction()).performImeAction()
+            val assistant = app.getString(R.string.browser_assistant)
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(assistant).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(assistant).performClick()
+            compose.waitForIdle()
+            compose.onNodeWithText(assistant).assertDoesNotExist()
         }
     }
 

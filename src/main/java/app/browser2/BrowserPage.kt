@@ -1,8 +1,11 @@
 package app.browser2
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -15,7 +18,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
@@ -26,6 +31,7 @@ import app.browser.ui.cashbackRow
 import app.browser.ui.homeDialog
 import app.browser.ui.progressIndicator
 import app.browser3.BrowserTab
+import com.vffin.browsershell.R
 import app.di.TabManagerEntryPoint
 import app.webview.LayoutChangeListener
 import app.webview.PullRefreshState
@@ -87,8 +93,13 @@ fun BrowserPage(
                 )
             },
             second = {
-                cashbackRow(uiState.cashbackPill, Modifier.fillMaxWidth()) {
-                    viewModel.onEvent(CashbackPillClicked)
+                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    cashbackRow(uiState.cashbackPill, Modifier.weight(1f)) {
+                        viewModel.onEvent(CashbackPillClicked)
+                    }
+                    // The page's bottom-bar buttons (its BottomBarContent exists nowhere).
+                    TextButton(onClick = { viewModel.onEvent(AssistantClicked) }) { Text(stringResource(R.string.browser_assistant)) }
+                    TextButton(onClick = { viewModel.onEvent(MenuClicked) }) { Text(stringResource(R.string.browser_menu)) }
                 }
             },
             third = { TabWebView(tab, !held, pullState) },

@@ -19,6 +19,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.browser3.SourceInput
+import app.tabs.TabsRoute
 
 /**
  * Keeps the pager in step with the browser: an empty tab id when no tab is active, and pageOpen is
@@ -97,7 +98,7 @@ class StateCollector(
 
 /**
  * The home screen's events: a submitted address or a tapped marketplace tile is queued on the
- * browser's URL channel (source 4 above opens it); the tabs button has no navigator here.
+ * browser's URL channel (source 4 above opens it); HomeScreen navigates on.
  */
 fun MainViewModel.onEvent(event: UiEvent) {
     when (event) {
@@ -107,11 +108,21 @@ fun MainViewModel.onEvent(event: UiEvent) {
     }
 }
 
-/** The home route's destination: [MainScreen.content] over MainViewModel's state. */
+/**
+ * The home route's destination: [MainScreen.content] over MainViewModel's state. As the home
+ * events' handler in app/actions/ActionDispatcher does, an opened address or marketplace goes on to
+ * the browser page and the tabs button to the tabs sheet, through [navigate].
+ */
 @Composable
-fun HomeScreen(modifier: Modifier?, viewModel: MainViewModel = hiltViewModel()) {
+fun HomeScreen(modifier: Modifier?, viewModel: MainViewModel = hiltViewModel(), navigate: (Any) -> Unit = {}) {
     val uiState by viewModel.uiState.collectAsState()
     Box(modifier = modifier ?: Modifier) {
-        MainScreen.content(uiState, true, viewModel::onEvent)
+        MainScreen.content(uiState, true) { event ->
+            viewModel.onEvent(event)
+            when (event) {
+                is AddressSubmitted, is ShopClicked -> navigate(BrowserRoute)
+                TabsClicked -> navigate(TabsRoute)
+            }
+        }
     }
 }

@@ -97,7 +97,7 @@ fun ClaimHost(
     }
     NavHost(navController, startDestination = startRoute) {
         composable<OnboardingRoute>(content = onboardingRouteContent)
-        composable<HomeRoute> { HomeScreen(null) }
+        composable<HomeRoute> { HomeScreen(null) { navController.navigate(it) } }
         composable<BrowserRoute> { BrowserPage(shellHandoffAllowed = true, linksEnabled = true) }
         composable<TabsRoute> { tabsScreen() }
         composable<BookmarksRoute> { IconLibrary.Screen(null) }
