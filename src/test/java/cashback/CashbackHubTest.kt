@@ -1,10 +1,10 @@
-// Pending: the tap on the claim link never sets bonusClaimedToday against the stand-in (claimBonus gives null?); the balance and panels render (200 ₽ after sign-in).
 package cashback
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import app.api.ApiFactory
 import app.cashback2.CashbackHome
 import app.celebration.EventBus
@@ -63,7 +63,8 @@ class CashbackHubTest {
         // Signing in credited the 200-rouble auth bonus.
         compose.onNodeWithText("200\u00a0\u20bd").assertExists()
 
-        compose.onNodeWithText("Bonus claim", substring = true).performClick()
+        // The claim link lies below the fold of the scrolling hub.
+        compose.onNodeWithText("Bonus claim", substring = true).performScrollTo().performClick()
         backend.until { vm.uiStateFlow.value.bonusClaimedToday }
         // The first day of the streak gives 5 roubles, and the day cannot be claimed again.
         compose.onNodeWithText("Bonus claimed 5\u00a0\u20bd").assertExists()
