@@ -135,10 +135,6 @@ class BackendState {
         val user = users.values.firstOrNull { it.email == email && !it.anonymous }
             ?: User(nextUserId++, email, false).also { users[it.id] = it }
         val absorbed = guest?.let { absorb(it, user) }
-        if (AUTH_BONUS_TASK !in user.claimedTasks) {
-            user.claimedTasks += AUTH_BONUS_TASK
-            credit(user, "Бонус за авторизацию", AUTH_BONUS_REWARD)
-        }
         val promoBonus = call.body.str("promoCode")?.trim()?.uppercase()?.let { code ->
             promoCodes[code]?.takeIf { code !in user.redeemedPromos }?.let { (_, amount) ->
                 user.redeemedPromos += code

@@ -38,7 +38,7 @@ val SHOP_RATES = linkedMapOf(
     "aliexpress.ru" to BigDecimal("6"), "lamoda.ru" to BigDecimal("7"),
 )
 
-/** Sites whose marketplace account must be authorized for the first-purchase task: id -> (title, domain). */
+/** Sites whose marketplace account must be authorized for the auth-bonus task: id -> (title, domain). */
 private val TASK_SITES = linkedMapOf(1 to ("Ozon" to "ozon.ru"), 2 to ("Wildberries" to "wildberries.ru"))
 
 private class CardOffer(val id: Int, val title: String, val subtitle: String, val scheme: String, val advantages: List<String>)
@@ -155,7 +155,12 @@ fun BackendState.tasks(user: User): JsonArray = synchronized(this) {
     }
     buildJsonArray {
         add(task(DEFAULT_BROWSER_TASK, "DEFAULT_BROWSER", if (DEFAULT_BROWSER_TASK in user.claimedTasks) "COMPLETED" else "AVAILABLE", DEFAULT_BROWSER_REWARD))
-        add(task(AUTH_BONUS_TASK, "AUTH_BONUS", if (user.anonymous) "AVAILABLE" else "COMPLETED", AUTH_BONUS_REWARD, if (user.anonymous) null else "CONFIRMED"))
+        add(when {
+            AUTH_BONUS_TASK in user.claimedTasks -> task(AUTH_BONUS_TASK, "AUTH_BONUS", "COMPLETED", AUTH_BONUS_REWARD, "CONFIRMED")
+            // Every site authorized: the bonus waits for its claim.
+            TASK_SITES.keys.all { (AUTH_BONUS_TASK to it) in user.siteAccounts } -> task(AUTH_BONUS_TASK, "AUTH_BONUS", "PENDING", AUTH_BONUS_REWARD)
+            else -> task(AUTH_BONUS_TASK, "AUTH_BONUS", "AVAILABLE", AUTH_BONUS_REWARD)
+        })
         add(when {
             FIRST_PURCHASE_TASK in user.claimedTasks -> task(FIRST_PURCHASE_TASK, "FIRST_PURCHASE", "COMPLETED", FIRST_PURCHASE_REWARD, "CONFIRMED")
             first?.status == "DECLINED" -> task(FIRST_PURCHASE_TASK, "FIRST_PURCHASE", "DECLINED", FIRST_PURCHASE_REWARD, "DECLINED")
@@ -168,7 +173,7 @@ fun BackendState.tasks(user: User): JsonArray = synchronized(this) {
 private fun taskId(raw: String): Int = raw.toIntOrNull()?.takeIf { it in 1..3 } ?: throw ApiError(404, "task-not-found", "Нет такого задания")
 
 private fun siteId(task: Int, raw: String): Int {
-    if (task != FIRST_PURCHASE_TASK) throw ApiError(404, "site-not-found", "У задания нет сайтов")
+    if (task != AUTH_BONUS_TASK) throw ApiError(404, "site-not-found", "У задания нет сайтов")
     return raw.toIntOrNull()?.takeIf { it in TASK_SITES } ?: throw ApiError(404, "site-not-found", "Нет такого сайта")
 }
 
@@ -179,7 +184,7 @@ private fun siteJson(user: User, task: Int, site: Int) = buildJsonObject {
 
 fun BackendState.sites(user: User, rawTask: String): JsonArray = synchronized(this) {
     val task = taskId(rawTask)
-    buildJsonArray { if (task == FIRST_PURCHASE_TASK) TASK_SITES.keys.forEach { add(siteJson(user, task, it)) } }
+    buildJsonArray { if (task == AUTH_BONUS_TASK) TASK_SITES.keys.forEach { add(siteJson(user, task, it)) } }
 }
 
 /** Another user holding the same marketplace account on this site. */
@@ -209,9 +214,10 @@ fun BackendState.authorizeSite(call: Call) = synchronized(this) {
 }
 
 /**
- * Claims a task's reward. Default browser pays at once. The first-purchase task needs a reported first
- * purchase, authorized sites, an order and accounts no other claimant used, and room under the lifetime
- * cap; its reward is paid when the purchase is confirmed.
+ * Claims a task's reward. Default browser pays at once. The auth bonus needs every site authorized, with
+ * accounts no other claimant used, and room under the lifetime cap; it pays at once. The first-purchase
+ * task needs a reported first purchase, an order no other claimant used, and room under the lifetime cap;
+ * its reward is paid when the purchase is confirmed.
  */
 fun BackendState.claimTask(user: User, rawTask: String): JsonObject = synchronized(this) {
     settle(user)
@@ -222,15 +228,20 @@ fun BackendState.claimTask(user: User, rawTask: String): JsonObject = synchroniz
         credit(user, "Браузер по умолчанию", DEFAULT_BROWSER_REWARD)
         return@synchronized buildJsonObject { put("reward", money(DEFAULT_BROWSER_REWARD)) }
     }
-    if (task != FIRST_PURCHASE_TASK) throw ApiError(409, "task-not-claimable", "Награда начисляется автоматически")
-    val purchase = user.purchases.firstOrNull { it.id == user.firstPurchaseId }
-    if (purchase == null || TASK_SITES.keys.any { (task to it) !in user.siteAccounts }) throw ApiError(409, "task-not-ready", "Нужны покупка и вход на сайтах")
-    val others = users.values.filter { it.id != user.id && task in it.claimRequests }
+    val others = users.values.filter { it.id != user.id && (task in it.claimRequests || task in it.claimedTasks) }
+    if (task == AUTH_BONUS_TASK) {
+        if (TASK_SITES.keys.any { (task to it) !in user.siteAccounts }) throw ApiError(409, "task-not-ready", "Нужен вход на сайтах")
+        val accounts = user.siteAccounts.filter { (key, acc) -> key.first == task && acc.isNotEmpty() }
+        if (others.any { o -> accounts.any { (key, acc) -> o.siteAccounts[key] == acc } }) throw ApiError(409, "task-site-account-already-used", "Аккаунт уже использован")
+        if (user.remainingCap().signum() == 0) throw ApiError(409, "task-reward-cap-reached", "Достигнут лимит начислений")
+        user.claimedTasks += task
+        credit(user, "Бонус за авторизацию", AUTH_BONUS_REWARD)
+        return@synchronized buildJsonObject { put("reward", money(AUTH_BONUS_REWARD)) }
+    }
+    val purchase = user.purchases.firstOrNull { it.id == user.firstPurchaseId } ?: throw ApiError(409, "task-not-ready", "Нужна покупка")
     if (others.any { o -> o.purchases.any { it.domain == purchase.domain && it.orderId == purchase.orderId } }) {
         throw ApiError(409, "task-purchase-already-used", "Заказ уже использован")
     }
-    val accounts = user.siteAccounts.filter { (key, acc) -> key.first == task && acc.isNotEmpty() }
-    if (others.any { o -> accounts.any { (key, acc) -> o.siteAccounts[key] == acc } }) throw ApiError(409, "task-site-account-already-used", "Аккаунт уже использован")
     if (user.remainingCap().signum() == 0) throw ApiError(409, "task-reward-cap-reached", "Достигнут лимит начислений")
     user.claimRequests += task
     settle(user)

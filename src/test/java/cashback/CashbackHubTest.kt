@@ -60,8 +60,8 @@ class CashbackHubTest {
         val vm = backend.hubViewModel(AssistantClient(app.navigation.Navigator(), null, null, 16))
         compose.setContent { CompositionLocalProvider(LocalCelebration provides EventBus()) { CashbackHome(vm) } }
         backend.until { vm.uiStateFlow.value.data.bonus?.canClaim == true && vm.uiStateFlow.value.data.wallet != null }
-        // Signing in credited the 200-rouble auth bonus.
-        compose.onNodeWithText("200\u00a0\u20bd").assertExists()
+        // A new account's wallet is empty: the auth bonus waits for the marketplace sign-ins.
+        compose.onNodeWithText("0\u00a0\u20bd").assertExists()
 
         // The claim link lies below the fold of the scrolling hub.
         compose.onNodeWithText("Bonus claim", substring = true).performScrollTo().performClick()

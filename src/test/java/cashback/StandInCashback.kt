@@ -75,6 +75,14 @@ class StandInCashback(name: String) {
         session.confirmEmail(email, code) { _, _ -> }
     }
 
+    /** Earns the auth bonus (200): signs in on every marketplace site of its task, then claims it. */
+    fun earnAuthBonus() = runBlocking {
+        service.refresh(force = true)
+        val task = service.state.value.tasks.single { it.requiredSite() != null }
+        service.state.value.sites.forEach { CashbackApi(api, AuthRepository(api, session)).authorizeMarketplaceAccount(task.id!!, it.id, "") }
+        service.claimTask(task.id!!)
+    }
+
     /** Runs the main looper until [condition] holds (20 s at most). */
     fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

@@ -55,6 +55,7 @@ class StandInCashbackTest {
     private lateinit var session: SessionRepository
     private lateinit var service: PurchaseSyncService
     private lateinit var reports: PurchaseRepository
+    private lateinit var cashbackApi: CashbackApi
 
     @Before
     fun setUp() {
@@ -72,8 +73,9 @@ class StandInCashbackTest {
         }
         session = SessionRepository(api, SessionStore(prefs), sink, PurchaseFlowRepository(prefs))
         reports = PurchaseRepository(session, AuthRepository(api, session))
+        cashbackApi = CashbackApi(api, AuthRepository(api, session))
         service = PurchaseSyncService(
-            CashbackApi(api, AuthRepository(api, session)),
+            cashbackApi,
             api,
             CashbackAccountCache(File(dir, "cashback.json")),
             CashbackPreferences(prefs),
@@ -116,6 +118,12 @@ class StandInCashbackTest {
         session.confirmEmail("buyer@example.com", code) { _, _ -> }
         val claims = ClaimService(service)
         service.refresh(force = true)
+        // The auth bonus (200) is claimable once both marketplace sites of its task are authorized.
+        val authBonus = service.state.value.tasks.single { it.requiredSite() != null }
+        service.state.value.sites.forEach { cashbackApi.authorizeMarketplaceAccount(authBonus.id!!, it.id, "") }
+        service.refresh(force = true)
+        assertTrue(service.state.value.allSitesSatisfy(service.state.value.tasks.single { it.id == authBonus.id }))
+        claims.claimReward(service.state.value.tasks.single { it.id == authBonus.id })
         // No issued card yet: nothing is sent.
         assertFalse(claims.isClaimable(BigDecimal("100"), "Иван Петров", "+7 900 123-45-67", true))
 

@@ -29,6 +29,7 @@ class WithdrawViewModelTest {
     @Test
     fun withdrawalWithAValidNameIsSentAndTheWalletShowsItPending() {
         backend.signIn("buyer@example.com")
+        backend.earnAuthBonus()
         backend.debug("/debug/cards", """{"email":"buyer@example.com","offerId":101,"status":"Issued"}""")
         val service = backend.service
         val vm = CatalogViewModel(

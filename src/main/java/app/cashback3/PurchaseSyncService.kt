@@ -252,7 +252,7 @@ class PurchaseSyncService(
     /**
      * The page check saw [shop] signed in (on [urlPath]): the shop counts as connected for the
      * current account. Null when there is no account, or the shop was already connected or is
-     * blocked. The target is reached once every shop the first-purchase task needs is connected.
+     * blocked. The target is reached once every shop the auth-bonus task needs is connected.
      */
     suspend fun confirm(shop: KnownApp, urlPath: String): MarketplaceConnectionConfirmation? = mutex.withLock {
         val account = _state.value.account ?: return null
@@ -278,7 +278,7 @@ class PurchaseSyncService(
     fun rateFor(host: String): String = _state.value.shopRates.rateFor(host.lowercase(Locale.ROOT).removePrefix("www."))
 
     private companion object {
-        /** The shops the first-purchase task needs signed in (its sites). */
+        /** The shops the auth-bonus task needs signed in (its sites). */
         val TASK_SHOPS = setOf(KnownApp.OZON, KnownApp.WB)
     }
 }

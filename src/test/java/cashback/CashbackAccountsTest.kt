@@ -1,4 +1,3 @@
-// Pending: the client loads sites for the AUTH_BONUS task (PurchaseSetting.requiredSite), the stand-in serves them only for FIRST_PURCHASE, so the list stays empty. Needs hubViewModel from CashbackHubTest.
 package cashback
 
 import androidx.compose.ui.test.junit4.createComposeRule
