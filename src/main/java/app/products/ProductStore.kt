@@ -75,6 +75,8 @@ class ProductStore(
         if (query.isEmpty()) return failure("query_missing")
         val products = ArrayList<JsonElement>()
         var lastError: String? = null
+        val counts = LinkedHashMap<String, JsonElement>()
+        val errors = LinkedHashMap<String, JsonElement>()
         for (market in markets) {
             progress?.invoke(buildJsonObject {
                 put("_search_progress", buildJsonObject { put("label", "Ищу на $market") })
@@ -85,14 +87,21 @@ class ProductStore(
             val found = result?.get("products") as? JsonArray
             if (found == null) {
                 lastError = result?.string("error") ?: "search_failed"
+                errors[market] = buildJsonObject { put("error", lastError) }
                 continue
             }
+            counts[market] = JsonPrimitive(found.size)
             found.forEach { item ->
                 products += (item as? JsonObject)?.let { JsonObject(it + ("marketplace" to JsonPrimitive(market))) } ?: item
             }
         }
         if (products.isEmpty() && lastError != null) return failure(lastError)
-        return buildJsonObject { put("products", JsonArray(products)) }
+        // The per-market hit counts and errors, as the comparison (ProductSearchJob) reads them.
+        return buildJsonObject {
+            put("products", JsonArray(products))
+            put("per_marketplace", JsonObject(counts))
+            if (errors.isNotEmpty()) put("_diag", JsonObject(errors))
+        }
     }
 
     private fun activeTabUrl(): String? = pages.tabs.tabsScope.value.getActiveTab()?.url?.takeIf { it.isNotBlank() }
