@@ -285,6 +285,33 @@ class Agent {
         return buildJsonObject { put("report_id", id); put("email_sent", false) }
     }
 
+    /**
+     * A product card's summary, streamed as summary_token chunks and summary_done: what the card
+     * itself says (price against the old price, rating and reviews, the verdict), or an error event
+     * when the card has no name.
+     */
+    fun summary(call: Call) {
+        call.user()
+        val product = call.body.obj("product") ?: throw ApiError(422, "invalid-input", "product обязателен", listOf("product" to "Пусто"))
+        call.sse { emit ->
+            val name = product.str("name")?.takeIf { it.isNotBlank() }
+            if (name == null) {
+                emit(event("error") { put("message", "Нет названия товара") })
+                return@sse
+            }
+            val price = product.price("price")
+            val old = product.price("oldPrice")
+            val parts = listOfNotNull(
+                "$name${product.str("shop")?.let { " в $it" } ?: ""}.",
+                price?.let { p -> "Цена ${rub(p)} ₽" + (old?.takeIf { it > p }?.let { " вместо ${rub(it)} ₽" } ?: "") + "." },
+                product.str("rating")?.let { "Рейтинг $it" + ((product.int("reviews") ?: 0).takeIf { it > 0 }?.let { n -> ", $n отзывов" } ?: "") + "." },
+                product.str("verdict")?.let { "$it." },
+            )
+            parts.forEach { part -> emit(event("summary_token") { put("text", "$part ") }) }
+            emit(event("summary_done") {})
+        }
+    }
+
     fun ingest(call: Call): JsonObject {
         call.user()
         val product = call.body.obj("product") ?: throw ApiError(422, "invalid-input", "product обязателен", listOf("product" to "Пусто"))

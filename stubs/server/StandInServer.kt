@@ -189,6 +189,7 @@ class StandInServer(
         route("POST", "/v1/agent/stop") { it.json(200, agent.stop(it)) }
         route("POST", "/v1/agent/suggestions") { it.user(); it.json(200, agent.suggestions(it.body)) }
         route("POST", "/v1/agent/report") { it.json(200, agent.report(it)) }
+        route("POST", "/v1/agent/summary") { agent.summary(it) }
         route("POST", "/v1/products/ingest") { it.json(200, agent.ingest(it)) }
         route("GET", "/v1/products/{}/report") { agent.productReport(it) }
         route("POST", "/v1/products/compare") { agent.compare(it) }

@@ -58,22 +58,34 @@ class ProductScreensTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    @Test
-    fun browserPageReportIsIngestedAndShown() {
-        // What the page tracker collected on the product page goes into the ingest.
-        val tokens = TokenStore()
-        tokens.put(url, Json.parseToJsonElement("""{"product_id":"101","reviews":[{"rating":5,"text":"Кипятит быстро. Тихий."}]}""").jsonObject, 0L)
+    /** ProductCardViewModel as ServiceFactory2 index 16 builds it, over the stand-in. */
+    private fun cardViewModel(args: Map<String, Any?>, tokens: TokenStore = TokenStore()): ProductCardViewModel {
         val context = AgentContext().apply {
             transport = AgentClient(backend.api); base = parts.products; sessions = session
             clientInfo = AssistantClientInfo(deviceId = "device-1")
         }
-        val vm = ProductCardViewModel(
-            SavedStateHandle(mapOf("id" to "101", "name" to "Чайник Smart", "url" to url, "price" to "2490", "source" to "browser_page")),
+        return ProductCardViewModel(
+            SavedStateHandle(args),
             ClaimService(backend.service, 1), DecorViewHelper(context),
             ScrollerPosition(ServiceCombiner(AuthRepository(backend.api, session), backend.api, session)),
             MultiRoleHolder(25, SessionStore(backend.api, session, tokens)), AssistantReset(parts.run, 6),
             DecorViewHelper(ShortLinkResolver(backend.api, backend.sink)), RepositoryView(session, 0), RepositoryView(session, 1),
             RepositoryHolder(session, 1), parts.navigation, ScrollerPosition(backend.sink))
+    }
+
+    @Test
+    fun cardSummaryIsStreamedAndShown() {
+        val vm = cardViewModel(mapOf("id" to "102", "name" to "Чайник Smart", "price" to "2490", "oldPrice" to "2990", "rating" to "4.5"))
+        compose.setContent { ProductReportScreen(vm) }
+        waitForText("Цена 2490 ₽ вместо 2990 ₽.")
+    }
+
+    @Test
+    fun browserPageReportIsIngestedAndShown() {
+        // What the page tracker collected on the product page goes into the ingest.
+        val tokens = TokenStore()
+        tokens.put(url, Json.parseToJsonElement("""{"product_id":"101","reviews":[{"rating":5,"text":"Кипятит быстро. Тихий."}]}""").jsonObject, 0L)
+        val vm = cardViewModel(mapOf("id" to "101", "name" to "Чайник Smart", "url" to url, "price" to "2490", "source" to "browser_page"), tokens)
         compose.setContent { ProductReportScreen(vm) }
 
         waitForText("Кипятит быстро.")
