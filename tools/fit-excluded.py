@@ -26,6 +26,7 @@ for rnd in range(40):
         print(f'round {rnd}: compiles with {len(excluded)} excluded'); break
     errors = '\n'.join(l for l in out.splitlines() if 'ERROR' in l or ' e: ' in l)
     bad = set(re.findall(r'filtered-src/([^:\s]+\.(?:kt|java))', errors))
+    bad &= cands
     bad -= excluded
     if not bad:
         print(out[-3000:]); print('no file named in the errors'); break

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -62,7 +63,8 @@ class ChatHistoryTest {
             AssistantReset(run, 2), AssistantReset(run, 4), AssistantReset(run, 5), AssistantReset(run, 1),
             parts.navigation, ScrollerPosition(parts.backend.sink))
         compose.setContent { ChatsScreen(vm) }
-        compose.onNodeWithText("Чайник").assertExists()
+        // The list follows the chat store off the main thread.
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Чайник").fetchSemanticsNodes().isNotEmpty() }
 
         rowMenu(0, "Переименовать")
         val long = "Б".repeat(130)
