@@ -1,8 +1,7 @@
 package app.sync;
 
-import coroutine.core.Continuation;
-
-import ib.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saves the suspended state of the static clearQuietly.

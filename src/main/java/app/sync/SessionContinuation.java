@@ -1,6 +1,7 @@
 package app.sync;
 
-import ib.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saves AccountDataCleaner.runCleanup's suspended state; resuming calls it with 0.
@@ -11,9 +12,9 @@ public final class SessionContinuation extends ContinuationImpl {
     public int label;
     public final AccountDataCleaner this$0;
 
-    public SessionContinuation(AccountDataCleaner accountDataCleaner, ContinuationImpl continuation) {
-        this.this$0 = accountDataCleaner;
+    public SessionContinuation(AccountDataCleaner accountDataCleaner, Continuation continuation) {
         super(continuation);
+        this.this$0 = accountDataCleaner;
     }
 
     @Override
