@@ -1,8 +1,8 @@
 package app.sync;
 
-import coroutine.core.Continuation;
+import kotlin.coroutines.Continuation;
 
-import ib.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saves AppSync.runLogged's suspended state and resumes that method.
@@ -14,8 +14,8 @@ public final class AccountContinuation extends ContinuationImpl {
     public final AppSync this$0;
 
     public AccountContinuation(AppSync appSync, Continuation continuation) {
-        this.this$0 = appSync;
         super(continuation);
+        this.this$0 = appSync;
     }
 
     @Override

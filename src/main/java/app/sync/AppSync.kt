@@ -199,7 +199,7 @@ class AppSync internal constructor(
     suspend fun refreshInstalledApps(forced: Boolean) = sessionReporter.sendSessionReport(forced)
 
     // Runs the block and logs any failure other than cancellation instead of rethrowing it.
-    internal suspend fun runLogged(
+    suspend fun runLogged(
         name: String,
         block: suspend () -> Unit,
     ) {
