@@ -35,6 +35,7 @@ import app.sync.AppSession
 import app.sync.NoticeBoard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
 import app.purchase.PurchaseFlowRepository
 import app.repo.RepositoryView
 import app.services.ServiceCombiner
@@ -115,6 +116,7 @@ class ProfileScreenTest {
         val storage = SessionStorage(app)
         val navigator = Navigator()
         val appSession = AppSession(CoroutineScope(Dispatchers.Main), repo, Any(), Any(), Any(), Any(), Any(), Any(), Any(), NoticeBoard(), AppMetricaTracker(app, DeviceHash(), storage))
+        val signOutScope = CoroutineScope(Dispatchers.Main)
         val pushTokens = PushTokenRegistrar(app, repo, storage, sink, UserApi(api, 0), PushTokenStore(prefs))
         val viewModel = ProfileViewModel(
             RepositoryView(repo, 1),
@@ -124,7 +126,7 @@ class ProfileScreenTest {
             NotificationGate(repo, pushTokens),
             PurchaseOrchestrator(repo, AccountDataCleaner()),
             DecorViewHelper(),
-            NavigatorCache(navigator, appSession, 1, repo, pushTokens, CoroutineScope(Dispatchers.Main)),
+            NavigatorCache(navigator, appSession, 1, repo, pushTokens, signOutScope),
             ScrollerPosition(sink),
         )
         compose.setContent { ProfileScreen(viewModel) }
@@ -136,5 +138,7 @@ class ProfileScreenTest {
         // The email account is gone; the next request that needs a session signs in a guest.
         settle { repo.user.value?.isAnonymous != false }
         compose.onNodeWithText("buyer@example.com").assertDoesNotExist()
+        // The sign-out's last store writes finish before the store's folder goes.
+        settle { signOutScope.coroutineContext.job.children.none { it.isActive } }
     }
 }
