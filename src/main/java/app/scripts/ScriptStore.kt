@@ -129,6 +129,19 @@ class ScriptStore(
             "calibration-probe" to 0,
             "subframe-scan" to 0,
             "ozon-collector" to 0,
+            // NavigationEntry: the Wildberries orders capture and the order scan of the other markets.
+            "order-capture-wildberries" to 0,
+            "order-scan-ozon" to 0,
+            "order-scan-market" to 0,
+            "order-scan-lamoda" to 0,
+            // TabScriptInjector: one purchase scan per rule (the market without its TLD, or "acquirer").
+            "purchase-scan-wildberries" to 0,
+            "purchase-scan-ozon" to 0,
+            "purchase-scan-market" to 0,
+            "purchase-scan-aliexpress" to 0,
+            "purchase-scan-avito" to 0,
+            "purchase-scan-lamoda" to 0,
+            "purchase-scan-acquirer" to 0,
         )
 
         /** Dotted numeric versions, part by part ("1.10" > "1.9"); a missing part counts as 0. */
