@@ -23,7 +23,6 @@ import app.shell.support.TaggedHolder
 import app.webview.BrowserLifecycle
 import app.webview.OrderStatusChecker
 import cashback.StandInCashback
-import java.io.File
 import java.time.Clock
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -69,7 +68,7 @@ class OrderStatusCheckTest {
         val records = PageSync(db.records(), CoreModule(app))
         val sync = PurchaseReportSync(backend.session, records, PurchaseRepository(backend.session, AuthRepository(backend.api, backend.session)),
             backend.service, Clock.systemUTC(), PurchaseFlowRepository(backend.prefs), PendingPurchaseQueue(), ClaimService(backend.service), backend.sink)
-        val store = ScriptStore(File(backend.dir, "scripts"), mapOf("order-scan-ozon" to 1), { id -> "scanOrders()".takeIf { id == "order-scan-ozon" } })
+        val store = ScriptStore(app)
         // As provider 28 builds it.
         val checker = OrderStatusChecker(host, ScriptLookup(store, ScriptUpdater(store, backend.api, emptyMap())), backend.session,
             TaggedHolder(29, TaggedHolder.ORDER_ROUTES, null), PurchaseSyncer(sync), PurchaseSyncer(sync),
@@ -77,6 +76,7 @@ class OrderStatusCheckTest {
 
         checker.launchCheck()
         val answered = HashSet<Any>()
+        val evaluated = ArrayList<String>()
         val end = System.currentTimeMillis() + 30_000
         while (records.outcomes.size < 4 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -88,20 +88,23 @@ class OrderStatusCheckTest {
                 val landed = if ("wildberries" in route) "https://www.wildberries.ru/security/login?returnUrl=/lk" else route
                 page.webViewClient.onPageFinished(view, landed)
             }
-            page.lastEvaluatedJavascriptCallback?.let { if (answered.add(it)) it.onReceiveValue("""{"onOrderHistory":true,"orders":[]}""") }
+            page.lastEvaluatedJavascriptCallback?.let {
+                if (answered.add(it)) { evaluated += page.lastEvaluatedJavascript; it.onReceiveValue("""{"onOrderHistory":true,"orders":[]}""") }
+            }
             Thread.sleep(5)
         }
         assertEquals(
             mapOf(
                 "wildberries.ru" to Pass("login_wall"),
                 "ozon.ru" to Pass("ok"),
-                // No order-scan script for these two: not an order page.
-                "market.yandex.ru" to Pass("no_data", false),
-                "lamoda.ru" to Pass("no_data", false),
+                "market.yandex.ru" to Pass("ok"),
+                "lamoda.ru" to Pass("ok"),
             ),
             records.outcomes,
         )
-        assertEquals(listOf("login_wall", "ok", "no_data", "no_data"),
+        assertEquals(listOf("login_wall", "ok", "ok", "ok"),
             backend.eventsNamed("order_status_refresh_finished").map { it.parameters["outcome"] })
+        // The bundled order scan of each market was the one run.
+        assertEquals(listOf("ozon", "market", "lamoda").map { store.resolve("order-scan-$it") }, evaluated)
     }
 }

@@ -24,7 +24,6 @@ import app.webview.ShoppingWebTracker
 import app.webview.TrackerGate
 import bridge.ScriptBridge
 import cashback.StandInCashback
-import java.io.File
 import java.time.Clock
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -48,7 +47,7 @@ import session.AuthRepository
 import shopdetect.ShopStateHolder
 
 /**
- * Job 10: a marketplace page in a tab is scanned with its signed purchase-scan script, the paid
+ * Job 10: a marketplace page in a tab is scanned with its bundled purchase-scan script, the paid
  * order it shows lands in the account's purchase records, and the shop shows as connected.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +66,7 @@ class ShoppingTrackerTest {
         val records = PageSync(db.records(), CoreModule(app))
         val sync = PurchaseReportSync(backend.session, records, PurchaseRepository(backend.session, AuthRepository(backend.api, backend.session)),
             backend.service, Clock.systemUTC(), PurchaseFlowRepository(backend.prefs), PendingPurchaseQueue(), ClaimService(backend.service), backend.sink)
-        val store = ScriptStore(File(backend.dir, "scripts"), mapOf("purchase-scan-wildberries" to 1), { "scan()" })
+        val store = ScriptStore(app)
         val scripts = ScriptLookup(store, ScriptUpdater(store, backend.api, emptyMap()))
         val celebration = EventBus()
         // As provider 41 builds it.
@@ -84,7 +83,7 @@ class ShoppingTrackerTest {
         tracker.onPageCommitted(view, url)
         tracker.onPageFinished(view, url)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("scan()", shadowOf(view).lastEvaluatedJavascript)
+        assertEquals(store.resolve("purchase-scan-wildberries"), shadowOf(view).lastEvaluatedJavascript)
         shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue(
             """{"orderId":"WB-1001","payment":"paid","amount":"2490.50","purchased":true,"orderIdTrusted":true}""")
         backend.until { runBlocking { records.loadPages(guest.id)["wildberries.ru|WB-1001"] } != null }
