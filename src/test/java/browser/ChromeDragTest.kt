@@ -1,13 +1,16 @@
 package browser
 
 import android.app.Application
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.webview.PullRefreshState
 import app.webview.ScrollState
 import app.webview.SheetDragListener
+import androidx.compose.runtime.MonotonicFrameClock
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
@@ -16,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The browser page's chrome: scrolling the page down hides the bars and buffers the drag. */
@@ -30,7 +34,10 @@ class ChromeDragTest {
             override fun canScrollVertically(direction: Int) = true
         }
         page.scrollTo(0, 500)
-        val scope = CoroutineScope(Job())
+        // A frame clock that gives no frames: the bars' animation waits and writes no state.
+        val scope = CoroutineScope(Job() + object : MonotonicFrameClock {
+            override suspend fun <R> withFrameNanos(onFrame: (Long) -> R): R = awaitCancellation()
+        })
         val state = PullRefreshState(scope)
         state.dragSteps = 100
         val policy = ScrollState(2f)
@@ -48,7 +55,9 @@ class ChromeDragTest {
         assertEquals(-30f, state.dragAccumulator, 0.001f)
         // The offset itself waits for the resized page's next frame.
         assertEquals(1f, state.offset.floatValue, 0.001f)
-        // Stops the bars' animation so it writes no state after the test.
         scope.cancel()
+        // The state writes above are handed to Compose's global snapshot manager on the main looper;
+        // it runs before the looper is reset, or later Compose tests would never see them applied.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
