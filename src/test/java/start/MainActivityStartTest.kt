@@ -47,9 +47,7 @@ class MainActivityStartTest {
 
     @Test
     fun storedOnboardingFlagStartsAtHome() {
-        @Suppress("UNCHECKED_CAST")
-        val store = (app.get() as AppContainer).logger.get() as DataStore<Preferences>
-        runBlocking { store.edit { it[OnboardingPreferences.ONBOARDING_COMPLETED_KEY] = true } }
+        storeOnboardingDone()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             awaitStartRoute(scenario)
             scenario.onActivity { assertNotEquals(OnboardingRoute.INSTANCE, it.viewModel.uiState.value) }
@@ -63,9 +61,7 @@ class MainActivityStartTest {
 
     @Test
     fun anAddressFromHomeOpensTheBrowserPageWhoseAssistantButtonLeadsOn() {
-        @Suppress("UNCHECKED_CAST")
-        val store = (app.get() as AppContainer).logger.get() as DataStore<Preferences>
-        runBlocking { store.edit { it[OnboardingPreferences.ONBOARDING_COMPLETED_KEY] = true } }
+        storeOnboardingDone()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             awaitStartRoute(scenario)
             compose.onNode(hasSetTextAction()).performTextInput("example.com")
@@ -76,6 +72,12 @@ class MainActivityStartTest {
             compose.waitForIdle()
             compose.onNodeWithText(assistant).assertDoesNotExist()
         }
+    }
+
+    private fun storeOnboardingDone() {
+        @Suppress("UNCHECKED_CAST")
+        val store = (app.get() as AppContainer).logger.get() as DataStore<Preferences>
+        runBlocking { store.edit { it[OnboardingPreferences.ONBOARDING_COMPLETED_KEY] = true } }
     }
 
     /** The start route is read from the stored flag off the main thread. */
