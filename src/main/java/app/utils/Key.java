@@ -1,11 +1,11 @@
 package app.utils;
 
-import androidx.datastore.preferences.protobuf.KeyMapper;
+import androidx.compose.ui.input.key.Key_androidKt;
 
 import keys.KeyBatch;
 
 /**
- * Keys are plain longs produced by KeyMapper.keyOf from an integer code. Compare them by value, as
+ * Keys are plain longs produced by Key_androidKt.Key from an integer code. Compare them by value, as
  * areEqual does.
  */
 public abstract class Key {
@@ -28,27 +28,27 @@ public abstract class Key {
 
     static {
         $stable = 0;
-        // Each named field takes the keyOf result for the code on its own line. The other keyOf
+        // Each named field takes the Key result for the code on its own line. The other Key
         // calls and every KeyBatch.define call have their results dropped, so removing them
         // changes no field of this class.
-        KeyMapper.keyOf(0);
-        KeyMapper.keyOf(1);
-        KeyMapper.keyOf(2);
-        KeyMapper.keyOf(3);
-        Back = KeyMapper.keyOf(4);
-        KeyMapper.keyOf(259);
-        NavigatePrevious = KeyMapper.keyOf(260);
-        NavigateNext = KeyMapper.keyOf(261);
+        Key_androidKt.Key(0);
+        Key_androidKt.Key(1);
+        Key_androidKt.Key(2);
+        Key_androidKt.Key(3);
+        Back = Key_androidKt.Key(4);
+        Key_androidKt.Key(259);
+        NavigatePrevious = Key_androidKt.Key(260);
+        NavigateNext = Key_androidKt.Key(261);
         // Each KeyBatch.define call receives five codes at once. Any value it returns is ignored.
         KeyBatch.define(262, 263, 280, 281, 282);
-        KeyMapper.keyOf(283);
-        KeyMapper.keyOf(5);
-        KeyMapper.keyOf(6);
-        DirectionUp = KeyMapper.keyOf(19);
-        DirectionDown = KeyMapper.keyOf(20);
-        DirectionLeft = KeyMapper.keyOf(21);
-        DirectionRight = KeyMapper.keyOf(22);
-        DirectionCenter = KeyMapper.keyOf(23);
+        Key_androidKt.Key(283);
+        Key_androidKt.Key(5);
+        Key_androidKt.Key(6);
+        DirectionUp = Key_androidKt.Key(19);
+        DirectionDown = Key_androidKt.Key(20);
+        DirectionLeft = Key_androidKt.Key(21);
+        DirectionRight = Key_androidKt.Key(22);
+        DirectionCenter = Key_androidKt.Key(23);
         KeyBatch.define(268, 269, 270, 271, 24);
         KeyBatch.define(25, 26, 27, 28, 7);
         KeyBatch.define(8, 9, 10, 11, 12);
@@ -60,29 +60,29 @@ public abstract class Key {
         KeyBatch.define(45, 46, 47, 48, 49);
         KeyBatch.define(50, 51, 52, 53, 54);
         KeyBatch.define(55, 56, 57, 58, 59);
-        KeyMapper.keyOf(60);
-        Tab = KeyMapper.keyOf(61);
-        Spacebar = KeyMapper.keyOf(62);
-        KeyMapper.keyOf(63);
-        KeyMapper.keyOf(64);
-        KeyMapper.keyOf(65);
-        Enter = KeyMapper.keyOf(66);
-        KeyMapper.keyOf(67);
-        KeyMapper.keyOf(112);
+        Key_androidKt.Key(60);
+        Tab = Key_androidKt.Key(61);
+        Spacebar = Key_androidKt.Key(62);
+        Key_androidKt.Key(63);
+        Key_androidKt.Key(64);
+        Key_androidKt.Key(65);
+        Enter = Key_androidKt.Key(66);
+        Key_androidKt.Key(67);
+        Key_androidKt.Key(112);
         // The field name sits with the code it is assigned from, not with the call order.
         // Reordering these calls changes nothing as long as each field keeps its argument.
-        Escape = KeyMapper.keyOf(111);
+        Escape = Key_androidKt.Key(111);
         KeyBatch.define(113, 114, 115, 116, 117);
         KeyBatch.define(118, 119, 120, 121, 122);
         KeyBatch.define(123, 124, 277, 278, 279);
         KeyBatch.define(68, 71, 72, 76, 73);
         KeyBatch.define(74, 75, 77, 78, 79);
-        KeyMapper.keyOf(80);
-        KeyMapper.keyOf(82);
-        KeyMapper.keyOf(83);
-        KeyMapper.keyOf(84);
-        PageUp = KeyMapper.keyOf(92);
-        PageDown = KeyMapper.keyOf(93);
+        Key_androidKt.Key(80);
+        Key_androidKt.Key(82);
+        Key_androidKt.Key(83);
+        Key_androidKt.Key(84);
+        PageUp = Key_androidKt.Key(92);
+        PageDown = Key_androidKt.Key(93);
         KeyBatch.define(94, 95, 96, 97, 98);
         KeyBatch.define(99, 100, 101, 102, 103);
         KeyBatch.define(104, 105, 106, 107, 108);
@@ -95,10 +95,10 @@ public abstract class Key {
         KeyBatch.define(142, 143, 144, 145, 146);
         KeyBatch.define(147, 148, 149, 150, 151);
         KeyBatch.define(152, 153, 154, 155, 156);
-        KeyMapper.keyOf(157);
-        KeyMapper.keyOf(158);
-        KeyMapper.keyOf(159);
-        NumPadEnter = KeyMapper.keyOf(160);
+        Key_androidKt.Key(157);
+        Key_androidKt.Key(158);
+        Key_androidKt.Key(159);
+        NumPadEnter = Key_androidKt.Key(160);
         KeyBatch.define(161, 162, 163, 126, 127);
         KeyBatch.define(85, 86, 130, 87, 88);
         KeyBatch.define(89, 90, 128, 222, 129);
@@ -120,12 +120,12 @@ public abstract class Key {
         KeyBatch.define(252, 253, 254, 255, 256);
         KeyBatch.define(257, 258, 264, 265, 266);
         KeyBatch.define(267, 284, 285, 286, 287);
-        KeyMapper.keyOf(288);
+        Key_androidKt.Key(288);
     }
 
     /**
      * This is a plain numeric comparison. For example, areEqual(Enter, NumPadEnter) is true only
-     * if keyOf maps 66 and 160 to the same long.
+     * if Key maps 66 and 160 to the same long.
      */
     public static final boolean areEqual(long l, long l1) {
         return l == l1;

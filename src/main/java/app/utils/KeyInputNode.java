@@ -2,9 +2,9 @@ package app.utils;
 
 import android.view.KeyEvent;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import ui.Node;
+import androidx.compose.ui.Modifier.Node;
 
 /**
  * Either callback may be null, and a missing one answers false. Each call wraps the platform event
