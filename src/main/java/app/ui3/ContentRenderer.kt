@@ -1,31 +1,36 @@
 package app.ui3
 
-import app.runner.CoroutineRunner
+import androidx.activity.BackEventCompat
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.PredictiveBackHandler
+import androidx.compose.runtime.Composer
+import app.core.composeWith
+import kotlinx.coroutines.flow.Flow
 
 class ContentRenderer(
     val enabled: Boolean,
     val content: Function<*>,
     val changed: Int,
     val kind: Int,
-) : (z0.r_2, Int) -> Unit {
+) : (Composer, Int) -> Unit {
     // Re-invokes the composable with the recorded changed flags.
-    override fun invoke(composer: z0.r_2, flags: Int) {
+    override fun invoke(composer: Composer, flags: Int) {
         when (kind) {
             // The changed flags are ORed with 1 before being passed on, so the call is recorded as
             // forced.
-            0 -> CoroutineRunner.BackHandler(
-                enabled,
-                content as () -> Unit,
-                composer,
-                z0.b_2.E(changed or 1),
-            )
+            0 -> composeWith(composer, changed or 1) {
+                BackHandler(
+                    enabled,
+                    content as () -> Unit,
+                )
+            }
 
-            else -> a.a_2.K(
-                enabled,
-                content as (z0.r_2, Int) -> Unit,
-                composer,
-                z0.b_2.E(changed or 1),
-            )
+            else -> composeWith(composer, changed or 1) {
+                PredictiveBackHandler(
+                    enabled,
+                    content as suspend (Flow<BackEventCompat>) -> Unit,
+                )
+            }
         }
     }
 }

@@ -1,21 +1,21 @@
 package app.cards.state;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import app.cashback.model.CardOffer;
+import app.cashback.model.CashbackCard;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
-import runtime.ComposerUpdater;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 public final class ToggleSectionLambda implements Function2 {
 
     // Fields
-    public final CardOffer state;
+    public final CashbackCard state;
     public final boolean enabled;
     public final boolean visible;
     public final boolean expanded;
@@ -24,7 +24,7 @@ public final class ToggleSectionLambda implements Function2 {
     /**
      * The trailing `modifier` argument is not stored.
      */
-    public ToggleSectionLambda(CardOffer state, boolean enabled,
+    public ToggleSectionLambda(CashbackCard state, boolean enabled,
             boolean visible, boolean expanded, Function1 onToggle, int modifier) {
         this.state = state;
         this.enabled = enabled;
@@ -37,7 +37,7 @@ public final class ToggleSectionLambda implements Function2 {
         final Composer composer2 = (Composer) composer1;
         final int intValue = ((Integer) composer).intValue();
         // The flag is 1 alone, so no captured changed bits reach CardItem.
-        final int changedFlag = ComposerUpdater.updateChangedFlags(1);
+        final int changedFlag = RecomposeScopeImplKt.updateChangedFlags(1);
 
         // Renders the card item from the captured values.
         CardsScreenKt.CardItem(state, enabled, visible, expanded, onToggle, composer2, changedFlag);

@@ -1,18 +1,25 @@
 package app.cashback.ui;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function3;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+
 /**
  * Restart lambda for contentCard; padding holds changed flags and spacing the default-argument
  * mask, despite their names.
  */
-public final class CashbackHeaderLambda implements qb.e_2 {
-    public final l1.s_2 modifier;
+public final class CashbackHeaderLambda implements Function2 {
+    public final Modifier modifier;
     public final float width;
     public final float height;
-    public final h1.d_2 shape;
+    public final Function3 shape;
     public final int padding;
     public final int spacing;
 
-    public CashbackHeaderLambda(l1.s_2 modifier, float width, float height, h1.d_2 shape, int padding, int spacing) {
+    public CashbackHeaderLambda(Modifier modifier, float width, float height, Function3 shape, int padding, int spacing) {
         this.modifier = modifier;
         this.width = width;
         this.height = height;
@@ -23,11 +30,11 @@ public final class CashbackHeaderLambda implements qb.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        z0.r_2 composer = (z0.r_2) obj;
+        Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
         // OR-ing in 1 forces recomposition; spacing is passed through as the last argument.
-        int iUpdateChangedFlags = z0.b_2.E(this.padding | 1);
+        int iUpdateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.padding | 1);
         CashbackScreensKt.contentCard(this.modifier, this.width, this.height, this.shape, composer, iUpdateChangedFlags, this.spacing);
-        return cb.c0_2.a;
+        return Unit.INSTANCE;
     }
 }

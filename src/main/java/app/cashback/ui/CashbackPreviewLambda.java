@@ -1,9 +1,14 @@
 package app.cashback.ui;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+
 /**
  * Re-invokes drawProgress with the captured offsets during recomposition.
  */
-public final class CashbackPreviewLambda implements qb.e_2 {
+public final class CashbackPreviewLambda implements Function2 {
     public final float offsetX;
     public final float offsetY;
 
@@ -17,11 +22,11 @@ public final class CashbackPreviewLambda implements qb.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        z0.r_2 composer = (z0.r_2) obj;
+        Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
         // Passing 1 forces recomposition of drawProgress regardless of its earlier changed flags.
-        int iUpdateChangedFlags = z0.b_2.E(1);
-        CashbackScreensKt.drawProgress(this.offsetX, this.offsetY, composer, iUpdateChangedFlags);
-        return cb.c0_2.a;
+        int iUpdateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(1);
+        CashbackScreensKt.drawProgress(this.offsetX, this.offsetY, composer, iUpdateChangedFlags, 0);
+        return Unit.INSTANCE;
     }
 }
