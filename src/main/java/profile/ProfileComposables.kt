@@ -63,6 +63,7 @@ import app.theme.LocalAppTypography
  * ignored but the container, border and text colors stay the same.
  */
 @Composable
+@JvmName("ProfileActionButton")
 fun ProfileActionButton(
     title: String,
     contentColor: Color,

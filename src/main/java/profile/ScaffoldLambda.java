@@ -1,14 +1,14 @@
 package profile;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import compose.ui.Text;
 
-import resources.StringResources;
+import androidx.compose.ui.res.StringResources_androidKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 public final class ScaffoldLambda implements Function2 {
 
@@ -25,12 +25,12 @@ public final class ScaffoldLambda implements Function2 {
 
         // Bit 0 forces execution, and (flags & 3) == 2 means the inputs are unchanged, so the
         // group can be skipped.
-        if (composer2.shouldExecute(intValue & 1, (intValue & 3) != 2)) {
+        if ((intValue & 3) != 2 || !composer2.getSkipping()) {
             // The 262142 mask leaves every parameter except the text at its default.
-            Text.Text(StringResources.stringResource(titleRes, composer2), null, 0L, 0L, 0L,
+            Text.Text(StringResources_androidKt.stringResource(titleRes, composer2, 0), null, 0L, 0L, 0L,
                     null, null, 0L, 0, false, 0, 0, null, composer2, 0, 0, 262142);
         } else {
-            composer2.skipCurrentGroup();
+            composer2.skipToGroupEnd();
         }
 
         return Unit.INSTANCE;

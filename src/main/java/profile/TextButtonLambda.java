@@ -1,14 +1,14 @@
 package profile;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
-import runtime.ComposerUpdater;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 public final class TextButtonLambda implements Function2 {
 
@@ -17,14 +17,14 @@ public final class TextButtonLambda implements Function2 {
     public final long startMargin;
     public final long endMargin;
     public final long topMargin;
-    public final Action onClick;
+    public final Function0 onClick;
     public final boolean enabled;
 
     /**
      * The trailing `modifier` argument is not stored.
      */
     public TextButtonLambda(String url, long startMargin, long endMargin,
-            long topMargin, Action onClick, boolean enabled, int modifier) {
+            long topMargin, Function0 onClick, boolean enabled, int modifier) {
         this.url = url;
         this.startMargin = startMargin;
         this.endMargin = endMargin;
@@ -37,10 +37,10 @@ public final class TextButtonLambda implements Function2 {
         Composer composer2 = (Composer) composer1;
         final int intValue = ((Integer) composer).intValue();
         // The flag is the constant 1, so a recomposition is forced on each call.
-        final int changedFlag = ComposerUpdater.updateChangedFlags(1);
+        final int changedFlag = RecomposeScopeImplKt.updateChangedFlags(1);
 
         // Forwards the captured values in constructor order.
-        ProfileComposables.ProfileActionButton(url, startMargin, endMargin, topMargin,
+        ProfileComposablesKt.ProfileActionButton(url, startMargin, endMargin, topMargin,
                 onClick, enabled, composer2, changedFlag);
 
         return Unit.INSTANCE;
