@@ -14,7 +14,7 @@ import android.view.translation.TranslationResponseValue;
 import android.view.translation.ViewTranslationRequest;
 import android.view.translation.ViewTranslationResponse;
 
-import androidx.compose.ui.platform.AndroidComposeView;
+import android.view.View;
 
 /**
  * These are one-line wrappers that keep each newer platform API call in its own method.
@@ -37,9 +37,10 @@ public abstract class ApiCompatHelper {
 
    /**
     * The view is both the capture target and the source of the visible rect and window position
-    * passed with it.
+    * passed with it. (Compose's AndroidComposeView, which javac cannot read, is taken as the View
+    * ScrollCaptureTarget wants.)
     */
-   public static ScrollCaptureTarget createScrollCaptureTarget(AndroidComposeView view, Rect localVisibleRect, Point positionInWindow, ScrollCaptureCallback callback) {
+   public static ScrollCaptureTarget createScrollCaptureTarget(View view, Rect localVisibleRect, Point positionInWindow, ScrollCaptureCallback callback) {
       return new ScrollCaptureTarget(view, localVisibleRect, positionInWindow, callback);
    }
 

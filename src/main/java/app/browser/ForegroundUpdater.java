@@ -2,24 +2,24 @@ package app.browser;
 
 import androidx.work.impl.WorkDatabase;
 
-import app.foreground.Scheduler;
-import app.rpc.WorkSpecRepository;
-import app.taskexecutor.TaskExecutor;
-import app.work.Logger;
+import androidx.work.impl.foreground.ForegroundProcessor;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.Logger;
 
 /**
  * Holds the work-spec DAO, the scheduler and the executor used when work moves to the foreground.
  */
 public final class ForegroundUpdater {
-   public final WorkSpecRepository workSpecRepository;
-   public final Scheduler scheduler;
+   public final WorkSpecDao workSpecRepository;
+   public final ForegroundProcessor scheduler;
    public final TaskExecutor taskExecutor;
 
    static {
       Logger.tagWithPrefix("WMFgUpdater");
    }
 
-   public ForegroundUpdater(WorkDatabase database, Scheduler scheduler, TaskExecutor taskExecutor) {
+   public ForegroundUpdater(WorkDatabase database, ForegroundProcessor scheduler, TaskExecutor taskExecutor) {
       // SwitchTask casts this scheduler to ForegroundProcessor, so it must be one.
       this.scheduler = scheduler;
       this.taskExecutor = taskExecutor;

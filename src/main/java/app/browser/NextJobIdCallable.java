@@ -3,7 +3,7 @@ package app.browser;
 import androidx.work.impl.WorkDatabase;
 
 import app.library.MultiRoleHolder;
-import app.rpc.Preference;
+import androidx.work.impl.model.Preference;
 
 import java.util.concurrent.Callable;
 
@@ -22,7 +22,7 @@ public final class NextJobIdCallable implements Callable {
 
    @Override
    public final Object call() {
-      WorkDatabase database = (WorkDatabase)this.holder.value;
+      WorkDatabase database = (WorkDatabase)this.holder.getObj();
       Long storedId = database.preferenceDao().getLongValue("next_job_scheduler_id");
       int result = 0;
       int currentId;
