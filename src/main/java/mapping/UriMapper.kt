@@ -4,8 +4,8 @@ import android.content.res.Resources
 import android.net.Uri
 import java.io.File
 import java.nio.ByteBuffer
-import fetch.FetchContext
-import source.SourceHolder
+import coil.request.Options
+import okhttp3.HttpUrl
 import util.UriUtils
 
 /**
@@ -14,7 +14,7 @@ import util.UriUtils
  */
 class UriMapper(val kind: Int) {
 
-    fun map(data: Any, options: FetchContext): Any? = when (kind) {
+    fun map(data: Any, options: Options): Any? = when (kind) {
         0 -> ByteBuffer.wrap(data as ByteArray)
         1 -> {
             val uri = data as Uri
@@ -35,7 +35,7 @@ class UriMapper(val kind: Int) {
                 }
             }
         }
-        2 -> (data as SourceHolder).source
+        2 -> (data as HttpUrl).toString()
         3 -> {
             val resId = (data as Number).toInt()
             val context = options.context
