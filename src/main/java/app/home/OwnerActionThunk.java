@@ -1,20 +1,20 @@
 package app.home;
 
-import actions.ActionOwner;
+import androidx.compose.ui.focus.FocusManager;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
- * Calls ActionOwner.clear on owner; both branches of the switch do the same thing.
+ * Calls FocusManager.clearFocus on owner; both branches of the switch do the same thing.
  */
 final public class OwnerActionThunk implements Function0 {
-    final public ActionOwner owner;
+    final public FocusManager owner;
     final public int variant;
 
 
-    public OwnerActionThunk(ActionOwner owner, int variant) {
+    public OwnerActionThunk(FocusManager owner, int variant) {
         this.variant = variant;
         this.owner = owner;
     }
@@ -24,12 +24,12 @@ final public class OwnerActionThunk implements Function0 {
     final public Object invoke() {
         switch (variant) {
             case 0:
-                ActionOwner.clear(owner);
+                owner.clearFocus(false);
                 break;
             default:
-                ActionOwner.clear(owner);
+                owner.clearFocus(false);
                 break;
         }
-        return Unit.instance;
+        return Unit.INSTANCE;
     }
 }
