@@ -1,11 +1,12 @@
 package app.lambdas;
 
-import layout.MeasureResultScope;
+import androidx.compose.ui.layout.MeasureResult;
+import androidx.compose.ui.layout.SubcomposeMeasureScope;
 
 /**
  * Measures with the given packed constraints and returns the layout result scope.
  */
 public interface MeasurePolicy {
-    MeasureResultScope measure(FqnScheme scope,
+    MeasureResult measure(SubcomposeMeasureScope scope,
                                long constraints);
 }
