@@ -1,25 +1,23 @@
 package app.assistant
 
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
+import app.core.composeWith
 import app.lambdas.StateAction
-import app.theme.TextStyleFactory
-import app.theme.TextStyles
+import app.theme.LocalTextStyles
 import assistant.ReportDetail
-import compose.ui.Text
-import compose.ui.TextButton
-import h1.rememberComposableLambda
-import qb.Action
-import qb.ContentSlot
-import w.ColumnScope
-import w.RowScope
-import z0.Composer
-import z0.MutableState
 
 /**
  * Content of an expandable section.
  * Mode 0 draws the toggle button and, while expanded, one text per line of the section;
  * mode 1 draws the button's label: the section title followed by an expand/collapse arrow.
  */
-class ExpandableSectionContent : ContentSlot {
+internal class ExpandableSectionContent : Function3<Any?, Any?, Any?, Any?> {
 
     val mode: Int
     val section: ReportDetail
@@ -49,7 +47,7 @@ class ExpandableSectionContent : ContentSlot {
                 val flags = flagsArg as Int
                 // Skips the body only when bit 0 is clear and bits 0x11 equal 16; otherwise the
                 // content is recomposed.
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if ((flags and 0x11) != 16 || !composer.skipping) {
                     // Remembered toggle action, recreated when the expanded state changes
                     val expandedChanged = composer.changed(expanded)
                     var action = composer.rememberedValue()
@@ -59,28 +57,21 @@ class ExpandableSectionContent : ContentSlot {
                         action = StateAction(expanded, 1)
                         composer.updateRememberedValue(action)
                     }
+                    composeWith(composer, 0) {
                     TextButton(
-                        action as Action, null, false, null, null, null,
-                        rememberComposableLambda(-657097742, ExpandableSectionContent(section, expanded), composer),
-                        composer, 805306368, 510
+                        action as () -> Unit,
+                        content = { ExpandableSectionContent(section, expanded).invoke(this, currentComposer, 0) },
                     )
                     if (expanded.value) {
-                        // Each branch opens its own replace group with a distinct key, and the
-                        // single end below closes whichever was opened; removing either start
-                        // would unbalance the groups.
-                        composer.startReplaceGroup(-936760344)
                         // An empty line list draws nothing below the button.
                         for (line in section.lines) {
                             Text(
-                                line, null, 0L, 0L, 0L, null, null, 0L, 0, false, 0, 0,
-                                (composer.consume(TextStyleFactory.textCache) as TextStyles).textStyle25,
-                                composer, 0, 0, 131070
+                                line,
+                                style = LocalTextStyles.current.textStyle25,
                             )
                         }
-                    } else {
-                        composer.startReplaceGroup(-950750675)
                     }
-                    composer.end(false)
+                    }
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -89,13 +80,13 @@ class ExpandableSectionContent : ContentSlot {
                 scope as RowScope
                 val composer = composerArg as Composer
                 val flags = flagsArg as Int
-                if (composer.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if ((flags and 0x11) != 16 || !composer.skipping) {
+                    composeWith(composer, 0) {
                     Text(
                         section.title + " " + (if (expanded.value) "\u2303" else "\u2304"),
-                        null, 0L, 0L, 0L, null, null, 0L, 0, false, 0, 0,
-                        (composer.consume(TextStyleFactory.textCache) as TextStyles).textStyle14,
-                        composer, 0, 0, 131070
+                        style = LocalTextStyles.current.textStyle14,
                     )
+                    }
                 } else {
                     composer.skipToGroupEnd()
                 }

@@ -1,22 +1,22 @@
 package app.lambdas;
 
 import adapters.CallbackAdapter;
-import core.Unit;
-import errors.NothingValueException;
-import functions.Action;
-import functions.Function1;
-import java.util.List;
-import layout.Item;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.internal.InlineClassHelperKt;
+import androidx.compose.ui.layout.LayoutCoordinates;
 import app.webview.PullRefreshState;
-import runtime.MutableState;
-import runtime.State;
-import util.Failures;
+import kotlin.KotlinNothingValueException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import java.util.List;
 import wrappers.CallbackWrapper;
 
 /**
  * Zero-argument action over one MutableState; kind picks read, toggle, set or clear.
  */
-public final class StateAction implements Action {
+public final class StateAction implements Function0 {
     public final int kind;
     public final MutableState callback;
 
@@ -27,7 +27,7 @@ public final class StateAction implements Action {
             case 0:
                 // The state holds an Action that is invoked and its result returned as a
                 // SlotProvider.
-                return (SlotProvider) ((Action) this.callback.getValue()).invoke();
+                return (SlotProvider) ((Function0) this.callback.getValue()).invoke();
 
             case 1: {
                 MutableState state = this.callback;
@@ -59,30 +59,30 @@ public final class StateAction implements Action {
             }
 
             case 6: {
-                Item value = (Item) this.callback.getValue();
-                // Kinds 6 to 8 require a non-null Item; null logs an error and throws
-                // NothingValueException.
+                LayoutCoordinates value = (LayoutCoordinates) this.callback.getValue();
+                // Kinds 6 to 8 require non-null layout coordinates; null throws
+                // IllegalStateException.
                 if (value == null) {
-                    Failures.error("Required value was null.");
-                    throw new NothingValueException();
+                    InlineClassHelperKt.throwIllegalStateExceptionForNullCheck("Required value was null.");
+                    throw new KotlinNothingValueException();
                 }
                 return value;
             }
 
             case 7: {
-                Item value = (Item) this.callback.getValue();
+                LayoutCoordinates value = (LayoutCoordinates) this.callback.getValue();
                 if (value == null) {
-                    Failures.error("Required value was null.");
-                    throw new NothingValueException();
+                    InlineClassHelperKt.throwIllegalStateExceptionForNullCheck("Required value was null.");
+                    throw new KotlinNothingValueException();
                 }
                 return value;
             }
 
             case 8: {
-                Item value = (Item) this.callback.getValue();
+                LayoutCoordinates value = (LayoutCoordinates) this.callback.getValue();
                 if (value == null) {
-                    Failures.error("Required value was null.");
-                    throw new NothingValueException();
+                    InlineClassHelperKt.throwIllegalStateExceptionForNullCheck("Required value was null.");
+                    throw new KotlinNothingValueException();
                 }
                 return value;
             }
@@ -107,7 +107,7 @@ public final class StateAction implements Action {
                 return (PullRefreshState) this.callback.getValue();
 
             case 14:
-                return (Item) this.callback.getValue();
+                return (LayoutCoordinates) this.callback.getValue();
 
             case 15:
                 this.callback.setValue(null);
@@ -161,7 +161,7 @@ public final class StateAction implements Action {
                 return new CallbackWrapper((Function1) this.callback.getValue());
 
             case 26:
-                ((Action) this.callback.getValue()).invoke();
+                ((Function0) this.callback.getValue()).invoke();
                 return Unit.INSTANCE;
 
             default:
