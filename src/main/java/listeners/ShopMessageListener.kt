@@ -48,8 +48,6 @@ class ShopMessageListener(
                 if ((body["type"] as? JsonPrimitive)?.contentOrNull != "login_state") return
                 val loggedIn = (body["logged_in"] as? JsonPrimitive)?.let { it.booleanOrNull ?: it.contentOrNull?.toIntOrNull()?.let { n -> n != 0 } }
                 if (loggedIn == true) {
-                    // Detected once per run, like the shops found by the page check.
-                    state.detectedShops.add(KnownApp.OZON)
                     onDetected(KnownApp.OZON, (body["account_id"] as? JsonPrimitive)?.contentOrNull.orEmpty())
                 }
             }

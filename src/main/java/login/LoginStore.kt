@@ -13,11 +13,11 @@ import kotlinx.serialization.json.JsonPrimitive
  * State of the marketplace login check: which tab each WebView shows, which marketplaces have a
  * check scheduled, and which (marketplace, logged-in) results were already reported.
  */
-class LoginStore(
+open class LoginStore(
     val context: Context,
     val analytics: AnalyticsSink,
 ) {
-    /** The tab id each WebView currently belongs to; a result for another tab is stale. */
+    /** Which page load each WebView is on (the finished loads it counted); a result for another is stale. */
     val webViews = WeakHashMap<WebView, Int?>()
 
     /** Marketplaces whose login script is scheduled but has not run yet. */

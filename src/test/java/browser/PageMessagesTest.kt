@@ -63,7 +63,7 @@ class PageMessagesTest {
 
     @Test
     fun ozonSignInDetectsTheShopWithItsAccount() {
-        val state = ShopStateHolder()
+        val state = ShopStateHolder(context, object : analytics.AnalyticsSink { override fun trackEvent(event: analytics.AnalyticsEvent) {} })
         val detected = ArrayList<Pair<KnownApp, String>>()
         val listener = ShopMessageListener(11, state) { shop, account -> detected += shop to account }
         val message = WebMessageCompat("""{"type":"login_state","logged_in":1,"account_id":"77"}""")
@@ -78,7 +78,6 @@ class PageMessagesTest {
         )
 
         assertEquals(listOf(KnownApp.OZON to "77"), detected)
-        assertTrue(KnownApp.OZON in state.detectedShops)
     }
 
     @Test

@@ -48,7 +48,8 @@ import shopdetect.ShopStateHolder
 
 /**
  * Job 10: a marketplace page in a tab is scanned with its bundled purchase-scan script, the paid
- * order it shows lands in the account's purchase records, and the shop shows as connected.
+ * order it shows lands in the account's purchase records; the shop's login check (job 11) finds it signed
+ * in, and it shows as connected.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -71,7 +72,7 @@ class ShoppingTrackerTest {
         val celebration = EventBus()
         // As provider 41 builds it.
         val tracker = ShoppingWebTracker(scripts, PurchaseSyncer(sync), RepositoryHolder(sync), PurchaseSyncer(sync), ScriptBridge(scripts),
-            RepositoryView(backend.session, 0), ShopStateHolder(), TrackerGate(backend.prefs), TaskRepositoryHolder(backend.service),
+            RepositoryView(backend.session, 0), ShopStateHolder(app, backend.sink), TrackerGate(backend.prefs), TaskRepositoryHolder(backend.service),
             TaskRepositoryHolder(backend.service), SettingsProvider(backend.service), celebration, backend.sink, scope)
 
         val view = WebView(Robolectric.buildActivity(Activity::class.java).setup().get())
@@ -88,9 +89,13 @@ class ShoppingTrackerTest {
             """{"orderId":"WB-1001","payment":"paid","amount":"2490.50","purchased":true,"orderIdTrusted":true}""")
         backend.until { runBlocking { records.loadPages(guest.id)["wildberries.ru|WB-1001"] } != null }
 
+        // Job 11: the page settled, so the shop's login check runs; signed in, the shop connects.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals(app.assets.open("login/wildberries.js").reader().readText(), shadowOf(view).lastEvaluatedJavascript)
+        shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue("""{"loggedIn":true,"accountId":"42"}""")
         backend.until { celebration.eventFlow.replayCache.isNotEmpty() }
         assertEquals("Wildberries подключён", (celebration.eventFlow.replayCache.single() as Fire).event.toast)
         assertEquals(1, backend.eventsNamed("marketplace_connected").size)
+        assertEquals(1, backend.eventsNamed("marketplace_login_check_finished").size)
     }
 }

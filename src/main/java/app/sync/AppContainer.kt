@@ -530,7 +530,7 @@ class AppContainer(
                 secondarySyncer = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
                 scriptBridge = tokens.get() as ScriptBridge,
                 repositoryView = RepositoryView(timeSource.get() as Repository, 0),
-                shopState = ShopStateHolder(),
+                shopState = ShopStateHolder(context, analyticsSink.get() as AnalyticsSink),
                 trackerGate = TrackerGate(logger.get() as DataStore<Preferences>),
                 firstTaskRepository = TaskRepositoryHolder(billingClient.get() as PurchaseSyncService),
                 secondTaskRepository = TaskRepositoryHolder(billingClient.get() as PurchaseSyncService),
