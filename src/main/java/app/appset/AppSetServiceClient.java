@@ -5,24 +5,24 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import app.gms.ConnectionCallbacks;
-import app.gms.OnConnectionFailedListener;
-import app.gms.api.FeatureSet;
-import app.gms.common.Feature;
-import app.gms.settings.ClientSettings;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.appset.zze;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Binder-backed client for the app-set service. It turns the raw binder into an
  * AppSetServiceProxy.
  */
-public final class AppSetServiceClient extends com.google.android.gms.common.internal.a_2 {
+public final class AppSetServiceClient extends com.google.android.gms.common.internal.GmsClient {
     @Override
-    public final int a() {
+    public final int getMinApkVersion() {
         return 212800000;
     }
 
     @Override
-    public final IInterface c(IBinder iBinder) {
+    public final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder yields a null interface rather than a proxy.
         if (iBinder == null) {
             return null;
@@ -37,24 +37,24 @@ public final class AppSetServiceClient extends com.google.android.gms.common.int
     }
 
     @Override
-    public final Feature[] f() {
-        return FeatureSet.FEATURES;
+    public final Feature[] getApiFeatures() {
+        return zze.zzb;
     }
 
     @Override
-    public final String j() {
-        // Must stay identical to the descriptor string looked up in c().
+    public final String getServiceDescriptor() {
+        // Must stay identical to the descriptor string looked up in createServiceInterface().
         return "com.google.android.gms.appset.internal.IAppSetService";
     }
 
     @Override
-    public final String k() {
+    public final String getStartServiceAction() {
         // Returns the service's start action string.
         return "com.google.android.gms.appset.service.START";
     }
 
     @Override
-    public final boolean l() {
+    public final boolean usesClientTelemetry() {
         return true;
     }
 

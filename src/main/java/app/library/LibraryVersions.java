@@ -44,8 +44,8 @@ public final class LibraryVersions {
         Set snapshot;
         // Reads the live set while holding its own monitor, the same lock other users of that set
         // hold.
-        synchronized ((HashSet) mutableVersions.primaryData) {
-            snapshot = Collections.unmodifiableSet((HashSet) mutableVersions.primaryData);
+        synchronized ((HashSet) mutableVersions.getObj()) {
+            snapshot = Collections.unmodifiableSet((HashSet) mutableVersions.getObj());
         }
         // With no extra versions the prefix is returned alone, so no trailing space is added.
         if (snapshot.isEmpty()) {
@@ -53,8 +53,8 @@ public final class LibraryVersions {
         }
         StringBuilder builder = new StringBuilder().append(prefix).append(' ');
         Set current;
-        synchronized ((HashSet) mutableVersions.primaryData) {
-            current = Collections.unmodifiableSet((HashSet) mutableVersions.primaryData);
+        synchronized ((HashSet) mutableVersions.getObj()) {
+            current = Collections.unmodifiableSet((HashSet) mutableVersions.getObj());
         }
         return builder.append(joinVersions(current)).toString();
     }

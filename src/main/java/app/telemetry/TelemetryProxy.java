@@ -2,12 +2,12 @@ package app.telemetry;
 
 import android.os.IBinder;
 
-import gmsbase.BaseBinderProxy;
+import com.google.android.gms.internal.base.zaa;
 
 /**
  * Binder proxy for the client telemetry interface; the base class holds the binder and descriptor.
  */
-public final class TelemetryProxy extends BaseBinderProxy {
+public final class TelemetryProxy extends zaa {
     public TelemetryProxy(IBinder iBinder, String str) {
         super(iBinder, str);
     }

@@ -1,6 +1,6 @@
 package app.ui2
 
-import java.io.Serializable
+import com.posthog.internal.PostHogPreferences as KeyValueStore
 
 class LocalStore : KeyValueStore {
 
@@ -9,19 +9,19 @@ class LocalStore : KeyValueStore {
     @JvmField
     val store = LinkedHashMap<String, Any>()
 
-    override fun get(key: String, defaultValue: Serializable?): Any? {
+    override fun getValue(key: String, defaultValue: Any?): Any? {
         // The default is returned only when the key is absent, since stored values are never null.
         return synchronized(lock) { store[key] ?: defaultValue }
     }
 
-    override fun put(value: Any, key: String) {
+    override fun setValue(key: String, value: Any) {
         return synchronized(lock) { store[key] = value }
     }
 
     /**
      * Removes every key not listed. An empty list clears the whole store.
      */
-    override fun retainKeys(keys: List<String>) {
+    override fun clear(keys: List<String>) {
         return synchronized(lock) {
             store.iterator().let {
                 while (it.hasNext()) {
@@ -37,9 +37,9 @@ class LocalStore : KeyValueStore {
      * The copy is made under the lock and filtered outside it. Internal keys are left out, and the
      * caller gets a separate map.
      */
-    override val all: LinkedHashMap<String, Any>
-        get() = synchronized(lock) { store.toMutableMap() }.filterTo(LinkedHashMap()) { entry ->
-            entry.key !in KeyValueStore.internalKeys
+    override fun getAll(): Map<String, Any> =
+        synchronized(lock) { store.toMutableMap() }.filterTo(LinkedHashMap()) { entry ->
+            entry.key !in KeyValueStore.ALL_INTERNAL_KEYS
         }
 
     override fun remove(key: String) {

@@ -1,6 +1,6 @@
 package app.ui2
 
-import app.json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class PendingRecord(
         @JsonName("device_token") val deviceToken: String,
