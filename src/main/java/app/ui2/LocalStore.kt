@@ -37,7 +37,7 @@ class LocalStore : KeyValueStore {
      * The copy is made under the lock and filtered outside it. Internal keys are left out, and the
      * caller gets a separate map.
      */
-    override fun getAll(): Map<String, Any> =
+    override fun getAll(): LinkedHashMap<String, Any> =
         synchronized(lock) { store.toMutableMap() }.filterTo(LinkedHashMap()) { entry ->
             entry.key !in KeyValueStore.ALL_INTERNAL_KEYS
         }
