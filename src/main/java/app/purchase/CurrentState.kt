@@ -1,11 +1,11 @@
 package app.purchase
 
-import purchases.LedgerEntry
+import purchases.PurchaseProcessor
 
 data class CurrentState(
     val accountId: Int,
     val anonymous: Boolean,
-    val ledger: LedgerEntry,
+    val ledger: PurchaseProcessor,
 ) {
     /**
      * Prints the same three fields, labelled "Current".

@@ -62,8 +62,8 @@ class PurchaseReportSync(
 	
 	// A guest entry whose data was moved to the signed-in account: drop that
 	// account's cached processor and flush through the signed-in account.
-	suspend fun evictEntry(key: ProcessorHolder) {
-		if (!key.isGuest) return
+	suspend fun evictEntry(key: CurrentState) {
+		if (!key.anonymous) return
 		val removedId = mutex.withLock {
 			lastIdByAccount[key.accountId]
 		} ?: return
@@ -89,7 +89,7 @@ class PurchaseReportSync(
 		val accountId = current.accountId
 		return ProcessorSnapshot(
 			accountId,
-			current.processor.getSnapshot()
+			current.ledger.getSnapshot()
 		)
 	}
 	
@@ -98,13 +98,13 @@ class PurchaseReportSync(
 		val current = getOrCreateProcessor() ?: return
 		// The processor is used only if it belongs to the account read at entry, so a switch in
 		// between skips the touch.
-		if (current.accountId == accountIdForTouch) current.processor.touchDeliveryTime(orderRef)
+		if (current.accountId == accountIdForTouch) current.ledger.touchDeliveryTime(orderRef)
 	}
 	
 	
 	// ── Processor lookup ──────────────────────────────────────────
 	
-	private suspend fun getOrCreateProcessor(): ProcessorHolder? {
+	private suspend fun getOrCreateProcessor(): CurrentState? {
 		val previousAccount = session.currentAccount.value
 		val accountNow = session.awaitAccount()
 		// If the account switched away from a signed-in account during awaitAccount, work is
@@ -148,10 +148,10 @@ class PurchaseReportSync(
 				)
 			}
 		}
-		return ProcessorHolder(accountNow.id, accountNow.isGuest, processor)
+		return CurrentState(accountNow.id, accountNow.isGuest, processor)
 	}
 	
-	private fun isCurrent(instanceId: Long, accountId: Int): Boolean {
+	internal fun isCurrent(instanceId: Long, accountId: Int): Boolean {
 		if (session.busy || session.getGeneration() != instanceId) return false
 		return session.currentAccount.value?.id == accountId
 	}
@@ -171,7 +171,7 @@ class PurchaseReportSync(
 		if (session.busy) return
 		val current = getOrCreateProcessor() ?: return
 		try {
-			current.processor.flushPending()
+			current.ledger.flushPending()
 		} finally {
 			evictEntry(current)
 		}
@@ -180,7 +180,7 @@ class PurchaseReportSync(
 	suspend fun submitReport(request: PurchasePayload) {
 		val current = getOrCreateProcessor() ?: return
 		try {
-			current.processor.submitReport(request)
+			current.ledger.submitReport(request)
 		} finally {
 			evictEntry(current)
 		}
@@ -189,7 +189,7 @@ class PurchaseReportSync(
 	suspend fun dispatchSignal(result: ScanResult) {
 		val current = getOrCreateProcessor() ?: return
 		try {
-			current.processor.handleScanResult(result)
+			current.ledger.handleScanResult(result)
 		} finally {
 			evictEntry(current)
 		}
@@ -207,7 +207,7 @@ class PurchaseReportSync(
 	suspend fun deliverEvent(signal: WbOrdersInput) {
 		val current = getOrCreateProcessor() ?: return
 		try {
-			current.processor.handleOrders(signal)
+			current.ledger.handleOrders(signal)
 		} finally {
 			evictEntry(current)
 		}
@@ -413,7 +413,7 @@ class PurchaseReportSync(
 				accountId
 			)
 		) return RestoreCounts()
-		return current.processor.syncOrders(
+		return current.ledger.syncOrders(
 			orders = orders,
 			drop = { !isCurrent(instanceId, accountId) },
 		)

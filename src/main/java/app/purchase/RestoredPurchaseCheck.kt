@@ -1,7 +1,5 @@
 package app.purchase
 
-import functions.Action
-
 /**
  * Reports whether this account and generation are still current for the repository.
  */
@@ -9,7 +7,7 @@ private class RestoredPurchaseCheck(
     private val repository: PurchaseReportSync,
     private val accountId: Long,
     private val generation: Int
-) : Action<Boolean> {
+) : Function0<Boolean> {
 
-    override fun invoke(): Boolean = PurchaseReportSync.isCurrent(repository, accountId, generation)
+    override fun invoke(): Boolean = repository.isCurrent(accountId, generation)
 }

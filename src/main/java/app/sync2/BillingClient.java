@@ -1,23 +1,24 @@
 package app.sync2;
 
-import review.EventChannel;
-import app.review.FlowBuilder;
+import androidx.compose.foundation.interaction.Interaction;
 
-import base.Unit;
+import kotlin.Unit;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
-import channels.BufferOverflowMode;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class BillingClient {
     /**
      * With DROP_OLDEST, a full buffer discards old updates instead of making emitters wait.
      */
-    public final EventChannel channel = FlowBuilder.create(16, 1, BufferOverflowMode.DROP_OLDEST);
+    public final MutableSharedFlow channel = SharedFlowKt.MutableSharedFlow(0, 16, BufferOverflow.DROP_OLDEST);
 
-    public final Object emit(PurchaseUpdate value, Continuation continuation) {
+    public final Object emit(Interaction value, Continuation continuation) {
         Object obj = channel.emit(value, continuation);
         // Passes the suspension marker through unchanged; otherwise the emission has completed.
         if (obj == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -26,7 +27,7 @@ public final class BillingClient {
         return Unit.INSTANCE;
     }
 
-    public final void post(PurchaseUpdate update) {
+    public final void post(Interaction update) {
         // The result of tryEmit is ignored.
         channel.tryEmit(update);
     }

@@ -1,14 +1,18 @@
 package app.sync2;
 
-import app.review.FlowCollector;
+import androidx.compose.foundation.interaction.FocusInteraction;
+import androidx.compose.foundation.interaction.Interaction;
+import androidx.compose.foundation.interaction.PressInteraction;
 
-import base.Unit;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import coroutine.Continuation;
+import kotlin.Unit;
+
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 
-import runtime.MutableState;
+import androidx.compose.runtime.MutableState;
 
 /**
  * Tracks in-flight items from a flow and publishes whether the list is non-empty.
@@ -28,13 +32,13 @@ public final class NonEmptyTracker implements FlowCollector {
     public final Object emit(Object value, Continuation continuation) {
         switch (kind) {
             case 0: {
-                PurchaseUpdate item = (PurchaseUpdate) value;
-                if (item instanceof PurchaseAdded) {
+                Interaction item = (Interaction) value;
+                if (item instanceof FocusInteraction.Focus) {
                     items.add(item);
-                } else if (item instanceof PurchaseRemoved) {
+                } else if (item instanceof FocusInteraction.Unfocus) {
                     // Removes the first element equal to the referenced addition; if none is
                     // found, the list is unchanged.
-                    items.remove(((PurchaseRemoved) item).added);
+                    items.remove(((FocusInteraction.Unfocus) item).getFocus());
                 }
                 // True while the list has items.
                 boolean isEmpty = !items.isEmpty();
@@ -42,17 +46,17 @@ public final class NonEmptyTracker implements FlowCollector {
                 return Unit.INSTANCE;
             }
             default: {
-                PurchaseUpdate result = (PurchaseUpdate) value;
-                boolean val = result instanceof PurchaseRequest;
+                Interaction result = (Interaction) value;
+                boolean val = result instanceof PressInteraction.Press;
                 ArrayList list = items;
                 // Requests are added, and a success or failure removes its originating request.
                 // Any other update only republishes the flag.
                 if (val) {
                     list.add(result);
-                } else if (result instanceof PurchaseUpdateSuccess) {
-                    list.remove(((PurchaseUpdateSuccess) result).request);
-                } else if (result instanceof PurchaseUpdateFailure) {
-                    list.remove(((PurchaseUpdateFailure) result).request);
+                } else if (result instanceof PressInteraction.Release) {
+                    list.remove(((PressInteraction.Release) result).getPress());
+                } else if (result instanceof PressInteraction.Cancel) {
+                    list.remove(((PressInteraction.Cancel) result).getPress());
                 }
                 boolean isEmpty = !list.isEmpty();
                 hasItemsState.setValue(isEmpty);

@@ -1,12 +1,12 @@
 package app.cashback.model;
 
-import app.model.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Gives the serializer for the pending application type.
  */
 public final class ConfigCompanion {
     public final KSerializer serializer() {
-        return PendingCardApplicationSerializer.instance;
+        return PendingCardApplication.Companion.serializer();
     }
 }

@@ -1,12 +1,12 @@
 package app.cashback.model;
 
-import app.model.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Gives the serializer for the ledger type.
  */
 public final class ModelCompanion {
     public final KSerializer serializer() {
-        return CardApplicationLedgerSerializer.instance;
+        return CardApplicationLedger.Companion.serializer();
     }
 }

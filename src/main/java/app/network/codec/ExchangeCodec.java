@@ -2,33 +2,32 @@ package app.network.codec;
 
 import java.io.IOException;
 
-import app.network.connection.ExchangeConnection;
-import app.network.http.HttpRequest;
-import app.network.http.HttpResponse;
-import app.network.http.HttpResponseBody;
-import app.network.io.RequestBodySink;
-import app.network.io.ResponseBodySource;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
+import okio.Sink;
+import okio.Source;
 
 /**
  * One HTTP exchange. Write the request headers, optionally stream a body, flush or finish the
  * request, then read the response headers and open the body.
  */
 public interface ExchangeCodec {
-    void writeRequestHeaders(HttpRequest httpRequest) throws IOException;
+    void writeRequestHeaders(Request httpRequest) throws IOException;
 
-    RequestBodySink createRequestBody(HttpRequest httpRequest, long contentLength);
+    Sink createRequestBody(Request httpRequest, long contentLength);
 
     void flushRequest();
 
     void finishRequest();
 
-    HttpResponse readResponseHeaders(boolean expectContinue) throws IOException;
+    Response.Builder readResponseHeaders(boolean expectContinue) throws IOException;
 
-    long reportedContentLength(HttpResponseBody httpResponseBody);
+    long reportedContentLength(Response httpResponseBody);
 
-    ResponseBodySource openResponseBodySource(HttpResponseBody httpResponseBody);
+    Source openResponseBodySource(Response httpResponseBody);
 
     void cancel();
 
-    ExchangeConnection connection();
+    RealConnection connection();
 }
