@@ -3,6 +3,7 @@ package app.purchase
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
 import analytics.AnalyticsKey
+import analytics.ShopInfo
 import app.purchase.report.PurchaseReports
 import params.AnalyticsParams
 import purchases.Completed
@@ -16,7 +17,6 @@ import purchases.TrackingExpired
 import purchases.TrackingStarted
 import purchases.UnpaidRedeemed
 import purchases.UnpaidStashed
-import shops.ShopLookup
 
 /**
  * Maps purchase lifecycle and order-wait events to analytics events, adding the shop name when one
@@ -37,9 +37,9 @@ private class PurchaseEventTracker(
                     is TrackingCancelled -> AnalyticsEvent2.PURCHASE_TRACKING_CANCELLED
                     is TrackingExpired -> AnalyticsEvent2.PURCHASE_TRACKING_EXPIRED
                 },
-                params = AnalyticsParams()
+                parameters = AnalyticsParams()
                     .also { params ->
-                        val shop = PurchaseReports.findShopName(event.getPayload())
+                        val shop = PurchaseReports.findShopName(event.payload)
                         // SHOP is omitted when no shop name is found for the payload.
                         if (shop != null) {
                             params.put(AnalyticsKey.SHOP, shop)
@@ -52,35 +52,35 @@ private class PurchaseEventTracker(
                                 // event sends just the shop.
                                 params.put(
                                     AnalyticsKey.PAYMENT_STATE,
-                                    PurchaseReports.normalizePaymentMethod(event.getPayload().getPaymentState())
+                                    PurchaseReports.normalizePaymentMethod(event.payload.paymentState)
                                 )
                             }
                             is UnpaidRedeemed -> {
                             }
                             is TrackingStarted -> {
-                                params.put(AnalyticsKey.ORDER_REF, event.getPayload().getOrderRef())
+                                params.put(AnalyticsKey.ORDER_REF, event.payload.orderRef)
                             }
                             is DeliveryConfirmed -> {
                                 params
-                                    .put(AnalyticsKey.ORDER_REF, event.getPayload().getOrderRef())
-                                    .put(AnalyticsKey.IS_PARTIAL, event.isPartial())
+                                    .put(AnalyticsKey.ORDER_REF, event.payload.orderRef)
+                                    .put(AnalyticsKey.IS_PARTIAL, event.isPartial)
                             }
                             is TrackingCancelled -> {
                                 // A cancellation records whether the server was notified and the
                                 // delivery state alongside the order reference.
                                 params
-                                    .put(AnalyticsKey.ORDER_REF, event.getPayload().getOrderRef())
-                                    .put(AnalyticsKey.WAS_SERVER_NOTIFIED, event.wasServerNotified())
+                                    .put(AnalyticsKey.ORDER_REF, event.payload.orderRef)
+                                    .put(AnalyticsKey.WAS_SERVER_NOTIFIED, event.wasServerNotified)
                                     .put(
                                         AnalyticsKey.DELIVERY_STATE,
-                                        PurchaseReports.toDeliveryStateKey(event.getPayload())
+                                        PurchaseReports.toDeliveryStateKey(event.payload)
                                     )
                             }
                             is TrackingExpired -> {
                                 // An expired tracking reports how many weeks were waited.
                                 params
-                                    .put(AnalyticsKey.ORDER_REF, event.getPayload().getOrderRef())
-                                    .put(AnalyticsKey.WAITED_WEEKS, event.getWaitedWeeks())
+                                    .put(AnalyticsKey.ORDER_REF, event.payload.orderRef)
+                                    .put(AnalyticsKey.WAITED_WEEKS, event.waitedWeeks)
                             }
                         }
                     }
@@ -100,9 +100,9 @@ private class PurchaseEventTracker(
                     is Completed -> AnalyticsEvent2.PURCHASE_ORDER_WAIT_COMPLETED
                     is Expired -> AnalyticsEvent2.PURCHASE_ORDER_WAIT_EXPIRED
                 },
-                params = AnalyticsParams()
+                parameters = AnalyticsParams()
                     .also { params ->
-                        val shop = ShopLookup.lookup(event.getDomain())
+                        val shop = ShopInfo.lookup(event.domain)
                         // The shop comes from a domain lookup here rather than from the payload,
                         // and is skipped when the domain is unknown.
                         if (shop != null) {
@@ -113,7 +113,7 @@ private class PurchaseEventTracker(
                         when (event) {
                             is Started -> Unit
                             is Completed -> {
-                                params.put(AnalyticsKey.ORDER_REF, event.getOrderRef())
+                                params.put(AnalyticsKey.ORDER_REF, event.orderRef)
                             }
                             is Expired -> Unit
                         }
