@@ -3,6 +3,7 @@ package app.cashback3
 import app.library.MultiRoleHolder
 import app.network.ApiClient
 import app.network.EmptyBodyException
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
@@ -67,6 +68,12 @@ class CashbackApi(
             throw EmptyBodyException()
         }
     }
+
+    /** The account's cards (GET /v1/cards). */
+    suspend fun cards(): JsonElement = backend.fetchAccount("/v1/cards") ?: throw EmptyBodyException()
+
+    /** The account's tasks, which CashbackMapper.offers reads (GET /v1/tasks). */
+    suspend fun offers(): JsonElement = backend.fetchAccount("/v1/tasks") ?: throw EmptyBodyException()
 
     suspend fun fetchSites(taskId: Int) = backend.fetchAccount("/v1/tasks/$taskId/sites")
 

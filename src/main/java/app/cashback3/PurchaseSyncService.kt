@@ -46,7 +46,7 @@ import model.Account
  * daily bonus). The screens, the rewards classes and the purchase pipeline read and drive it.
  */
 class PurchaseSyncService(
-    private val api: CashbackApi,
+    val api: CashbackApi,
     private val client: ApiClient,
     private val cache: CashbackAccountCache,
     private val preferences: CashbackPreferences,
@@ -66,6 +66,9 @@ class PurchaseSyncService(
     val settings: StateFlow<CashbackState> get() = state
 
     private val mutex = Mutex()
+
+    /** The section cache the cards and offers loads (CardsOffersContinuation) refresh through. */
+    fun sectionLoader(): CashbackAccountCache = cache
 
     /** Loads the account and every section; [log] is kept for the callers that only refresh quietly. */
     suspend fun syncSettings(log: Boolean = true) = refresh(force = log)
