@@ -16,7 +16,7 @@ class PoolReleaseTask(
      */
     override suspend fun invoke(scope: CoroutineScope): Any? = when (variant) {
         // Collects the host state for as long as the coroutine runs.
-        0 -> host.host.state.collect(HostStateCollector(1, host))
-        else -> host.host.state.first(ReleaseCondition(2, 6, null))
+        0 -> host.host.stateStore.collect(HostStateCollector(1, host))
+        else -> host.host.stateStore.first(ReleaseCondition(2, 6, null))
     }
 }

@@ -62,9 +62,7 @@ class WebDiagnosticHost(
 
     init {
         // Follows the activity: the view moves into each new activity and leaves a destroyed one.
-        scope.launch(Dispatchers.Main.immediate) {
-            host.stateStore.collect { moveTo(it) }
-        }
+        scope.launch(Dispatchers.Main.immediate) { PoolReleaseTask(this@WebDiagnosticHost, 0).invoke(this) }
     }
 
     /** Re-parents the hidden WebView under [activity]'s content view, or detaches it. */
