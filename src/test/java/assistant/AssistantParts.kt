@@ -41,7 +41,9 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -103,5 +105,5 @@ class AssistantParts(val backend: StandInCashback) {
         }
     }
 
-    fun close() { scope.cancel(); db.close(); backend.close() }
+    fun close() { runBlocking { scope.coroutineContext[Job]!!.cancelAndJoin() }; db.close(); backend.close() }
 }

@@ -29,7 +29,8 @@ import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,7 +60,7 @@ class ShoppingTrackerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val db = Room.inMemoryDatabaseBuilder(app) { PurchaseDatabase() }.allowMainThreadQueries().build()
 
-    @After fun close() { scope.cancel(); db.close(); backend.close() }
+    @After fun close() { runBlocking { scope.coroutineContext[Job]!!.cancelAndJoin() }; db.close(); backend.close() }
 
     @Test
     fun paidOrderPageIsReportedAndTheShopConnected() {
