@@ -3,6 +3,7 @@ package rewards
 import app.cashback.model.CardKind
 import app.cashback.routes.isUnauthorized
 import app.cashback3.PurchaseSyncService
+import java.time.Clock
 import kotlinx.coroutines.CancellationException
 
 /**
@@ -11,6 +12,11 @@ import kotlinx.coroutines.CancellationException
 class TaskRepositoryHolder(
     val repository: PurchaseSyncService,
 ) {
+
+    private val eligibility = EligibilityChecker(repository, Clock.systemDefaultZone())
+
+    /** The reapply check: the offer's application link, or null when no card is to be issued now. */
+    suspend fun checkEligibility(offerId: Int, kind: CardKind): String? = eligibility.checkEligibility(offerId, kind)
 
     /** Outcome of an offer tap: [code] names the failure ("unauthorized" or "server"), [url] the offer's link. */
     class OfferResult(val success: Boolean, val code: String?, val url: String?)

@@ -35,19 +35,19 @@ class CardsViewModel(
     settingsStore: SettingsProvider,
     private val repository: TaskRefresher,
     private val eligibilityChecker: ClaimService,
-    private val openCardOffer: TaskRepositoryHolder,
-    private val navigator: SessionStore,
+    internal val openCardOffer: TaskRepositoryHolder,
+    internal val navigator: SessionStore,
     private val analytics: ScrollerPosition
 ) : ViewModel() {
 
-    private val uiStateFlow = MutableStateFlow(CardsUiState())
+    internal val uiStateFlow = MutableStateFlow(CardsUiState())
     val uiState: StateFlow<CardsUiState> = uiStateFlow.asStateFlow()
 
-    private var openCardId: Int? = null
+    internal var openCardId: Int? = null
     private var pending: Boolean = false
 
     private val pendingIds = mutableSetOf<Int>()
-    private var sequence: Int = 0
+    internal var sequence: Int = 0
 
     /**
      * The store calls refresh() through the trailing lambda.

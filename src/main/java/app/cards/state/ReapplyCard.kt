@@ -2,7 +2,7 @@ package app.cards.state
 
 import app.cashback.model.CardKind
 import app.cashback.routes.EntryPoint
-import app.cashback.routes.isUnauthorized
+import app.cashback.routes.CashbackHelpers.isUnauthorized
 import app.cashback.routes.toTrackConflictError
 import app.network.ApiException
 import kotlin.coroutines.cancellation.CancellationException
@@ -23,45 +23,45 @@ internal suspend fun CardsViewModel.reapplyCard(
     // A null url ends quietly: no result is reported, and busy is still cleared in finally.
     val url = openCardOffer.checkEligibility(offerId, kind) ?: return
     notifyResult(
-      offerId = offerId,
-      kind = kind,
+      code = offerId,
+      offer = kind,
       success = true,
-      error = null,
-      entryPoint = entryPoint,
+      dominantCode = null,
+      source = entryPoint,
     )
     // A confirmed reapply only acts while the same offer and sequence are still current.
     if (confirmed && (openCardId != offerId || sequence != version)) {
       return
     }
-    routeDispatcher.openUrl(url)
+    navigator.openUrl(url)
   } catch (error: CancellationException) {
     throw error
   } catch (error: Exception) {
     notifyResult(
-      offerId = offerId,
-      kind = kind,
+      code = offerId,
+      offer = kind,
       success = false,
-      error = if (isUnauthorized(error)) {
+      dominantCode = if (isUnauthorized(error)) {
         "unauthorized"
       } else {
         "server"
       },
-      entryPoint = entryPoint,
+      source = entryPoint,
     )
     // A 409 conflict means the card state changed server-side, so the data is reloaded.
     if (error is ApiException && error.statusCode == 409) {
       refresh()
     }
     if (isUnauthorized(error)) {
-      routeDispatcher.onUnauthorized()
+      navigator.showLoginError()
     }
     // Unconfirmed requests always show the error; confirmed ones only while their offer and
     // sequence are still current.
     if (!confirmed || (openCardId == offerId && sequence == version)) {
-      uiState.update { it.copy(message = error.toTrackConflictError()) }
+      uiStateFlow.update { it.copy(message = error.toTrackConflictError()) }
     }
   } finally {
     // Runs on success, failure, early return and cancellation, so the busy flag never stays set.
-    uiState.update { it.copy(busy = false) }
+    uiStateFlow.update { it.copy(busy = false) }
   }
 }
