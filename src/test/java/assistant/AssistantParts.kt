@@ -86,9 +86,9 @@ class AssistantParts(val backend: StandInCashback) {
 
     /**
      * Plays the hidden WebView's marketplace pages until [done]: each load finishes, and the n-th
-     * collector script run gets one product card named [name] (n) back.
+     * collector script run gets one product card named [name] (n) back, or [reply] (n) if given.
      */
-    fun playPages(compose: ComposeContentTestRule, name: (Int) -> String, done: () -> Boolean) {
+    fun playPages(compose: ComposeContentTestRule, name: (Int) -> String, reply: ((Int) -> String)? = null, done: () -> Boolean) {
         val hidden = shadowOf(pool.hiddenWebView)
         val answered = HashSet<Any>()
         var runs = 0
@@ -98,7 +98,8 @@ class AssistantParts(val backend: StandInCashback) {
             hidden.lastEvaluatedJavascriptCallback?.let { callback ->
                 if (answered.add(callback)) {
                     assertTrue(hidden.lastEvaluatedJavascript.contains("products: collect(document"))
-                    callback.onReceiveValue("""{"products":[{"name":"${name(++runs)}","price":1990,"rating":4.8,"review_count":120}]}""")
+                    val run = ++runs
+                    callback.onReceiveValue(reply?.invoke(run) ?: """{"products":[{"name":"${name(run)}","price":1990,"rating":4.8,"review_count":120}]}""")
                 }
             }
             done()

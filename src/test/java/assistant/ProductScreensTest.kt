@@ -92,12 +92,14 @@ class ProductScreensTest {
         compose.onNodeWithText("Балл: 9", substring = true).assertExists()
     }
 
-    @Test
-    fun comparisonOfTheFoundProductsIsShown() {
-        val vm = ProductComparisonViewModel(
+    private fun comparisonViewModel() = ProductComparisonViewModel(
             SavedStateHandle(mapOf("id" to "101", "name" to "Чайник Smart", "brand" to "Kitfort", "price" to "2490", "rating" to "4.5")),
             DecorViewHelper(SessionStore(parts.products, backend.api, session)),
             RepositoryView(session, 0), RepositoryView(session, 1), parts.navigation, ScrollerPosition(backend.sink))
+
+    @Test
+    fun comparisonOfTheFoundProductsIsShown() {
+        val vm = comparisonViewModel()
         compose.setContent { ProductComparisonScreen(vm) }
 
         parts.playPages(compose, { if (it == 1) "Чайник Kitfort Smart" else "Чайник Polaris" }) {
@@ -105,5 +107,14 @@ class ProductScreensTest {
         }
         waitForText("Название совпадает")
         compose.onNodeWithText("wildberries: найдено 1").assertExists()
+    }
+
+    @Test
+    fun comparisonWhoseSearchesAllFailShowsTheError() {
+        val vm = comparisonViewModel()
+        compose.setContent { ProductComparisonScreen(vm) }
+        parts.playPages(compose, { "" }, { """{"error":"captcha"}""" }) {
+            compose.onAllNodesWithText("Не удалось прочитать поиск", substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 }

@@ -68,7 +68,8 @@ class ProductStore(
 
     /**
      * Searches each market in turn; the products of all of them come back in one list. A market
-     * that fails is skipped, and only when every one failed is the last error the answer.
+     * that fails is skipped, and only when every one failed is the last error the answer, with each
+     * market's error beside it (the comparison reads those to tell a failed search from an empty one).
      */
     private suspend fun searchMarkets(markets: List<String>, args: JsonObject, progress: ((JsonObject) -> Unit)?): JsonObject {
         val query = args.string("query")?.trim().orEmpty()
@@ -95,7 +96,7 @@ class ProductStore(
                 products += (item as? JsonObject)?.let { JsonObject(it + ("marketplace" to JsonPrimitive(market))) } ?: item
             }
         }
-        if (products.isEmpty() && lastError != null) return failure(lastError)
+        if (products.isEmpty() && lastError != null) return JsonObject(failure(lastError) + ("_diag" to JsonObject(errors)))
         // The per-market hit counts and errors, as the comparison (ProductSearchJob) reads them.
         return buildJsonObject {
             put("products", JsonArray(products))
