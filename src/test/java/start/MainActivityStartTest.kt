@@ -16,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.onboarding.OnboardingRoute
 import app.prefs.OnboardingPreferences
+import app.browser.data.TabStore
 import app.sync.AppContainer
 import kotlinx.coroutines.runBlocking
 import onboarding.onboardingPages
@@ -68,6 +69,9 @@ class MainActivityStartTest {
             compose.onNode(hasSetTextAction()).performImeAction()
             val assistant = app.getString(R.string.browser_assistant)
             compose.waitUntil(10_000) { compose.onAllNodesWithText(assistant).fetchSemanticsNodes().isNotEmpty() }
+            // The address opened in the active tab (job 3).
+            val tabs = (app.get() as AppContainer).tabs.get() as TabStore
+            compose.waitUntil(10_000) { tabs.tabsState.value.getActiveTab()?.url == "https://example.com" }
             compose.onNodeWithText(assistant).performClick()
             compose.waitForIdle()
             compose.onNodeWithText(assistant).assertDoesNotExist()

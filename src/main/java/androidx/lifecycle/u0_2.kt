@@ -211,7 +211,7 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
         if (url.length == 0) {
             return UrlError("Введите адрес сайта или поисковый запрос")
         }
-        if (UrlHelper.isTrustedUrl(url)) {
+        if (!UrlHelper.isTrustedUrl(url)) {
             return UrlError("Не удалось открыть ссылку")
         }
         val tabStore = primaryValue as TabStore
@@ -241,7 +241,7 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
         val entry = SearchEntity(query, history.nextQueryId++)
         history.saveSearch(entry)
         val tabManager = quinaryValue as TabManager
-        if (!UrlHelper.isTrustedUrl(url)) {
+        if (UrlHelper.isTrustedUrl(url)) {
             val webView = tabManager.webViews[tabId]?.webView
             if (webView != null) {
                 webView.loadUrl(url)
@@ -688,7 +688,7 @@ class u0_2 : Lazy<Any?>, ParagraphIntrinsics {
         gate.reset()
         val target = UrlHelper.extractRedirectTarget(url)
         if (target == null) {
-            if (UrlHelper.isTrustedUrl(url) && url.contains(":")) {
+            if (!UrlHelper.isTrustedUrl(url) && url.contains(":")) {
                 return UrlError("Не удалось открыть ссылку")
             }
             return openUrl(url)
