@@ -16,6 +16,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.onboarding.OnboardingRoute
 import app.prefs.OnboardingPreferences
+import android.os.Looper
+import app.browser.data.BrowserRepository
+import org.robolectric.Shadows.shadowOf
 import app.browser.data.TabStore
 import app.sync.AppContainer
 import kotlinx.coroutines.runBlocking
@@ -75,6 +78,19 @@ class MainActivityStartTest {
             compose.onNodeWithText(assistant).performClick()
             compose.waitForIdle()
             compose.onNodeWithText(assistant).assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun aShortLinkFromHomeGoesToTheResolver() {
+        storeOnboardingDone()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            compose.onNode(hasSetTextAction()).performTextInput("https://api.shopapp.example/l/Ab12")
+            compose.onNode(hasSetTextAction()).performImeAction()
+            // Job 9: no server answers on this machine's API address, so the resolution fails and says so.
+            val repository = (app.get() as AppContainer).browserRepository.get() as BrowserRepository
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); repository.lastError.value == "short link: UNAVAILABLE" }
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
+import app.browser3.ResolveSource
 import app.browser3.SourceInput
 import app.tabs.TabsRoute
 
@@ -66,7 +67,13 @@ internal fun MainViewModel.openUrl(request: UrlRequest) {
     }
     // Cancels the previous navigation so an older open cannot finish after a newer one.
     job?.cancel(null)
-    job = viewModelScope.launch { savedStateHandle.openUrl(url) }
+    // Short links are resolved first; a failure is published as the repository's last error.
+    val source = when (request.source) {
+        SourceInput.TEXT -> ResolveSource.ADDRESS_BAR
+        SourceInput.CARD -> ResolveSource.ASSISTANT
+        SourceInput.DEEP_LINK -> ResolveSource.DEEP_LINK
+    }
+    job = viewModelScope.launch { repository.submit(url, source) }
 }
 
 /** True when this URL parses and its host is [host], in any letter case. */
