@@ -1,9 +1,6 @@
 package account
 
-// Job 29 (profile). Waits on TaggedHolder (core; it waits on TabManager and u0_2), so ProfileViewModel
-// stays excluded. The constructor forms below are ServiceFactory2 index 17's. Run with TaggedHolder built
-// locally: the email and id are shown; the sign-out wait times out, because NavigatorCache.signOut and
-// ServiceCombiner.refresh never call SessionRepository.signOut (start's side).
+// The constructor forms below are ServiceFactory2 index 17's.
 
 import testing.composeHostRule
 import analytics.AnalyticsEvent
