@@ -4,19 +4,29 @@ import android.app.Application
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import app.assistant.route.AssistantChatsRoute
 import app.assistant3.AssistantChatViewModel
 import app.assistant3.ChatScreen
 import app.browser.data.ShortLinkResolver
 import app.core.ScrollerPosition
 import app.decor.DecorViewHelper
+import app.navigation.To
+import com.vffin.browsershell.R
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import assistant2.AssistantFetcher
 import assistant2.AssistantReset
 import cashback.StandInCashback
 import notifications.NotificationLogger
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -63,5 +73,8 @@ class ChatTurnTest {
         parts.playPages(compose, { if (it == 1) "Наушники Alpha" else "Наушники Beta" }) {
             compose.onAllNodesWithText("По запросу «беспроводные наушники» нашлось 2", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
+        // The top bar's history button opens the chat history (job 33).
+        compose.onNodeWithContentDescription(ApplicationProvider.getApplicationContext<Application>().getString(R.string.assistant_history)).performClick()
+        assertEquals(To(AssistantChatsRoute.INSTANCE), runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } })
     }
 }

@@ -1,5 +1,6 @@
 package app.assistant3
 
+import app.assistant.route.AssistantChatsRoute
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
 import analytics.AnalyticsKey
@@ -119,11 +120,15 @@ class AssistantChatViewModel(
     }
     
     /**
-     * Only SendMessage is handled; every other event is ignored here.
+     * A question is sent; the top bar's buttons go back, start a new chat and open the chat
+     * history. Every other event is ignored here.
      */
     fun onEvent(event: AssistantEvent) {
         when (event) {
             is AssistantEvent.SendMessage -> sendQuestion(event.text, event.entryPoint)
+            AssistantEvent.Close -> tracker.close()
+            AssistantEvent.NewChat -> sessionRepository.reset()
+            AssistantEvent.OpenSettings -> tracker.router.navigateTo(AssistantChatsRoute.INSTANCE)
             else -> Unit
         }
     }
