@@ -16,7 +16,12 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.onboarding.OnboardingRoute
 import app.prefs.OnboardingPreferences
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
+import app.webview.TabManager
 import app.browser.data.BrowserRepository
 import org.robolectric.Shadows.shadowOf
 import app.browser.data.TabStore
@@ -75,6 +80,24 @@ class MainActivityStartTest {
             // The address opened in the active tab (job 3).
             val tabs = (app.get() as AppContainer).tabs.get() as TabStore
             compose.waitUntil(10_000) { tabs.tabsState.value.getActiveTab()?.url == "https://example.com" }
+            // Job 4: a failed load shows its error over the page, and retry takes it away.
+            val tabId = tabs.tabsState.value.getActiveTab()!!.id
+            val view = ((app.get() as AppContainer).pages.get() as TabManager).getWebView(tabId)!!
+            shadowOf(view).webViewClient.onReceivedError(view, object : WebResourceRequest {
+                override fun getUrl() = Uri.parse("https://example.com")
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }, object : WebResourceError() {
+                override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+                override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+            })
+            val retry = app.getString(R.string.home_browser_retry)
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(retry).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText(assistant).performClick()
             compose.waitForIdle()
             compose.onNodeWithText(assistant).assertDoesNotExist()

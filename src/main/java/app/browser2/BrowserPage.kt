@@ -1,9 +1,14 @@
 package app.browser2
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -44,7 +49,7 @@ import page.ProgressKind
 
 /**
  * The browser page (BrowserRoute): the active tab's WebView under the address bar, the cashback
- * row below it, and the page's pending dialog. The bars slide out as the page scrolls
+ * row below it, the page's pending dialog, and a failed load's error with a retry. The bars slide out as the page scrolls
  * ([PullRefreshState]); while the page loads or waits on the site's own check they stay shown.
  * Back goes back in the tab, or closes it when [shellHandoffAllowed].
  */
@@ -102,7 +107,22 @@ fun BrowserPage(
                     TextButton(onClick = { viewModel.onEvent(MenuClicked) }) { Text(stringResource(R.string.browser_menu)) }
                 }
             },
-            third = { TabWebView(tab, !held, pullState) },
+            third = {
+                Box(Modifier.fillMaxSize()) {
+                    TabWebView(tab, !held, pullState)
+                    // A failed load covers the page with its error and a retry (RetryClicked).
+                    page.error?.let { error ->
+                        Column(
+                            Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+                            verticalArrangement = Arrangement.Center,
+                            horizontalAlignment = Alignment.CenterHorizontally,
+                        ) {
+                            Text(error.message)
+                            TextButton(onClick = { viewModel.onEvent(RetryClicked) }) { Text(stringResource(R.string.home_browser_retry)) }
+                        }
+                    }
+                }
+            },
         )
         page.pendingDialog?.let { dialog ->
             homeDialog(

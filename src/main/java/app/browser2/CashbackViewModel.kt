@@ -71,6 +71,7 @@ import app.assistant.route.AssistantRoute as AssistantScreen
 import app.assistant.route.ProductReportRoute as OfferScreen
 import app.api.ApiFactory as BonusSettings
 import app.utils.CommonUtils
+import app.webview.TabNavigator
 import app.webview.Fullscreen as Overlay
 import tabs.PageController
 import state.TabsStateHolder as PageStore
@@ -146,7 +147,10 @@ class CashbackViewModel(
             .map { it?.id }
             .distinctUntilChanged()
             .flatMapLatest { tabId ->
-                tabId?.let { tabUseCase.tabManager.activeJobs[it]?.stateFlow } ?: flowOf(PageState())
+                // A new tab becomes active before its WebView exists; its navigator is made here
+                // then, and WebViewCreator takes the same one.
+                val manager = tabUseCase.tabManager
+                tabId?.let { manager.activeJobs.getOrPut(it) { TabNavigator(it, manager.context, manager) }.stateFlow } ?: flowOf(PageState())
             }
             .onEach { pageState ->
                 _uiState.update { it.copy(page = pageState) }
