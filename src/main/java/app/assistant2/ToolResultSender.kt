@@ -25,6 +25,6 @@ class ToolResultSender(
             // always carries a non-null string.
             buildJsonObject { put("error", e.message ?: "client_tool_failed") }
         }
-        (client.transport as AgentClient).sendToolResult(buildToolResult(toolId, toolKind, sessionId, result, null, 0L))
+        (client.transport as AgentClient).sendWithTimeout(buildToolResult(toolId, toolKind, sessionId, result, null, 0L))
     }
 }
