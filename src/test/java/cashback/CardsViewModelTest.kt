@@ -7,6 +7,7 @@ import app.cashback.routes.EntryPoint
 import app.core.ScrollerPosition
 import app.lambdas.SessionStore as AssistantClient
 import app.navigation.Navigator
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -30,6 +31,8 @@ class CardsViewModelTest {
     @Test
     fun offerTapIsReportedOnceAndSheetTapWithoutOpenCardIsDropped() {
         val service = backend.service
+        val guest = runBlocking { backend.session.fetchUser() }
+        backend.debug("/debug/cards", """{"userId":${guest.id},"offerId":102,"status":"Pending"}""")
         val vm = CardsViewModel(
             SettingsProvider(service),
             TaskRefresher(service),
@@ -38,12 +41,14 @@ class CardsViewModelTest {
             AssistantClient(Navigator(), null, null, 16),
             ScrollerPosition(backend.sink),
         )
+        // The screen's data is the cashback state, the account's cards included.
+        backend.until { vm.uiState.value.data.cards.cards.isNotEmpty() }
         // From the card sheet only the open card may be acted on: none is open, so nothing is sent.
         vm.onEvent(CardsEvent.OfferClicked(102, CardKind.REOPEN, EntryPoint.CARD_SHEET))
         vm.onEvent(CardsEvent.OfferClicked(102, CardKind.REOPEN, EntryPoint.SHOWCASE))
         backend.until { backend.eventsNamed("card_offer_tapped").isNotEmpty() && !vm.uiState.value.busy }
         assertEquals(
-            listOf(mapOf<String, Any>("kind" to "reopen", "tracked" to true, "offer_id" to 102)),
+            listOf(mapOf<String, Any>("kind" to "reopen", "tracked" to true, "offer_id" to 102, "position" to 1, "surface" to "button")),
             backend.eventsNamed("card_offer_tapped").map { it.parameters },
         )
     }

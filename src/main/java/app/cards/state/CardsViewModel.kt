@@ -58,9 +58,12 @@ class CardsViewModel(
     ) { refresh() }
 
     init {
-        // Every settings emission triggers a refresh; the direct call below covers the start of
-        // the view model.
-        settingsStore.settings.onEach { refresh() }.launchIn(viewModelScope)
+        // Every settings emission is the screen's data and triggers a refresh; the direct call
+        // below covers the start of the view model.
+        settingsStore.settings.onEach { settings ->
+            uiStateFlow.update { it.copy(data = settings) }
+            refresh()
+        }.launchIn(viewModelScope)
         refresh()
     }
 
