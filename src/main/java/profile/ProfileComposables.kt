@@ -1,5 +1,6 @@
 package profile
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.BackHandler
@@ -322,7 +323,12 @@ fun ProfileScreen(
     // be a form Uri.parse accepts.
     ObserveAsEvents(viewModel.effects) { effect ->
         when (effect) {
-            is ComposeMail -> context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(effect.uri)))
+            is ComposeMail -> try {
+                context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse(effect.uri)))
+            } catch (e: ActivityNotFoundException) {
+                // No mail app: the screen says so instead of failing.
+                viewModel.onEvent(ProfileEvent.MailAppMissing)
+            }
             is OpenUrl -> uriHandler.openUri(effect.url)
             else -> Unit
         }

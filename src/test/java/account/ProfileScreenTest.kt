@@ -46,6 +46,8 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.robolectric.Shadows.shadowOf
+import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -130,6 +132,11 @@ class ProfileScreenTest {
         settle { viewModel.uiState.value.email == "buyer@example.com" }
         compose.onNodeWithText("buyer@example.com").assertExists()
         compose.onNodeWithText("ID: ${repo.user.value!!.id}", substring = true).assertExists()
+
+        // With no mail app, the support mail says so.
+        shadowOf(app).checkActivities(true)
+        compose.onNodeWithText("Написать в поддержку").performScrollTo().performClick()
+        settle { compose.onAllNodesWithText("Не найдено почтовое приложение").fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithText("Выйти").performScrollTo().performClick()
         // The email account is gone; the next request that needs a session signs in a guest.
