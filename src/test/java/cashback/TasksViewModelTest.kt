@@ -34,7 +34,7 @@ class TasksViewModelTest {
         backend.signIn("buyer@example.com")
         val service = backend.service
         val vm = TasksViewModel(
-            SavedStateHandle(mapOf("kind" to "tasks")),
+            SavedStateHandle(mapOf("kind" to "DEFAULT_BROWSER")),
             SettingsProvider(service),
             TaskRefresher(service),
             ClaimService(service, 0),
@@ -42,7 +42,8 @@ class TasksViewModelTest {
             AssistantClient(Navigator(), null, null, 16),
             ScrollerPosition(backend.sink),
         )
-        fun browserTask() = vm.uiState.value.data.tasks.firstOrNull { it.kind == "DEFAULT_BROWSER" }
+        // The route opens the task of its kind, as the hub's task tap passes it.
+        fun browserTask() = vm.uiState.value.task
         backend.until { browserTask() != null && vm.uiState.value.data.account != null }
         vm.onEvent(ClaimClicked(browserTask()!!))
         backend.until { !vm.uiState.value.busy && browserTask()!!.status == "COMPLETED" }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Suspend lambda that runs one of several bodies, selected by [kind]; [owner] is the view model
  * that built it. Kind 19 is TasksViewModel's settings collector: the argument is the new cashback
- * state, which replaces the screen's data.
+ * state, which replaces the screen's data and the route's task.
  */
 class SuspendAction(
     private val owner: Any?,
@@ -21,7 +21,8 @@ class SuspendAction(
             19 -> {
                 val viewModel = owner as TasksViewModel
                 val settings = value as CashbackState
-                viewModel.state.update { it.copy(data = settings) }
+                // The route's task is the one of that kind, once the state lists it.
+                viewModel.state.update { state -> state.copy(data = settings, task = settings.tasks.firstOrNull { it.kind == viewModel.kind }) }
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

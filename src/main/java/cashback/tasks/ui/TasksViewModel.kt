@@ -51,7 +51,7 @@ internal class TasksViewModel(
     /**
      * The "kind" argument must be in the saved state, or construction fails.
      */
-    private val kind: String = checkNotNull(savedStateHandle["kind"])
+    internal val kind: String = checkNotNull(savedStateHandle["kind"])
 
     /**
      * Set only when a role request is sent, so an unrelated role check does not reload tasks.
