@@ -15,6 +15,8 @@ import app.lambdas.SessionStore as AssistantClient
 import app.network.SessionStorage
 import app.repo.RepositoryHolder
 import app.shell.support.TaggedHolder
+import org.robolectric.Shadows.shadowOf
+import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -69,5 +71,12 @@ class CashbackHubTest {
         // The first day of the streak gives 5 roubles, and the day cannot be claimed again.
         compose.onNodeWithText("Bonus claimed 5\u00a0\u20bd").assertExists()
         compose.onNodeWithText("Bonus claim amount", substring = true).assertDoesNotExist()
+
+        // With no mail app the support mail shows the hub's message; a tap dismisses it.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        compose.onNodeWithText("Написать в поддержку").performScrollTo().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Mail app missing").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Mail app missing").performScrollTo().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Mail app missing").fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -1,6 +1,7 @@
 package app.cashback2
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -15,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.cashback.model.CashbackSection
+import app.cashback.routes.toText
 import app.cashback.ui.clickableLink
 import app.cashback.ui.contentCard
 import app.cashback.ui.isLoaded
@@ -27,7 +29,7 @@ import com.vffin.browsershell.R
  * The cashback hub's screen as [CashbackHome] shows it: the title with sign-in for guests, the
  * balance with its withdraw and issue-card buttons, the daily bonus panel
  * ([cashbackPanelContent]), the tasks and the history preview ([CashbackComposable] kinds 1 and 0)
- * and the support mail. CashbackScreen.kt's own cards and dialogs exist nowhere yet, so the hub
+ * the support mail and the hub's message. CashbackScreen.kt's own cards and dialogs exist nowhere yet, so the hub
  * is put together here from the panels that do.
  */
 @Composable
@@ -44,6 +46,10 @@ fun CashbackScreen(state: CashbackUiState, onEvent: (TaskEvent) -> Unit) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(stringResource(R.string.cashback_title), Modifier.weight(1f), style = LocalTextStyles.current.headline)
             if (!isLoaded(data)) clickableLink(stringResource(R.string.cashback_sign_in), onClick = { onEvent(SignInPressed) })
+        }
+        // The hub's message (a failed action, no mail app); a tap dismisses it.
+        state.message?.let { message ->
+            Text(message.toText(), Modifier.fillMaxWidth().clickable { onEvent(Dismiss) }, color = LocalAppColors.current.error)
         }
         stateScreen(data, setOf(CashbackSection.WALLET), stringResource(R.string.cashback_balance_subject), { onEvent(Reload) }, { onEvent(SignInPressed) })
         data.wallet?.let { wallet ->
