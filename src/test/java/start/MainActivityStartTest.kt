@@ -70,11 +70,7 @@ class MainActivityStartTest {
 
     @Test
     fun anAddressFromHomeOpensTheBrowserPageWhoseAssistantButtonLeadsOn() {
-        storeOnboardingDone()
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            awaitStartRoute(scenario)
-            compose.onNode(hasSetTextAction()).performTextInput("example.com")
-            compose.onNode(hasSetTextAction()).performImeAction()
+        submitFromHome("example.com") {
             val assistant = app.getString(R.string.browser_assistant)
             compose.waitUntil(10_000) { compose.onAllNodesWithText(assistant).fetchSemanticsNodes().isNotEmpty() }
             // The address opened in the active tab (job 3).
@@ -106,14 +102,21 @@ class MainActivityStartTest {
 
     @Test
     fun aShortLinkFromHomeGoesToTheResolver() {
-        storeOnboardingDone()
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            awaitStartRoute(scenario)
-            compose.onNode(hasSetTextAction()).performTextInput("https://api.shopapp.example/l/Ab12")
-            compose.onNode(hasSetTextAction()).performImeAction()
+        submitFromHome("https://api.shopapp.example/l/Ab12") {
             // Job 9: no server answers on this machine's API address, so the resolution fails and says so.
             val repository = (app.get() as AppContainer).browserRepository.get() as BrowserRepository
             compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); repository.lastError.value == "short link: UNAVAILABLE" }
+        }
+    }
+
+    /** Starts on home (onboarding done), submits [address] in its address bar, then runs [then]. */
+    private fun submitFromHome(address: String, then: () -> Unit) {
+        storeOnboardingDone()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            compose.onNode(hasSetTextAction()).performTextInput(address)
+            compose.onNode(hasSetTextAction()).performImeAction()
+            then()
         }
     }
 

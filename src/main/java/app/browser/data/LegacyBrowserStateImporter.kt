@@ -77,7 +77,7 @@ class LegacyBrowserStateImporter(
     }
 
     @Serializable
-    private data class LegacyState(
+    internal data class LegacyState(
         val tabs: List<LegacyTab> = emptyList(),
         val activeTabId: String = "",
         val bookmarks: List<LegacyBookmark> = emptyList(),
@@ -85,14 +85,14 @@ class LegacyBrowserStateImporter(
     )
 
     @Serializable
-    private data class LegacyTab(
+    internal data class LegacyTab(
         val id: String,
         val url: String = "",
         val title: String = "Новая вкладка",
     )
 
     @Serializable
-    private data class LegacyBookmark(
+    internal data class LegacyBookmark(
         val id: String,
         val url: String,
         val title: String,
