@@ -6,11 +6,17 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.assistant.route.AssistantChatsRoute
+import app.assistant.route.ProductReportRoute
 import app.assistant3.AssistantChatViewModel
 import app.assistant3.ChatScreen
 import app.browser.data.ShortLinkResolver
@@ -39,7 +45,7 @@ import state.TabsStateHolder
 import testing.composeHostRule
 
 /**
- * Assistant chat screen (jobs 31, 32, 36): a question typed and sent on ChatScreen runs the
+ * Assistant chat screen (jobs 31, 32, 34, 36): a question typed and sent on ChatScreen runs the
  * marketplace search's collector scripts in the hidden WebView and comes back as the stand-in's
  * streamed answer. The run engine and the screen's ViewModel are built as the container
  * and ServiceFactory2 index 1 build them.
@@ -73,6 +79,12 @@ class ChatTurnTest {
         parts.playPages(compose, { if (it == 1) "Наушники Alpha" else "Наушники Beta" }) {
             compose.onAllNodesWithText("По запросу «беспроводные наушники» нашлось 2", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
+        // A found product opens its report (job 34).
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Наушники Alpha"))
+        // The card may lie under the composer, so its click action is run directly.
+        compose.onAllNodesWithText("Наушники Alpha")[0].performSemanticsAction(SemanticsActions.OnClick)
+        val report = runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } } as To
+        assertEquals("Наушники Alpha", (report.route as ProductReportRoute).name)
         // The top bar's history button opens the chat history (job 33).
         compose.onNodeWithContentDescription(ApplicationProvider.getApplicationContext<Application>().getString(R.string.assistant_history)).performClick()
         assertEquals(To(AssistantChatsRoute.INSTANCE), runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } })

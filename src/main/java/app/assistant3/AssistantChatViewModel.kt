@@ -1,6 +1,10 @@
 package app.assistant3
 
 import app.assistant.route.AssistantChatsRoute
+import app.assistant.route.ProductReportRoute
+import app.browser3.SourceInput
+import analytics.ShopInfo
+import assistant.AssistantProduct
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEvent2
 import analytics.AnalyticsKey
@@ -121,16 +125,55 @@ class AssistantChatViewModel(
     
     /**
      * A question is sent; the top bar's buttons go back, start a new chat and open the chat
-     * history. Every other event is ignored here.
+     * history; the answer's blocks retry, open a product's report or a link, and report their
+     * taps. The report dialog's events are ignored here.
      */
     fun onEvent(event: AssistantEvent) {
         when (event) {
             is AssistantEvent.SendMessage -> sendQuestion(event.text, event.entryPoint)
             AssistantEvent.Close -> tracker.close()
-            AssistantEvent.NewChat -> sessionRepository.reset()
+            AssistantEvent.NewChat, is ChatCleared -> sessionRepository.reset()
             AssistantEvent.OpenSettings -> tracker.router.navigateTo(AssistantChatsRoute.INSTANCE)
+            is Send -> sendQuestion(event.text, "composer")
+            // The failed run's question is sent again.
+            is RetryClicked -> uiStateMutable.value.session.chat.messages
+                .firstOrNull { it.role == "user" && it.runId == event.runId && it.text.isNotBlank() }
+                ?.let { sendQuestion(it.text, "retry") }
+            is ProductClicked -> openProduct(event.product, event.source)
+            is LinkClicked -> openShopLink(event.url, "text_link") { tracker.openUrl(it, SourceInput.CARD) }
+            is UserLinkClicked -> openShopLink(event.url, "user_link") { tracker.openUrl(it, SourceInput.CARD) }
+            is SortChanged -> analytics.track(
+                AnalyticsEvent(AnalyticsEvent2.ASSISTANT_SORT_CHANGED, mapOf(AnalyticsKey.OPTION to event.option)),
+            )
+            is PromptTapped -> analytics.track(
+                AnalyticsEvent(
+                    AnalyticsEvent2.ASSISTANT_PROMPT_TAPPED,
+                    mapOf(AnalyticsKey.KIND to event.kind, AnalyticsKey.IS_PRODUCT_PAGE to event.isProductPage),
+                ),
+            )
+            AssistantEvent.TextCopied -> analytics.track(
+                AnalyticsEvent(AnalyticsEvent2.ASSISTANT_ANSWER_ACTION_TAPPED, mapOf(AnalyticsKey.ACTION to "copy")),
+            )
+            AssistantEvent.ErrorDismissed -> uiStateMutable.update { it.copy(message = null) }
             else -> Unit
         }
+    }
+
+    /** Opens the product's report; a source outside the listed ones is reported as "other". */
+    fun openProduct(product: AssistantProduct, source: String) {
+        val entryPoint = if (source in setOf("card", "text_link", "user_link", "mentioned_thumb")) source else "other"
+        analytics.track(
+            AnalyticsEvent(
+                AnalyticsEvent2.ASSISTANT_PRODUCT_OPENED,
+                mapOf(AnalyticsKey.ENTRY_POINT to entryPoint, AnalyticsKey.SHOP to (ShopInfo.forUrl(product.shop)?.slug ?: "other")),
+            ),
+        )
+        tracker.router.navigateTo(
+            ProductReportRoute(
+                product.id, product.name, product.url, product.imageUrl, product.price, source, product.shop,
+                product.oldPrice, product.rating, product.reviews, product.verdict, product.score, product.brand,
+            ),
+        )
     }
     
     fun sendQuestion(message: String, entryPoint: String?) {
