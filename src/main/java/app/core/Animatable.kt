@@ -1,7 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER") // AnimationVector's and AnimationState's internal members, as the library's own code uses them
 package app.core
 
-import results.AnimationResult
-import runtime.ComposerUpdater
+import androidx.compose.animation.core.AnimationResult
+import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.AnimationState
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.AnimationVector2D
+import androidx.compose.animation.core.AnimationVector3D
+import androidx.compose.animation.core.TargetBasedAnimation
+import androidx.compose.animation.core.TwoWayConverter
+import androidx.compose.foundation.MutatorMutex
+import androidx.compose.runtime.mutableStateOf
 
 class Animatable<T, V : AnimationVector>(
 	initialValue: T,
@@ -9,33 +19,33 @@ class Animatable<T, V : AnimationVector>(
 	val springTarget: T? = null,
 ) {
 	val state = AnimationState(
-		converter = converter,
-		value = initialValue,
+		typeConverter = converter,
+		initialValue = initialValue,
 	)
 
-	val isRunningState = ComposerUpdater.stateOf(false)
+	val isRunningState = mutableStateOf(false)
 
 	val value: T
 		get() = state.value
 
-	val valueState = ComposerUpdater.stateOf(initialValue)
+	val valueState = mutableStateOf(initialValue)
 	val isRunning: Boolean
 		get() = isRunningState.value
 
-	val mutatorMutex = TextRange()
+	val mutatorMutex = MutatorMutex()
 	val defaultSpring = SpringAnimationSpec(target = springTarget)
 
 	// Пределы выбираются по размерности вектора скорости.
 	val lowerBound: AnimationVector = when (state.velocityVector) {
-		is Vector1D -> lowerLimit1D
-		is Vector2D -> lowerLimit2D
-		is Vector3D -> lowerLimit3D
+		is AnimationVector1D -> lowerLimit1D
+		is AnimationVector2D -> lowerLimit2D
+		is AnimationVector3D -> lowerLimit3D
 		else -> lowerLimit4D
 	}
 	val upperBound: AnimationVector = when (state.velocityVector) {
-		is Vector1D -> upperLimit1D
-		is Vector2D -> upperLimit2D
-		is Vector3D -> upperLimit3D
+		is AnimationVector1D -> upperLimit1D
+		is AnimationVector2D -> upperLimit2D
+		is AnimationVector3D -> upperLimit3D
 		else -> upperLimit4D
 	}
 	/**
@@ -46,13 +56,13 @@ class Animatable<T, V : AnimationVector>(
 
 	suspend fun animateTo(
 		targetValue: T,
-		animationSpec: AnimationSpecBase<T> = defaultSpring,
+		animationSpec: AnimationSpec<T> = defaultSpring,
 		block: ((Animatable<T, V>) -> Unit)? = null,
-	): AnimationResult {
+	): AnimationResult<T, V> {
 		// Velocity goes to T and back to a vector for the spec. The same value is also passed to
 		// the runner as its starting velocity.
 		val initialVelocity = converter.convertFromVector(state.velocityVector)
-		val animation = FiniteAnimationSpec(
+		val animation = TargetBasedAnimation(
 			animationSpec,
 			converter,
 			value,
@@ -60,7 +70,7 @@ class Animatable<T, V : AnimationVector>(
 			converter.convertToVector(initialVelocity),
 		)
 		// Read before the mutex is taken, so the frame time is captured at call time.
-		val sampleTime = state.lastFrameTime
+		val sampleTime = state.lastFrameTimeNanos
 		return mutatorMutex.mutate {
 			AnimationRunner(initialVelocity, animation, sampleTime, block)
 		}
@@ -76,7 +86,7 @@ class Animatable<T, V : AnimationVector>(
 
 	fun stopAnimation() {
 		state.velocityVector.reset()
-		state.lastFrameTime = Long.MIN_VALUE
+		state.lastFrameTimeNanos = Long.MIN_VALUE
 		isRunningState.value = false
 	}
 
@@ -104,3 +114,13 @@ class Animatable<T, V : AnimationVector>(
 	}
 
 }
+
+// The dimension defaults: unbounded on both sides (the library's own bounds are private).
+private val lowerLimit1D = AnimationVector(Float.NEGATIVE_INFINITY)
+private val lowerLimit2D = AnimationVector(Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY)
+private val lowerLimit3D = AnimationVector(Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY)
+private val lowerLimit4D = AnimationVector(Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY)
+private val upperLimit1D = AnimationVector(Float.POSITIVE_INFINITY)
+private val upperLimit2D = AnimationVector(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY)
+private val upperLimit3D = AnimationVector(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY)
+private val upperLimit4D = AnimationVector(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY)

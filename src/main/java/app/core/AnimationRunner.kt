@@ -1,29 +1,36 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER") // AnimationState's internal setters, copy() and animate(), as the library's own code uses them
 package app.core
 
+import androidx.compose.animation.core.AnimationEndReason
+import androidx.compose.animation.core.AnimationResult
+import androidx.compose.animation.core.AnimationState
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.TargetBasedAnimation
+import androidx.compose.animation.core.animate
+import androidx.compose.animation.core.copy
 import kotlinx.coroutines.CancellationException
-import results.AnimationResult
 
 internal suspend inline fun <T, V : AnimationVector> Animatable<T, V>.AnimationRunner(
     obj: T,
-    spec: FiniteAnimationSpec,
+    spec: TargetBasedAnimation<T, V>,
     sampleTime: Long,
     noinline block: ((Animatable<T, V>) -> Unit)?,
-): AnimationResult {
+): AnimationResult<T, V> {
     try {
         // The velocity vector is seeded from obj, which animateTo passes as the initial velocity.
         state.velocityVector = converter.convertToVector(obj)
         valueState.value = spec.targetValue
         isRunningState.value = true
         val animationState = AnimationState(
-            converter = converter,
-            value = state.value,
-            velocityVector = copyVector(state.velocityVector),
-            lastFrameTime = state.lastFrameTime,
-            finishedTime = Long.MIN_VALUE,
+            typeConverter = converter,
+            initialValue = state.value,
+            initialVelocityVector = state.velocityVector.copy(),
+            lastFrameTimeNanos = state.lastFrameTimeNanos,
+            finishedTimeNanos = Long.MIN_VALUE,
             isRunning = state.isRunning,
         )
         var boundReached = false
-        animate(animationState, spec, sampleTime) {
+        animationState.animate(spec, sampleTime) {
             // Каждый кадр: проверка выхода за границы и вызов пользовательского колбэка.
             val clamped = clampToBounds(animationState.value)
             // Stays true once any frame lands outside the bounds, so the run ends as BoundReached

@@ -1,13 +1,18 @@
 package app.core
 
-import app.layout.SizeNode
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.DurationBasedAnimationSpec
+import androidx.compose.animation.core.Easing
+import androidx.compose.animation.core.TwoWayConverter
+import androidx.compose.animation.core.VectorizedDurationBasedAnimationSpec
+import androidx.compose.animation.core.VectorizedTweenSpec
 
 /** Элемент модификатора: содержит параметры для создания узла */
 class SizeModifierElement(
     val minWidth: Int,
     val maxWidth: Int,
-    val shape: Shape,
-) : NodeFactory {
+    val shape: Easing,
+) : DurationBasedAnimationSpec<Float> {
 
     /**
      * All three fields take part in equality, and hashCode uses the same fields, so equal elements
@@ -28,6 +33,6 @@ class SizeModifierElement(
         return (shape.hashCode() + base) * 31 + maxWidth
     }
 
-    override fun createNode(context: NodeContext): ModifierNode =
-        SizeNode(minWidth, maxWidth, shape)
+    override fun <V : AnimationVector> vectorize(context: TwoWayConverter<Float, V>): VectorizedDurationBasedAnimationSpec<V> =
+        VectorizedTweenSpec(minWidth, maxWidth, shape)
 }

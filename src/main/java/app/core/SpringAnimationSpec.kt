@@ -1,27 +1,31 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // AnimationVector's internal size and get, as the library's own code uses them
 package app.core
 
-import adapters.FloatSpecAdapter
-import app.library.MultiRoleHolder
+import androidx.compose.animation.core.AnimationVector
+import androidx.compose.animation.core.Animations
+import androidx.compose.animation.core.FiniteAnimationSpec
+import androidx.compose.animation.core.FloatSpringSpec
+import androidx.compose.animation.core.TwoWayConverter
+import androidx.compose.animation.core.VectorizedFloatAnimationSpec
 
 class SpringAnimationSpec<T>(
 	val dampingRatio: Float = 1f,
 	val stiffness: Float = 1500f,
 	val target: T? = null,
-) : AnimationSpec<T> {
+) : FiniteAnimationSpec<T> {
 
-	override fun vectorize(converter: TwoWayConverter<T, *>): ProductStore {
-		// With a target, a MultiRoleHolder gets the target as its threshold. Without one, a single
-		// VectorizedSpring uses the fixed 0.01f.
+	override fun <V : AnimationVector> vectorize(converter: TwoWayConverter<T, V>): VectorizedFloatAnimationSpec<V> {
+		// With a target, each dimension's spring gets the target as its threshold. Without one, a single
+		// spring uses the fixed 0.01f.
 		val thresholdVector = if (target == null) null else converter.convertToVector(target)
-		val animations: Any = if (thresholdVector != null) {
-			MultiRoleHolder(thresholdVector, dampingRatio, stiffness)
+		val animations: Animations = if (thresholdVector != null) {
+			val perDimension = (0 until thresholdVector.size).map { FloatSpringSpec(dampingRatio, stiffness, thresholdVector[it]) }
+			object : Animations { override fun get(index: Int) = perDimension[index] }
 		} else {
-			val single = ProductStore()
-			single.item = VectorizedSpring(dampingRatio, stiffness, 0.01f)
-			single
+			val single = FloatSpringSpec(dampingRatio, stiffness, 0.01f)
+			object : Animations { override fun get(index: Int) = single }
 		}
-		val vectorizedSpring = ProductStore()
-		vectorizedSpring.item = FloatSpecAdapter(animations)
+		val vectorizedSpring = VectorizedFloatAnimationSpec<V>(animations)
 		return vectorizedSpring
 	}
 
