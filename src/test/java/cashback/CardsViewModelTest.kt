@@ -6,7 +6,10 @@ import app.cashback.model.CardKind
 import app.cashback.routes.EntryPoint
 import app.core.ScrollerPosition
 import app.lambdas.SessionStore as AssistantClient
+import app.navigation.GoBack
 import app.navigation.Navigator
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,12 +36,13 @@ class CardsViewModelTest {
         val service = backend.service
         val guest = runBlocking { backend.session.fetchUser() }
         backend.debug("/debug/cards", """{"userId":${guest.id},"offerId":102,"status":"Pending"}""")
+        val navigator = Navigator()
         val vm = CardsViewModel(
             SettingsProvider(service),
             TaskRefresher(service),
             ClaimService(service, 2),
             TaskRepositoryHolder(service),
-            AssistantClient(Navigator(), null, null, 16),
+            AssistantClient(navigator, null, null, 16),
             ScrollerPosition(backend.sink),
         )
         // The screen's data is the cashback state, the account's cards included.
@@ -51,5 +55,8 @@ class CardsViewModelTest {
             listOf(mapOf<String, Any>("kind" to "reopen", "tracked" to true, "offer_id" to 102, "position" to 1, "surface" to "button")),
             backend.eventsNamed("card_offer_tapped").map { it.parameters },
         )
+        // The top bar's back goes back.
+        vm.onEvent(CardsEvent.Back)
+        assertEquals(GoBack, runBlocking { withTimeout(5_000) { navigator.eventFlow.first() } })
     }
 }

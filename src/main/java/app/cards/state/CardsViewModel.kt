@@ -1,5 +1,6 @@
 package app.cards.state
 
+import app.navigation.Navigator
 import app.lambdas.SessionStore
 import app.cashback.model.CardKind as CardOffer
 import app.cashback.model.CashbackSection
@@ -71,7 +72,7 @@ class CardsViewModel(
         when (event) {
             is CardsEvent.OfferClicked -> open(event.cardId, event.offer, event.source)
             CardsEvent.MessageDismissed -> uiStateFlow.update { it.copy(message = null) }
-            else -> {}
+            CardsEvent.Back -> (navigator.primary as Navigator).goBack()
         }
     }
 
