@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the library's internal members, as its own code uses them
+
 package json
 
-import app.serialization.JsonDecodeException
 import common.Card
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
@@ -9,6 +10,8 @@ import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonLiteral
+import kotlinx.serialization.json.internal.JsonDecodingException
 
 /**
  * Literals keep their raw text and pick the most specific JSON token on output, so "42"
@@ -25,7 +28,7 @@ internal object JsonLiteralSerializer : KSerializer<JsonLiteral> {
             encoder.encodeString(content)
             return
         }
-        val inlineDescriptor = value.inlineDescriptor
+        val inlineDescriptor = value.coerceToInlineType
         if (inlineDescriptor != null) {
             encoder.encodeInline(inlineDescriptor).encodeString(content)
             return
@@ -74,7 +77,7 @@ internal object JsonLiteralSerializer : KSerializer<JsonLiteral> {
         if (decodeJsonElement is JsonLiteral) {
             return decodeJsonElement
         }
-        throw JsonDecodeException(
+        throw JsonDecodingException(
             -1,
             "Unexpected JSON element, expected JsonLiteral, had " + decodeJsonElement::class,
             decodeJsonElement.toString()

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS") // the library's internal base class, as its own code uses it
+
 package random
 
 import java.util.Random
 
-class ThreadLocalRandomSource : RandomSource() {
+class ThreadLocalRandomSource : kotlin.random.AbstractPlatformRandom() {
 
     /**
      * Each thread gets its own Random on first use, so callers never share one generator across
@@ -10,7 +12,8 @@ class ThreadLocalRandomSource : RandomSource() {
      */
     private val generators = ThreadLocal.withInitial { Random() }
 
-    override fun getRandom(): Random {
+    override val impl: Random
+        get() {
         return generators.get()
     }
 }

@@ -1,23 +1,24 @@
 package app.flow;
 
-import geometry.Bounds;
+import androidx.compose.foundation.relocation.BringIntoViewRequester;
+import androidx.compose.ui.geometry.Rect;
 
-import suspension.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the saved state of one Repository.load call. Its fields keep load's locals across
- * suspensions, and label records where load resumes.
+ * Holds the saved state of one BringIntoViewRequester.bringIntoView call. Its fields keep its locals
+ * across suspensions, and label records where it resumes.
  */
 public final class SuspendContinuation extends ContinuationImpl {
-    public Bounds bounds;
+    public Rect bounds;
     public Object[] array;
     public int index;
     public int count;
     public int label;
     public Object result;
-    public final Repository this$0;
+    public final BringIntoViewRequester this$0;
 
-    public SuspendContinuation(Repository repository, ContinuationImpl continuation) {
+    public SuspendContinuation(BringIntoViewRequester repository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = repository;
     }
@@ -25,10 +26,10 @@ public final class SuspendContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // The sign bit tells load that it is being resumed.
+        // The sign bit tells bringIntoView that it is being resumed.
         this.label |= Integer.MIN_VALUE;
-        // Re-enters load with this object so load continues from the saved label instead of
+        // Re-enters bringIntoView with this object so it continues from the saved label instead of
         // starting over.
-        return this.this$0.load(null, this);
+        return this.this$0.bringIntoView(null, this);
     }
 }

@@ -1,59 +1,58 @@
 package app.serialization;
 
-import composer.JsonComposer;
-
-import output.JsonOutput;
+import kotlinx.serialization.json.internal.Composer;
+import kotlinx.serialization.json.internal.InternalJsonWriter;
 
 /**
  * Writes numbers as unsigned decimal, quoted when asHex is set.
  */
-public final class UnsignedWriter extends JsonComposer {
+public final class UnsignedWriter extends Composer {
     public final boolean asHex;
 
-    public UnsignedWriter(JsonOutput output, boolean z) {
+    public UnsignedWriter(InternalJsonWriter output, boolean z) {
         super(output);
         this.asHex = z;
     }
 
     @Override
-    public final void writeByte(byte b) {
+    public final void print(byte b) {
         if (this.asHex) {
-            writeQuoted(String.valueOf(b & 255));
+            printQuoted(String.valueOf(b & 255));
         } else {
-            write(String.valueOf(b & 255));
+            print(String.valueOf(b & 255));
         }
     }
 
     @Override
-    public final void writeInt(int i) {
+    public final void print(int i) {
         boolean z = this.asHex;
         // For example, -1 is written as 4294967295.
         String unsignedString = Integer.toUnsignedString(i);
         if (z) {
-            writeQuoted(unsignedString);
+            printQuoted(unsignedString);
         } else {
-            write(unsignedString);
+            print(unsignedString);
         }
     }
 
     @Override
-    public final void writeLong(long j) {
+    public final void print(long j) {
         boolean z = this.asHex;
         String unsignedString = Long.toUnsignedString(j);
         if (z) {
-            writeQuoted(unsignedString);
+            printQuoted(unsignedString);
         } else {
-            write(unsignedString);
+            print(unsignedString);
         }
     }
 
     @Override
-    public final void writeShort(short s) {
+    public final void print(short s) {
         // Masking maps a negative short to 0..65535, e.g. -1 becomes 65535.
         if (this.asHex) {
-            writeQuoted(String.valueOf(s & 65535));
+            printQuoted(String.valueOf(s & 65535));
         } else {
-            write(String.valueOf(s & 65535));
+            print(String.valueOf(s & 65535));
         }
     }
 }
