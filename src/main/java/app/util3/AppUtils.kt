@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the library's internal members, as its own code uses them
+
 package app.util3
 
 import analytics.AnalyticsEvent
@@ -12,7 +14,6 @@ import app.cashback.model.NetworkFailure
 import app.cashback.model.Result
 import compat.VersionCompat
 import handwriting.HandwritingCompat
-import layout.Size
 import okhttp3.MediaType
 import okhttp3.Protocol
 import okhttp3.internal.concurrent.Task
@@ -22,6 +23,7 @@ import okhttp3.internal.http.StatusLine
 import okio.BufferedSink
 import androidx.activity.result.ActivityResult
 import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.lazy.grid.LazyGridItemInfo
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.materialIcon
 import androidx.compose.material.icons.materialPath
@@ -69,8 +71,8 @@ abstract class AppUtils {
         var chatBubbleOutlineCache: ImageVector? = null
 
         // Every Result that is not Credited reports amount 0.0. SUCCESS is true only for a
-        // positive amount, so a Credited with amount 0 logs SUCCESS false with no REASON. The when
-        // has no else, so a new Result subtype must be mapped here before this compiles.
+        // positive amount, so a Credited with amount 0 logs SUCCESS false with no REASON. Result
+        // is a plain Java interface, so any other subtype falls to the else and logs "other".
         fun Result.toAnalyticsResult(): AnalyticsEvent {
             val credited = this as? Credited
 
@@ -84,10 +86,11 @@ abstract class AppUtils {
                     Failure.NO_AMOUNT -> "other"
                     NetworkFailure.OFFLINE -> "offline"
                     NetworkFailure.SERVER -> "server"
+                    else -> "other"
                 }
             return AnalyticsEvent(
-                eventType = AnalyticsEventType.DAILY_BONUS_CLAIMED,
-                params = buildMap<AnalyticsKey, Any> {
+                name = AnalyticsEventType.DAILY_BONUS_CLAIMED,
+                parameters = buildMap<AnalyticsKey, Any> {
                     put(AnalyticsKey.AMOUNT, amount)
                     put(AnalyticsKey.SUCCESS, amount > 0.0)
                     if (reason != null) put(AnalyticsKey.REASON, reason)
@@ -100,11 +103,11 @@ abstract class AppUtils {
         fun findMatchingCategory(offer: CardOffer): DetectableApp? {
             val android = offer.androidScheme?.trim()?.takeIf { it.isNotEmpty() }
             if (android != null) {
-                return BankRegistry.banks.find { android in it.allPackageNames }
+                return (BankRegistry.banks as List<DetectableApp>).find { android in it.allPackageNames }
             }
             val ios = offer.scheme?.trim()?.takeIf { it.isNotEmpty() }
             if (ios != null) {
-                return BankRegistry.banks.find { it.scheme == ios }
+                return (BankRegistry.banks as List<DetectableApp>).find { it.scheme == ios }
             }
             return null
         }
@@ -245,7 +248,7 @@ abstract class AppUtils {
                 type == Character.START_PUNCTUATION.toInt()
         }
 
-        fun Size.getSizeForOrientation(orientation: Orientation): Int {
+        fun LazyGridItemInfo.getSizeForOrientation(orientation: Orientation): Int {
             return if (orientation == Orientation.Vertical) {
                 // Vertical uses the height; every other orientation uses the width.
                 size.height

@@ -1,0 +1,32 @@
+package compat
+
+import android.view.View
+import android.view.Window
+import android.view.inputmethod.EditorInfo
+
+/** The API 30 and 35 halves of the window and editor-info helpers. */
+object VersionCompat {
+    @JvmStatic
+    fun setLightStatusBars35(window: Window, isLight: Boolean) {
+        window.setDecorFitsSystemWindows(isLight)
+    }
+
+    /** Below 35 the stable layout flag is also cleared when true and set otherwise. */
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun setLightStatusBars30(window: Window, isLight: Boolean) {
+        val decorView = window.decorView
+        val visibility = decorView.systemUiVisibility
+        decorView.systemUiVisibility = if (isLight) {
+            visibility and View.SYSTEM_UI_FLAG_LAYOUT_STABLE.inv()
+        } else {
+            visibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        }
+        window.setDecorFitsSystemWindows(isLight)
+    }
+
+    @JvmStatic
+    fun setSurroundingText30(info: EditorInfo, text: CharSequence) {
+        info.setInitialSurroundingSubText(text, 0)
+    }
+}
