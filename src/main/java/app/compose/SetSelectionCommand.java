@@ -1,7 +1,9 @@
 package app.compose;
 
 import app.lambdas.ComposerGroupHelper;
-import app.webview.MathUtils;
+import androidx.compose.ui.text.input.EditCommand;
+import androidx.compose.ui.text.input.EditingBuffer;
+import kotlin.ranges.RangesKt;
 
 /**
  * Selection command whose ends are clamped to the buffer and put in order before the selection is
@@ -17,20 +19,20 @@ public final class SetSelectionCommand implements EditCommand {
    }
 
    @Override
-   public void applyTo(SelectionSession session) {
-      int length = session.buffer.length();
+   public void applyTo(EditingBuffer session) {
+      int length = session.getLength$ui_text_release();
       int value = this.start;
       // Both ends are clamped to [0, length]. For example, start 8 and end -2 on a 5-character
       // buffer give 5 and 0, so the selection becomes (0, 5).
-      int clampedStart = MathUtils.coerceIn(value, 0, length);
-      length = session.buffer.length();
+      int clampedStart = RangesKt.coerceIn(value, 0, length);
+      length = session.getLength$ui_text_release();
       value = this.end;
-      value = MathUtils.coerceIn(value, 0, length);
+      value = RangesKt.coerceIn(value, 0, length);
       // A reversed or empty range is flipped so setSelection always gets the lower bound first.
       if (clampedStart < value) {
-         session.setSelection(clampedStart, value);
+         session.setSelection$ui_text_release(clampedStart, value);
       } else {
-         session.setSelection(value, clampedStart);
+         session.setSelection$ui_text_release(value, clampedStart);
       }
    }
 

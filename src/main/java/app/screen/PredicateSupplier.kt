@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the library's internal members, as its own code uses them
+
 package app.screen
 
-import textlayout.LayoutResult
+import androidx.compose.foundation.text.TextLinkScope
 
-class PredicateSupplier(
-    @JvmField val holder: LayoutState?,
+internal class PredicateSupplier(
+    @JvmField val holder: TextLinkScope?,
     @JvmField val mode: Int,
 ) : () -> Any {
     override fun invoke(): Any {
@@ -19,7 +21,7 @@ class PredicateSupplier(
                 // True when the last layout was made for the current text
                 val holder = holder!!
                 val text = holder.text
-                val value = holder.layoutResult.value as LayoutResult?
+                val value = holder.textLayoutResult
                 val layoutText = value?.layoutInput?.text
                 // False when no layout exists yet, since the text is then compared with null.
                 text == layoutText

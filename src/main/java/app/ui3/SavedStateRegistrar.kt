@@ -1,10 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the library's internal members, as its own code uses them
+
 package app.ui3
 
+import androidx.activity.compose.ActivityResultLauncherHolder
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.State
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.window.PopupLayout
+import androidx.compose.ui.window.PopupProperties
 import app.lambdas.LambdaResult
 
-class SavedStateRegistrar private constructor(
+internal class SavedStateRegistrar private constructor(
     val kind: Int,
     val owner: Any?,
     val host: Any?,
@@ -17,30 +24,30 @@ class SavedStateRegistrar private constructor(
      * function.
      */
     constructor(
-        holder: LauncherHolder,
+        holder: ActivityResultLauncherHolder<Any?>,
         registry: ActivityResultRegistry,
         key: String,
         contract: ActivityResultContract<*, *>,
-        state: z0.y0_2<*>,
+        state: State<*>,
     ) : this(0, holder, registry, key, contract, state)
 
     /**
      * Kind 1 attaches a popup view; note that testTag is stored in key and properties in callback.
      */
     constructor(
-        popup: l3.v_2,
+        popup: PopupLayout,
         onDismissRequest: () -> Unit,
-        properties: l3.y_2,
+        properties: PopupProperties,
         testTag: String,
-        layoutDirection: h3.m_2,
+        layoutDirection: LayoutDirection,
     ) : this(1, popup, onDismissRequest, testTag, properties, layoutDirection)
 
     override fun invoke(other: Any?): Any? {
         when (kind) {
             0 -> {
-                val holder = owner as LauncherHolder
+                val holder = owner as ActivityResultLauncherHolder<Any?>
                 val registry = host as ActivityResultRegistry
-                val listener = WebMessageListener(state as z0.y0_2<*>)
+                val listener = WebMessageListener(state as State<*>)
                 // The launcher is stored on the holder so it can be launched later under this key.
                 holder.launcher = registry.register(
                     key,
@@ -51,11 +58,11 @@ class SavedStateRegistrar private constructor(
             }
 
             else -> {
-                val popup = owner as l3.v_2
-                // The view is added before l is called with the dismiss callback, properties, tag
+                val popup = owner as PopupLayout
+                // The view is added before updateParameters is called with the dismiss callback, properties, tag
                 // and layout direction.
-                popup.n.addView(popup, popup.o)
-                popup.l(host as () -> Unit, callback as l3.y_2, key, state as h3.m_2)
+                popup.show()
+                popup.updateParameters(host as () -> Unit, callback as PopupProperties, key, state as LayoutDirection)
                 return LambdaResult(10, popup)
             }
         }
