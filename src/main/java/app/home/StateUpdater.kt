@@ -20,6 +20,10 @@ import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.browser3.ResolveSource
 import app.browser3.SourceInput
+import analytics.AnalyticsEvent
+import analytics.AnalyticsEventType
+import analytics.AnalyticsKey
+import analytics.ShopInfo
 import app.tabs.TabsRoute
 
 /**
@@ -110,7 +114,19 @@ class StateCollector(
 fun MainViewModel.onEvent(event: UiEvent) {
     when (event) {
         is AddressSubmitted -> dispatcherProvider.submit(event.url, SourceInput.TEXT)
-        is ShopClicked -> dispatcherProvider.submit("https://" + event.host, SourceInput.TEXT)
+        is ShopClicked -> {
+            // A known shop's tap is reported, with whether its tile shows a rate.
+            ShopInfo.forHost(event.host)?.let { shop ->
+                val hasRate = (state.value.shopRates?.rateFor(event.host) ?: "").isNotEmpty()
+                session.track(
+                    AnalyticsEvent(
+                        AnalyticsEventType.QUICK_SITE_TAPPED,
+                        mapOf(AnalyticsKey.SHOP to shop.slug, AnalyticsKey.ENTRY_POINT to event.entryPoint, AnalyticsKey.HAS_RATE to hasRate),
+                    ),
+                )
+            }
+            dispatcherProvider.submit("https://" + event.host, SourceInput.TEXT)
+        }
         else -> Unit
     }
 }
