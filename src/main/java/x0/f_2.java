@@ -1,11 +1,11 @@
 package x0;
 
-import app.feature.b0_2;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Reads the current slider value on each call.
+ * Reads the current pull distance on each call.
  */
-public final class f_2 implements b0_2 {
+public final class f_2 implements Function0 {
     public final t_2 a;
 
     public f_2(t_2 slider) {
@@ -13,7 +13,7 @@ public final class f_2 implements b0_2 {
     }
 
     @Override
-    public final float invoke() {
-        return ((Number) this.a.a.d()).floatValue();
+    public final Object invoke() {
+        return ((Number) this.a.a.getValue()).floatValue();
     }
 }

@@ -1,23 +1,33 @@
 package x0;
 
-import cb.c0_2;
+import androidx.compose.material3.pulltorefresh.PullToRefreshKt;
+import androidx.compose.material3.pulltorefresh.PullToRefreshState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
- * Recomposition lambda that calls l_2.b again with the captured arguments.
+ * Recomposition lambda that calls PullToRefreshBox again with the captured arguments.
  */
-public final class j_2 implements qb.e_2 {
+public final class j_2 implements Function2 {
     public final boolean a;
-    public final qb.a_2 b;
-    public final l1.s_2 c;
-    public final t_2 d;
-    public final l1.e_2 e;
-    public final qb.f_2 f;
-    public final h1.d_2 g;
+    public final Function0 b;
+    public final Modifier c;
+    public final PullToRefreshState d;
+    public final Alignment e;
+    public final Function3 f;
+    public final ComposableLambdaImpl g;
 
     /**
      * The flags argument is dropped, because invoke always uses a fixed mask.
      */
-    public j_2(boolean checked, qb.a_2 onToggle, l1.s_2 modifier, t_2 slider, l1.e_2 interaction, qb.f_2 content, h1.d_2 shape, int flags) {
+    public j_2(boolean checked, Function0 onToggle, Modifier modifier, PullToRefreshState slider, Alignment interaction, Function3 content, ComposableLambdaImpl shape, int flags) {
         this.a = checked;
         this.b = onToggle;
         this.c = modifier;
@@ -29,20 +39,21 @@ public final class j_2 implements qb.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        z0.r_2 composer = (z0.r_2) obj;
+        Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
-        int changed = z0.b_2.E(1572865);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(1572865);
 
-        l_2.b(this.a,
+        PullToRefreshKt.PullToRefreshBox(this.a,
                 this.b,
                 this.c,
                 this.d,
                 this.e,
                 this.f,
-                this.g,
+                (Function3) this.g,
                 composer,
-                changed);
+                changed,
+                0);
 
-        return c0_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,22 +1,26 @@
 package x0;
 
+import androidx.compose.animation.core.Animatable;
+import androidx.compose.runtime.saveable.Saver;
+import androidx.compose.runtime.saveable.SaverKt;
+
 import v2.d0_2;
 
 /**
- * Slider state wrapping store a; b is a shared static built once.
+ * Pull-to-refresh state wrapping the pull distance a; b is its Saver, a shared static built once.
  */
 public final class t_2 {
 
-    public static final o0.j_2 b;
-    public final o.c_2 a;
+    public static final Saver b;
+    public final Animatable a;
 
     static {
         s_2 factory = new s_2(0);
         d0_2 quantizer = new d0_2(12);
-        b = new o0.j_2(11, factory, quantizer);
+        b = SaverKt.Saver(factory, quantizer);
     }
 
-    public t_2(o.c_2 store) {
+    public t_2(Animatable store) {
         this.a = store;
     }
 }

@@ -1,20 +1,19 @@
 package kotlin.jvm.internal;
 
-public final class n_2 extends o_2 implements wb.f_2 {
+public final class n_2 extends MutablePropertyReference1Impl implements kotlin.reflect.KMutableProperty1 {
     public n_2(String name, String signature) {
-        // Bound to no receiver, with owner class s2.v_2 and a flags value of 1.
-        super(CallableReference.NO_RECEIVER, s2.v_2.class, name, signature, 1);
+        // Bound to no receiver, with owner class SemanticsPropertiesKt and a flags value of 1.
+        super(CallableReference.NO_RECEIVER, androidx.compose.ui.semantics.SemanticsPropertiesKt.class, name, signature, 1);
     }
 
     public final void c() {
-        ((n_2) (wb.f_2) getReflected()).c();
+        ((n_2) (kotlin.reflect.KMutableProperty1) getReflected()).c();
     }
 
     @Override
-    public final wb.KCallable computeReflected() {
+    public final kotlin.reflect.KCallable computeReflected() {
         // computeReflected returns this object itself.
-        y_2.a.getClass();
-        return this;
+        return Reflection.mutableProperty1(this);
     }
 
     @Override

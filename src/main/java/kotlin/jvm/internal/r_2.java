@@ -3,16 +3,15 @@ package kotlin.jvm.internal;
 /**
  * A two-argument reference whose invoke always throws.
  */
-public final class r_2 extends s_2 implements wb.i_2 {
+public final class r_2 extends PropertyReference2Impl implements kotlin.reflect.KProperty2 {
     public final void c() {
-        ((r_2) (wb.i_2) getReflected()).c();
+        ((r_2) (kotlin.reflect.KProperty2) getReflected()).c();
     }
 
     @Override
-    public final wb.KCallable computeReflected() {
+    public final kotlin.reflect.KCallable computeReflected() {
         // computeReflected returns this object itself.
-        y_2.a.getClass();
-        return this;
+        return Reflection.property2(this);
     }
 
     @Override
@@ -22,6 +21,7 @@ public final class r_2 extends s_2 implements wb.i_2 {
     }
 
     public r_2(Object receiver, Class owner, String name, String signature, int flags) {
-        super(receiver, owner, name, signature, flags);
+        // Two-receiver references are never bound, so the stdlib base takes no receiver.
+        super(owner, name, signature, flags);
     }
 }
