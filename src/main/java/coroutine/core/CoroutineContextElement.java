@@ -1,38 +1,39 @@
 package coroutine.core;
 
-import contexts.Card;
-
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Base for a context element keyed by an InitBlock; key lookup, removal and merging are handed to
- * Card, and fold applies the operation to this single element.
+ * Base for a context element keyed by a Key; key lookup, removal and merging are handed to
+ * Element.DefaultImpls, and fold applies the operation to this single element.
  */
 abstract public class CoroutineContextElement implements Element {
-    public final InitBlock key;
+    public final Key key;
 
-    public CoroutineContextElement(InitBlock key) {
+    public CoroutineContextElement(Key key) {
         this.key = key;
     }
 
     @Override
-    public Element minusKey(InitBlock key) {
-        return Card.minusKey(this, key);
+    public CoroutineContext minusKey(Key key) {
+        return Element.DefaultImpls.minusKey(this, key);
     }
 
     @Override
     final public CoroutineContext plus(CoroutineContext context) {
-        return Card.plus(this, context);
+        return Element.DefaultImpls.plus(this, context);
     }
 
     @Override
-    final public InitBlock getKey() {
+    final public Key getKey() {
         return key;
     }
 
     @Override
-    public CoroutineContext get(InitBlock key) {
-        return Card.get(this, key);
+    public Element get(Key key) {
+        return Element.DefaultImpls.get(this, key);
     }
 
     @Override

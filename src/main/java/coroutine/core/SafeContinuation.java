@@ -1,8 +1,7 @@
 package coroutine.core;
 
-import continuations.CoroutineStackFrame;
-
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
@@ -38,6 +37,11 @@ public final class SafeContinuation implements Continuation, CoroutineStackFrame
         if (continuation instanceof CoroutineStackFrame) {
             return (CoroutineStackFrame) continuation;
         }
+        return null;
+    }
+
+    @Override
+    public final StackTraceElement getStackTraceElement() {
         return null;
     }
 

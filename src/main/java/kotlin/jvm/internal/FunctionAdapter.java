@@ -4,5 +4,5 @@ package kotlin.jvm.internal;
  * Exposes the function that backs an adapter.
  */
 public interface FunctionAdapter {
-    cb.Function getFunctionDelegate();
+    kotlin.Function<?> getFunctionDelegate();
 }
