@@ -2,10 +2,11 @@ package app.browser.data
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
+import androidx.work.impl.model.Preference
 import app.assistant2.ChatEntity
 import app.purchase.PurchaseRecordEntity
 
-/** The insert half of each upsert pair: kind 0 bookmarks, 1 searches, 2 tabs, 3 purchase records, else chats. */
+/** The insert half of each upsert pair: kind 0 bookmarks, 1 searches, 2 tabs, 3 purchase records, else chats; kind 6 is WorkManager's preference insert. */
 class EntityInsertBinder(val kind: Int) : EntityInsertAdapter<Any?>() {
 
     override fun createQuery(): String = when (kind) {
@@ -13,6 +14,7 @@ class EntityInsertBinder(val kind: Int) : EntityInsertAdapter<Any?>() {
         1 -> "INSERT INTO `searches` (`query`,`usedAt`) VALUES (?,?)"
         2 -> "INSERT INTO `tabs` (`id`,`url`,`title`,`position`) VALUES (?,?,?,?)"
         3 -> "INSERT INTO `purchase_records` (`accountId`,`orderKey`,`payload`,`observedAt`,`sentState`,`queue`) VALUES (?,?,?,?,?,?)"
+        6 -> "INSERT OR REPLACE INTO `Preference` (`key`,`long_value`) VALUES (?,?)"
         else -> "INSERT INTO `chats` (`id`,`updatedAt`,`chat`) VALUES (?,?,?)"
     }
 
@@ -45,6 +47,12 @@ class EntityInsertBinder(val kind: Int) : EntityInsertAdapter<Any?>() {
                 val sentState = c.sentState
                 if (sentState == null) statement.bindNull(5) else statement.bindText(5, sentState)
                 statement.bindText(6, c.queue)
+            }
+            6 -> {
+                val p = entity as Preference
+                statement.bindText(1, p.key)
+                val value = p.value
+                if (value == null) statement.bindNull(2) else statement.bindLong(2, value)
             }
             else -> {
                 val ch = entity as ChatEntity
