@@ -13,9 +13,7 @@ import java.util.Locale
 import params.AnalyticsParams
 import purchases.PurchaseCongrats
 import purchases.PurchasePayload
-import shops.ShopLookup
-import text.DecimalParser
-import text.StringUtils
+import analytics.ShopInfo
 
 /**
  * Reports a detected purchase for one account: analytics events, an order record for known shops,
@@ -31,22 +29,22 @@ private class PurchaseDetectedHandler(
         isFirstPurchase: Boolean
     ) {
         // Nothing is reported while the session is busy, and no event is tracked in that case.
-        if (repository.session.getBusy()) {
+        if (repository.session.busy) {
             return
         }
-        val currentUser = repository.session.getUser().getValue() ?: return
+        val currentUser = repository.session.user.value ?: return
         // A payload for a different account than the signed-in user is dropped, so nothing is
         // attributed to the wrong user.
-        if (currentUser.getId() != account.getId()) {
+        if (currentUser.id != account.id) {
             return
         }
         repository.analytics.trackEvent(
             event = AnalyticsEvent(
                 name = AnalyticsEvent2.PURCHASE_DETECTED,
-                params = AnalyticsParams()
-                    .put(AnalyticsKey.ORDER_REF, payload.getOrderRef())
-                    .put(AnalyticsKey.DETECTOR, PurchaseReports.normalizePageType(payload.getSource()))
-                    .put(AnalyticsKey.PAYMENT_STATE, PurchaseReports.normalizePaymentMethod(payload.getPaymentState()))
+                parameters = AnalyticsParams()
+                    .put(AnalyticsKey.ORDER_REF, payload.orderRef)
+                    .put(AnalyticsKey.DETECTOR, PurchaseReports.normalizePageType(payload.source))
+                    .put(AnalyticsKey.PAYMENT_STATE, PurchaseReports.normalizePaymentMethod(payload.paymentState))
                     .also { params ->
                         val shop = PurchaseReports.findShopName(payload)
                         if (shop != null) {
@@ -60,20 +58,20 @@ private class PurchaseDetectedHandler(
             repository.analytics.trackEvent(
                 event = AnalyticsEvent(
                     name = AnalyticsEvent2.FIRST_PURCHASE_DETECTED,
-                    params = AnalyticsParams()
+                    parameters = AnalyticsParams()
                         .put(
                             AnalyticsKey.HAS_AMOUNT,
-                            DecimalParser.parseNumber(payload.getAmount())
+                            payload.amount.toDoubleOrNull()
                                 ?.takeIf { value -> value.toDouble().isFinite() } != null
                         )
                         .also { params ->
-                            val amount = DecimalParser.parseNumber(payload.getAmount())
+                            val amount = payload.amount.toDoubleOrNull()
                                 ?.takeIf { value -> value.toDouble().isFinite() }
                             if (amount != null) {
                                 params.put(AnalyticsKey.AMOUNT, amount.toDouble())
                             }
                         }
-                        .put(AnalyticsKey.DETECTOR, PurchaseReports.normalizePageType(payload.getSource()))
+                        .put(AnalyticsKey.DETECTOR, PurchaseReports.normalizePageType(payload.source))
                         .also { params ->
                             val shop = PurchaseReports.findShopName(payload)
                             if (shop != null) {
@@ -84,54 +82,54 @@ private class PurchaseDetectedHandler(
                 )
             )
         }
-        val shopInfo = ShopLookup.lookup(payload.getDomain())
+        val shopInfo = ShopInfo.lookup(payload.domain)
         if (shopInfo != null) {
             // Negative or unparseable amounts become 0.00; others round to two places, so "12.345"
             // gives 12.35.
-            val amount = DecimalParser.parseBigDecimal(payload.getAmount())
+            val amount = payload.amount.toBigDecimalOrNull()
                 ?.takeIf { value -> value.signum() >= 0 }
                 ?.setScale(2, RoundingMode.HALF_UP)
                 ?: BigDecimal.ZERO.setScale(2)
             // Anything but a three-letter code (or the legacy "RUR") falls back to roubles
-            val currency = StringUtils.orEmpty(payload.getCurrency())
+            val currency = payload.currency.orEmpty()
                 .toString()
                 .uppercase(Locale.ROOT)
                 .takeIf { value -> value.length == 3 && value.all { it.isLetter() } && value != "RUR" }
                 ?: "RUB"
             repository.analytics.trackOrder(
                 order = Purchase(
-                    orderId = payload.getOrderRef(),
+                    analyticsOrderId = payload.orderRef,
                     shop = shopInfo,
-                    totalAmount = amount,
+                    amount = amount,
                     currency = currency,
-                    utmMedium = PurchaseReports.normalizePageType(payload.getSource()),
-                    utmContent = PurchaseReports.normalizePaymentMethod(payload.getPaymentState())
+                    source = PurchaseReports.normalizePageType(payload.source),
+                    paymentState = PurchaseReports.normalizePaymentMethod(payload.paymentState)
                 )
             )
         }
         if (isFirstPurchase) {
-            val amount = DecimalParser.parseBigDecimal(payload.getAmount())
+            val amount = payload.amount.toBigDecimalOrNull()
             // An unparseable amount still triggers the sync; a parsed one must be at least
-            // Constants.MIN_AMOUNT.
-            if (amount == null || amount.compareTo(Constants.MIN_AMOUNT) >= 0) {
-                repository.cashback.syncFirstPurchase(currentUser.getId())
+            // Constants.MAX_AMOUNT.
+            if (amount == null || amount.compareTo(Constants.MAX_AMOUNT) >= 0) {
+                repository.cashback.syncFirstPurchase(currentUser.id)
             }
         }
-        val currentCashbackState = repository.cashback.getState().getValue()
+        val currentCashbackState = repository.cashback.state.value
         // The hint is set only for a guest's first purchase of at least 200 while guest reporting
         // is off; otherwise it stays null.
         val serverCashbackHint = if (
-            account.isGuest() &&
-            !currentCashbackState.getGuestPurchaseReportingEnabled() &&
+            account.isGuest &&
+            !currentCashbackState.guestPurchaseReportingEnabled &&
             isFirstPurchase &&
-            (DecimalParser.parseBigDecimal(payload.getAmount()) ?: BigDecimal.ZERO) >= BigDecimal.valueOf(200)
+            (payload.amount.toBigDecimalOrNull() ?: BigDecimal.ZERO) >= BigDecimal.valueOf(200)
         ) {
             // Uses the FIRST_PURCHASE task value, or 200 when that task is absent.
-            currentCashbackState.getTasks()
+            currentCashbackState.tasks
                 .firstOrNull { setting ->
-                    setting.getKey() == "FIRST_PURCHASE"
+                    setting.kind == "FIRST_PURCHASE"
                 }
-                ?.getValue() ?: BigDecimal.valueOf(200)
+                ?.rewardRub ?: BigDecimal.valueOf(200)
         } else {
             null
         }
@@ -140,23 +138,23 @@ private class PurchaseDetectedHandler(
         synchronized(repository.congrats) {
             if (
                 repository.congrats.items.any { congrats ->
-                    congrats.accountId == currentUser.getId() &&
-                        congrats.orderKey == payload.getDedupKey()
+                    congrats.accountId == currentUser.id &&
+                        congrats.orderKey == payload.dedupKey
                 }
             ) {
                 // A duplicate leaves the list unchanged and skips updateState.
                 return@synchronized
             }
             repository.congrats.items += PurchaseCongrats(
-                accountId = currentUser.getId(),
-                orderKey = payload.getDedupKey(),
-                domain = payload.getDomain(),
-                estimatedCashbackAmount = repository.ledger.estimate(
-                    amountText = payload.getAmount(),
-                    url = "https://" + payload.getDomain()
+                accountId = currentUser.id,
+                orderKey = payload.dedupKey,
+                domain = payload.domain,
+                estimate = repository.ledger.calculateReward(
+                    priceText = payload.amount,
+                    purchaseUrl = "https://" + payload.domain
                 ),
-                serverCashbackAmount = null,
-                serverCashbackHintAmount = serverCashbackHint
+                serverBonus = null,
+                guestBonus = serverCashbackHint
             )
             // updateState runs only after a new entry has been added.
             repository.congrats.updateState()
