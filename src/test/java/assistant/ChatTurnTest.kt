@@ -1,6 +1,7 @@
 package assistant
 
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +20,7 @@ import app.assistant.route.AssistantChatsRoute
 import app.assistant.route.ProductReportRoute
 import app.assistant3.AssistantChatViewModel
 import app.assistant3.ChatScreen
+import app.assistant3.RetryClicked
 import app.browser.data.ShortLinkResolver
 import app.core.ScrollerPosition
 import app.decor.DecorViewHelper
@@ -38,6 +40,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rewards.ClaimService
 import state.PagesRepositoryHolder
@@ -61,15 +64,32 @@ class ChatTurnTest {
 
     @After fun close() = parts.close()
 
-    @Test
-    fun sentQuestionShowsTheStreamedAnswer() {
+    /** The chat screen's ViewModel as ServiceFactory2 index 1 builds it. */
+    private fun chatViewModel(): AssistantChatViewModel {
         val backend = parts.backend
         val run = parts.run
-        val vm = AssistantChatViewModel(SavedStateHandle(), AssistantReset(run, 3), TabsStateHolder(parts.tabs), PagesRepositoryHolder(parts.pages, 4),
+        return AssistantChatViewModel(SavedStateHandle(), AssistantReset(run, 3), TabsStateHolder(parts.tabs), PagesRepositoryHolder(parts.pages, 4),
             AssistantFetcher(run, 3), AssistantReset(run, 6), AssistantFetcher(run, 5), AssistantReset(run, 7), AssistantReset(run, 8),
             AssistantFetcher(run, 1), AssistantFetcher(run, 4), ClaimService(backend.service, 1),
             DecorViewHelper(ShortLinkResolver(backend.api, backend.sink)), parts.navigation, ScrollerPosition(backend.sink),
             NotificationLogger(backend.sink, 1))
+    }
+
+    @Test
+    fun retryAsksTheFailedRunsQuestionAgain() {
+        val vm = chatViewModel()
+        parts.run.startChat(Chat(messages = listOf(
+            Message(role = "user", text = "чайник", runId = "r1"),
+            Message(role = "assistant", text = "Сбой", block = AssistantBlock(kind = "error", text = "Сбой"), runId = "r1"),
+        )))
+        shadowOf(Looper.getMainLooper()).idle()
+        vm.onEvent(RetryClicked("r1"))
+        assertEquals(2, parts.run.state.value.chat.messages.count { it.role == "user" && it.text == "чайник" })
+    }
+
+    @Test
+    fun sentQuestionShowsTheStreamedAnswer() {
+        val vm = chatViewModel()
         compose.setContent { ChatScreen(vm) }
 
         compose.onNode(hasSetTextAction()).performTextInput("беспроводные наушники")
