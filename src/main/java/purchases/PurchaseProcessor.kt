@@ -28,6 +28,8 @@ class PurchaseProcessor(
     private val scanRoute: suspend (ScanResult) -> Unit,
     private val ordersRoute: suspend (WbOrdersInput) -> Unit,
     private val submitRoute: suspend (PurchasePayload) -> Unit,
+    /** A newly detected purchase, and whether it is the account's first (no record before it). */
+    private val detected: suspend (PurchasePayload, Boolean) -> Unit,
 ) {
     /** Guards every read-modify-write of this account's records and flow state. */
     private val lock = Mutex()
@@ -151,6 +153,7 @@ class PurchaseProcessor(
         val tab = result.tabId
         val at = now()
         val toReport = ArrayList<PurchasePayload>()
+        var first = false
         lock.withLock {
             val flow = flowStore.loadState(accountId)
             var changed = false
@@ -171,13 +174,17 @@ class PurchaseProcessor(
                 }
             if (purchase != null && purchase.orderId !in reported) {
                 toReport += purchase
+                first = records.loadPages(accountId).isEmpty()
                 flow.reportedOrderKeys = flow.reportedOrderKeys + (domain to (reported + purchase.orderId))
                 if (tab != null) flow.markReported(tab, domain)
                 changed = true
             }
             if (changed) flowStore.saveState(accountId, flow)
         }
-        toReport.forEach { submitRoute(it) }
+        toReport.forEach {
+            detected(it, first)
+            submitRoute(it)
+        }
         applyOrderStatuses(domain, result.orders.filterIsInstance<OrderStatus>())
     }
 

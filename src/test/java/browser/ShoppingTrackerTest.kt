@@ -66,8 +66,9 @@ class ShoppingTrackerTest {
     fun paidOrderPageIsReportedAndTheShopConnected() {
         val guest = runBlocking { backend.session.fetchUser().also { backend.service.refresh(force = true) } }
         val records = PageSync(db.records(), CoreModule(app))
+        val congrats = PendingPurchaseQueue()
         val sync = PurchaseReportSync(backend.session, records, PurchaseRepository(backend.session, AuthRepository(backend.api, backend.session)),
-            backend.service, Clock.systemUTC(), PurchaseFlowRepository(backend.prefs), PendingPurchaseQueue(), ClaimService(backend.service), backend.sink)
+            backend.service, Clock.systemUTC(), PurchaseFlowRepository(backend.prefs), congrats, ClaimService(backend.service), backend.sink)
         val store = ScriptStore(app)
         val scripts = ScriptLookup(store, ScriptUpdater(store, backend.api, emptyMap()))
         val celebration = EventBus()
@@ -89,6 +90,9 @@ class ShoppingTrackerTest {
         shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue(
             """{"orderId":"WB-1001","payment":"paid","amount":"2490.50","purchased":true,"orderIdTrusted":true}""")
         backend.until { runBlocking { records.loadPages(guest.id)["wildberries.ru|WB-1001"] } != null }
+        // The detected purchase is reported and congratulated (the browser page shows the window).
+        assertEquals("wildberries.ru", congrats.current.value?.domain)
+        assertEquals(1, backend.eventsNamed("purchase_detected").size)
 
         // Job 11: the page settled, so the shop's login check runs; signed in, the shop connects.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))

@@ -1,5 +1,8 @@
 package start
 
+import java.math.BigDecimal
+import purchases.PendingPurchaseQueue
+import purchases.PurchaseCongrats
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -94,6 +97,14 @@ class MainActivityStartTest {
             compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(retry).performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isEmpty() }
+            // A detected purchase's congratulations show over the page until closed.
+            val congrats = (app.get() as AppContainer).pendingPurchaseQueue.get() as PendingPurchaseQueue
+            synchronized(congrats) { congrats.items += PurchaseCongrats(1, "wildberries.ru|WB-1", "wildberries.ru", BigDecimal("75"), null, null) }
+            congrats.updateState()
+            val title = app.getString(R.string.browser_purchase_congrats, "wildberries.ru")
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(app.getString(R.string.home_dialog_ok)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText(assistant).performClick()
             compose.waitForIdle()
             compose.onNodeWithText(assistant).assertDoesNotExist()

@@ -102,7 +102,7 @@ fun BrowserPage(
                     cashbackRow(uiState.cashbackPill, Modifier.weight(1f)) {
                         viewModel.onEvent(CashbackPillClicked)
                     }
-                    // The page's bottom-bar buttons (its BottomBarContent exists nowhere).
+                    // The page's bottom-bar buttons (its BottomBarContent, app/browser2/InitBlock kind 0, stays out).
                     TextButton(onClick = { viewModel.onEvent(AssistantClicked) }) { Text(stringResource(R.string.browser_assistant)) }
                     TextButton(onClick = { viewModel.onEvent(MenuClicked) }) { Text(stringResource(R.string.browser_menu)) }
                 }
@@ -119,6 +119,22 @@ fun BrowserPage(
                         ) {
                             Text(error.message)
                             TextButton(onClick = { viewModel.onEvent(RetryClicked) }) { Text(stringResource(R.string.home_browser_retry)) }
+                        }
+                    }
+                    Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
+                        // The first-purchase tooltip under the cashback row; it closes itself after a while.
+                        val tooltipHost = uiState.firstPurchaseTooltipHost
+                        uiState.firstPurchaseTooltip?.let { text ->
+                            LaunchedEffect(tooltipHost) { tooltipHost?.let { viewModel.onEvent(TooltipShown(it)) } }
+                            notice(text, null) { viewModel.onEvent(TooltipCloseClicked) }
+                        }
+                        // The detected purchase's congratulations, one window at a time.
+                        uiState.purchaseCongrats?.let { window ->
+                            LaunchedEffect(window) { viewModel.onEvent(PurchaseWindowShown) }
+                            val estimate = window.estimate?.let { stringResource(R.string.browser_purchase_estimate, it.toPlainString()) }
+                            notice(stringResource(R.string.browser_purchase_congrats, window.domain), listOfNotNull(estimate, window.bonusMessage())) {
+                                viewModel.onEvent(PurchaseWindowClosed("button"))
+                            }
                         }
                     }
                 }
@@ -175,4 +191,14 @@ private fun TabWebView(tab: BrowserTab, dragEnabled: Boolean, pullState: PullRef
         ),
         modifier = Modifier.fillMaxSize(),
     )
+}
+
+/** A plain notice over the page's bottom: its text, further lines, and a button that closes it. */
+@Composable
+private fun notice(text: String, lines: List<String>?, onClose: () -> Unit) {
+    Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surfaceVariant)) {
+        Text(text)
+        lines?.forEach { Text(it) }
+        TextButton(onClick = onClose) { Text(stringResource(R.string.home_dialog_ok)) }
+    }
 }

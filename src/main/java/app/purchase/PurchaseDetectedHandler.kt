@@ -19,7 +19,7 @@ import analytics.ShopInfo
  * Reports a detected purchase for one account: analytics events, an order record for known shops,
  * the first-purchase cashback sync and a congrats entry.
  */
-private class PurchaseDetectedHandler(
+internal class PurchaseDetectedHandler(
     private val repository: PurchaseReportSync,
     private val account: Account
 ) {

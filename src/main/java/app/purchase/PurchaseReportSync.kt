@@ -145,6 +145,7 @@ class PurchaseReportSync(
 					{ result -> dispatchSignal(result) },
 					{ input -> deliverEvent(input) },
 					{ order -> submitReport(order) },
+					{ order, first -> PurchaseDetectedHandler(this, accountNow).collect(order, first) },
 				)
 			}
 		}
