@@ -85,9 +85,7 @@ class ChatTurnTest {
         shadowOf(Looper.getMainLooper()).idle()
         vm.onEvent(RetryClicked("r1"))
         assertEquals(2, parts.run.state.value.chat.messages.count { it.role == "user" && it.text == "чайник" })
-        // The new run is stopped, and its work has ended, before the parts close.
         parts.run.stop()
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); parts.run.replyJob?.isCompleted != false }
     }
 
     @Test
