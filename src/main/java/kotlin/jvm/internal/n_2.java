@@ -12,7 +12,7 @@ public final class n_2 extends MutablePropertyReference1Impl implements kotlin.r
 
     @Override
     public final kotlin.reflect.KCallable computeReflected() {
-        // computeReflected returns this object itself.
+        // The reflected form is the stdlib's own property reference for this object.
         return Reflection.mutableProperty1(this);
     }
 

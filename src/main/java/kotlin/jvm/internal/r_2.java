@@ -10,7 +10,7 @@ public final class r_2 extends PropertyReference2Impl implements kotlin.reflect.
 
     @Override
     public final kotlin.reflect.KCallable computeReflected() {
-        // computeReflected returns this object itself.
+        // The reflected form is the stdlib's own property reference for this object.
         return Reflection.property2(this);
     }
 
