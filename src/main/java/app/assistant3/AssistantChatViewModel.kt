@@ -140,8 +140,8 @@ class AssistantChatViewModel(
                 .firstOrNull { it.role == "user" && it.runId == event.runId && it.text.isNotBlank() }
                 ?.let { sendQuestion(it.text, "retry") }
             is ProductClicked -> openProduct(event.product, event.source)
-            is LinkClicked -> openShopLink(event.url, "text_link") { tracker.openUrl(it, SourceInput.CARD) }
-            is UserLinkClicked -> openShopLink(event.url, "user_link") { tracker.openUrl(it, SourceInput.CARD) }
+            is LinkClicked -> openShopLink(event.url, "text_link", ::openInBrowser)
+            is UserLinkClicked -> openShopLink(event.url, "user_link", ::openInBrowser)
             is SortChanged -> analytics.track(
                 AnalyticsEvent(AnalyticsEvent2.ASSISTANT_SORT_CHANGED, mapOf(AnalyticsKey.OPTION to event.option)),
             )
@@ -158,6 +158,9 @@ class AssistantChatViewModel(
             else -> Unit
         }
     }
+
+    /** A link from the answer opens in the browser, as a card's link does. */
+    private fun openInBrowser(url: String) = tracker.openUrl(url, SourceInput.CARD)
 
     /** Opens the product's report; a source outside the listed ones is reported as "other". */
     fun openProduct(product: AssistantProduct, source: String) {

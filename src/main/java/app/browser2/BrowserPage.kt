@@ -126,7 +126,7 @@ fun BrowserPage(
                         val tooltipHost = uiState.firstPurchaseTooltipHost
                         uiState.firstPurchaseTooltip?.let { text ->
                             LaunchedEffect(tooltipHost) { tooltipHost?.let { viewModel.onEvent(TooltipShown(it)) } }
-                            notice(text, null) { viewModel.onEvent(TooltipCloseClicked) }
+                            notice(text) { viewModel.onEvent(TooltipCloseClicked) }
                         }
                         // The detected purchase's congratulations, one window at a time.
                         uiState.purchaseCongrats?.let { window ->
@@ -195,10 +195,10 @@ private fun TabWebView(tab: BrowserTab, dragEnabled: Boolean, pullState: PullRef
 
 /** A plain notice over the page's bottom: its text, further lines, and a button that closes it. */
 @Composable
-private fun notice(text: String, lines: List<String>?, onClose: () -> Unit) {
+private fun notice(text: String, lines: List<String> = emptyList(), onClose: () -> Unit) {
     Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surfaceVariant)) {
         Text(text)
-        lines?.forEach { Text(it) }
+        lines.forEach { Text(it) }
         TextButton(onClick = onClose) { Text(stringResource(R.string.home_dialog_ok)) }
     }
 }

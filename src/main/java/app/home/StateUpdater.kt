@@ -117,7 +117,7 @@ fun MainViewModel.onEvent(event: UiEvent) {
         is ShopClicked -> {
             // A known shop's tap is reported, with whether its tile shows a rate.
             ShopInfo.forHost(event.host)?.let { shop ->
-                val hasRate = (state.value.shopRates?.rateFor(event.host) ?: "").isNotEmpty()
+                val hasRate = !state.value.shopRates?.rateFor(event.host).isNullOrEmpty()
                 session.track(
                     AnalyticsEvent(
                         AnalyticsEventType.QUICK_SITE_TAPPED,
