@@ -73,8 +73,8 @@ class Agent {
     /**
      * One assistant run. A URL in the question is read through the app's fetch_and_extract_url tool;
      * anything else is a product search through search_current_marketplace (on a marketplace page) or
-     * search_other_marketplaces, whose results are ranked by price, rating and review count. An empty
-     * question is asked back (clarify) and the run waits for the answer.
+     * search_other_marketplaces, whose results are ranked by price, rating and review count. A question
+     * with no word of three letters or digits (empty, or signs only) is asked back (clarify) and the run waits for the answer.
      */
     fun chat(call: Call) {
         val user = call.user()
@@ -94,7 +94,7 @@ class Agent {
             }
             try {
                 emit(event("thinking") { put("text", "Разбираю запрос") })
-                if (question.isEmpty()) question = clarify(run, emit)
+                if (words(question).isEmpty()) question = clarify(run, emit)
                 val url = Regex("https?://\\S+").find(question)?.value
                 if (url != null) readPage(run, emit, url) else search(run, emit, question, marketplace, pageUrl)
                 emit(event("done") { put("stop_reason", "completed") })

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -35,6 +36,8 @@ import cashback.StandInCashback
 import notifications.NotificationLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -109,5 +112,43 @@ class ChatTurnTest {
         // The top bar's history button opens the chat history (job 33).
         compose.onNodeWithContentDescription(ApplicationProvider.getApplicationContext<Application>().getString(R.string.assistant_history)).performClick()
         assertEquals(To(AssistantChatsRoute.INSTANCE), runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } })
+    }
+
+    private fun text(id: Int) = ApplicationProvider.getApplicationContext<Application>().getString(id)
+
+    /** Waits for [done], running the main looper meanwhile (the stream's updates land there). */
+    private fun await(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
+
+    @Test
+    fun askedBackQuestionTakesTheAnswerAndTheStopDialogAsksTheCorrection() {
+        val vm = chatViewModel()
+        compose.setContent { ChatScreen(vm) }
+        val input = compose.onNode(hasSetTextAction())
+        input.performTextInput("?")
+        input.performImeAction()
+        await { parts.run.state.value.questionId != null }
+        val asked = parts.run.state.value.run!!.runId
+        // The typed answer goes to the open question: the same run searches on.
+        input.performTextInput("наушники")
+        input.performImeAction()
+        await { parts.run.state.value.status == "Продолжаю поиск" }
+        assertEquals(asked, parts.run.state.value.chat.messages.single { it.text == "наушники" }.runId)
+        // While it searches, the button opens the stop dialog; its confirm stops the run and asks the correction.
+        input.performTextInput("до 3000")
+        input.performImeAction()
+        compose.onNodeWithText(text(R.string.assistant_stop_and_correct)).performClick()
+        await { parts.run.state.value.chat.messages.any { it.text == "до 3000" } }
+        assertNotEquals(asked, parts.run.state.value.chat.messages.single { it.text == "до 3000" }.runId)
+        assertEquals("interrupted", parts.run.state.value.chat.messages.last { it.runId == asked && it.block?.kind == "tool" }.block!!.status)
+    }
+
+    @Test
+    fun reportDialogSendsTheChat() {
+        val vm = chatViewModel()
+        compose.setContent { ChatScreen(vm) }
+        compose.onNodeWithContentDescription(text(R.string.assistant_report_title)).performClick()
+        compose.onNodeWithText(text(R.string.assistant_report_send)).performClick()
+        await { vm.uiState.value.reportDialog.result != null }
+        assertNotNull(vm.uiState.value.reportDialog.result!!.reportId)
     }
 }

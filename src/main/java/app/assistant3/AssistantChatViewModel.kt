@@ -15,7 +15,10 @@ import androidx.lifecycle.viewModelScope
 import assistant.AssistantPage
 import app.decor.DecorViewHelper
 import rewards.ClaimService
+import assistant.ReportReason
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -126,7 +129,7 @@ class AssistantChatViewModel(
     /**
      * A question is sent; the top bar's buttons go back, start a new chat and open the chat
      * history; the answer's blocks retry, open a product's report or a link, and report their
-     * taps. The report dialog's events are ignored here.
+     * taps. The stop dialog stops the run and asks its correction; the report dialog sends a report.
      */
     fun onEvent(event: AssistantEvent) {
         when (event) {
@@ -155,7 +158,42 @@ class AssistantChatViewModel(
                 AnalyticsEvent(AnalyticsEvent2.ASSISTANT_ANSWER_ACTION_TAPPED, mapOf(AnalyticsKey.ACTION to "copy")),
             )
             AssistantEvent.ErrorDismissed -> uiStateMutable.update { it.copy(message = null) }
+            is StopConfirmed -> {
+                sessionRepository.session.stop()
+                sendQuestion(event.correction, "edit")
+            }
+            AssistantEvent.OpenReport -> {
+                analytics.track(AnalyticsEvent(AnalyticsEvent2.ASSISTANT_REPORT_OPENED, emptyMap()))
+                uiStateMutable.update { it.copy(reportDialog = ReportDialogUiState(open = true)) }
+            }
+            is AssistantEvent.DialogConfirmed -> sendReport(event.reason, event.comment)
+            // The dialog can't be dismissed while its report is being sent.
+            AssistantEvent.DialogDismissed -> uiStateMutable.update {
+                if (it.reportDialog.sending) it else it.copy(reportDialog = ReportDialogUiState())
+            }
             else -> Unit
+        }
+    }
+
+    /**
+     * Sends the chat, its page and the reason to the report endpoint, one report at a time; a sent
+     * report closes the dialog, a failure keeps it open to send again.
+     */
+    private fun sendReport(reason: ReportReason, comment: String) {
+        val dialog = uiStateMutable.value.reportDialog
+        if (!dialog.open || dialog.sending) return
+        uiStateMutable.update { it.copy(reportDialog = dialog.copy(sending = true, failed = false)) }
+        val chat = uiStateMutable.value.session.chat
+        val pageUrl = uiStateMutable.value.activePage?.url ?: chat.pageUrl
+        viewModelScope.launch {
+            val sent = try {
+                ReportDialogUiState(result = dialogsClient.repository.reportDialog(chat, pageUrl, reason, comment.trim()))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                dialog.copy(sending = false, failed = true)
+            }
+            uiStateMutable.update { it.copy(reportDialog = sent) }
         }
     }
 
@@ -205,7 +243,9 @@ class AssistantChatViewModel(
         val page = uiStateMutable.value.activePage?.let {
             AssistantPage(it.id, it.url, it.title)
         }
-        sessionRepository.session.sendMessage(text, page)
+        // An open clarify question takes the text as its answer; otherwise a new run starts.
+        val session = sessionRepository.session
+        if (session.state.value.questionId != null) session.answerClarification(text, page) else session.sendMessage(text, page)
     }
     
     fun openShopLink(url: String, entryPoint: String, openAsCustomTab: (String) -> Unit) {

@@ -14,6 +14,9 @@ sealed interface AssistantEvent {
 
     data object DialogDismissed : AssistantEvent
 
+    /** The top bar's report button opens the report dialog. */
+    data object OpenReport : AssistantEvent
+
     data object Close : AssistantEvent
 
     data object NewChat : AssistantEvent

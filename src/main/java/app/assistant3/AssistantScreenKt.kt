@@ -232,6 +232,7 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
             { onEvent(AssistantEvent.Close) },
             { onEvent(AssistantEvent.NewChat) },
             { onEvent(AssistantEvent.OpenSettings) },
+            { onEvent(AssistantEvent.OpenReport) },
         )
         // The notice is the active page's banner: its title, and its description when opened.
         uiState.bannerInfo?.takeIf { !it.title.isNullOrBlank() }?.let { notice ->
@@ -317,7 +318,8 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
 
 /**
  * The input bar's action: sends the typed question (a blank field sends nothing), clears the
- * field and lets the list follow the answer again.
+ * field and lets the list follow the answer again. While an answer runs with no question to
+ * answer, it opens the stop dialog with the typed text as the correction.
  */
 internal fun submitInput(
     uiState: AssistantUiState,
@@ -329,6 +331,12 @@ internal fun submitInput(
     autoScroll: MutableState<Boolean>,
 ) {
     val text = inputValue.value.text
+    val session = uiState.session
+    if (session.isTyping && session.run?.runId != null && session.questionId == null) {
+        editText.value = text
+        editDialogVisible.value = true
+        return
+    }
     if (text.isBlank()) return
     autoScroll.value = true
     focusManager.clearFocus()
@@ -336,18 +344,14 @@ internal fun submitInput(
     inputValue.value = TextFieldValue()
 }
 
-/** The edit dialog's save: sends the edited question, then closes the dialog and clears the field. */
+/** The stop dialog's confirm: closes it, clears the field and stops the run with the dialog's correction. */
 internal fun confirmEdit(
     onEvent: (AssistantEvent) -> Unit,
     editDialogVisible: MutableState<Boolean>,
     inputValue: MutableState<TextFieldValue>,
     editText: MutableState<String>,
 ) {
-    val text = editText.value
     editDialogVisible.value = false
-    if (!text.isBlank()) {
-        onEvent(AssistantEvent.SendMessage(text, "edit"))
-        inputValue.value = TextFieldValue()
-    }
-    editText.value = ""
+    inputValue.value = TextFieldValue()
+    onEvent(StopConfirmed(editText.value))
 }

@@ -9,6 +9,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.Add
 import androidx.compose.material.icons.outlined.List
+import androidx.compose.material.icons.outlined.Warning
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -26,7 +27,7 @@ import com.vffin.browsershell.R
 
 /**
  * The chat screen's top bar: back on the left, the assistant's logo (or [title]) in the middle,
- * new chat and chat history on the right.
+ * new chat, chat history and the report dialog on the right.
  */
 @Composable
 fun AssistantTopBar(
@@ -34,6 +35,7 @@ fun AssistantTopBar(
     onClose: () -> Unit,
     onNewChat: () -> Unit,
     onOpenHistory: () -> Unit,
+    onReport: () -> Unit,
 ) {
     Box(Modifier.fillMaxWidth().height(56.dp).padding(horizontal = 8.dp)) {
         AppIconButton(onClick = onClose, modifier = Modifier.align(Alignment.CenterStart)) {
@@ -56,6 +58,9 @@ fun AssistantTopBar(
             }
             AppIconButton(onClick = onOpenHistory) {
                 Icon(Icons.Outlined.List, contentDescription = stringResource(R.string.assistant_history))
+            }
+            AppIconButton(onClick = onReport) {
+                Icon(Icons.Outlined.Warning, contentDescription = stringResource(R.string.assistant_report_title))
             }
         }
     }

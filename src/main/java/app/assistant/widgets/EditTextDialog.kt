@@ -7,9 +7,10 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import app.ui.assistant.ButtonLabelContent
 import com.vffin.browsershell.R
 
-/** Edits a question before it is sent again; save is offered only for non-blank text. */
+/** The stop dialog of a running answer: its text is the correction asked after the stop (none when blank). */
 @Composable
 fun EditTextDialog(
     text: String,
@@ -23,7 +24,7 @@ fun EditTextDialog(
         modifier = modifier,
         text = { OutlinedTextField(value = text, onValueChange = onTextChange, maxLines = 6) },
         confirmButton = {
-            TextButton(onClick = onConfirm, enabled = text.isNotBlank()) { Text(stringResource(R.string.assistant_save)) }
+            TextButton(onClick = onConfirm) { ButtonLabelContent(text, 4).invoke(null) }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) { Text(stringResource(R.string.assistant_cancel)) }
