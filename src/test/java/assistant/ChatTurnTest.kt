@@ -20,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.assistant.route.AssistantChatsRoute
 import app.assistant.route.ProductReportRoute
 import app.assistant3.AssistantChatViewModel
+import app.assistant3.AssistantEvent
 import app.assistant3.ChatScreen
 import app.assistant3.RetryClicked
 import app.browser.data.ShortLinkResolver
@@ -140,6 +141,9 @@ class ChatTurnTest {
         await { parts.run.state.value.chat.messages.any { it.text == "до 3000" } }
         assertNotEquals(asked, parts.run.state.value.chat.messages.single { it.text == "до 3000" }.runId)
         assertEquals("interrupted", parts.run.state.value.chat.messages.last { it.runId == asked && it.block?.kind == "tool" }.block!!.status)
+        // Closing while the correction runs reports the run cancelled.
+        vm.onEvent(AssistantEvent.Close)
+        assertEquals("closed", parts.backend.eventsNamed("assistant_run_cancelled").single().parameters["trigger"])
     }
 
     @Test

@@ -127,14 +127,32 @@ class AssistantChatViewModel(
     }
     
     /**
-     * A question is sent; the top bar's buttons go back, start a new chat and open the chat
+     * A question is sent; the top bar's buttons go back (a running answer is reported cancelled), start a new chat and open the chat
      * history; the answer's blocks retry, open a product's report or a link, and report their
      * taps. The stop dialog stops the run and asks its correction; the report dialog sends a report.
      */
     fun onEvent(event: AssistantEvent) {
         when (event) {
             is AssistantEvent.SendMessage -> sendQuestion(event.text, event.entryPoint)
-            AssistantEvent.Close -> tracker.close()
+            AssistantEvent.Close -> {
+                // Closing during a run reports it cancelled, with its time so far (clamped to the Int
+                // range) and whether an answer had come.
+                val session = uiStateMutable.value.session
+                val startedAt = lastQuestionNanos
+                if (session.isTyping && startedAt != null) {
+                    analytics.track(
+                        AnalyticsEvent(
+                            AnalyticsEvent2.ASSISTANT_RUN_CANCELLED,
+                            mapOf(
+                                AnalyticsKey.TRIGGER to "closed",
+                                AnalyticsKey.MS to ((System.nanoTime() - startedAt) / 1_000_000).coerceIn(0L, Int.MAX_VALUE.toLong()).toInt(),
+                                AnalyticsKey.HAD_CONTENT to session.chat.messages.any { it.role == "assistant" },
+                            ),
+                        ),
+                    )
+                }
+                tracker.close()
+            }
             AssistantEvent.NewChat, is ChatCleared -> sessionRepository.reset()
             AssistantEvent.OpenSettings -> tracker.router.navigateTo(AssistantChatsRoute.INSTANCE)
             is Send -> sendQuestion(event.text, "composer")
