@@ -1,5 +1,9 @@
 package cashback
 
+import app.browser.data.ChannelHolder
+import app.browser3.SourceInput
+import app.browser3.SubmitRequest
+import state.SourceSubmitter
 import app.cards.state.CardsEvent
 import app.cards.state.CardsViewModel
 import app.cashback.model.CardKind
@@ -7,8 +11,10 @@ import app.cashback.routes.EntryPoint
 import app.core.ScrollerPosition
 import app.lambdas.SessionStore as AssistantClient
 import app.navigation.GoBack
+import app.navigation.Start
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
 import app.navigation.Navigator
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,12 +43,13 @@ class CardsViewModelTest {
         val guest = runBlocking { backend.session.fetchUser() }
         backend.debug("/debug/cards", """{"userId":${guest.id},"offerId":102,"status":"Pending"}""")
         val navigator = Navigator()
+        val browser = ChannelHolder()
         val vm = CardsViewModel(
             SettingsProvider(service),
             TaskRefresher(service),
             ClaimService(service, 2),
             TaskRepositoryHolder(service),
-            AssistantClient(navigator, null, null, 16),
+            AssistantClient(navigator, null, SourceSubmitter(browser), 16),
             ScrollerPosition(backend.sink),
         )
         // The screen's data is the cashback state, the account's cards included.
@@ -55,8 +62,10 @@ class CardsViewModelTest {
             listOf(mapOf<String, Any>("kind" to "reopen", "tracked" to true, "offer_id" to 102, "position" to 1, "surface" to "button")),
             backend.eventsNamed("card_offer_tapped").map { it.parameters },
         )
+        // The offer's application link opens in the browser, over the start screen.
+        assertEquals(SourceInput.TEXT, (browser.channel.tryReceive().getOrNull() as SubmitRequest).source)
         // The top bar's back goes back.
         vm.onEvent(CardsEvent.Back)
-        assertEquals(GoBack, runBlocking { withTimeout(5_000) { navigator.eventFlow.first() } })
+        assertEquals(listOf(Start, GoBack), runBlocking { withTimeout(5_000) { navigator.eventFlow.take(2).toList() } })
     }
 }

@@ -100,6 +100,8 @@ class CardsViewModel(
             uiStateFlow.update { it.copy(busy = false) }
             if (requestSequence == sequence) {
                 notifyResult(code, offer, result.success, result.code, source)
+                // The offer's application link opens in the browser, as a reapply's does.
+                if (result.success) result.url?.let(navigator::openUrl)
             }
         }
     }
