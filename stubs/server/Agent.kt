@@ -211,7 +211,9 @@ class Agent {
                 "${i + 1}. ${p.str("name")}" + (p.price("price", "current_price")?.let { " — ${rub(it)} ₽" } ?: "") +
                     (p.str("rating")?.let { ", рейтинг $it" } ?: "")
             }
-            say(emit, "По запросу «$query» нашлось ${found.size}. Лучший вариант — ${best.str("name")} ($reason). " + top.joinToString("; ") + ".")
+            // The best product is a markdown link when the page gave its address.
+            val bestName = best.str("url")?.let { "[${best.str("name")}]($it)" } ?: best.str("name")
+            say(emit, "По запросу «$query» нашлось ${found.size}. Лучший вариант — $bestName ($reason). " + top.joinToString("; ") + ".")
         }
         emit(event("suggestions") { putJsonArray("suggestions") { suggestionsFor(query, marketplace).forEach { add(JsonPrimitive(it)) } } })
     }

@@ -11,6 +11,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performImeAction
@@ -101,7 +103,11 @@ class ChatTurnTest {
         compose.onNode(hasSetTextAction()).performImeAction()
         // The hidden WebView plays the marketplace pages: each load finishes, and each collector
         // script run gets one product card back.
-        parts.playPages(compose, { if (it == 1) "Наушники Alpha" else "Наушники Beta" }) {
+        // Beta, the better rated, comes with its address.
+        parts.playPages(compose, { if (it == 1) "Наушники Alpha" else "Наушники Beta" }, { run ->
+            if (run == 1) """{"products":[{"name":"Наушники Alpha","price":1990,"rating":4.8,"review_count":120}]}"""
+            else """{"products":[{"name":"Наушники Beta","url":"https://www.wildberries.ru/catalog/123456/detail.aspx","price":1990,"rating":4.9,"review_count":120}]}"""
+        }) {
             compose.onAllNodesWithText("По запросу «беспроводные наушники» нашлось 2", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
         // A found product opens its report (job 34).
@@ -110,6 +116,13 @@ class ChatTurnTest {
         compose.onAllNodesWithText("Наушники Alpha")[0].performSemanticsAction(SemanticsActions.OnClick)
         val report = runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } } as To
         assertEquals("Наушники Alpha", (report.route as ProductReportRoute).name)
+        // The answer names the best product as a link, which opens that product's report too.
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Лучший вариант", substring = true))
+        val answer = compose.onAllNodesWithText("Лучший вариант", substring = true)[0].fetchSemanticsNode().config[SemanticsProperties.Text].first()
+        val link = answer.getLinkAnnotations(0, answer.length).single().item as LinkAnnotation.Clickable
+        compose.runOnIdle { link.linkInteractionListener!!.onClick(link) }
+        val linked = runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } } as To
+        assertEquals("Наушники Beta", (linked.route as ProductReportRoute).name)
         // The top bar's history button opens the chat history (job 33).
         compose.onNodeWithContentDescription(ApplicationProvider.getApplicationContext<Application>().getString(R.string.assistant_history)).performClick()
         assertEquals(To(AssistantChatsRoute.INSTANCE), runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } })

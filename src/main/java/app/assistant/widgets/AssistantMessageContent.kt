@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.assistant3.AssistantEvent
-import app.assistant3.LinkClicked
+import app.assistant3.LinkClickHandler
 import app.theme.LocalAppColors
 import app.theme.LocalAppTypography
 import assistant.LinkIndex
@@ -17,7 +17,8 @@ import assistant.Message
 
 /**
  * The text of one chat message: the user's question in a bubble ([isUser]), the assistant's answer
- * with its markdown; a tapped link in the answer goes to [onAction] as [LinkClicked].
+ * with its markdown; a tapped link goes to [onAction] through [LinkClickHandler] (a product the
+ * [linkIndex] knows opens as a product, another link as a link).
  */
 @Composable
 internal fun AssistantMessageContent(
@@ -29,8 +30,11 @@ internal fun AssistantMessageContent(
     val colors = LocalAppColors.current
     val style = LocalAppTypography.current.bodyMedium
     if (isUser) {
+        val text = remember(message.text, linkIndex) {
+            parseMarkdown(message.text, colors.link, LinkClickHandler(linkIndex, message, { onAction(it as AssistantEvent) }, 0))
+        }
         Text(
-            message.text,
+            text,
             modifier = Modifier.background(colors.accentLight, RoundedCornerShape(16.dp))
                 .padding(horizontal = 12.dp, vertical = 8.dp),
             color = colors.textPrimary,
@@ -38,8 +42,8 @@ internal fun AssistantMessageContent(
         )
     } else {
         val linkColor = colors.link
-        val text = remember(message.text, linkColor) {
-            parseMarkdown(message.text, linkColor) { url -> onAction(LinkClicked(url)) }
+        val text = remember(message.text, linkColor, linkIndex) {
+            parseMarkdown(message.text, linkColor, LinkClickHandler(linkIndex, message, { onAction(it as AssistantEvent) }, 1))
         }
         Text(text, color = colors.textPrimary, style = style)
     }
