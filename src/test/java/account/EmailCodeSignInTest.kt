@@ -56,6 +56,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.vffin.browsershell.R
 import org.robolectric.annotation.Config
 import session.SessionRepository
 import session.SessionStore
@@ -142,6 +146,10 @@ class EmailCodeSignInTest {
         )
         // The email screen: type the address, submit from the keyboard.
         compose.setContent { EmailRoute(email) }
+        // The consent line opens the privacy policy outside the app.
+        compose.onNodeWithText(ApplicationProvider.getApplicationContext<android.app.Application>().getString(R.string.auth_privacy_consent)).performClick()
+        compose.waitForIdle()
+        assertEquals("https://app.example/privacy", shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity.dataString)
         compose.onNode(hasSetTextAction()).performTextInput("buyer@example.com")
         compose.onNode(hasSetTextAction()).performImeAction()
         waitUntil { routes.isNotEmpty() }

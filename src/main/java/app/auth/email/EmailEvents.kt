@@ -21,6 +21,9 @@ data object SubmitClicked : EmailEvent
 /** The back arrow was tapped. */
 data object BackClicked : EmailEvent
 
+/** The privacy consent line was tapped. */
+data object PrivacyClicked : EmailEvent
+
 /** The promo section was opened or closed. */
 data object PromoToggled : PromoEvent
 

@@ -1,6 +1,7 @@
 package app.auth.email
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -108,6 +109,12 @@ fun EmailScreen(
                     decorationBox = { innerTextField -> FormFieldContent(0, uiState, innerTextField) },
                 )
                 PromoSection(uiState, onEvent)
+                // The consent line opens the privacy policy.
+                Text(
+                    stringResource(R.string.auth_privacy_consent),
+                    modifier = Modifier.clickable { onEvent(PrivacyClicked) },
+                    color = LocalAppColors.current.secondaryText,
+                )
             }
         },
     )

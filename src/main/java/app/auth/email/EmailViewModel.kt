@@ -189,6 +189,8 @@ class EmailViewModel(
                 viewModelScope.launch { requestCode(current) }
             }
             BackClicked -> analytics.goBack()
+            // The privacy policy opens outside the app (EmailRoute opens each event's URL).
+            PrivacyClicked -> _events.trySend("https://app.example/privacy")
             PromoToggled -> {
                 pendingCheck?.cancel()
                 checkVersion++
