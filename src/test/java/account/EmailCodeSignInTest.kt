@@ -155,6 +155,12 @@ class EmailCodeSignInTest {
         waitUntil { routes.isNotEmpty() }
         assertEquals(To(AuthCodeRoute.INSTANCE), routes.single())
         assertTrue("EMAIL_CODE_REQUESTED" in events)
+        // Submitting the same email again reuses the code already sent: no new request, the code screen again.
+        val codeSent = lastCode("buyer@example.com")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        waitUntil { routes.size == 2 }
+        assertEquals(To(AuthCodeRoute.INSTANCE), routes.last())
+        assertEquals(codeSent, lastCode("buyer@example.com"))
 
         val code = CodeViewModel(
             SavedStateHandle(),
@@ -172,8 +178,8 @@ class EmailCodeSignInTest {
         assertEquals(sent.length, code.uiState.value.length)
 
         code.onEvent(CodeEntered(sent))
-        waitUntil { routes.size == 2 && !code.uiState.value.busy }
-        assertEquals(Start, routes[1])
+        waitUntil { routes.size == 3 && !code.uiState.value.busy }
+        assertEquals(Start, routes[2])
         val account = repo.user.value!!
         assertFalse(account.isAnonymous)
         assertEquals("buyer@example.com", account.email)

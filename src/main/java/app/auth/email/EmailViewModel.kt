@@ -185,6 +185,13 @@ class EmailViewModel(
                     _state.update { it.copy(invalid = true) }
                     return
                 }
+                // A code already sent to this email is entered again: straight to the code screen, with
+                // no new request.
+                if (current.canEnterCode) {
+                    tracker.track(AnalyticsEvent(AnalyticsEvent2.EMAIL_CODE_REQUESTED, mapOf(AnalyticsKey.IS_REUSED to true)))
+                    analytics.navigateTo(AuthCodeRoute.INSTANCE)
+                    return
+                }
                 _state.update { it.copy(busy = true, error = null) }
                 viewModelScope.launch { requestCode(current) }
             }
