@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The home screen (job 3): tab count, recent searches, and the address bar's submit. */
+/** The home screen (job 3): tab count, recent searches, and the address bar's submit (keyboard Go or the go button). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HomeScreenTest {
@@ -40,8 +40,9 @@ class HomeScreenTest {
         compose.onNodeWithTag("browserAddressField").performImeAction()
         compose.onNodeWithTag("browserAddressField").performTextInput("  ozon.ru ")
         compose.onNodeWithTag("browserAddressField").performImeAction()
+        compose.onNodeWithContentDescription("Перейти").performClick()
         compose.onNodeWithText("чайник").performClick()
         compose.onNodeWithContentDescription("tabs").performClick()
-        assertEquals(listOf(AddressSubmitted("ozon.ru"), AddressSubmitted("чайник"), TabsClicked), events)
+        assertEquals(listOf(AddressSubmitted("ozon.ru"), AddressSubmitted("ozon.ru"), AddressSubmitted("чайник"), TabsClicked), events)
     }
 }

@@ -27,6 +27,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import app.browser.ui.HomeAddressComposable
 import app.browser.ui.addressBar
 import app.cashback.model.ShopRates
 import app.theme.LocalAppColors
@@ -44,9 +45,9 @@ object TabsClicked : UiEvent
 /** The home screen as SuspendLambda's variant 0 draws it. */
 object MainScreen {
     /**
-     * The address bar (a blank submit does nothing), the tabs button with the tab count, the last
-     * link failure, the recent searches (a tap submits the query again) and the marketplace rate
-     * tiles. [enabled] false leaves the buttons and rows without effect.
+     * The address bar and its go button (a blank submit does nothing), the tabs button with the
+     * tab count, the last link failure, the recent searches (a tap submits the query again) and
+     * the marketplace rate tiles. [enabled] false leaves the buttons and rows without effect.
      */
     @JvmStatic
     @Composable
@@ -55,6 +56,7 @@ object MainScreen {
         val typography = LocalAppTypography.current
         var address by rememberSaveable { mutableStateOf(state.query.text) }
         val requester = remember { FocusRequester() }
+        val go = { if (enabled && address.isNotBlank()) onEvent(AddressSubmitted(address.trim())) }
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -72,10 +74,12 @@ object MainScreen {
                     modifier = Modifier.weight(1f).height(44.dp),
                     onAddress = { address = it },
                     onFocus = {},
-                    onGo = { if (enabled && address.isNotBlank()) onEvent(AddressSubmitted(address.trim())) },
+                    onGo = go,
                     onStop = {},
                     onReload = {},
                 )
+                // The round go button submits as the keyboard's Go does.
+                Box(Modifier.clickable(onClick = go)) { HomeAddressComposable(address, 3).invoke() }
                 Box(
                     modifier = Modifier
                         .size(32.dp)

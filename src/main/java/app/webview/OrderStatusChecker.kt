@@ -110,7 +110,7 @@ class OrderStatusChecker(
             )
             // Only the first error status (400 and above) is kept.
             if (httpStatus == null) {
-                httpStatus = load.httpStatus?.takeIf {
+                httpStatus = load.status?.takeIf {
                     it >= 400
                 }
             }
@@ -154,11 +154,11 @@ class OrderStatusChecker(
         route: String,
         market: String,
         isActive: () -> Boolean,
-    ): PageOutcome {
+    ): PageResult {
         // With no activity available there is no window to attach the view to, so the page is
         // reported as cancelled.
         val activity: Activity = host.stateStore.value
-            ?: return PageOutcome(
+            ?: return PageResult(
                 failure = "cancelled",
             )
         val root = activity.window.decorView as ViewGroup
@@ -231,14 +231,14 @@ class OrderStatusChecker(
 
             val loadOk = withTimeoutOrNull(HARD_TIMEOUT_MS) {
                 loaded.await()
-            } ?: return PageOutcome(
+            } ?: return PageResult(
                 failure = "timeout",
-                httpStatus = httpStatus.element,
+                status = httpStatus.element,
             )
             if (!loadOk) {
-                return PageOutcome(
+                return PageResult(
                     failure = "load_failed",
-                    httpStatus = httpStatus.element,
+                    status = httpStatus.element,
                 )
             }
 
@@ -273,7 +273,7 @@ class OrderStatusChecker(
                     }
                     delay(STABILIZE_POLL_MS)
                     if (!isActive()) {
-                        return PageOutcome(
+                        return PageResult(
                             failure = "cancelled",
                         )
                     }
@@ -288,14 +288,14 @@ class OrderStatusChecker(
 
             coroutineContext.ensureActive()
             if (!isActive()) {
-                return PageOutcome(
+                return PageResult(
                     failure = "cancelled",
                 )
             }
             if (loadFailed.element) {
-                return PageOutcome(
+                return PageResult(
                     failure = "load_failed",
-                    httpStatus = httpStatus.element,
+                    status = httpStatus.element,
                 )
             }
             val page = classifyPage(
@@ -307,15 +307,15 @@ class OrderStatusChecker(
                 view = view,
             )
             if (page != PageVerdict.OK) {
-                return PageOutcome(
+                return PageResult(
                     page,
-                    httpStatus = httpStatus.element,
+                    status = httpStatus.element,
                 )
             }
             if (!settledAt) {
-                return PageOutcome(
+                return PageResult(
                     failure = "timeout",
-                    httpStatus = httpStatus.element,
+                    status = httpStatus.element,
                 )
             }
 
@@ -335,7 +335,7 @@ class OrderStatusChecker(
                         },
                     )
                     if (!isActive()) {
-                        return PageOutcome(
+                        return PageResult(
                             failure = "cancelled",
                         )
                     }
@@ -345,7 +345,7 @@ class OrderStatusChecker(
                 }
             } else {
                 val script = accumulator.finishScript(market)
-                    ?: return PageOutcome(
+                    ?: return PageResult(
                         PageVerdict.NOT_ORDER_PAGE,
                     )
                 val result = withTimeoutOrNull(FINISH_EVAL_TIMEOUT_MS) {
@@ -354,12 +354,12 @@ class OrderStatusChecker(
                             cont.resume(it)
                         }
                     }
-                } ?: return PageOutcome(
+                } ?: return PageResult(
                     failure = "timeout",
                 )
                 // The result only counts while the view is still on the market's own host.
                 if (!isActive() || MarketplaceDomains.extractDomain(view.url ?: "") != market) {
-                    return PageOutcome(
+                    return PageResult(
                         failure = "cancelled",
                     )
                 }
@@ -373,15 +373,15 @@ class OrderStatusChecker(
                     partial = false,
                 )
                 if (scan.notOrdersPage) {
-                    return PageOutcome(
+                    return PageResult(
                         PageVerdict.NOT_ORDER_PAGE,
                     )
                 }
                 verdictSink.syncPurchases(scan)
             }
-            return PageOutcome(
+            return PageResult(
                 PageVerdict.OK,
-                httpStatus = httpStatus.element,
+                status = httpStatus.element,
             )
         } finally {
             view.stopLoading()
@@ -528,10 +528,4 @@ class OrderStatusChecker(
         // onward. After the cap it is reported as ANTIBOT by classifyPage.
         return loading.element || classification == PageVerdict.ANTIBOT || apiLooksUnprimed
     }
-
-    private class PageOutcome(
-        val verdict: PageVerdict? = null,
-        val failure: String? = null,
-        val httpStatus: Int? = null,
-    )
 }

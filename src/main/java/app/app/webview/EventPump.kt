@@ -16,7 +16,8 @@ class EventPump(
 
     init {
         val dispatcher = Dispatchers.IO
-        val onEvent: suspend (PageEvent) -> Unit = { android.webkit.CookieManager.getInstance().flush() }
+        // Each event flushes the WebView cookies to storage.
+        val onEvent: suspend (PageEvent) -> Unit = { (CookieFlushAction(1, null) as suspend () -> Unit).invoke() }
         val onError: (Throwable) -> Unit = { }
         // Handles the latest pending event off the main thread
         scope.launch(dispatcher) {
