@@ -20,8 +20,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -34,6 +37,7 @@ import androidx.webkit.WebViewFeature
 import app.webcheck.DismissEvent
 import app.webcheck.ResultReceived
 import app.webcheck.WebViewCheckViewModel
+import app.webview.WebViewReleaser
 import com.vffin.browsershell.R
 
 /** The app's asset origin the check page is served from (WebViewAssetLoader's default domain). */
@@ -56,6 +60,9 @@ fun WebViewScreen(viewModel: WebViewCheckViewModel = hiltViewModel()) {
 fun WebViewCheckScreen(viewModel: WebViewCheckViewModel) {
     val uiState by viewModel.uiState.collectAsState()
     BackHandler { viewModel.onEvent(DismissEvent) }
+    // The check's WebView is destroyed when the screen leaves.
+    val checkView = remember { mutableStateOf<WebView?>(null) }
+    DisposableEffect(Unit) { WebViewReleaser(checkView, 0) }
     Column(Modifier.fillMaxSize().systemBarsPadding()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.webview_check_title), Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
@@ -93,7 +100,7 @@ fun WebViewCheckScreen(viewModel: WebViewCheckViewModel) {
                         report("DOCUMENT_START_SCRIPT: unsupported")
                     }
                     loadUrl(CHECK_PAGE)
-                }
+                }.also { checkView.value = it }
             },
             modifier = Modifier.fillMaxWidth().height(160.dp),
         )
