@@ -5,6 +5,7 @@ import purchases.PendingPurchaseQueue
 import purchases.PurchaseCongrats
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -108,6 +109,8 @@ class MainActivityStartTest {
             compose.onNodeWithText(assistant).performClick()
             compose.waitForIdle()
             compose.onNodeWithText(assistant).assertDoesNotExist()
+            // The assistant route shows the chat (its top bar's report button).
+            compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(app.getString(R.string.assistant_report_title)).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 

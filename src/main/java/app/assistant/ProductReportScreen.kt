@@ -63,7 +63,8 @@ import assistant.ReportDetail
 import app.ui.clickableNoRipple
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.assistant.widgets.ErrorIcon
-import app.assistant.route.reportErrorText
+import androidx.compose.runtime.currentComposer
+import app.assistant.route.AssistantTexts
 import app.theme.LocalAppColors
 import app.theme.LocalAppTypography
 import app.assistant.widgets.AssistantTopBar
@@ -185,7 +186,7 @@ internal fun ProductReportContent(
                 // is also present.
                 uiState.error?.let { error ->
                     ReportCard {
-                        Text(text = reportErrorText(error))
+                        Text(text = AssistantTexts.resolveText(error, currentComposer))
                     }
                     TextButton(onClick = { onEvent(ProductReportEvent.Retry) }) {
                         Text(text = stringResource(R.string.assistant_retry))

@@ -184,7 +184,7 @@ class AssistantChatViewModel(
                 analytics.track(AnalyticsEvent(AnalyticsEvent2.ASSISTANT_REPORT_OPENED, emptyMap()))
                 uiStateMutable.update { it.copy(reportDialog = ReportDialogUiState(open = true)) }
             }
-            is AssistantEvent.DialogConfirmed -> sendReport(event.reason, event.comment)
+            is ReportSubmitted -> sendReport(event.reason, event.comment)
             // The dialog can't be dismissed while its report is being sent.
             AssistantEvent.DialogDismissed -> uiStateMutable.update {
                 if (it.reportDialog.sending) it else it.copy(reportDialog = ReportDialogUiState())

@@ -1,16 +1,11 @@
 package app.assistant3
 
-import assistant.ReportReason
-
 /**
  * What the assistant chat screen reports to its ViewModel.
  */
 sealed interface AssistantEvent {
     /** Text sent from the composer or a suggestion; [entryPoint] names where it came from. */
     data class SendMessage(val text: String, val entryPoint: String?) : AssistantEvent
-
-    /** The report dialog was confirmed with a reason and a comment. */
-    data class DialogConfirmed(val reason: ReportReason, val comment: String) : AssistantEvent
 
     data object DialogDismissed : AssistantEvent
 

@@ -42,7 +42,8 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.vffin.browsershell.R
-import app.assistant.route.reportErrorText
+import androidx.compose.runtime.currentComposer
+import app.assistant.route.AssistantTexts
 import app.assistant.widgets.AssistantDialog
 import app.assistant.widgets.AssistantInputBar
 import app.assistant.widgets.AssistantMessageContent
@@ -122,7 +123,7 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
     if (dialog.open) {
         AssistantDialog(
             dialog,
-            { first, second -> onEvent(AssistantEvent.DialogConfirmed(first, second)) },
+            { first, second -> onEvent(ReportSubmitted(first, second)) },
             { onEvent(AssistantEvent.DialogDismissed) },
         )
     }
@@ -312,7 +313,7 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
     }
 
     uiState.message?.let { error ->
-        ErrorMessage(reportErrorText(error), { onEvent(AssistantEvent.ErrorDismissed) })
+        ErrorMessage(AssistantTexts.resolveText(error, currentComposer), { onEvent(AssistantEvent.ErrorDismissed) })
     }
 }
 

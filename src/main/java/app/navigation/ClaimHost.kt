@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -11,20 +12,17 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import analytics.AnalyticsSink
-import app.assistant.ProductReportScreen
-import app.assistant.ui.ChatsScreen
 import app.browser.data.IconLibrary
 import app.cards.state.CardsRoute
 import app.cashback2.CashbackAccountsScreen
 import app.cashback2.CashbackHome
 import app.home.HomeScreen
-import app.sync3.ProductComparisonComposables
 import app.tabs.tabsScreen
 import cashback.tasks.ui.TasksRoute
 import cashback.withdraw.WithdrawRoute
 import app.assistant.route.AssistantChatsRoute
 import app.assistant.route.AssistantRoute
-import app.assistant3.ChatScreen
+import app.assistant.route.AssistantTexts
 import app.assistant.route.ProductComparisonRoute
 import app.assistant.route.ProductReportRoute
 import app.bookmarks.BookmarksRoute
@@ -111,10 +109,12 @@ fun ClaimHost(
         composable<CashbackTasksRoute> { TasksRoute() }
         composable<CashbackCardsRoute> { CardsRoute() }
         composable<CashbackWithdrawRoute> { WithdrawRoute() }
-        composable<AssistantRoute> { ChatScreen() }
-        composable<AssistantChatsRoute> { ChatsScreen() }
-        composable<ProductReportRoute> { ProductReportScreen() }
-        composable<ProductComparisonRoute> { ProductComparisonComposables.ProductComparisonScreen(null) }
+        // The assistant routes' contents: the chat, its history, a product's report and its
+        // comparison (ComposeLambdaDispatcher 16 to 19).
+        composable<AssistantRoute> { (AssistantTexts.sectionTitle as ComposableLambda).invoke(it, currentComposer, 0) }
+        composable<AssistantChatsRoute> { (AssistantTexts.sectionSubtitle as ComposableLambda).invoke(it, currentComposer, 0) }
+        composable<ProductReportRoute> { (AssistantTexts.sectionBody as ComposableLambda).invoke(it, currentComposer, 0) }
+        composable<ProductComparisonRoute> { (AssistantTexts.sectionFooter as ComposableLambda).invoke(it, currentComposer, 0) }
         composable<ComponentsRoute>(content = productRouteContent)
         composable<WebViewCheckRoute>(content = webViewRouteContent)
     }
