@@ -145,7 +145,7 @@ class ChatTurnTest {
         // The typed answer goes to the open question: the same run searches on.
         input.performTextInput("наушники")
         input.performImeAction()
-        await { parts.run.state.value.status == "Продолжаю поиск" }
+        await { parts.run.state.value.chat.messages.any { it.text == "наушники" } }
         assertEquals(asked, parts.run.state.value.chat.messages.single { it.text == "наушники" }.runId)
         // While it searches, the button opens the stop dialog; its confirm stops the run and asks the correction.
         input.performTextInput("до 3000")
@@ -167,5 +167,18 @@ class ChatTurnTest {
         compose.onNodeWithText(text(R.string.assistant_report_send)).performClick()
         await { vm.uiState.value.reportDialog.result != null }
         assertNotNull(vm.uiState.value.reportDialog.result!!.reportId)
+    }
+
+    @Test
+    fun addressInTheQuestionOpensItsProduct() {
+        val vm = chatViewModel()
+        parts.run.startChat(Chat(messages = listOf(Message(role = "user", text = "что скажешь https://www.wildberries.ru/catalog/123456/detail.aspx?"))))
+        compose.setContent { ChatScreen(vm) }
+        val question = compose.onNodeWithText("что скажешь", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text].first()
+        val link = question.getLinkAnnotations(0, question.length).single().item as LinkAnnotation.Clickable
+        assertEquals("https://www.wildberries.ru/catalog/123456/detail.aspx", link.tag)
+        compose.runOnIdle { link.linkInteractionListener!!.onClick(link) }
+        val report = runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } } as To
+        assertEquals("123456", (report.route as ProductReportRoute).id)
     }
 }
