@@ -2,6 +2,7 @@ package start
 
 import java.math.BigDecimal
 import purchases.PendingPurchaseQueue
+import app.browser.data.LegacySearchMigrator
 import purchases.PurchaseCongrats
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasSetTextAction
@@ -65,6 +66,9 @@ class MainActivityStartTest {
             awaitStartRoute(scenario)
             scenario.onActivity { assertNotEquals(OnboardingRoute.INSTANCE, it.viewModel.uiState.value) }
             compose.onNodeWithText(app.getString(onboardingPages[0].title)).assertDoesNotExist()
+            // Home lists the recent searches the address bar keeps (job 3).
+            ((app.get() as AppContainer).searches.get() as LegacySearchMigrator).recentQueries.value = listOf("чайник")
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("чайник").fetchSemanticsNodes().isNotEmpty() }
             // Home's tabs button opens the tabs sheet.
             compose.onNodeWithContentDescription("tabs").performClick()
             compose.waitForIdle()

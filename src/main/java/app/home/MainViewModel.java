@@ -24,6 +24,7 @@ import app.shell.support.TaggedHolder;
 
 import app.browser.data.BrowserRepository;
 import app.browser.data.ChannelHolder;
+import app.browser.data.LegacySearchMigrator;
 
 /**
  * Holds the main screen state: a MutableStateFlow seeded with defaults and exposed read-only as
@@ -65,7 +66,7 @@ public final class MainViewModel extends ViewModel {
         // Built after state, so uiState wraps the same flow the collectors update.
         this.uiState = FlowKt.asStateFlow(this.state);
 
-        // Five sources are each launched in viewModelScope with a StateCollector whose index 0 to 4
+        // Six sources are each launched in viewModelScope with a StateCollector whose index 0 to 5
         // matches its source; keep those indices paired with their flows.
         FlowKt.launchIn(FlowKt.onEach(tabsStateHolder.getTabsFlow(), new StateCollector(this, null, 0)), ViewModelKt.getViewModelScope(this));
         // backup.target and syncEngine.target are cast to concrete holders; a provider that yields
@@ -74,6 +75,7 @@ public final class MainViewModel extends ViewModel {
         FlowKt.launchIn(FlowKt.onEach(settingsProvider.getSettings(), new StateCollector(this, null, 2)), ViewModelKt.getViewModelScope(this));
         FlowKt.launchIn(FlowKt.onEach(syncRepository.getRepository().sharedEvents, new StateCollector(this, null, 3)), ViewModelKt.getViewModelScope(this));
         FlowKt.launchIn(FlowKt.onEach(((ChannelHolder) syncEngine.target).eventFlow, new StateCollector(this, null, 4)), ViewModelKt.getViewModelScope(this));
+        FlowKt.launchIn(FlowKt.onEach(((LegacySearchMigrator) savedStateHandle.secondaryValue).getSearches(), new StateCollector(this, null, 5)), ViewModelKt.getViewModelScope(this));
     }
 
 }

@@ -85,9 +85,9 @@ private fun String.isSameHost(host: String): Boolean =
     runCatching { URI(this).host }.getOrNull()?.equals(host, ignoreCase = true) == true
 
 /**
- * Applies one value of one of MainViewModel's five sources to its state; [index] is the source:
+ * Applies one value of one of MainViewModel's six sources to its state; [index] is the source:
  * 0 the tabs, 1 the last link failure, 2 the cashback state, 3 the pending notice,
- * 4 a queued URL to open.
+ * 4 a queued URL to open, 5 the recent searches.
  */
 class StateCollector(
     private val viewModel: MainViewModel,
@@ -102,7 +102,8 @@ class StateCollector(
             1 -> viewModel.updateLinkFailure(value as String?)
             2 -> viewModel.updateCashback(value as CashbackState)
             3 -> viewModel.state.update { it.copy(notice = value) }
-            else -> viewModel.openUrl(value as UrlRequest)
+            4 -> viewModel.openUrl(value as UrlRequest)
+            else -> viewModel.updateSearches(value as List<String>)
         }
     }
 }
