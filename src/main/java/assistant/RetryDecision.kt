@@ -5,7 +5,3 @@ enum class RetryDecision { AUTO_RETRY, SHOW_ERROR }
 
 /** Sent to the screen when a 401 showed that the session has expired. */
 object SessionExpired
-
-/** Text of the first non-blank user message of run [runId], or null. */
-fun Chat.findUserMessageText(runId: String): String? =
-    messages.firstOrNull { it.role == "user" && it.runId == runId && !it.text.isBlank() }?.text

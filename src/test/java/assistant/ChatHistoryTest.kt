@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import app.assistant.ui.AssistantScreenViewModel
@@ -79,5 +80,10 @@ class ChatHistoryTest {
         compose.waitForIdle()
         assertEquals(setOf(trip.id), store.chats.value.keys)
         compose.onNodeWithText("Чайник").assertDoesNotExist()
+
+        // The search field's hint, and the message for a search that finds nothing.
+        compose.onNodeWithText("Поиск по диалогам", useUnmergedTree = true).assertExists()
+        compose.onNode(hasSetTextAction()).performTextInput("Самолёт")
+        compose.onNodeWithText("Ничего не найдено").assertExists()
     }
 }

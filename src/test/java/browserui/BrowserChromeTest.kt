@@ -6,11 +6,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.runtime.mutableStateOf
@@ -78,14 +75,14 @@ class BrowserChromeTest {
                 onReload = { calls += "reload" },
             )
         }
-        val button = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
-        button.onFirst().performClick()
+        // The button is labelled by what it does: stop, reload, clear.
+        compose.onNodeWithContentDescription("Остановить").performClick()
         loading.value = false
         compose.waitForIdle()
-        button.onFirst().performClick()
+        compose.onNodeWithContentDescription("Обновить").performClick()
         reload.value = false
         compose.waitForIdle()
-        button.onFirst().performClick()
+        compose.onNodeWithContentDescription("Очистить").performClick()
         assertEquals(listOf("stop", "reload", "address:"), calls)
     }
 

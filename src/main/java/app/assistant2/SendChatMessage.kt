@@ -7,7 +7,7 @@ import app.network.EmptyBodyException
 import assistant.AssistantBlock
 import assistant.AssistantPage
 import assistant.AssistantSession
-import assistant.findUserMessageText
+import assistant.firstUserText
 import assistant.applyBlock
 import errors.errorBlock
 import java.io.IOException
@@ -84,7 +84,7 @@ internal suspend fun CoroutineScope.sendChatMessage(
 
                 // Проверяем на пустой ответ
                 if (status == "empty" && manager.autoRetryEnabled) {
-                    val text = manager.state.value.chat.findUserMessageText(chatId)
+                    val text = firstUserText(manager.state.value.chat, chatId)
                     if (text != null) {
                         manager.pendingRetry = InterruptedRun(
                             chatId,

@@ -1,6 +1,6 @@
 package app.notifications
 
-import com.google.firebase.messaging.FirebaseMessaging
+import androidx.lifecycle.u0_2
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -10,7 +10,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * (null).
  */
 internal suspend fun awaitPushToken(): String? = suspendCancellableCoroutine { continuation ->
-    FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+    u0_2().fetchToken().addOnCompleteListener { task ->
         if (task.isSuccessful) {
             continuation.resume(task.result?.takeIf { it.isNotEmpty() })
         } else {

@@ -41,6 +41,8 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.vffin.browsershell.R
 import app.ui.shadow.softShadow
+import app.bookmarks.chatSearchDecoration
+import app.bookmarks.historyEmptyMessage
 import app.theme.LocalAppColors
 import app.theme.LocalAppTypography
 import assistant.Chat
@@ -137,6 +139,8 @@ internal fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatAction) -> Unit) 
                     },
                 )
             }
+            // Nothing saved, or nothing matching the search.
+            if (filteredChats.isEmpty()) item(content = historyEmptyMessage(search))
         }
         Row(
             modifier = Modifier
@@ -161,11 +165,7 @@ internal fun ChatsContent(uiState: ChatsUiState, onEvent: (ChatAction) -> Unit) 
                 modifier = Modifier.weight(1f),
                 textStyle = MaterialTheme.typography.bodyLarge,
                 singleLine = true,
-                decorationBox = { innerTextField ->
-                    Box(contentAlignment = Alignment.CenterStart) {
-                        innerTextField()
-                    }
-                },
+                decorationBox = chatSearchDecoration(search),
             )
         }
     }

@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.dp
 import assistant.AssistantSession
 import app.assistant.ReportType
 import app.assistant3.showSelectionBar
-import app.assistant.ui.ReportCommentDecoration
+import app.bookmarks.reportFieldDecoration
 import app.assistant3.ReportDialogUiState
 import auth.AuthErrors
 import app.ui.components.DialogButton
@@ -263,7 +263,7 @@ internal fun reportSheetContent(
                     maxLines = 6,
                     minLines = 3,
                     cursorBrush = SolidColor(AppTheme.colors.primary),
-                    decorationBox = { innerTextField -> ReportCommentDecoration(comment, innerTextField) },
+                    decorationBox = reportFieldDecoration(comment),
                 )
             }
             Text(

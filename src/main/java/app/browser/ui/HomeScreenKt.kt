@@ -12,9 +12,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -136,11 +133,8 @@ fun addressBar(
             modifier = Modifier.size(48.dp),
         ) {
             // The Close icon covers both stop and clear; Refresh only shows when the click would
-            // reload.
-            Icon(
-                imageVector = if (showReload && !isLoading) Icons.Filled.Refresh else Icons.Filled.Close,
-                contentDescription = null,
-            )
+            // reload. Each is labelled by what the click does.
+            NavActionIcon(showClear = !isLoading && !showReload, showStop = isLoading)
         }
     }
 }
