@@ -9,6 +9,7 @@ import app.api.ApiFactory
 import app.cashback2.CashbackHome
 import app.celebration.EventBus
 import app.celebration.LocalCelebration
+import com.vffin.browsershell.R
 import app.cashback2.CashbackViewModel
 import app.core.ScrollerPosition
 import app.lambdas.SessionStore as AssistantClient
@@ -66,17 +67,21 @@ class CashbackHubTest {
         compose.onNodeWithText("0\u00a0\u20bd").assertExists()
 
         // The claim link lies below the fold of the scrolling hub.
-        compose.onNodeWithText("Bonus claim", substring = true).performScrollTo().performClick()
+        val claim = text(R.string.cashback_bonus_claim_amount, "5\u00a0\u20bd")
+        compose.onNodeWithText(claim).performScrollTo().performClick()
         backend.until { vm.uiStateFlow.value.bonusClaimedToday }
         // The first day of the streak gives 5 roubles, and the day cannot be claimed again.
-        compose.onNodeWithText("Bonus claimed 5\u00a0\u20bd").assertExists()
-        compose.onNodeWithText("Bonus claim amount", substring = true).assertDoesNotExist()
+        compose.onNodeWithText(text(R.string.cashback_bonus_claimed, "5\u00a0\u20bd")).assertExists()
+        compose.onNodeWithText(claim).assertDoesNotExist()
 
         // With no mail app the support mail shows the hub's message; a tap dismisses it.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         compose.onNodeWithText("Написать в поддержку").performScrollTo().performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Mail app missing").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Mail app missing").performScrollTo().performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Mail app missing").fetchSemanticsNodes().isEmpty() }
+        val noMail = text(R.string.cashback_mail_app_missing)
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(noMail).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(noMail).performScrollTo().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(noMail).fetchSemanticsNodes().isEmpty() }
     }
+
+    private fun text(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
 }
