@@ -83,5 +83,14 @@ class CashbackHubTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText(noMail).fetchSemanticsNodes().isEmpty() }
     }
 
+    @Test
+    fun withNoServerTheHubSaysItIsOffline() {
+        backend.server.stop()
+        val vm = backend.hubViewModel(AssistantClient(app.navigation.Navigator(), null, null, 16))
+        compose.setContent { CompositionLocalProvider(LocalCelebration provides EventBus()) { CashbackHome(vm) } }
+        val offline = text(R.string.cashback_offline_title)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(offline).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     private fun text(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
 }

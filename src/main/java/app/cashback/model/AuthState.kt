@@ -1,8 +1,8 @@
 package app.cashback.model
 
-/** Why a section failed to load. */
+/** Why a section failed to load; the error card reads its texts by this order (offline, expired, failed). */
 enum class AuthState {
-    NEEDS_AUTH,
     OFFLINE,
+    NEEDS_AUTH,
     SERVER,
 }
