@@ -1,12 +1,10 @@
 package assistant
 
 /**
- * Why the user reports a dialog; [code] is the value sent as "reason".
+ * What a report from the assistant's report sheet is about: an error in the answer, or any other
+ * request for support; [code] is the value sent as "reason".
  */
 enum class ReportReason(val code: String) {
-    WRONG_ANSWER("wrong_answer"),
-    BAD_PRODUCTS("bad_products"),
-    BROKEN_LINKS("broken_links"),
-    OFFENSIVE("offensive"),
-    OTHER("other"),
+    ERROR("error"),
+    SUPPORT("support"),
 }

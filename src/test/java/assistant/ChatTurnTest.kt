@@ -164,9 +164,13 @@ class ChatTurnTest {
         val vm = chatViewModel()
         compose.setContent { ChatScreen(vm) }
         compose.onNodeWithContentDescription(text(R.string.assistant_report_title)).performClick()
-        compose.onNodeWithText(text(R.string.assistant_report_send)).performClick()
+        compose.onNodeWithText(text(R.string.assistant_dialog_report_send)).performClick()
         await { vm.uiState.value.reportDialog.result != null }
-        assertNotNull(vm.uiState.value.reportDialog.result!!.reportId)
+        // The sheet shows the report's number until Done closes it.
+        val number = vm.uiState.value.reportDialog.result!!.reportId!!
+        compose.onNodeWithText(ApplicationProvider.getApplicationContext<Application>().getString(R.string.assistant_dialog_report_sent_number, number)).assertExists()
+        compose.onNodeWithText(text(R.string.assistant_dialog_report_done)).performClick()
+        await { !vm.uiState.value.reportDialog.open }
     }
 
     @Test

@@ -1,10 +1,4 @@
 package app.assistant
 
-/**
- * What a report from the assistant's report sheet is about: an error in the answer, or any other
- * request for support.
- */
-enum class ReportType {
-    ERROR,
-    SUPPORT,
-}
+/** The report sheet's choice under the name the sheet gives it: the report's reason. */
+typealias ReportType = assistant.ReportReason

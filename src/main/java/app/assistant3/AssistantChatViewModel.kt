@@ -16,6 +16,7 @@ import assistant.AssistantPage
 import app.decor.DecorViewHelper
 import rewards.ClaimService
 import assistant.ReportReason
+import assistant.firstUserText
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -157,9 +158,7 @@ class AssistantChatViewModel(
             AssistantEvent.OpenSettings -> tracker.router.navigateTo(AssistantChatsRoute.INSTANCE)
             is Send -> sendQuestion(event.text, "composer")
             // The failed run's question is sent again.
-            is RetryClicked -> uiStateMutable.value.session.chat.messages
-                .firstOrNull { it.role == "user" && it.runId == event.runId && it.text.isNotBlank() }
-                ?.let { sendQuestion(it.text, "retry") }
+            is RetryClicked -> firstUserText(uiStateMutable.value.session.chat, event.runId)?.let { sendQuestion(it, "retry") }
             is ProductClicked -> openProduct(event.product, event.source)
             is LinkClicked -> openShopLink(event.url, "text_link", ::openInBrowser)
             is UserLinkClicked -> openShopLink(event.url, "user_link", ::openInBrowser)
@@ -194,8 +193,8 @@ class AssistantChatViewModel(
     }
 
     /**
-     * Sends the chat, its page and the reason to the report endpoint, one report at a time; a sent
-     * report closes the dialog, a failure keeps it open to send again.
+     * Sends the chat, its page and the reason to the report endpoint, one report at a time; the sheet
+     * then shows the sent notice, or after a failure stays open to send again.
      */
     private fun sendReport(reason: ReportReason, comment: String) {
         val dialog = uiStateMutable.value.reportDialog
@@ -205,7 +204,7 @@ class AssistantChatViewModel(
         val pageUrl = uiStateMutable.value.activePage?.url ?: chat.pageUrl
         viewModelScope.launch {
             val sent = try {
-                ReportDialogUiState(result = dialogsClient.repository.reportDialog(chat, pageUrl, reason, comment.trim()))
+                ReportDialogUiState(open = true, result = dialogsClient.repository.reportDialog(chat, pageUrl, reason, comment.trim()))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
