@@ -322,12 +322,12 @@ fun BackendState.cardOffers(): JsonArray = buildJsonArray {
     }
 }
 
-/** Debug: the bank's postback for a user's card (status Pending, Issued or Declined). */
+/** Debug: the bank's postback for a user's card (status Pending, Ordered, Issued or Declined). */
 fun BackendState.setCard(body: JsonObject): JsonObject = synchronized(this) {
     val user = body.int("userId")?.let(users::get) ?: body.str("email")?.let { e -> users.values.firstOrNull { it.email == e.lowercase() } }
         ?: throw ApiError(404, "user-not-found", "Нет такого пользователя")
     val offer = body.int("offerId")?.takeIf { id -> CARD_OFFERS.any { it.id == id } } ?: throw ApiError(422, "invalid-input", "offerId")
-    val status = body.str("status")?.takeIf { it in setOf("Pending", "Issued", "Declined") } ?: throw ApiError(422, "invalid-input", "status")
+    val status = body.str("status")?.takeIf { it in setOf("Pending", "Ordered", "Issued", "Declined") } ?: throw ApiError(422, "invalid-input", "status")
     user.cards[offer] = status
     if (status == "Declined") user.cardDeclinedAt[offer] = Clock.now()
     buildJsonObject { put("userId", user.id); put("offerId", offer); put("status", status) }

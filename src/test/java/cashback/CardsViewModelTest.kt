@@ -5,6 +5,9 @@ import app.browser3.SourceInput
 import app.browser3.SubmitRequest
 import state.SourceSubmitter
 import app.cards.state.CardsEvent
+import app.cards.state.ReapplyAnswered
+import app.cashback.model.CardApplicationLedger
+import kotlinx.coroutines.flow.update
 import app.cards.state.CardsViewModel
 import app.cashback.model.CardKind
 import app.cashback.routes.EntryPoint
@@ -64,8 +67,19 @@ class CardsViewModelTest {
         )
         // The offer's application link opens in the browser, over the start screen.
         assertEquals(SourceInput.TEXT, (browser.channel.tryReceive().getOrNull() as SubmitRequest).source)
-        // The top bar's back goes back.
+        // The reopen prompt's answer is reported either way; an accepted one reapplies the card
+        // (ordered more than 60 days ago, still pending) and opens its link.
+        backend.debug("/debug/cards", """{"userId":${guest.id},"offerId":101,"status":"Ordered"}""")
+        vm.refresh()
+        backend.until { vm.uiState.value.data.cards.cards.any { it.offerId == 101 } }
+        service.state.update { it.copy(cardApplications = CardApplicationLedger(orderedSince = mapOf(101 to 0L))) }
+        vm.onEvent(ReapplyAnswered(101, CardKind.REOPEN, false, EntryPoint.SHOWCASE))
+        vm.onEvent(ReapplyAnswered(101, CardKind.REOPEN, true, EntryPoint.SHOWCASE))
+        backend.until { backend.eventsNamed("card_reapply_answered").size == 2 && backend.eventsNamed("card_offer_tapped").size == 2 && !vm.uiState.value.busy }
+        assertEquals(listOf("cancelled", "confirmed"), backend.eventsNamed("card_reapply_answered").map { it.parameters["outcome"] })
+        assertEquals(SourceInput.TEXT, (browser.channel.tryReceive().getOrNull() as SubmitRequest).source)
+        // Each opened link goes over the start screen; the top bar's back goes back.
         vm.onEvent(CardsEvent.Back)
-        assertEquals(listOf(Start, GoBack), runBlocking { withTimeout(5_000) { navigator.eventFlow.take(2).toList() } })
+        assertEquals(listOf(Start, Start, GoBack), runBlocking { withTimeout(5_000) { navigator.eventFlow.take(3).toList() } })
     }
 }

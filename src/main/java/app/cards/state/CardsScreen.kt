@@ -94,11 +94,8 @@ fun CardItem(
             status = CardOffer.REOPEN,
             onAnswer = { confirmed ->
                 showOfferDialog.value = false
-                if (confirmed) {
-                    // Sent as CARD_SHEET, so the view model acts only when this card id is the
-                    // open card, and the tap is reported without a list position.
-                    onEvent(CardsEvent.OfferClicked(card.offerId, CardOffer.REOPEN, EntryPoint.CARD_SHEET))
-                }
+                // Either answer is sent; the view model reapplies only an accepted one.
+                onEvent(ReapplyAnswered(card.offerId, CardOffer.REOPEN, confirmed, EntryPoint.SHOWCASE))
             }
         )
     }

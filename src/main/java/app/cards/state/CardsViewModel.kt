@@ -22,6 +22,7 @@ import app.tabs.ProductStore
 import app.cashback.routes.EntryPoint
 import app.cashback.routes.ErrorMessage as UiMessage
 import app.cashback.routes.cardOfferTapEvent
+import app.cashback.routes.cardReapplyEvent
 import app.core.ScrollerPosition
 import analytics.ProductType
 
@@ -73,6 +74,16 @@ class CardsViewModel(
             is CardsEvent.OfferClicked -> open(event.cardId, event.offer, event.source)
             CardsEvent.MessageDismissed -> uiStateFlow.update { it.copy(message = null) }
             CardsEvent.Back -> (navigator.primary as Navigator).goBack()
+            is ReapplyAnswered -> {
+                analytics.send(cardReapplyEvent(event.offerId, event.kind, event.confirmed, event.entryPoint))
+                // The answer is reported either way; an accepted one reapplies unless a request is
+                // in flight. Only a card-sheet answer is held to the open card and its sequence.
+                if (event.confirmed && !uiStateFlow.value.busy) {
+                    uiStateFlow.update { it.copy(busy = true) }
+                    val version = sequence
+                    viewModelScope.launch { reapplyCard(event.offerId, event.kind, event.entryPoint, event.entryPoint == EntryPoint.CARD_SHEET, version) }
+                }
+            }
         }
     }
 

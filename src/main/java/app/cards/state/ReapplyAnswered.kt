@@ -11,4 +11,4 @@ internal data class ReapplyAnswered(
   val kind: CardKind,
   val confirmed: Boolean,
   val entryPoint: EntryPoint,
-) : CardsAction
+) : CardsAction, CardsEvent
