@@ -204,7 +204,7 @@ class CashbackViewModel(
         // Each settings emission re-checks the first-purchase markers. The collection is tied to
         // viewModelScope, so it stops when the view model is cleared.
         settingsProvider.settings
-            .onEach { _uiState.update { state -> state.copy(data = it) }; updateFirstPurchase(it) }
+            .onEach { _uiState.update { state -> state.copy(data = it) }; updateFirstPurchaseState() }
             .launchIn(viewModelScope)
         refresh(pull = false)
         viewModelScope.launch { tickCalendar() }

@@ -100,8 +100,8 @@ class PurchaseSyncService(
                 )
             }
             loadSection(CashbackSection.WALLET, CashbackMapper::profile, "/v1/transactions/balance") { s, v -> s.copy(wallet = v as Wallet) }
-            loadSection(CashbackSection.CARDS, CashbackMapper::cards, "/v1/cards") { s, v -> s.copy(cards = v as CardCollection) }
-            loadSection(CashbackSection.TASKS, CashbackMapper::offers, "/v1/tasks") { s, v ->
+            loadSection(CashbackSection.CARDS, { loadCards(this) }) { s, v -> s.copy(cards = v as CardCollection) }
+            loadSection(CashbackSection.TASKS, { loadOffers(this) }) { s, v ->
                 @Suppress("UNCHECKED_CAST")
                 s.copy(tasks = v as List<PurchaseSetting>)
             }
@@ -128,9 +128,16 @@ class PurchaseSyncService(
         parse: (JsonElement) -> Any,
         path: String,
         apply: (CashbackState, Any?) -> CashbackState,
+    ) = loadSection(key, { cache.refreshSection(key, parse) { get(path) ?: throw EmptyBodyException() } }, apply)
+
+    /** Stores section [key] as [load] (a section refresh through [cache]) brings it: fresh, cached or failed. */
+    private suspend fun loadSection(
+        key: CashbackSection,
+        load: suspend () -> Any,
+        apply: (CashbackState, Any?) -> CashbackState,
     ) {
         val outcome: Outcome = try {
-            cache.refreshSection(key, parse) { get(path) ?: throw EmptyBodyException() }
+            load() as Outcome
         } catch (e: kotlinx.coroutines.CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -151,7 +158,8 @@ class PurchaseSyncService(
     /** The sites of the auth-bonus task (the marketplaces to sign in to). */
     private suspend fun loadSites() {
         val task = _state.value.tasks.firstOrNull { it.requiredSite() != null && it.id != null } ?: return
-        loadSection(CashbackSection.SITES, CashbackMapper::stores, "/v1/tasks/${task.id}/sites") { s, v ->
+        val id = task.id ?: return
+        loadSection(CashbackSection.SITES, { cache.refreshSection(CashbackSection.SITES, CashbackMapper::stores) { api.fetchSites(id) ?: throw EmptyBodyException() } }) { s, v ->
             @Suppress("UNCHECKED_CAST")
             s.copy(sites = v as List<TaskSite>)
         }
