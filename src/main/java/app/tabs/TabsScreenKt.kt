@@ -1,5 +1,8 @@
 package app.tabs
 
+import app.ui.compose.ComposeLambdaDispatcher
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -215,7 +218,8 @@ private fun TabItem(
     TabCard(
         tab = tab,
         isSelected = tab.id == activeTabId,
-        previewBitmap = null,
+        // The tab's captured thumbnail (the first commit's lookup, ComposeLambdaDispatcher 6).
+        previewBitmap = ComposeLambdaDispatcher(6).invoke(tab.id, currentComposer, 0) as ImageBitmap?,
         onClick = { onEvent(TabClicked(tab.id)) },
         onClose = { onEvent(CloseClicked(tab.id)) },
     )
