@@ -59,6 +59,8 @@ import org.robolectric.Shadows.shadowOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.vffin.browsershell.R
 import org.robolectric.annotation.Config
 import session.SessionRepository
@@ -147,10 +149,14 @@ class EmailCodeSignInTest {
         // The email screen: type the address, submit from the keyboard.
         compose.setContent { EmailRoute(email) }
         // The consent line opens the privacy policy outside the app.
-        compose.onNodeWithText(ApplicationProvider.getApplicationContext<android.app.Application>().getString(R.string.auth_privacy_consent)).performClick()
+        compose.onNodeWithText(ApplicationProvider.getApplicationContext<android.app.Application>().getString(R.string.auth_privacy_consent)).performScrollTo().performClick()
         compose.waitForIdle()
         assertEquals("https://app.example/privacy", shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity.dataString)
-        compose.onNode(hasSetTextAction()).performTextInput("buyer@example.com")
+        // A malformed address is refused on the spot, with its note.
+        compose.onNode(hasSetTextAction()).performTextInput("buyer@")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.onNodeWithText(ApplicationProvider.getApplicationContext<android.app.Application>().getString(R.string.auth_email_invalid)).assertExists()
+        compose.onNode(hasSetTextAction()).performTextReplacement("buyer@example.com")
         compose.onNode(hasSetTextAction()).performImeAction()
         waitUntil { routes.isNotEmpty() }
         assertEquals(To(AuthCodeRoute.INSTANCE), routes.single())

@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -81,6 +82,8 @@ fun EmailScreen(
     LaunchedEffect(Unit) { focusRequester.requestFocus() }
     // Focus is cleared before submitting, which hides the keyboard on both the keyboard action and
     // any other submit path.
+    // The form's cooldown count; the state sets no cooldown, so the submit button waits on none.
+    val elapsedSeconds = remember { mutableIntStateOf(0) }
     val onSubmit: () -> Unit = {
         focusManager.clearFocus()
         onEvent(SubmitClicked)
@@ -91,24 +94,9 @@ fun EmailScreen(
         actions = {},
         content = {
             Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                BasicTextField(
-                    value = uiState.email,
-                    onValueChange = { onEvent(EmailChanged(it)) },
-                    modifier =
-                        Modifier
-                            .fillMaxWidth()
-                            .focusRequester(focusRequester),
-                    textStyle =
-                        LocalTextStyles.current.body.copy(
-                            color = LocalAppColors.current.textPrimary,
-                        ),
-                    // Done on the keyboard is the only way to submit, so the field asks for it.
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Done),
-                    keyboardActions = KeyboardActions(onDone = { onSubmit() }),
-                    singleLine = true,
-                    decorationBox = { innerTextField -> FormFieldContent(0, uiState, innerTextField) },
-                )
-                PromoSection(uiState, onEvent)
+                // The form: the field with its invalid note, the promo section, the request's error,
+                // the spinner and the submit button (the first commit's emailStepContent).
+                emailStepContent(uiState, onEvent, onSubmit, focusRequester, elapsedSeconds)(this)
                 // The consent line opens the privacy policy.
                 Text(
                     stringResource(R.string.auth_privacy_consent),
