@@ -290,9 +290,9 @@ fun ProfileContent(
         )
     }
 
-    // A non-null message is a string resource id and shows a blocking dialog until DismissMessage
-    // clears it in state. Dismissing by tapping outside sends the same event as OK. When name is
-    // null the title is empty.
+    // A non-null message is a string resource id and shows a blocking dialog, titled by
+    // messageTitle, until DismissMessage clears it in state. Dismissing by tapping outside sends the
+    // same event as OK.
     uiState.message?.let { messageRes ->
         AlertDialog(
             onDismissRequest = { onEvent(MessageShown.INSTANCE) },
@@ -301,7 +301,7 @@ fun ProfileContent(
                     Text(text = stringResource(android.R.string.ok))
                 }
             },
-            title = { Text(text = uiState.name.orEmpty()) },
+            title = { Text(text = stringResource(uiState.messageTitle)) },
             text = { Text(text = stringResource(messageRes)) },
         )
     }

@@ -2,6 +2,8 @@ package account
 
 // The constructor forms below are ServiceFactory2 index 17's.
 
+import com.vffin.browsershell.R
+import androidx.compose.ui.test.assertCountEquals
 import testing.composeHostRule
 import analytics.AnalyticsEvent
 import analytics.AnalyticsSink
@@ -137,6 +139,8 @@ class ProfileScreenTest {
         shadowOf(app).checkActivities(true)
         compose.onNodeWithText("Написать в поддержку").performScrollTo().performClick()
         settle { compose.onAllNodesWithText("Не найдено почтовое приложение").fetchSemanticsNodes().isNotEmpty() }
+        // The message dialog carries its title (beside the screen's own).
+        compose.onAllNodesWithText(app.getString(R.string.profile_message_title)).assertCountEquals(2)
 
         compose.onNodeWithText("Выйти").performScrollTo().performClick()
         // The email account is gone; the next request that needs a session signs in a guest.
