@@ -5,6 +5,7 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsSink
 import analytics.AnalyticsTracker
 import android.os.Looper
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -118,6 +119,8 @@ class CodeScreenTest {
         )
         compose.setContent { AuthCodeScreen(viewModel) }
         settle { viewModel.uiState.value.email == "buyer@example.com" }
+        // The code was just sent: resend waits out the server's cooldown, counting down.
+        compose.onNodeWithText("Отправить снова через", substring = true).assertIsNotEnabled()
 
         val wrong = sent.map { if (it == '9') '0' else it + 1 }.joinToString("")
         compose.onNodeWithTag("code").performTextInput(wrong)
