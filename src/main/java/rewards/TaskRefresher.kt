@@ -16,4 +16,7 @@ class TaskRefresher(
     suspend fun refresh(force: Boolean) {
         connector.syncSettings(log = force)
     }
+
+    /** Appends the history page after the last one loaded (the history list's "show more"). */
+    suspend fun loadMoreHistory() = connector.loadHistory(connector.state.value.historyPage + 1)
 }

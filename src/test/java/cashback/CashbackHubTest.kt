@@ -7,6 +7,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import app.api.ApiFactory
 import app.cashback2.CashbackHome
+import app.cashback.model.CashbackStatus
+import kotlinx.coroutines.flow.update
 import app.celebration.EventBus
 import app.celebration.LocalCelebration
 import com.vffin.browsershell.R
@@ -70,9 +72,17 @@ class CashbackHubTest {
         val claim = text(R.string.cashback_bonus_claim_amount, "5\u00a0\u20bd")
         compose.onNodeWithText(claim).performScrollTo().performClick()
         backend.until { vm.uiStateFlow.value.bonusClaimedToday }
+        // The claimed bonus shows in a dialog until it is closed (CloseSheet).
+        compose.onNodeWithText(text(R.string.tasks_reward_title, "5\u00a0\u20bd")).assertExists()
+        compose.onNodeWithText(text(R.string.tasks_reward_ok)).performClick()
         // The first day of the streak gives 5 roubles, and the day cannot be claimed again.
         compose.onNodeWithText(text(R.string.cashback_bonus_claimed, "5\u00a0\u20bd")).assertExists()
         compose.onNodeWithText(claim).assertDoesNotExist()
+        // The first purchase's congratulation closes with its OK (Cancel).
+        vm.uiState.update { it.copy(firstBonusWindow = CashbackStatus.AWAITING_CAP) }
+        compose.onNodeWithText("Задание выполнено!").assertExists()
+        compose.onNodeWithText(text(R.string.ok)).performClick()
+        backend.until { vm.uiStateFlow.value.firstBonusWindow == null }
 
         // With no mail app the support mail shows the hub's message; a tap dismisses it.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)

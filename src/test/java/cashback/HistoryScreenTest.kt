@@ -1,7 +1,13 @@
 package cashback
 
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.vffin.browsershell.R
+import org.robolectric.RuntimeEnvironment
 import app.cashback.history.HistoryEvent
 import app.cashback.history.HistoryRoute
 import app.cashback.history.HistoryViewModel
@@ -49,7 +55,7 @@ class HistoryScreenTest {
         val service = backend.service
         runBlocking {
             PurchaseRepository(backend.session, AuthRepository(backend.api, backend.session))
-                .submitPurchase(PurchasePayload("www.ozon.ru", "4242-1", "2000"))
+                .run { repeat(21) { submitPurchase(PurchasePayload("www.ozon.ru", "4242-$it", if (it == 0) "2000" else "200")) } }
         }
         val navigator = Navigator()
         val routes = mutableListOf<Route>()
@@ -64,8 +70,13 @@ class HistoryScreenTest {
         )
         compose.setContent { HistoryRoute(vm) }
         backend.until { vm.uiState.value.data.operations.isNotEmpty() }
-        compose.onNodeWithText("ozon.ru").assertExists()
-        compose.onNodeWithText("+ 100", substring = true).assertExists()
+        compose.onAllNodesWithText("ozon.ru").onFirst().assertExists()
+        // A page holds 20 operations; "show more" appends the next page.
+        backend.until { vm.uiState.value.data.historyHasMore }
+        compose.onNodeWithText(RuntimeEnvironment.getApplication().getString(R.string.cashback_load_more)).performScrollTo().performClick()
+        backend.until { vm.uiState.value.data.operations.size > 20 }
+        // The oldest purchase, on the second page, earned 100 roubles.
+        compose.onAllNodesWithText("+ 100", substring = true).onFirst().assertExists()
 
         vm.onEvent(HistoryEvent.Back)
         vm.onEvent(HistoryEvent.SignInClicked)

@@ -3,7 +3,13 @@ package cashback
 import app.core.ScrollerPosition
 import app.lambdas.SessionStore as AssistantClient
 import app.navigation.Navigator
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import cashback.withdraw.CatalogViewModel
+import cashback.withdraw.WithdrawRoute
+import org.junit.Rule
+import org.junit.rules.RuleChain
+import testing.composeHostRule
 import cashback.withdraw.WithdrawEvent
 import cashback.withdraw.onEvent
 import org.junit.After
@@ -21,6 +27,10 @@ import rewards.TaskRefresher
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class WithdrawViewModelTest {
+    private val compose = createComposeRule()
+
+    @get:Rule val chain: RuleChain = composeHostRule(compose)
+
     private val backend = StandInCashback("withdraw")
 
     @After
@@ -50,5 +60,8 @@ class WithdrawViewModelTest {
         backend.until { vm.state.value.submitted && !vm.state.value.busy && vm.state.value.data.wallet!!.withdrawalPending }
         assertEquals(null, vm.state.value.message)
         assertEquals(0, start.subtract(amount).compareTo(vm.state.value.data.wallet!!.balance))
+        // The screen shows the sent withdrawal in place of the form.
+        compose.setContent { WithdrawRoute(vm) }
+        compose.onNodeWithText("Заявка на вывод создана").assertExists()
     }
 }

@@ -10,15 +10,19 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.cashback.model.CashbackSection
+import app.cashback.model.CashbackStatus
 import app.cashback.routes.toText
 import app.cashback.ui.clickableLink
 import app.cashback.ui.contentCard
+import app.cashback.ui.formatAmount
 import app.cashback.ui.isLoaded
 import app.cashback.ui.stateScreen
 import app.theme.LocalAppColors
@@ -29,8 +33,9 @@ import com.vffin.browsershell.R
  * The cashback hub's screen as [CashbackHome] shows it: the title with sign-in for guests, the
  * balance with its withdraw and issue-card buttons, the daily bonus panel
  * ([cashbackPanelContent]), the tasks and the history preview ([CashbackComposable] kinds 1 and 0)
- * the support mail and the hub's message. CashbackScreen.kt's own cards and dialogs exist nowhere yet, so the hub
- * is put together here from the panels that do.
+ * the support mail and the hub's message, then the claimed daily bonus's dialog and the first purchase's
+ * congratulation (CashbackScreen.kt's reward and purchase dialogs). CashbackScreen.kt's own cards and dialogs
+ * exist nowhere yet, so the hub is put together here from the panels that do.
  */
 @Composable
 fun CashbackScreen(state: CashbackUiState, onEvent: (TaskEvent) -> Unit) {
@@ -63,5 +68,27 @@ fun CashbackScreen(state: CashbackUiState, onEvent: (TaskEvent) -> Unit) {
         contentCard { CashbackComposable(data, onEvent, 1).invoke(this) }
         contentCard { CashbackComposable(onEvent, data).invoke(this) }
         clickableLink(stringResource(R.string.cashback_support), Modifier.fillMaxWidth(), onClick = { onEvent(MailAppOpen) })
+    }
+    // The claimed daily bonus; closing the dialog sends CloseSheet.
+    state.bonusSuccessAmount?.let { amount ->
+        AlertDialog(
+            onDismissRequest = { onEvent(CloseSheet) },
+            confirmButton = { TextButton(onClick = { onEvent(CloseSheet) }) { Text(stringResource(R.string.tasks_reward_ok)) } },
+            title = { Text(stringResource(R.string.tasks_reward_title, formatAmount(amount))) },
+        )
+    }
+    // The first purchase's congratulation, titled as ComposeLambda kind 6 does: credited (with its amount),
+    // or waiting for the accrual limit, which a card raises. Closing sends Cancel, the card button IssueFromFirst.
+    state.firstBonusWindow?.let { status ->
+        AlertDialog(
+            onDismissRequest = { onEvent(Cancel) },
+            confirmButton = { TextButton(onClick = { onEvent(Cancel) }) { Text(stringResource(R.string.ok)) } },
+            dismissButton = { TextButton(onClick = { onEvent(IssueFromFirst) }) { Text(stringResource(R.string.cashback_issue_card)) } },
+            title = { Text(if (status == CashbackStatus.CREDITED) "Бонус на балансе!" else "Задание выполнено!") },
+            text = {
+                if (status == CashbackStatus.CREDITED) state.firstBonusAmount?.let { Text(stringResource(R.string.cashback_reward, formatAmount(it))) }
+                else Text(stringResource(R.string.cashback_cap_issue_card))
+            },
+        )
     }
 }

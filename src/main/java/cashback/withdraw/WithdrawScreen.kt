@@ -44,7 +44,11 @@ fun WithdrawScreen(
         title = stringResource(R.string.cashback_withdraw_title),
         onBack = { onEvent(WithdrawEvent.Back) },
     ) {
-        WithdrawForm(
+        // A sent withdrawal replaces the form, as the first commit's withdraw content (CashbackContent) does.
+        if (uiState.submitted) {
+            Text(text = stringResource(R.string.cashback_withdraw_created), style = LocalAppTypography.current.sectionTitle)
+            Text(text = stringResource(R.string.cashback_withdraw_terms))
+        } else WithdrawForm(
             options = wallet?.withdrawalOptions().orEmpty(),
             busy = uiState.busy,
             onEvent = onEvent,

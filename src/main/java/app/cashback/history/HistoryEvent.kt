@@ -7,4 +7,6 @@ interface HistoryEvent {
     data object Refresh : HistoryEvent
     data object SignInClicked : HistoryEvent
     data object InfoClicked : HistoryEvent
+    /** The list's "show more" button: the next history page. */
+    data object LoadMore : HistoryEvent
 }

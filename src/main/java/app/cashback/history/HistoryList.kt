@@ -3,6 +3,8 @@ package app.cashback.history
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -15,13 +17,15 @@ import app.cashback.ui.emptyHistoryState
 import app.cashback.ui.operationRow
 import app.cashback.ui.resolveFailure
 import app.cashback.ui.stateScreen
+import app.ui.compose.ComposeLambdaDispatcher
 import com.vffin.browsershell.R
 
 /**
  * The kind-1 branch of app/cashback/CashbackContent (the history section), which cannot compile
  * as it stands: the section's load error with retry and sign-in, a progress bar while loading,
  * then the [operations] of the screen's filter, or the empty state once a load finished without
- * error. The branch's category tabs and accounts banner are left out.
+ * error, and the "show more" button while the backend has further pages. The branch's category tabs and
+ * accounts banner are left out.
  */
 @Composable
 fun HistoryList(
@@ -45,5 +49,6 @@ fun HistoryList(
         } else if (!failed && !state.loading) {
             contentCard { emptyHistoryState(Modifier.padding(vertical = 8.dp)) }
         }
+        if (state.historyHasMore) TextButton(onClick = { onEvent(HistoryEvent.LoadMore) }, enabled = !state.loading) { ComposeLambdaDispatcher(2).invoke(this, currentComposer, 0) }
     }
 }

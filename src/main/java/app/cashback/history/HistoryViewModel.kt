@@ -48,6 +48,7 @@ class HistoryViewModel(
         when (event) {
             HistoryEvent.Back -> (router.primary as Navigator).goBack()
             HistoryEvent.Refresh -> load(true)
+            HistoryEvent.LoadMore -> viewModelScope.launch { runCatching { repository.loadMoreHistory() } }
             // A dismissed banner reloads quietly.
             HistoryEvent.DismissAuthBanner -> load(false)
             HistoryEvent.SignInClicked -> {
