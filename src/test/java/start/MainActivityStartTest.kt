@@ -119,6 +119,19 @@ class MainActivityStartTest {
     }
 
     @Test
+    fun thePagesBookmarksButtonOpensTheBookmarksThatAddThePage() {
+        submitFromHome("example.com") {
+            // Job 7: the page's bookmarks button opens the bookmarks, whose first row adds the page.
+            val tabs = (app.get() as AppContainer).tabs.get() as TabStore
+            compose.waitUntil(10_000) { tabs.tabsState.value.getActiveTab()?.url == "https://example.com" }
+            compose.onNodeWithText(app.getString(R.string.bookmarks_title)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.bookmarks_add_current)).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(app.getString(R.string.bookmarks_add_current)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("example.com", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
     fun aShortLinkFromHomeGoesToTheResolver() {
         submitFromHome("https://api.shopapp.example/l/Ab12") {
             // Job 9: no server answers on this machine's API address, so the resolution fails and says so.

@@ -31,6 +31,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
+import app.bookmarks.BookmarksRoute
+import app.navigation.Navigator
 import app.browser.ui.addressBar
 import app.browser.ui.cashbackRow
 import app.browser.ui.homeDialog
@@ -105,6 +107,10 @@ fun BrowserPage(
                     // The page's bottom-bar buttons (its BottomBarContent, app/browser2/InitBlock kind 0, stays out).
                     TextButton(onClick = { viewModel.onEvent(AssistantClicked) }) { Text(stringResource(R.string.browser_assistant)) }
                     TextButton(onClick = { viewModel.onEvent(MenuClicked) }) { Text(stringResource(R.string.browser_menu)) }
+                    // Its bookmarks button (SwitchLambda kind 6's icon) opens the bookmarks from the page.
+                    TextButton(onClick = { (viewModel.navigator.first as Navigator).navigate(BookmarksRoute(fromPage = true)) }) {
+                        Text(stringResource(R.string.bookmarks_title))
+                    }
                 }
             },
             third = {
