@@ -4,6 +4,13 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.assistant.route.ProductComparisonRoute
+import app.navigation.To
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
 import androidx.lifecycle.SavedStateHandle
 import app.agent.AgentContext
 import app.assistant.ProductCardViewModel
@@ -78,6 +85,9 @@ class ProductScreensTest {
         val vm = cardViewModel(mapOf("id" to "102", "name" to "Чайник Smart", "price" to "2490", "oldPrice" to "2990", "rating" to "4.5"))
         compose.setContent { ProductReportScreen(vm) }
         waitForText("Цена 2490 ₽ вместо 2990 ₽.")
+        // Its comparison button opens the product's comparison (job 35).
+        compose.onNodeWithText("Сравнение цен").performClick()
+        assertEquals(To(ProductComparisonRoute("102", "Чайник Smart", price = "2490", rating = "4.5")), runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.assistant
 
+import app.assistant.route.ProductComparisonRoute
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -138,6 +139,10 @@ class ProductCardViewModel(
                 val url = product.url
                 state.update { it.copy(copiedUrl = url, copyFailed = url == null) }
             }
+            // The product's comparison opens on its own route (AD's SimilarClicked).
+            ProductReportEvent.SimilarClicked -> navigator.router.navigateTo(
+                ProductComparisonRoute(product.id, product.name, product.url, product.price, product.rating, product.reviews, product.brand),
+            )
             is ProductReportEvent.OpenLink -> navigator.openUrl(event.url, SourceInput.CARD)
             is ProductReportEvent.OpenProductCard -> navigator.openUrl(event.url, SourceInput.CARD)
             // The product goes to the app-wide chat as the question's page, then the screen closes

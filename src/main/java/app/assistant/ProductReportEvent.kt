@@ -14,6 +14,9 @@ interface ProductReportEvent {
 
     data object DiscussProduct : ProductReportEvent
 
+    /** The comparison button: the product's prices at the other marketplaces. */
+    data object SimilarClicked : ProductReportEvent
+
     data object CopyLink : ProductReportEvent
 
     data class OpenLink(val url: String) : ProductReportEvent
