@@ -229,14 +229,18 @@ fun ProfileContent(
         Spacer(modifier = Modifier.height(16.dp))
 
         // Deletion is offered only when the state allows it. Tapping the button opens a
-        // confirmation; the DeleteAccount event is sent only from that dialog's confirm button.
+        // confirmation (reported as shown, and as cancelled when closed without deleting); the
+        // DeleteAccount event is sent only from that dialog's confirm button.
         if (uiState.canDeleteAccount) {
             ProfileActionButton(
                 title = stringResource(R.string.profile_delete),
                 contentColor = AppTheme.colors.dangerText,
                 containerColor = AppTheme.colors.danger,
                 borderColor = AppTheme.colors.dangerBorder,
-                action = { showDeleteAccountDialog = true },
+                action = {
+                    showDeleteAccountDialog = true
+                    onEvent(ProfileEvent.DeleteDialogOpened)
+                },
                 enabled = !uiState.signingOut && !uiState.deletingAccount,
             )
         }
@@ -269,7 +273,10 @@ fun ProfileContent(
     // cannot send the event twice.
     if (showDeleteAccountDialog) {
         AlertDialog(
-            onDismissRequest = { showDeleteAccountDialog = false },
+            onDismissRequest = {
+                showDeleteAccountDialog = false
+                onEvent(ProfileEvent.DeleteCancelled)
+            },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -281,7 +288,10 @@ fun ProfileContent(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteAccountDialog = false }) {
+                TextButton(onClick = {
+                    showDeleteAccountDialog = false
+                    onEvent(ProfileEvent.DeleteCancelled)
+                }) {
                     Text(text = stringResource(android.R.string.cancel))
                 }
             },

@@ -51,6 +51,7 @@ import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -79,7 +80,8 @@ class ProfileScreenTest {
     private lateinit var repo: SessionRepository
     private lateinit var api: ApiClient
     private lateinit var prefs: androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences>
-    private val sink = object : AnalyticsSink { override fun trackEvent(event: AnalyticsEvent) {} }
+    private val events = ArrayList<String>()
+    private val sink = object : AnalyticsSink { override fun trackEvent(event: AnalyticsEvent) { synchronized(events) { events += event.name.value } } }
 
     @Before
     fun setUp() {
@@ -141,6 +143,11 @@ class ProfileScreenTest {
         settle { compose.onAllNodesWithText("Не найдено почтовое приложение").fetchSemanticsNodes().isNotEmpty() }
         // The message dialog carries its title (beside the screen's own).
         compose.onAllNodesWithText(app.getString(R.string.profile_message_title)).assertCountEquals(2)
+
+        // The delete confirmation reports being shown and cancelled.
+        compose.onNodeWithText(app.getString(R.string.profile_delete)).performScrollTo().performClick()
+        compose.onNodeWithText(app.getString(android.R.string.cancel)).performClick()
+        assertTrue(synchronized(events) { events.containsAll(listOf("account_delete_dialog_shown", "account_delete_cancelled")) })
 
         compose.onNodeWithText("Выйти").performScrollTo().performClick()
         // The email account is gone; the next request that needs a session signs in a guest.
