@@ -102,6 +102,12 @@ class MainActivityStartTest {
             compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(retry).performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isEmpty() }
+            // Job 5: the tab engine's message (a link no app opens) shows over the page until its OK.
+            val pages = (app.get() as AppContainer).pages.get() as TabManager
+            pages.channel.trySend("Подходящее приложение не установлено")
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Подходящее приложение не установлено").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(app.getString(R.string.home_dialog_ok)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Подходящее приложение не установлено").fetchSemanticsNodes().isEmpty() }
             // A detected purchase's congratulations show over the page until closed.
             val congrats = (app.get() as AppContainer).pendingPurchaseQueue.get() as PendingPurchaseQueue
             synchronized(congrats) { congrats.items += PurchaseCongrats(1, "wildberries.ru|WB-1", "wildberries.ru", BigDecimal("75"), null, null) }

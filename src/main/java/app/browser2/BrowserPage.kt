@@ -134,6 +134,8 @@ fun BrowserPage(
                             LaunchedEffect(tooltipHost) { tooltipHost?.let { viewModel.onEvent(TooltipShown(it)) } }
                             notice(text) { viewModel.onEvent(TooltipCloseClicked) }
                         }
+                        // The tab engine's message (e.g. no app for a link) until its OK.
+                        uiState.message?.let { text -> notice(text) { viewModel.onEvent(MessageShown) } }
                         // The detected purchase's congratulations, one window at a time.
                         uiState.purchaseCongrats?.let { window ->
                             LaunchedEffect(window) { viewModel.onEvent(PurchaseWindowShown) }
