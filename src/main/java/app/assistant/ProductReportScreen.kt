@@ -459,16 +459,9 @@ internal fun ProductReportContent(
                     iconSize = 14.dp,
                     onClick = { onEvent(ProductReportEvent.DiscussProduct) },
                 )
-                AssistantButton(
-                    text = stringResource(R.string.assistant_comparison_title),
-                    containerColor = AppTheme.colors.surface,
-                    contentColor = AppTheme.colors.accent,
-                    borderColor = AppTheme.colors.accent,
-                    cornerRadius = 12.dp,
-                    height = 48.dp,
-                    textStyle = AppTheme.typography.labelLarge,
-                    onClick = { onEvent(ProductReportEvent.SimilarClicked) },
-                )
+                TextButton(onClick = { onEvent(ProductReportEvent.SimilarClicked) }, modifier = Modifier.fillMaxWidth()) {
+                    Text(stringResource(R.string.assistant_comparison_title))
+                }
                 // Without a product URL, neither the open-card button nor the copy button is
                 // shown. Only the discuss button remains.
                 product.url?.let { url ->
