@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import app.cashback.model.CashbackCard
 import app.cashback.ui.CashbackSampleData
 import app.cashback.ui.operationsList
-import app.cashback.ui.ValueSwitchProvider
+import app.cashback.ui.UnitProvider
 import app.cashback.history.HistoryRoute
 import app.cashback2.CashbackAccountsScreen
 import app.cashback2.CashbackHome
@@ -295,7 +295,7 @@ class ScreenContentLambda(val variant: Int) : Function3<Any?, Any?, Any?, Any?> 
                     // instance.
                     val empty = Composer.Empty
                     if (onOpen === empty) {
-                        onOpen = ValueSwitchProvider(0)
+                        onOpen = UnitProvider()
                         composer.updateRememberedValue(onOpen)
                     }
                     var onToggle = composer.rememberedValue()
