@@ -31,6 +31,13 @@ import app.browser.data.BrowserRepository
 import org.robolectric.Shadows.shadowOf
 import app.browser.data.TabStore
 import app.sync.AppContainer
+import app.navigation.Navigator
+import app.cashback.routes.CashbackAccountsRoute
+import app.cashback.routes.CashbackCardsRoute
+import app.cashback.routes.CashbackHistoryRoute
+import app.cashback.routes.CashbackRoute
+import app.cashback.routes.CashbackTasksRoute
+import app.cashback.routes.CashbackWithdrawRoute
 import kotlinx.coroutines.runBlocking
 import onboarding.onboardingPages
 import org.junit.Assert.assertEquals
@@ -143,6 +150,30 @@ class MainActivityStartTest {
             // Job 9: no server answers on this machine's API address, so the resolution fails and says so.
             val repository = (app.get() as AppContainer).browserRepository.get() as BrowserRepository
             compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); repository.lastError.value == "short link: UNAVAILABLE" }
+        }
+    }
+
+    @Test
+    fun theCashbackRoutesShowTheirScreensThroughTheDestinationDispatcher() {
+        storeOnboardingDone()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            val navigator = (app.get() as AppContainer).userStore.get() as Navigator
+            // Jobs 15-20: each cashback route's content is the dispatcher's kind for it (12 to 17).
+            var shown = R.string.tabs_title
+            for ((route, title) in listOf(
+                CashbackRoute.INSTANCE to R.string.cashback_title, CashbackHistoryRoute.INSTANCE to R.string.cashback_history,
+                CashbackTasksRoute("auth") to R.string.cashback_tasks, CashbackAccountsRoute.INSTANCE to R.string.cashback_accounts_title,
+                CashbackCardsRoute.INSTANCE to R.string.cashback_cards_title, CashbackWithdrawRoute.INSTANCE to R.string.cashback_withdraw_title,
+            )) {
+                val before = app.getString(shown)
+                compose.runOnIdle { navigator.navigate(route) }
+                compose.waitUntil(10_000) {
+                    compose.onAllNodesWithText(app.getString(title)).fetchSemanticsNodes().isNotEmpty() &&
+                        compose.onAllNodesWithText(before).fetchSemanticsNodes().isEmpty()
+                }
+                shown = title
+            }
         }
     }
 

@@ -13,13 +13,9 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import analytics.AnalyticsSink
 import app.browser.data.IconLibrary
-import app.cards.state.CardsRoute
-import app.cashback2.CashbackAccountsScreen
-import app.cashback2.CashbackHome
 import app.home.HomeScreen
 import app.tabs.tabsScreen
-import cashback.tasks.ui.TasksRoute
-import cashback.withdraw.WithdrawRoute
+import app.assistant.ScreenContentLambda
 import app.assistant.route.AssistantChatsRoute
 import app.assistant.route.AssistantRoute
 import app.assistant.route.AssistantTexts
@@ -27,7 +23,6 @@ import app.assistant.route.ProductComparisonRoute
 import app.assistant.route.ProductReportRoute
 import app.bookmarks.BookmarksRoute
 import app.browser2.BrowserPage
-import app.cashback.history.HistoryRoute
 import app.cashback.routes.CashbackAccountsRoute
 import app.cashback.routes.CashbackCardsRoute
 import app.cashback.routes.CashbackHistoryRoute
@@ -103,12 +98,13 @@ fun ClaimHost(
         composable<NotificationsRoute>(content = notificationsRouteContent)
         composable<AuthEmailRoute>(content = AuthErrors.errorPreviewLambda)
         composable<AuthCodeRoute>(content = AuthErrors.errorPreviewAltLambda)
-        composable<CashbackRoute> { CashbackHome() }
-        composable<CashbackHistoryRoute> { HistoryRoute() }
-        composable<CashbackAccountsRoute> { CashbackAccountsScreen() }
-        composable<CashbackTasksRoute> { TasksRoute() }
-        composable<CashbackCardsRoute> { CardsRoute() }
-        composable<CashbackWithdrawRoute> { WithdrawRoute() }
+        // The cashback routes' contents: the destination dispatcher's kinds 12 to 17.
+        composable<CashbackRoute> { ScreenContentLambda(12).invoke(it, currentComposer, 0) }
+        composable<CashbackHistoryRoute> { ScreenContentLambda(13).invoke(it, currentComposer, 0) }
+        composable<CashbackAccountsRoute> { ScreenContentLambda(15).invoke(it, currentComposer, 0) }
+        composable<CashbackTasksRoute> { ScreenContentLambda(14).invoke(it, currentComposer, 0) }
+        composable<CashbackCardsRoute> { ScreenContentLambda(16).invoke(it, currentComposer, 0) }
+        composable<CashbackWithdrawRoute> { ScreenContentLambda(17).invoke(it, currentComposer, 0) }
         // The assistant routes' contents: the chat, its history, a product's report and its
         // comparison (ComposeLambdaDispatcher 16 to 19).
         composable<AssistantRoute> { (AssistantTexts.sectionTitle as ComposableLambda).invoke(it, currentComposer, 0) }
