@@ -86,7 +86,7 @@ class ProductScreensTest {
         compose.setContent { ProductReportScreen(vm) }
         waitForText("Цена 2490 ₽ вместо 2990 ₽.")
         // Its comparison button opens the product's comparison (job 35).
-        compose.onNodeWithText("Сравнение цен").performClick()
+        compose.onNodeWithText("Сравнить с WB и Яндекс Маркетом").performClick()
         assertEquals(To(ProductComparisonRoute("102", "Чайник Smart", price = "2490", rating = "4.5")), runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } })
     }
 

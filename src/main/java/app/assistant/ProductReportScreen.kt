@@ -460,7 +460,7 @@ internal fun ProductReportContent(
                     onClick = { onEvent(ProductReportEvent.DiscussProduct) },
                 )
                 TextButton(onClick = { onEvent(ProductReportEvent.SimilarClicked) }, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.assistant_comparison_title))
+                    ScreenContentLambda(1).invoke(this, currentComposer, 0)
                 }
                 // Without a product URL, neither the open-card button nor the copy button is
                 // shown. Only the discuss button remains.

@@ -21,12 +21,14 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.assistant.ScreenContentLambda
 import app.theme.LocalAppColors
 import app.theme.LocalTextStyles
 import com.vffin.browsershell.R
@@ -57,7 +59,7 @@ fun OnboardingContent(
             // Skip finishes at the current page, marked as skipped; hidden on the last page.
             if (!last) {
                 TextButton(onClick = { NavigateAction(step, 1) { it: Any? -> onEvent(it as OnboardingEvent) }.invoke() }, enabled = !state.finishing) {
-                    Text(stringResource(R.string.onboarding_skip), color = LocalAppColors.current.textSecondary)
+                    ScreenContentLambda(18).invoke(this, currentComposer, 0)
                 }
             }
         }

@@ -1,12 +1,11 @@
 package app.screen
 
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composer
-import androidx.compose.ui.res.stringResource
+import androidx.compose.runtime.currentComposer
+import app.assistant.ScreenContentLambda
 import app.core.composeWith
 import app.ui4.PrimerScreens
-import com.vffin.browsershell.R
 
 /**
  * Composable bodies of the notification primer dialog, selected by [kind]: kind 2 is the confirm
@@ -20,7 +19,7 @@ class ContinueScreenLambda(
         when (kind) {
             2 -> if ((changed and 3) != 2 || !composer.skipping) {
                 composeWith(composer, 0) {
-                    TextButton(onClick = onContinue) { Text(stringResource(R.string.notifications_primer_continue)) }
+                    TextButton(onClick = onContinue) { ScreenContentLambda(10).invoke(this, currentComposer, 0) }
                 }
             } else {
                 composer.skipToGroupEnd()

@@ -1,7 +1,6 @@
 package app.auth.email
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,6 +13,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -27,6 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
+import app.assistant.ScreenContentLambda
 import app.cashback.showTopBar
 import app.signup.OfflineFailure
 import app.signup.PromoCodeFailure
@@ -92,11 +93,7 @@ fun EmailScreen(
                 // the spinner and the submit button (the first commit's emailStepContent).
                 emailStepContent(uiState, onEvent, onSubmit, focusRequester, elapsedSeconds)(this)
                 // The consent line opens the privacy policy.
-                Text(
-                    stringResource(R.string.auth_privacy_consent),
-                    modifier = Modifier.clickable { onEvent(PrivacyClicked) },
-                    color = LocalAppColors.current.secondaryText,
-                )
+                TextButton(onClick = { onEvent(PrivacyClicked) }) { ScreenContentLambda(5).invoke(this, currentComposer, 0) }
             }
         },
     )
@@ -169,7 +166,7 @@ fun PromoSection(
                     onClick = { onEvent(PromoApplied) },
                     enabled = shouldShowPromoButton,
                 ) {
-                    Text(text = stringResource(id = R.string.auth_promo_apply))
+                    ScreenContentLambda(6).invoke(this, currentComposer, 0)
                 }
             }
             // The status area under the code reflects only the current check phase, and the idle
