@@ -36,6 +36,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -52,6 +53,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.vffin.browsershell.R
+import app.assistant.ScreenContentLambda
 import app.ui.ObserveAsEvents
 import app.ui.shadow.Shadow
 import app.ui.shadow.dropShadow
@@ -255,8 +257,7 @@ fun ProfileContent(
             )
         }
 
-        // The debug entry appears only when the state's debug flag is set, and its label is a
-        // literal instead of a string resource.
+        // The debug entry (the components catalog) appears only when the state's debug flag is set.
         if (uiState.debug) {
             TextButton(
                 onClick = { onEvent(ProfileEvent.ContactAgent) },
@@ -264,7 +265,7 @@ fun ProfileContent(
                     .fillMaxWidth()
                     .padding(top = 16.dp),
             ) {
-                Text(text = "Debug")
+                ScreenContentLambda(21).invoke(this, currentComposer, 0)
             }
         }
     }
@@ -284,7 +285,7 @@ fun ProfileContent(
                         onEvent(ProfileEvent.DeleteConfirmed)
                     },
                 ) {
-                    Text(text = stringResource(R.string.profile_delete))
+                    ScreenContentLambda(22).invoke(this, currentComposer, 0)
                 }
             },
             dismissButton = {
@@ -292,7 +293,7 @@ fun ProfileContent(
                     showDeleteAccountDialog = false
                     onEvent(ProfileEvent.DeleteCancelled)
                 }) {
-                    Text(text = stringResource(android.R.string.cancel))
+                    ScreenContentLambda(23).invoke(this, currentComposer, 0)
                 }
             },
             title = { Text(text = stringResource(R.string.profile_delete)) },
@@ -308,7 +309,7 @@ fun ProfileContent(
             onDismissRequest = { onEvent(MessageShown.INSTANCE) },
             confirmButton = {
                 TextButton(onClick = { onEvent(MessageShown.INSTANCE) }) {
-                    Text(text = stringResource(android.R.string.ok))
+                    ScreenContentLambda(24).invoke(this, currentComposer, 0)
                 }
             },
             title = { Text(text = stringResource(uiState.messageTitle)) },

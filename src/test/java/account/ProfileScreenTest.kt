@@ -143,10 +143,13 @@ class ProfileScreenTest {
         settle { compose.onAllNodesWithText("Не найдено почтовое приложение").fetchSemanticsNodes().isNotEmpty() }
         // The message dialog carries its title (beside the screen's own).
         compose.onAllNodesWithText(app.getString(R.string.profile_message_title)).assertCountEquals(2)
+        // Its OK closes it.
+        compose.onNodeWithText(app.getString(R.string.profile_ok)).performClick()
+        compose.onNodeWithText("Не найдено почтовое приложение").assertDoesNotExist()
 
         // The delete confirmation reports being shown and cancelled.
         compose.onNodeWithText(app.getString(R.string.profile_delete)).performScrollTo().performClick()
-        compose.onNodeWithText(app.getString(android.R.string.cancel)).performClick()
+        compose.onNodeWithText(app.getString(R.string.profile_cancel)).performClick()
         assertTrue(synchronized(events) { events.containsAll(listOf("account_delete_dialog_shown", "account_delete_cancelled")) })
 
         compose.onNodeWithText("Выйти").performScrollTo().performClick()

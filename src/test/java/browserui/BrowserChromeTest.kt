@@ -92,11 +92,11 @@ class BrowserChromeTest {
         var confirmed = 0
         compose.setContent { homeDialog(dialog.value, onConfirm = { confirmed++ }, onDismiss = {}) }
         compose.onNodeWithText("Открыть приложение банка (sberpay)?").assertExists()
-        compose.onNodeWithText("Cancel").assertExists()
+        compose.onNodeWithText("Отмена").assertExists()
         compose.onNodeWithText("Открыть").performClick()
         dialog.value = BankDialogMissing
         compose.onNodeWithText("Приложение банка не установлено.").assertExists()
-        compose.onAllNodesWithText("Cancel").assertCountEquals(0)
+        compose.onAllNodesWithText("Отмена").assertCountEquals(0)
         compose.onNodeWithText("Понятно").performClick()
         assertEquals(2, confirmed)
     }

@@ -19,6 +19,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -35,6 +36,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import app.assistant.ScreenContentLambda
 import app.browser.product.CashbackLimit
 import app.browser.product.CashbackNone
 import app.browser.product.CashbackState
@@ -308,7 +310,7 @@ fun homeDialog(
         dismissButton = {
             if (dialog !is BankDialogMissing) {
                 TextButton(onClick = onDismiss) {
-                    Text(text = stringResource(android.R.string.cancel))
+                    ScreenContentLambda(7).invoke(this, currentComposer, 0)
                 }
             }
         },

@@ -38,6 +38,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
@@ -54,6 +55,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.vffin.browsershell.R
+import app.assistant.ScreenContentLambda
 import app.cashback.model.AuthState
 import app.cashback.model.CardApplicationLedger
 import app.cashback.model.CardDisplayStatus
@@ -100,15 +102,15 @@ fun drawProgress(progress: Float, sizeDp: Float = 8f) {
 @Composable
 fun answerButtons(status: CardKind, onAnswer: (Boolean) -> Unit) {
     // Only REOPEN gets the reopen wording; every other kind gets the reapply wording. Dismissing
-    // the dialog reports false, the same as Cancel.
+    // the dialog reports false, the same as "Не сейчас".
     val param = status == CardKind.REOPEN
     AlertDialog(
         onDismissRequest = { onAnswer(false) },
         confirmButton = {
-            TextButton(onClick = { onAnswer(true) }) { Text(stringResource(android.R.string.ok)) }
+            TextButton(onClick = { onAnswer(true) }) { ScreenContentLambda(19).invoke(this, currentComposer, 0) }
         },
         dismissButton = {
-            TextButton(onClick = { onAnswer(false) }) { Text(stringResource(android.R.string.cancel)) }
+            TextButton(onClick = { onAnswer(false) }) { ScreenContentLambda(25).invoke(this, currentComposer, 0) }
         },
         title = { Text(if (param) "Reopen?" else "Reapply?") },
         text = { Text(if (param) "Reopen the application for this card?" else "Apply for this card again?") },
@@ -528,7 +530,7 @@ fun staleBanner(isLoading: Boolean, onRefresh: () -> Unit) {
         )
         TextButton(
             onClick = onRefresh, enabled = !isLoading,
-        ) { Text("refresh") }
+        ) { ScreenContentLambda(26).invoke(this, currentComposer, 0) }
     }
 }
 
