@@ -31,7 +31,6 @@ import androidx.compose.ui.unit.dp
 import app.assistant.ScreenContentLambda
 import app.theme.LocalAppColors
 import app.theme.LocalTextStyles
-import com.vffin.browsershell.R
 import kotlinx.coroutines.launch
 import onboarding.onboardingPages
 
