@@ -27,6 +27,11 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
 import app.webview.TabManager
+import app.webview.WebDiagnosticHost
+import app.assistant2.ChatViewModel
+import com.vffin.browsershell.BuildConfig
+import java.net.URI
+import stubs.server.StandInServer
 import app.browser.data.BrowserRepository
 import org.robolectric.Shadows.shadowOf
 import app.browser.data.TabStore
@@ -42,6 +47,7 @@ import kotlinx.coroutines.runBlocking
 import onboarding.onboardingPages
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,6 +135,45 @@ class MainActivityStartTest {
             // The assistant route shows the chat (its top bar's report button).
             compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(app.getString(R.string.assistant_report_title)).fetchSemanticsNodes().isNotEmpty() }
         }
+    }
+
+    @Test
+    fun theAssistantReadsAPageInTheHiddenViewOnlyWhenTheRuleFilesNameIt() {
+        val server = StandInServer(URI(BuildConfig.API_BASE_URL).port).start()
+        try {
+            submitFromHome("example.com") {
+                compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.browser_assistant)).fetchSemanticsNodes().isNotEmpty() }
+                compose.onNodeWithText(app.getString(R.string.browser_assistant)).performClick()
+                compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+                // Job 13: a page outside the rule files is refused before the hidden view loads it.
+                val pool = (app.get() as AppContainer).pool.get() as WebDiagnosticHost
+                val hidden = shadowOf(pool.hiddenWebView)
+                compose.onNode(hasSetTextAction()).performTextInput("что скажешь https://example.org/news/42")
+                compose.onNode(hasSetTextAction()).performImeAction()
+                awaitAnswer("Не удалось прочитать страницу example.org") {}
+                assertNull(hidden.lastLoadedUrl)
+                // A marketplace product page loads there, and its probe is the answer's page.
+                val page = "https://www.wildberries.ru/catalog/123456/detail.aspx"
+                compose.onNode(hasSetTextAction()).performTextInput("что скажешь $page")
+                compose.onNode(hasSetTextAction()).performImeAction()
+                val answered = HashSet<Any>()
+                awaitAnswer("Страница «Наушники X»") {
+                    hidden.lastLoadedUrl?.let { if (answered.add(it)) hidden.webViewClient.onPageFinished(pool.hiddenWebView, it) }
+                    hidden.lastEvaluatedJavascriptCallback?.let { if (answered.add(it)) it.onReceiveValue("""{"title":"Наушники X","text":"Лёгкие наушники с долгой работой."}""") }
+                }
+                assertEquals(page, hidden.lastLoadedUrl)
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Waits for the chat's finished answer holding [text], running the main looper and [step] meanwhile. */
+    private fun awaitAnswer(text: String, step: () -> Unit) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        step()
+        !((app.get() as AppContainer).scrollState.get() as ChatViewModel).state.value.streaming &&
+            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.products
 
+import android.net.Uri
 import app.browser3.MarketplaceDetector
 import app.dispatch2.search
 import app.scripts.ScriptLookup
@@ -52,8 +53,7 @@ class ProductStore(
 
     /** Reads one page: its title, its visible text and, on a product page, the product card. */
     private suspend fun fetchPage(url: String?): JsonObject {
-        val scheme = url?.substringBefore("://", "")?.lowercase()
-        if (url == null || (scheme != "https" && scheme != "http")) return failure("url_invalid")
+        if (url == null || !allowed(url)) return failure("url_invalid")
         val page = pool.runDiagnostics(url)
         val probe = page["probe"] as? JsonObject ?: return failure("page_unreadable")
         return buildJsonObject {
@@ -103,6 +103,17 @@ class ProductStore(
             put("per_marketplace", JsonObject(counts))
             if (errors.isNotEmpty()) put("_diag", JsonObject(errors))
         }
+    }
+
+    /**
+     * Whether the hidden WebView may load [url]: its scheme is in the scheme rules, and its host is
+     * in the host rules or is, or lies under, a domain of the domain rules (empty lines name nothing).
+     */
+    private fun allowed(url: String): Boolean {
+        val uri = Uri.parse(url)
+        val host = uri.host?.lowercase()?.takeIf { it.isNotEmpty() } ?: return false
+        return uri.scheme?.lowercase() in pageScripts.schemeRules.value && (host in pageScripts.hostRules.value ||
+            pageScripts.domainRules.value.any { it.isNotEmpty() && (host == it || host.endsWith(".$it")) })
     }
 
     private fun activeTabUrl(): String? = pages.tabs.tabsScope.value.getActiveTab()?.url?.takeIf { it.isNotBlank() }
