@@ -46,12 +46,11 @@ class ProfileViewModel(
 ) : ViewModel() {
 
     /**
-     * Debug starts false and nothing in this class sets it, so it stays false unless another copy
-     * of the state is made elsewhere.
+     * Debug follows the build, as account deletion does: debug builds show the components catalog entry.
      */
     private val _state = MutableStateFlow(
         ProfileUiState(
-            debug = false,
+            debug = BuildConfig.DEBUG,
         ),
     )
     val uiState: StateFlow<ProfileUiState> = _state.asStateFlow()
