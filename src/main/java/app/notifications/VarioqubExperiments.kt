@@ -5,7 +5,9 @@ import android.util.Log
 import analytics.AppMetricaClient
 import app.notify.NotificationExperiments
 import app.notify.NotificationPermission
+import com.yandex.varioqub.appmetricaadapter.AppMetricaAdapter
 import com.yandex.varioqub.config.Varioqub
+import com.yandex.varioqub.config.VarioqubSettings
 
 /**
  * Реализация [NotificationExperiments] поверх Varioqub SDK.
@@ -25,6 +27,12 @@ class VarioqubExperiments(
     /** Последнее зафиксированное состояние аудитории — защита от дублирующих обновлений параметров. */
     private var lastAccount = false
     private var lastPush = false
+
+    /** Инициализация SDK на старте процесса, после AppMetrica: адаптер передаёт эксперименты через неё. */
+    fun initialize() {
+        Varioqub.init(VarioqubSettings.Builder(CLIENT_ID).build(), AppMetricaAdapter(context), context)
+        initialized = true
+    }
 
     /** Текущее значение флага напоминания; при ошибке SDK — UNKNOWN. */
     fun reminder(): NotificationPermission {
@@ -69,6 +77,8 @@ class VarioqubExperiments(
 
     private companion object {
         const val TAG = "Varioqub"
+        /** The Varioqub client id ("appmetrica.<app id>") is not part of the sources. */
+        const val CLIENT_ID = ""
         const val KEY_REMINDER = "daily_bonus_reminder"
         const val DEFAULT_REMINDER = "unknown"
         const val VALUE_ON = "on"

@@ -16,6 +16,7 @@ import app.notifications.NotificationDisplayer
 import notifications.NotificationPermission
 import app.notifications.ReminderScheduleStore
 import app.notifications.ReminderWorkerFactory
+import app.notifications.VarioqubExperiments
 import rewards.ConfigHolder
 import app.purchase.CoreModule
 import app.sync.AppContainer
@@ -32,6 +33,7 @@ class BrowserApplication : Application(),
     lateinit var appMetrica: AppMetricaTracker
     lateinit var brimeLio: BrimeLioSink
     lateinit var myTracker: MyTrackerSink
+    lateinit var experiments: VarioqubExperiments
     lateinit var notificationDisplayer: NotificationDisplayer
     lateinit var deeplinkRouter: DeeplinkRouter
     lateinit var pushHandler: ReminderWorkerFactory
@@ -46,6 +48,8 @@ class BrowserApplication : Application(),
         myTracker.initialize(this)
         brimeLio.setup(this)
         appMetrica.setup(this)
+        // Varioqub reports its experiments through AppMetrica, so it is set up after it.
+        experiments.initialize()
         appMetrica.userIdGate.addListener(UserProfileIdSetter)
 
         // Каналы уведомлений регистрируем сразу на старте процесса.
@@ -67,6 +71,7 @@ class BrowserApplication : Application(),
         appMetrica = component.searchHistory.get() as AppMetricaTracker
         brimeLio = component.searchService.get() as BrimeLioSink
         myTracker = component.featureFlags.get() as MyTrackerSink
+        experiments = component.reminderService.get() as VarioqubExperiments
         // The reminder factory below takes a NotificationDisplayer from the same menus provider as
         // this field.
         notificationDisplayer = component.menus.get() as NotificationDisplayer
