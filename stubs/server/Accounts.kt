@@ -175,7 +175,7 @@ class BackendState {
     fun quotePromo(call: Call) = synchronized(this) {
         val code = call.body.str("promoCode")?.trim()?.uppercase()
         if (code.isNullOrEmpty()) throw ApiError(422, "invalid-input", "Введите промокод", listOf("promoCode" to "Введите промокод"))
-        val (tariff, amount) = promoCodes[code] ?: throw ApiError(404, "promo-code-not-found", "Промокод не найден")
+        val (tariff, amount) = promoCodes[code] ?: throw ApiError(422, "promo-code-not-found", "Промокод не найден")
         call.json(200, buildJsonObject { put("code", tariff); put("amount", num(amount)) })
     }
 

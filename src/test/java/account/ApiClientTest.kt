@@ -88,7 +88,7 @@ class ApiClientTest {
     fun promoCodeCheckQuotesTheAmount() = runBlocking {
         val users = UserApi(api, 0)
         server.enqueue(json(200, """{"code":"START","amount":100}"""))
-        server.enqueue(json(404, """{"type":"promo-code-not-found"}"""))
+        server.enqueue(json(422, """{"type":"promo-code-not-found"}"""))
         val quote = users.signInWithPromoCode("WELCOME")
         assertEquals(BigDecimal(100), quote.amount)
         assertEquals("START", quote.tariffCode)

@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -167,6 +168,12 @@ class EmailCodeSignInTest {
         waitUntil { routes.size == 2 }
         assertEquals(To(AuthCodeRoute.INSTANCE), routes.last())
         assertEquals(codeSent, lastCode("buyer@example.com"))
+        // A promo code the backend does not know reads as not found.
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        compose.onNodeWithText(app.getString(R.string.auth_promo_link)).performScrollTo().performClick()
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("NOPE")
+        compose.onNodeWithText(app.getString(R.string.auth_promo_apply)).performClick()
+        waitUntil { compose.onAllNodesWithText(app.getString(R.string.auth_promo_not_found)).fetchSemanticsNodes().isNotEmpty() }
 
         val code = CodeViewModel(
             SavedStateHandle(),
