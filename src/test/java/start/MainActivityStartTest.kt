@@ -23,6 +23,7 @@ import app.onboarding.OnboardingRoute
 import app.prefs.OnboardingPreferences
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
@@ -42,6 +43,7 @@ import kotlinx.coroutines.runBlocking
 import onboarding.onboardingPages
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,15 +95,12 @@ class MainActivityStartTest {
             compose.waitUntil(10_000) { tabs.tabsState.value.getActiveTab()?.url == "https://example.com" }
             // Job 4: a failed load shows its error over the page, and retry takes it away.
             val tabId = tabs.tabsState.value.getActiveTab()!!.id
-            val view = ((app.get() as AppContainer).pages.get() as TabManager).getWebView(tabId)!!
-            shadowOf(view).webViewClient.onReceivedError(view, object : WebResourceRequest {
-                override fun getUrl() = Uri.parse("https://example.com")
-                override fun isForMainFrame() = true
-                override fun isRedirect() = false
-                override fun hasGesture() = false
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            }, object : WebResourceError() {
+            val pages = (app.get() as AppContainer).pages.get() as TabManager
+            val view = pages.getWebView(tabId)!!
+            // Jobs 4, 6: the shown tab's view is visible and resumed, so its thumbnail may be taken.
+            assertTrue(pages.thumbnails.check(pages, tabId, pages.webViews[tabId]) && shadowOf(view).wasOnResumeCalled())
+            shadowOf(view).webViewClient.onPageStarted(view, "https://example.com", null)
+            shadowOf(view).webViewClient.onReceivedError(view, request("https://example.com"), object : WebResourceError() {
                 override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
                 override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
             })
@@ -109,8 +108,9 @@ class MainActivityStartTest {
             compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(retry).performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isEmpty() }
+            // The retry loads the page again, in a new view.
+            assertEquals("https://example.com", shadowOf(pages.getWebView(tabId)!!).lastLoadedUrl)
             // Job 5: the tab engine's message (a link no app opens) shows over the page until its OK.
-            val pages = (app.get() as AppContainer).pages.get() as TabManager
             pages.channel.trySend("Подходящее приложение не установлено")
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Подходящее приложение не установлено").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(app.getString(R.string.home_dialog_ok)).performClick()
@@ -126,6 +126,8 @@ class MainActivityStartTest {
             compose.onNodeWithText(assistant).performClick()
             compose.waitForIdle()
             compose.onNodeWithText(assistant).assertDoesNotExist()
+            // The page left: its view is hidden again.
+            assertEquals(View.INVISIBLE, pages.getWebView(tabId)!!.visibility)
             // The assistant route shows the chat (its top bar's report button).
             compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(app.getString(R.string.assistant_report_title)).fetchSemanticsNodes().isNotEmpty() }
         }
@@ -175,6 +177,15 @@ class MainActivityStartTest {
                 shown = title
             }
         }
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     /** Starts on home (onboarding done), submits [address] in its address bar, then runs [then]. */

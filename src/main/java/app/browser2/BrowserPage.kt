@@ -19,6 +19,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -77,6 +78,8 @@ fun BrowserPage(
         var address by remember(tab.url) { mutableStateOf(tab.url) }
         var focused by remember { mutableStateOf(false) }
         val requester = remember { FocusRequester() }
+        // Retry destroys the tab's WebView (RetryClicked), so each retry makes the view again.
+        var retries by remember { mutableIntStateOf(0) }
         progressIndicator(
             progress = { pullState.offset.floatValue },
             isLoading = page.isLoading() || held,
@@ -115,7 +118,7 @@ fun BrowserPage(
             },
             third = {
                 Box(Modifier.fillMaxSize()) {
-                    TabWebView(tab, !held, pullState)
+                    key(retries) { TabWebView(tab, !held, pullState) }
                     // A failed load covers the page with its error and a retry (RetryClicked).
                     page.error?.let { error ->
                         Column(
@@ -124,7 +127,7 @@ fun BrowserPage(
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             Text(error.message)
-                            TextButton(onClick = { viewModel.onEvent(RetryClicked) }) { Text(stringResource(R.string.home_browser_retry)) }
+                            TextButton(onClick = { viewModel.onEvent(RetryClicked); retries++ }) { Text(stringResource(R.string.home_browser_retry)) }
                         }
                     }
                     Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
@@ -181,8 +184,17 @@ private fun TabWebView(tab: BrowserTab, dragEnabled: Boolean, pullState: PullRef
         SheetDragListener(scrollState, { pullHolder.value }) { manager.scheduleReload(tab.id) }
     }
     val layoutListener = remember(tab.id) { LayoutChangeListener(scrollState, pullHolder) }
+    // While the page shows the tab, its view is the shown one (visible, resumed, its thumbnail taken);
+    // when the page leaves or shows another tab, it is hidden and paused again.
     DisposableEffect(tab.id) {
-        onDispose { ScrollPolicyReset(dragListener, manager, tab.id, scrollState, layoutListener).run() }
+        val holder = manager.webViews[tab.id]
+        holder?.active = true
+        manager.setVisible(true)
+        onDispose {
+            holder?.active = false
+            manager.setVisible(false)
+            ScrollPolicyReset(dragListener, manager, tab.id, scrollState, layoutListener).run()
+        }
     }
     AndroidView(
         factory = WebViewCreator(
