@@ -28,7 +28,6 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
 import app.webview.TabManager
-import app.browser.data.BrowserRepository
 import org.robolectric.Shadows.shadowOf
 import app.browser.data.TabStore
 import app.sync.AppContainer
@@ -143,15 +142,31 @@ class MainActivityStartTest {
             compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.bookmarks_add_current)).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(app.getString(R.string.bookmarks_add_current)).performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText("example.com", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            // Back goes back to the page, and a tapped bookmark opens on the page as well.
+            val assistant = app.getString(R.string.browser_assistant)
+            compose.onNodeWithContentDescription(app.getString(R.string.assistant_back)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(assistant).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(app.getString(R.string.bookmarks_title)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("example.com").fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodesWithText("example.com")[0].performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(assistant).fetchSemanticsNodes().isNotEmpty() }
+            // Job 5: with home gone from the back stack, a short link tapped in the page is resolved
+            // while the page shows; no server answers here, so its failure shows on the page.
+            val view = ((app.get() as AppContainer).pages.get() as TabManager).getWebView(tabs.tabsState.value.activeTabId)!!
+            shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request("shopapp://l/Ab12"))
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithText("short link: UNAVAILABLE").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
     @Test
     fun aShortLinkFromHomeGoesToTheResolver() {
         submitFromHome("https://api.shopapp.example/l/Ab12") {
-            // Job 9: no server answers on this machine's API address, so the resolution fails and says so.
-            val repository = (app.get() as AppContainer).browserRepository.get() as BrowserRepository
-            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); repository.lastError.value == "short link: UNAVAILABLE" }
+            // Job 9: no server answers on this machine's API address, so the resolution fails and
+            // says so on the page the address went to, until its OK.
+            val failure = "short link: UNAVAILABLE"
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithText(failure).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(app.getString(R.string.home_dialog_ok)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(failure).fetchSemanticsNodes().isEmpty() }
         }
     }
 

@@ -21,6 +21,8 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
 import app.browser3.SourceInput
+import app.home.BrowserRoute
+import app.home.HomeRoute
 import app.navigation.Navigator
 import state.SourceSubmitter
 
@@ -73,7 +75,8 @@ internal class BookmarksViewModel(
                         mapOf(AnalyticsKey.HOST to extractHost(url), AnalyticsKey.OPEN_MODE to "current_tab")
                     )
                 )
-                router.popToRoot()
+                // The bookmark loads in the active tab, which shows over home as the tabs sheet opens one.
+                router.announce(BrowserRoute, HomeRoute)
                 (analyticsManager.secondary as SourceSubmitter).submit(url, SourceInput.TEXT)
             }
             is BookmarkEvent.RemoveClicked -> {
@@ -118,7 +121,8 @@ internal class BookmarksViewModel(
                     )
                 }
             }
-            BookmarksBackClicked -> router.popToRoot()
+            // Opened from the page, back goes back to the page.
+            BookmarksBackClicked -> if (fromPage) router.back() else router.popToRoot()
         }
     }
 

@@ -30,5 +30,6 @@ object LoginClicked : BrowserEvent
 object PromptConfirmed : BrowserEvent
 object PromptDismissed : BrowserEvent
 object MessageShown : BrowserEvent
+object LinkFailureShown : BrowserEvent
 object NoticeDismissed : BrowserEvent
 object PurchaseWindowShown : BrowserEvent

@@ -33,6 +33,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.bookmarks.BookmarksRoute
+import app.home.MainViewModel
 import app.navigation.Navigator
 import app.browser.ui.addressBar
 import app.browser.ui.cashbackRow
@@ -63,6 +64,9 @@ fun BrowserPage(
     viewModel: CashbackViewModel = hiltViewModel(),
 ) {
     val uiState by viewModel.uiState.collectAsState()
+    // Home's ViewModel opens what is queued on the browser's URL channel (a short link the tab hands
+    // over, a bookmark); it runs while the page shows, since home may be gone from the back stack.
+    hiltViewModel<MainViewModel>()
     // With no tab, nothing is shown until one appears.
     val tab = uiState.tab ?: return
     BackHandler(shellHandoffAllowed) { viewModel.goBackOrClose() }
@@ -139,6 +143,8 @@ fun BrowserPage(
                         }
                         // The tab engine's message (e.g. no app for a link) until its OK.
                         uiState.message?.let { text -> notice(text) { viewModel.onEvent(MessageShown) } }
+                        // A link that could not be opened (a refused address, a failed short link) until its OK.
+                        uiState.linkFailure?.let { text -> notice(text) { viewModel.onEvent(LinkFailureShown) } }
                         // The detected purchase's congratulations, one window at a time.
                         uiState.purchaseCongrats?.let { window ->
                             LaunchedEffect(window) { viewModel.onEvent(PurchaseWindowShown) }

@@ -22,6 +22,7 @@ import analytics.AnalyticsEvent2 as AnalyticsEvent
 import analytics.AnalyticsKey as AnalyticsParam
 import analytics.ShopInfo as Shop
 import analytics.AnalyticsEvent as TrackedEvent
+import app.browser.data.BrowserRepository
 import app.browser.data.TabSyncer
 import app.browser3.Tab
 import app.browser3.Tabs
@@ -105,7 +106,8 @@ class CashbackViewModel(
     val analytics: ServiceHandle,
     val bonusSettings: BonusSettings,
     configProvider: ConfigProvider,
-    val userStorage: AccountRepository
+    val userStorage: AccountRepository,
+    val linkFailures: ServiceHandle
 ) : ViewModel() {
 
     var lastHost: String? = null
@@ -159,6 +161,10 @@ class CashbackViewModel(
             .launchIn(viewModelScope)
         tabActions.tabManager.events
             .onEach { message -> _uiState.update { it.copy(message = message) } }
+            .launchIn(viewModelScope)
+        // A link that could not be opened (the browser repository's last error) shows on the page.
+        (linkFailures.target as BrowserRepository).lastError
+            .onEach { failure -> _uiState.update { it.copy(linkFailure = failure) } }
             .launchIn(viewModelScope)
         (priceMonitor.target as PriceMonitor).prices
             .onEach { amount ->
@@ -755,6 +761,9 @@ class CashbackViewModel(
             }
             MessageShown -> {
                 _uiState.update { it.copy(message = null) }
+            }
+            LinkFailureShown -> {
+                (linkFailures.target as BrowserRepository).lastError.value = null
             }
             NoticeDismissed -> {
                 rateRepository.repository.stateFlow.value = null

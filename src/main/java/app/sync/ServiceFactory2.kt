@@ -223,7 +223,8 @@ class ServiceFactory2(
                     val helper = DecorViewHelper()
                     helper.target = repository
                     helper
-                }
+                },
+                ScrollerPosition(container.browserRepository.get() as BrowserRepository)
             )
 
             4 -> CardsViewModel(
