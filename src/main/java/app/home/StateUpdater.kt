@@ -63,7 +63,7 @@ internal fun MainViewModel.updateLinkFailure(message: String?) {
 
 internal fun MainViewModel.openUrl(request: UrlRequest) {
     val url = request.url
-    val companyHost = URI("https://api.shopperapp.example").host
+    val companyHost = URI("https://api.shop-helper.example").host
     // Links on the app's own API host go to the link router; anything else replaces the running navigation job
     if (url.isSameHost(companyHost)) {
         (settings.secondary as SessionStore).handleLink(PushLink(url, null, null, false))
