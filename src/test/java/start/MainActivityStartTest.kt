@@ -23,6 +23,7 @@ import app.onboarding.OnboardingRoute
 import app.prefs.OnboardingPreferences
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
@@ -32,7 +33,6 @@ import app.assistant2.ChatViewModel
 import com.vffin.browsershell.BuildConfig
 import java.net.URI
 import stubs.server.StandInServer
-import app.browser.data.BrowserRepository
 import org.robolectric.Shadows.shadowOf
 import app.browser.data.TabStore
 import app.sync.AppContainer
@@ -48,6 +48,7 @@ import onboarding.onboardingPages
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,15 +100,12 @@ class MainActivityStartTest {
             compose.waitUntil(10_000) { tabs.tabsState.value.getActiveTab()?.url == "https://example.com" }
             // Job 4: a failed load shows its error over the page, and retry takes it away.
             val tabId = tabs.tabsState.value.getActiveTab()!!.id
-            val view = ((app.get() as AppContainer).pages.get() as TabManager).getWebView(tabId)!!
-            shadowOf(view).webViewClient.onReceivedError(view, object : WebResourceRequest {
-                override fun getUrl() = Uri.parse("https://example.com")
-                override fun isForMainFrame() = true
-                override fun isRedirect() = false
-                override fun hasGesture() = false
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            }, object : WebResourceError() {
+            val pages = (app.get() as AppContainer).pages.get() as TabManager
+            val view = pages.getWebView(tabId)!!
+            // Jobs 4, 6: the shown tab's view is visible and resumed, so its thumbnail may be taken.
+            assertTrue(pages.thumbnails.check(pages, tabId, pages.webViews[tabId]) && shadowOf(view).wasOnResumeCalled())
+            shadowOf(view).webViewClient.onPageStarted(view, "https://example.com", null)
+            shadowOf(view).webViewClient.onReceivedError(view, request("https://example.com"), object : WebResourceError() {
                 override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
                 override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
             })
@@ -115,8 +113,9 @@ class MainActivityStartTest {
             compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(retry).performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText(retry).fetchSemanticsNodes().isEmpty() }
+            // The retry loads the page again, in a new view.
+            assertEquals("https://example.com", shadowOf(pages.getWebView(tabId)!!).lastLoadedUrl)
             // Job 5: the tab engine's message (a link no app opens) shows over the page until its OK.
-            val pages = (app.get() as AppContainer).pages.get() as TabManager
             pages.channel.trySend("Подходящее приложение не установлено")
             compose.waitUntil(10_000) { compose.onAllNodesWithText("Подходящее приложение не установлено").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(app.getString(R.string.home_dialog_ok)).performClick()
@@ -132,6 +131,8 @@ class MainActivityStartTest {
             compose.onNodeWithText(assistant).performClick()
             compose.waitForIdle()
             compose.onNodeWithText(assistant).assertDoesNotExist()
+            // The page left: its view is hidden again.
+            assertEquals(View.INVISIBLE, pages.getWebView(tabId)!!.visibility)
             // The assistant route shows the chat (its top bar's report button).
             compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(app.getString(R.string.assistant_report_title)).fetchSemanticsNodes().isNotEmpty() }
         }
@@ -186,15 +187,31 @@ class MainActivityStartTest {
             compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.bookmarks_add_current)).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(app.getString(R.string.bookmarks_add_current)).performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText("example.com", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            // Back goes back to the page, and a tapped bookmark opens on the page as well.
+            val assistant = app.getString(R.string.browser_assistant)
+            compose.onNodeWithContentDescription(app.getString(R.string.assistant_back)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(assistant).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(app.getString(R.string.bookmarks_title)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("example.com").fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodesWithText("example.com")[0].performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(assistant).fetchSemanticsNodes().isNotEmpty() }
+            // Job 5: with home gone from the back stack, a short link tapped in the page is resolved
+            // while the page shows; no server answers here, so its failure shows on the page.
+            val view = ((app.get() as AppContainer).pages.get() as TabManager).getWebView(tabs.tabsState.value.activeTabId)!!
+            shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request("shopapp://l/Ab12"))
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithText("short link: UNAVAILABLE").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
     @Test
     fun aShortLinkFromHomeGoesToTheResolver() {
         submitFromHome("https://api.shopapp.example/l/Ab12") {
-            // Job 9: no server answers on this machine's API address, so the resolution fails and says so.
-            val repository = (app.get() as AppContainer).browserRepository.get() as BrowserRepository
-            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); repository.lastError.value == "short link: UNAVAILABLE" }
+            // Job 9: no server answers on this machine's API address, so the resolution fails and
+            // says so on the page the address went to, until its OK.
+            val failure = "short link: UNAVAILABLE"
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithText(failure).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(app.getString(R.string.home_dialog_ok)).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(failure).fetchSemanticsNodes().isEmpty() }
         }
     }
 
@@ -220,6 +237,15 @@ class MainActivityStartTest {
                 shown = title
             }
         }
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     /** Starts on home (onboarding done), submits [address] in its address bar, then runs [then]. */

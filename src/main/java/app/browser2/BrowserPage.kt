@@ -19,6 +19,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -32,6 +33,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.bookmarks.BookmarksRoute
+import app.home.MainViewModel
 import app.navigation.Navigator
 import app.browser.ui.addressBar
 import app.browser.ui.cashbackRow
@@ -62,6 +64,9 @@ fun BrowserPage(
     viewModel: CashbackViewModel = hiltViewModel(),
 ) {
     val uiState by viewModel.uiState.collectAsState()
+    // Home's ViewModel opens what is queued on the browser's URL channel (a short link the tab hands
+    // over, a bookmark); it runs while the page shows, since home may be gone from the back stack.
+    hiltViewModel<MainViewModel>()
     // With no tab, nothing is shown until one appears.
     val tab = uiState.tab ?: return
     BackHandler(shellHandoffAllowed) { viewModel.goBackOrClose() }
@@ -77,6 +82,8 @@ fun BrowserPage(
         var address by remember(tab.url) { mutableStateOf(tab.url) }
         var focused by remember { mutableStateOf(false) }
         val requester = remember { FocusRequester() }
+        // Retry destroys the tab's WebView (RetryClicked), so each retry makes the view again.
+        var retries by remember { mutableIntStateOf(0) }
         progressIndicator(
             progress = { pullState.offset.floatValue },
             isLoading = page.isLoading() || held,
@@ -115,7 +122,7 @@ fun BrowserPage(
             },
             third = {
                 Box(Modifier.fillMaxSize()) {
-                    TabWebView(tab, !held, pullState)
+                    key(retries) { TabWebView(tab, !held, pullState) }
                     // A failed load covers the page with its error and a retry (RetryClicked).
                     page.error?.let { error ->
                         Column(
@@ -124,7 +131,7 @@ fun BrowserPage(
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             Text(error.message)
-                            TextButton(onClick = { viewModel.onEvent(RetryClicked) }) { Text(stringResource(R.string.home_browser_retry)) }
+                            TextButton(onClick = { viewModel.onEvent(RetryClicked); retries++ }) { Text(stringResource(R.string.home_browser_retry)) }
                         }
                     }
                     Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
@@ -136,6 +143,8 @@ fun BrowserPage(
                         }
                         // The tab engine's message (e.g. no app for a link) until its OK.
                         uiState.message?.let { text -> notice(text) { viewModel.onEvent(MessageShown) } }
+                        // A link that could not be opened (a refused address, a failed short link) until its OK.
+                        uiState.linkFailure?.let { text -> notice(text) { viewModel.onEvent(LinkFailureShown) } }
                         // The detected purchase's congratulations, one window at a time.
                         uiState.purchaseCongrats?.let { window ->
                             LaunchedEffect(window) { viewModel.onEvent(PurchaseWindowShown) }
@@ -181,8 +190,17 @@ private fun TabWebView(tab: BrowserTab, dragEnabled: Boolean, pullState: PullRef
         SheetDragListener(scrollState, { pullHolder.value }) { manager.scheduleReload(tab.id) }
     }
     val layoutListener = remember(tab.id) { LayoutChangeListener(scrollState, pullHolder) }
+    // While the page shows the tab, its view is the shown one (visible, resumed, its thumbnail taken);
+    // when the page leaves or shows another tab, it is hidden and paused again.
     DisposableEffect(tab.id) {
-        onDispose { ScrollPolicyReset(dragListener, manager, tab.id, scrollState, layoutListener).run() }
+        val holder = manager.webViews[tab.id]
+        holder?.active = true
+        manager.setVisible(true)
+        onDispose {
+            holder?.active = false
+            manager.setVisible(false)
+            ScrollPolicyReset(dragListener, manager, tab.id, scrollState, layoutListener).run()
+        }
     }
     AndroidView(
         factory = WebViewCreator(
