@@ -13,6 +13,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import assistant.AssistantPage
+import assistant.Chat
 import app.decor.DecorViewHelper
 import rewards.ClaimService
 import assistant.ReportReason
@@ -154,7 +155,7 @@ class AssistantChatViewModel(
                 }
                 tracker.close()
             }
-            AssistantEvent.NewChat, is ChatCleared -> sessionRepository.reset()
+            AssistantEvent.NewChat, is ChatCleared -> sessionRepository.session.startChat(Chat())
             AssistantEvent.OpenSettings -> tracker.router.navigateTo(AssistantChatsRoute.INSTANCE)
             is Send -> sendQuestion(event.text, "composer")
             // The failed run's question is sent again.
