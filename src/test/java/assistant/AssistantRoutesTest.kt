@@ -1,9 +1,13 @@
 package assistant
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -18,8 +22,10 @@ import androidx.test.core.app.ApplicationProvider
 import app.assistant.route.AssistantChatsRoute
 import app.assistant.route.AssistantRoute
 import app.assistant.route.AssistantRouteSerializer
+import app.browser.data.TabStore
 import app.prefs.OnboardingPreferences
 import app.sync.AppContainer
+import app.webview.TabManager
 import com.vffin.browsershell.BuildConfig
 import com.vffin.browsershell.R
 import java.net.URI
@@ -63,17 +69,22 @@ class AssistantRoutesTest {
         assertSame(AssistantChatsRoute.INSTANCE, Json.decodeFromString(serializer, Json.encodeToString(serializer, AssistantChatsRoute.INSTANCE)))
     }
 
-    /** From MainActivity: the chat's new-chat button keeps the saved chat (jobs 31, 33: the history lists both). */
+    /**
+     * From MainActivity: the chat's new-chat button keeps the saved chat (jobs 31, 33: the history
+     * lists both), and a chat asked from a page comes back when the assistant is opened again from
+     * that tab after another tab's chat (job 37). The other page's empty chat shows its banner and
+     * the page's suggested questions.
+     */
     @Test
-    fun aNewChatKeepsTheSavedOnes() {
+    fun chatsAreKeptWithTheirTabsAndANewChatKeepsTheSavedOnes() {
         val server = StandInServer(URI(BuildConfig.API_BASE_URL).port).start()
         val app = ApplicationProvider.getApplicationContext<BrowserApplication>()
         val container = app.get() as AppContainer
         @Suppress("UNCHECKED_CAST")
         runBlocking { (container.logger.get() as DataStore<Preferences>).edit { it[OnboardingPreferences.ONBOARDING_COMPLETED_KEY] = true } }
-        fun see(text: String) = compose.waitUntil(10_000) {
+        fun see(text: String, part: Boolean = false) = compose.waitUntil(10_000) {
             shadowOf(Looper.getMainLooper()).idle()
-            compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodesWithText(text, substring = part).fetchSemanticsNodes().isNotEmpty()
         }
         fun type(text: String) = compose.onNode(hasSetTextAction()).run { performTextInput(text); performImeAction() }
         /** Opens [address] from home and its page's assistant. */
@@ -84,8 +95,14 @@ class AssistantRoutesTest {
             compose.onNodeWithText(app.getString(R.string.browser_assistant)).performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(app.getString(R.string.assistant_history)).fetchSemanticsNodes().isNotEmpty() }
         }
+        fun tabs(scenario: ActivityScenario<MainActivity>) {
+            repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
+            compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("tabs").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("tabs").performClick()
+            see(app.getString(R.string.tabs_title))
+        }
         try {
-            ActivityScenario.launch(MainActivity::class.java).use {
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 openAssistant("example.com")
                 type("ой")
                 see("ой")
@@ -95,6 +112,33 @@ class AssistantRoutesTest {
                 compose.onNodeWithContentDescription(app.getString(R.string.assistant_history)).performClick()
                 see("ну")
                 see("ой")
+
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                tabs(scenario)
+                // The sheet's new-tab button, then the other page's assistant.
+                compose.onAllNodes(hasClickAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Role) and
+                    SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)).onLast().performClick()
+                openAssistant("example.org")
+                val tabs = (container.tabs.get() as TabStore).tabsState.value
+                assertEquals("https://example.org", tabs.getActiveTab()!!.url)
+                val page = shadowOf((container.pages.get() as TabManager).getWebView(tabs.activeTabId))
+                compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); page.lastEvaluatedJavascript.orEmpty().contains("og:title") }
+                page.lastEvaluatedJavascriptCallback.onReceiveValue("""{"ogTitle":"Пример"}""")
+                see("Пример")
+                compose.onNode(hasSetTextAction()).performClick()
+                see("«example.org»", true)
+                type("да")
+                see("да")
+
+                tabs(scenario)
+                // The first tab's card: its chat is the one asked last on it.
+                compose.onAllNodes(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and
+                    SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and
+                    SemanticsMatcher.keyNotDefined(SemanticsProperties.Role))[0].performClick()
+                see(app.getString(R.string.browser_assistant))
+                compose.onNodeWithText(app.getString(R.string.browser_assistant)).performClick()
+                see("ну")
+                compose.onNodeWithText("да").assertDoesNotExist()
             }
         } finally {
             server.stop()

@@ -108,9 +108,8 @@ class AssistantChatViewModel(
         if (currentSession.chat.messages.isEmpty() && !currentSession.isTyping) {
             blocksRepository.startChat(currentSession.chat)
         }
-        tabsState.activeTab().onEach { page ->
-            uiStateMutable.update { state -> state.copy(activePage = page) }
-        }.launchIn(viewModelScope)
+        // The chat follows the active tab (the chat kept with it comes back) and shows its page.
+        tabsState.tabsFlow.onEach(AssistantTabUpdater(this)::invoke).launchIn(viewModelScope)
         val repository = assistantClient.session
         // Every session emission replaces the whole session in uiState, so the UI reads typing and
         // messages from here.
@@ -125,6 +124,11 @@ class AssistantChatViewModel(
             .onEach {
                 uiStateMutable.update { state -> state.copy(reportDialog = ReportDialogUiState()) }
             }
+            .launchIn(viewModelScope)
+        // An empty chat asks for the page's suggested questions.
+        uiStateMutable.map { it.activePage to it.session.chat.messages.isEmpty() }
+            .distinctUntilChanged()
+            .onEach(WelcomeSuggestionsUpdater(this)::invoke)
             .launchIn(viewModelScope)
     }
     
