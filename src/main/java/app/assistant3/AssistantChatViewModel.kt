@@ -13,6 +13,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import assistant.AssistantPage
+import assistant.Chat
 import app.decor.DecorViewHelper
 import rewards.ClaimService
 import assistant.ReportReason
@@ -107,9 +108,8 @@ class AssistantChatViewModel(
         if (currentSession.chat.messages.isEmpty() && !currentSession.isTyping) {
             blocksRepository.startChat(currentSession.chat)
         }
-        tabsState.activeTab().onEach { page ->
-            uiStateMutable.update { state -> state.copy(activePage = page) }
-        }.launchIn(viewModelScope)
+        // The chat follows the active tab (the chat kept with it comes back) and shows its page.
+        tabsState.tabsFlow.onEach(AssistantTabUpdater(this)::invoke).launchIn(viewModelScope)
         val repository = assistantClient.session
         // Every session emission replaces the whole session in uiState, so the UI reads typing and
         // messages from here.
@@ -124,6 +124,11 @@ class AssistantChatViewModel(
             .onEach {
                 uiStateMutable.update { state -> state.copy(reportDialog = ReportDialogUiState()) }
             }
+            .launchIn(viewModelScope)
+        // An empty chat asks for the page's suggested questions.
+        uiStateMutable.map { it.activePage to it.session.chat.messages.isEmpty() }
+            .distinctUntilChanged()
+            .onEach(WelcomeSuggestionsUpdater(this)::invoke)
             .launchIn(viewModelScope)
     }
     
@@ -154,7 +159,7 @@ class AssistantChatViewModel(
                 }
                 tracker.close()
             }
-            AssistantEvent.NewChat, is ChatCleared -> sessionRepository.reset()
+            AssistantEvent.NewChat, is ChatCleared -> sessionRepository.session.startChat(Chat())
             AssistantEvent.OpenSettings -> tracker.router.navigateTo(AssistantChatsRoute.INSTANCE)
             is Send -> sendQuestion(event.text, "composer")
             // The failed run's question is sent again.
