@@ -1,6 +1,14 @@
 package start
 
 import java.math.BigDecimal
+import analytics.AnalyticsEvent
+import analytics.AnalyticsEventType
+import analytics.AnalyticsSink
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertTrue
 import purchases.PendingPurchaseQueue
 import app.browser.data.LegacySearchMigrator
 import purchases.PurchaseCongrats
@@ -49,7 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import ru.misaria.android.app.BrowserApplication
 import ru.misaria.android.app.MainActivity
 
-/** The main activity's start route: onboarding until its flag is stored, home afterwards, and on from home. */
+/** The main activity's start route: onboarding until its flag is stored or skipped, home afterwards, and on from home. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
     @get:Rule
@@ -58,12 +66,34 @@ class MainActivityStartTest {
     private val app = ApplicationProvider.getApplicationContext<BrowserApplication>()
 
     @Test
-    fun firstStartShowsOnboarding() {
+    fun firstStartShowsOnboardingWhoseSkipLeavesForHome() {
+        // Job 43: the screen views the activity's own analytics sink gets.
+        val views = CopyOnWriteArrayList<Any?>()
+        val recorder = ActivityLifecycleCallback { activity, stage ->
+            if (stage == Stage.CREATED && activity is MainActivity) {
+                val sink = activity.chromeSettings
+                activity.chromeSettings = object : AnalyticsSink {
+                    override fun trackEvent(event: AnalyticsEvent) {
+                        if (event.name == AnalyticsEventType.SCREEN_VIEW) views += event.parameters["screen_name"]
+                        sink.trackEvent(event)
+                    }
+                }
+            }
+        }
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(recorder)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             awaitStartRoute(scenario)
             scenario.onActivity { assertEquals(OnboardingRoute.INSTANCE, it.viewModel.uiState.value) }
             compose.onNodeWithText(app.getString(onboardingPages[0].title)).assertExists()
+            // Job 30: skip leaves for home, and onboarding is gone from the back stack: back closes the app.
+            compose.onNodeWithText("Пропустить").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            scenario.onActivity { assertTrue(it.isFinishing) }
+            // One screen view for each destination shown.
+            assertEquals(listOf("onboarding", "home"), views)
         }
+        ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(recorder)
     }
 
     @Test

@@ -3,7 +3,6 @@ package app.navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -78,7 +77,8 @@ fun ClaimHost(
         val router = PushLinkRouter(PushOpenTracker(analytics), navController, openLink)
         links.collect { link -> router.route(link as PushLink) }
     }
-    val entry by navController.currentBackStackEntryAsState()
+    // The entry as composed: the effect keyed on it reports that one, not a later one read when it runs.
+    val entry = navController.currentBackStackEntryAsState().value
     LaunchedEffect(entry) {
         @Suppress("UNCHECKED_CAST")
         (SideEffectTask(clearCelebration, entry, analytics, null, 2) as suspend CoroutineScope.() -> Unit).invoke(this)
@@ -125,6 +125,9 @@ private fun follow(navController: NavHostController, event: Route) {
             navController.navigate(event.route)
         }
         GoBack -> navController.popBackStack()
-        Start -> navController.popBackStack(navController.graph.startDestinationId, false)
+        // The start screen is home; on a first start the graph starts at onboarding, which leaves the stack.
+        Start -> if (!navController.popBackStack<HomeRoute>(false)) {
+            navController.navigate(HomeRoute) { popUpTo(navController.graph.id) { inclusive = true } }
+        }
     }
 }
