@@ -7,8 +7,12 @@ import analytics.AnalyticsSink
 import androidx.test.runner.lifecycle.ActivityLifecycleCallback
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
+import app.assistant.route.ProductReportRoute
+import com.vffin.browsershell.BuildConfig
+import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertTrue
+import stubs.server.StandInServer
 import purchases.PendingPurchaseQueue
 import app.browser.data.LegacySearchMigrator
 import purchases.PurchaseCongrats
@@ -206,6 +210,32 @@ class MainActivityStartTest {
             }
         }
     }
+
+    @Test
+    fun aProductCardsReportOpensAndItsButtonOpensTheComparison() = withStandIn {
+        storeOnboardingDone()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            // Jobs 34, 35: the route a product card of a streamed answer opens; its summary streams in.
+            val navigator = (app.get() as AppContainer).userStore.get() as Navigator
+            compose.runOnIdle { navigator.navigate(ProductReportRoute("102", "Чайник Smart", price = "2490", oldPrice = "2990", rating = "4.5")) }
+            awaitText("Цена 2490 ₽ вместо 2990 ₽.")
+            compose.onNodeWithText("Сравнить с WB и Яндекс Маркетом").performClick()
+            awaitText(app.getString(R.string.assistant_comparison_title))
+        }
+    }
+
+    /** Runs [block] with the stand-in server on the app's own port. */
+    private fun withStandIn(block: () -> Unit) {
+        val server = StandInServer(URI(BuildConfig.API_BASE_URL).port).start()
+        try {
+            block()
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun awaitText(text: String) = compose.waitUntil(20_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     /** Starts on home (onboarding done), submits [address] in its address bar, then runs [then]. */
     private fun submitFromHome(address: String, then: () -> Unit) {

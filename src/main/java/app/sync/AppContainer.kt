@@ -528,7 +528,7 @@ class AppContainer(
                 primarySyncer = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
                 repositoryHolder = app.billing.RepositoryHolder(localStoreSource.get() as PurchaseReportSync),
                 secondarySyncer = PurchaseSyncer(localStoreSource.get() as PurchaseReportSync),
-                scriptBridge = tokens.get() as ScriptBridge,
+                scriptBridge = ScriptBridge(scriptEngine.get() as ScriptLookup),
                 repositoryView = RepositoryView(timeSource.get() as Repository, 0),
                 shopState = ShopStateHolder(context, analyticsSink.get() as AnalyticsSink),
                 trackerGate = TrackerGate(logger.get() as DataStore<Preferences>),
@@ -539,7 +539,7 @@ class AppContainer(
                 analytics = analyticsSink.get() as AnalyticsSink,
                 scope = settingsRepo.get() as CoroutineScope,
             )
-            42 -> ScriptBridge(scriptEngine.get() as ScriptLookup)
+            42 -> TokenStore()
             43 -> EventBus()
             44 -> OverlayManager()
             45 -> EventPump(settingsRepo.get() as CoroutineScope)
