@@ -1,8 +1,10 @@
 package jobs
 
+import android.util.Log
 import app.scripts.ScriptLookup
 import app.webview.ShoppingWebTracker
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import purchases.MarketplaceDomains
 
@@ -35,7 +37,15 @@ class TrackerTask(
                 val tracker = first as ShoppingWebTracker
                 val url = second as String
                 if (MarketplaceDomains.extractDomain(url) != null) {
-                    tracker.repositoryHolder.repository.flushPending()
+                    // On the app scope: a failure (a rejected session) is logged, as the start's
+                    // restore of the same reports does, and never thrown out of the scope.
+                    try {
+                        tracker.repositoryHolder.repository.flushPending()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        Log.w("PurchaseDetector", "Pending reports deferred: " + e.javaClass.simpleName)
+                    }
                 }
             }
             else -> throw IllegalArgumentException("TrackerTask kind $kind")

@@ -4,14 +4,25 @@ import java.math.BigDecimal
 import analytics.AnalyticsEvent
 import analytics.AnalyticsEventType
 import analytics.AnalyticsSink
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.test.runner.lifecycle.ActivityLifecycleCallback
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import app.assistant.route.ProductReportRoute
+import auth.AuthEmailRoute
 import com.vffin.browsershell.BuildConfig
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLog
+import session.SessionRepository
 import stubs.server.StandInServer
 import purchases.PendingPurchaseQueue
 import app.browser.data.LegacySearchMigrator
@@ -225,11 +236,51 @@ class MainActivityStartTest {
         }
     }
 
-    /** Runs [block] with the stand-in server on the app's own port. */
-    private fun withStandIn(block: () -> Unit) {
-        val server = StandInServer(URI(BuildConfig.API_BASE_URL).port).start()
+    @Test
+    fun aRejectedSessionOfAnEmailAccountOnAMarketplacePageIsLoggedNotThrown() = withStandIn { restart ->
+        storeOnboardingDone()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            // Job 28: signed in by email code through the sign-in screens...
+            val navigator = (app.get() as AppContainer).userStore.get() as Navigator
+            compose.runOnIdle { navigator.navigate(AuthEmailRoute.INSTANCE) }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.auth_privacy_consent)).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasSetTextAction()).performTextInput("buyer@example.com")
+            compose.onNode(hasSetTextAction()).performImeAction()
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithTag("code").fetchSemanticsNodes().isNotEmpty() }
+            val code = OkHttpClient().newCall(Request.Builder().url(BuildConfig.API_BASE_URL + "/debug/last-code?email=buyer@example.com").build()).execute()
+                .use { Json.parseToJsonElement(it.body!!.string()).jsonObject.getValue("code").jsonPrimitive.content }
+            compose.onNodeWithTag("code").performTextInput(code)
+            val session = (app.get() as AppContainer).timeSource.get() as SessionRepository
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); session.user.value?.isAnonymous == false && compose.onAllNodesWithTag("code").fetchSemanticsNodes().isEmpty() }
+            // ...whose session the server no longer knows: the 401 recovery marks it expired.
+            restart()
+            assertFalse(runBlocking { session.ensureSession(null) })
+            // A marketplace page in a tab sends the waiting purchase reports; the 401 is logged, not thrown on the app scope.
+            compose.onNode(hasSetTextAction()).performTextInput("example.com")
+            compose.onNode(hasSetTextAction()).performImeAction()
+            val pages = (app.get() as AppContainer).pages.get() as TabManager
+            val tabs = (app.get() as AppContainer).tabs.get() as TabStore
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); tabs.tabsState.value.getActiveTab()?.let { pages.getWebView(it.id) } != null }
+            val view = pages.getWebView(tabs.tabsState.value.getActiveTab()!!.id)!!
+            shadowOf(view).webViewClient.onPageStarted(view, "https://www.wildberries.ru/", null)
+            compose.waitUntil(20_000) { ShadowLog.getLogsForTag("PurchaseDetector").any { "deferred: ApiException" in it.msg } }
+        }
+    }
+
+    /**
+     * Runs [block] with the stand-in server on the app's own port; [block]'s argument starts it afresh (all
+     * sessions gone), and the app's pooled connections go with the old one.
+     */
+    private fun withStandIn(block: (restart: () -> Unit) -> Unit) {
+        val port = URI(BuildConfig.API_BASE_URL).port
+        var server = StandInServer(port).start()
         try {
-            block()
+            block {
+                server.stop()
+                server = StandInServer(port).start()
+                ((app.get() as AppContainer).sessionFactory.get() as OkHttpClient).connectionPool.evictAll()
+            }
         } finally {
             server.stop()
         }
