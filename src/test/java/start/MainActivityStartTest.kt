@@ -1,6 +1,29 @@
 package start
 
 import java.math.BigDecimal
+import analytics.AnalyticsEvent
+import analytics.AnalyticsEventType
+import analytics.AnalyticsSink
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import app.assistant.route.ProductReportRoute
+import auth.AuthEmailRoute
+import com.vffin.browsershell.BuildConfig
+import java.net.URI
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLog
+import session.SessionRepository
+import stubs.server.StandInServer
 import purchases.PendingPurchaseQueue
 import app.browser.data.LegacySearchMigrator
 import purchases.PurchaseCongrats
@@ -56,7 +79,7 @@ import org.robolectric.RobolectricTestRunner
 import ru.misaria.android.app.BrowserApplication
 import ru.misaria.android.app.MainActivity
 
-/** The main activity's start route: onboarding until its flag is stored, home afterwards, and on from home. */
+/** The main activity's start route: onboarding until its flag is stored or skipped, home afterwards, and on from home. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
     @get:Rule
@@ -65,12 +88,34 @@ class MainActivityStartTest {
     private val app = ApplicationProvider.getApplicationContext<BrowserApplication>()
 
     @Test
-    fun firstStartShowsOnboarding() {
+    fun firstStartShowsOnboardingWhoseSkipLeavesForHome() {
+        // Job 43: the screen views the activity's own analytics sink gets.
+        val views = CopyOnWriteArrayList<Any?>()
+        val recorder = ActivityLifecycleCallback { activity, stage ->
+            if (stage == Stage.CREATED && activity is MainActivity) {
+                val sink = activity.chromeSettings
+                activity.chromeSettings = object : AnalyticsSink {
+                    override fun trackEvent(event: AnalyticsEvent) {
+                        if (event.name == AnalyticsEventType.SCREEN_VIEW) views += event.parameters["screen_name"]
+                        sink.trackEvent(event)
+                    }
+                }
+            }
+        }
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(recorder)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             awaitStartRoute(scenario)
             scenario.onActivity { assertEquals(OnboardingRoute.INSTANCE, it.viewModel.uiState.value) }
             compose.onNodeWithText(app.getString(onboardingPages[0].title)).assertExists()
+            // Job 30: skip leaves for home, and onboarding is gone from the back stack: back closes the app.
+            compose.onNodeWithText("Пропустить").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            scenario.onActivity { assertTrue(it.isFinishing) }
+            // One screen view for each destination shown.
+            assertEquals(listOf("onboarding", "home"), views)
         }
+        ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(recorder)
     }
 
     @Test
@@ -247,6 +292,72 @@ class MainActivityStartTest {
         override fun getMethod() = "GET"
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
+
+    @Test
+    fun aProductCardsReportOpensAndItsButtonOpensTheComparison() = withStandIn {
+        storeOnboardingDone()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            // Jobs 34, 35: the route a product card of a streamed answer opens; its summary streams in.
+            val navigator = (app.get() as AppContainer).userStore.get() as Navigator
+            compose.runOnIdle { navigator.navigate(ProductReportRoute("102", "Чайник Smart", price = "2490", oldPrice = "2990", rating = "4.5")) }
+            awaitText("Цена 2490 ₽ вместо 2990 ₽.")
+            compose.onNodeWithText("Сравнить с WB и Яндекс Маркетом").performClick()
+            awaitText(app.getString(R.string.assistant_comparison_title))
+        }
+    }
+
+    @Test
+    fun aRejectedSessionOfAnEmailAccountOnAMarketplacePageIsLoggedNotThrown() = withStandIn { restart ->
+        storeOnboardingDone()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            // Job 28: signed in by email code through the sign-in screens...
+            val navigator = (app.get() as AppContainer).userStore.get() as Navigator
+            compose.runOnIdle { navigator.navigate(AuthEmailRoute.INSTANCE) }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.auth_privacy_consent)).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasSetTextAction()).performTextInput("buyer@example.com")
+            compose.onNode(hasSetTextAction()).performImeAction()
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithTag("code").fetchSemanticsNodes().isNotEmpty() }
+            val code = OkHttpClient().newCall(Request.Builder().url(BuildConfig.API_BASE_URL + "/debug/last-code?email=buyer@example.com").build()).execute()
+                .use { Json.parseToJsonElement(it.body!!.string()).jsonObject.getValue("code").jsonPrimitive.content }
+            compose.onNodeWithTag("code").performTextInput(code)
+            val session = (app.get() as AppContainer).timeSource.get() as SessionRepository
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); session.user.value?.isAnonymous == false && compose.onAllNodesWithTag("code").fetchSemanticsNodes().isEmpty() }
+            // ...whose session the server no longer knows: the 401 recovery marks it expired.
+            restart()
+            assertFalse(runBlocking { session.ensureSession(null) })
+            // A marketplace page in a tab sends the waiting purchase reports; the 401 is logged, not thrown on the app scope.
+            compose.onNode(hasSetTextAction()).performTextInput("example.com")
+            compose.onNode(hasSetTextAction()).performImeAction()
+            val pages = (app.get() as AppContainer).pages.get() as TabManager
+            val tabs = (app.get() as AppContainer).tabs.get() as TabStore
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); tabs.tabsState.value.getActiveTab()?.let { pages.getWebView(it.id) } != null }
+            val view = pages.getWebView(tabs.tabsState.value.getActiveTab()!!.id)!!
+            shadowOf(view).webViewClient.onPageStarted(view, "https://www.wildberries.ru/", null)
+            compose.waitUntil(20_000) { ShadowLog.getLogsForTag("PurchaseDetector").any { "deferred: ApiException" in it.msg } }
+        }
+    }
+
+    /**
+     * Runs [block] with the stand-in server on the app's own port; [block]'s argument starts it afresh (all
+     * sessions gone), and the app's pooled connections go with the old one.
+     */
+    private fun withStandIn(block: (restart: () -> Unit) -> Unit) {
+        val port = URI(BuildConfig.API_BASE_URL).port
+        var server = StandInServer(port).start()
+        try {
+            block {
+                server.stop()
+                server = StandInServer(port).start()
+                ((app.get() as AppContainer).sessionFactory.get() as OkHttpClient).connectionPool.evictAll()
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun awaitText(text: String) = compose.waitUntil(20_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     /** Starts on home (onboarding done), submits [address] in its address bar, then runs [then]. */
     private fun submitFromHome(address: String, then: () -> Unit) {
