@@ -53,9 +53,6 @@ import android.webkit.WebViewClient
 import app.webview.TabManager
 import app.webview.WebDiagnosticHost
 import app.assistant2.ChatViewModel
-import com.vffin.browsershell.BuildConfig
-import java.net.URI
-import stubs.server.StandInServer
 import org.robolectric.Shadows.shadowOf
 import app.browser.data.TabStore
 import app.sync.AppContainer
