@@ -4,7 +4,11 @@ import app.browser.data.ChannelHolder
 import app.browser3.SourceInput
 import app.browser3.SubmitRequest
 import state.SourceSubmitter
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import app.cards.state.CardsEvent
+import app.cards.state.CardsRoute
 import app.cards.state.ReapplyAnswered
 import app.cashback.model.CardApplicationLedger
 import kotlinx.coroutines.flow.update
@@ -22,7 +26,9 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -30,11 +36,16 @@ import rewards.ClaimService
 import rewards.SettingsProvider
 import rewards.TaskRefresher
 import rewards.TaskRepositoryHolder
+import testing.composeHostRule
 
 /** Job 18: the cards screen's ViewModel in ServiceFactory2's form (SF2 4), over the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CardsViewModelTest {
+    private val compose = createComposeRule()
+
+    @get:Rule val chain: RuleChain = composeHostRule(compose)
+
     private val backend = StandInCashback("cards")
 
     @After
@@ -55,14 +66,16 @@ class CardsViewModelTest {
             AssistantClient(navigator, null, SourceSubmitter(browser), 16),
             ScrollerPosition(backend.sink),
         )
-        // The screen's data is the cashback state, the account's cards included.
-        backend.until { vm.uiState.value.data.cards.cards.isNotEmpty() }
+        compose.setContent { CardsRoute(vm) }
+        // The screen's data is the cashback state: the account's cards, then the bank's card offers.
+        backend.until { vm.uiState.value.data.cards.cards.isNotEmpty() && vm.uiState.value.data.offers.size == 2 }
         // From the card sheet only the open card may be acted on: none is open, so nothing is sent.
         vm.onEvent(CardsEvent.OfferClicked(102, CardKind.REOPEN, EntryPoint.CARD_SHEET))
-        vm.onEvent(CardsEvent.OfferClicked(102, CardKind.REOPEN, EntryPoint.SHOWCASE))
+        // A tapped offer (second in the list, after the card) asks for its application link.
+        compose.onNodeWithText("Дебетовая карта «Кэшбэк+»").performClick()
         backend.until { backend.eventsNamed("card_offer_tapped").isNotEmpty() && !vm.uiState.value.busy }
         assertEquals(
-            listOf(mapOf<String, Any>("kind" to "reopen", "tracked" to true, "offer_id" to 102, "position" to 1, "surface" to "button")),
+            listOf(mapOf<String, Any>("kind" to "resend", "tracked" to true, "offer_id" to 101, "position" to 2, "surface" to "button")),
             backend.eventsNamed("card_offer_tapped").map { it.parameters },
         )
         // The offer's application link opens in the browser, over the start screen.

@@ -3,6 +3,7 @@ package app.cashback3
 import app.cashback.dto.AppConfigDto
 import app.cashback.dto.BonusDaysDto
 import app.cashback.dto.CardDto
+import app.cashback.dto.CardOfferDto
 import app.cashback.dto.MoneyDto
 import app.cashback.dto.OperationPageDto
 import app.cashback.dto.ShopRatesDto
@@ -184,6 +185,15 @@ internal object CashbackMapper {
             )
         }
     )
+
+    /**
+     * The bank's card offers (GET /v1/cards/offers) as the cards screen lists them: cards not applied
+     * for, so with no status, each with its application button.
+     */
+    fun cardOffers(response: JsonElement): List<CashbackCard> =
+        decode(ListSerializer(CardOfferDto.serializer()), response).map {
+            CashbackCard(it.offerId, "", it.title, null, null, null, imageUrl = it.imageUrl, buttonTitle = it.actionButton?.title, buttonUrl = it.actionButton?.url)
+        }
 
     fun history(response: JsonElement): OperationPage {
         val operation = decode(OperationPageDto.serializer(), response)

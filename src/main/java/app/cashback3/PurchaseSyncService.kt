@@ -6,6 +6,7 @@ import app.cashback.dto.ClaimDto
 import app.cashback.model.AuthState
 import app.cashback.model.BonusBoard
 import app.cashback.model.CardCollection
+import app.cashback.model.CashbackCard
 import app.cashback.model.CashbackSection
 import app.cashback.model.CashbackState
 import app.cashback.model.Failed
@@ -40,7 +41,7 @@ import kotlinx.serialization.json.JsonElement
 import model.Account
 
 /**
- * The cashback repository: loads the wallet, cards, tasks, sites, daily bonus, history and shop
+ * The cashback repository: loads the wallet, cards, card offers, tasks, sites, daily bonus, history and shop
  * rates of the signed-in account into [state], section by section through [cache] (a section that
  * fails falls back to its cached copy), and runs the cashback actions (task reward, withdrawal,
  * daily bonus). The screens, the rewards classes and the purchase pipeline read and drive it.
@@ -101,6 +102,10 @@ class PurchaseSyncService(
             }
             loadSection(CashbackSection.WALLET, CashbackMapper::profile, "/v1/transactions/balance") { s, v -> s.copy(wallet = v as Wallet) }
             loadSection(CashbackSection.CARDS, { loadCards(this) }) { s, v -> s.copy(cards = v as CardCollection) }
+            loadSection(CashbackSection.OFFERS, CashbackMapper::cardOffers, "/v1/cards/offers") { s, v ->
+                @Suppress("UNCHECKED_CAST")
+                s.copy(offers = v as List<CashbackCard>)
+            }
             loadSection(CashbackSection.TASKS, { loadOffers(this) }) { s, v ->
                 @Suppress("UNCHECKED_CAST")
                 s.copy(tasks = v as List<PurchaseSetting>)

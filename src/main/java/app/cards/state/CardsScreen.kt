@@ -35,12 +35,14 @@ fun CardsContent(
         onBack = { onEvent(CardsEvent.Back) },
         scrollState = scrollState
     ) {
+        // The account's cards, then the bank's card offers; a tapped offer asks for its application link.
         // isFirst and isLast come from the list index; with a single card both are true.
-        data.cards.cards.forEachIndexed { index, card ->
+        val cards = data.cards.cards + data.offers
+        cards.forEachIndexed { index, card ->
             CardItem(
                 card = card,
                 isFirst = index == 0,
-                isLast = index == data.cards.cards.lastIndex,
+                isLast = index == cards.lastIndex,
                 busy = uiState.busy,
                 onEvent = onEvent
             )

@@ -60,11 +60,10 @@ class CardsViewModel(
     ) { refresh() }
 
     init {
-        // Every settings emission is the screen's data and triggers a refresh; the direct call
-        // below covers the start of the view model.
+        // Every settings emission is the screen's data; the screen loads once, at the start of the
+        // view model (a refresh emits settings, so a refresh per emission would reload without end).
         settingsStore.settings.onEach { settings ->
             uiStateFlow.update { it.copy(data = settings) }
-            refresh()
         }.launchIn(viewModelScope)
         refresh()
     }
@@ -128,7 +127,7 @@ class CardsViewModel(
         if (source != EntryPoint.CARD_SHEET) {
             // Looks the card up by id in the current state; a card no longer listed leaves
             // position null. For example, the third card in the list reports position 3.
-            val index = uiStateFlow.value.data.cards.cards.indexOfFirst { it.offerId == code }
+            val index = uiStateFlow.value.data.let { it.cards.cards + it.offers }.indexOfFirst { it.offerId == code }
             if (index >= 0) {
                 position = index + 1
             }
