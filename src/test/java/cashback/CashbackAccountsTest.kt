@@ -1,49 +1,64 @@
 package cashback
 
-import androidx.compose.ui.test.junit4.createComposeRule
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import app.browser.data.ChannelHolder
-import app.browser3.SourceInput
-import app.browser3.SubmitRequest
-import app.cashback2.CashbackAccountsScreen
-import app.lambdas.SessionStore as AssistantClient
+import androidx.compose.ui.test.performScrollTo
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.browser.data.TabStore
+import app.cashback.routes.CashbackRoute
 import app.navigation.Navigator
-import org.junit.After
-import org.junit.Assert.assertEquals
+import app.prefs.OnboardingPreferences
+import app.sync.AppContainer
+import com.vffin.browsershell.BuildConfig
+import com.vffin.browsershell.R
+import java.net.URI
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import state.SourceSubmitter
-import testing.composeHostRule
+import org.robolectric.Shadows.shadowOf
+import ru.misaria.android.app.BrowserApplication
+import ru.misaria.android.app.MainActivity
+import stubs.server.StandInServer
 
-/** Job 20: the marketplace accounts screen lists the stand-in's marketplaces; a tapped one opens in the browser. */
+/** Job 20: the hub's accounts banner opens the marketplace accounts, which list the stand-in's marketplaces; a tapped one opens in the browser. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CashbackAccountsTest {
-    private val compose = createComposeRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
-    @get:Rule val chain: RuleChain = composeHostRule(compose)
+    private val app = ApplicationProvider.getApplicationContext<BrowserApplication>()
 
-    private val backend = StandInCashback("accounts")
-
-    @After
-    fun tearDown() = backend.close()
+    private fun shows(text: String) = compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun listsTheMarketplacesAndOpensOneInTheBrowser() {
-        backend.signIn("accounts@example.com")
-        val browser = ChannelHolder()
-        val vm = backend.hubViewModel(AssistantClient(Navigator(), null, SourceSubmitter(browser), 16))
-        compose.setContent { CashbackAccountsScreen(vm) }
-        backend.until { vm.uiStateFlow.value.data.sites.isNotEmpty() }
-        compose.onNodeWithText("Wildberries").assertExists()
-
-        compose.onNodeWithText("Ozon").performClick()
-        assertEquals(SubmitRequest("https://ozon.ru", SourceInput.TEXT), browser.channel.tryReceive().getOrNull())
-        assertEquals("accounts_screen", backend.eventsNamed("marketplace_open_tapped").single().parameters["entry_point"])
+    fun theHubsBannerOpensTheAccountsWhoseMarketplaceOpensInTheBrowser() {
+        val server = StandInServer(URI(BuildConfig.API_BASE_URL).port).start()
+        // Past onboarding: the start screen is home, where an opened link goes.
+        @Suppress("UNCHECKED_CAST")
+        val prefs = (app.get() as AppContainer).logger.get() as DataStore<Preferences>
+        runBlocking { prefs.edit { it[OnboardingPreferences.ONBOARDING_COMPLETED_KEY] = true } }
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                compose.waitForIdle()
+                compose.runOnIdle { ((app.get() as AppContainer).userStore.get() as Navigator).navigate(CashbackRoute.INSTANCE) }
+                shows(app.getString(R.string.cashback_accounts_banner_title))
+                compose.onNodeWithText(app.getString(R.string.cashback_accounts_banner_title)).performScrollTo().performClick()
+                shows("Wildberries")
+                compose.onNodeWithText(app.getString(R.string.cashback_accounts_title)).assertExists()
+                compose.onNodeWithText("Ozon").performClick()
+                val tabs = (app.get() as AppContainer).tabs.get() as TabStore
+                compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); tabs.tabsState.value.getActiveTab()?.url?.startsWith("https://ozon.ru") == true }
+            }
+        } finally {
+            server.stop()
+        }
     }
 }

@@ -18,6 +18,9 @@ data object WithdrawPressed : TaskEvent
 
 data object HistoryPressed : TaskEvent
 
+/** The marketplace accounts banner: the accounts screen opens. */
+data object OpenAccounts : TaskEvent
+
 data object RefreshRequested : TaskEvent
 
 data object PullRefresh : TaskEvent

@@ -9,22 +9,26 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.cashback.model.CashbackSection
 import app.cashback.model.CashbackStatus
 import app.cashback.routes.toText
+import app.cashback.ui.arrowIcon
 import app.cashback.ui.clickableLink
 import app.cashback.ui.contentCard
 import app.cashback.ui.formatAmount
 import app.cashback.ui.isLoaded
 import app.cashback.ui.stateScreen
+import app.cashback3.PurchaseSyncService
 import app.theme.LocalAppColors
 import app.theme.LocalTextStyles
 import com.vffin.browsershell.R
@@ -32,7 +36,7 @@ import com.vffin.browsershell.R
 /**
  * The cashback hub's screen as [CashbackHome] shows it: the title with sign-in for guests, the
  * balance with its withdraw and issue-card buttons, the daily bonus panel
- * ([cashbackPanelContent]), the tasks and the history preview ([CashbackComposable] kinds 1 and 0)
+ * ([cashbackPanelContent]), the tasks, the marketplace accounts banner and the history preview ([CashbackComposable] kinds 1 and 0)
  * the support mail and the hub's message, then the claimed daily bonus's dialog and the first purchase's
  * congratulation (CashbackScreen.kt's reward and purchase dialogs). CashbackScreen.kt's own cards and dialogs
  * exist nowhere yet, so the hub is put together here from the panels that do.
@@ -66,6 +70,21 @@ fun CashbackScreen(state: CashbackUiState, onEvent: (TaskEvent) -> Unit) {
         }
         contentCard(content = cashbackPanelContent(data, state, onEvent))
         contentCard { CashbackComposable(data, onEvent, 1).invoke(this) }
+        // The accounts banner over the history (CashbackContent's): it leads to the marketplace accounts until
+        // every shop the auth bonus needs is connected and that bonus is completed.
+        val authBonus = data.tasks.firstOrNull { it.kind.equals("AUTH_BONUS", ignoreCase = true) }
+        if (!(data.marketplaceConnections.connected.containsAll(PurchaseSyncService.TASK_SHOPS) && authBonus?.status.equals("COMPLETED", ignoreCase = true))) {
+            Row(
+                Modifier.fillMaxWidth().background(LocalAppColors.current.bannerBackground, RoundedCornerShape(24.dp)).clickable { onEvent(OpenAccounts) }.padding(16.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    Text(stringResource(R.string.cashback_accounts_banner_title), style = LocalTextStyles.current.title)
+                    Text(stringResource(R.string.cashback_accounts_banner_body), color = LocalAppColors.current.textSecondary, style = LocalTextStyles.current.bodySmall)
+                }
+                arrowIcon()
+            }
+        }
         contentCard { CashbackComposable(onEvent, data).invoke(this) }
         clickableLink(stringResource(R.string.cashback_support), Modifier.fillMaxWidth(), onClick = { onEvent(MailAppOpen) })
     }

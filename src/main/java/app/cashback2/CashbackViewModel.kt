@@ -7,6 +7,7 @@ import app.cashback.model.CashbackSection
 import app.cashback.model.CashbackState2
 import app.cashback.model.CashbackStatus
 import app.cashback.model.FirstPurchaseBonusMarkers
+import app.cashback.routes.CashbackAccountsRoute
 import app.cashback.routes.CashbackHistoryRoute
 import app.cashback.routes.CashbackTasksRoute
 import app.cashback.routes.CashbackWithdrawRoute
@@ -237,6 +238,7 @@ class CashbackViewModel(
             WithdrawPressed -> router.navigator.navigateTo(CashbackWithdrawRoute.INSTANCE)
             is TaskClicked -> router.navigator.navigateTo(CashbackTasksRoute(event.kind))
             HistoryPressed -> router.navigator.navigateTo(CashbackHistoryRoute.INSTANCE)
+            OpenAccounts -> router.navigator.navigateTo(CashbackAccountsRoute.INSTANCE)
             RefreshRequested -> { tabState.update(_uiState.value.data, false); refresh(false) }
             // A pull refresh is ignored while data is loading or another pull is running, so
             // refreshes never stack.

@@ -293,7 +293,7 @@ class PurchaseSyncService(
     /** The cashback rate text of [host] ("5,5%"), empty when unknown. */
     fun rateFor(host: String): String = _state.value.shopRates.rateFor(host.lowercase(Locale.ROOT).removePrefix("www."))
 
-    private companion object {
+    companion object {
         /** The shops the auth-bonus task needs signed in (its sites). */
         val TASK_SHOPS = setOf(KnownApp.OZON, KnownApp.WB)
     }
