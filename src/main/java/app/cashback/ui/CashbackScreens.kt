@@ -31,7 +31,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -69,6 +68,7 @@ import app.cashback.model.CashbackState2
 import app.cashback.model.KnownApp
 import app.cashback.model.StatusCardFactory
 import app.cashback.model.Wallet
+import app.onboarding2.onboardingButtonContent
 import app.theme.AppColors
 import app.theme.LocalTextStyles
 import java.time.OffsetDateTime
@@ -107,7 +107,7 @@ fun answerButtons(status: CardKind, onAnswer: (Boolean) -> Unit) {
     AlertDialog(
         onDismissRequest = { onAnswer(false) },
         confirmButton = {
-            TextButton(onClick = { onAnswer(true) }) { ScreenContentLambda(19).invoke(this, currentComposer, 0) }
+            TextButton(onClick = { onAnswer(true) }, content = onboardingButtonContent(1, param))
         },
         dismissButton = {
             TextButton(onClick = { onAnswer(false) }) { ScreenContentLambda(25).invoke(this, currentComposer, 0) }
@@ -609,7 +609,7 @@ fun cardRow(
         // A declined card gets a retry button, and that button calls onLogin, not onRefresh. Every
         // other card shows the arrow.
         if (card.cardStatus() == CardStatus.DECLINED) {
-            IconButton(onClick = onLogin) { Text("retry") }
+            TextButton(onClick = onLogin) { ScreenContentLambda(19).invoke(this, currentComposer, 0) }
         } else {
             arrowIcon()
         }
