@@ -78,11 +78,14 @@ class AppSync internal constructor(
             dataStore.restoreActiveOrderSyncWork()
         }
 
-        // Image download is launched and not awaited, so restoreOrders returns before it finishes;
-        // its own concurrency limit of 5 is separate from the limiter's 20.
+        // Image download is launched and not awaited, so restoreOrders returns before it finishes
+        // (its failure is logged like the restore's); its own concurrency limit of 5 is separate
+        // from the limiter's 20.
         dispatcher.launch(CoroutineStart.DEFAULT) {
-            dispatcher.limit(5) {
-                orderRepository.downloadRewardImages(localStore.loadFibonacciIndex())
+            runLogged("Reward images") {
+                dispatcher.limit(5) {
+                    orderRepository.downloadRewardImages(localStore.loadFibonacciIndex())
+                }
             }
         }
 
