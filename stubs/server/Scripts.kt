@@ -1,6 +1,7 @@
 // Backend stand-in: a local replacement for the app's own HTTP backend, written from the client's
 // calls only. Not part of the app. This file serves the page scripts and their manifest, signed with
-// an Ed25519 key pair of the stand-in's own (generated at start, or kept in a key file).
+// an Ed25519 key pair of the stand-in's own (kept in a key file, stubs/server/key.txt unless another is
+// given; generated at start without one).
 package stubs.server
 
 import java.io.File
@@ -36,7 +37,7 @@ class ScriptStore(dir: File?, keyFile: File?, private val appToken: String?) {
     private var manifest: Pair<String, String>? = null
 
     init {
-        val lines = keyFile?.takeIf { it.isFile }?.readLines()?.filter { it.isNotBlank() }
+        val lines = keyFile?.takeIf { it.isFile }?.readLines()?.filter { it.isNotBlank() && !it.startsWith("#") }
         val (private, public) = if (lines != null && lines.size >= 2) {
             lines[0].trim() to lines[1].trim()
         } else {

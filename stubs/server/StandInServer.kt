@@ -123,6 +123,9 @@ class Call(val exchange: HttpExchange, val params: List<String>, val state: Back
 
 const val SESSION_COOKIE = "session"
 
+/** The stand-in's kept script-signing key pair, whose public key the app trusts by default (script_trusted_keys). */
+const val KEY_FILE = "stubs/server/key.txt"
+
 private class Route(val method: String, val pattern: Regex, val handler: (Call) -> Unit)
 
 /**
@@ -132,7 +135,7 @@ private class Route(val method: String, val pattern: Regex, val handler: (Call) 
 class StandInServer(
     private var requestedPort: Int = 8787,
     scriptsDir: File? = null,
-    keyFile: File? = null,
+    keyFile: File? = File(KEY_FILE),
     appToken: String? = null,
 ) {
     val state = BackendState()
@@ -266,7 +269,7 @@ class StandInServer(
             val server = StandInServer(
                 port,
                 (option("--scripts-dir", "stand-in.scriptsDir") ?: "stubs/server/scripts").let(::File).takeIf { it.isDirectory },
-                option("--key-file", "stand-in.keyFile")?.let(::File),
+                File(option("--key-file", "stand-in.keyFile") ?: KEY_FILE),
                 option("--app-token", "stand-in.appToken"),
             ).start()
             println("Backend stand-in listening on http://127.0.0.1:${server.port}")
