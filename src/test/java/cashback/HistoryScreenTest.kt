@@ -71,8 +71,8 @@ class HistoryScreenTest {
         compose.setContent { HistoryRoute(vm) }
         backend.until { vm.uiState.value.data.operations.isNotEmpty() }
         compose.onAllNodesWithText("ozon.ru").onFirst().assertExists()
-        // A page holds 20 operations; "show more" appends the next page.
-        backend.until { vm.uiState.value.data.historyHasMore }
+        // A page holds 20 operations; "show more", enabled once the whole refresh is done, appends the next page.
+        backend.until { vm.uiState.value.data.historyHasMore && !vm.uiState.value.data.loading }
         compose.onNodeWithText(RuntimeEnvironment.getApplication().getString(R.string.cashback_load_more)).performScrollTo().performClick()
         backend.until { vm.uiState.value.data.operations.size > 20 }
         // The oldest purchase, on the second page, earned 100 roubles.

@@ -223,7 +223,10 @@ class MainActivityStartTest {
         submitFromHome("example.com") {
             // Job 7: the page's bookmarks button opens the bookmarks, whose first row adds the page.
             val tabs = (app.get() as AppContainer).tabs.get() as TabStore
-            compose.waitUntil(10_000) { tabs.tabsState.value.getActiveTab()?.url == "https://example.com" }
+            compose.waitUntil(10_000) {
+                tabs.tabsState.value.getActiveTab()?.url == "https://example.com" &&
+                    compose.onAllNodesWithText(app.getString(R.string.bookmarks_title)).fetchSemanticsNodes().isNotEmpty()
+            }
             compose.onNodeWithText(app.getString(R.string.bookmarks_title)).performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.bookmarks_add_current)).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText(app.getString(R.string.bookmarks_add_current)).performClick()
