@@ -112,8 +112,8 @@ fun answerButtons(status: CardKind, onAnswer: (Boolean) -> Unit) {
         dismissButton = {
             TextButton(onClick = { onAnswer(false) }) { ScreenContentLambda(25).invoke(this, currentComposer, 0) }
         },
-        title = { Text(if (param) "Reopen?" else "Reapply?") },
-        text = { Text(if (param) "Reopen the application for this card?" else "Apply for this card again?") },
+        title = { CardResendAction(0, param).invoke(currentComposer, 0) },
+        text = { CardResendAction(1, param).invoke(currentComposer, 0) },
     )
 }
 
