@@ -323,18 +323,26 @@ class MainActivityStartTest {
             compose.onNodeWithTag("code").performTextInput(code)
             val session = (app.get() as AppContainer).timeSource.get() as SessionRepository
             compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); session.user.value?.isAnonymous == false && compose.onAllNodesWithTag("code").fetchSemanticsNodes().isEmpty() }
-            // ...whose session the server no longer knows: the 401 recovery marks it expired.
-            restart()
-            assertFalse(runBlocking { session.ensureSession(null) })
-            // A marketplace page in a tab sends the waiting purchase reports; the 401 is logged, not thrown on the app scope.
-            compose.onNode(hasSetTextAction()).performTextInput("example.com")
+            val product = "https://www.wildberries.ru/catalog/123456/detail.aspx"
+            compose.onNode(hasSetTextAction()).performTextInput(product)
             compose.onNode(hasSetTextAction()).performImeAction()
             val pages = (app.get() as AppContainer).pages.get() as TabManager
             val tabs = (app.get() as AppContainer).tabs.get() as TabStore
             compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); tabs.tabsState.value.getActiveTab()?.let { pages.getWebView(it.id) } != null }
             val view = pages.getWebView(tabs.tabsState.value.getActiveTab()!!.id)!!
-            shadowOf(view).webViewClient.onPageStarted(view, "https://www.wildberries.ru/", null)
-            compose.waitUntil(20_000) { ShadowLog.getLogsForTag("PurchaseDetector").any { "deferred: ApiException" in it.msg } }
+            // ...whose session the server no longer knows: the 401 recovery marks it expired.
+            restart()
+            assertFalse(runBlocking { session.ensureSession(null) })
+            // The page sends the waiting purchase reports, syncs its scan result, and its closed tab forgets its
+            // checkouts: each 401 is logged, not thrown on the app scope.
+            shadowOf(view).webViewClient.onPageStarted(view, product, null)
+            shadowOf(view).webViewClient.onPageFinished(view, product)
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue("""{"purchased":true}""")
+            compose.runOnIdle { pages.closeTab(tabs.tabsState.value.activeTabId) }
+            compose.waitUntil(20_000) {
+                ShadowLog.getLogsForTag("PurchaseDetector").map { it.msg }.let { "Pending reports deferred: ApiException" in it && it.count { m -> m == "Page task deferred: ApiException" } == 2 }
+            }
         }
     }
 

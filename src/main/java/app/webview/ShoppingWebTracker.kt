@@ -1,6 +1,7 @@
 package app.webview
 
 import android.net.Uri
+import android.util.Log
 import android.webkit.WebView
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
@@ -21,6 +22,7 @@ import filters.TabPredicate
 import java.net.URI
 import java.util.WeakHashMap
 import jobs.TrackerTask
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -174,6 +176,16 @@ class ShoppingWebTracker(
     }
 
     fun launchTask(block: suspend () -> Unit) {
-        scope.launch { block() }
+        // On the app scope: a failure (a rejected session) is logged, as the flush of waiting
+        // reports (TrackerTask kind 21) does, and never thrown out of the scope.
+        scope.launch {
+            try {
+                block()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("PurchaseDetector", "Page task deferred: " + e.javaClass.simpleName)
+            }
+        }
     }
 }
