@@ -323,6 +323,7 @@ class MainActivityStartTest {
             compose.onNodeWithTag("code").performTextInput(code)
             val session = (app.get() as AppContainer).timeSource.get() as SessionRepository
             compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); session.user.value?.isAnonymous == false && compose.onAllNodesWithTag("code").fetchSemanticsNodes().isEmpty() }
+            // Job 4: a marketplace product page shows the signed-in account's cashback pill, with no reload asked for.
             val product = "https://www.wildberries.ru/catalog/123456/detail.aspx"
             compose.onNode(hasSetTextAction()).performTextInput(product)
             compose.onNode(hasSetTextAction()).performImeAction()
@@ -330,6 +331,8 @@ class MainActivityStartTest {
             val tabs = (app.get() as AppContainer).tabs.get() as TabStore
             compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); tabs.tabsState.value.getActiveTab()?.let { pages.getWebView(it.id) } != null }
             val view = pages.getWebView(tabs.tabsState.value.getActiveTab()!!.id)!!
+            shadowOf(view).webViewClient.onPageFinished(view, product)
+            awaitText("Кэшбэк в этом магазине")
             // ...whose session the server no longer knows: the 401 recovery marks it expired.
             restart()
             assertFalse(runBlocking { session.ensureSession(null) })

@@ -282,8 +282,8 @@ class ServiceFactory2(
                 RepoHolder(container.timeSource.get() as Repository, 2),
                 RepositoryView(container.timeSource.get() as Repository, 2),
                 run {
-                    // The bundle's three fields are filled one by one after construction; all
-                    // three must be assigned before it is passed on.
+                    // The bundle's fields are filled one by one after construction; all of
+                    // them must be assigned before it is passed on.
                     val repository = container.timeSource.get() as Repository
                     val purchases = container.localStoreSource.get() as PurchaseReportSync
                     val cashback = container.billingClient.get() as PurchaseSyncService
@@ -291,6 +291,7 @@ class ServiceFactory2(
                     bundle.repository = repository
                     bundle.purchases = purchases
                     bundle.cashback = cashback
+                    bundle.scope = container.settingsRepo.get() as kotlinx.coroutines.CoroutineScope
                     bundle
                 },
                 component.sessionStatus,
