@@ -260,6 +260,16 @@ class MainActivityStartTest {
     }
 
     @Test
+    fun aLoginLinkFromHomeEndsOnTheEmailSignIn() {
+        // Jobs 3, 26, 42: a link on the app's own API host goes to the link router, which shows its notice and
+        // the email sign-in, as a notification's login link does.
+        submitFromHome("https://api.shop-helper.example/login?token=abc") {
+            awaitText("Вход по ссылке пока недоступен")
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.auth_privacy_consent)).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
     fun theCashbackRoutesShowTheirScreensThroughTheDestinationDispatcher() {
         storeOnboardingDone()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->

@@ -135,18 +135,20 @@ fun MainViewModel.onEvent(event: UiEvent) {
 /**
  * The home route's destination: [MainScreen.content] over MainViewModel's state. As the home
  * events' handler in app/actions/ActionDispatcher does, an opened address or marketplace goes on to
- * the browser page and the tabs button to the tabs sheet, through [navigate].
+ * the browser page and the tabs button to the tabs sheet, through [navigate]. As a notification's link
+ * does, the page comes first and the address is handed over after, so a login link on the app's own
+ * API host ends on the email sign-in its link router goes to.
  */
 @Composable
 fun HomeScreen(modifier: Modifier?, viewModel: MainViewModel = hiltViewModel(), navigate: (Any) -> Unit = {}) {
     val uiState by viewModel.uiState.collectAsState()
     Box(modifier = modifier ?: Modifier) {
         MainScreen.content(uiState, true) { event ->
-            viewModel.onEvent(event)
             when (event) {
                 is AddressSubmitted, is ShopClicked -> navigate(BrowserRoute)
                 TabsClicked -> navigate(TabsRoute)
             }
+            viewModel.onEvent(event)
         }
     }
 }
