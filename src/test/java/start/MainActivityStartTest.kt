@@ -36,6 +36,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.vffin.browsershell.R
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
@@ -196,11 +197,11 @@ class MainActivityStartTest {
                 assertNull(hidden.lastLoadedUrl)
                 // A marketplace product page loads there, and its probe is the answer's page.
                 val page = "https://www.wildberries.ru/catalog/123456/detail.aspx"
-                compose.onNode(hasSetTextAction()).performTextInput("что скажешь $page")
+                compose.onNode(hasSetTextAction()).performTextReplacement("что скажешь $page")
                 compose.onNode(hasSetTextAction()).performImeAction()
                 val answered = HashSet<Any>()
                 awaitAnswer("Страница «Наушники X»") {
-                    hidden.lastLoadedUrl?.let { if (answered.add(it)) hidden.webViewClient.onPageFinished(pool.hiddenWebView, it) }
+                    pool.pending.firstOrNull()?.let { hidden.webViewClient.onPageFinished(pool.hiddenWebView, it) }
                     hidden.lastEvaluatedJavascriptCallback?.let { if (answered.add(it)) it.onReceiveValue("""{"title":"Наушники X","text":"Лёгкие наушники с долгой работой."}""") }
                 }
                 assertEquals(page, hidden.lastLoadedUrl)
