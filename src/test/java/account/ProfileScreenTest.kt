@@ -64,6 +64,12 @@ import org.robolectric.annotation.Config
 import profile.ProfileScreen
 import profile.ProfileViewModel
 import session.SessionRepository
+import session.AuthRepository
+import app.cashback3.CashbackAccountCache
+import app.cashback3.CashbackApi
+import app.cashback3.CashbackPreferences
+import app.cashback3.PurchaseSyncService
+import rewards.TaskRefresher
 import session.SessionStore
 import stubs.server.StandInServer
 
@@ -118,7 +124,8 @@ class ProfileScreenTest {
         val app = RuntimeEnvironment.getApplication()
         val storage = SessionStorage(app)
         val navigator = Navigator()
-        val appSession = AppSession(CoroutineScope(Dispatchers.Main), repo, Any(), Any(), Any(), Any(), Any(), Any(), Any(), NoticeBoard(), AppMetricaTracker(app, DeviceHash(), storage))
+        val appSession = AppSession(CoroutineScope(Dispatchers.Main), repo, Any(), Any(), TaskRefresher(PurchaseSyncService(CashbackApi(api, AuthRepository(api, repo)), api,
+            CashbackAccountCache(File(dir, "cashback.json")), CashbackPreferences(prefs), { repo.fetchUser() })), Any(), Any(), Any(), Any(), NoticeBoard(), AppMetricaTracker(app, DeviceHash(), storage))
         val signOutScope = CoroutineScope(Dispatchers.Main)
         val pushTokens = PushTokenRegistrar(app, repo, storage, sink, UserApi(api, 0), PushTokenStore(prefs))
         val viewModel = ProfileViewModel(

@@ -1,6 +1,7 @@
 package assistant
 
 import analytics.AppMetricaTracker
+import rewards.TaskRefresher
 import analytics.DeviceHash
 import android.app.Application
 import android.os.Looper
@@ -78,7 +79,7 @@ class AssistantParts(val backend: StandInCashback) {
     val run = ChatViewModel(AgentClient(backend.api), products, chats, ChatHistoryRepository(prefs, chats), backend.session,
         AssistantClientInfo(deviceId = "device-1"), backend.sink, UserApi(backend.api, 0), scope)
     val navigation = NavigationController(Navigator(),
-        AppSession(scope, Any(), Any(), Any(), Any(), Any(), Any(), Any(), Any(), NoticeBoard(),
+        AppSession(scope, Any(), Any(), Any(), TaskRefresher(backend.service), Any(), Any(), Any(), Any(), NoticeBoard(),
             AppMetricaTracker(app, DeviceHash(), SessionStorage(app))),
         SourceSubmitter(ChannelHolder()))
 

@@ -25,6 +25,9 @@ import java.net.URI
 import java.time.Instant
 import java.time.ZoneOffset
 import java.util.TimeZone
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -97,11 +100,17 @@ class ReminderWorkerTest {
         }
     }
 
+    /** The cashback reload, off the main thread while the main looper runs: the start's own reload resumes there. */
+    private fun reload() {
+        val done = CoroutineScope(Dispatchers.IO).async { service.refresh(force = true) }
+        await { done.takeIf { it.isCompleted } }
+    }
+
     @Test
     fun freshBonusOfASignedInAccountIsPlannedAndShownWhenDue() {
         // The Varioqub stand-in's flag: the account is in the reminder experiment.
         System.setProperty("varioqub.flag.daily_bonus_reminder", "on")
-        runBlocking { service.refresh(force = true) }
+        reload()
         // The zone changes to one where it is 10 o'clock, so today's noon is ahead; the system tells the app.
         val hours = (34 - Instant.now().atOffset(ZoneOffset.UTC).hour) % 24
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(if (hours > 12) hours - 24 else hours)))
@@ -128,7 +137,7 @@ class ReminderWorkerTest {
             "Ежедневный бонус", "Сегодня 1-й день — заберите 5 ₽.", "shopperapp://cashback",
         )
         schedule.update { ListState(Instant.now(), owner, listOf(ListItem(due, owner, "nonce-1")), emptyList(), null) }
-        service.refresh(force = true)
+        reload()
         service.claimDailyBonus()
 
         val worker = TestListenableWorkerBuilder<ReminderWorker>(app)

@@ -22,6 +22,7 @@ import okhttp3.Request
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.annotation.Config
 import session.SessionRepository
 import stubs.server.StandInServer
 import purchases.PendingPurchaseQueue
@@ -34,6 +35,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -57,6 +59,7 @@ import app.assistant2.ChatViewModel
 import org.robolectric.Shadows.shadowOf
 import app.browser.data.TabStore
 import app.sync.AppContainer
+import app.cashback3.PurchaseSyncService
 import app.navigation.Navigator
 import app.cashback.routes.CashbackAccountsRoute
 import app.cashback.routes.CashbackCardsRoute
@@ -325,24 +328,14 @@ class MainActivityStartTest {
             // Job 28: signed in by email code through the sign-in screens...
             val navigator = (app.get() as AppContainer).userStore.get() as Navigator
             compose.runOnIdle { navigator.navigate(AuthEmailRoute.INSTANCE) }
-            compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.auth_privacy_consent)).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNode(hasSetTextAction()).performTextInput("buyer@example.com")
-            compose.onNode(hasSetTextAction()).performImeAction()
-            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithTag("code").fetchSemanticsNodes().isNotEmpty() }
-            val code = OkHttpClient().newCall(Request.Builder().url(BuildConfig.API_BASE_URL + "/debug/last-code?email=buyer@example.com").build()).execute()
-                .use { Json.parseToJsonElement(it.body!!.string()).jsonObject.getValue("code").jsonPrimitive.content }
-            compose.onNodeWithTag("code").performTextInput(code)
             val session = (app.get() as AppContainer).timeSource.get() as SessionRepository
-            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); session.user.value?.isAnonymous == false && compose.onAllNodesWithTag("code").fetchSemanticsNodes().isEmpty() }
+            signInByCode("buyer@example.com", session)
             // Job 4: a marketplace product page shows the signed-in account's cashback pill, with no reload asked for.
             val product = "https://www.wildberries.ru/catalog/123456/detail.aspx"
-            compose.onNode(hasSetTextAction()).performTextInput(product)
-            compose.onNode(hasSetTextAction()).performImeAction()
+            openProduct(product)
             val pages = (app.get() as AppContainer).pages.get() as TabManager
             val tabs = (app.get() as AppContainer).tabs.get() as TabStore
-            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); tabs.tabsState.value.getActiveTab()?.let { pages.getWebView(it.id) } != null }
             val view = pages.getWebView(tabs.tabsState.value.getActiveTab()!!.id)!!
-            shadowOf(view).webViewClient.onPageFinished(view, product)
             awaitText("Кэшбэк в этом магазине")
             // ...whose session the server no longer knows: the 401 recovery marks it expired.
             restart()
@@ -358,6 +351,76 @@ class MainActivityStartTest {
                 ShadowLog.getLogsForTag("PurchaseDetector").map { it.msg }.let { "Pending reports deferred: ApiException" in it && it.count { m -> m == "Page task deferred: ApiException" } == 2 }
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    fun onAPhoneThePagesCashbackPillIsAStripAboveTheButtonsAndThePageKeepsTheScreen() = withStandIn {
+        storeOnboardingDone()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            // Job 4: the pill is a strip across the screen's width, and the page keeps most of its 780 dp.
+            openProduct("https://www.ozon.ru/product/chaynik-bar-123456/")
+            awaitText("Кэшбэк в этом магазине")
+            val pill = compose.onNodeWithText("Кэшбэк в этом магазине", substring = true).fetchSemanticsNode()
+            assertEquals(app.resources.displayMetrics.widthPixels, pill.size.width)
+            val pages = (app.get() as AppContainer).pages.get() as TabManager
+            val view = pages.getWebView(((app.get() as AppContainer).tabs.get() as TabStore).tabsState.value.activeTabId)!!
+            // The page's view sits in the AndroidView's holder, which Compose measures.
+            val page = view.parent as View
+            assertTrue("page ${page.height} px", page.height > app.resources.displayMetrics.heightPixels * 0.6)
+        }
+    }
+
+    @Test
+    fun afterSignOutTheGuestsCashbackDataComesBack() = withStandIn {
+        storeOnboardingDone()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            awaitStartRoute(scenario)
+            val container = app.get() as AppContainer
+            val session = container.timeSource.get() as SessionRepository
+            compose.runOnIdle { (container.userStore.get() as Navigator).navigate(AuthEmailRoute.INSTANCE) }
+            signInByCode("clara.v@example.com", session)
+            openProduct("https://www.ozon.ru/product/elektrochaynik-vitek-1234567/")
+            awaitText("Кэшбэк в этом магазине")
+            val signedIn = session.user.value!!
+            // Jobs 28, 29: the page's menu, the profile's sign-out; the session starts again as a guest...
+            compose.onNodeWithText(app.getString(R.string.browser_menu)).performClick()
+            awaitText(app.getString(R.string.profile_sign_out))
+            compose.onNodeWithText(app.getString(R.string.profile_sign_out)).performScrollTo().performClick()
+            val cashback = (container.billingClient.get() as PurchaseSyncService).state
+            compose.waitUntil(20_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                cashback.value.account.let { it != null && it.isAnonymous && it.id != signedIn.id && it.id == session.user.value?.id && !cashback.value.loading }
+            }
+            // ...whose data the page and the hub show, never the signed-out account's.
+            openProduct("https://www.ozon.ru/product/elektrochaynik-vitek-1234567/")
+            awaitText("Кэшбэк в этом магазине")
+            compose.runOnIdle { (container.userStore.get() as Navigator).navigate(CashbackRoute.INSTANCE) }
+            awaitText(app.getString(R.string.cashback_withdraw_title))
+        }
+    }
+
+    private fun signInByCode(email: String, session: SessionRepository) {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(app.getString(R.string.auth_privacy_consent)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextInput(email)
+        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); compose.onAllNodesWithTag("code").fetchSemanticsNodes().isNotEmpty() }
+        val code = OkHttpClient().newCall(Request.Builder().url(BuildConfig.API_BASE_URL + "/debug/last-code?email=$email").build()).execute()
+            .use { Json.parseToJsonElement(it.body!!.string()).jsonObject.getValue("code").jsonPrimitive.content }
+        compose.onNodeWithTag("code").performTextInput(code)
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); session.user.value?.isAnonymous == false && compose.onAllNodesWithTag("code").fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** Submits [product] in the shown address bar and finishes its load in the tab's view. */
+    private fun openProduct(product: String) {
+        compose.onNode(hasSetTextAction()).performTextReplacement(product)
+        compose.onNode(hasSetTextAction()).performImeAction()
+        val pages = (app.get() as AppContainer).pages.get() as TabManager
+        val tabs = (app.get() as AppContainer).tabs.get() as TabStore
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); tabs.tabsState.value.getActiveTab()?.let { pages.getWebView(it.id) } != null }
+        val view = pages.getWebView(tabs.tabsState.value.getActiveTab()!!.id)!!
+        shadowOf(view).webViewClient.onPageFinished(view, product)
     }
 
     /**

@@ -107,16 +107,19 @@ fun BrowserPage(
                 )
             },
             second = {
-                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    cashbackRow(uiState.cashbackPill, Modifier.weight(1f)) {
+                // The cashback row is its own full-width strip above the buttons, as InitBlock kind 0's bar has it.
+                Column(Modifier.fillMaxWidth()) {
+                    cashbackRow(uiState.cashbackPill, Modifier.fillMaxWidth()) {
                         viewModel.onEvent(CashbackPillClicked)
                     }
-                    // The page's bottom-bar buttons (its BottomBarContent, app/browser2/InitBlock kind 0, stays out).
-                    TextButton(onClick = { viewModel.onEvent(AssistantClicked) }) { Text(stringResource(R.string.browser_assistant)) }
-                    TextButton(onClick = { viewModel.onEvent(MenuClicked) }) { Text(stringResource(R.string.browser_menu)) }
-                    // Its bookmarks button (SwitchLambda kind 6's icon) opens the bookmarks from the page.
-                    TextButton(onClick = { (viewModel.navigator.first as Navigator).navigate(BookmarksRoute(fromPage = true)) }) {
-                        Text(stringResource(R.string.bookmarks_title))
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        // The page's bottom-bar buttons (its BottomBarContent, app/browser2/InitBlock kind 0, stays out).
+                        TextButton(onClick = { viewModel.onEvent(AssistantClicked) }) { Text(stringResource(R.string.browser_assistant)) }
+                        TextButton(onClick = { viewModel.onEvent(MenuClicked) }) { Text(stringResource(R.string.browser_menu)) }
+                        // Its bookmarks button (SwitchLambda kind 6's icon) opens the bookmarks from the page.
+                        TextButton(onClick = { (viewModel.navigator.first as Navigator).navigate(BookmarksRoute(fromPage = true)) }) {
+                            Text(stringResource(R.string.bookmarks_title))
+                        }
                     }
                 }
             },

@@ -22,7 +22,7 @@ class NavigatorCache(
 ) {
     val router: Navigator get() = navigator
 
-    /** Back to the start screen; the session work starts again for the signed-out (guest) user. */
+    /** Back to the start screen; once signed out, the session work starts again for a guest. */
     fun signOut() {
         // In the app scope, so leaving the screen does not stop it; the token goes first, while the
         // session still owns it, and its failure does not stop the sign-out.
@@ -34,10 +34,15 @@ class NavigatorCache(
             } catch (e: Exception) {
                 // failures before sign-out are ignored
             }
-            session.signOut()
+            // The session's refresh reads the account only after the signed-out one is dropped
+            // (which happens even when the server's sign-out fails).
+            try {
+                session.signOut()
+            } finally {
+                sessions.startSession()
+            }
         }
         navigator.popToStart()
-        sessions.startSession()
     }
 }
 

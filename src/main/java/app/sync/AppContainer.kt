@@ -473,7 +473,7 @@ class AppContainer(
                 timeSource.get(),
                 sessionStore.get(),
                 pageLoader.get(),
-                logger.get(),
+                billingConnector,
                 featureFlags.get(),
                 searchService.get(),
                 searchHistory.get(),

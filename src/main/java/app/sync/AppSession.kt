@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import rewards.TaskRefresher
 
 /** The session work under the name the sign-in screens' navigation reads it with. */
 typealias SessionStarter = AppSession
@@ -15,7 +16,8 @@ class AppSession(
     private val sessionStore: Any,
     private val tokenStore: Any,
     private val profileCache: Any,
-    private val settingsStore: Any,
+    /** The settings sync: the cashback repository's reload for the session's account, with /v1/config's flags. */
+    private val settingsStore: TaskRefresher,
     private val featureFlags: Any,
     private val consentStore: Any,
     private val adsConsent: Any,
@@ -46,5 +48,12 @@ class AppSession(
         scope.launch { launchRefresh() }
     }
 
-    private suspend fun refresh() {}
+    /**
+     * The session's data again (SyncContinuation's steps): the settings sync reads the session's account
+     * (a new guest after a sign-out), which the profile shows, and reloads that account's cashback data and
+     * the config; the account cache drops another account's data. Its failures stay in the cashback state.
+     */
+    private suspend fun refresh() {
+        settingsStore.refresh()
+    }
 }
