@@ -39,12 +39,16 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.Shadows.shadowOf
 import ru.misaria.android.app.BrowserApplication
 import ru.misaria.android.app.MainActivity
 import stubs.server.StandInServer
 
+/** The app is created when a test first asks for it, after its stand-in listens. */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
 class AssistantRoutesTest {
     @get:Rule val compose = createEmptyComposeRule()
 

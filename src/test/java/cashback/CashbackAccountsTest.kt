@@ -24,6 +24,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.Shadows.shadowOf
 import ru.misaria.android.app.BrowserApplication
 import ru.misaria.android.app.MainActivity
@@ -31,10 +33,12 @@ import stubs.server.StandInServer
 
 /** Job 20: the hub's accounts banner opens the marketplace accounts, which list the stand-in's marketplaces; a tapped one opens in the browser. */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
 class CashbackAccountsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val app = ApplicationProvider.getApplicationContext<BrowserApplication>()
+    /** Created after the stand-in listens, so the app's start reaches it. */
+    private val app by lazy { ApplicationProvider.getApplicationContext<BrowserApplication>() }
 
     private fun shows(text: String) = compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 

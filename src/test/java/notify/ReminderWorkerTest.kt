@@ -41,18 +41,24 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.Shadows.shadowOf
 import ru.misaria.android.app.BrowserApplication
 import ru.misaria.android.shared.notifications.data.ReminderWorker
 import session.SessionRepository
 import stubs.server.StandInServer
 
-/** Job 40: the app plans the daily-bonus reminder and runs it as WorkManager work through its worker factory. */
+/**
+ * Job 40: the app plans the daily-bonus reminder and runs it as WorkManager work through its worker factory.
+ * The app is created after the stand-in listens, so the app's start reaches it.
+ */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
 class ReminderWorkerTest {
-    private val app = ApplicationProvider.getApplicationContext<BrowserApplication>()
+    private val app by lazy { ApplicationProvider.getApplicationContext<BrowserApplication>() }
     private val container get() = app.get() as AppContainer
-    private val manager = app.getSystemService(NotificationManager::class.java)!!
+    private val manager by lazy { app.getSystemService(NotificationManager::class.java)!! }
     private val zone = TimeZone.getDefault()
     private lateinit var server: StandInServer
     private lateinit var service: PurchaseSyncService
@@ -61,13 +67,13 @@ class ReminderWorkerTest {
 
     @Before
     fun setUp() = runBlocking {
+        server = StandInServer(URI(BuildConfig.API_BASE_URL).port).start()
         // The notification's tap opens the package's launch intent.
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         shadowOf(app.packageManager).addResolveInfoForIntent(
             launch,
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = app.packageName; name = "Launcher" } },
         )
-        server = StandInServer(URI(BuildConfig.API_BASE_URL).port).start()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         val session = container.timeSource.get() as SessionRepository
         session.signInWithEmail("buyer@example.com", null)

@@ -23,6 +23,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import session.SessionRepository
 import stubs.server.StandInServer
 import purchases.PendingPurchaseQueue
@@ -79,13 +81,17 @@ import org.robolectric.RobolectricTestRunner
 import ru.misaria.android.app.BrowserApplication
 import ru.misaria.android.app.MainActivity
 
-/** The main activity's start route: onboarding until its flag is stored or skipped, home afterwards, and on from home. */
+/**
+ * The main activity's start route: onboarding until its flag is stored or skipped, home afterwards, and on from home.
+ * The app is created when a test first asks for it, so a test's stand-in listens before the app's start calls it.
+ */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
 class MainActivityStartTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val app = ApplicationProvider.getApplicationContext<BrowserApplication>()
+    private val app by lazy { ApplicationProvider.getApplicationContext<BrowserApplication>() }
 
     @Test
     fun firstStartShowsOnboardingWhoseSkipLeavesForHome() {

@@ -13,6 +13,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.annotation.GraphicsMode
 import ru.misaria.android.app.MainActivity
 import stubs.server.StandInServer
@@ -20,11 +22,12 @@ import stubs.server.StandInServer
 /**
  * Starts the program as a user would (no test: its name is outside surefire's default includes):
  * BrowserApplication and MainActivity under Robolectric, the stand-in server on BuildConfig.API_BASE_URL's
- * port; prints the start screen's texts and saves it as target/start-screen.png.
+ * port, started before the app is created; prints the start screen's texts and saves it as target/start-screen.png.
  * `mvn -B -o test -Dtest=StartProgram`
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyLoad.ON)
 class StartProgram {
     @get:Rule
     val compose = createEmptyComposeRule()
