@@ -4,7 +4,9 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
@@ -13,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
@@ -20,6 +23,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.assistant.route.AssistantChatsRoute
+import app.assistant2.ChatViewModel
 import app.assistant.route.AssistantRoute
 import app.assistant.route.AssistantRouteSerializer
 import app.browser.data.TabStore
@@ -90,6 +94,12 @@ class AssistantRoutesTest {
             shadowOf(Looper.getMainLooper()).idle()
             compose.onAllNodesWithText(text, substring = part).fetchSemanticsNodes().isNotEmpty()
         }
+        /** Waits for the chat's message [text], then scrolls the chat to it, as a user would: the list composes only the rows in view. */
+        fun said(text: String) {
+            val chat = container.scrollState.get() as ChatViewModel
+            compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); chat.state.value.chat.messages.any { it.text == text } }
+            compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
+        }
         fun type(text: String) = compose.onNode(hasSetTextAction()).run { performTextInput(text); performImeAction() }
         /** Opens [address] from home and its page's assistant. */
         fun openAssistant(address: String) {
@@ -109,10 +119,10 @@ class AssistantRoutesTest {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 openAssistant("example.com")
                 type("ой")
-                see("ой")
+                said("ой")
                 compose.onNodeWithContentDescription(app.getString(R.string.assistant_new_chat)).performClick()
                 type("ну")
-                see("ну")
+                said("ну")
                 compose.onNodeWithContentDescription(app.getString(R.string.assistant_history)).performClick()
                 see("ну")
                 see("ой")
@@ -132,7 +142,7 @@ class AssistantRoutesTest {
                 compose.onNode(hasSetTextAction()).performClick()
                 see("«example.org»", true)
                 type("да")
-                see("да")
+                said("да")
 
                 tabs(scenario)
                 // The first tab's card: its chat is the one asked last on it.
@@ -141,7 +151,7 @@ class AssistantRoutesTest {
                     SemanticsMatcher.keyNotDefined(SemanticsProperties.Role))[0].performClick()
                 see(app.getString(R.string.browser_assistant))
                 compose.onNodeWithText(app.getString(R.string.browser_assistant)).performClick()
-                see("ну")
+                said("ну")
                 compose.onNodeWithText("да").assertDoesNotExist()
             }
         } finally {

@@ -107,7 +107,7 @@ class ChatTurnTest {
             if (run == 1) """{"products":[{"name":"Наушники Alpha","price":1990,"rating":4.8,"review_count":120}]}"""
             else """{"products":[{"name":"Наушники Beta","url":"https://www.wildberries.ru/catalog/123456/detail.aspx","price":1990,"rating":4.9,"review_count":120}]}"""
         }) {
-            compose.onAllNodesWithText("По запросу «беспроводные наушники» нашлось 2", substring = true).fetchSemanticsNodes().isNotEmpty()
+            parts.run.state.value.let { !it.streaming && it.chat.messages.any { m -> "По запросу «беспроводные наушники» нашлось 2" in m.text } }
         }
         // A found product opens its report (job 34).
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Наушники Alpha"))
@@ -116,8 +116,9 @@ class ChatTurnTest {
         val report = runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } } as To
         assertEquals("Наушники Alpha", (report.route as ProductReportRoute).name)
         // The answer names the best product as a link, which opens that product's report too.
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Лучший вариант", substring = true))
-        val answer = compose.onAllNodesWithText("Лучший вариант", substring = true)[0].fetchSemanticsNode().config[SemanticsProperties.Text].first()
+        val best = "По запросу «беспроводные наушники» нашлось 2. Лучший вариант"
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(best, substring = true))
+        val answer = compose.onAllNodesWithText(best, substring = true)[0].fetchSemanticsNode().config[SemanticsProperties.Text].first()
         val link = answer.getLinkAnnotations(0, answer.length).single().item as LinkAnnotation.Clickable
         compose.runOnIdle { link.linkInteractionListener!!.onClick(link) }
         val linked = runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } } as To

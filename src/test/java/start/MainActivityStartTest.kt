@@ -38,6 +38,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -220,12 +223,18 @@ class MainActivityStartTest {
         }
     }
 
-    /** Waits for the chat's finished answer holding [text], running the main looper and [step] meanwhile. */
-    private fun awaitAnswer(text: String, step: () -> Unit) = compose.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        step()
-        !((app.get() as AppContainer).scrollState.get() as ChatViewModel).state.value.streaming &&
-            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    /**
+     * Waits for the chat's finished answer holding [text], running the main looper and [step] meanwhile,
+     * then scrolls the chat to it, as a user would: the list composes only the rows in view.
+     */
+    private fun awaitAnswer(text: String, step: () -> Unit) {
+        val chat = (app.get() as AppContainer).scrollState.get() as ChatViewModel
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            step()
+            chat.state.value.let { !it.streaming && it.chat.messages.any { message -> text in message.text } }
+        }
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text, substring = true))
     }
 
     @Test
