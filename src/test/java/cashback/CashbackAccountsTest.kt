@@ -1,11 +1,13 @@
 package cashback
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -54,7 +56,10 @@ class CashbackAccountsTest {
                 compose.waitForIdle()
                 compose.runOnIdle { ((app.get() as AppContainer).userStore.get() as Navigator).navigate(CashbackRoute.INSTANCE) }
                 shows(app.getString(R.string.cashback_accounts_banner_title))
-                compose.onNodeWithText(app.getString(R.string.cashback_accounts_banner_title)).performScrollTo().performClick()
+                // The hub's sections are still loading and push the banner down, so a tap by position can miss it:
+                // it is tapped through its click action, as an accessibility service taps.
+                compose.onNodeWithText(app.getString(R.string.cashback_accounts_banner_title)).performScrollTo()
+                    .performSemanticsAction(SemanticsActions.OnClick)
                 shows("Wildberries")
                 compose.onNodeWithText(app.getString(R.string.cashback_accounts_title)).assertExists()
                 compose.onNodeWithText("Ozon").performClick()
