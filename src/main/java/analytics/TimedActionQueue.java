@@ -78,7 +78,7 @@ public final class TimedActionQueue {
         }
     }
 
-    public final void activate(String tag) {
+    public final synchronized void activate(String tag) {
         // firstAction runs only on the first activation; later activations use laterAction.
         if (started) {
             try {
