@@ -6,7 +6,7 @@ import app.network.ApiClient
 import app.network.EmptyBodyException
 import app.notify.PushRegistration
 import app.tasks.DelayTask
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -76,7 +76,7 @@ class UserApi(
         // Bounded by a ten-second timeout; errors other than cancellation are ignored.
         try {
             // 10_000 ms, so a stalled send is abandoned after ten seconds.
-            withTimeout(10_000L) {
+            withTimeoutOrNull(10_000L) {
                 request.send(this@UserApi)
             }
         } catch (e: CancellationException) {
