@@ -81,7 +81,7 @@ class OverlayManager {
         // callback was removed above, so back leaves only the current fullscreen view.
         val fsCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                removeOverlay()
+                dispose()
             }
         }
         act.onBackPressedDispatcher.addCallback(act, fsCallback)
