@@ -13,7 +13,7 @@ import app.cards.state.HideCardClicked
 import app.cards.state.StatusClosed
 import app.cashback.model.CashbackCard
 import app.cashback2.HideCardClicked as CashbackHideCardClicked
-import app.cards.state.StatusClosed as CashbackStatusClosed
+import app.cashback2.StatusClosed as CashbackStatusClosed
 import app.sync3.OpenUrl
 
 /**
