@@ -63,9 +63,11 @@ import sync.UserDataLoader
 object FlowContinuation {
 
     suspend fun loadLink(viewModel: LinkViewModel, code: String) {
-        // Any fetch failure is turned into a null link, and the UI then marks the link
-        // unavailable.
-        val link = runCatching { viewModel.linkRepository.fetchLink(code) }.getOrNull()
+        // Any fetch failure other than cancellation is turned into a null link, and the UI then
+        // marks the link unavailable.
+        val link = runCatching { viewModel.linkRepository.fetchLink(code) }
+            .onFailure { if (it is CancellationException) throw it }
+            .getOrNull()
         viewModel.uiState.update { it.copy(link = link, linkUnavailable = link == null) }
     }
 
@@ -152,11 +154,10 @@ object FlowContinuation {
                             // older request is not contained in the new one, so it is interrupted.
                             if (overlap != existingBounds) {
                                 val interrupted = CancellationException("bringIntoView call interrupted by a newer, non-overlapping call")
-                                // Every request from the current slot down to the end of the queue
-                                // is cancelled, since the loop indexes requests.a[index] and not
-                                // requests.a[position].
-                                for (position in requests.c - 1..index) {
-                                    (requests.a[index] as s.f_2).b.cancel(interrupted)
+                                // Every request from the end of the queue down to the current slot
+                                // is cancelled.
+                                for (position in requests.c - 1 downTo index) {
+                                    (requests.a[position] as s.f_2).b.cancel(interrupted)
                                 }
                             }
                         }
