@@ -144,6 +144,8 @@ class BoundFunctionReference(
                         val session = viewModel.deleteChatUseCase.session
                         // Deleting the open chat replaces it with a fresh one.
                         if (session.state.value.chat.id == action.id) {
+                            session.generation += 1L
+                            session.pendingRetry = null
                             session.streamJob?.cancel()
                             session.stop()
                             session.setChat(Chat())
