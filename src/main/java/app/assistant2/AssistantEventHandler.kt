@@ -343,9 +343,9 @@ internal class AssistantEventHandler(
                     val id = rawId.ifBlank {
                         // Without a product_id, the longest run of five or more digits in the URL
                         // path becomes the id. For "/item/12345/678901" that is "678901". With no
-                        // such run the URL itself is used, and with no URL the title. Note that
-                        // URI(it) can throw on a malformed url, and nothing here catches it.
-                        url?.let { Regex("[0-9]{5,}").findAll(URI(it).path ?: "").maxByOrNull { match -> match.value.length }?.value } ?: url ?: title
+                        // such run the URL itself is used, and with no URL the title. A url that
+                        // URI cannot parse has no path, so the URL itself is used.
+                        url?.let { Regex("[0-9]{5,}").findAll(runCatching { URI(it).path }.getOrNull() ?: "").maxByOrNull { match -> match.value.length }?.value } ?: url ?: title
                     }
                     AssistantProduct(
                         id = id,
