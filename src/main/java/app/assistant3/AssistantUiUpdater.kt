@@ -27,9 +27,9 @@ internal class AssistantUiUpdater(private val viewModel: AssistantChatViewModel,
         // chat and jobs.
         if (sessionRepository.pendingTitle == id) {
             if (id != null) {
-                sessionRepository.reportJob?.cancel()
+                sessionRepository.titleJob?.cancel()
                 val seed = sessionRepository.generation
-                sessionRepository.reportJob = scope.launch { requestTitle(sessionRepository, id, seed) }
+                sessionRepository.titleJob = scope.launch { requestTitle(sessionRepository, id, seed) }
             }
         } else {
             // A new tab bumps the generation so jobs launched with the old seed can tell they are
