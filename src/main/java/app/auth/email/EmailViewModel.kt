@@ -107,7 +107,7 @@ class EmailViewModel(
     private suspend fun checkPromoCode(promoCode: String, trigger: String): PromoCheckResult {
         // Each call takes a new token so an older, slower check cannot overwrite a newer one.
         val token = ++checkVersion
-        _state.update { it.copy(promoPhase = PromoPhaseIdle) }
+        _state.update { it.copy(promoPhase = PromoPhaseChecking) }
         val result = try {
             val quote = ((prefs.api as ScrollerPosition).delegate as UserApi).signInWithPromoCode(promoCode)
             CheckValid(quote)
