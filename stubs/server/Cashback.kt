@@ -100,7 +100,7 @@ fun BackendState.wallet(user: User): JsonObject = synchronized(this) {
 
 /**
  * The client's rules: a real account with an issued card, no withdrawal pending, and an amount that
- * is one of step x 1..10, at least the minimum and at most min(maximum, balance).
+ * is one of the first ten multiples of the step from the minimum, and at most min(maximum, balance).
  */
 fun BackendState.withdraw(user: User, body: JsonObject): JsonObject = synchronized(this) {
     settle(user)
@@ -110,7 +110,8 @@ fun BackendState.withdraw(user: User, body: JsonObject): JsonObject = synchroniz
     val fullName = body.str("fullName")?.trim().orEmpty()
     val phone = body.str("phone")?.filter { it.isDigit() || it == '+' }.orEmpty()
     val max = MAX_WITHDRAWAL.min(user.balance())
-    val options = (1..10).map { WITHDRAWAL_STEP * BigDecimal(it) }.filter { it >= MIN_WITHDRAWAL && it <= max }
+    val first = MIN_WITHDRAWAL.divide(WITHDRAWAL_STEP, 0, RoundingMode.CEILING)
+    val options = (0..9).map { (first + BigDecimal(it)) * WITHDRAWAL_STEP }.filter { it >= MIN_WITHDRAWAL && it <= max }
     val errors = buildList {
         if (amount == null || options.none { it.compareTo(amount) == 0 }) {
             add("amount" to "Сумма должна быть кратна $WITHDRAWAL_STEP ₽, от $MIN_WITHDRAWAL ₽ и не больше ${max.toPlainString()} ₽")

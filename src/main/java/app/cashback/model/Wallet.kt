@@ -1,6 +1,7 @@
 package app.cashback.model
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Data class equality compares BigDecimal scale, so 10 and 10.00 make unequal wallets.
@@ -58,6 +59,7 @@ data class Wallet(
         val max = maxWithdrawalAmount?.min(balance) ?: balance
         // Only the first ten multiples are tried: step 50, minimum 100, balance 320 gives 100,
         // 150, 200, 250, 300.
-        return (1..10).map { step * BigDecimal.valueOf(it.toLong()) }.filter { it >= minimum && it <= max }
+        val first = minimum.divide(step, 0, RoundingMode.CEILING)
+        return (0..9).map { (first + BigDecimal.valueOf(it.toLong())) * step }.filter { it >= minimum && it <= max }
     }
 }
