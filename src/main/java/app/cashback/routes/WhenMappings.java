@@ -26,7 +26,7 @@ public abstract class WhenMappings {
         try {
             statusTypes[6] = 1;
         } catch (NoSuchFieldError e) {}
-        // Only the StatusType table is published, under this field name.
-        $SwitchMap$status$ConnectionState = statusTypes;
+        // Only the ConnectionState table is published, under this field name.
+        $SwitchMap$status$ConnectionState = connectionStates;
     }
 }
