@@ -29,6 +29,7 @@ import java.util.List;
  */
 public abstract class CashbackSampleData {
     public static final CardCollection sampleCard;
+    public static final CashbackState sampleState;
 
     static {
         List cards = CollectionsKt.listOf(new CashbackCard[]{new CashbackCard(1, "Issued", "Альфа-Банк", null, null, null, "Кэшбэк выводится на эту карту", null, null, null), new CashbackCard(2, "Ordered", "ОТП Банк", "Hold", "2 покупки", null, null, null, null, null), new CashbackCard(3, "Declined", "ВТБ", null, null, "2026-10-01", null, null, null, null)});
@@ -39,8 +40,7 @@ public abstract class CashbackSampleData {
         List listOf = CollectionsKt.listOf(new CardOffer(4, "Т-Банк", "tbank", null, null, null, CollectionsKt.emptyList(), "Оформить", null));
         List listOf2 = CollectionsKt.listOf(new PurchaseSetting[]{new PurchaseSetting("FIRST_PURCHASE", "Первая покупка", "Совершите покупку от 200 ₽", new BigDecimal("500"), "PENDING", 71, false, null, null), new PurchaseSetting("AUTH_BONUS", "Бонус за авторизацию", "", new BigDecimal("200"), "PENDING", 72, false, null, null)});
         List listOf3 = CollectionsKt.listOf(new TaskSite[]{new TaskSite(1, "Ozon", "Authorized"), new TaskSite(2, "Wildberries", "NotAuthorized")});
-        // The whole state is built but never stored; only sampleCard stays reachable after class
-        // loading.
-        new CashbackState(account, wallet, sampleCard, new CardApplicationLedger(), System.currentTimeMillis(), listOf, listOf2, listOf3, new BonusBoard(CollectionsKt.listOf(new BonusDay[]{new BonusDay(1, new BigDecimal("5"), "CLAIMED", false), new BonusDay(2, new BigDecimal("10"), "AVAILABLE", false)}), true), CollectionsKt.listOf(new CashbackOperation[]{new CashbackOperation("Покупки", "Ozon", new BigDecimal("12.34"), "2026-10-13T10:00:00Z", "PENDING", "1"), new CashbackOperation("Вывод", "Вывод", new BigDecimal("-750"), "2026-10-12T10:00:00Z", "COMPLETED", "2")}), 0, true, MapsKt.emptyMap(), false, null, false, false, false, false, SetsKt.emptySet(), new ShopRates(), new MarketplaceConnections(), null, false);
+        // The whole state is built and stored in sampleState, alongside sampleCard.
+        sampleState = new CashbackState(account, wallet, sampleCard, new CardApplicationLedger(), System.currentTimeMillis(), listOf, listOf2, listOf3, new BonusBoard(CollectionsKt.listOf(new BonusDay[]{new BonusDay(1, new BigDecimal("5"), "CLAIMED", false), new BonusDay(2, new BigDecimal("10"), "AVAILABLE", false)}), true), CollectionsKt.listOf(new CashbackOperation[]{new CashbackOperation("Покупки", "Ozon", new BigDecimal("12.34"), "2026-10-13T10:00:00Z", "PENDING", "1"), new CashbackOperation("Вывод", "Вывод", new BigDecimal("-750"), "2026-10-12T10:00:00Z", "COMPLETED", "2")}), 0, true, MapsKt.emptyMap(), false, null, false, false, false, false, SetsKt.emptySet(), new ShopRates(), new MarketplaceConnections(), null, false);
     }
 }
