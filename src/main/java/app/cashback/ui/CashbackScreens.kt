@@ -194,7 +194,7 @@ fun clickableLink(
             .clip(RoundedCornerShape(minHeight.dp))
             .background(AppColors.current.accent, RectangleShape)
             .clickable(role = Role.Button, onClick = onClick)
-            .heightIn(min = maxOf(48, minWidth).dp)
+            .heightIn(min = maxOf(48, minHeight).dp)
             .padding(horizontal = 12.dp, vertical = 8.dp),
         contentAlignment = Alignment.Center,
     ) {
@@ -472,7 +472,7 @@ fun operationRow(operation: CashbackOperation) {
         // Server statuses are compared case-insensitively. A null or unrecognised status is
         // treated as pending, so it shows in the secondary colour with a processing caption.
         val normalizedStatus = when (operation.status?.uppercase()) {
-            "SUCCESS", "COMPLETED", "CONFIRMED" -> "CONFIRMED"
+            "SUCCESS", "COMPLETED", "CLAIMED", "CONFIRMED" -> "CONFIRMED"
             "CANCELLED", "REJECTED", "DECLINED", "FAILED" -> "DECLINED"
             else -> "PENDING"
         }
