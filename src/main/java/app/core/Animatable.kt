@@ -78,9 +78,11 @@ class Animatable<T, V : AnimationVector>(
 
 	suspend fun snapTo(value: T) {
 		mutatorMutex.mutate {
-			// Any running animation is stopped first. Only valueState receives the clamped value.
+			// Any running animation is stopped first. Both the state and valueState receive the clamped value.
 			stopAnimation()
-			valueState.value = clampToBounds(value)
+			val clamped = clampToBounds(value)
+			state.value = clamped
+			valueState.value = clamped
 		}
 	}
 
