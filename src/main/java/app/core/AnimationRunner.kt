@@ -8,6 +8,7 @@ import androidx.compose.animation.core.AnimationVector
 import androidx.compose.animation.core.TargetBasedAnimation
 import androidx.compose.animation.core.animate
 import androidx.compose.animation.core.copy
+import androidx.compose.animation.core.updateState
 import kotlinx.coroutines.CancellationException
 
 internal suspend inline fun <T, V : AnimationVector> Animatable<T, V>.AnimationRunner(
@@ -32,6 +33,7 @@ internal suspend inline fun <T, V : AnimationVector> Animatable<T, V>.AnimationR
         var boundReached = false
         animationState.animate(spec, sampleTime) {
             // Каждый кадр: проверка выхода за границы и вызов пользовательского колбэка.
+            updateState(this@AnimationRunner.state)
             val clamped = clampToBounds(animationState.value)
             // Stays true once any frame lands outside the bounds, so the run ends as BoundReached
             // even if later frames are inside.
