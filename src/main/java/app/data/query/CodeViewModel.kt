@@ -136,6 +136,7 @@ class CodeViewModel(
     suspend fun resendCode() {
         try {
             val pending = codeRepository.repository.signInWithEmail(uiState.value.email, null)
+            savedStateHandle["retryAt"] = pending.newCodeCanBeRequestedAt
             navigator.send(AnalyticsEvent(AnalyticsEventType.EMAIL_CODE_RESENT, emptyMap()))
             uiState.update { it.copy(resent = true, error = null, resendAt = pending.newCodeCanBeRequestedAt) }
         } catch (e: CancellationException) {
