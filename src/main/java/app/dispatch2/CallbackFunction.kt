@@ -46,7 +46,6 @@ import semantics.Properties
 import semantics.PropertyReceiver
 import semantics.RoleHolder
 import semantics.SemanticsItem
-import shadow.ShadowDefaults
 import textinput.TextSession
 import units.Scale
 import vector.ItemVector
@@ -312,7 +311,7 @@ class CallbackFunction(kind: Int, captured: Any?) : (Any?) -> Any? {
                 val layerScope = arg as LayerScope
                 val element = captured as ShadowGraphicsLayerElement
 
-                val elevation = ShadowDefaults.elevation
+                val elevation = element.elevation.value
                 // Elevation is scaled by density. For example, elevation 4 at density 2.0 gives
                 // 8.0.
                 layerScope.setShadowElevation(layerScope.graphicsDensity.density * elevation)
