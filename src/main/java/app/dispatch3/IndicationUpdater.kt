@@ -9,9 +9,10 @@ class IndicationUpdater(val owner: ClickableNodeBase, val kind: Int) : () -> Any
         when (kind) {
             0 -> {
                 val node = owner
-                val factory = node.currentValueOf(
+                val indication = node.currentValueOf(
                     LocalIndication
-                ) as IndicationNodeFactory?
+                )
+                val factory = indication as? IndicationNodeFactory
                 if (factory == null) {
                     v.a_2.a(
                         "clickable only supports IndicationNodeFactory instances provided to " +
@@ -22,7 +23,7 @@ class IndicationUpdater(val owner: ClickableNodeBase, val kind: Int) : () -> Any
                             "ComposeFoundationFlags.isNonComposedClickableEnabled to temporarily " +
                             "opt-out; note that this flag will be removed in a future release and is " +
                             "only intended to be a temporary migration aid. The Indication instance provided here " +
-                            "was: $factory"
+                            "was: $indication"
                     )
                 }
                 // The indication is rebuilt only when a factory was already set. The first
