@@ -71,7 +71,7 @@ public final class DispatchLambda implements qb.Function2 {
             i2.k_2 contentScale = (i2.k_2) fifth;
             z0.Composer composerB = (z0.Composer) a;
             // Case 0 passes a fixed first flag value, with arity as a separate second value.
-            s_2.a(model, modifier, callback, alignment, contentScale, composerB, z0.b_2.E(1572913), z0.b_2.E(arity));
+            s_2.a(model, modifier, callback, alignment, contentScale, composerB, z0.b_2.E(1572913), arity);
             return cb.Unit.a;
         }
 
