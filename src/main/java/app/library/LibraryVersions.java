@@ -45,17 +45,13 @@ public final class LibraryVersions {
         // Reads the live set while holding its own monitor, the same lock other users of that set
         // hold.
         synchronized ((HashSet) mutableVersions.getObj()) {
-            snapshot = Collections.unmodifiableSet((HashSet) mutableVersions.getObj());
+            snapshot = Collections.unmodifiableSet(new HashSet((HashSet) mutableVersions.getObj()));
         }
         // With no extra versions the prefix is returned alone, so no trailing space is added.
         if (snapshot.isEmpty()) {
             return prefix;
         }
         StringBuilder builder = new StringBuilder().append(prefix).append(' ');
-        Set current;
-        synchronized ((HashSet) mutableVersions.getObj()) {
-            current = Collections.unmodifiableSet((HashSet) mutableVersions.getObj());
-        }
-        return builder.append(joinVersions(current)).toString();
+        return builder.append(joinVersions(snapshot)).toString();
     }
 }
