@@ -112,9 +112,9 @@ class PushTokenRegistrar(
 
     /** Fetches the token and attempts to send it, each under its own timeout. */
     suspend fun fetchTokenWithRetry() {
-        // Marks the current generation as handled before sending, so the sendToken below returns
-        // at the generation check.
-        lastSentMillis = session.getGeneration()
+        // Clears the handled-generation mark before sending, so the sendToken below passes the
+        // generation check.
+        lastSentMillis = null
         val token =
             try {
                 withTimeoutOrNull(2_000L) { awaitPushToken() }
