@@ -110,8 +110,11 @@ class BackgroundTask(
                         throw e
                     }
                     // Changes are applied only after measurement has finished without throwing.
-                    snapshot.apply().check()
-                    snapshot.dispose()
+                    try {
+                        snapshot.apply().check()
+                    } finally {
+                        snapshot.dispose()
+                    }
                 } finally {
                     // Runs on every path, so each beginSection is closed.
                     Trace.endSection()
