@@ -304,7 +304,7 @@ abstract class Icon {
         fun Map<String, SyncEntry?>.keysMatching(predicate: (String) -> Boolean): ArrayList<String> {
             val open = LinkedHashMap<String, SyncEntry?>()
             for ((key, value) in this) {
-                val synced = value?.isSynced!!
+                val synced = value?.isSynced ?: continue
                 if (!synced && !value!!.isPending) {
                     open[key] = value
                 }
@@ -820,7 +820,7 @@ abstract class Icon {
                 }
             }
 
-            LaunchedEffect(Unit) {
+            LaunchedEffect(dialog) {
                 dialog.show()
             }
 
