@@ -581,16 +581,14 @@ abstract class CommonUtils {
             val items = builder.components
             val itemCount = items.size
             val separator = TextContextMenuSeparator
-            var isFirst = true
             var prevInterval: TextContextMenuComponent? = null
 
             for (index in 0 until itemCount) {
                 val interval = items[index]
                 // leading separators are dropped
-                if (isFirst && interval === separator) {
+                if (snapshot.isEmpty() && interval === separator) {
                     continue
                 }
-                isFirst = false
                 // consecutive separators collapse into one, other items must pass every filter
                 if (interval !== separator || prevInterval !== separator) {
                     var accepted = true
