@@ -9,5 +9,5 @@ data class PermissionPrompt(
     val cancel: () -> Unit
 ) {
     /** The activity's permission result: granted only when every asked permission was. */
-    fun callback(status: Map<String, Boolean>) = result(status.values.all { it })
+    fun callback(status: Map<String, Boolean>) = result(status.isNotEmpty() && status.values.all { it })
 }
