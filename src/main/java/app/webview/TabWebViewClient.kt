@@ -180,6 +180,7 @@ internal class TabWebViewClient(private val tab: TabNavigator) : WebViewClient()
     }
 
     override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
+        if (vm.getWebView(tab.tabId) !== view) return true
         val kind = ErrorKind.Crashed
         tab.onLoadFailed(kind)
         // Returning true keeps the app process alive after the renderer is gone; the tab's WebView
