@@ -16,6 +16,7 @@ import com.my.tracker.obfuscated.h4_2
 import com.vffin.browsershell.R
 import listeners.TabAttachListener
 import androidx.compose.runtime.MutableState
+import java.util.WeakHashMap
 
 /**
  * Builds the WebView for a tab or reuses the cached one, keeping at most three alive.
@@ -32,6 +33,11 @@ class WebViewCreator(
     private val timeoutTask: SheetDragListener,
     private val layoutListener: View.OnLayoutChangeListener,
 ) : (Context) -> WebView {
+
+    private companion object {
+        // Layout listener most recently added to each view, so a reuse can replace it.
+        private val layoutListeners = WeakHashMap<WebView, View.OnLayoutChangeListener>()
+    }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun invoke(context: Context): WebView {
@@ -274,6 +280,9 @@ class WebViewCreator(
             chromePolicy,
         )
         webViewObj.setOnTouchListener(timeoutTask)
+        layoutListeners.put(webViewObj, layoutListener)?.let {
+            webViewObj.removeOnLayoutChangeListener(it)
+        }
         webViewObj.addOnLayoutChangeListener(layoutListener)
 
         webViewObj.setOnScrollChangeListener(
