@@ -86,9 +86,7 @@ object BrimeLioInitializer {
       }
 
       config.networkWiring = wiring
-      if (config.networkProperties !== networkPropertiesProvider) {
-        config.register(NetworkPropertiesAction(networkPropertiesProvider))
-      }
+      config.register(NetworkPropertiesAction(networkPropertiesProvider))
     } else if (config.networkProperties == null) {
       // Ensure networkProperties is never null even when networkWiring is provided
       config.networkProperties = NetworkPropertiesProvider(context)
