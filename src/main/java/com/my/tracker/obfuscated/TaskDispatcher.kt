@@ -252,8 +252,9 @@ class TaskDispatcher(
                         do {
                             // Errors on a single line are swallowed so one bad line does not stop
                             // the stream. The loop ends at end of stream, when readLine returns
-                            // null, or when running is cleared.
+                            // null or fails, or when running is cleared.
                             try {
+                                line = null
                                 line = reader.readLine()
                                 val current = line
                                 val replayActive = integration.instance?.isActive() ?: false
