@@ -31,6 +31,7 @@ internal object JsonNullSerializer : KSerializer<JsonNull> {
             // Position 0 is passed because no offset is available here.
             throw JsonDecodeException("Expected 'null' literal", 0)
         }
+        decoder.decodeNull()
         return JsonNull
     }
 }
