@@ -88,7 +88,9 @@ class ProfileViewModel(
                 )
                 _effects.trySend(ComposeMail(settingsStore.buildFeedbackEmailUrl()))
             }
-            ProfileEvent.MailAppMissing -> _state.update { it.copy(message = R.string.profile_mail_app_missing) }
+            ProfileEvent.MailAppMissing -> _state.update {
+                it.copy(message = R.string.profile_mail_app_missing, messageTitle = R.string.profile_message_title)
+            }
             ProfileEvent.PrivacyTapped -> _effects.trySend(OpenPrivacyLink())
             ProfileEvent.SignOut -> {
                 // Repeated taps are ignored once a sign-out is running, so signOut and refresh
