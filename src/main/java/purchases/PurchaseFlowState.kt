@@ -115,7 +115,7 @@ data class PurchaseFlowState(
     fun merge(guest: PurchaseFlowState): PurchaseFlowState {
         val merged = awaiting.toMutableMap()
         guest.awaiting.forEach { (k, v) ->
-            merged[k] = (merged[k].orEmpty() + v).distinct().takeLast(3)
+            merged[k] = (merged[k].orEmpty() + v).distinct().sortedBy { it.timestamp }.takeLast(3)
         }
         // Fields not passed (seen-set, seeded flag) fall back to their defaults, so the next
         // filterUnseen call seeds again and returns nothing.
@@ -123,7 +123,7 @@ data class PurchaseFlowState(
             awaiting = merged,
             checkoutAmounts = checkoutAmounts,
             amountRevision = amountRevision,
-            reportedOrderKeys = guest.reportedOrderKeys + reportedOrderKeys,
+            reportedOrderKeys = (guest.reportedOrderKeys.keys + reportedOrderKeys.keys).associateWith { guest.reportedOrderKeys[it].orEmpty() + reportedOrderKeys[it].orEmpty() },
         )
     }
 
