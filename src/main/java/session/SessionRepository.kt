@@ -301,8 +301,8 @@ class SessionRepository(
     override suspend fun ensureSession(generation: Long?): Boolean = mutex.withLock {
         restoreSession()
         if (generation != null && generation != api.endpoint.generation) {
-            // A stale request only stands for a guest session.
-            return@withLock _user.value?.isAnonymous == true
+            // A stale request stands whenever a newer session, guest or real, is in place.
+            return@withLock _user.value != null
         }
         val current = _user.value
         // A real account cannot be silently replaced, so it is marked expired and the caller must
