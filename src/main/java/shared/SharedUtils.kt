@@ -602,7 +602,7 @@ fun toWebpDataUrl(bitmap: Bitmap): String? {
         output.write("data:image/$extension;base64,".toByteArray(Charsets.UTF_8))
         // NO_CLOSE lets closing the Base64 stream flush the final padding while leaving output
         // open for the toString call below. Quality is fixed at 30.
-        Base64OutputStream(output, Base64.NO_CLOSE).use { bitmap.compress(format, 30, it) }
+        Base64OutputStream(output, Base64.NO_CLOSE or Base64.NO_WRAP).use { bitmap.compress(format, 30, it) }
         // The prefix and the Base64 body are both ASCII, so decoding as US-ASCII is lossless.
         output.toString("US-ASCII")
     }
