@@ -21,7 +21,7 @@ interface AuthRepository : app.session.Repository {
 
     suspend fun currentUser(): Account
 
-    suspend fun isValidFor(generation: Long?): Boolean
+    suspend fun expireIfCurrent(generation: Long?): Boolean
 
     suspend fun getPendingCodeFor(userId: Int): Int?
 

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Saved state for one suspended expireIfStale call, reused when that call resumes.
+ * Saved state for one suspended dropUserIfCurrent call, reused when that call resumes.
  */
 public final class FetchStepAContinuation extends ContinuationImpl {
 
@@ -25,6 +25,6 @@ public final class FetchStepAContinuation extends ContinuationImpl {
         this.labelBits |= Integer.MIN_VALUE;
         // Null stands in for the argument, because on resumption the saved fields supply the
         // state.
-        return owner.expireIfStale(null, this);
+        return owner.dropUserIfCurrent(null, this);
     }
 }

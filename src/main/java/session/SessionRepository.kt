@@ -264,10 +264,10 @@ class SessionRepository(
 
     override val currentGeneration: Long get() = api.endpoint.generation
 
-    override suspend fun isValidFor(generation: Long?): Boolean = mutex.withLock { expireIfStale(generation) }
+    override suspend fun expireIfCurrent(generation: Long?): Boolean = mutex.withLock { dropUserIfCurrent(generation) }
 
     /** Drops the current user if [generation] is still current (or null); returns whether it did. */
-    suspend fun expireIfStale(generation: Long?): Boolean {
+    suspend fun dropUserIfCurrent(generation: Long?): Boolean {
         // A 401 from an earlier generation refers to a token that has since been replaced and is
         // ignored.
         if (generation != null && generation != api.endpoint.generation) {
@@ -308,7 +308,7 @@ class SessionRepository(
         // A real account cannot be silently replaced, so it is marked expired and the caller must
         // ask for a sign-in.
         if (current != null && !current.isAnonymous || hasStoredRealAccount) {
-            expireIfStale(null)
+            dropUserIfCurrent(null)
             return@withLock false
         }
         if (_user.value == null) {

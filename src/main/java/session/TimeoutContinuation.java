@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * Frame for isValidFor that keeps the lock, deadline and attempt count across suspension.
+ * Frame for expireIfCurrent that keeps the lock, deadline and attempt count across suspension.
  */
 public final class TimeoutContinuation extends ContinuationImpl {
 
@@ -27,6 +27,6 @@ public final class TimeoutContinuation extends ContinuationImpl {
         // mark the call as a resumption
         this.labelBits |= Integer.MIN_VALUE;
         // Null argument, because the deadline is restored from this frame.
-        return owner.isValidFor(null, this);
+        return owner.expireIfCurrent(null, this);
     }
 }

@@ -168,7 +168,7 @@ class SessionRepositoryTest {
         assertFalse(repo.ensureSession(generation))
         assertNull(repo.user.value)
         // A 401 of a stale generation changes nothing.
-        assertFalse(repo.isValidFor(generation - 1))
+        assertFalse(repo.expireIfCurrent(generation - 1))
         // No anonymous session replaces the expired account: a rejected /me stays a 401.
         reply(401, """{"type":"unauthorized"}""")
         try {

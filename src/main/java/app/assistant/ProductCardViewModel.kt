@@ -163,7 +163,7 @@ class ProductCardViewModel(
 
     /** Drops the user of a rejected session generation; true when it did. */
     internal suspend fun refreshSession(generation: Long?): Boolean =
-        repositoryHolder.repository.isValidFor(generation)
+        repositoryHolder.repository.expireIfCurrent(generation)
 
     /** Over (auth backend, API client, sessions) from the view-model factory. */
     internal val reportRepository: ProductReportRepository

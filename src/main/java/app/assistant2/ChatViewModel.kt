@@ -86,7 +86,7 @@ class ChatViewModel(
     suspend fun errorMessageFor(e: Exception): String {
         // 401: если сессия истекла, сообщаем об этом экрану вместо текста ошибки
         if (e is ApiException && e.statusCode == 401) {
-            if (!sessions.isValidFor(e.cookieExpiry)) return e.message.orEmpty()
+            if (!sessions.expireIfCurrent(e.cookieExpiry)) return e.message.orEmpty()
             events.trySend(SessionExpired)
         }
         return (e as? ApiFailure)?.message

@@ -138,7 +138,7 @@ internal suspend fun CoroutineScope.sendChatMessage(
             }
             // A 401 hands the cookie expiry to the session repository.
             if (error is ApiException && error.statusCode == 401) {
-                manager.sessions.isValidFor(error.cookieExpiry)
+                manager.sessions.expireIfCurrent(error.cookieExpiry)
             }
             val run = manager.state.value.run
             if (run != null) {

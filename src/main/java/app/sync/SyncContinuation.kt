@@ -21,7 +21,7 @@ object SyncContinuation {
                     }
                     // A 401 restarts the session only when the token client is still valid for the
                     // cookie expiry carried by the error.
-                    if (error is ApiException && error.statusCode == 401 && owner.tokenStore.client.isValidFor(error.cookieExpiry)) {
+                    if (error is ApiException && error.statusCode == 401 && owner.tokenStore.client.expireIfCurrent(error.cookieExpiry)) {
                         owner.startSession()
                     }
                 }
