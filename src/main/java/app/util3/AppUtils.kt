@@ -171,14 +171,14 @@ abstract class AppUtils {
                 return forumCache!!
             }
 
-        fun Window.setLightStatusBars(isLight: Boolean) {
+        fun Window.setDecorFitsSystemWindowsCompat(decorFitsSystemWindows: Boolean) {
             when {
                 // Checked from the highest level down, because 35 also satisfies the >= 30 test.
                 Build.VERSION.SDK_INT >= 35 -> {
-                    VersionCompat.setLightStatusBars35(this, isLight)
+                    VersionCompat.setDecorFitsSystemWindows35(this, decorFitsSystemWindows)
                 }
 
-                Build.VERSION.SDK_INT >= 30 -> VersionCompat.setLightStatusBars30(this, isLight)
+                Build.VERSION.SDK_INT >= 30 -> VersionCompat.setDecorFitsSystemWindows30(this, decorFitsSystemWindows)
                 else -> {
                     // Clears the stable/fullscreen layout flags when true, sets them otherwise.
                     @Suppress("DEPRECATION")
@@ -186,7 +186,7 @@ abstract class AppUtils {
                         val layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        systemUiVisibility = if (isLight) {
+                        systemUiVisibility = if (decorFitsSystemWindows) {
                             systemUiVisibility and layoutFlags.inv()
                         } else {
                             systemUiVisibility or layoutFlags
