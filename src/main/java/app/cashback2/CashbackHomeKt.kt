@@ -27,7 +27,7 @@ val ZeroCount = 0
 fun CashbackHome(
     viewModel: CashbackViewModel = hiltViewModel(),
 ) {
-    // Recomposes on every new ui state; the status effect below restarts only when cashbackStatus
+    // Recomposes on every new ui state; the status effect below restarts only when firstBonusWindow
     // itself changes, not on other state fields.
     val uiState by viewModel.uiStateFlow.collectAsState()
     val ctx = LocalContext.current
