@@ -31,7 +31,7 @@ class AppMetricaTracker(
         val fingerprint = Build.FINGERPRINT
         val isEmulator = fingerprint.startsWith("generic") || fingerprint.contains("emulator") ||
             Build.HARDWARE == "goldfish" || Build.HARDWARE == "ranchu"
-        // Emulators and non-PROD environments both report in TEST mode; BrimeLioSink derives its
+        // Emulators and non-PROD environments both report in TEST mode; PostHogSink derives its
         // scope from this value.
         if (!isEmulator && environment == Environment.PROD) AppMetricaMode.PRODUCTION else AppMetricaMode.TEST
     }

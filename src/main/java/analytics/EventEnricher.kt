@@ -1,18 +1,18 @@
 package analytics
 
 import com.posthog.PostHogBeforeSend
-import com.posthog.PostHogEvent as BrimeLioEvent
+import com.posthog.PostHogEvent
 
 /**
- * Copies an outgoing BrimeLio event with `environment` set to the sink's
+ * Copies an outgoing PostHog event with `environment` set to the sink's
  * scope; an `environment` value already present is kept as
  * `apns_environment`.
  */
 class EventEnricher(
-    private val config: BrimeLioSink,
+    private val config: PostHogSink,
 ) : PostHogBeforeSend {
 
-    override fun run(event: BrimeLioEvent): BrimeLioEvent {
+    override fun run(event: PostHogEvent): PostHogEvent {
         val props = event.properties ?: emptyMap()
         val appTag = config.scope
 

@@ -6,7 +6,7 @@ package analytics
  */
 class SafeTrackerFanout(
     private val appMetrica: AppMetricaTracker,
-    private val brimeLio: BrimeLioSink,
+    private val postHog: PostHogSink,
     private val myTracker: MyTrackerSink,
 ) : AnalyticsSink, AnalyticsTracker {
 
@@ -16,33 +16,33 @@ class SafeTrackerFanout(
     override fun onCounter(count: Int, hasOrder: Boolean) {
         // runCatching drops the exception, so one failing tracker still lets the later ones run.
         runCatching { appMetrica.onCounter(count, hasOrder) }
-        runCatching { brimeLio.onCounter(count, hasOrder) }
+        runCatching { postHog.onCounter(count, hasOrder) }
     }
 
     override fun flushQueue() {
         runCatching { appMetrica.flushQueue() }
-        runCatching { brimeLio.flushQueue() }
+        runCatching { postHog.flushQueue() }
         runCatching { myTracker.flushQueue() }
     }
 
     /**
-     * Only AppMetrica and BrimeLio get orders and errors; MyTrackerSink would use the no-op
+     * Only AppMetrica and PostHog get orders and errors; MyTrackerSink would use the no-op
      * defaults from AnalyticsSink.
      */
     override fun trackOrder(order: OrderInfo) {
         runCatching { appMetrica.trackOrder(order) }
-        runCatching { brimeLio.trackOrder(order) }
+        runCatching { postHog.trackOrder(order) }
     }
 
     override fun trackEvent(event: AnalyticsEvent) {
         runCatching { appMetrica.trackEvent(event) }
-        runCatching { brimeLio.trackEvent(event) }
+        runCatching { postHog.trackEvent(event) }
         runCatching { myTracker.trackEvent(event) }
     }
 
     override fun trackError(identifier: AnalyticsEventType, message: String) {
         runCatching { appMetrica.trackError(identifier, message) }
-        runCatching { brimeLio.trackError(identifier, message) }
+        runCatching { postHog.trackError(identifier, message) }
     }
 
     /**
@@ -51,18 +51,18 @@ class SafeTrackerFanout(
      */
     override fun setUser(accountId: Int, isTest: Boolean) {
         runCatching { appMetrica.setUser(accountId, isTest) }
-        runCatching { brimeLio.setUser(accountId, isTest) }
+        runCatching { postHog.setUser(accountId, isTest) }
         runCatching { myTracker.setUser(accountId, isTest) }
     }
 
     override fun clearUser() {
         runCatching { appMetrica.clearUser() }
-        runCatching { brimeLio.clearUser() }
+        runCatching { postHog.clearUser() }
         runCatching { myTracker.clearUser() }
     }
 
     override fun setNotificationsEnabled(enabled: Boolean) {
         runCatching { appMetrica.setNotificationsEnabled(enabled) }
-        runCatching { brimeLio.setNotificationsEnabled(enabled) }
+        runCatching { postHog.setNotificationsEnabled(enabled) }
     }
 }

@@ -4,7 +4,7 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
 import analytics.AppMetricaTracker
-import analytics.BrimeLioSink
+import analytics.PostHogSink
 import analytics.DeviceHash
 import analytics.MyTrackerSink
 import analytics.SafeTrackerFanout
@@ -28,9 +28,9 @@ class SafeTrackerFanoutTest {
     // No AppMetrica key in the sources, so AppMetrica is never activated here: once its queue
     // runs, every AppMetrica call throws, which makes it the failing tracker.
     private val appMetrica = AppMetricaTracker(app, DeviceHash(), storage).also { it.setup(app) }
-    private val brimeLio = BrimeLioSink(app, appMetrica, storage).also { it.setup(app) }
+    private val postHog = PostHogSink(app, appMetrica, storage).also { it.setup(app) }
     private val myTracker = MyTrackerSink(app).also { it.initialize(app) }
-    private val fanout = SafeTrackerFanout(appMetrica, brimeLio, myTracker)
+    private val fanout = SafeTrackerFanout(appMetrica, postHog, myTracker)
 
     @Test
     fun oneFailingTrackerDoesNotStopTheOthers() {

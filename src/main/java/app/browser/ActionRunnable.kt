@@ -7,7 +7,7 @@ import android.util.LongSparseArray
 import android.webkit.WebView
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.messaging.FirebaseMessaging
-import com.brimelio.BrimeLioEvent
+import com.posthog.PostHogEvent
 import com.yandex.varioqub.config.OnFetchCompleteListener
 import com.yandex.varioqub.config.impl.B
 import io.appmetrica.analytics.billinginterface.internal.ProductInfo
@@ -251,7 +251,7 @@ public class ActionRunnable(
             }
             28 -> {
                 val buffer = this.first as y9.l_2
-                val event = this.second as BrimeLioEvent
+                val event = this.second as PostHogEvent
                 val snapshot = buffer.e
                 // Events go to disk only when a replay is attached and its check passes; otherwise
                 // they stay in memory.

@@ -13,7 +13,7 @@ import layout.BoxMeasurePolicy
 import replay.BackendFactory
 import runtime.Composer
 import snapshot.SnapshotQueue
-import app.ui2.BrimeLioApi
+import com.posthog.internal.PostHogApi
 import sync.SyncClient
 import app.ui2.SyncEndpoint
 import text.TextRangeKey
@@ -61,7 +61,7 @@ class TaggedFunction5(@JvmField val kind: Int) : Callback5 {
       }
       3 -> {
         // The config may be null and is passed through unchecked to the backend and the client.
-        val config = p1 as SessionReplayConfig?; val api = p2 as BrimeLioApi; val endpoint = p3 as SyncEndpoint; val token = p4 as String?; val executor = p5 as ExecutorService
+        val config = p1 as SessionReplayConfig?; val api = p2 as PostHogApi; val endpoint = p3 as SyncEndpoint; val token = p4 as String?; val executor = p5 as ExecutorService
         val ordinal = endpoint.ordinal
         // Ordinal 0 picks the default backend and ordinal 1 the plain one; any other endpoint
         // throws, so a new endpoint needs its own branch here.
@@ -76,7 +76,7 @@ class TaggedFunction5(@JvmField val kind: Int) : Callback5 {
       else -> {
         // Same construction as kind 3, except that the snapshot endpoint returns a queue instead
         // of the bare client.
-        val config = p1 as SessionReplayConfig?; val api = p2 as BrimeLioApi; val endpoint = p3 as SyncEndpoint; val token = p4 as String?; val executor = p5 as ExecutorService
+        val config = p1 as SessionReplayConfig?; val api = p2 as PostHogApi; val endpoint = p3 as SyncEndpoint; val token = p4 as String?; val executor = p5 as ExecutorService
         val ordinal = endpoint.ordinal
         val backend = if (ordinal != 0) {
           if (ordinal != 1) throw NoBranchException()

@@ -1,6 +1,6 @@
 package app.compose
 
-import com.brimelio.BrimeLioEvent
+import com.posthog.PostHogEvent
 import v2.g_2
 import v2.o0_2
 
@@ -49,13 +49,13 @@ public class ReplayMapper(
             7 -> ((value as v9.l_2).g)
             8 -> ((value as v9.l_2).k)
             9 -> {
-                value as BrimeLioEvent
-                // The cast still throws on a value that is not a BrimeLioEvent before the fixed
+                value as PostHogEvent
+                // The cast still throws on a value that is not a PostHogEvent before the fixed
                 // label is returned.
                 return "snapshot"
             }
 
-            10 -> (value as BrimeLioEvent).isFatalExceptionEvent()
+            10 -> (value as PostHogEvent).isFatalExceptionEvent()
             11 -> ((value as v9.l_2).h)
             12 -> {
                 (value as v9.l_2).o
@@ -66,8 +66,8 @@ public class ReplayMapper(
             13 -> ((value as v9.l_2).f)
             14 -> ((value as v9.l_2).g)
             15 -> ((value as v9.l_2).k)
-            16 -> ("Event " + (value as BrimeLioEvent).event)
-            17 -> (value as BrimeLioEvent).isFatalExceptionEvent()
+            16 -> ("Event " + (value as PostHogEvent).event)
+            17 -> (value as PostHogEvent).isFatalExceptionEvent()
             18 -> {
                 (value as v9.l_2).o
                 20

@@ -24,7 +24,7 @@ import com.posthog.surveys.SurveyMatchType
 import com.posthog.surveys.SurveyQuestionBranchingType
 import com.posthog.surveys.SurveyQuestionType
 import com.posthog.surveys.SurveyRatingDisplayType
-import com.brimelio.surveys.SurveySchedule
+import com.posthog.surveys.SurveySchedule
 import com.posthog.surveys.SurveyTextContentType
 import com.posthog.surveys.SurveyType
 import androidx.navigation.NavBackStackEntry

@@ -320,7 +320,7 @@ class DispatchLambda(
                 }
                 if (!visible) {
                     val config = integration.b
-                    if (config.B == "brimelio-flutter" && !viewState.a &&
+                    if (config.B == "posthog-flutter" && !viewState.a &&
                         (view.hasTransientState() || integration.p(view))
                     ) {
                         val animation = view.animation

@@ -2,12 +2,12 @@ package app.lambda
 
 import animation.TransitionScope
 import collections.listOfItems
-import com.brimelio.surveys.SurveyAppearancePosition
-import com.brimelio.surveys.SurveyAppearanceWidgetType
-import com.brimelio.surveys.SurveyMatchType
-import com.brimelio.surveys.SurveyQuestionType
-import com.brimelio.surveys.SurveyRatingDisplayType
-import com.brimelio.surveys.SurveySchedule
+import com.posthog.surveys.SurveyAppearancePosition
+import com.posthog.surveys.SurveyAppearanceWidgetType
+import com.posthog.surveys.SurveyMatchType
+import com.posthog.surveys.SurveyQuestionType
+import com.posthog.surveys.SurveyRatingDisplayType
+import com.posthog.surveys.SurveySchedule
 import datastore.MutablePrefs
 import datastore.PrefKey
 import gestures.Orientation

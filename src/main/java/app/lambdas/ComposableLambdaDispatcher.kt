@@ -1,7 +1,7 @@
 package app.lambdas
 
 import bookmarks.Bookmark
-import com.brimelio.BrimeLioEvent
+import com.posthog.PostHogEvent
 import com.vffin.browsershell.R
 import execution.CombinedContextNode
 import execution.ContextElement
@@ -81,7 +81,7 @@ class ComposableLambdaDispatcher(@JvmField val caseIndex: Int) : Function2<Any?,
                 return (p1 as ExecutionContext).plus(p2 as ContextElement)
             }
             6 -> {
-                val previous = p1 as BrimeLioEvent; val lastEvent = p2 as BrimeLioEvent
+                val previous = p1 as PostHogEvent; val lastEvent = p2 as PostHogEvent
                 // Events from different distinct IDs never match, whatever their session
                 // properties say.
                 if (previous.distinctId != lastEvent.distinctId) return false

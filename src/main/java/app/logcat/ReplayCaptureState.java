@@ -1,6 +1,6 @@
 package app.logcat;
 
-import com.brimelio.internal.replay.RRWireframe;
+import com.posthog.internal.replay.RRWireframe;
 
 import app.chat.MessageClock;
 

@@ -2,7 +2,7 @@ package app.sync
 
 import analytics.AnalyticsSink
 import analytics.AppMetricaTracker
-import analytics.BrimeLioSink
+import analytics.PostHogSink
 import analytics.DeviceHash
 import analytics.MyTrackerSink
 import analytics.SafeTrackerFanout
@@ -417,11 +417,11 @@ class AppContainer(
             )
             13 -> SafeTrackerFanout(
                 searchHistory.get() as AppMetricaTracker,
-                searchService.get() as BrimeLioSink,
+                searchService.get() as PostHogSink,
                 featureFlags.get() as MyTrackerSink,
             )
             14 -> AppMetricaTracker(context, DeviceHash(), sessionStore.get() as SessionStorage)
-            15 -> BrimeLioSink(context, searchHistory.get() as AppMetricaTracker, sessionStore.get() as SessionStorage)
+            15 -> PostHogSink(context, searchHistory.get() as AppMetricaTracker, sessionStore.get() as SessionStorage)
             16 -> MyTrackerSink(context)
             @Suppress("UNCHECKED_CAST")
             17 -> PurchaseFlowRepository(logger.get() as DataStore<Preferences>)

@@ -52,7 +52,7 @@ import app.ui2.r0
 import app.ui2.s0
 import app.ui2.x0_2
 import app.ui2.z0_2
-import com.brimelio.internal.BrimeLioPushSubscriptionRequest
+import com.posthog.internal.PostHogPushSubscriptionRequest
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
@@ -675,7 +675,7 @@ class DispatchLambda(
                 // Type 0: serializes the push subscription request as UTF-8 JSON onto the stream
                 // and flushes it, without closing the stream.
                 val api = effect as f0_2
-                val request = callback as BrimeLioPushSubscriptionRequest
+                val request = callback as PostHogPushSubscriptionRequest
                 val token = composable as String?
                 val stream = p1 as OutputStream
                 // redacted copy of the request; the result is not used

@@ -5,17 +5,18 @@ import app.analytics.Integration
 import app.analytics.config.AnalyticsConfig
 import app.compose.DispatchRunnable
 import app.util2.Card
+import com.posthog.internal.PostHogApi
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 
 class EventQueueFlusher(
         val sdk: AnalyticsConfig,
-        val storage: BrimeLioApi?,
+        val storage: PostHogApi?,
         val executor: ExecutorService
 ) : Integration {
 
     @Synchronized
-    override fun install(brimeLio: AnalyticsClient) {
+    override fun install(postHog: AnalyticsClient) {
         // The flag is shared across instances, so a second install only shuts down its own
         // executor.
         if (!started.compareAndSet(false, true)) {

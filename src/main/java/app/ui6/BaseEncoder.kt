@@ -132,7 +132,7 @@ import store.RecordStore
 import telemetry.ApiUploader
 import app.ui2.EventsRetriableStatusCheck
 import app.ui2.LogsRetriableStatusCheck
-import app.ui2.BrimeLioApi
+import com.posthog.internal.PostHogApi
 import app.ui2.ProviderConfig
 import telemetry.SnapshotsRetriableStatusCheck
 import telemetry.StoreLoader
@@ -544,7 +544,7 @@ fun rememberHolder(content: @Composable () -> Unit): ContentHost {
 
 fun createEventsSource(
     store: RecordStore,
-    api: BrimeLioApi,
+    api: PostHogApi,
     name: String?,
 ): ProviderConfig {
     return ProviderConfig(
@@ -791,7 +791,7 @@ fun createTracedFlow(
 
 fun createLogsApi(
     logStore: LogStore,
-    api: BrimeLioApi,
+    api: PostHogApi,
     name: String?,
 ): ProviderConfig {
     // The store is loaded on first use, not when the config is built.
@@ -828,7 +828,7 @@ fun adjustScrollOffset(
 
 fun createSnapshotsApi(
     store: RecordStore,
-    api: BrimeLioApi,
+    api: PostHogApi,
     name: String?,
 ): ProviderConfig {
     return ProviderConfig(

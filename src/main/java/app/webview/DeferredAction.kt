@@ -11,7 +11,7 @@ import androidx.collection.ScatterSet
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import com.brimelio.internal.replay.BrimeLioSessionReplayHandler
+import com.posthog.internal.replay.PostHogSessionReplayHandler
 import compat.ApiCompat
 import connectivity.NetworkStateCallback
 import constraints.ConstraintController
@@ -162,7 +162,7 @@ class DeferredAction(val kind: Int, val first: Any?, val second: Any?) : () -> A
         val client = second as AnalyticsClient
         SessionState.update(config)
         try {
-          val handler: BrimeLioSessionReplayHandler? = client.sessionReplayHandler
+          val handler: PostHogSessionReplayHandler? = client.sessionReplayHandler
           handler?.onSessionIdChanged()
         } catch (e: Throwable) {
           LogUtils.logFailure("onSessionIdChanged listener failed: ", e, '.', config.logger)

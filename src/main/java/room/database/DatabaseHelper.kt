@@ -22,7 +22,7 @@ import json.JsonCodec2
 import jsonsetup.BorderModifierUtil
 import app.cashback.model.CardApplicationLedger
 import locks.ConnectionLock
-import brimelio.android.BrimeLioConfig
+import com.posthog.android.PostHogAndroidConfig
 import prefs.PreferenceKey
 import prefs.ValueHolder
 import app.notifications.PushTokenRegistrar
@@ -98,7 +98,7 @@ class DatabaseHelper : SegmentFinder, SqlDriver, DelegateProvider {
         this.delegate = actual
     }
 
-    constructor(config: BrimeLioConfig) {
+    constructor(config: PostHogAndroidConfig) {
         this.delegate = config
         this.helper = "com.google.firebase.messaging.FirebaseMessaging"
     }

@@ -14,8 +14,8 @@ import androidx.work.impl.WorkDatabase
 import com.my.tracker.personalize.PersonalizeApiClient
 import com.my.tracker.personalize.PersonalizeRequest
 import com.my.tracker.personalize.PersonalizeResponse
-import com.brimelio.internal.replay.RRPluginEvent
-import com.brimelio.internal.replay.capture
+import com.posthog.internal.replay.RRPluginEvent
+import com.posthog.internal.replay.capture
 import compose.ComposeWidgetFinder
 import compose.MaskTags
 import app.dispatch.DispatchLambda
@@ -259,10 +259,10 @@ class TaskDispatcher(
                                 val current = line
                                 val replayActive = integration.instance?.isActive() ?: false
                                 // Empty lines are never forwarded, nor are lines containing
-                                // "BrimeLio" or "StrictMode". While replay is inactive, lines are
+                                // "PostHog" or "StrictMode". While replay is inactive, lines are
                                 // read and discarded.
                                 if (replayActive && !current.isNullOrEmpty() &&
-                                    !current.contains("BrimeLio") && !current.contains("StrictMode")
+                                    !current.contains("PostHog") && !current.contains("StrictMode")
                                 ) {
                                     val entry = parser.parse(current)
                                     if (entry != null) {

@@ -6,7 +6,7 @@ import androidx.work.Configuration
 import androidx.datastore.preferences.core.Preferences
 import analytics.AppMetricaTracker
 import analytics.MyTrackerSink
-import analytics.BrimeLioSink
+import analytics.PostHogSink
 import analytics.UserProfileIdSetter
 import app.cashback3.PurchaseSyncService
 import app.util.ValueSupplier
@@ -31,7 +31,7 @@ class BrowserApplication : Application(),
     private val component by lazy { AppContainer(CoreModule(this)) }
     lateinit var appSync: AppSync
     lateinit var appMetrica: AppMetricaTracker
-    lateinit var brimeLio: BrimeLioSink
+    lateinit var postHog: PostHogSink
     lateinit var myTracker: MyTrackerSink
     lateinit var experiments: VarioqubExperiments
     lateinit var notificationDisplayer: NotificationDisplayer
@@ -46,7 +46,7 @@ class BrowserApplication : Application(),
         // The trackers must be set up before the user id listener is attached, since that listener
         // feeds the profile id into them.
         myTracker.initialize(this)
-        brimeLio.setup(this)
+        postHog.setup(this)
         appMetrica.setup(this)
         // Varioqub reports its experiments through AppMetrica, so it is set up after it.
         experiments.initialize()
@@ -69,7 +69,7 @@ class BrowserApplication : Application(),
 
         appSync = component.startup.get() as AppSync
         appMetrica = component.searchHistory.get() as AppMetricaTracker
-        brimeLio = component.searchService.get() as BrimeLioSink
+        postHog = component.searchService.get() as PostHogSink
         myTracker = component.featureFlags.get() as MyTrackerSink
         experiments = component.reminderService.get() as VarioqubExperiments
         // The reminder factory below takes a NotificationDisplayer from the same menus provider as

@@ -8,9 +8,9 @@ import com.posthog.android.PostHogAndroid
 import com.posthog.android.PostHogAndroidConfig
 
 /**
- * BrimeLio adapter. Calls are ignored until [enabled] is set.
+ * PostHog adapter. Calls are ignored until [enabled] is set.
  */
-class BrimeLioSink(
+class PostHogSink(
     private val context: Context,
     appMetrica: AppMetricaTracker,
     private val sessionStore: SessionStorage,

@@ -1,4 +1,4 @@
-package brimelio.android
+package com.posthog.android
 
 import android.app.Application
 import android.content.Context
@@ -31,14 +31,14 @@ import network.NetworkIsOnlineCallback
 import network.NetworkWiring
 import timing.DateProviderHolder
 
-object BrimeLioInitializer {
+object PostHogAndroid {
   @JvmField
   val LOCK = Any()
 
   @JvmStatic
   fun initialize(
     context: Context,
-    config: BrimeLioConfig
+    config: PostHogAndroidConfig
   ) {
     if (config.logger is NoOpLogger) {
       config.logger = ConsoleLogger()
@@ -97,18 +97,18 @@ object BrimeLioInitializer {
     if (config.diskQueueDir == null) {
       // This queue lives in an app-private directory, while the queue paths below live under the
       // cache directory.
-      config.diskQueueDir = context.getDir("app_brimelio-disk-queue", Context.MODE_PRIVATE).absolutePath
+      config.diskQueueDir = context.getDir("app_posthog-disk-queue", Context.MODE_PRIVATE).absolutePath
     }
     if (config.diskQueuePath == null) {
-      config.diskQueuePath = File(cacheDirectory.value, "brimelio-disk-queue").absolutePath
+      config.diskQueuePath = File(cacheDirectory.value, "posthog-disk-queue").absolutePath
     }
 
     if (config.replayQueuePath == null) {
-      config.replayQueuePath = File(cacheDirectory.value, "brimelio-disk-replay-queue").absolutePath
+      config.replayQueuePath = File(cacheDirectory.value, "posthog-disk-replay-queue").absolutePath
     }
 
     if (config.logsQueuePath == null) {
-      config.logsQueuePath = File(cacheDirectory.value, "brimelio-disk-logs-queue").absolutePath
+      config.logsQueuePath = File(cacheDirectory.value, "posthog-disk-logs-queue").absolutePath
     }
 
     if (config.storage == null) {
@@ -133,24 +133,24 @@ object BrimeLioInitializer {
     }
 
     // Any wrapper name other than these three is replaced, along with its version.
-    if (config.wrapperName != "brimelio-flutter" &&
-      config.wrapperName != "brimelio-react-native" &&
-      config.wrapperName != "brimelio-kmp"
+    if (config.wrapperName != "posthog-flutter" &&
+      config.wrapperName != "posthog-react-native" &&
+      config.wrapperName != "posthog-kmp"
     ) {
-      config.wrapperName = "brimelio-android"
+      config.wrapperName = "posthog-android"
       config.wrapperVersion = "3.72.3"
     }
 
     // This must follow the overwrite above, which never produces the react-native name.
     SdkState.isReactNative =
-      config.wrapperName == "brimelio-react-native"
+      config.wrapperName == "posthog-react-native"
 
     SdkState.isConfigured = true
 
     if (config.releaseIdentifier.isNullOrEmpty()) {
       fun readInternalAppMetadata(context: Context): List<Properties> {
         try {
-          return BufferedInputStream(context.assets.open("brimelio-meta.properties")).use { stream ->
+          return BufferedInputStream(context.assets.open("posthog-meta.properties")).use { stream ->
             listOf(
               Properties()
                 .apply { load(stream) }
@@ -171,7 +171,7 @@ object BrimeLioInitializer {
       val metaReleaseIdentifier =
         readInternalAppMetadata(context)
           .fold(null as? String?) { acc, item ->
-            acc.takeUnless { it.isNullOrEmpty() } ?: item.getProperty("io.brimelio.proguard.mapid")
+            acc.takeUnless { it.isNullOrEmpty() } ?: item.getProperty("io.posthog.proguard.mapid")
           }
 
       if (!metaReleaseIdentifier.isNullOrEmpty()) {

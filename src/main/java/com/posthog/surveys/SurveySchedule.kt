@@ -1,4 +1,4 @@
-package com.brimelio.surveys
+package com.posthog.surveys
 
 /**
  * How often a survey may be shown; the posthog library in the build has no such enum yet, the
