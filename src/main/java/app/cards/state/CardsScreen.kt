@@ -14,7 +14,7 @@ import com.vffin.browsershell.R
 import app.ui.feedback.errorBanner as ErrorMessage
 import app.cashback.routes.EntryPoint
 import app.cashback.routes.CashbackHelpers.toText as messageText
-import androidx.hilt.navigation.compose.hiltViewModel as koinViewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.cashback.ui.contentCard as CardContainer
 import app.cashback.ui.CardSummary
 import app.cashback.ui.topBarWithBack as CashbackScreen
@@ -60,7 +60,7 @@ fun CardsContent(
 
 @Composable
 fun CardsRoute(
-    viewModel: CardsViewModel = koinViewModel()
+    viewModel: CardsViewModel = hiltViewModel()
 ) {
     // Recomposes the content on each state emission.
     val uiState by viewModel.uiState.collectAsState()
