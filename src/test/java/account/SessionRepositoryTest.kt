@@ -161,6 +161,20 @@ class SessionRepositoryTest {
     }
 
     @Test
+    fun staleGuestRequestStandsOnceARealAccountSignedIn() = runBlocking {
+        firstStart(5)
+        repo.currentUser()
+        val guestGeneration = repo.currentGeneration
+        reply(200, """{"id":9,"email":"a@b.ru","anonymous":false}""", "Set-Cookie" to "sid=user9; Path=/")
+        repo.confirmEmail("a@b.ru", "123456") { _, _ -> }
+        // A 401 to a request sent under the guest token: the signed-in account is valid, no new sign-in.
+        assertTrue(repo.ensureSession(guestGeneration))
+        assertEquals(9, repo.user.value!!.id)
+        assertFalse(repo.user.value!!.isAnonymous)
+        assertEquals(3, server.requestCount)
+    }
+
+    @Test
     fun rejectedRealAccountExpiresAndNeedsSignIn() = runBlocking {
         reply(200, """{"id":9,"email":"a@b.ru","anonymous":false}""")
         repo.confirmEmail("a@b.ru", "123456") { _, _ -> }
