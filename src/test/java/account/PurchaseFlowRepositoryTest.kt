@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import purchases.PendingCheckout
 import purchases.PurchaseFlowState
 
 /** Purchase-flow ledger per account: guest state moves to the account, later writes follow it, sign-out drops it. */
@@ -50,6 +51,17 @@ class PurchaseFlowRepositoryTest {
         // The guest key no longer points at the removed account.
         repo.saveState(5, state("wb", "g3"))
         assertEquals(setOf("g3"), repo.loadState(5).reportedOrderKeys["wb"])
+    }
+
+    @Test
+    fun mergeUnitesReportedKeysOfOneShopAndKeepsTheNewestCheckouts() = runBlocking {
+        fun checkout(at: Long) = PendingCheckout(amount = "$at", at = at)
+        repo.saveState(5, PurchaseFlowState(awaiting = mapOf("t|wb" to listOf(checkout(1), checkout(2))), reportedOrderKeys = mapOf("wb" to setOf("g1"))))
+        repo.saveState(9, PurchaseFlowState(awaiting = mapOf("t|wb" to listOf(checkout(3), checkout(4))), reportedOrderKeys = mapOf("wb" to setOf("u1"))))
+        repo.putIndex(5, 9)
+        val merged = repo.loadState(9)
+        assertEquals(mapOf("wb" to setOf("g1", "u1")), merged.reportedOrderKeys)
+        assertEquals(listOf(2L, 3L, 4L), merged.awaiting.getValue("t|wb").map { it.timestamp })
     }
 
     @Test
