@@ -47,6 +47,13 @@ class WalletTest {
     }
 
     @Test
+    fun aHighMinimumStillOffersTenStepsFromTheMinimum() {
+        val highMinimum = wallet("2000").copy(minimum = BigDecimal("1000"))
+        assertEquals((0..9).map { BigDecimal(1000 + 50 * it) }, highMinimum.withdrawalOptions())
+        assertTrue(highMinimum.canWithdraw(true, issued))
+    }
+
+    @Test
     fun targetAmountIsTheNextStepOrTheRemainingCap() {
         assertEquals(BigDecimal("150"), wallet("120").computeWithdrawalAmount())
         assertEquals(BigDecimal("200"), wallet("150").computeWithdrawalAmount())
