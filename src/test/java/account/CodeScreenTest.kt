@@ -11,8 +11,11 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
 import androidx.lifecycle.SavedStateHandle
 import app.core.ScrollerPosition
 import app.data.query.CodeViewModel
@@ -32,8 +35,10 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,6 +65,8 @@ class CodeScreenTest {
 
     private lateinit var server: StandInServer
     private lateinit var dir: File
+    private lateinit var prefs: DataStore<Preferences>
+    private lateinit var api: ApiClient
     private lateinit var repo: SessionRepository
 
     private val sink = object : AnalyticsSink, AnalyticsTracker {
@@ -75,8 +82,8 @@ class CodeScreenTest {
     fun setUp() {
         server = StandInServer(0).start()
         dir = Files.createTempDirectory("code").toFile()
-        val prefs = PreferenceDataStoreFactory.create { File(dir, "browser_preferences.preferences_pb") }
-        val api = ApiClient(
+        prefs = PreferenceDataStoreFactory.create { File(dir, "browser_preferences.preferences_pb") }
+        api = ApiClient(
             "http://127.0.0.1:${server.port}/",
             DeviceInfo("device-1") { null },
             SessionCookieJar(SessionStorage(RuntimeEnvironment.getApplication())),
@@ -132,5 +139,52 @@ class CodeScreenTest {
         settle { repo.user.value?.isAnonymous == false && !viewModel.uiState.value.busy }
         compose.onNodeWithText("Неверный код. Проверьте код из письма и попробуйте снова").assertDoesNotExist()
         assertEquals(null, viewModel.uiState.value.error)
+    }
+
+    @Test
+    fun aResentCodesWaitIsKeptForTheScreenRestoredAfterProcessDeath() {
+        val moveClock = { seconds: Int ->
+            val request = Request.Builder().url("http://127.0.0.1:${server.port}/debug/clock")
+                .post("""{"advanceSeconds":"$seconds"}""".toRequestBody("application/json".toMediaType())).build()
+            OkHttpClient().newCall(request).execute().close()
+        }
+        // The first code went out a minute ago (the stand-in's clock is set back for it), so a new one may be asked for.
+        moveClock(-61)
+        runBlocking {
+            repo.currentUser()
+            repo.signInWithEmail("buyer@example.com", null)
+        }
+        moveClock(61)
+        val saved = SavedStateHandle()
+        val viewModel = CodeViewModel(
+            saved,
+            RepositoryHolder(repo, 2),
+            RepositoryView(repo, 2),
+            { _, _ -> },
+            RepositoryView(repo, 2),
+            Navigator(),
+            ScrollerPosition(sink),
+            DecorViewHelper(sink),
+        )
+        compose.setContent { AuthCodeScreen(viewModel) }
+        settle { viewModel.uiState.value.email == "buyer@example.com" }
+        compose.onNodeWithText("Отправить код ещё раз").performClick()
+        settle { viewModel.uiState.value.resent && !viewModel.uiState.value.busy }
+        val resendAt = viewModel.uiState.value.resendAt
+        assertTrue(resendAt > System.currentTimeMillis())
+
+        // After process death the screen is rebuilt from its saved state, with a new repository that has nothing pending.
+        val restoredRepo = SessionRepository(api, SessionStore(prefs), sink, PurchaseFlowRepository(prefs))
+        val restored = CodeViewModel(
+            saved,
+            RepositoryHolder(restoredRepo, 2),
+            RepositoryView(restoredRepo, 2),
+            { _, _ -> },
+            RepositoryView(restoredRepo, 2),
+            Navigator(),
+            ScrollerPosition(sink),
+            DecorViewHelper(sink),
+        )
+        assertEquals(resendAt, restored.uiState.value.resendAt)
     }
 }
