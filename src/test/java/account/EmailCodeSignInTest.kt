@@ -12,8 +12,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.lifecycle.SavedStateHandle
 import app.api.UserApi
+import app.auth.email.CheckFailed
 import app.auth.email.EmailRoute
 import app.auth.email.EmailViewModel
+import app.auth.email.PromoApplied
+import app.auth.email.PromoChanged
+import app.auth.email.PromoPhaseChecking
+import app.auth.email.PromoToggled
 import app.core.ScrollerPosition
 import app.data.query.CodeEntered
 import app.data.query.CodeViewModel
@@ -198,5 +203,24 @@ class EmailCodeSignInTest {
         assertEquals("buyer@example.com", account.email)
         assertEquals(listOf(account.id), users)
         assertTrue("SIGN_IN_SUCCEEDED" in events)
+    }
+
+    @Test
+    fun anAppliedPromoCodeShowsItsCheckWhileTheCheckRuns() {
+        val email = EmailViewModel(
+            SavedStateHandle(),
+            RepositoryView(repo, 2),
+            Prefs(ScrollerPosition(UserApi(api, 2))),
+            RepositoryHolder(repo, 2),
+            navigator,
+            ScrollerPosition(sink),
+        )
+        email.onEvent(PromoToggled)
+        email.onEvent(PromoChanged("NOPE"))
+        email.onEvent(PromoApplied)
+        // The check's request is out; its answer is handled only when the main looper runs. Meanwhile the
+        // screen shows the check in progress (with Apply disabled).
+        assertEquals(PromoPhaseChecking, email.state.value.promoPhase)
+        waitUntil { email.state.value.promoPhase is CheckFailed }
     }
 }
