@@ -10,6 +10,10 @@ import analytics.AnalyticsSink
 import analytics.AppMetricaTracker
 import analytics.DeviceHash
 import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -110,6 +114,27 @@ class ProfileScreenTest {
         done()
     }
 
+    /** The profile's view model, wired as ServiceFactory2 index 17 wires it; a sign-out's work runs on [signOutScope]. */
+    private fun profileViewModel(signOutScope: CoroutineScope): ProfileViewModel {
+        val app = RuntimeEnvironment.getApplication()
+        val storage = SessionStorage(app)
+        val navigator = Navigator()
+        val appSession = AppSession(CoroutineScope(Dispatchers.Main), repo, Any(), Any(), TaskRefresher(PurchaseSyncService(CashbackApi(api, AuthRepository(api, repo)), api,
+            CashbackAccountCache(File(dir, "cashback.json")), CashbackPreferences(prefs), { repo.fetchUser() })), Any(), Any(), Any(), Any(), NoticeBoard(), AppMetricaTracker(app, DeviceHash(), storage))
+        val pushTokens = PushTokenRegistrar(app, repo, storage, sink, UserApi(api, 0), PushTokenStore(prefs))
+        return ProfileViewModel(
+            RepositoryView(repo, 1),
+            ApiFactory(ApiFactory(storage)),
+            ServiceCombiner(repo, ApiFactory(storage)),
+            TaggedHolder(4, TaggedSource(repo, ApiFactory(storage)), ApiFactory(storage)),
+            NotificationGate(repo, pushTokens),
+            PurchaseOrchestrator(repo, AccountDataCleaner()),
+            DecorViewHelper(),
+            NavigatorCache(navigator, appSession, 1, repo, pushTokens, signOutScope),
+            ScrollerPosition(sink),
+        )
+    }
+
     @Test
     fun signedInEmailIsShownAndSignOutLeavesAGuestSession() {
         runBlocking {
@@ -122,23 +147,8 @@ class ProfileScreenTest {
             repo.confirmEmail("buyer@example.com", code) { _, _ -> }
         }
         val app = RuntimeEnvironment.getApplication()
-        val storage = SessionStorage(app)
-        val navigator = Navigator()
-        val appSession = AppSession(CoroutineScope(Dispatchers.Main), repo, Any(), Any(), TaskRefresher(PurchaseSyncService(CashbackApi(api, AuthRepository(api, repo)), api,
-            CashbackAccountCache(File(dir, "cashback.json")), CashbackPreferences(prefs), { repo.fetchUser() })), Any(), Any(), Any(), Any(), NoticeBoard(), AppMetricaTracker(app, DeviceHash(), storage))
         val signOutScope = CoroutineScope(Dispatchers.Main)
-        val pushTokens = PushTokenRegistrar(app, repo, storage, sink, UserApi(api, 0), PushTokenStore(prefs))
-        val viewModel = ProfileViewModel(
-            RepositoryView(repo, 1),
-            ApiFactory(ApiFactory(storage)),
-            ServiceCombiner(repo, ApiFactory(storage)),
-            TaggedHolder(4, TaggedSource(repo, ApiFactory(storage)), ApiFactory(storage)),
-            NotificationGate(repo, pushTokens),
-            PurchaseOrchestrator(repo, AccountDataCleaner()),
-            DecorViewHelper(),
-            NavigatorCache(navigator, appSession, 1, repo, pushTokens, signOutScope),
-            ScrollerPosition(sink),
-        )
+        val viewModel = profileViewModel(signOutScope)
         compose.setContent { ProfileScreen(viewModel) }
         settle { viewModel.uiState.value.email == "buyer@example.com" }
         compose.onNodeWithText("buyer@example.com").assertExists()
@@ -165,5 +175,26 @@ class ProfileScreenTest {
         compose.onNodeWithText("buyer@example.com").assertDoesNotExist()
         // The sign-out's last store writes finish before the store's folder goes.
         settle { signOutScope.coroutineContext.job.children.none { it.isActive } }
+    }
+
+    @Test
+    fun theMailAppMessageAfterAFailedDeletionCarriesTheProfileTitle() {
+        // A guest: only an account with an email can be deleted, so the deletion fails.
+        runBlocking { repo.currentUser() }
+        val app = RuntimeEnvironment.getApplication()
+        val viewModel = profileViewModel(CoroutineScope(Dispatchers.Main))
+        compose.setContent { ProfileScreen(viewModel) }
+        settle { viewModel.uiState.value.identity != null }
+        compose.onNodeWithText(app.getString(R.string.profile_delete)).performScrollTo().performClick()
+        compose.onNode(hasText(app.getString(R.string.profile_delete)) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        settle { compose.onAllNodesWithText(app.getString(R.string.profile_delete_failed_title)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(app.getString(R.string.profile_ok)).performClick()
+
+        // Then, with no mail app, the support mail's message is titled as the profile's, not as the failed deletion.
+        shadowOf(app).checkActivities(true)
+        compose.onNodeWithText(app.getString(R.string.profile_support)).performScrollTo().performClick()
+        settle { compose.onAllNodesWithText(app.getString(R.string.profile_mail_app_missing)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(app.getString(R.string.profile_delete_failed_title)).assertDoesNotExist()
+        compose.onAllNodesWithText(app.getString(R.string.profile_message_title)).assertCountEquals(2)
     }
 }
