@@ -10,6 +10,8 @@ import com.vffin.browsershell.R
 import org.robolectric.RuntimeEnvironment
 import app.cashback.history.HistoryEvent
 import app.cashback.history.HistoryRoute
+import app.cashback.history.HistoryScreen
+import app.cashback.history.HistoryUiState
 import app.cashback.history.HistoryViewModel
 import app.core.ScrollerPosition
 import app.lambdas.SessionStore as AssistantClient
@@ -82,5 +84,26 @@ class HistoryScreenTest {
         vm.onEvent(HistoryEvent.SignInClicked)
         assertEquals(listOf(GoBack, To(AuthEmailRoute.INSTANCE)), routes)
         assertEquals(mapOf<String, Any>("entry_point" to "history"), backend.events.last().parameters)
+    }
+
+    @Test
+    fun aClaimedOperationShowsAsDoneNotAsProcessing() {
+        runBlocking {
+            PurchaseRepository(backend.session, AuthRepository(backend.api, backend.session))
+                .submitPurchase(PurchasePayload("www.ozon.ru", "4242-0", "2000"))
+        }
+        val vm = HistoryViewModel(
+            SettingsProvider(backend.service),
+            TaskRefresher(backend.service),
+            AssistantClient(Navigator(), null, null, 16),
+            ScrollerPosition(backend.sink),
+        )
+        backend.until { vm.uiState.value.data.operations.isNotEmpty() }
+        // The stand-in never reports CLAIMED (its operations are PENDING, CONFIRMED, COMPLETED or DECLINED), so the loaded
+        // operation is given that status.
+        val data = vm.uiState.value.data
+        compose.setContent { HistoryScreen(HistoryUiState(data.copy(operations = data.operations.map { it.copy(status = "CLAIMED") })), vm::onEvent) }
+        compose.onAllNodesWithText("ozon.ru").onFirst().assertExists()
+        compose.onNodeWithText(RuntimeEnvironment.getApplication().getString(R.string.cashback_status_processing)).assertDoesNotExist()
     }
 }
