@@ -128,6 +128,19 @@ class ChatTurnTest {
         assertEquals(To(AssistantChatsRoute.INSTANCE), runBlocking { withTimeout(5_000) { parts.navigation.router.eventFlow.first() } })
     }
 
+    @Test
+    fun aFoundProductWhoseAddressHasASpaceKeepsTheAnswerComing() {
+        compose.setContent { ChatScreen(chatViewModel()) }
+        parts.run.sendMessage("чайник", null)
+        // The page gives an address java.net.URI cannot parse and no product_id: the address is the
+        // product's id, and the answer after the tool result still arrives.
+        val url = "https://www.ozon.ru/product/chaynik 123456/"
+        parts.playPages(compose, { "Чайник" }, { """{"products":[{"name":"Чайник","url":"$url","price":1990}]}""" }) {
+            parts.run.state.value.let { !it.streaming && it.chat.messages.any { m -> "По запросу «чайник» нашлось" in m.text } }
+        }
+        assertEquals(url, parts.run.state.value.chat.messages.firstNotNullOf { it.block?.products?.singleOrNull() }.id)
+    }
+
     private fun text(id: Int) = ApplicationProvider.getApplicationContext<Application>().getString(id)
 
     /** Waits for [done], running the main looper meanwhile (the stream's updates land there). */
