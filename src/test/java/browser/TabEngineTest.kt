@@ -4,8 +4,10 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsSink
 import android.app.Application
 import android.net.Uri
+import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.compose.runtime.mutableStateOf
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -17,11 +19,15 @@ import app.browser.data.TabStore
 import app.browser3.Bank
 import app.browser3.SubmitRequest
 import app.webview.EventPump
+import app.webview.LayoutChangeListener
 import app.webview.OverlayManager
+import app.webview.ScrollState
+import app.webview.SheetDragListener
 import app.webview.TabManager
 import app.webview.TabNavigator
 import app.webview.TabWebViewClient
 import app.webview.WebViewCallbacks
+import app.webview.WebViewCreator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -32,12 +38,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.misaria.android.browser.data.BrowserDatabase_Impl
 import state.TabsStateHolder
@@ -108,5 +116,24 @@ class TabEngineTest {
         // A bank link without a tap asks the user first.
         assertTrue(client.shouldOverrideUrlLoading(view, request("sberbankonline://pay?x=1", gesture = false)))
         assertEquals(Bank("sberbankonline://pay?x=1", "sberbankonline"), tab.stateFlow.value.pendingDialog)
+    }
+
+    @Test
+    fun aGoneRendererOfAReplacedViewLeavesTheTabsCurrentView() {
+        val manager = manager()
+        val tabId = manager.tabs.tabsScope.value.getActiveTab()!!.id
+        val scroll = ScrollState(1f)
+        val page = WebViewCreator(manager, tabId, "https://shop.example/item", Any(), false, mutableStateOf(true), mutableStateOf(null),
+            scroll, SheetDragListener(scroll, { null }) { null }, LayoutChangeListener(scroll, mutableStateOf(null)))
+        // A retry drops the tab's view and makes it again; the old view's renderer goes away later.
+        val old = page(context)
+        manager.destroyTab(tabId)
+        val view = page(context)
+        shadowOf(old).webViewClient.onRenderProcessGone(old, object : RenderProcessGoneDetail() {
+            override fun didCrash() = true
+            override fun rendererPriorityAtExit() = 0
+        })
+        assertSame(view, manager.getWebView(tabId))
+        assertNull(manager.activeJobs[tabId]!!.stateFlow.value.error)
     }
 }
