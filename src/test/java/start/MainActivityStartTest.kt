@@ -55,6 +55,8 @@ import app.prefs.OnboardingPreferences
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.PermissionRequest
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
@@ -189,6 +191,33 @@ class MainActivityStartTest {
             assertEquals(View.INVISIBLE, pages.getWebView(tabId)!!.visibility)
             // The assistant route shows the chat (its top bar's report button).
             compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(app.getString(R.string.assistant_report_title)).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun backLeavesAPagesFullscreenViewAndAnInterruptedPermissionRequestIsDenied() {
+        submitFromHome("example.com") {
+            val pages = (app.get() as AppContainer).pages.get() as TabManager
+            val tabs = (app.get() as AppContainer).tabs.get() as TabStore
+            compose.waitUntil(10_000) { tabs.tabsState.value.getActiveTab()?.url == "https://example.com" && compose.onAllNodesWithText(app.getString(R.string.browser_assistant)).fetchSemanticsNodes().isNotEmpty() }
+            val chrome = shadowOf(pages.getWebView(tabs.tabsState.value.activeTabId)!!).webChromeClient
+            val activity = pages.chrome.activity!!
+            // Back leaves the page's fullscreen view, and the page is told so.
+            var hidden = false
+            compose.runOnIdle { chrome.onShowCustomView(View(activity), WebChromeClient.CustomViewCallback { hidden = true }) }
+            compose.runOnIdle { activity.onBackPressedDispatcher.onBackPressed() }
+            assertTrue("the page was not told fullscreen ended", hidden)
+            // A camera request the system interrupts (no permissions, no results) is denied, not granted.
+            var answer = "none"
+            val request = object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse("https://example.com")
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+                override fun grant(resources: Array<String>) { answer = "granted" }
+                override fun deny() { answer = "denied" }
+            }
+            compose.runOnIdle { chrome.onPermissionRequest(request) }
+            compose.runOnIdle { activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, emptyArray(), IntArray(0)) }
+            assertEquals("denied", answer)
         }
     }
 
