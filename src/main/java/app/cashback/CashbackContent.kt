@@ -45,7 +45,7 @@ import app.cashback.history.LoadMoreButtonContent
 import app.cashback.model.AccountRequirements
 import app.cashback.model.CashbackEvent
 import app.cashback.model.CashbackSection
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.model.LoadError
 import app.cashback.model.Wallet
 import app.cashback.ui.ArrowIcon
@@ -136,7 +136,7 @@ class CashbackContent(
                 )
             }
             1 -> {
-                val state = state as CashbackState2
+                val state = state as CashbackState
                 val onEvent = balance as (CashbackEvent) -> Unit
                 val entries = callback as Collection<*>
                 val selectedTab = model as MutableState<HistoryTab>
@@ -255,7 +255,7 @@ class CashbackContent(
             }
             2 -> cashbackPanel()
             3 -> {
-                val state = state as CashbackState2
+                val state = state as CashbackState
                 val error = balance as LoadError?
                 val onEvent = callback as (CashbackEvent) -> Unit
                 val uiState = model as CashbackUiState
@@ -297,7 +297,7 @@ class CashbackContent(
                 }
             }
             else -> {
-                val state = state as CashbackState2
+                val state = state as CashbackState
                 val onEvent = balance as (CashbackEvent) -> Unit
                 val wallet = callback as Wallet?
                 val withdrawState = model as WithdrawUiState
@@ -360,7 +360,7 @@ class CashbackContent(
      */
     @Composable
     private fun cashbackPanel() {
-        val state = state as CashbackState2
+        val state = state as CashbackState
         val wallet = balance as Wallet?
         val onEvent = callback as (CashbackEvent) -> Unit
         val uiState = model as CashbackUiState

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.cashback.model.CashbackSection
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.model.KnownApp
 import app.cashback.ui.accountRow
 import app.cashback.ui.arrowIcon
@@ -26,7 +26,7 @@ import app.theme.LocalTextStyles as TextStyleFactory
 import com.vffin.browsershell.R
 
 internal class CashbackComposable(
-    private val state: CashbackState2,
+    private val state: CashbackState,
     private val callback: (TaskEvent) -> Unit,
     private val kind: Int,
 ) : @Composable (ColumnScope) -> Unit {
@@ -34,7 +34,7 @@ internal class CashbackComposable(
     /**
      * Secondary constructor fixes kind at 0, so it always renders the history panel.
      */
-    constructor(callback: (TaskEvent) -> Unit, state: CashbackState2) : this(state, callback, 0)
+    constructor(callback: (TaskEvent) -> Unit, state: CashbackState) : this(state, callback, 0)
 
     // kind selects which panel content is rendered into the column
     @Composable

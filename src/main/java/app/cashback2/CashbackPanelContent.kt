@@ -25,7 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.vffin.browsershell.R
 import app.cashback.actions.OnClaimDailyClicked
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.history.GuestSignInAction
 import app.cashback.ui.clickableLink
 import app.cashback.ui.isLoaded
@@ -37,7 +37,7 @@ import app.cashback.ui.formatAmount
  * Returns the panel body as a ColumnScope lambda so the caller supplies the surrounding column.
  */
 internal fun cashbackPanelContent(
-    state: CashbackState2,
+    state: CashbackState,
     uiState: CashbackUiState,
     callbacks: (TaskEvent) -> Unit,
 ): @Composable ColumnScope.() -> Unit = {

@@ -49,7 +49,7 @@ import insets.topInsetPadding
 import kotlinx.coroutines.delay
 import app.cashback.model.BonusBoard
 import app.cashback.model.CashbackSection
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import model.LoadStatus
 import app.cashback.model.PurchaseSetting
 import theme.LocalAppColors
@@ -215,12 +215,12 @@ fun walletCard(uiState: CashbackUiState, onEvent: (CashbackEvent) -> Unit) {
 }
 
 @Composable
-fun historySection(state: CashbackState2, onEvent: (CashbackEvent) -> Unit) {
+fun historySection(state: CashbackState, onEvent: (CashbackEvent) -> Unit) {
     contentCard { HistoryCardContent(onEvent, state) }
 }
 
 @Composable
-fun tasksSection(state: CashbackState2, onEvent: (CashbackEvent) -> Unit) {
+fun tasksSection(state: CashbackState, onEvent: (CashbackEvent) -> Unit) {
     contentCard { TasksCardContent(state, onEvent) }
 }
 

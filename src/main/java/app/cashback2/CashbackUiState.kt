@@ -1,6 +1,6 @@
 package app.cashback2
 
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.model.CashbackStatus
 import app.cashback.routes.ErrorMessage
 import java.math.BigDecimal
@@ -10,7 +10,7 @@ import java.math.BigDecimal
  * can be built from just those two.
  */
 data class CashbackUiState(
-    val data: CashbackState2,
+    val data: CashbackState,
     val busy: Boolean,
     val pullRefreshing: Boolean = false,
     val message: ErrorMessage? = null,

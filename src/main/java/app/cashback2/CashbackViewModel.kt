@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.cashback.model.CalendarDay
 import app.cashback.model.CashbackSection
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.model.CashbackStatus
 import app.cashback.model.FirstPurchaseBonusMarkers
 import app.cashback.routes.CashbackAccountsRoute
@@ -68,7 +68,7 @@ class CashbackViewModel(
     internal var selectionVersion: Int = 0
     private var isNavigating = false
 
-    internal suspend fun updateFirstPurchase(state: CashbackState2) {
+    internal suspend fun updateFirstPurchase(state: CashbackState) {
         val newOfferId = state.account?.id
         // On an account change, or sign-out (null id), the markers are reloaded for the new id and
         // any shown first-bonus status is cleared, so one account's congratulation never shows for
@@ -162,7 +162,7 @@ class CashbackViewModel(
 
     private val _uiState = MutableStateFlow(
         CashbackUiState(
-            data = CashbackState2(), busy = false,
+            data = CashbackState(), busy = false,
             pullRefreshing = false, message = null, absorbed = null,
             firstBonusWindow = null, firstBonusAmount = null, bonusBusy = false,
             bonusNotice = null, bonusSuccessAmount = null, bonusClaimedToday = false, bonusCalendarUpdating = false,

@@ -5,7 +5,7 @@ import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
 import analytics.ScreenName
 import app.cashback.model.CashbackSection
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.model.LoadStatus
 
 /**
@@ -21,7 +21,7 @@ class ProductStore(
 ) {
 
     /** Reports the screen with the state of its sections in [data]; [forced] marks a forced reload. */
-    fun update(data: CashbackState2, forced: Boolean) {
+    fun update(data: CashbackState, forced: Boolean) {
         val loads = tabs.mapNotNull { data.loads[it] }
         // A section counts as having content when it was loaded fresh or from the cache.
         val hadContent = loads.any { it.status != LoadStatus.ERROR }
@@ -36,7 +36,7 @@ class ProductStore(
     }
 
     /** Same as [update]. */
-    fun load(data: CashbackState2, forced: Boolean) {
+    fun load(data: CashbackState, forced: Boolean) {
         update(data, forced)
     }
 }

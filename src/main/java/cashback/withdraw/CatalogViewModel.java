@@ -52,7 +52,7 @@ public final class CatalogViewModel extends ViewModel {
         this.storage = storage;
         this.settings = settings;
         // (0xf & 1) != 0 is always true, so the initial state always holds a default
-        // CashbackState2.
+        // CashbackState.
         this._state = StateFlowKt.MutableStateFlow(new WithdrawUiState((0xf & 1) != 0
                 ? new CashbackState() : null, false, false, null));
         this.state = FlowKt.asStateFlow(this._state);

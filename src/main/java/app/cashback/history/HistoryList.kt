@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.cashback.model.CashbackOperation
 import app.cashback.model.CashbackSection
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.ui.contentCard
 import app.cashback.ui.emptyHistoryState
 import app.cashback.ui.operationRow
@@ -29,7 +29,7 @@ import com.vffin.browsershell.R
  */
 @Composable
 fun HistoryList(
-    state: CashbackState2,
+    state: CashbackState,
     onEvent: (HistoryEvent) -> Unit,
     operations: List<CashbackOperation>,
 ) {

@@ -1,10 +1,10 @@
 package app.cashback.history
 
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 
 /**
  * Wraps the cashback state that is shown on the history screen.
  */
 data class HistoryUiState(
-    val data: CashbackState2,
+    val data: CashbackState,
 )

@@ -5,7 +5,7 @@ import analytics.AnalyticsEventType
 import analytics.AnalyticsKey
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.core.ScrollerPosition
 import app.lambdas.SessionStore
 import app.navigation.Navigator
@@ -31,7 +31,7 @@ class HistoryViewModel(
     val analytics: ScrollerPosition,
 ) : ViewModel() {
 
-    private val state = MutableStateFlow(HistoryUiState(CashbackState2()))
+    private val state = MutableStateFlow(HistoryUiState(CashbackState()))
     val uiState: StateFlow<HistoryUiState> = state.asStateFlow()
 
     init {

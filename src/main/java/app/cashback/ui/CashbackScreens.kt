@@ -64,7 +64,7 @@ import app.cashback.model.LoadStatus
 import app.cashback.model.CashbackCard
 import app.cashback.model.CashbackOperation
 import app.cashback.model.CashbackSection
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.model.KnownApp
 import app.cashback.model.StatusCardFactory
 import app.cashback.model.Wallet
@@ -311,7 +311,7 @@ fun errorState(
 
 @Composable
 fun stateScreen(
-    state: CashbackState2,
+    state: CashbackState,
     sections: Set<CashbackSection>,
     subject: String,
     onRefresh: () -> Unit,
@@ -694,7 +694,7 @@ fun consumeAnswer(callback: (Int) -> Unit, value: MutableState<Int?>, flag: Muta
     flag.value = null
 }
 
-fun isLoaded(state: CashbackState2): Boolean {
+fun isLoaded(state: CashbackState): Boolean {
     // A missing account counts as not loaded, the same as a pending one.
     val account = state.account
     return account != null && !account.isAnonymous
@@ -706,7 +706,7 @@ fun isLoaded(state: CashbackState2): Boolean {
  * reported only when no section has loaded at all and a general error is present; an empty section
  * list with loads present gives null.
  */
-fun resolveFailure(state: CashbackState2, vararg sections: CashbackSection): AuthState? {
+fun resolveFailure(state: CashbackState, vararg sections: CashbackSection): AuthState? {
     val all = sections.mapNotNull { state.loads[it]?.failure }
     return all.firstOrNull { it == AuthState.NEEDS_AUTH } ?: all.firstOrNull()
         ?: if (state.loads.isEmpty() && state.error != null) AuthState.OFFLINE else null

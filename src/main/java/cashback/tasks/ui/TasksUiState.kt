@@ -1,7 +1,7 @@
 package cashback.tasks.ui
 
 import app.browser.DefaultBrowserStatus
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.model.PurchaseSetting
 import app.cashback.model.RewardCapStatus
 import app.cashback.routes.ErrorMessage
@@ -12,7 +12,7 @@ import java.math.BigDecimal
  * together on dismissal.
  */
 internal data class TasksUiState(
-    val data: CashbackState2,
+    val data: CashbackState,
     val task: PurchaseSetting?,
     val busy: Boolean,
     val conflict: RewardCapStatus?,

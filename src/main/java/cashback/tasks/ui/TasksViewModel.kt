@@ -10,7 +10,7 @@ import app.api.ApiFactory
 import app.browser.DefaultBrowserState
 import app.browser.DefaultBrowserStatus
 import app.cashback.model.CashbackSection
-import app.cashback.model.CashbackState2
+import app.cashback.model.CashbackState
 import app.cashback.routes.CashbackCardsRoute
 import app.cashback.ui.isLoaded
 import app.context.AppContextHolder
@@ -60,7 +60,7 @@ internal class TasksViewModel(
 
     internal val state: MutableStateFlow<TasksUiState> = MutableStateFlow(
         TasksUiState(
-            data = CashbackState2(),
+            data = CashbackState(),
             task = null,
             busy = false,
             conflict = null,
