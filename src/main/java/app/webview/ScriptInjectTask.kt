@@ -29,7 +29,7 @@ class ScriptInjectTask(
 
         webView.evaluateJavascript(
             script,
-            ScriptResultCallback2(
+            PurchaseScanCallback(
                 generation, promoWindow, webView, expectedUrl,
                 marketplace, request, host,
             ),

@@ -19,7 +19,7 @@ import purchases.WbOrdersParser
  * The shopping tracker's purchase scan of the tab pages. Each finished page of a marketplace (or
  * of a payment provider the tab reached from one) gets the signed scan script of its rule, once
  * at once and once more [RESCAN_DELAY_MS] later for late content; the result goes to [clockA]
- * (ScriptResultCallback2 parses it with the tab's cached checkout data). A Wildberries view also
+ * (PurchaseScanCallback parses it with the tab's cached checkout data). A Wildberries view also
  * hands its orders API answers to [onOrders]. Cached checkout amounts and payment methods
  * ([tabStore], SessionStore kind 21) never outlive the account they were taken under.
  */

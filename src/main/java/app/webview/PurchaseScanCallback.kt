@@ -8,7 +8,7 @@ import purchases.PurchasePageContext
 import purchases.WbOrdersParser
 import java.math.BigDecimal
 
-class ScriptResultCallback2(
+class PurchaseScanCallback(
     private val generation: Long,
     private val promoWindow: Long,
     private val webView: WebView,
@@ -30,9 +30,9 @@ class ScriptResultCallback2(
 
         // SessionStore kind 21 keeps the amounts in primary and the payment methods in secondary.
         @Suppress("UNCHECKED_CAST")
-        val primary = store.secondary as LinkedHashMap<String?, Payment>
+        val payments = store.secondary as LinkedHashMap<String?, Payment>
         @Suppress("UNCHECKED_CAST")
-        val secondary = store.primary as LinkedHashMap<String?, Amount>
+        val amounts = store.primary as LinkedHashMap<String?, Amount>
         val pageTabId = host.viewTabIds[webView]
         val nowSecs = host.timeSupplierB()
         // Cached values are read before this result is stored, so the re-parse below sees only
@@ -51,7 +51,7 @@ class ScriptResultCallback2(
             val scannedAmt = result.scannedAmount
             // Zero or negative amounts are never cached.
             if (scannedAmt != null && scannedAmt > BigDecimal.ZERO) {
-                secondary[pageTabId] = Amount(
+                amounts[pageTabId] = Amount(
                     domain = marketplace,
                     value = scannedAmt,
                     at = nowSecs,
@@ -62,7 +62,7 @@ class ScriptResultCallback2(
             result.checkoutPayMethod
                 ?.takeIf { it in listOf("COD", "ONLINE") }
                 ?.let { method ->
-                    primary[pageTabId] = Payment(
+                    payments[pageTabId] = Payment(
                         domain = marketplace,
                         value = method,
                         at = nowSecs,
@@ -97,8 +97,8 @@ class ScriptResultCallback2(
         // Once a purchase or late id is found, the tab's cached checkout data is cleared.
         if (candidate.purchase != null || candidate.trustedLateId != null) {
             pageTabId?.let {
-                primary -= it
-                secondary -= it
+                payments -= it
+                amounts -= it
             }
         }
         host.clockA(candidate)
