@@ -98,6 +98,17 @@ class CodeScreenTest {
         dir.deleteRecursively()
     }
 
+    private fun codeViewModel(saved: SavedStateHandle = SavedStateHandle(), session: SessionRepository = repo) = CodeViewModel(
+        saved,
+        RepositoryHolder(session, 2),
+        RepositoryView(session, 2),
+        { _, _ -> },
+        RepositoryView(session, 2),
+        Navigator(),
+        ScrollerPosition(sink),
+        DecorViewHelper(sink),
+    )
+
     /** The view model resumes on the main looper, which Robolectric runs only when asked. */
     private fun settle(done: () -> Boolean) = compose.waitUntil(10_000) {
         Shadows.shadowOf(Looper.getMainLooper()).idle()
@@ -114,16 +125,7 @@ class CodeScreenTest {
         val sent = OkHttpClient().newCall(request).execute().use {
             Json.parseToJsonElement(it.body!!.string()).jsonObject.getValue("code").jsonPrimitive.content
         }
-        val viewModel = CodeViewModel(
-            SavedStateHandle(),
-            RepositoryHolder(repo, 2),
-            RepositoryView(repo, 2),
-            { _, _ -> },
-            RepositoryView(repo, 2),
-            Navigator(),
-            ScrollerPosition(sink),
-            DecorViewHelper(sink),
-        )
+        val viewModel = codeViewModel()
         compose.setContent { AuthCodeScreen(viewModel) }
         settle { viewModel.uiState.value.email == "buyer@example.com" }
         // The code was just sent: resend waits out the server's cooldown, counting down.
@@ -156,16 +158,7 @@ class CodeScreenTest {
         }
         moveClock(61)
         val saved = SavedStateHandle()
-        val viewModel = CodeViewModel(
-            saved,
-            RepositoryHolder(repo, 2),
-            RepositoryView(repo, 2),
-            { _, _ -> },
-            RepositoryView(repo, 2),
-            Navigator(),
-            ScrollerPosition(sink),
-            DecorViewHelper(sink),
-        )
+        val viewModel = codeViewModel(saved)
         compose.setContent { AuthCodeScreen(viewModel) }
         settle { viewModel.uiState.value.email == "buyer@example.com" }
         compose.onNodeWithText("Отправить код ещё раз").performClick()
@@ -175,16 +168,7 @@ class CodeScreenTest {
 
         // After process death the screen is rebuilt from its saved state, with a new repository that has nothing pending.
         val restoredRepo = SessionRepository(api, SessionStore(prefs), sink, PurchaseFlowRepository(prefs))
-        val restored = CodeViewModel(
-            saved,
-            RepositoryHolder(restoredRepo, 2),
-            RepositoryView(restoredRepo, 2),
-            { _, _ -> },
-            RepositoryView(restoredRepo, 2),
-            Navigator(),
-            ScrollerPosition(sink),
-            DecorViewHelper(sink),
-        )
+        val restored = codeViewModel(saved, restoredRepo)
         assertEquals(resendAt, restored.uiState.value.resendAt)
     }
 }

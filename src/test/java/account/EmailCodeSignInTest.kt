@@ -139,19 +139,21 @@ class EmailCodeSignInTest {
         return Json.parseToJsonElement(body).jsonObject.getValue("code").jsonPrimitive.content
     }
 
+    private fun emailViewModel() = EmailViewModel(
+        SavedStateHandle(),
+        RepositoryView(repo, 2),
+        Prefs(ScrollerPosition(UserApi(api, 2))),
+        RepositoryHolder(repo, 2),
+        navigator,
+        ScrollerPosition(sink),
+    )
+
     @Test
     fun guestSignsInByEmailCode() {
         val guest = runBlocking { repo.currentUser() }
         assertTrue(guest.isAnonymous)
 
-        val email = EmailViewModel(
-            SavedStateHandle(),
-            RepositoryView(repo, 2),
-            Prefs(ScrollerPosition(UserApi(api, 2))),
-            RepositoryHolder(repo, 2),
-            navigator,
-            ScrollerPosition(sink),
-        )
+        val email = emailViewModel()
         // The email screen: type the address, submit from the keyboard.
         compose.setContent { EmailRoute(email) }
         // The consent line opens the privacy policy outside the app.
@@ -207,14 +209,7 @@ class EmailCodeSignInTest {
 
     @Test
     fun anAppliedPromoCodeShowsItsCheckWhileTheCheckRuns() {
-        val email = EmailViewModel(
-            SavedStateHandle(),
-            RepositoryView(repo, 2),
-            Prefs(ScrollerPosition(UserApi(api, 2))),
-            RepositoryHolder(repo, 2),
-            navigator,
-            ScrollerPosition(sink),
-        )
+        val email = emailViewModel()
         email.onEvent(PromoToggled)
         email.onEvent(PromoChanged("NOPE"))
         email.onEvent(PromoApplied)
