@@ -2,6 +2,7 @@ package assistant
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -139,6 +140,17 @@ class ChatTurnTest {
             parts.run.state.value.let { !it.streaming && it.chat.messages.any { m -> "По запросу «чайник» нашлось" in m.text } }
         }
         assertEquals(url, parts.run.state.value.chat.messages.firstNotNullOf { it.block?.products?.singleOrNull() }.id)
+    }
+
+    @Test
+    fun theStreamedAnswerEndsInViewWithoutAScroll() {
+        compose.setContent { ChatScreen(chatViewModel()) }
+        compose.onNode(hasSetTextAction()).performTextInput("чайник")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        parts.playPages(compose, { "Чайник" }) {
+            parts.run.state.value.let { !it.streaming && it.chat.messages.any { m -> "По запросу «чайник» нашлось" in m.text } }
+        }
+        compose.onAllNodesWithText("По запросу «чайник» нашлось", substring = true)[0].assertIsDisplayed()
     }
 
     private fun text(id: Int) = ApplicationProvider.getApplicationContext<Application>().getString(id)

@@ -220,9 +220,8 @@ fun showScreen(uiState: AssistantUiState, onEvent: (AssistantEvent) -> Unit) {
     // Auto-scroll turns off when the user scrolls away from the end, and turns back on once a
     // scroll ends at the bottom.
     LaunchedEffect(listState.isScrollInProgress) {
-        if (listState.isScrollInProgress) {
-            // The value is sampled only while a scroll is in progress; the effect also runs when
-            // scrolling stops, but that run leaves the flag unchanged.
+        if (!listState.isScrollInProgress) {
+            // The value is sampled when a scroll ends, so the auto-scroll's own scroll leaves it on.
             autoScroll.value = !listState.canScrollForward
         }
     }
