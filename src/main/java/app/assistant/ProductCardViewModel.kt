@@ -144,6 +144,7 @@ class ProductCardViewModel(
                 ProductComparisonRoute(product.id, product.name, product.url, product.price, product.rating, product.reviews, product.brand),
             )
             is ProductReportEvent.OpenLink -> navigator.openUrl(event.url, SourceInput.CARD)
+            is LinkClicked -> navigator.openUrl(event.url, SourceInput.CARD)
             is ProductReportEvent.OpenProductCard -> navigator.openUrl(event.url, SourceInput.CARD)
             // The product goes to the app-wide chat as the question's page, then the screen closes
             // back to the chat.

@@ -336,9 +336,8 @@ class CallbackFunction(kind: Int, captured: Any?) : (Any?) -> Any? {
                 layerScope.setScaleX(settings.scaleX)
                 layerScope.setScaleY(settings.scaleY)
                 layerScope.setAlpha(settings.alpha)
-                // Translation is always reset to zero, whatever the settings hold.
-                layerScope.setTranslationX(0.0f)
-                layerScope.setTranslationY(0.0f)
+                layerScope.setTranslationX(settings.translationX)
+                layerScope.setTranslationY(settings.translationY)
                 layerScope.setShadowElevation(settings.shadowElevation)
 
                 // Changed values are marked in the scope's flags

@@ -25,8 +25,8 @@ class VarioqubExperiments(
     @Volatile private var initialized = false
 
     /** Последнее зафиксированное состояние аудитории — защита от дублирующих обновлений параметров. */
-    private var lastAccount = false
-    private var lastPush = false
+    private var lastAccount: Boolean? = null
+    private var lastPush: Boolean? = null
 
     /** Инициализация SDK на старте процесса, после AppMetrica: адаптер передаёт эксперименты через неё. */
     fun initialize() {
@@ -56,13 +56,12 @@ class VarioqubExperiments(
 
     /** Передача в Varioqub параметров аудитории; при неизменных значениях ничего не делает. */
     @Synchronized fun updateAudience(account: Boolean, push: Boolean) {
-        // The last values are saved before the initialized check. A call made before init
-        // therefore records them, and a later call with the same values returns here without
-        // sending anything.
+        // Nothing is recorded before init, so the first call after it sends the audience, even
+        // with the same values.
+        if (!initialized) return
         if (lastAccount == account && lastPush == push) return
         lastAccount = account
         lastPush = push
-        if (!initialized) return
         try {
             // Both features are set before fetchConfig, so the fetch sees the full audience.
             Varioqub.putClientFeature(FEATURE_ACCOUNT, if (account) ACCOUNT_REAL else ACCOUNT_ANONYMOUS)

@@ -15,8 +15,8 @@ public final class ShopRatesContinuation extends ContinuationImpl {
     public final Processor this$0;
 
     public ShopRatesContinuation(Processor processor, Continuation continuation) {
-        this.this$0 = processor;
         super(continuation);
+        this.this$0 = processor;
     }
 
     @Override

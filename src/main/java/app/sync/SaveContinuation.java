@@ -15,8 +15,8 @@ public final class SaveContinuation extends ContinuationImpl {
     public final Processor this$0;
 
     public SaveContinuation(Processor processor, Continuation continuation) {
-        this.this$0 = processor;
         super(continuation);
+        this.this$0 = processor;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class SyncContinuation2 extends ContinuationImpl {
     public final Processor this$0;
 
     public SyncContinuation2(Processor processor, Continuation continuation) {
-        this.this$0 = processor;
         super(continuation);
+        this.this$0 = processor;
     }
 
     @Override

@@ -8,6 +8,6 @@ public final class AssistantChatsCompanion {
      * Always returns the one shared serializer instance.
      */
     public final KSerializer serializer() {
-        return ProductReportRoute.Companion.serializer();
+        return AssistantChatsRoute.INSTANCE.serializer();
     }
 }

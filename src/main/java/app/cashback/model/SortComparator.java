@@ -29,9 +29,9 @@ public final class SortComparator implements java.util.Comparator {
             case 0:
                 InstalledAppState appState1 = (InstalledAppState)object1;
                 InstalledAppState appState2 = (InstalledAppState)object2;
-                Integer key1 = appState1.scheme;
-                Integer key2 = appState2.scheme;
-                // Orders by the boxed key; the shared helper decides where nulls go.
+                String key1 = appState1.scheme;
+                String key2 = appState2.scheme;
+                // Orders by the scheme; the shared helper decides where nulls go.
                 return cd.d_2.o(key1, key2);
             case 1:
                 Map.Entry entry1 = (Map.Entry)object1;
